@@ -1,0 +1,929 @@
+package rpg.game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 动态精灵：怪物
+ * 个体属性 + 行为状态机
+ */
+public class Actor extends Sprite {
+
+    /**
+     * Indexed by baseline in load() to set level, so baseline must stay within 0 to 34.
+     */
+    static final short[] steps = {4, 15, 27, 2, 19, 28, 5, 18, 25, 6,
+                                  15,  5, 27, 16,  9, 22, 25,  2,  9, 31,
+                                   7, 23,  4,  8, 26, 10, 32,  2, 18,  7,
+                                  22,  4,175, 25, 25};
+    int bonus;
+    int cooldown;
+    int reserved;
+    int reserved2;
+    static int heading;
+    int extra;
+    int animBase;
+    int rate;
+    static byte mode;
+    static int activeIndex;
+    int energy;
+    int moveSpeed;
+    int burst;
+    static int hitCount;
+    int range;
+    int kind2;
+    int cycle;
+    int altX;
+    int gold;
+    int altY;
+    static boolean scoreAwarded;
+    int cooldownTimer;
+    int category;
+    boolean flipped;
+    int level;
+    int homeX;
+    int lastFrame;
+    int startHp;
+    int siblingIndex;
+    int tint;
+    static int target;
+    int originX;
+    int originY;
+    int exitScreen;
+    int phase;
+    int damage;
+    static Vector candidates = new Vector();
+
+    final void idleAct() {
+        if (animGroup > 4) {
+            switch (this.phase) {
+                case 0:
+                case 1:
+                case 5:
+                case 6:
+                case 7:
+                    // Only acts while no recording is running and after cooldownTimer has built up
+                    // to 222 through readyAfter().
+                    if (!GameCanvas.isRecording && readyAfter(222)) {
+                        // activeIndex is static, so the chosen target is shared by every Actor
+                        // until the next pick.
+                        activeIndex = pickTarget();
+                        if (GameCanvas.units[activeIndex].visible) {
+                            // Aims at the target's position plus a vertical offset taken from this
+                            // actor's animGroup and tint.
+                            faceTarget(GameCanvas.units[activeIndex].posX,
+                                GameCanvas.units[activeIndex].posY + GameCanvas.getOffset(animGroup, tint));
+                            // Ranged baselines always enter state 1 and skip the hit roll.
+                            if (isRanged()) {
+                                setState((byte) 1);
+                                return;
+                            }
+                            // rollHit() fails one time in ten, which sends the actor into state 11
+                            // instead.
+                            if (rollHit()) {
+                                switch (animGroup) {
+                                    case 17:
+                                    case 20:
+                                    case 21:
+                                    case 22:
+                                    case 23:
+                                    case 24:
+                                    case 27:
+                                    case 30:
+                                        setState((byte) 10);
+                                        return;
+                                    default:
+                                        setState((byte) 1);
+                                        return;
+                                }
+                            } else {
+                                setState((byte) 11);
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    return;
+            }
+        } else {
+            return;
+        }
+    }
+
+    short getFrameCode(int part) {
+        return GameLogic.frameTable[this.animGroup][part][offsetY];
+    }
+
+    short[] getPartData(int part) {
+        return GameLogic.partTable[this.animGroup][part - 1];
+    }
+
+
+    Image getImage(int index) {
+        return GameLogic.imageTable[index];
+    }
+
+    short[] getPartBox(int part, int table){
+        short box[] = new short[4]; 
+        // 人物帧部件相对角色中心位置
+        int partIndex = Math.abs(part) - 1;
+
+        // 获取当前数据
+        for(int i = 0; i < box.length; ++i){
+            // partBoxTable stores four shorts per part, so part n reads entries 4(n-1) to
+            // 4(n-1)+3; part 3 reads 8 to 11. The sign of part is ignored.
+            box[i] = GameLogic.partBoxTable[table][(partIndex << 2) + i];
+        }
+        return box;
+    }
+
+
+    public final int targetX() {
+         switch (this.animGroup) {
+            case 1:
+            case 3:
+                // Groups 1 and 3 stop 25 pixels past the right edge of sprites[target]; all other
+                // groups stop 10 pixels short of the chosen unit's left edge.
+                return GameCanvas.sprites[target].posX + GameCanvas.sprites[target].width + 25;
+            default: {
+                return GameCanvas.units[activeIndex].posX - GameCanvas.units[activeIndex].width - 10;
+            }
+        }
+    }
+
+
+    final boolean isRanged(){
+        switch(baseline){
+            case 2:
+            case 4:
+            case 16:
+            case 17: 
+            case 18: 
+            case 19: 
+            case 20: 
+            case 21: 
+            case 22: 
+            case 23: 
+            case 24: 
+            case 25: 
+            case 26: 
+            case 27:
+            case 28: 
+            case 29: 
+                return true;
+        }
+        return false;
+    }
+
+
+    // 挑选受击目标
+    static final int pickTarget(){
+        int j = 0;
+        // The shared Vector is cleared on each call, so results are only valid until the next
+        // pick.
+        candidates.removeAllElements();
+        for(int i = 0; i < GameCanvas.units.length; ++i){
+            // Units in state 8 are skipped as targets.
+            if(GameCanvas.units[i].state != 8){
+                candidates.addElement(new Integer(i));
+            }
+        }
+        // This assumes random's upper bound is exclusive. If every unit is in state 8 the list is
+        // empty and elementAt throws.
+        j = GameLogic.random(0, candidates.size());
+        return ((Integer)candidates.elementAt(j)).intValue();
+    }
+
+
+
+    final void faceTarget(int x, int y) {
+        heading = GameLogic.angleIndex(x - posX, y - posY);
+    }
+
+
+    public final void drawFrame(Graphics g, int x, int y, int frame, Image image) {
+        GameLogic.drawImage(g, x, y, 16, 16, frame, image);
+    }
+
+    public final boolean readyAfter(int threshold) {
+        if (GameCanvas.isBlocked()) {
+            return false;
+        }
+        // 未到阈值，继续积累
+        if (this.cooldownTimer < threshold) {
+            // If moveSpeed plus cooldown is 0 or less, the timer never reaches the threshold and
+            // the actor never acts.
+            this.cooldownTimer += this.moveSpeed + this.cooldown;
+            return false;
+        }
+        return true;
+    }
+
+    final int getFlip() {
+         return super.frameOffset == 2 
+            ? 1 
+            : 0;
+    }
+
+    public void advanceFrame() {
+        switch (this.state) {
+            case 0: {
+                if (offsetY < getPartCount()) {
+                    // 帧停几拍是公共属性
+                    if (scale-- <= 0) {
+                        this.scale = Sprite.defaultScale;
+                        ++offsetY;
+                    }
+                    return;
+                }
+                setState(kind);
+                return;
+            }
+            case 1: {
+                // The actor keeps walking and looping its frames until posX passes targetX(), then
+                // returns to its follow-up state.
+                if(posX <= targetX()){
+                    // 移动中循环播放
+                    if(offsetY < getPartCount()){
+                        ++offsetY;
+                        return;
+                    }else{
+                        offsetY = 0;
+                        return;
+                    }
+                }else{
+                    setState(this.kind);
+                    return;
+                }
+            }
+            case 10:
+            case 11: {
+                if(offsetY < getPartCount()){
+                    ++offsetY;
+                    return;
+                }
+                // The state holds on its last frame while any visible hero slot is not flashing
+                // 21. Only then are the timer and recording flag released.
+                for(int i = 0; i < GameCanvas.heroSlots.length; ++i){
+                    if(GameCanvas.heroSlots[i].visible && GameCanvas.heroSlots[i].flashing != 21){
+                       return;
+                   } 
+                }  
+                this.cooldownTimer = 0;
+                GameCanvas.isRecording = false;
+                setState(this.kind);
+                return;
+            }
+            default: {
+                if (offsetY < getPartCount()) {
+                    ++offsetY;
+                    return;
+                }
+                setState(kind);
+                return;
+            }
+        }
+    }
+
+    
+    final void setState(byte state){
+        this.state = state;
+        // Every state change resets offsetY and velocity, so callers must not rely on them
+        // carrying over.
+        this.frameOffset = delay;
+        if(this.state == 1){
+            // State 1 always queues state 2 (strike) next; every other state returns to 0.
+            this.kind = 2;
+        }else{
+            this.kind = 0;
+        }
+        offsetY = 0;
+        velocityX = 0;
+        velocityY = 0;
+        switch(this.state){
+            case 0:{
+                // Entering idle immediately runs idleAct(), so setState(0) can chain straight into
+                // another state.
+                idleAct();
+                return;
+            }
+            case 1:{
+                // angleTable is read with a quarter-turn offset of 10 out of 40 entries to give
+                // the second component. Both components are scaled by 8/64, which is one eighth.
+                this.velocityX = GameLogic.angleTable[heading] << 3;
+                this.velocityX >>= 6;
+                this.velocityY = GameLogic.angleTable[(heading + 10) % 40] << 3;
+                this.velocityY >>= 6;
+                return;
+            }
+            case 2:{
+                castSpell();
+                break;
+            }
+        }
+        return; 
+    }
+
+    final void castSpell() {
+        // Only a roll of 5 out of 0 to 9 applies the effect, so it fires about one time in ten.
+        int dice = GameLogic.random(0, 10);
+        if (dice != 5) {
+            return;
+        }
+        Unit victim = GameCanvas.units[activeIndex];
+        switch (baseline) {
+            case 2: {
+                victim.phase = 3;
+                EffectData.spawn(victim.posX + 3, victim.posY - 30, 3, 0, 40, 0, 0, victim.tint, 15, 1);
+                return;
+            }
+            case 16:
+            case 22: {
+                victim.phase = 1;
+                EffectData.spawn(victim.posX + 3, victim.posY - 30, 3, 2, 40, 0, 0, victim.tint, 16, animBase + 1);
+                return;
+            }
+            case 24: {
+                victim.phase = 2;
+                EffectData.spawn(victim.posX + 3, victim.posY - 30, 3, 1, 40, 0, 0, victim.tint, 14, animBase);
+                return;
+            }
+            case 4:
+            case 17:
+            case 18:
+            case 21:
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+            case 29:
+            case 23:
+                return;
+            default: {
+               // Baselines not listed clear the victim's phase.
+               victim.phase = 0;
+               return;
+            }
+        }
+    }
+
+
+
+
+    static final boolean rollHit(){
+        int dice = GameLogic.random(0, 10);
+        return dice != 5;
+    }
+
+
+    final void emitAttack(int effectTint) {
+        Unit victim = GameCanvas.units[activeIndex];
+        switch(baseline){
+            case 0 :{
+                // Most effects spawn on a single frame, 1 or 2, so each one fires once per
+                // animation.
+                if(offsetY == 2){
+                    EffectData.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, animBase + 5);
+                }
+                return;
+            }
+            case 1:{
+                if(offsetY == 2){
+                    EffectData.spawn(posX + 8, posY - 5, 10, 0, -1, 0, 0, -1, 18, animBase + 5);
+                }
+                return;
+            }
+            case 13: 
+            case 2: {
+                if(offsetY == 2){
+                    EffectData.spawn(posX + 8, posY - 5, 6, 0, -1, 0, 0, -1, 19, animBase + 5);
+                }
+                return;
+            }
+            case 19:
+            case 33:
+            case 3:
+            case 34: {
+                if (offsetY == 2) {
+                    EffectData.spawn(posX + 10, posY, 11, EffectData.stateTable[20][1], 13, 0, 0, -1, 20, animBase + 5);
+                }
+                return;
+            }
+            case 5: {
+                if(offsetY == 2){
+                    EffectData.spawn(victim.posX, victim.posY, 8, 0, 10, 0, 0, -1, 26, animBase + 5);    
+                }
+                return;
+            }
+            case 6: {
+                if(offsetY == 1){
+                    EffectData.spawn(posX, posY, 2, EffectData.stateTable[11][1], 30, 0, 0, effectTint, 33, startHp);
+                    // energy is restored to startHp along with the effect.
+                    energy = startHp;
+                }
+                return;
+            }
+            case 31:
+            case 7: {
+                if(offsetY == 1){
+                    EffectData.spawn(victim.posX, victim.posY, 2, EffectData.stateTable[12][1], 30, 0, 0, -1, 31, animBase + 5);
+                }
+                return;
+            }
+            case 10:
+            case 30:
+            case 8:
+                if(offsetY == 1){
+                    EffectData.spawn(victim.posX, victim.posY, 9, EffectData.stateTable[2][1], 5, 0, 0, -1, 28, animBase + 5);    
+                }
+                return;
+            case 32:
+            case 9: {
+                if(offsetY == 1){
+                    EffectData.spawn(GameLogic.screenX, 20 + GameLogic.screenY, 0, EffectData.stateTable[22][1], -1, 0, 0, -1, 22, animBase + 5);
+                }
+                return;
+            }
+            case 11: { 
+                if(offsetY == 1){
+                    EffectData.spawn(posX, victim.posY, 13, 1, 10, 0, 0, -1, 21, animBase + 5);
+                }
+                return;
+            }
+            case 12: {
+                if(offsetY == 1){
+                    EffectData.spawn(GameLogic.screenX, 20 + GameLogic.screenY, 12, EffectData.stateTable[3][1], -1, 0, 0, -1, 27, animBase + 5);   
+                }
+                return;
+            }
+            case 14: { 
+                if(offsetY == 1){
+                    EffectData.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, animBase + 5);
+                }
+                return;
+            }
+            case 15: {
+                if(offsetY == 1){
+                    EffectData.spawn(posX, posY, 1, EffectData.stateTable[5][1], 30, 0, 0, tint, 32, animBase + 5);
+                }
+                return;
+            }
+        }    
+    }
+
+    // 攻击动作：到命中帧时令目标受击
+    final void strike() {
+        // gr is added to animBase as the hit value passed to enterAction.
+        int gr = GameLogic.random(1, 3); // damage variance
+        switch (animGroup) {
+            default: {
+                // Each animGroup lands its hit on its own frame; the default case waits for frame
+                // 4.
+                if (offsetY != 4) {
+                    break;
+                }
+                GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+                break;
+            }
+            case 16:
+            case 18:
+            case 25:
+            case 13:
+            case 12:
+            case 26:
+            case 28: {
+                if (offsetY == 2) {
+                    GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+                }
+                break;
+            }
+            case 11: {
+                if (offsetY == 3) {
+                    GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+                }
+                break;
+            }
+            case 14:
+            case 15:
+            case 19: {
+                if (offsetY == 1) {
+                    GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+                }
+                break;
+            }
+            case 21: {
+                if (offsetY != 0) {
+                    break;
+                }
+                GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+            }
+        }
+        // On the last frame the actor returns to its spawn point and restarts its cooldown.
+        if (offsetY == getPartCount()) {
+            setPosition2(originX, originY);
+            cooldownTimer = 0;
+        }
+    }
+
+
+    int getFrameIndex(int action) {
+        int index = 0;
+        switch (action) {
+            case 0:
+            case 16: {
+                index = 0;
+                return index;
+            }
+            case 1: {
+                index = 1;
+                return index;
+            }
+            case 10:
+            case 2: {
+                index = 2;
+                return index;
+            }
+            case 3: {
+                index = 3;
+                return index;
+            }
+            case 11:
+            case 9: {
+                index = 4;
+                return index;
+            }
+            case 7:
+            case 8: {
+                index = 5;
+                return index;
+            }
+            case 6: {
+                index = 6;
+                return index;
+            }
+            case 14: {
+                // Action 14 maps to the current phase; unknown actions give -1.
+                index = phase;
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    final void emitSkill() {
+        switch (baseline) {
+            default: {
+                break;
+            }
+            case 8:
+            case 9:
+            case 10:
+            case 32: {
+                if(offsetY == 1){
+                    EffectData.spawn(posX + 8, posY - 5, 15, 0, 10, 0, 0, -1, 23, animBase + 5);
+                }
+                break;
+            }
+            case 11:
+            case 12:
+            case 13: { 
+                if(offsetY == 2){
+                    EffectData.spawn(posX + 8, posY - 5, 17, 0, 10, 0, 0, -1, 29, animBase + 5);
+                }
+                break;
+            }
+            case 30:
+            case 31: { 
+                if(offsetY == 2){
+                    EffectData.spawn(posX + 8, posY - 15, 16, 0, 10, 0, 0, -1, 24, animBase + 5);
+                }
+                break;
+            }
+            case 33:
+            case 34: {
+                if(offsetY == 2){
+                    EffectData.spawn(posX, posY, 18, 0, 22, 0, 0, -1, 30, animBase + 5);
+                }
+                break;
+            }
+        }    
+    }
+
+    static final void updateQuest(int killedKind) {
+        int quest = GameCanvas.currentQuest;
+        // Counts only when the current quest is active (state 1), is of type 2, and targets the
+        // killed kind.
+        if (GameCanvas.questStates[quest] == 1 && GameCanvas.questTable[quest][0] == 2
+                && killedKind == GameCanvas.questTable[quest][1]) {
+            GameCanvas.questProgress++;
+            if (GameCanvas.questProgress >= GameCanvas.questTable[quest][2]) {
+                // Progress is clamped to the goal. scoreAwarded is static, so the event fires only
+                // once across all actors until it is reset.
+                GameCanvas.questProgress = GameCanvas.questTable[quest][2];
+                GameCanvas.questDone = true;
+                if (!scoreAwarded) {
+                    scoreAwarded = true;
+                    if (quest == 2) {
+                        GameCanvas.eventId = 244;
+                        return;
+                    }
+                    if (quest == 5) {
+                        GameCanvas.eventId = 247;
+                        return;
+                    }
+                    if (quest == 10) {
+                        GameCanvas.eventId = 249;
+                        return;
+                    }
+                    if (quest == 14) {
+                        GameCanvas.questStates[14] = 2;
+                    }
+                }
+            }
+        }
+    }
+
+    final void afterStep(){
+        switch(phase){
+            case 1:{
+                // Phase 1 drains one energy on every tick.
+                --energy;
+                return;
+            }
+            case 4: {
+                if(offsetY == getPartCount()){
+                    this.cooldown = 0;
+                }
+                return;
+            }
+            case 6:{
+                if(offsetY == getPartCount()){
+                    this.cooldownTimer = 0;
+                }
+                return;
+            }
+            case 7: {
+                if(offsetY == 3){
+                    // Phase 7 clears unit 0's armor on frame 3.
+                    GameCanvas.units[0].armor = 0;
+                }
+                return;
+            }
+            case 9:{
+                if(offsetY == getPartCount()){
+                    setState((byte) 8);
+                }
+                return;
+            }
+            default:
+                return;
+   		}
+    }
+
+    final void resolveHit(){
+        int dmg, lvl; 
+        if(offsetY == 1){
+            // The base damage is the attacker's animBase plus armor plus a random bonus.
+            dmg = GameCanvas.units[Unit.mode2].animBase + GameCanvas.units[Unit.mode2].armor
+            + GameLogic.random(0, 5);
+            // Mode 11 replaces the base damage for units other than 0, using rangeBase and
+            // weaponType. Weapon types not listed keep the base damage.
+            if(mode == 11){
+                if(Unit.mode2 != 0){
+                    lvl = GameLogic.random(1, 6);
+                    int levelAdjust = GameCanvas.units[Unit.mode2].rangeBase;
+                    if(Unit.mode2 == 1){
+                        switch (GameLogic.weaponType) {
+                            case 0: {
+                                dmg = 20 + levelAdjust * 5 + lvl;
+                                break;
+                            }
+                            case 1: {
+                                dmg = 30 + levelAdjust * 6 + lvl;
+                                break;
+                            }  
+                            case 3: {
+                                // For example, lvl 4 with levelAdjust 10 gives 4*10*10/2, which is
+                                // 200.
+                                dmg = (lvl * levelAdjust * levelAdjust) >> 1;
+                                break;
+                            } 
+                            case 6: {
+                                dmg = (lvl * levelAdjust * levelAdjust / 3);
+                                break;
+                            }
+                            case 5: {
+                                dmg = 100 + levelAdjust * 3 + levelAdjust * lvl;
+                                break;
+                            }
+                            case 2: {
+                                dmg = 20 + levelAdjust * 4 + lvl;
+                                break;
+                            }
+                            case 4: {
+                                dmg = 30 + levelAdjust * 5 + lvl;
+                                break;
+                            }
+                            case 7: {
+                                dmg = 100 + levelAdjust * 2 + levelAdjust * lvl;
+                                break;
+                            }
+                        }
+                    
+                    }else if(GameLogic.weaponType == 1){
+                        dmg = 20 + levelAdjust * 5 + lvl;
+                    }else if(GameLogic.weaponType == 6){
+                        dmg = 20 + levelAdjust * 4 + lvl;
+                    }
+                }
+            }else if(mode == 9){
+                // The table is indexed by Unit.mode2, so mode2 must be 0 to 2.
+                int[] table = {10 + GameCanvas.units[Unit.mode2].rangeBase * 7, 15 + GameCanvas.units[1].rangeBase * 7, 7 + GameCanvas.units[2].rangeBase * 4};
+                dmg = table[Unit.mode2];
+            }
+   
+             // Damage that does not exceed range still costs 1 energy, so a hit is never free.
+             if(range > dmg){
+                --energy;
+                GameCanvas.spawnEffect(posX - 4, posY - 45, 1, false);
+             }else{
+                int loss = dmg - range;
+                energy -= loss;
+                GameCanvas.spawnEffect(posX - 4, posY - 45, loss, false);
+             }
+        }
+
+        // Death is checked only on the last frame, so energy can go below zero during the
+        // animation.
+        if(offsetY == getPartCount() && energy <= 0){
+
+            if(GameLogic.useAltExit){
+                GameLogic.goToScreen(exitScreen);
+            }else{
+                GameLogic.goToScreen(target);
+            }
+            this.setState((byte) 8);
+        }
+   }
+
+    public final void setPosition2(int x, int y) {
+        this.posX = x;
+        this.posY = y;
+    }
+
+    final void load(short[] data, int tint, int x, int y, int baseline, boolean doubled) {
+        animGroup = data[8];
+        this.baseline = baseline;
+        this.tint = tint;
+        // The origin is stored in world coordinates so strike() can send the actor back after it
+        // attacks.
+        originX = posX = x + GameLogic.screenX;
+        originY = posY = y + GameLogic.screenY;
+        frameOffset = 0;
+        delay = 0;
+        flipped = doubled;
+        // 强化个体属性翻倍
+        if (doubled) {
+            startHp = energy = data[0] * 2;
+            animBase = data[1] * 2;
+            range = data[2] * 2;
+            moveSpeed = data[3] * 2;
+            damage = data[4] * 2;
+        } else {
+            startHp = energy = data[0];
+            animBase = data[1];
+            range = data[2];
+            moveSpeed = data[3];
+            damage = data[4];
+        }
+        level = steps[this.baseline];
+        gold = data[10];
+        width = data[6];
+        height = data[7];
+        visible = true;
+        cooldownTimer = 0;
+        state = 0;
+        kind = 0;
+        // The static defaultScale is reset for all actors each time one is loaded.
+        Sprite.defaultScale = 2;
+        offsetY = 0;
+        hitCount = 0;
+        phase = 0;
+        switch (baseline) {
+            case 0:
+            case 1:
+            case 2:
+            case 6:
+            case 7:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 34:
+                category = 0;
+                return;
+            case 3:
+            case 4:
+            case 9:
+            case 10:
+            case 12:
+            case 15:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+                category = 1;
+                return;
+            case 5:
+            case 8:
+            case 11:
+            case 13:
+            case 14:
+            case 27:
+            case 28:
+            case 29:
+            case 30:
+            case 31:
+            case 33:
+                category = 2;
+                break;
+            case 32:
+                category = 3;
+                return;
+            default:
+                break;
+        }
+    }
+
+    final void tick(int effectTint) {
+        advanceFrame();
+        switch (state) {
+            case 0:
+                idleAct();
+                break;
+            case 1:
+                move();
+                break;
+            case 2:
+                strike();
+                break;
+            case 3:
+                resolveHit();
+                if (phase == 3) {
+                    phase = 0;
+                }
+                break;
+            case 8:
+                // 死亡：结算经验与金钱，掉落物品
+                if (offsetY == 1) {
+                    // Baseline 33 gives no experience. Otherwise weaker heroes gain more; for
+                    // example, level 5 with rangeBase 6 gives (15-6)*3 + 1*3/2, which is 28.
+                    if (baseline != 33) {
+                        if (GameCanvas.units[0].rangeBase < 3 * level) {
+                            GameLogic.experience += (level * 3 - GameCanvas.units[0].rangeBase) * 3
+                                + Math.abs(GameCanvas.units[0].rangeBase - level) * 3 / 2;
+                        } else {
+                            GameLogic.experience += level * 3 / 2;
+                        }
+                        if (flipped) {
+                            // This doubles the running experience total, not just this kill's
+                            // share.
+                            GameLogic.experience += GameLogic.experience;
+                        }
+                    }
+                    // Gold pays out 70 percent using integer division; for example, 15 gold gives
+                    // 10.
+                    GameLogic.money += gold * 70 / 100;
+                    int slot;
+                    // An item drops only if a free slot exists.
+                    if ((slot = GameCanvas.freeItemSlot()) != -1) {
+                        GameCanvas.items[slot].spawn(posX, posY + 10, 7);
+                    }
+                }
+                if (offsetY == getPartCount()) {
+                    hitCount++;
+                    updateQuest(baseline);
+                    visible = false;
+                    // A baseline of -1 marks the actor as removed. It must be reloaded through
+                    // load() before use.
+                    baseline = -1;
+                }
+                break;
+            case 10:
+                emitSkill();
+                break;
+            case 11:
+                emitAttack(effectTint);
+                break;
+            default:
+                break;
+        }
+        afterStep();
+    }
+}

@@ -1,0 +1,996 @@
+package rpg.game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Chaser extends Monster {
+
+    /**
+     * Each actor slot row holds 16 ints; column 0 is the object id and -1 marks the row free,
+     * which is what findFreeActorSlot looks for.
+     */
+    static int[][] actorSlots = new int[40][16];
+    /**
+     * Each effect row holds 6 ints: object id, three parameters and a use count in column 4; id -1
+     * marks a free row.
+     */
+    static int[][] effectSlots = new int[40][6];
+    // records of trapSlotSize values: slot, area x, y, w, h, chapter (-1 = none)
+    static final short[] trapSlots = new short[]{1, 384, 592, 64, 16, -1, 1, 385, 32, 64, 16, -1, 1, 664, 288, 16, 16, 8, 12, 160, 112, 32, 16,
+            2, 26, 48, 32, 32, 16, 4, 46, 288, 32, 80, 16, 12, 56, 224, 18, 32, 16, 13, 57, 128, 304, 32, 16, 14};
+    /**
+     * Record length for trapSlots; record i starts at index i * trapSlotSize, so the table holds
+     * 48 / 6 = 8 records.
+     */
+    static int trapSlotSize = 6;
+    /**
+     * Set to 1 only around the setAction calls in steerAroundObstacle so a sidestep starts at
+     * animation index 2, and cleared back to 0 before that method returns.
+     */
+    static byte blocked;
+    static byte[][] tileFlags = new byte[][]{new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
+    static int spawnGroup, spawnId;
+    /**
+     * Shared by all instances: -1 means no walking direction is held, 0 to 3 match the direction
+     * codes set by onAction.
+     */
+    static int facing = -1;
+    static int stepX, stepY, chaseState;
+    int targetX2, targetY2, originX, originY, distance;
+    int mapWidth, mapHeight, tileX, tileY, savedX, savedY, tickCount;
+    Monster target;
+
+    public Chaser() {
+        this.animGroup = 0;
+    }
+
+    /**
+     * Returns the first animation frame for an action: 0 for actions 0, 1, 2 and 6, 4 for actions
+     * 3 and 4, and -1 for any other action.
+     */
+    final int actionFrameBase(int action) {
+        switch (action) {
+            case 0:
+            case 1:
+            case 2:
+            case 6:
+                return 0;
+            case 3:
+            case 4:
+                return 4;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Linear scan, so the lowest free index wins; returns -1 when all 40 rows are taken.
+     */
+    static final int findFreeActorSlot() {
+        for (int i = 0; i < actorSlots.length; i++) {
+            if (actorSlots[i][0] == -1) {
+                return i;
+            }
+
+        }
+        return -1;
+    }
+
+    /**
+     * Release actor or effect slot
+     */
+    static final boolean releaseEffect(int slotParam, int releaseId) {
+        switch (releaseId) {
+
+            case 1:
+            case 2:
+            case 3:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+                // An already free effect row falls through and reports false.
+                if (effectSlots[slotParam][0] != -1) {
+                    if (effectSlots[slotParam][4] > 1) {
+                        effectSlots[slotParam][4]--;
+                        return true;
+                    } else {
+                        for (int i = 0; i < 5; i++) {
+                            effectSlots[slotParam][i] = -1;
+                        }
+                        return true;
+                    }
+                }
+                break;
+            default:
+                if (actorSlots[slotParam][0] != -1) {
+                    // Every column of the actor row is reset, so nothing from the previous
+                    // occupant survives a later addEffect that fills only some columns.
+                    for (int i = 0, slotRowLen = actorSlots[slotParam].length; i < slotRowLen; i++) {
+                        actorSlots[slotParam][i] = -1;
+                    }
+                }
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Add to effect or actor slots
+     */
+    static final boolean addEffect(int objId, int slotParam, int param, int paramx, boolean lastX, int actorSlot) {
+        if (objId >= 6 && (objId <= 40 || objId >= 78)) {
+            //actor
+            short[] data = GameData.objectStats[objId];
+            // Passing -1 lets the method pick the first free row; any other value overwrites that
+            // row without checking it.
+            if (actorSlot == -1) {
+                actorSlot = findFreeActorSlot();
+            }
+            if (actorSlot == -1) {
+                return false;
+            }
+            actorSlots[actorSlot][0] = objId;
+            actorSlots[actorSlot][1] = slotParam;
+            actorSlots[actorSlot][2] = param;
+            actorSlots[actorSlot][3] = paramx;
+            actorSlots[actorSlot][4] = data[4];
+            // Slot parameters 4 to 7 copy only stats 4 to 9, so columns 10 to 15 keep whatever the
+            // row held before.
+            switch (slotParam) {
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                    actorSlots[actorSlot][5] = data[5];
+                    actorSlots[actorSlot][6] = data[6];
+                    actorSlots[actorSlot][7] = data[7];
+                    actorSlots[actorSlot][8] = data[8];
+                    actorSlots[actorSlot][9] = data[9];
+                    break;
+
+                default:
+                    actorSlots[actorSlot][5] = data[5];
+                    actorSlots[actorSlot][6] = data[6];
+                    actorSlots[actorSlot][7] = data[7];
+                    actorSlots[actorSlot][8] = data[8];
+                    actorSlots[actorSlot][9] = data[9];
+                    actorSlots[actorSlot][14] = data[11];
+                    actorSlots[actorSlot][15] = data[12];
+                    if (lastX) {
+                        actorSlots[actorSlot][10] = data[10];
+                    } else {
+                        actorSlots[actorSlot][10] = data[10];
+                    }
+                    // Chained assignment: columns 11, 13 and 12 all become 0.
+                    actorSlots[actorSlot][12] = actorSlots[actorSlot][13] = actorSlots[actorSlot][11] = 0;
+                    break;
+            }
+            return true;
+        }
+
+        //effect
+        int freeSlot = -1;
+        // An effect id already present only bumps its count, so the same id never takes two rows;
+        // the first free row is remembered in case no match is found.
+        for (int i = 0; i < effectSlots.length; i++) {
+            if (effectSlots[i][0] == objId) {
+                effectSlots[i][4]++;
+                return true;
+            } else {
+                if (freeSlot == -1 && effectSlots[i][0] == -1) {
+                    freeSlot = i;
+                }
+
+            }
+        }
+        // Returns false when all 40 effect rows are in use by other ids.
+        if (freeSlot != -1 && effectSlots[freeSlot][0] == -1) {
+            effectSlots[freeSlot][0] = objId;
+            effectSlots[freeSlot][1] = slotParam;
+            effectSlots[freeSlot][2] = param;
+            effectSlots[freeSlot][3] = paramx;
+            effectSlots[freeSlot][4] = 1;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Effect and actor tables are both 40 rows long, which lets one loop clear both; effect rows 0
+     * to 2 are then seeded with fixed entries whose count is 1.
+     */
+    static final void clearTables() {
+
+        // Wipes all tables to -1 before seeding so no data from a previous stage remains.
+        for (int i = 0; i < effectSlots.length; i++) {
+            for (int j = 0; j < effectSlots[i].length; j++) {
+                effectSlots[i][j] = -1;
+            }
+            for (int k = 0; k < actorSlots[i].length; k++) {
+                actorSlots[i][k] = -1;
+            }
+        }
+        for (int m = 0; m < tileFlags.length; m++) {
+            for (int n = 0; n < tileFlags[m].length; n++) {
+                tileFlags[m][n] = -1;
+            }
+        }
+        effectSlots[0][0] = 0;
+        effectSlots[0][1] = 1;
+        effectSlots[0][2] = 1;
+        effectSlots[0][3] = 109;
+        effectSlots[0][4] = 1;
+        effectSlots[1][0] = 2;
+        effectSlots[1][1] = 2;
+        effectSlots[1][2] = 2;
+        effectSlots[1][3] = 111;
+        effectSlots[1][4] = 1;
+        effectSlots[2][0] = 75;
+        effectSlots[2][1] = 13;
+        effectSlots[2][2] = 5;
+        effectSlots[2][3] = 184;
+        effectSlots[2][4] = 1;
+    }
+
+    //add time to timer
+    static final void addTime(int num) {
+        // No bound is applied, so the timer can go negative through subTime.
+        GameData.stageTimer += num;
+    }
+
+    //sub time to timer
+    static final void subTime(int num) {
+        GameData.stageTimer -= num;
+    }
+
+    // black bars growing from the top and bottom edges
+    static final void drawLetterbox(Graphics graphics) {
+        if (GameCanvas.screenState == 12) {
+            // Resets the clip to the full 240x320 screen so earlier clipping cannot cut the bars.
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, GameCanvas.counter);
+            graphics.fillRect(0, 320 - GameCanvas.counter, 240, GameCanvas.counter);
+        }
+    }
+
+    final short getFrameCode(int frameIndex) {
+        return GameData.frameTable[this.animGroup][frameIndex][this.animIndex];
+    }
+
+    final short[] getPartData(int partIndex) {
+        // Part indices are 1-based, so part 1 reads row 0.
+        return GameData.partData[this.animGroup][partIndex - 1];
+    }
+
+    final Image getImage(int index) {
+        return GameData.images[index];
+    }
+
+    /*
+     * Four box values of the given part
+     */
+    final short[] getPartBox(int partIndex, int partIndexx) {
+        partIndex = Math.abs(partIndex) - 1;
+        short[] box = new short[4];
+        for (int i = 0; i < box.length; i++) {
+            box[i] = GameData.partBox[this.animGroup][(partIndex << 2) + i];
+        }
+        return box;
+    }
+
+    /**
+     * Starts an action facing the buffered direction in delay; velocity is cleared first and only
+     * walking states 3 and 4 set it again.
+     */
+    public final void setAction(byte _action_) {
+        this.state = _action_;
+        this.dir = this.delay;
+        this.kind = 1;
+        if (this.state != 3 || blocked == 0) {
+            this.animIndex = 0;
+        } else {
+            this.animIndex = 2;
+        }
+        this.velocityY = this.velocityX = 0;
+        switch (this.state) {
+            case 1:
+                break;
+            case 3:
+            case 4:
+                // On screen 10 walking sets kind 3 but no velocity, so the actor does not move.
+                if (GameCanvas.screenState == 10) {
+                    this.kind = 3;
+                    break;
+                }
+                // walking speed depends on how many steps have been taken
+                byte speedX = this.tickCount >= 10 ? Monster.speeds[2] : Monster.speeds[0];
+                byte speedY = this.tickCount >= 10 ? Monster.speeds[2] : Monster.speeds[0];
+                switch (this.dir) { // movement offset
+                    case 0: // move UP
+                        this.velocityY = -speedY;
+                        break;
+                    case 1: // move DOWN
+                        this.velocityY = speedY;
+                        break;
+                    case 2: // move LEFT
+                        this.velocityX = -speedX;
+                        break;
+                    case 3: // move RIGHT
+                        this.velocityX = speedX;
+                        break;
+                }
+                break;
+            case 6:
+                // Remembers the tile this actor stands on when action 6 begins.
+                GameCanvas.isLoading = true;
+                GameCanvas.damageX = GameData.toTileX(posX);
+                GameCanvas.damageY = GameData.toTileY(posY);
+                break;
+        }
+    }
+
+    /**
+     * Moves by an offset and lets the camera follow in the given direction.
+     */
+    public final void moveBy(int xOff, int yOff, int _dir_) {
+        this.posX += xOff;
+        this.posY += yOff;
+        this.approachX(_dir_);
+    }
+
+    /**
+     * Applies the current velocity once and lets the camera follow in the facing direction.
+     */
+    public final void update() {
+        this.posX += this.velocityX;
+        this.posY += this.velocityY;
+        this.approachX(this.dir);
+    }
+
+    /**
+     * Apply an action code: 1-4 start walking, 5 interacts with the target,
+     * anything else stops
+     */
+    final void onAction(int actionId) {
+        switch (actionId) {
+            case 1:
+                this.kind = 3;
+                this.delay = 0;
+                facing = 0;
+                break;
+            case 2:
+                this.kind = 3;
+                this.delay = 1;
+                facing = 1;
+                break;
+            case 3:
+                this.kind = 3;
+                this.delay = 2;
+                facing = 2;
+                break;
+            case 4:
+                this.kind = 3;
+                this.delay = 3;
+                facing = 3;
+                break;
+            case 5:
+                // Skipped while GameCanvas.dirty is set or when there is no target.
+                if (target == null || GameCanvas.dirty) {
+                    break;
+                }
+                // Keeps the target's direction in spareValue before the target is handled.
+                target.spareValue = target.dir;
+                // assign transform value
+                if (getZone() != 2) {
+                    if (Monster.tileIds[target.baseline - 1] == -1) {
+                        int column = -1;
+                        short[] tbl3 = GameData.dropTable[target.baseline - 1];
+                        // Picks a dropTable column from the event flags: column 0 when the first
+                        // flag is 0, otherwise the first flag equal to 1, or the slot after a
+                        // finished flag 2 whose next flag is 0.
+                        for (int n = 0; n < GameCanvas.chapterTable.length; n++) {
+                            if (GameCanvas.eventFlags2[0] == 0) {
+                                column = 0;
+                                break;
+                            } else if (GameCanvas.eventFlags2[n] == 1) {
+                                column = n;
+                                break;
+                            } else if (GameCanvas.activeEvent != GameCanvas.chapterTable.length - 1 && GameCanvas.eventFlags2[n] == 2 && GameCanvas.eventFlags2[n + 1] == 0) {
+                                column = n + 1;
+                                break;
+                            }
+                        }
+                        // If no case above matched, column stays -1 and this read throws.
+                        target.unusedCounter = tbl3[column];
+                    } else {
+                        target.unusedCounter = Monster.tileIds[target.baseline - 1];
+                    }
+                }
+                if (GameCanvas.resolveCollision(true)) {
+                    GameCanvas.enterStage2(target.baseline);
+                }
+                break;
+            default:
+                // Stopping resets tick counting, so the next walk starts at the slow speed again.
+                if (this.state != 1) {
+                    this.kind = 1;
+                    this.animIndex = pickStartIndex();
+                }
+                this.velocityY = this.velocityX = 0;
+                this.tickCount = 0;
+                facing = -1;
+                break;
+        }
+
+    }
+
+    /**
+     * Same body setup as spawnAt but keeps the current position, direction and timer.
+     */
+    final void resetState() {
+        Monster.setStage(Sprite.stage);
+        GameData.resetFlag = true;
+        this.height = 10;
+        this.width = 10;
+        this.onPath = true;
+        this.visible = true;
+        Sprite.defaultScale = 0;
+        this.velocityY = this.velocityX = 0;
+    }
+
+    /**
+     * Whether this actor lies within the given radius of a point,
+     * measured from the vertical middle of a body of the given height
+     */
+    public final boolean isWithinRadius(int x, int y, int height, int distance) {
+        // Distance is measured from half the body height above y; the squares avoid a square root,
+        // for example offsets 3 and 4 with radius 5 give 25 <= 25, which is in range.
+        y -= height / 2;
+        return (this.posX - x) * (this.posX - x) + (this.posY - y) * (this.posY - y) <= distance * distance;
+    }
+
+    /**
+     * First visible actor of the first group whose radius reaches this one
+     */
+    public final Monster findNearestTarget() {
+        // Uses each actor's bonus field as its radius, and stores the index of the hit in
+        // heroIndex.
+        for (int i = 0; i < GameCanvas.actorTable[0].length; i++) {
+            // Loop through all actors of the group to check if any are within range
+            if (GameCanvas.actorTable[0][i].visible && isWithinRadius(GameCanvas.actorTable[0][i].posX, GameCanvas.actorTable[0][i].posY, GameCanvas.actorTable[0][i].height, GameCanvas.actorTable[0][i].bonus)) {
+                GameCanvas.heroIndex = i;
+                return GameCanvas.actorTable[0][i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Position this actor to stand right next to the given box,
+     * on the side it is facing from
+     */
+    public final void alignToBox(int x, int y, int w, int h) {
+        // Directions 2 and 3 use horizontal half widths plus one pixel of gap; directions 0 and 1
+        // use the full height, so the actor ends up just outside the box.
+        if (this.dir == 2) {
+            this.posX = x + (w >> 1) + (this.width >> 1) + 1;
+        } else if (this.dir == 3) {
+            this.posX = x - (w >> 1) - (this.width >> 1) - 1;
+        } else if (this.dir == 0) {
+            this.posY = y + this.height + 1;
+        } else if (this.dir == 1) {
+            this.posY = y - h - 1;
+        }
+        this.approachX(this.dir);
+    }
+
+    /**
+     * Places the actor standing still at a point and sets the stage timer to tol.
+     */
+    final void spawnAt(int px, int py, int _dir_, int tol) {
+        Monster.setStage(Sprite.stage);
+        this.posX = px;
+        this.posY = py;
+        GameData.stageTimer = tol;
+        this.width = 10; // assign bounding box width
+        this.height = 10; // assign bounding box height
+        this.onPath = true; // set movement flag
+        this.visible = true; // mark as visible
+        this.dir = _dir_;
+        this.delay = _dir_;
+        this.state = 1; // set state to standing (default)
+        this.kind = 1;
+        Sprite.defaultScale = 0;
+        this.velocityY = this.velocityX = 0;
+    }
+
+    /**
+     * Move the camera toward this actor: two pixels per step while farther
+     * than eight pixels away, otherwise snap onto it.
+     * <br />
+     * <br />
+     * Scroll bounds are set to:
+     * <br />
+     * Minimum scroll value = 0
+     * <br />
+     * Maximum scroll value = map size - screen size
+     */
+    private void approachX(int _dir_) {
+        // Map size in pixels: 16 per tile.
+        int mapWidth = GameData.collisionMap[0].length << 4;
+        int mapHeight = GameData.collisionMap.length << 4;
+        int goalX = 0;
+        int goalY = 0;
+        int baseX = 0;
+        int baseY = 0;
+        switch (_dir_) {
+            case 0:
+            case 1:
+                // facing up (index 0) or down (index 1): keep horizontal scroll, compute vertical target
+                goalY = this.posY - 160;
+                baseX = goalX = GameData.scrollX;
+                baseY = goalY;
+                break;
+            case 2:
+            case 3:
+                // facing left (index 2) or right (index 3): keep vertical scroll, compute horizontal target
+                goalX = this.posX - 120;
+                goalY = GameData.scrollY;
+                baseX = goalX;
+                baseY = goalY;
+                break;
+        }
+
+        // While the first npc sprite is in group 1 and solid, the held facing picks the axis that
+        // follows instead of the direction passed in.
+        if (GameCanvas.npcSprites != null && GameCanvas.npcSprites[0].animGroup == 1 && GameCanvas.npcSprites[0].solid) {
+            if (facing != 0 && facing != 1) {
+                if (facing != 2 && facing != 3) {
+                    goalX = baseX;
+                    goalY = baseY;
+                } else {
+                    goalX = this.posX - 120;
+                    goalY = baseY;
+                }
+            } else {
+                goalX = baseX;
+                goalY = this.posY - 160;
+            }
+        }
+
+        // Clamps so the view never leaves the map. A map narrower than 240 pixels gives a negative
+        // upper bound, and the goal then takes that negative value.
+        if (goalX < 0) {
+            goalX = 0;
+        } else if (goalX > mapWidth - 240) {
+            goalX = mapWidth - 240;
+        }
+        if (goalY < 0) {
+            goalY = 0;
+        } else if (goalY > mapHeight - 320) {
+            goalY = mapHeight - 320;
+        }
+        // At 2 pixels per call, a gap of 20 closes as 20 to 18 and so on down to 8, then snaps to
+        // the goal.
+        if (Math.abs(GameData.scrollX - goalX) > 8) { // step-based smooth horizontal scrolling
+            if (GameData.scrollX > goalX) {
+                GameData.scrollX -= 2; // move left
+            } else if (GameData.scrollX < goalX) {
+                GameData.scrollX += 2; // move right
+            }
+        } else {
+            GameData.scrollX = (short) goalX; // snap for small offset
+        }
+        if (Math.abs(GameData.scrollY - goalY) > 8) { // step-based smooth vertical scrolling
+            if (GameData.scrollY > goalY) {
+                GameData.scrollY -= 2; // move up
+            } else if (GameData.scrollY < goalY) {
+                GameData.scrollY += 2; // move down
+            }
+            // Returns here, skipping the vertical snap below while it is still scrolling.
+            return;
+        }
+        GameData.scrollY = (short) goalY; // snap for small offset
+    }
+
+    /**
+     * If only one of the two tiles ahead is free, sidesteps toward the free side. It checks left
+     * edge, right edge, top row and foot row in that order.
+     */
+    final void steerAroundObstacle() {
+        // Normalize foot position into tile coordinates
+        int centreX = posY / 16;
+        int centreY = posX / 16;
+        int feetY = (posY - height / 2) / 16;
+
+        // Probe the two tiles one tile ahead on the side of the current facing
+        byte[] sample = new byte[2];
+        // With row or column 0 both probes stay 0 and no sidestep is tried, which keeps the -1
+        // lookups off the first row and column.
+        if (centreX != 0 && centreY != 0) {
+            switch (facing) {
+                case 0:
+                    sample[0] = GameData.collisionMap[feetY - 1][(posX - (width >> 1)) >> 4];
+                    sample[1] = GameData.collisionMap[feetY - 1][(posX + (width >> 1)) >> 4];
+                    break;
+                case 1:
+                    sample[0] = GameData.collisionMap[feetY + 1][(posX - (width >> 1)) >> 4];
+                    sample[1] = GameData.collisionMap[feetY + 1][(posX + (width >> 1)) >> 4];
+                    break;
+                case 2:
+                    sample[0] = GameData.collisionMap[(posY - height) >> 4][centreY - 1];
+                    sample[1] = GameData.collisionMap[centreX][centreY - 1];
+                    break;
+                case 3:
+                    sample[0] = GameData.collisionMap[(posY - height) >> 4][centreY + 1];
+                    sample[1] = GameData.collisionMap[centreX][centreY + 1];
+                    break;
+            }
+        }
+
+        // exactly one probe is free: sidestep toward it
+        if (isExcludedTile(sample[0]) && !isExcludedTile(sample[1]) || !isExcludedTile(sample[0]) && isExcludedTile(sample[1])) {
+            if ((isExcludedTile(GameData.collisionMap[feetY - 1][(posX - (width >> 1)) >> 4])) && (facing == 0)
+                    || (isExcludedTile(GameData.collisionMap[feetY + 1][(posX - (width >> 1)) >> 4])) && (facing == 1)) {
+                delay = 3;
+                blocked = 1;
+                setAction((byte) 3);
+            } else if ((isExcludedTile(GameData.collisionMap[feetY - 1][(posX + (width >> 1)) >> 4]) && (facing == 0))
+                    || (isExcludedTile(GameData.collisionMap[feetY + 1][(posX + (width >> 1)) >> 4]) && (facing == 1))) {
+                delay = 2;
+                blocked = 1;
+                setAction((byte) 3);
+            } else if ((isExcludedTile(GameData.collisionMap[((posY - height) >> 4)][centreY - 1]) && (facing == 2))
+                    || (isExcludedTile(GameData.collisionMap[((posY - height) >> 4)][centreY + 1]) && (facing == 3))) {
+                delay = 1;
+                blocked = 1;
+                setAction((byte) 3);
+            } else if ((isExcludedTile(GameData.collisionMap[centreX][centreY - 1]) && (facing == 2))
+                    || (isExcludedTile(GameData.collisionMap[centreX][centreY + 1]) && (facing == 3))) {
+                delay = 0;
+                blocked = 1;
+                setAction((byte) 3);
+            }
+
+        }
+        // Always reset before returning, so blocked is only ever 1 during those setAction calls.
+        blocked = 0;
+    }
+
+    /**
+     * Looks the tile value up in GameData.blockedTiles, ignoring its sign. A listed value gives
+     * false, an unlisted value gives true, and an empty list gives false.
+     */
+    final boolean isExcludedTile(byte tile) {
+        int val = Math.abs(tile);
+        int count = 0;
+        for (int i = 0; i < GameData.blockedTiles.length; i++) {
+            if (val == GameData.blockedTiles[i]) {
+                return false;
+            } else if (count >= GameData.blockedTiles.length - 1) {
+                return true;
+            }
+            count++;
+
+        }
+        return false;
+    }
+
+    /**
+     * Returns the map id for a trap record, or -1 for none. Later checks override earlier ones, so
+     * the last matching rule wins.
+     */
+    final int chooseIcon(int slot, int trapSlotIndexx) {
+        short mapId = -1;
+        if (GameCanvas.eventFlags2[0] == 0) {
+            mapId = 254;
+        } else if (GameCanvas.eventFlags2[0] == 1 && GameCanvas.chapterTable[0][10] != -1) {
+            mapId = GameCanvas.chapterTable[0][10];
+        }
+
+        // Column 5 holds the chapter that the record is tied to; -1 means the record has none.
+        if (GameData.curSlot == trapSlots[trapSlotIndexx * trapSlotSize] && trapSlots[trapSlotIndexx * trapSlotSize + 5] != -1) {
+            if ((GameCanvas.eventFlags2[trapSlots[trapSlotIndexx * trapSlotSize + 5]] != 2 || GameCanvas.activeEvent == 16) && GameCanvas.chapterTable[trapSlots[trapSlotIndexx * trapSlotSize + 5]][11] != -1) {
+                mapId = GameCanvas.chapterTable[trapSlots[trapSlotIndexx * trapSlotSize + 5]][11];
+            }
+        }
+
+        if (GameCanvas.activeEvent < GameCanvas.eventFlags2.length && GameCanvas.eventFlags2[slot] == 2 && GameCanvas.eventFlags2[slot + 1] == 0 && GameCanvas.chapterTable[slot + 1][10] != -1) {
+            if (trapSlots[trapSlotIndexx * trapSlotSize + 5] == -1) {
+                mapId = GameCanvas.chapterTable[slot + 1][10];
+            } else if (trapSlots[trapSlotIndexx * trapSlotSize + 5] == 8 && GameCanvas.eventFlags2[8] != 2) {
+                mapId = GameCanvas.chapterTable[8][11];
+            }
+        }
+
+        if (GameCanvas.eventFlags2[6] == 1) {
+            if (trapSlots[trapSlotIndexx * trapSlotSize + 5] == -1) {
+                mapId = GameCanvas.chapterTable[6][11];
+            }
+        }
+        
+        return mapId;
+    }
+
+    /**
+     * Starts a camera pan toward a target. The step uses a 40-entry sine table, where adding 10 (a
+     * quarter turn) gives the cosine, and scales by 12/64.
+     */
+    final void beginTracking(int targetX, int targetY, int savedX, int savedY) {
+        mapWidth = GameData.collisionMap[0].length << 4;
+        mapHeight = GameData.collisionMap.length << 4;
+        originX = GameData.scrollX;
+        originY = GameData.scrollY;
+        tileX = GameData.toTileX(this.posX);
+        tileY = GameData.toTileY(this.posY);
+        targetX2 = targetX;
+        targetY2 = targetY;
+        // Offsets of 120 and 160 aim at the camera position that would centre the target on
+        // screen.
+        int angleIdx = GameData.angleIndex(targetX2 - 120 - originX, targetY2 - 160 - originY);
+        stepX = (12 * GameData.sinTable[angleIdx]) >> 6;
+        stepY = (12 * GameData.sinTable[(angleIdx + 40 / 4) % 40]) >> 6;
+        GameCanvas.counter = 0;
+        GameCanvas.frameTick = 0;
+        chaseState = 0;
+        spawnGroup = savedX;
+        spawnId = savedY;
+        updateDistance();
+    }
+
+    //update distance
+    final void updateDistance() {
+        //left
+        if (targetX2 < 120) {
+            //top-left
+            if (targetY2 < 160) {
+                distance = GameData.isqrt(GameData.square(originX, 2) + GameData.square(originY, 2));
+            }//bottom-left
+            else if (targetY2 > mapHeight - 160) {
+                distance = GameData.isqrt(GameData.square(originX, 2) + GameData.square(mapHeight - 320 - originY, 2));
+            } else {
+                distance = GameData.isqrt(GameData.square(originX, 2) + GameData.square(Math.abs(targetY2 - 160 - originY), 2));
+            }
+        }//top-right, bottom-right
+        else if (targetX2 > mapWidth - 120) {
+            //top-right
+            if (targetY2 < 160) {
+                distance = GameData.isqrt(GameData.square(mapWidth - 240 - originX, 2) + GameData.square(originY, 2));
+            }//bottom-right
+            else if (targetY2 > mapHeight - 160) {
+                distance = GameData.isqrt(GameData.square(mapWidth - 240 - originX, 2) + GameData.square(mapHeight - 320 - originY, 2));
+            } else {
+                distance = GameData.isqrt(GameData.square(mapWidth - 240 - originX, 2) + GameData.square(Math.abs(targetY2 - 160 - originY), 2));
+            }
+        } //up,down,left,right
+        else {
+            //up
+            if (targetY2 < 160) {
+                distance = GameData.isqrt(GameData.square(Math.abs(targetX2 - 120 - originX), 2) + GameData.square(originY, 2));
+            }//down
+            else if (targetY2 > mapHeight - 160) {
+                distance = GameData.isqrt(GameData.square(Math.abs(targetX2 - 120 - originX), 2) + GameData.square(mapHeight - 320 - originY, 2));
+            }//left,right
+            else {
+                distance = GameData.isqrt(GameData.square(Math.abs(targetX2 - 120 - originX), 2) + GameData.square(Math.abs(targetY2 - 160 - originY), 2));
+            }
+        }
+    }
+
+    /**
+     * Once within about 20 tiles of the target, stepping stops and after 50 frames the chase moves
+     * to state 1. Without map data it only waits for those 50 frames.
+     */
+    final void moveTowardTarget() {
+        if (GameData.mapData == null) {
+            stepY = stepX = 0;
+            if (GameCanvas.frameTick >= 50) {
+                chaseState = 1;
+                GameCanvas.frameTick = 0;
+            }
+            return;
+        }
+        int angleIdx = GameData.angleIndex(GameData.toTileX(targetX2) - tileX, GameData.toTileY(targetY2) - tileY);
+
+        // The vertical window only accepts tiles from 20 above the target up to the target row,
+        // while the horizontal window is 20 tiles each way.
+        if (tileX <= GameData.toTileX(targetX2) + 20 && tileX >= GameData.toTileX(targetX2) - 20 && tileY <= GameData.toTileY(targetY2) && tileY >= GameData.toTileY(targetY2) - 20) {
+            stepY = stepX = 0;
+            if (GameCanvas.frameTick >= 50) {
+                chaseState = 1;
+                GameCanvas.frameTick = 0;
+            }
+        } else {
+            // A slower 8/64 step is used here than the camera pan's 12/64.
+            stepX = (8 * GameData.sinTable[angleIdx]) >> 6;
+            stepY = (8 * GameData.sinTable[(angleIdx + 40 / 4) % 40]) >> 6;
+        }
+        tileX += stepX;
+        tileY += stepY;
+    }
+
+    /**
+     * Three stages: pan the camera until it has covered the distance or hits a map edge, then set
+     * the matching npcs to state 1 for more than 30 frames, then grow the letterbox by 3 per tick
+     * up to 160 and switch screens.
+     */
+    final void updateChase() {
+        if (chaseState == 0) {
+            int scrollDist = GameData.isqrt(GameData.square(Math.abs(GameData.scrollX - originX), 2) + GameData.square(Math.abs(GameData.scrollY - originY), 2));
+            if (scrollDist < distance) {
+                savedX = GameData.scrollX;
+                savedY = GameData.scrollY;
+                GameData.scrollX += stepX;
+                GameData.scrollY += stepY;
+                if (GameData.scrollX <= 0) {
+                    GameData.scrollX = 0;
+                } else if (GameData.scrollX >= mapWidth - 240) {
+                    GameData.scrollX = mapWidth - 240;
+                }
+                if (GameData.scrollY <= 0) {
+                    GameData.scrollY = 0;
+                } else if (GameData.scrollY >= mapHeight - 320) {
+                    GameData.scrollY = mapHeight - 320;
+                }
+                // If clamping left the scroll unchanged, the camera is pinned at an edge and the
+                // tile walk takes over.
+                if (savedX == GameData.scrollX && savedY == GameData.scrollY) {
+                    moveTowardTarget();
+                }
+            } else {
+                moveTowardTarget();
+            }
+        } else if (chaseState == 1) {
+            for (int i = 0; i < GameCanvas.npcSprites.length; i++) {
+                if (GameCanvas.npcSprites[i].animGroup == spawnGroup && GameCanvas.npcSprites[i].unusedCounter == spawnId) {
+                    if (GameCanvas.npcSprites[i].visible) {
+                        if (GameCanvas.npcSprites[i].state != 1) {
+                            GameCanvas.npcSprites[i].state = 1;
+                        }
+                    }
+                }
+            }
+            if (GameCanvas.frameTick > 30) {
+                chaseState = 2;
+            }
+        } else if (chaseState == 2) {
+            if (GameCanvas.counter >= 160) {
+                // Restores the camera to where the pan started before the screen changes.
+                GameData.scrollX = originX;
+                GameData.scrollY = originY;
+                GameData.refresh();
+                GameCanvas.screenState = 1;
+                GameCanvas.nextScreen = 4;
+                GameCanvas.phase = 5;
+                GameCanvas.frameTick = 0;
+                savedY = 0;
+                savedX = 0;
+                tileY = 0;
+                tileX = 0;
+            } else {
+                GameCanvas.counter += 3;
+            }
+        }
+    }
+
+    /**
+     * Priority order: door transit, enemy trigger, ally trigger, riding the solid npc, then
+     * walking or sidestepping.
+     */
+    final void stepTowardOrAct() {
+        GameCanvas.defBonus = 0;
+
+        if (GameCanvas.npcSprites != null && GameCanvas.npcSprites[0].animGroup == 1 && TrapEntity.isPlayerAtDoor(velocityX, velocityY)) {
+            GameCanvas.hero.moveTo(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis) + velocityX, GameCanvas.npcSprites[0].getY(GameCanvas.npcSprites[0].axis) + velocityY, GameCanvas.npcSprites[0].moveDir == -1 ? this.dir : GameCanvas.npcSprites[0].moveDir);
+            return;
+        }
+
+        int enemyIndex = GameCanvas.canTrigger(this.getIndex(true), 1);
+
+        // Debug mode skips enemy triggers.
+        if (enemyIndex != -1 && GameCanvas.actorTable[1][enemyIndex].state != 2 && !GameCanvas.isDebug) {
+            this.setAction((byte) 1);
+            GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].scoreAwarded;
+            GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].stage2;
+            GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].baseline;
+            // The hidden enemy is looked up by its stage2 value, not by enemyIndex.
+            GameCanvas.actorTable[1][GameCanvas.effectCount].visible = false;
+            GameCanvas.handleKey(5);
+            return;
+        }
+
+        int allyIndex = GameCanvas.canTrigger(this.getIndex(true), 0);
+
+        if (allyIndex != -1) {
+            this.setAction((byte) 1);
+            GameCanvas.actorTable[0][allyIndex].engaged = true;
+            GameCanvas.actorTable[0][allyIndex].setAction((byte) 1);
+            return;
+        }
+
+        if (GameCanvas.npcSprites[0].animGroup == 1) {
+            if (GameCanvas.npcSprites[0].solid && GameCanvas.npcSprites[0].waitTimer == 0 && !GameData.isBlockedTile(this.getIndex(false))) {
+                GameCanvas.hero.moveTo(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].getY(GameCanvas.npcSprites[0].axis),
+                        GameCanvas.npcSprites[0].moveDir == -1 ? this.dir : GameCanvas.npcSprites[0].moveDir);
+                return;
+            }
+        }
+
+
+        // If the tile ahead is passable the actor moves; otherwise it tries to sidestep.
+        if (GameData.isBlockedTile(getIndex(true))) {
+            update();
+        } else if (!GameData.isBlockedTile(getIndex(true))) {
+            steerAroundObstacle();
+        }
+    }
+
+    /**
+     * Advances animation first; on screen 10 nothing else runs.
+     */
+    final void tick2() {
+        this.advance();
+        if (GameCanvas.screenState == 10) {
+            return;
+        }
+
+        switch (this.state) {
+            case 1:
+                if (GameCanvas.bgOffset == 0) {
+                    GameCanvas.defBonus++;
+                }
+
+                if (GameCanvas.npcSprites != null && GameCanvas.npcSprites[0].animGroup == 1) {
+                    //player at door
+                    if (TrapEntity.isPlayerAtDoor(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis))) {
+                        GameCanvas.hero.moveTo(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].getY(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].moveDir == -1 ? this.dir : GameCanvas.npcSprites[0].moveDir);
+                        break;
+                    }
+
+                    if (GameCanvas.npcSprites[0].solid && GameCanvas.npcSprites[0].waitTimer == 0 && !GameData.isBlockedTile(this.getIndex(false))) {
+                        GameCanvas.hero.moveTo(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].getY(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].moveDir == -1 ? this.dir : GameCanvas.npcSprites[0].moveDir);
+                    }
+                }
+                break;
+            case 3:
+            case 4:
+                updatePath();
+                stepTowardOrAct();
+                tickCount++;
+                break;
+        }
+
+        // Sprites update only when no enemy is in contact.
+        if (GameCanvas.canTrigger(this.getIndex(true), 1) == -1) {
+            GameCanvas.updateSprites();
+        }
+
+    }
+
+    /**
+     * Checks every trap record; if the hero stands in an active area on the current slot, stops
+     * the hero and loads that map. Record 2 goes to stage 5 instead while event flag 6 equals 1.
+     */
+    private void updatePath() {
+        for (int mapIcon = 0; mapIcon < trapSlots.length / trapSlotSize; mapIcon++) {
+            int icon;
+            if ((icon = chooseIcon(GameCanvas.activeEvent, mapIcon)) != -1 && GameData.curSlot == trapSlots[mapIcon * trapSlotSize]
+                    && GameCanvas.isHeroInArea(trapSlots[mapIcon * trapSlotSize + 1], trapSlots[mapIcon * trapSlotSize + 2], trapSlots[mapIcon * trapSlotSize + 3], trapSlots[mapIcon * trapSlotSize + 4], true)) {
+                if (mapIcon == 2 && GameCanvas.eventFlags2[6] == 1) {
+                    GameCanvas.enterStage(5);
+                    return;
+                }
+
+                this.velocityX = 0;
+                this.velocityY = 0;
+                this.animIndex = pickStartIndex();
+                this.setAction((byte) 1);
+                facing = -1;
+                GameCanvas.loadMap(icon);
+                GameCanvas.pushScreen(6);
+            }
+        }
+    }
+}

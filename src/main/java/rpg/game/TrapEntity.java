@@ -1,0 +1,1220 @@
+package rpg.game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TrapEntity
+    extends Sprite
+{
+
+	// 陷阱类型表 
+    static final byte trapTable[][] = 
+    {
+            {
+                8, 13, 18, 23, 28, 33, 38, 43, 48, 53, 
+                58
+            }, {
+                7, 
+                12, 17, 22, 27, 32, 37, 42, 47, 52, 57
+            }, {
+                14, 32, 10, 32, 16, 17, 14, 7, 48, 9, 
+                16, 16, 64, 24, 16, 32, -1, 19
+            }, {
+                18, 32, 10, 26, 16, 16, 13, 9, 16, 51, 
+                60, 60, 16, 14, 24, 32, -1, 17
+            }, {
+                -1, -1, -1, 10, -1, -1, 10, 10, 10, 10, 
+                10, 10, 10, -1, -1, -1, -1, -1
+            }
+    }
+    ;
+    /**
+     * This holds one flag per negative triggerId, indexed by |triggerId|-1, so it covers -1..-6. A
+     * value of -1 means the event has not fired yet, and 1 means it has already run.
+     */
+    static byte doneFlags[] = 
+    {
+        -1, -1, -1, -1, -1, -1
+    }
+    ;
+    static short pathTable[][] = null;
+    /**
+     * These are positions saved for animGroup 1 movers, one row per map as {mapId, posX, posY,
+     * direction, pathIndex}. A mapId of 0 marks a free row. There are at most 7 maps, and when all
+     * rows are used, a new map's mover is not saved.
+     */
+    static int savedState[][] = new int[7][5];
+    /**
+     * Switch states saved per map, as built by buildState: {mapId, group0, group3, group5,
+     * group7/kind4, group1}. The first storedCount rows are in use.
+     */
+    static short savedSwitchData[][] = new short[26][6];
+    /**
+     * State of each animGroup 17 entity, indexed by slotIndex-1. It is shared across maps, so the
+     * same slot always restores the same state.
+     */
+    static short switchValues[] = new short[22];
+    static int storedCount = 0;
+    byte trapType;
+    byte trapKind;
+    byte speed;
+    byte damage;
+    int direction;
+    int variant;
+    int pathId;
+    int slotIndex;
+    int exitX;
+    int exitY;
+    int triggerId;
+    int clipX;
+    int clipY;
+    int clipWidth;
+    int clipHeight;
+    int pathIndex;
+    int waitTimer;
+    boolean movingRight;
+    boolean pressed;
+    boolean alerted;
+    boolean hitting;
+    boolean activated;
+    boolean extended;
+    boolean touching;
+    short animTick;
+    static int cooldown;
+    static int coins;
+    short itemId;
+    static boolean showBag = false;
+    byte tileId;
+
+
+    public final int getFrameIndex(int i)
+    {
+        return i;
+    }
+
+    final boolean anyTouching()
+    {
+        for(int i = 0; i < GameCanvas.npcSprites.length; i++)
+            if(GameCanvas.npcSprites[i].animGroup == 4 && GameCanvas.npcSprites[i].touching)
+                return true;
+
+        return false;
+    }
+
+    public TrapEntity()
+    {
+        visible = false;
+    }
+
+    public TrapEntity(short data[])
+    {
+        int j = 0;
+        trapType = (byte) data[0];
+        animGroup = data[1];
+        trapKind = (byte)data[2];
+        posX = data[3];
+        posY = data[4];
+        direction = 0;
+        pathIndex = 0;
+        int i = 0;
+        // If an animGroup 1 mover was saved for this map, resume it from its saved position,
+        // heading and path step rather than the data in the level file.
+        do
+        {
+            if(i >= savedState.length)
+                break;
+            if(GameData.mapId == savedState[i][0] && animGroup == 1)
+            {
+            	posX = savedState[i][1];
+            	posY = savedState[i][2];
+                direction = savedState[i][3];
+                pathIndex = savedState[i][4];
+                break;
+            }
+            i++;
+        } while(true);
+        width = trapTable[2][animGroup];
+        height = trapTable[3][animGroup];
+        // data[6] has three meanings: 0 or more is a path id, -1 means neither, and -2 or less
+        // encodes a switchValues slot as |v|-10 (for example, -12 gives slot 2). Because the path
+        // id is taken whenever the value is 0 or more, slotIndex stays 0 for those entities.
+        if(data[6] >= 0)
+            pathId = data[6];
+        else
+            if(data[6] < -1)
+                slotIndex = Math.abs(data[6]) - 10;
+        // Group 12 with kind 12 always starts in state 1 and ignores all saved data.
+        if(animGroup == 12 && trapKind == 12)
+        {
+            state = 1;
+        } else
+        {
+            if(slotIndex != 0)
+            {
+                state = (byte) switchValues[(byte)slotIndex - 1];
+            } else
+            {
+                if(storedCount == 0)
+                {
+                    state = 0;
+                } else
+                {
+                    // This scans every saved row. The last row whose mapId matches sets the state.
+                    // If no row matches, the j counter reaches storedCount and the state becomes
+                    // 0.
+                    for(int k = 0; k < storedCount; k++)
+                    {
+                        if(savedSwitchData[k][0] != GameData.mapId)
+                        {
+                            j++;
+                            if(j >= storedCount)
+                                state = 0;
+                            continue;
+                        }
+                        if(animGroup == 0)
+                            state = (byte) savedSwitchData[k][1];
+                        else
+                        if(animGroup == 3)
+                            state = (byte) savedSwitchData[k][2];
+                        else
+                        if(animGroup == 5)
+                            state = (byte) savedSwitchData[k][3];
+                        else
+                        if(animGroup == 7 && trapKind == 4)
+                            state = (byte) savedSwitchData[k][4];
+                        else
+                        if(animGroup == 1)
+                            state = (byte) savedSwitchData[k][5];
+                        else
+                            state = 0;
+                    }
+
+                }
+            }
+        }
+        // reset must run after the state has been restored, because it touches only flags, timers
+        // and scale and leaves state unchanged.
+        reset();
+        switch(trapType)
+        {
+        case 0: // '\0'
+            // Damage grows with the player level. For example, group 6 (base 10) at level 3 gives
+            // 10+15 = 25. The result is cast to a byte, so it wraps once the sum passes 127.
+            damage = (byte)(trapTable[4][animGroup] + GameData.level * 5);
+            switch(trapKind)
+            {
+            case 3: // '\003'
+                speed = (byte) data[5];
+                break;
+
+            case 2: // '\002'
+                break;
+
+            case 1: // '\001'
+                break;
+            }
+            break;
+
+        case 1: // '\001'
+            speed = (byte) data[5];
+            break;
+
+        case 2: // '\002'
+            switch(trapKind)
+            {
+            case 1: // '\001'
+            default:
+                break;
+
+            case 6: // '\006'
+                itemId = data[5];
+                break;
+
+            case 4: // '\004'
+                pressed = data[5] != -1;
+                break;
+
+            case 2: // '\002'
+                break;
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    final void drawSprite(Graphics g)
+    {
+    	// The frame code chosen from state+direction selects a part list of groups of 4 shorts.
+    	// Only the image named by the last group is used.
+    	short[] partData = getPartData(getFrameCode(getFrameIndex(state) + direction));
+                    Image img = null;
+                    for(int i = 0; i < partData.length / 4; i++)
+                        img = getImage(partData[i << 2]);
+
+                    short s1 = GameData.partBoxes[animGroup][0];
+                    
+                    short s2 = GameData.partBoxes[animGroup][1]; 
+                    short s3 = GameData.partBoxes[animGroup][2]; 
+                    short s4 = GameData.partBoxes[animGroup][3];
+                    
+        
+            // The anchor is bottom-centre: posX is the horizontal middle and posY is the foot
+            // line, both in world coordinates.
+            int j = (posX - GameData.cameraX) - width / 2;
+            int k = (posY - GameData.cameraY) - height;
+            // Spike walls grow by animTick (0..33): group 8 along x and group 9 along y. The
+            // source rectangle's offset and size change together so the visible edge moves, and
+            // the clip fields keep the world-space hit area for the same extent.
+            if(animGroup == 8)
+            {
+                short s[] = {
+                    (short)(s1 + animTick), s2, (short)(s3 - animTick), s4
+                };
+                if(trapKind == 5)
+                {
+                    clipX = posX - animTick;
+                    clipY = posY;
+                    clipWidth = s3 - animTick;
+                    clipHeight = s4;
+                    GameData.drawPart(g, s, j, k, 0, img);
+                    return;
+                }
+                if(trapKind == 6)
+                {
+                    clipX = posX + animTick;
+                    clipY = posY;
+                    clipWidth = s3 - animTick;
+                    clipHeight = s4;
+                    GameData.drawPart(g, s, j + animTick, k, 1, img);
+                    return;
+                }
+            } else
+            if(animGroup == 9)
+            {
+                short s5[] = { 
+                    s1, (short)(s2 + animTick), s3, (short)(s4 - animTick)
+                };
+                if(trapKind == 7)
+                {
+                    clipX = posX;
+                    clipY = posY - animTick;
+                    clipWidth = s3;
+                    clipHeight = s4 - animTick;
+                    GameData.drawPart(g, s5, j, k, 0, img);
+                    return;
+                }
+                if(trapKind == 8)
+                {
+                    clipX = posX;
+                    clipY = posY + animTick;
+                    clipWidth = s3;
+                    clipHeight = s4 - animTick;
+                    GameData.drawPart(g, s5, j, k + animTick, 2, img);
+                }
+            } 
+    }
+
+    /**
+     * Checks that the hero's box, shifted by the given offset, lies fully inside the box of
+     * npcSprites[0]. The bottom edge has a 2-pixel margin. The x test uses width/2 for the hero
+     * and width>>1 for the target.
+     */
+    public final static boolean isPlayerAtDoor(int xOffset, int yOffset)
+    {
+ 
+        return  (GameCanvas.hero.posX - GameCanvas.hero.width / 2+xOffset>= GameCanvas.npcSprites[0].posX - (GameCanvas.npcSprites[0]. width>>1)&&
+       		 GameCanvas.hero.posX + GameCanvas.hero.width / 2+xOffset <= GameCanvas.npcSprites[0].posX + (GameCanvas.npcSprites[0].width>>1) &&
+       		 GameCanvas.hero.posY - GameCanvas.hero.height+yOffset >= GameCanvas.npcSprites[0].posY - GameCanvas.npcSprites[0].height && 
+       		 GameCanvas.hero.posY+yOffset <= GameCanvas.npcSprites[0].posY    - 2);
+
+    }
+
+    /**
+     * coins is overloaded: -1 means the bag is full, a value above 100 is a gold amount, and
+     * anything else is an index into itemNames. Item ids of 101..109 would therefore print as
+     * gold.
+     */
+    final static void drawCoinCount(Graphics g)
+    {
+        if(showBag)
+        {
+            // The clip is reset to the full 240x320 screen, because an entity may have left a
+            // narrower clip set.
+            g.setClip(0, 0, 240, 320);
+            GameCanvas.drawShadowBox(g, 60, 85, 120, 26);
+            if(coins == -1)
+                g.drawString("背包已满", 120, 94,  17);
+            else
+            if(coins > 100)
+                g.drawString("金币:" + coins, 120, 94, 17);
+            else
+                g.drawString(GameData.itemNames[coins], 120, 94, 17);
+        }
+    }
+
+    final void render(Graphics g)
+    {
+        try
+        {
+            switch(trapType)
+            {
+            default:
+                break;
+
+            case 1: // '\001'
+            case 2: // '\002'
+                draw(g);
+                break;
+
+            case 3: // '\003'
+                if(variant != -1)
+                    draw(g);
+                break;
+
+            case 0: // '\0'
+                switch(trapKind)
+                {
+                case 1:
+                case 3:
+                case 4:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                	draw(g);
+            		break;
+                
+                // Kind 2 crumbles once triggered. It is drawn only every third tick, which makes
+                // it blink, and it hides itself when animTick reaches 20. animTick is increased on
+                // every call, including frames where it is not drawn.
+                case 2: // '\002'
+                	if(state==1)
+                	{
+                		if(animTick++%3==0)
+                		{
+                			draw(g);
+                			if(animTick>=20)
+                			{
+                				visible=false;
+                				animTick=0;
+                				
+                			}
+                		}
+                	}else
+                	{
+                		draw(g);
+                	}
+                    break;
+
+                case 5: // '\005'
+                case 6: // '\006'
+                case 7: // '\007'
+                case 8: // '\b'
+                	drawSprite(g);
+                    break;
+
+                }
+                break;
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("draw trap error , trapType = ").append(trapType).append(" , whichTrap = ").append(trapKind).toString());
+        }
+    }
+
+    /**
+     * Door transition. Tile 53 opens the encounter screen instead of moving the hero, and only
+     * does so once while isEncounter is false.
+     */
+    final void useTrap()
+    {
+    	if(tileId==53&& !GameCanvas.isEncounter)
+    	{
+    	 	GameCanvas.isEncounter=true;
+            GameCanvas.hero.setAction((byte)1);
+            GameCanvas.hero.velocityX=0;
+            GameCanvas.hero.velocityY=0;
+            // Puts the hero's animation on its last frame.
+            GameCanvas.hero.offsetY = GameCanvas.hero.getPartCount();
+            BattleManager.selectedIndex = -1;
+            GameCanvas.pushScreen(17);
+            if(GameCanvas.lastChoice == -1)
+            {
+                GameCanvas.cheatCode = 1;
+                GameCanvas.lastChoice = 17;
+            }
+    		return;
+    	}
+    	// The map must be switched and the hero placed at the exit before the screen is pushed, so
+    	// that the new screen loads with the right map and position.
+    	GameData.mapId = tileId;
+    	GameCanvas.hero.posX=exitX;
+    	GameCanvas.hero.posY=exitY;
+    	GameCanvas.handleKey(4);
+        // Maps 3..62 use screen 1; all other maps use screen 0.
+        if(GameData.mapId>=3&&GameData.mapId<63)
+            GameCanvas.pushScreen(1);
+        else
+            GameCanvas.pushScreen(0);
+    }
+
+    final void updateFrame()
+    {
+        try
+        {
+            offsetY++;
+            // offsetY wraps to 0 after the last frame of the current state. getPartCount returns
+            // length-1, so offsetY stays a valid index.
+            if(offsetY > getPartCount())
+            {
+            	offsetY=0;
+            }
+            if(scale--<=0)
+            {
+            	scale=Sprite.defaultScale;
+            }
+            
+        }
+        catch(Exception exception)
+        {
+            System.out.println(" frame updatte er : "+exception);
+        }  
+    }
+
+    final short getFrameCode(int index)
+    {
+    	// Rows of frameTable are read by [animGroup][frame index][offsetY].
+    	return (short)GameData.frameTable[animGroup][index][offsetY];
+    }
+ 
+    public final int getPartCount()
+    {
+        return GameData.frameTable[animGroup][getFrameIndex(state)].length -1; 
+    }
+
+    final short[] getPartData(int index)
+    {
+        // Part indices are 1-based, so an index of 0 would read outside the table.
+        return GameData.partTable[animGroup][index- 1];
+    }
+
+    final Image getImage(int index)
+    {
+        return GameData.images[index];
+    }
+
+    /**
+     * The sign of id is ignored. Each box uses 4 shorts, so id 3 reads partBoxes[group][8..11].
+     * The scale argument is not used.
+     */
+    final short[] getPartBox(int id,int scale)
+    {
+ 
+        id = Math.abs(id) - 1;
+        short s[] = new short[4];
+        for(int i = 0; i < s.length; i++)
+            s[i] = GameData.partBoxes[animGroup][(id << 2) + i];
+
+        return s;
+    }
+
+    // Collects the switch states of the current map; returns null when none were found
+    private static short[] buildState()
+    {
+        short s[] = new short[6];
+        byte found[] = new byte[5];
+        byte missing = 0;
+        s[0] = (short)GameData.mapId;
+        for(int i = 0; i < GameCanvas.npcSprites.length; i++)
+            if(GameCanvas.npcSprites[i].animGroup == 0 && found[0] == 0)
+            {
+                s[1] = (short) GameCanvas.npcSprites[i].state;
+                found[0] = 1;
+            } else
+            if(GameCanvas.npcSprites[i].animGroup != 3 && !GameCanvas.npcSprites[i].activated || found[1] != 0)
+            {
+                if(GameCanvas.npcSprites[i].animGroup == 5 && found[2] == 0)
+                {
+                    s[3] = (short) GameCanvas.npcSprites[i].state;
+                    found[2] = 1;
+                } else
+                if(GameCanvas.npcSprites[i].animGroup == 7 && GameCanvas.npcSprites[i].trapKind == 4 && found[3] == 0)
+                {
+                    s[4] = (short) GameCanvas.npcSprites[i].state;
+                    found[3] = 1;
+                } else
+                if(GameCanvas.npcSprites[i].animGroup == 1 && found[4] == 0)
+                {
+                    s[5] = (short)GameCanvas.npcSprites[i].state;
+                    found[4] = 1;
+                    // Saves the mover into this map's row or, failing that, into the first free
+                    // row, so that it resumes from the same place when the map is entered again.
+                    for(int j = 0; j < savedState.length; j++)
+                    {
+                        if(savedState[j][0] != GameData.mapId && savedState[j][0] != 0)
+                            continue;
+                        savedState[j][0] = GameData.mapId;
+                        savedState[j][1] = GameCanvas.npcSprites[i].posX;
+                        savedState[j][2] = GameCanvas.npcSprites[i].posY;
+                        savedState[j][3] = GameCanvas.npcSprites[i].direction;
+                        savedState[j][4] = GameCanvas.npcSprites[i].pathIndex;
+                        break;
+                    }
+
+                }
+            } else
+            {
+                s[2] = (short) GameCanvas.npcSprites[i].state;
+                found[1] = 1;
+            }
+
+        for(int k = 0; k < found.length; k++)
+            if(found[k] == 0)
+            {
+                s[k + 1] = 0;
+                missing++;
+            }
+
+        // Returns null when no tracked group exists on the map, so maps with no switches use no
+        // row of savedSwitchData.
+        if(missing == found.length)
+            return null;
+        else
+            return s;
+    }
+
+    final void reset()
+    {
+  
+        extended = false;
+        touching = false;
+        hitting = false;
+        visible = true;
+        movingRight = true;
+        alerted = false;
+        animTick=0;
+        // This also clears Sprite.defaultScale for every sprite, not just this one.
+        scale=Sprite.defaultScale=0;
+        waitTimer=0;
+    }
+
+    /**
+     * Builds a door from a level record. Index 9 of coords is not read. count is this entity's
+     * position in the load loop, so the final check runs once, on the last entity.
+     */
+    public final void loadFromData(short[] coords, int count)
+    {
+        visible = true;
+        animGroup = 16;
+        trapType = 3;
+        tileId = (byte)coords[0];
+        posX = coords[1];
+        posY = coords[2];
+        width = coords[3];
+        height = coords[4];
+        exitX = coords[5];
+        exitY = coords[6];
+        direction = coords[7];
+        triggerId= coords[8];
+        variant = coords[10];
+        // For variant 1, a map listed in row 0 picks states 0 or 2, and one listed in row 1 picks
+        // states 1 or 3, in both cases by facing left or right. Other variants pick states 4..7
+        // from the direction. Directions outside 0..3 keep the previous state.
+        for(int j = 0; j < trapTable[0].length; j++)
+            if(variant == 1)
+            {
+                if(GameData.mapId == trapTable[0][j])
+                {
+                    if(direction == 2)
+                        state = 0;
+                    else
+                    if(direction == 3)
+                        state = 2;
+                    continue;
+                }
+                if(GameData.mapId != trapTable[1][j])
+                    continue;
+                if(direction == 2)
+                    state = 1;
+                else
+                if(direction == 3)
+                    state = 3;
+            } else
+            if(direction == 0)
+                state = 4;
+            else
+            if(direction == 1)
+                state = 5;
+            else
+            if(direction == 2)
+                state = 6;
+            else
+            if(direction == 3)
+                state = 7;
+
+        // After the last entity has loaded, group 3 entities that are already in state 1 are
+        // marked used and hidden.
+        if(count == GameCanvas.npcSprites.length - 1)
+        {
+            for(int i = 0; i < GameCanvas.npcSprites.length; i++)
+            {
+                if(GameCanvas.npcSprites[i].animGroup != 3 || GameCanvas.npcSprites[i].state != 1)
+                	continue;
+                
+                    GameCanvas.npcSprites[i].activated = true;
+                    GameCanvas.npcSprites[i].visible = false;
+            }
+
+        }
+    }
+
+    /**
+     * Saves this map's state before leaving it. It fills switchValues first, then either replaces
+     * this map's row or appends a new row. When a map's row is replaced with buildState's result,
+     * that result can be null, and the storedCount loops read savedSwitchData[k][0].
+     */
+    public static final void restoreState()
+    {
+        int i = 0;
+        Object obj = null;
+        for(int l = 0; l < GameCanvas.npcSprites.length; l++)
+            if(GameCanvas.npcSprites[l].animGroup == 17)
+                switchValues[GameCanvas.npcSprites[l].slotIndex - 1] = (short) GameCanvas.npcSprites[l].state;
+
+        for(int i1 = 0; i1 < storedCount; i1++)
+        {
+            if(savedSwitchData[i1][0] == (short)GameData.mapId)
+            {
+                savedSwitchData[i1] = buildState();
+                return;
+            }
+            i++;
+        }
+
+        if(i == storedCount)
+        {
+            short s[] = buildState();
+            if(s != null)
+            {
+                // Appending is limited by the 26 rows of savedSwitchData.
+                storedCount++;
+                savedSwitchData[storedCount - 1] = s;
+            }
+        }
+    }
+
+    /**
+     * Direction codes are 0 up, 1 down, 2 left, 3 right, and -1 while waiting. Only left and right
+     * move on x.
+     */
+    final int horizontalSpeed(int step)
+    {
+        switch(direction)
+        {
+        case 2: // '\002'
+            return -step;
+
+        case 3: // '\003'
+            return step;
+        }
+        return 0;
+    }
+
+    final int verticalSpeed(int step)
+    {
+        switch(direction)
+        {
+        case 0: // '\0'
+            return -step;
+
+        case 1: // '\001'
+            return step;
+        }
+        return 0;
+    }
+
+    /**
+     * Damage is applied at most once per 30 ticks, through the shared static cooldown. HP is
+     * clamped to 1, so traps can never kill a unit.
+     */
+    final void hitPlayer()
+    {
+        if(cooldown == 0)
+        {
+            GameCanvas.hero.setAction((byte)6);
+            GameCanvas.damageAmount = damage;
+            cooldown = 30;
+            for(int i = 0; i < GameCanvas.units.length; i++)
+            {
+                GameCanvas.units[i].hp -= damage;
+                if(GameCanvas.units[i].hp <= 0)
+                    GameCanvas.units[i].hp = 1;
+            }
+
+        }
+    }
+
+    public final void update4()
+    {
+        
+        if(animGroup!=7)
+            updateFrame();
+        switch(trapType)
+        {
+        case 0: // '\0'
+            switch(trapKind)
+            {
+            case 1: // '\001'
+                // Kind 1 swings back and forth. Frame code 1 and code 3 are the ends, where it
+                // waits 19 ticks. Code 2 steps on toward the far end, and the player is hurt only
+                // during the forward swing.
+                if(GameData.frameTable[animGroup][state][offsetY] == 1 )
+                {
+                    movingRight = true;
+                    if(animTick++ >= 18)
+                    {
+                        animTick = 0;
+                        offsetY++;
+                    }
+                } else
+                if(GameData.frameTable[animGroup][state][offsetY] == 3)
+                {
+                    movingRight = false;
+                    if(animTick++ >= 18)
+                    {
+                        animTick = 0;
+                        offsetY--;
+                    }
+                } else
+                if(GameData.frameTable[animGroup][state][offsetY] == 2)
+                {
+                    if(movingRight)
+                        offsetY++;
+                    else
+                        offsetY--;
+                }
+                if(touching && movingRight)
+                    hitPlayer();
+                break;
+
+            case 2: // '\002'
+                if(state == 1)
+                    activated = true;
+                if(touching)
+                {
+                    hitting = true;
+                    GameCanvas.hero.alignToBox(posX, posY, width, height);
+                    hitPlayer();
+                } else
+                {
+                    hitting = false;
+                }
+                break;
+
+            case 3: // '\003'
+                moveAlongPath();
+                if(touching)
+                    hitPlayer();
+                break;
+
+            case 4: // '\004'
+                if(state == 1)
+                {
+                    offsetY++;
+                    if(offsetY >= 2)
+                        offsetY = 2;
+                    movingRight = false;
+                } else
+                {
+                    // This writes into the shared frameTable, so every entity using this group and
+                    // state sees the change.
+                    GameData.frameTable[animGroup][state][offsetY] = 1;
+                    movingRight = true;
+                }
+                if(touching && movingRight)
+                    hitPlayer();
+                break;
+
+            case 5: // '\005'
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+                if(extended)
+                {
+                    // Extending grows animTick by 3 up to 33, and retracting shrinks it by 1 down
+                    // to 0, so a wall takes 11 ticks to close and 33 to open.
+                    if((animTick += 3) >= 33)
+                        animTick = 33;
+                } else
+                if(animTick-- <= 0)
+                    animTick = 0;
+                if(touching)
+                    hitPlayer();
+                break;
+
+            case 9: // '\t'
+            case 10: // '\n'
+            case 11: // '\013'
+            case 12: // '\f'
+                // Only frames with codes 6, 7, 13 or 14 are harmful.
+                if(touching && (GameData.frameTable[animGroup][state][offsetY] == 6 || GameData.frameTable[animGroup][state][offsetY] == 7 || GameData.frameTable[animGroup][state][offsetY] == 13 || GameData.frameTable[animGroup][state][offsetY] == 14))
+                	
+                    hitPlayer();
+                break;
+
+            }
+            break;
+
+        case 1: // '\001'
+            switch(trapKind)
+            {
+            case 0: // '\0'
+                // keyBuffer[1] == 5 is the action key. Switches fire only once, while the state is
+                // still not 1.
+                if(state != 1 && touching && GameCanvas.keyBuffer[1] == 5)
+                {
+                    for(int j = 0; j < GameCanvas.npcSprites.length; j++)
+                        if(GameCanvas.npcSprites[j].animGroup == 1 && GameCanvas.npcSprites[j].visible)
+                            GameCanvas.playEffect(GameCanvas.npcSprites[j].posX, GameCanvas.npcSprites[j].posY, GameCanvas.npcSprites[j].animGroup, GameCanvas.npcSprites[j].trapKind);
+
+                    state = 1;
+                }
+                break;
+
+            case 1: // '\001'
+                if(state == 1)
+                {
+                    moveAlongPath();
+                }
+                break;
+
+            }
+            break;
+
+        case 2: // '\002'
+            switch(trapKind)
+            {
+            case 1: // '\001'
+                if(touching)
+                {
+                    if(state == 0)
+                    {
+                        for(int i = 0; i < GameCanvas.npcSprites.length; i++)
+                            if(GameCanvas.npcSprites[i].trapType == 0 && GameCanvas.npcSprites[i].trapKind == 4 && state == 0 && GameCanvas.npcSprites[i].state != 1)
+                            {
+                                GameCanvas.playEffect(GameCanvas.npcSprites[i].posX, GameCanvas.npcSprites[i].posY, GameCanvas.npcSprites[i].animGroup, GameCanvas.npcSprites[i].trapKind);
+                                GameCanvas.hero.offsetY = 0;
+                                GameCanvas.hero.setAction((byte)1);
+                                state = 1;
+                            }
+
+                    }
+                } else
+                {
+                    state = 0;
+                }
+              
+                break;
+
+            case 2: // '\002'
+                if(state != 1 && touching && GameCanvas.keyBuffer[1] == 5)
+                {
+                    state = 1;
+                    for(int k = 0; k < GameCanvas.npcSprites.length; k++)
+                        if(GameCanvas.npcSprites[k].animGroup == 3 && GameCanvas.npcSprites[k].visible)
+                            GameCanvas.playEffect(GameCanvas.npcSprites[k].posX, GameCanvas.npcSprites[k].posY, GameCanvas.npcSprites[k].animGroup, GameCanvas.npcSprites[k].trapKind);
+
+                }
+                break;
+
+            case 3: // '\003'
+                // A pressure plate holds spike walls extended only while some group 4 entity is
+                // touched. When released, it retracts walls chosen by trapType 0 and kinds 5..8
+                // rather than by group 8 or 9.
+                if(anyTouching())
+                {
+                    state = 1;
+                    for(int l = 0; l < GameCanvas.npcSprites.length; l++)
+                        if(GameCanvas.npcSprites[l].animGroup == 8 || GameCanvas.npcSprites[l].animGroup == 9)
+                            GameCanvas.npcSprites[l].extended = true;
+
+                } else
+                {
+                    state = 0;
+                    for(int i1 = 0; i1 < GameCanvas.npcSprites.length; i1++)
+                        if(GameCanvas.npcSprites[i1].trapType == 0 && (GameCanvas.npcSprites[i1].trapKind == 5 || GameCanvas.npcSprites[i1].trapKind == 6 || GameCanvas.npcSprites[i1].trapKind == 7 || GameCanvas.npcSprites[i1].trapKind == 8))
+                            GameCanvas.npcSprites[i1].extended = false;
+
+                }
+                break;
+
+            case 6: // '\006'
+            	if(state==1)
+            		break;
+                            if(touching)
+                            {
+                                if(GameCanvas.keyBuffer[1] == 5)
+                                {    state=1;
+                                    // Ids below 110 are items and index chaseRoutes. When
+                                    // addEffect reports failure, itemId becomes -1, which the coin
+                                    // box shows as a full bag. Ids of 110 and above go to addTime.
+                                    if(itemId < 110)
+                                    {
+                                        if(!BattleManager.addEffect(itemId, GameData.chaseRoutes[itemId][1], GameData.chaseRoutes[itemId][2], GameData.chaseRoutes[itemId][GameData.chaseRoutes[itemId].length - 1],  false, -1))
+                                        {
+                                            GameCanvas.dialogOpen = true;
+                                            itemId = -1;
+                                        } else
+                                        {
+                                            GameCanvas.dialogOpen = false;
+                                        }
+                                    } else
+                                    {
+                                        BattleManager.addTime(itemId);
+                                    }
+                                    coins = itemId;
+                                    GameCanvas.frameTick = 0;
+                                    showBag = true;
+                                    GameCanvas.pushScreen(13);
+                                }
+                            }
+                            break;
+            case 4: // '\004'
+            	   if(touching)
+                   {
+            		 if(  pressed || GameCanvas.eventFlags2[8]==2)
+                       {
+                           state = 1;
+                       }
+               
+                       if(!alerted)
+                       {
+                           GameCanvas.hero.setAction((byte)1);
+                           alerted = true;
+                       }
+                   }
+            	   break;
+
+            case 5: // '\005'
+                if(touching)
+                {
+                    // On map 62 the first touch shows a message and blocks entry until battleFlag
+                    // is set.
+                    if(GameData.mapId==62&&GameCanvas.battleFlag==0)
+                    {
+                        GameCanvas. hero.setAction((byte)1);
+                        GameCanvas.battleFlag=1;
+                        GameCanvas.messageShown=true;
+                    	
+                    	
+                    	break;
+                    }
+                    if(GameCanvas.keyBuffer[1] == 5)
+                    {
+                        GameData.clearScene();
+                        GameCanvas.minTurns = 0;
+                        GameCanvas.frameRate = 0;
+                        GameCanvas.lastIndex = 0;
+                        GameCanvas.doorCount = 0;
+                        GameCanvas.hitFlash = 0;
+                        GameCanvas.returnScreen=GameCanvas.screenState;
+                        for(int j1 = 0; j1 < GameData.mapIds.length; j1++)
+                            if(GameData.mapId == GameData.mapIds[j1] && GameData.mapVisited[j1] == 0)
+                                GameData.mapVisited[j1] = 1;
+
+                        GameCanvas.pushScreen(8);
+                        // Consumes the action key so the new screen does not handle the same press
+                        // again.
+                        GameCanvas.keyBuffer[1] = 0;
+                    }
+                }
+                break;
+            }
+            break;
+
+        case 3: // '\003'
+            updateAction();
+            break;
+        }
+    }
+
+    private void updateAction()
+    {
+        // State is saved before every transition. triggerId 0 is a plain door. A negative id is a
+        // one-shot event that falls back to a plain door after it has fired or when its condition
+        // fails. Positive ids do nothing beyond the save.
+        if(touching){
+            restoreState();
+            if(triggerId == 0){
+                useTrap();
+                return;
+            }
+            if(triggerId < 0){
+                if(doneFlags[Math.abs(triggerId) - 1] == -1){
+                    switch(triggerId){
+                    case -1: // '\377'
+                        doneFlags[Math.abs(triggerId) - 1] = 1;
+                        GameCanvas.enterStage(2);
+                        break;
+
+                    case -2: // '\376'
+                        if(GameCanvas.eventFlags2[4] == 2 && GameCanvas.eventFlags2[5] == 0){
+                            doneFlags[Math.abs(triggerId) - 1] = 1;
+                            GameCanvas.enterStage2(-1);
+                        } else
+                        {
+                            useTrap();
+                        }
+                        break;
+
+                    case -3: // '\375'
+                        if(GameCanvas.eventFlags2[8] == 2 && GameCanvas.eventFlags2[9] == 0){
+                            doneFlags[Math.abs(triggerId) - 1] = 1;
+                            for(int i = 0; i < BattleManager.effectSlots.length; i++)
+                                if(BattleManager.effectSlots[i][0] == 77)
+                                    BattleManager.releaseEffect(i, 12);
+
+                            GameCanvas.enterStage2(-1);
+                        } else
+                        {
+                            useTrap();
+                        }
+                        break;
+
+                    case -4: // '\374'
+                        doneFlags[Math.abs(triggerId) - 1] = 1;
+                        GameCanvas.enterStage(7);
+                        break;
+
+                    case -5: // '\373'
+                        doneFlags[Math.abs(triggerId) - 1] = 1;
+                        GameCanvas.enterStage(8);
+                        break;
+
+                    case -6: // '\372'
+                        useTrap();
+                        break;
+                    }
+                } else
+                {
+                    useTrap();
+                }
+            }
+        }
+    }
+
+    final void moveAlongPath()
+    {
+        short sEndX;
+        short sEndY;
+        // A path is a flat list of x,y pairs, and pathIndex points at an x. After the last pair,
+        // the target wraps to the first pair, so the route loops.
+        if(pathIndex >= pathTable[pathId].length - 2)
+        {
+            sEndX = pathTable[pathId][0];
+            sEndY = pathTable[pathId][1];
+        } else
+        {
+            sEndX = pathTable[pathId][pathIndex + 2];
+            sEndY = pathTable[pathId][pathIndex + 3];
+        }
+        if(pathIndex < pathTable[pathId].length)
+        {
+            if(pathTable[pathId][pathIndex] > sEndX)
+                direction = 2;
+            else
+            if(pathTable[pathId][pathIndex] < sEndX)
+                direction = 3;
+            // Vertical heading is decided only when already lined up on x, so movement is along
+            // one axis at a time.
+            if(posX == sEndX)
+                if(pathTable[pathId][pathIndex + 1] > sEndY)
+                    direction = 0;
+                else
+                if(pathTable[pathId][pathIndex + 1] < sEndY)
+                    direction = 1;
+        } else
+        {
+            pathIndex = 0;
+        }
+        // During a pause the entity stays still. When the pause ends, speed becomes 2, which
+        // replaces the speed loaded from data.
+        if(waitTimer > 0)
+        {
+            waitTimer--;
+            if(waitTimer <= 0)
+                speed = 2;
+        } else
+        {
+            switch(direction)
+            {
+            case 2: // '\002'
+                if (posX>sEndX)
+                {
+                    posX+= horizontalSpeed(speed);
+                    if(posX <= sEndX)
+                    {
+                        posX = sEndX;
+                        pathIndex += 2;
+                        direction = -1;
+                        // When a point is reached, movers other than group 6 stop for 35 ticks
+                        // with speed 0, while group 6 goes on with no pause.
+                        waitTimer = animGroup != 6 ? 35 : 0;
+                        speed = animGroup != 6 ? (byte)0 : speed;
+                    }
+                    return ;
+                }
+                break;
+            case 3: // '\003'
+                if(posX < sEndX)
+                {
+                    posX+= horizontalSpeed(speed);
+                    if(posX >= sEndX)
+                    {
+                        posX = sEndX;
+                        pathIndex += 2;
+                        direction = -1;
+                        waitTimer = animGroup != 6 ? 35 : 0;
+                        speed = animGroup != 6 ? (byte)0 : speed;
+                    }
+                    return ;
+                }
+                break;
+            case 0: // '\0'
+                if(posY>sEndY)
+                {
+                    posY+= verticalSpeed(speed);
+                    if(posY <= sEndY)
+                    {
+                        posY = sEndY;
+                        pathIndex += 2;
+                        direction = -1;
+                        waitTimer = animGroup != 6 ? 35 : 0;
+                        speed = animGroup != 6 ? (byte)0 : speed;
+                    }
+                    return ;
+                }
+                break;
+            case 1: // '\001'
+            if(posY<sEndY)
+            {
+            	posY+= verticalSpeed(speed);
+            	if(posY >= sEndY)
+            	{
+            		posY = sEndY;
+                    pathIndex += 2;
+                    direction = -1;
+                    waitTimer = animGroup != 6 ? 35 : 0;
+                    speed = animGroup != 6 ? (byte)0 : speed;
+            	}
+            	return;
+            }
+            break;
+            }
+        }
+    }
+
+}
