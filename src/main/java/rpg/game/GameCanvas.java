@@ -1,0 +1,10028 @@
+package rpg.game;
+
+import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends Canvas implements Runnable {
+	String[] helpLines2;
+	static int[] keyBuffer;
+	public static String[][] textTable;
+	public static final byte[][] dropTable;
+	public static final short[][] levelTable;
+	public static final short[][] rewardTable;
+	public static final byte[][] stageFlags;
+	static int levelIndex;
+	static byte[] scriptActions;
+	static int[][] markers;
+	static int keyPressed;
+	static int lastKey;
+	static Actor[] sprites;
+	static boolean scriptPending;
+	static int scriptIndex;
+	static boolean paused;
+	static int previousState;
+	static int questId;
+	static boolean skillActive;
+	static int ticks;
+	static boolean soundOn;
+	static boolean vibrateOn;
+	int cursor;
+	static int x;
+	static int y;
+	static final byte[] stageBackgrounds;
+	static int scrollX;
+	static int screenWidth;
+	static int frameCounter;
+	static boolean dialogShown;
+	static int textOffset;
+	static final int[] buffer;
+	static int cameraX;
+	static int cameraY;
+	static int targetX;
+	static int targetY;
+	static boolean menuOpen;
+	static int menuCursor;
+	static int menuTop;
+	static int menuCount;
+	static int selectedItem;
+	static boolean confirmShown;
+	static int battleTimer;
+	static boolean battleOver;
+	static int selectedSkill;
+	static int itemTimer;
+	public static int money;
+	static int enemyIndex;
+	static int targetIndex;
+	static int teamCursor;
+	static Projectile[] heroSlots;
+	static int heroSlotCount;
+	static Projectile[] effectSprites;
+	static boolean autoBattle;
+	static long lastTime;
+	static int frameDelay;
+	static int equipState;
+	static byte difficulty;
+	static int expGain;
+	static int[] levelExp;
+	static byte saveSlot;
+	static byte[] purchaseFlags;
+	static int scrollY;
+	static int battleStep;
+	static boolean musicOn;
+	static int animFrame;
+	final static Font smallFont = Font.getFont(0, 0, 8);
+	final static Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	static int textScroll;
+	static int[] itemSlots;
+	static final byte[][] iconLayouts;
+	static int equipSlot;
+	static int menuPage;
+	static int screenState;
+	static int screenTimer;
+	static int selectedRow;
+	static int selectedCol;
+	String[] helpTexts;
+	static int pageCount;
+	static int pageIndex;
+	static int[] shopItems;
+	static final short[][] regions;
+	static int visibleRows;
+	static boolean hasSave;
+	static boolean blocked;
+	static boolean superMap;
+	static boolean stealthMode;
+	static boolean angerBoost;
+	static int pendingState;
+	static int transitionStep;
+	static int transitionTimer;
+	static int gameState;
+	static int screenHeight;
+	static int loadProgress;
+	private final static byte[][] cardData;
+	static int cardIndex;
+	static int cardCount;
+	boolean choiceResult;
+	static int shopCursor;
+	static boolean shopOpen;
+	static int shopPage;
+	static byte[] stageCleared;
+	int[] buttonCosts;
+	static int buttonIndex;
+	static boolean paymentPending;
+	static String message;
+	static byte cheatCode;
+	static int messageTimer;
+	static String gameTitle;
+	static int lineCount;
+	String[][] choiceLabels;
+	String[] priceLabels;
+	static int dialogIndex;
+	static int dialogLine;
+	static Unit[] units;
+	static int[] heroPositions;
+	static int partySize;
+	static boolean isHeroDead;
+	static byte[] levelValues;
+	static int scrollLimit;
+	static int skillCaster;
+	static int creditsY;
+	static int creditsTimer;
+	String hintText;
+	String choiceText;
+	static int bagCursor;
+	static int bagOffset;
+	static byte[] heroOrder;
+	koonsky.sendMessage.MessageSender smsSender;
+	static boolean mapTool;
+	static boolean mapSky;
+	static boolean mapSea;
+	static boolean mapRope;
+	static boolean mapFly;
+	static boolean mapEscape;
+	static int choiceIndex;
+	static int choiceRow;
+	String[][] labels;
+	static int bonusPoints;
+	static int bonusCount;
+	static int bonusStep;
+	static int curtainStep;
+	static int curtainTime;
+	static int confirmStep;
+	static int battleState;
+	static int referCount;
+	static int skillId;
+	static int hoverIndex;
+	String[] mainMenuItems;
+	static boolean isCreditDone;
+	static long recordTime;
+	static int spriteIndex;
+	static final int[] fadeColors;
+	static String[] elementNames;
+	static String[][] dialogPages;
+	static int dialogPage;
+	static String[] messageLog;
+	static int logIndex;
+	static boolean infoShowing;
+	static int mapTrapDelayIndex;
+	static byte[] mapData;
+	static int mapIndex;
+	int inputIndex;
+	static int mapWidth;
+	static int mapHeight;
+	Thread gameThread = new Thread(this);
+	String appKey;
+	static GameData battleHandler;
+	static int encounterRate;
+	static int attackCount;
+	static int elapsedSeconds;
+	static TrapEntity[] npcSprites;
+	static int keepRate;
+	static int mpPool;
+	static int coinReserve;
+	static int currentEvent;
+	static GameInfo gameInfo;
+	static Monster[][] actorTable;
+	static int defBonus;
+	static int atkBonus;
+
+	static {
+		smallFont.getHeight();
+		cardData = new byte[][]{{44, 2, 52, 4, 55, 3}, {42, 3, 45, 5, 60, 2}, {53, 2, 69, 6, 48, 4}, {54, 5, 67, 4, 49, 3},
+				{56, 4, 63, 5, 41, 2}, {59, 3, 47, 5, 62, 4}, {64, 5, 70, 5, 46, 3}, {66, 2, 57, 5, 65, 4},
+				{43, 5, 58, 5, 61, 5}};
+		keyBuffer = new int[4];
+		units = new Unit[3];
+		actorTable = new Monster[2][15];
+		sprites = new Effect[3];
+		heroSlots = new Projectile[6];
+		effectSprites = new Projectile[6];
+		npcSprites = null;
+		markers = new int[35][3];
+		itemSlots = new int[40];
+		heroOrder = new byte[3];
+		visibleRows = 5;
+		dialogLine = 0;
+		screenWidth = 240;
+		screenHeight = 360;
+		heroSlotCount = 0;
+		cameraY = 0;
+		musicOn = true;
+		spriteIndex = 0;
+		levelValues = new byte[]{5, 7, 10, 15, 15, 15, 15, 15, 10, 15, 25, 25, 30, 35, 50, 70, 10, 15, 20, 40, 60, 50, 60, 100};
+		animFrame = 0;
+		purchaseFlags = new byte[6];
+		mapTrapDelayIndex = 0;
+		mapIndex = 0;
+		fadeColors = new int[]{0, 5066061, 10066329, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215,
+				16777215, 10066329, 5066061, 0};
+		buffer = new int[]{11908533, 6502755, 4855882, 3215409, 2687017, 2687017, 2687017, 2687017, 2687017, 2687017,
+				3213361, 3739705};
+		dialogShown = false;
+		scrollLimit = 480;
+		textOffset = 0;
+		menuTop = 0;
+		scriptIndex = 0;
+		// Battle actions played back one by one by runScript()
+		scriptActions = new byte[]{2, 9, 2, 9, 2, 2, 2, 11, 9, 2, 11, 2, 2, 11, 2, 2};
+		elementNames = new String[]{"\u706b\u9e1f\u51b2\u51fb", "\u5730\u72f1\u70c8\u706b", "\u7bad\u96e8\u91cd\u91cd"};
+		heroPositions = new int[]{205, 235, 212, 205, 212, 265};
+		shopItems = new int[10];
+		stageCleared = new byte[15];
+		levelTable = new short[][]{{0, -1, 0, 1, 2, 0, 1, 2, -1, 0, 255, -1}, {1, 1, 1, 2, 2, 3, 4, 5, -1, 0, 256, -1},
+				{2, 2, 2, 1, 1, 6, 7, 8, -1, 0, 257, 270}, {3, 3, 3, -3, 1, -1, 10, 11, 3, 76, -1, -1},
+				{4, 4, 4, 1, 1, 12, 13, 14, -1, 69, 258, 268}, {5, 5, 5, -4, 1, -1, 16, 17, 4, 0, -1, -1},
+				{6, 6, 6, 1, -5, 18, 19, -1, 5, -1, 259, 269}, {7, 7, 7, -5, 1, -1, 22, 23, 5, 0, -1, -1},
+				{8, 8, 8, 7, 7, 25, -1, 26, -1, 77, 260, 253}, {9, 9, 9, -6, 1, -1, -1, 28, 6, -1, 261, -1},
+				{10, 10, 10, 1, 1, 29, 30, 31, -1, 59, 263, -1}, {11, 11, 11, 1, 2, 32, 33, 34, -1, 0, 264, -1},
+				{12, 12, 12, 2, 2, 35, 36, 37, -1, 30, 265, 268}, {13, 13, 13, 1, 1, 39, 40, 41, -1, 0, 266, 270},
+				{14, 14, 14, 1, -8, 42, 43, -1, 8, -1, 267, 271}};
+		stageFlags = new byte[][]{{0, -1}, {0, -1}, {0, -1}, {0, -1}, {0, -1}, {0, -1}, {0, -1}, {0, -1}, {0, -1}, {0, -1},
+				{0, -1}, {0, -1}, {0, -1}, {0, -1}, {0, -1}};
+		dropTable = new byte[][]{{0, 2, -1}, {1, 71, 1}, {2, 22, 8}, {3, -1, 5}, {1, 72, 7}, {2, 32, 1}, {5, 4, -1},
+				{1, 73, 7}, {4, -1, -1}, {0, 1, -1}, {2, 4, 8}, {6, -1, -1}, {1, 74, 3}, {3, -1, 5}, {2, 33, 1}};
+		rewardTable = new short[][]{{3, 0}, {1, 500}, {1, 800}, {2, 1}, {2, 3}, {1, 1000}, {-1, 0}, {1, 1200}, {2, 1}, {-1, 0},
+				{2, 3}, {1, 1500}, {3, 1}, {1, 2000}, {-1, 0}};
+		dialogPages = null;
+		textTable = null;
+		creditsY = 0;
+		textScroll = 0;
+		messageLog = new String[20];
+		logIndex = -1;
+		stageBackgrounds = new byte[]{0, 1, 2, 3, 4, 5, 6, 0, 6, 0, 6, 7, 8, 8, 8};
+		regions = new short[][]{{31, 13, 16, 19}, {31, 1, 9, 9}, {0, 0, 15, 7}, {15, 0, 16, 7}, {40, 0, 10, 9},
+				{15, 7, 16, 25}, {0, 7, 15, 25}};
+		iconLayouts = new byte[][]{{1, -16, -19, -1, 0, -19, 6, -8, -33}, {1, -16, -19, -1, 0, -19, 2, -9, -9, 6, -8, -33},
+				{1, -16, -19, -1, 0, -19, 2, -9, -9, 3, -16, -9, 6, -8, -33},
+				{1, -16, -19, -1, 0, -19, 2, -9, -9, 3, -16, -9, 4, -16, -16, 6, -8, -33},
+				{1, -16, -19, -1, 0, -19, 2, -9, -9, 3, -16, -9, 4, -16, -16, -4, 0, -16, 6, -8, -33},
+				{1, -16, -19, -1, 0, -19, 2, -9, -9, 3, -16, -9, 4, -16, -16, -4, 0, -16, -3, 0, -9, 6, -8, -33},
+				{1, -16, -19, -1, 0, -19, 2, -9, -9, 3, -16, -9, 4, -16, -16, -4, 0, -16, -3, 0, -9, -2, 0, -9, 6, -8,
+				-33},
+				{1, -16, -19, -1, 0, -19, 2, -9, -9, 3, -16, -9, 4, -16, -16, -4, 0, -16, -3, 0, -9, -2, 0, -9, 6, -8,
+				-33}, {7, -8, -33}};
+		new TrapEntity();
+		choiceIndex = -1;
+		mapSea = false;
+		mapTool = false;
+		mapFly = false;
+		mapSky = false;
+		mapRope = false;
+		mapEscape = false;
+		difficulty = 1;
+		cheatCode = 0;
+		int[] colors = {16777215, 16711680, 65280, 255};
+	}
+
+	public GameCanvas(GameMIDlet dlet) {
+		helpTexts = new String[]{"\u8fd9\u662f\u4e00\u4e2a\u53d1\u751f\u5728\u795e\u79d8\u9b54\u5854&\u4e2d\u7684\u5192\u9669\u6545\u4e8b\uff0c\u73a9\u5bb6\u8981\u64cd&\u4f5c\u6218\u58eb\u3001\u5f13\u7bad\u624b\u4e0e\u6cd5\u5e08\u7ec4&\u6210\u7684\u4e09\u4eba\u56e2\u961f\u6765\u8fdb\u884c\u5947\u5999&\u7684\u63a2\u9669\u3002\u5176\u4e2d\u6218\u58eb\u4ee5\u5176\u5f3a&\u5927\u7684\u7269\u7406\u653b\u51fb\u548c\u8f85\u52a9\u9b54\u6cd5&\u6297\u654c\uff0c\u5f13\u7bad\u624b\u5219\u4ee5\u654f\u6377\u8457&\u79f0\uff0c\u800c\u6cd5\u5e08\u80fd\u64cd\u7eb5\u5f3a\u5927\u7684&\u5143\u7d20\u7cfb\u9b54\u6cd5\u3002\u6e38\u620f\u4ee5\u6d41\u884c&\u7684\u201c\u602a\u7269\u884c\u8d70\u201d\u9047\u654c\u6a21\u5f0f&\u66ff\u4ee3\u4e86\u4f20\u7edfRPG\u4e2d\u67af\u71e5\u7684&\u201c\u8e29\u5730\u96f7\u201d\u6a21\u5f0f\uff0c\u53ef\u4ee5\u8ba9\u73a9&",
+				"\u5bb6\u5c0f\u5fc3\u907f\u5f00\u602a\u7269\u7684\u89c6\u7ebf\uff0c&\u907f\u514d\u65e0\u8c13\u7684\u6218\u6597\u3002\u5176\u4e2d\u602a&\u7269\u4eec\u90fd\u6709\u7740\u81ea\u5df1\u7684\u89c6\u91ce\uff0c&\u4e00\u65e6\u73a9\u5bb6\u88ab\u53d1\u73b0\uff0c\u5b83\u4eec\u5c31&\u4f1a\u6b7b\u6b7b\u7684\u8ffd\u7740\u4e0d\u653e\u3002\u503c\u5f97&\u4e00\u63d0\u7684\u662f\uff0c\u6bcf\u4e2a\u602a\u7269\u90fd\u4f1a&\u6389\u843d\u5404\u79cd\u5947\u7279\u7684\u6750\u6599\uff0c\u5229&\u7528\u8fd9\u4e9b\u6750\u6599\u53ef\u4ee5\u5728\u94c1\u5320\u5904&\u5229\u7528\u6e38\u620f\u4e2d\u72ec\u7279\u7684\u953b\u9020\u7cfb&\u7edf\u6765\u6253\u9020\u51fa\u66f4\u5f3a\u5927\u7684\u6b66\u5668&\u6e38\u620f\u4e2d\u6709\u7740\u6570\u5341\u79cd\u4e30\u5bcc\u7684&\u6b66\u5668\u88c5\u5907\uff0c\u5b83\u4eec\u7684\u6570\u91cf\u4f1a&",
+				"\u6839\u636e\u5267\u60c5\u7684\u6df1\u5165\u800c\u4e0d\u65ad\u7684&\u589e\u52a0\u3002& &\u64cd\u4f5c\u8bf4\u660e\uff1a&\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de/\u5f39\u51fa\u79d8\u7c4d&\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u5f39\u51fa\u83dc\u5355&\u65b9\u5411\u952e\uff1a\u4eba\u7269\u884c\u8d70&\u201c0\u201d\u952e\uff1a\u5f00\u542f/\u5173\u95ed\u7f29\u7565&\u5730\u56fe\uff08\u53ea\u5728\u8ff7\u5bab\u4e2d\u663e\u793a\uff09&\u201c5\u201d\u952e/\u4e2d\u95f4\u952e\uff1a\u4e0e\u4eba\u7269\u5bf9\u8bdd&"};
+		appKey = "YOUR_APP_ID";
+		helpLines2 = new String[]{"\u638c\u63a7\u5929\u4e0b \u7edd\u5bf9\u7cbe\u54c1", "www.publisher.example",
+				"\u624b\u673a\u8bbf\u95ee http://wap.publisher.example", "\u5c06\u6709\u66f4\u591a\u7cbe\u5f69\uff01",
+				"\u5168\u56fd\u5ba2\u670d\u70ed\u7ebf:", "000-00000000", "\u5ba2\u6237\u652f\u6301\u90ae\u7bb1:",
+				"support@publisher.example", "\u5185\u5bb9\u63d0\u4f9b\uff1a\u793a\u4f8b\u5de5\u4f5c\u5ba4"};
+		cursor = 0;
+		mainMenuItems = new String[]{"\u4fdd\u5b58\u8fdb\u5ea6", "\u8bfb\u53d6\u8fdb\u5ea6", "\u97f3\u4e50\u5f00\u5173",
+				"\u5e2e\u52a9\u4fe1\u606f", "\u7ed3\u675f\u6e38\u620f"};
+		choiceLabels = new String[][]{{"\u7ecf\u9a8c\u589e\u52a0\u4e09\u500d", "\u5151\u6362\u91d1\u5e01\u4e09\u4e07",
+				"\u8d85\u7ea7\u5730\u56fe", "\u589e\u52a0\u6012\u6c14\u6062\u590d", "\u6f5c\u884c\u5927\u6cd5",
+				"\u8fde\u53473\u7ea7"},
+				{"\u83b7\u5f97\u7ecf\u9a8c\u63d0\u5347\u539f\u6765\u7684\u4e09\u500d",
+				"\u76f4\u63a5\u83b7\u5f97\u4e09\u4e07\u91d1\u5e01",
+				"\u8ff7\u5bab\u4e2d\u5f00\u542f\u8d85\u7ea7\u5730\u56fe",
+				"\u63d0\u5347\u6218\u6597\u65f6\u589e\u52a0\u7684\u6012\u6c14\u503c",
+				"\u8ff7\u5bab\u4e2d\u7684\u654c\u4eba\u65e0\u6cd5\u770b\u89c1\u4f60",
+				"\u56e2\u961f\u5168\u4f53\u8fde\u53473\u7ea7"}};
+		buttonCosts = new int[]{2, 2, 2, 2, 2, 2, 2};
+		priceLabels = new String[]{"\u5143", "(\u5df2\u8d2d\u4e70)", "(\u5df2\u4e0a\u9650)"};
+		choiceResult = false;
+		labels = new String[][]{{"\u786e\u5b9a", "\u5f00\u542f", "\u590d\u6d3b", "\u8fd4\u56de"},
+				{"\u786e\u5b9a\u8d2d\u4e70\u6b64\u529f\u80fd?",
+				"\u5c06\u6709\u66f4\u6fc0\u52a8\u4eba\u5fc3\u7684\u573a\u666f",
+				"\u7b49\u4f60\u5f00\u542f\uff0c\u662f\u5426\u5f00\u542f\uff1f", "\u662f\u5426\u5168\u4f53\u590d\u6d3b"}};
+		hintText = "\u7ec8\u8eab\u5f00\u542f\uff0c\u63a5\u4e0b\u6765\u5c06\u6709\u66f4\u6fc0\u52a8\u4eba\u5fc3\u7684\u5173\u5361\u7b49\u60a8\u6311\u6218";
+		choiceText = "\u5168\u4f53\u539f\u5730\u590d\u6d3b,\u8d60\u9001\u8840\u503c50%.";
+		smsSender = koonsky.sendMessage.MessageSender.create(dlet, appKey);
+		Globals.canvas = this;
+		changeState(0);
+		gameThread.start();
+		clear();
+		setFullScreenMode(true);
+	}
+
+	static final void showEffectAt(int px, int py, int kind) {
+		showEffect(px - 10, py - 45, kind, true);
+	}
+
+	public static final void clear() {
+		gameInfo = new GameInfo();
+		battleHandler = new GameData();
+		for (int i = 0; i < units.length; i++) {
+			units[i] = new Unit();
+			units[i].active = false;
+		}
+		for (int i = 0; i < heroSlots.length; i++) {
+			heroSlots[i] = new Projectile();
+		}
+		for (int i = 0; i < effectSprites.length; i++) {
+			effectSprites[i] = new Projectile();
+		}
+		for (int i = 0; i < sprites.length; i++) {
+			sprites[i] = new Effect();
+		}
+		GameInfo.clearTables();
+		GameData.drawPhase = 0;
+	}
+
+	// Plays the next scripted battle action once one is pending.
+	static final void runScript() {
+		if (scriptPending) {
+			switch (battleStep) {
+				case 0:
+					if (scriptIndex < scriptActions.length) {
+						int lastTarget = units[Unit.current].lastTarget;
+						switch (scriptActions[scriptIndex]) {
+							case 2:
+								Unit.action = 2;
+								if (lastTarget == -1) {
+									GameData.target = GameData.targets[0];
+								} else if (!isValidTarget(lastTarget)) {
+									GameData.target = GameData.targets[0];
+								} else {
+									GameData.target = lastTarget;
+								}
+								startAttack();
+								break;
+							case 9:
+								Unit.action = 9;
+								if (lastTarget == -1) {
+									GameData.target = GameData.targets[0];
+								} else if (!isValidTarget(lastTarget)) {
+									GameData.target = GameData.targets[0];
+								} else {
+									GameData.target = lastTarget;
+								}
+								if (Unit.current == 0) {
+									if (units[0].anger >= 100) {
+										startAttack();
+										break;
+									}
+									System.out.println(new StringBuffer().append("player[0].anger = ").append(units[0].anger)
+											.toString());
+									battleStep = 10;
+									break;
+								}
+								if (Unit.current == 1) {
+									if (units[1].anger >= 100) {
+										startAttack();
+										break;
+									}
+									System.out.println(new StringBuffer().append("player[1].anger = ").append(units[1].anger)
+											.toString());
+									battleStep = 10;
+									break;
+								}
+								if (units[2].anger >= 100) {
+									skillCaster = 2;
+									GameData.caster = 2;
+									GameData.selecting = true;
+									skillActive = true;
+									units[2].setAction((byte) 9);
+									setBattleStep(1);
+									break;
+								}
+								System.out.println(new StringBuffer().append("player[2].anger = ").append(units[2].anger)
+										.toString());
+								battleStep = 10;
+								break;
+							case 11:
+								Unit.action = 11;
+								itemTimer = 30;
+								if (lastTarget == -1) {
+									GameData.target = GameData.targets[0];
+								} else if (!isValidTarget(lastTarget)) {
+									GameData.target = GameData.targets[0];
+								} else {
+									GameData.target = lastTarget;
+								}
+								GameData.itemTarget = GameData.pickTarget(4, units[Unit.current].position);
+								startItemUse();
+								break;
+							default:
+								break;
+						}
+						scriptIndex++;
+					}
+					break;
+				default:
+					break;
+			}
+			scriptPending = false;
+		}
+	}
+
+	static final void showInfo(int left, int top, int width, int height) {
+		gameInfo.setup(left, top, width, height);
+		screenState = 12;
+		gameState = 4;
+	}
+
+	// Puts the selected bag item into the current hero's slot; the item it replaces goes back into the bag.
+	final void swapEquipment() {
+		int[] item = GameInfo.items[itemSlots[bagCursor]];
+		byte oldItem = GameInfo.equipment[teamCursor][equipSlot];
+		GameInfo.equipment[teamCursor][equipSlot] = (byte) item[0];
+		byte[] savedStats = new byte[11];
+		if (oldItem != -1) {
+			System.arraycopy(GameInfo.equipment[teamCursor], 5, savedStats, 0, 11);
+		}
+		for (int i = 5; i < 16; i++) {
+			GameInfo.equipment[teamCursor][i] = (byte) item[i];
+		}
+		applyEquipment(item[1], item[0], oldItem, teamCursor);
+		GameInfo.removeItem(itemSlots[bagCursor], item[1]);
+		if (oldItem != -1) {
+			GameInfo.addItem(oldItem, GameData.itemDefs[oldItem][1], GameData.itemDefs[oldItem][2],
+					GameData.itemDefs[oldItem][GameData.itemDefs[oldItem].length - 1], false, itemSlots[bagCursor]);
+			for (int i = 0; i < savedStats.length; i++) {
+				GameInfo.items[itemSlots[bagCursor]][5 + i] = savedStats[i];
+			}
+		} else {
+			for (int i = 0; i < 11; i++) {
+				GameInfo.items[itemSlots[bagCursor]][5 + i] = -1;
+			}
+			itemSlots[bagCursor] = -1;
+		}
+		equipState = 2;
+	}
+
+	public static final void setBattleStep(int step) {
+		battleStep = step;
+		GameData.onBattleStep(step);
+	}
+
+	public static final void setSubState(int page) {
+		menuPage = page;
+	}
+
+	public static final void pushScreen(int screen) {
+		questId = screenState;
+		screenState = screen;
+		GameData.onScreenChange(screen);
+	}
+
+	public static final void changeState(int state) {
+		if (gameState == 7) {
+			GameData.onStateChange(state);
+			enterState(state);
+			return;
+		}
+		previousState = gameState;
+		switch (state) {
+			case 0:
+			case 1:
+			case 3:
+			case 6:
+			case 8:
+				enterState(state);
+				return;
+			case 4:
+			case 5:
+			case 9:
+				// these states are entered through state 7 first
+				pendingState = state;
+				gameState = 7;
+				transitionStep = -1;
+				if (!GameData.locked) {
+					battleHandler.prepareState(state);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final static void hasCoins(int amount) {
+		if (units[0].coins >= amount) {
+			blocked = true;
+			return;
+		}
+		blocked = false;
+	}
+    String[] messageLines;
+    public static final byte[][] completeConditions;
+    public static final short[][] chapterTable;
+    public static final short[][] auxTable;
+    public static final byte[][] acceptConditions;
+    static int loadStep;
+    static int[][] aRenderGroups;
+    static int highestRenderCount;
+    static int cursorY;
+    static final byte[] formationIndex;
+    static int talkTarget;
+    static int cursorX;
+    static boolean onExit;
+    static int menuIndex;
+    static final int[] stripeColors;
+    static int subState;
+    static int effectFrame;
+    static int dirCount;
+    static boolean questCompleted;
+    static byte talkMode;
+    static byte[] saveData;
+    static boolean keyLocked;
+    static final byte[][] formations;
+    static int questProgress;
+    static int selectedIcon;
+    static int effectTimer;
+    static int effectStep;
+    static final short[][] battleLayout;
+    static boolean questFlag;
+    static boolean questUpdated;
+    static int activeEvent;
+    // Quest states: 0 = not taken, 1 = accepted, 2 = finished.
+    static byte[] eventFlags2;
+    static int iconIndex;
+    static boolean dialogDone;
+    static String dialogText;
+    static String inputText;
+    static int dialogChar;
+    static int dialogTimer;
+    static int shopMode;
+    static int dialogCount;
+    static String[] dialogBuffer;
+    static boolean dialogActive;
+    static int blinkCounter;
+    static int blinkFrame;
+    static int effectX;
+    static int effectY;
+    static int stripeScroll;
+    static Chaser hero;
+
+    // Hands in accepted quests at the given NPC; -1 checks quests that finish without an NPC.
+    public static final void checkQuestTurnIn(int npcId) {
+        for (int quest = 0; quest < chapterTable.length; quest++) {
+            if (eventFlags2[quest] == 1) {
+                if (npcId != -1) {
+                    if (chapterTable[quest][4] == npcId) {
+                        // Column 2 set to -1 means the quest has no completion condition and
+                        // finishes on talking to the hand-in NPC alone.
+                        if (chapterTable[quest][2] != -1) {
+                            if (isConditionMet(quest, npcId)) {
+                                eventFlags2[quest] = 2;
+                                // Quest 8 finishing does not raise questUpdated, matching
+                                // checkQuestAccept, which also skips it for quest 8.
+                                if (quest != 8) {
+                                    questUpdated = true;
+                                }
+                                // Progress is cleared before the finishing dialog and reward so
+                                // the next quest starts counting from zero.
+                                resetQuestProgress();
+                                if (chapterTable[quest][7] != -1 && isDialogAllowed(true)) {
+                                    startDialog(chapterTable[quest][7]);
+                                    setScreenState(6);
+                                    questCompleted = true;
+                                }
+                                if (chapterTable[quest][9] != -1) {
+                                    grantReward(quest);
+                                }
+                            } else if (chapterTable[quest][6] != -1) {
+                                if (chapterTable[quest][3] == npcId && isDialogAllowed(true)) {
+                                    startDialog(chapterTable[quest][6]);
+                                    setScreenState(6);
+                                } else {
+                                    if (isDialogAllowed(true)) {
+                                        // Quest 5 shows dialog 16 here instead of the NPC's usual
+                                        // line.
+                                        if (quest == 5) {
+                                            startDialog(16);
+                                        } else {
+                                            startDialog(actorTable[0][talkTarget].dialogId);
+                                        }
+                                    }
+                                    setScreenState(6);
+                                }
+                            }
+                        } else {
+                            eventFlags2[quest] = 2;
+                            questUpdated = true;
+                            if (chapterTable[quest][7] != -1 && isDialogAllowed(true)) {
+                                startDialog(chapterTable[quest][7]);
+                                setScreenState(6);
+                                questCompleted = true;
+                            }
+                            if (chapterTable[quest][9] != -1) {
+                                grantReward(quest);
+                            }
+                        }
+                    } else if (chapterTable[quest][3] == npcId && isDialogAllowed(true)) {
+                        startDialog(chapterTable[quest][6]);
+                        setScreenState(6);
+                    } else if (isDialogAllowed(true)) {
+                        startDialog(actorTable[0][talkTarget].dialogId);
+                        setScreenState(6);
+                    }
+                } else if (eventFlags2[quest] == 1 && chapterTable[quest][4] <= 0
+                        && Math.abs(chapterTable[quest][4]) == chapterTable[quest][8] && isConditionMet(quest, npcId)) {
+                    eventFlags2[quest] = 2;
+                    questUpdated = true;
+                    resetQuestProgress();
+                    if (chapterTable[quest][8] != -1) {
+                        runScript(chapterTable[quest][8]);
+                    }
+                }
+            }
+        }
+    }
+
+    public static final boolean isConditionMet(int quest, int npcId) {
+        // Column 0 of completeConditions picks the test; columns 1 and 2 hold its item or NPC id
+        // and its required amount.
+        switch (completeConditions[quest][0]) {
+            case 0:
+                if (npcId != -1 && npcId == completeConditions[quest][1]) {
+                    return true;
+                }
+                break;
+            case 1:
+                // Inventory rows hold the item id in column 0 and the count in column 4.
+                for (int slot = 0; slot < Hero.inventory.length; slot++) {
+                    if (Hero.inventory[slot][0] == completeConditions[quest][1]
+                            && Hero.inventory[slot][4] >= completeConditions[quest][2]) {
+                        System.out.println("jjjjjjjjjjjjjjjjjjjjjjjj");
+                        // Items are only taken when handed in at the finishing NPC; quest 7 keeps
+                        // them here, since canAccept for quest 8 takes them instead.
+                        if (npcId != -1 && npcId == chapterTable[quest][4] && quest != 7) {
+                            // One item is consumed per unit of questProgress, not per required
+                            // amount.
+                            for (int n = 0; n < questProgress; n++) {
+                                Hero.consumeItem(slot, 12);
+                            }
+                            return true;
+                        }
+                        return true;
+                    }
+                }
+                break;
+            case 2:
+                if (questFlag) {
+                    return true;
+                }
+                break;
+            case 3:
+                if (questProgress >= completeConditions[quest][2]) {
+                    return true;
+                }
+                break;
+            case 4:
+                // Case 4 never returns true; it only opens a dialog screen while talkMode is 0, so
+                // such a quest cannot finish through this test.
+                if (talkMode == 0) {
+                    if (quest == 8) {
+                        startDialog(26);
+                    }
+                    setScreenState(6);
+                }
+                break;
+            case 6:
+                {
+                    // Every listed item has to be carried in the given amount.
+                    byte[] itemIds = {57, 68, 44, 51};
+                    byte[] amounts = {10, 10, 10, 10};
+                    int[] slots = new int[itemIds.length];
+                    int found = 0;
+                    // found counts matching slots, so two slots holding the same listed item can
+                    // together reach the total even though another item is missing.
+                    for (int slot = 0; slot < Hero.inventory.length; slot++) {
+                        for (int k = 0; k < itemIds.length; k++) {
+                            if (Hero.inventory[slot][0] == itemIds[k] && Hero.inventory[slot][4] >= amounts[k]) {
+                                slots[k] = slot;
+                                found++;
+                            }
+                        }
+                    }
+                    // Items are consumed only at the finishing NPC; with npcId -1 the check passes
+                    // and nothing is taken.
+                    if (found >= itemIds.length) {
+                        if (npcId != -1 && npcId == chapterTable[quest][4]) {
+                            for (int k = 0; k < itemIds.length; k++) {
+                                for (int n = 0; n < amounts[k]; n++) {
+                                    Hero.consumeItem(slots[k], 11);
+                                }
+                            }
+                            return true;
+                        }
+                        return true;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        return false;
+    }
+
+    // Offers the next quest at the given NPC; -1 checks quests that start without an NPC.
+    public static final void checkQuestAccept(int npcId) {
+        for (int quest = 0; quest < chapterTable.length; quest++) {
+            if (eventFlags2[quest] == 0) {
+                // Quests run strictly in order: while the previous quest is still accepted and not
+                // finished, no later quest is offered.
+                if (quest != 0 && eventFlags2[quest - 1] == 1) {
+                    return;
+                }
+                if (npcId != -1) {
+                    if (chapterTable[quest][3] == npcId) {
+                        // Column 1 set to -1 means no accept condition; the quest is taken at once
+                        // but activeEvent is not moved to it.
+                        if (chapterTable[quest][1] != -1) {
+                            if (canAccept(quest)) {
+                                eventFlags2[quest] = 1;
+                                activeEvent = quest;
+                                if (quest != 8) {
+                                    questUpdated = true;
+                                }
+                                if (chapterTable[quest][5] != -1 && isDialogAllowed(true)) {
+                                    startDialog(chapterTable[quest][5]);
+                                    setScreenState(6);
+                                }
+                            } else if (isDialogAllowed(true)) {
+                                startDialog(actorTable[0][talkTarget].dialogId);
+                                setScreenState(6);
+                            }
+                        } else {
+                            eventFlags2[quest] = 1;
+                            questUpdated = true;
+                            if (chapterTable[quest][5] != -1 && isDialogAllowed(true)) {
+                                startDialog(chapterTable[quest][5]);
+                                setScreenState(6);
+                            }
+                        }
+                    } else if (isDialogAllowed(true)) {
+                        startDialog(actorTable[0][talkTarget].dialogId);
+                        setScreenState(6);
+                    }
+                } else if (eventFlags2[quest - 1] == 2 && chapterTable[quest][3] <= 0
+                        && Math.abs(chapterTable[quest][3]) == chapterTable[quest][8] && chapterTable[quest][1] != -1
+                        && canAccept(quest)) {
+                    eventFlags2[quest] = 1;
+                    activeEvent = quest;
+                    questUpdated = true;
+                    if (chapterTable[quest][8] != -1) {
+                        runScript(chapterTable[quest][8]);
+                    }
+                }
+            }
+        }
+    }
+
+    private static boolean canAccept(int quest) {
+        switch (acceptConditions[quest][0]) {
+            case 0:
+                // Accepting needs the previous quest finished; quest 0 would read index -1 and
+                // throw.
+                if (eventFlags2[quest - 1] == 2) {
+                    // Accepting quest 8 takes the items counted by quest 7's completion condition,
+                    // one per questProgress, from every slot that qualifies.
+                    if (quest == 8) {
+                        for (int slot = 0; slot < Hero.inventory.length; slot++) {
+                            if (Hero.inventory[slot][0] == completeConditions[7][1]
+                                    && Hero.inventory[slot][4] >= completeConditions[7][2]) {
+                                for (int n = 0; n < questProgress; n++) {
+                                    Hero.consumeItem(slot, 12);
+                                }
+                            }
+                        }
+                        return true;
+                    }
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    static final void resetActors() {
+        for (int row = 0; row < actorTable.length; row++) {
+            for (int col = 0; col < actorTable[row].length; col++) {
+                // The first null entry ends the whole reset, including the effect counters below,
+                // so tables must be filled from the front without gaps.
+                if (actorTable[row][col] == null) {
+                    return;
+                }
+                if (actorTable[row][col].active) {
+                    actorTable[row][col].timer = 0;
+                    actorTable[row][col].active = false;
+                }
+            }
+        }
+        stripeScroll = 0;
+        effectStep = 0;
+        effectY = 0;
+        effectTimer = 0;
+        effectX = 0;
+        effectFrame = 0;
+    }
+
+    static final void resetUnits() {
+        for (int i = 0; i < units.length; i++) {
+            units[i].buffAttack = 0;
+            units[i].buffDefense = 0;
+            units[i].buffHp = 0;
+            units[i].buffMp = 0;
+            units[i].buffRage = 0;
+            // 10 is the base action speed every unit returns to once buffs are removed.
+            units[i].actionSpeed = 10;
+            units[i].actionTimer = 0;
+        }
+    }
+
+    private static void resetQuestProgress() {
+        questProgress = 0;
+        questFlag = false;
+        Sprite.questTriggered = false;
+    }
+
+    // Tests whether a box anchored at its bottom centre overlaps the hero's box.
+    static final boolean overlapsHero(int x, int y, int width, int height, boolean withOffset) {
+        // Boxes are anchored at the bottom centre: a width of 20 at x 100 spans 90 to 110, and a
+        // height of 30 at y 200 spans 170 to 200.
+        int heroLeft = hero.posX - (hero.width >> 1);
+        int heroTop = hero.posY - hero.height;
+        int heroWidth = hero.width;
+        int heroHeight = hero.height;
+        int left = x - (width >> 1);
+        // Edges that only touch count as overlap because the comparisons are inclusive.
+        if (heroLeft + (withOffset ? hero.offsetX : 0) <= left + width
+                && heroLeft + heroWidth + (withOffset ? hero.offsetX : 0) >= left
+                && heroTop + (withOffset ? hero.offsetY : 0) <= y
+                && heroTop + heroHeight + (withOffset ? hero.offsetY : 0) >= y - height) {
+            return true;
+        }
+        return false;
+    }
+
+    static final void updateContacts() {
+        int misses = 0;
+        if (npcSprites == null) {
+            return;
+        }
+        for (int i = 0; i < npcSprites.length; i++) {
+            if (npcSprites[i] != null) {
+                // Anchored or attached objects, and types 14 and 15, are tested against the hero
+                // box shifted by the hero's offset.
+                if (!npcSprites[i].anchored && !npcSprites[i].attached && npcSprites[i].type != 14
+                        && npcSprites[i].type != 15) {
+                    // Types 8 and 9 use their separate trigger area instead of their drawn box.
+                    if (npcSprites[i].type != 8 && npcSprites[i].type != 9) {
+                        npcSprites[i].touchingHero = overlapsHero(npcSprites[i].posX, npcSprites[i].posY,
+                                npcSprites[i].width, npcSprites[i].height, false);
+                    } else {
+                        npcSprites[i].touchingHero = overlapsHero(npcSprites[i].areaX, npcSprites[i].areaY,
+                                npcSprites[i].areaWidth, npcSprites[i].areaHeight, false);
+                    }
+                } else {
+                    npcSprites[i].touchingHero = overlapsHero(npcSprites[i].posX, npcSprites[i].posY,
+                            npcSprites[i].width, npcSprites[i].height, true);
+                }
+                // Touching a type 16 object sets onExit; it is cleared only once every slot has
+                // missed, so one null slot keeps it from ever being cleared.
+                if (npcSprites[i].touchingHero && npcSprites[i].type == 16) {
+                    onExit = true;
+                } else {
+                    misses++;
+                    if (misses == npcSprites.length) {
+                        onExit = false;
+                    }
+                }
+            }
+        }
+    }
+
+    static final void spawnEffect(int x, int y, int kind, boolean flag) {
+        int slot;
+        if ((slot = nextEffectSlot()) != -1) {
+            effectSprites[slot].start(x, y, kind, flag);
+        }
+    }
+
+    static final void addMapObject(short[] data) {
+        for (int i = 0; i < npcSprites.length; i++) {
+            // Every slot must be non-null; when all are active the object is silently dropped.
+            if (!npcSprites[i].active) {
+                npcSprites[i].init(data, i);
+                return;
+            }
+        }
+    }
+
+    // The last three effect slots are reserved.
+    static final int firstInactiveEffect() {
+        // The last three slots belong to the secondary drawing pass in paintSprites and are never
+        // handed out here.
+        for (int i = 0; i < effectSprites.length - 3; i++) {
+            if (!effectSprites[i].visible) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static final void resetDialog() {
+        dialogTimer = 0;
+        dialogLine = 0;
+        dialogChar = 0;
+        dialogPage = 0;
+        dialogDone = false;
+        dialogCount = 0;
+        dialogBuffer = null;
+        // The talked-to actor goes back to its resting frame before the target is released;
+        // restFrame -1 means it has none.
+        if (hero.target != null && hero.target.restFrame != -1) {
+            hero.target.frame = hero.target.baseFrame = hero.target.restFrame;
+        }
+        dialogBuffer = new String[20];
+        hero.target = null;
+        System.gc();
+    }
+
+    static final boolean isInputEmpty() {
+        if (inputText.equals("")) {
+            return true;
+        }
+        return false;
+    }
+
+    private void paintMessage(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(12640373);
+        for (int i = 0; i < messageLines.length; i++) {
+            g.drawString(messageLines[i], 120, 50 + i * 20, 17);
+        }
+    }
+
+    final void paintWorld(Graphics g) {
+        refreshHitFlash();
+        for (int i = 0; i < highestRenderCount; i++) {
+            switch (aRenderGroups[i][0]) {
+                case 1:
+                    hero.paintHero(g);
+                    break;
+                case 2:
+                    actorTable[0][aRenderGroups[i][1]].draw(g);
+
+                    // Blinking marker above an NPC that has something to say for the current quest.
+                    if (activeEvent < eventFlags2.length && ((eventFlags2[activeEvent] == 0 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent][3]) || (eventFlags2[activeEvent] == 1 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent][4] && isBlockingState()) || (eventFlags2[activeEvent] == 2 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent + 1][3]))) {
+                        // blinkCounter toggles the frame every 5 paints: frame 1 at 5, frame 0 and
+                        // a reset at 10.
+                        blinkCounter++;
+                        if (blinkCounter == 5) {
+                            blinkFrame = 1;
+                        } else if (blinkCounter == 10) {
+                            blinkFrame = 0;
+                            blinkCounter = 0;
+                        }
+                        // The marker is 14 by 16, centred on the actor and drawn 35 pixels above
+                        // its position.
+                        GameLogic.drawFrameAnim(g, actorTable[0][aRenderGroups[i][1]].posX - GameLogic.cameraX - 7, actorTable[0][aRenderGroups[i][1]].posY - GameLogic.cameraY - 35, 14, 16, blinkFrame, GameLogic.showIcon);
+                    }
+
+                    break;
+                case 3:
+                    actorTable[1][aRenderGroups[i][1]].draw(g);
+                    break;
+                case 4:
+                    npcSprites[aRenderGroups[i][1]].render(g);
+                    break;
+            }
+        }
+    }
+
+    final void paintOverlay(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(GameLogic.images[3], 0, 0, 20);
+        GameLogic.drawBanner(g, 120, 0, 120, 24, 0, GameLogic.images[3]);
+
+        if (gameState != 6) {
+            for (int i = 0; i < units.length; i++) {
+                if (units[i].visible && units[i].state != 8) {
+                    units[i].drawAt(g, 222 - units[i].iconOffset, 4, units[i].iconFrame, GameLogic.iconImages[0]);
+                }
+            }
+            for (int i = 0; i < dirCount; i++) {
+                if (sprites[i].visible) {
+                    sprites[i].drawAt(g, 222 - sprites[i].iconOffset, 4, sprites[i].iconFrame, GameLogic.iconImages[5]);
+                }
+            }
+        }
+    }
+
+    // Draws the light circle around the hero and blacks out the rest of the screen.
+    static final void paintLight(Graphics g) {
+        if (GameLogic.mapImage != null) {
+            int w2 = GameLogic.mapImage.getWidth() >> 1;
+            g.setClip(0, 0, 240, 320);
+            if (screenState != 12) {
+                g.drawImage(GameLogic.mapImage, GameLogic.worldToScreenX(hero.posX - w2), GameLogic.worldToScreenY(hero.posY - w2), 20);
+                g.setColor(0);
+                // The four black rectangles fill screen above, below, left and right of the light
+                // image; a side where the hero is within half the image of the map edge gets zero
+                // size.
+                g.fillRect(0, 0, 240, (hero.posY < w2) ? 0 : Math.abs(GameLogic.cameraY - (hero.posY - w2)));
+                g.fillRect(0, GameLogic.worldToScreenY(hero.posY + w2), 240, 320 - GameLogic.worldToScreenY(hero.posY + w2));
+                g.fillRect(0, 0, (hero.posX < w2) ? 0 : Math.abs(GameLogic.cameraX - (hero.posX - w2)), 320);
+                g.fillRect(GameLogic.worldToScreenX(hero.posX + w2), 0, 240 - Math.abs(GameLogic.cameraX - (hero.posX + w2)), 320);
+            } else {
+                // Screen state 12 places the light on the hero's screen position rather than
+                // converting from world coordinates.
+                g.drawImage(GameLogic.mapImage, hero.screenX - w2, hero.screenY - w2, 20);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, hero.screenY - w2);
+                g.fillRect(0, hero.screenY + w2, 240, 320 - (hero.screenY + w2));
+                g.fillRect(0, 0, hero.screenX - w2, 320);
+                g.fillRect(hero.screenX + w2, 0, 240 - (hero.screenX + w2), 320);
+            }
+        }
+    }
+
+    final void drawBar(Graphics g, int x, int y, int u, int max_v) {
+        // Filled from the right by the missing share: max_v 60 with hp 30 of 120 blanks the last
+        // 45 pixels. maxHp and maxMp must not be zero, while maxRage is checked.
+        int v = max_v * units[u].hp / units[u].maxHp;
+        g.setClip(0, 0, 240, 320);
+        g.setColor(3215629);
+        g.fillRect(v + x, y, max_v - v, 6);
+        v = max_v * units[u].mp / units[u].maxMp;
+        g.setColor(3215629);
+        g.fillRect(v + x, y + 11, max_v - v, 6);
+        g.setColor(3215629);
+        if (units[u].maxRage != 0) {
+            v = max_v * units[u].rage / units[u].maxRage;
+            g.fillRect(v + x, y + 22, max_v - v, 6);
+        }
+    }
+
+    final void paintShop(Graphics g) {
+        if (shopMode != 1) {
+            drawShadowBox(g, 1, 28, 296);
+        }
+        g.setClip(0, 0, 240, 320);
+        if (shopMode == 3) {
+            drawShadowedString(g, "\u8d2d\u4e70", 80, 298, (buttonIndex == 0) ? 16777215 : 7709935, 20);
+            drawShadowedString(g, "\u53d6\u6d88", 120, 298, (buttonIndex == 1) ? 16777215 : 7709935, 20);
+        }
+        if (shopMode == 5) {
+            drawShadowedString(g, "\u91d1\u5e01\u4e0d\u8db3", 120, 298, 16314520, 17);
+        }
+        if (shopMode == 6) {
+            drawShadowedString(g, "\u7b49\u7ea7\u4e0d\u591f", 120, 298, 16314520, 17);
+        }
+    }
+
+    final void paintMarker(Graphics g) {
+        if ((screenState == 10 || screenState == 11) && GameLogic.overlayImage != null) {
+            g.setClip(0, 0, 240, 320);
+            if (Monster.scriptId == 7) {
+                g.drawImage(GameLogic.overlayImage, 100 - GameLogic.cameraX, 75 - GameLogic.cameraY, 20);
+            } else if (Monster.scriptId == 8) {
+                g.drawImage(GameLogic.overlayImage, 104 - GameLogic.cameraX, 135 - GameLogic.cameraY, 20);
+            }
+        }
+    }
+
+    // Each formation holds triples of (sprite index, x offset, y offset); a negative index draws mirrored.
+    final void drawSprites(Graphics g, int id) {
+        if (id < formationIndex.length) {
+            byte[] offsets = formations[formationIndex[id]];
+            // Entries are taken three at a time; a trailing partial triple is ignored.
+            for (int j = 0; j < offsets.length / 3; j++) {
+                int side = 0;
+                if (offsets[j * 3] < 0) {
+                    side = 1;
+                }
+                int sprite_idx = Math.abs(offsets[3 * j]);
+                // Sprite indices start at 1, so index 0 in a formation would read
+                // battleLayout[-1].
+                short[] spriteData = battleLayout[sprite_idx - 1];
+                switch (side) {
+                    case 0:
+                        GameLogic.drawSpriteFrame(g, spriteData, 120 + offsets[j * 3 + 1], 160 + offsets[j * 3 + 2], 0, GameLogic.arrowImages[2]);
+                        break;
+                    case 1:
+                        // Mirrored entries flip the x offset around the screen centre at 120.
+                        GameLogic.drawSpriteFrame(g, spriteData, 120 - offsets[j * 3 + 1], 160 + offsets[j * 3 + 2], 1, GameLogic.arrowImages[2]);
+                        break;
+                }
+            }
+        }
+    }
+
+    public static final void paintDialog(Graphics g) {
+        if (dialogActive) {
+            paintStatusBar(g);
+            drawWrappedText(g, dialogText, 8, 260, 3, 225, -4, 0, 16773120);
+        }
+    }
+
+    public static final void paintStatusBar(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(16777215);
+        g.fillRect(8, 224, 34, 33);
+        g.setColor(0);
+        g.fillRect(10, 226, 30, 29);
+        g.setColor(16777215);
+        g.fillRect(40, 231, 96, 25);
+        g.setColor(0);
+        g.fillRect(42, 233, 92, 21);
+        g.setColor(16777215);
+        g.fillRect(7, 256, 230, 67);
+        g.setColor(0);
+        g.fillRect(9, 258, 226, 61);
+        // Icons sit in a 6-wide grid of 20-pixel cells: icon 8 is taken from column 2, row 1, at
+        // (40, 20).
+        GameLogic.drawCursorImage(g, (selectedIcon % 6) * 20, (selectedIcon / 6) * 20, 20, 20, 14, 233, GameLogic.frameImages[3]);
+        drawLines(g, textTable[3][iconIndex], 89, 236, 10, 17);
+    }
+
+    final void drawOptions(Graphics g, int set, boolean highlight) {
+        for (int j = 0; j < GameLogic.menuItems[set].length; j++) {
+            drawShadowedString(g, GameLogic.labels[GameLogic.itemTable[GameLogic.menuItems[set][j]][0]], j % 2 * 95 + 31, (j >> 1) * 30 + 40, (highlight && j == GameLogic.menuCursor) ? 16777215 : 7709935, 20);
+        }
+    }
+
+    static final void paintItems(Graphics g) {
+        int l = heroSlots.length;
+
+        for (int i = 0; i < l; i++) {
+            if (heroSlots[i].visible) {
+                heroSlots[i].paintAndTick(g);
+            }
+        }
+    }
+
+    // One stripe per colour, starting at the given colour index and wrapping around.
+    static final void drawStripes(Graphics g, int x, int y, int stripeWidth, int stripeHeight, int colorIndex) {
+        int stripe = 0;
+        while (stripe < stripeColors.length) {
+            // colorIndex must be within stripeColors; after the last colour it wraps to 0, so e.g.
+            // with 12 colours and a start of 10 the order is 10, 11, 0, 1 and onward.
+            g.setColor(stripeColors[colorIndex]);
+            if (colorIndex >= stripeColors.length - 1) {
+                colorIndex = -1;
+            }
+            g.fillRect(x + stripe * stripeWidth, y, stripeWidth, stripeHeight);
+            stripe++;
+            colorIndex++;
+        }
+    }
+
+    static final void drawScrollingStripes(Graphics g, int x, int y, int stripeWidth, int stripeHeight, int colorIndex, int layer) {
+        // The 12 assumes stripeColors holds 12 colours, one stripe each.
+        int patternWidth = 12 * stripeWidth;
+        // One extra copy plus the inclusive loop keeps the screen covered while the offset moves
+        // left by up to a whole pattern.
+        int repeats = 240 / patternWidth + 1;
+        for (int n = 0; n <= repeats; n++) {
+            // Layer 0 scrolls by blinkCounter, which the quest marker also advances, so the two
+            // share one counter.
+            drawStripes(g, x + n * patternWidth + (layer == 0 ? blinkCounter : stripeScroll), y, stripeWidth, stripeHeight, colorIndex);
+        }
+        // Wrap the scroll offset once a whole pattern has moved off screen.
+        if (x + patternWidth + (layer == 0 ? blinkCounter : stripeScroll) <= 0) {
+            if (layer == 0) {
+                blinkCounter = 0;
+                return;
+            }
+            stripeScroll = 0;
+        }
+    }
+
+    static final void paintSprites(Graphics g) {
+        int l = effectSprites.length - 3;
+        for (int i = 0; i < l; i++) {
+            if (effectSprites[i].visible) {
+                g.setClip(0, 0, 240, 320);
+                effectSprites[i].paintAndTick(g);
+            }
+            // Every pass also draws the slot three further on, which reaches into the reserved
+            // last three slots.
+            effectSprites[3 + i].paint2(g);
+        }
+
+    }
+
+    final void drawStats(Graphics g, short[] skillArray) {
+        g.setClip(0, 0, 240, 320);
+        // Types below 11 are buffs; type 6 to 10 picks the label and its matching value, so type 6
+        // shows the value in column 7.
+        if (skillArray[0] < 11) {
+            String[] s1 = {"\u751f\u547d\u4e0a\u9650", "\u9b54\u6cd5\u4e0a\u9650", "\u6012\u6c14\u503c", "\u653b", "\u9632"};
+            short[] v1 = {skillArray[7], skillArray[8], skillArray[9], skillArray[6], skillArray[5]};
+            drawShadowedString(g, new StringBuffer().append(s1[skillArray[0] - 6]).append("\u589e\u52a0").append(v1[skillArray[0] - 6]).append("%").toString(), 80, 207, 16314520, 20);
+            drawLines(g, GameLogic.labels[skillArray[10]], 29, 117 * 2, 10, 20);
+        } else {
+            switch (skillArray[1]) {
+                case 5:
+                case 6:
+                case 7:
+                    drawShadowedString(g, "\u9632", 64, 207, 16314520, 20);
+                    drawLines(g, new StringBuffer().append(skillArray[5]).append("").toString(), 47 * 2, 207, 16314520, 17);
+                    drawLines(g, GameLogic.labels[skillArray[9]], 29, 117 * 2, 10, 20);
+                    drawShadowedString(g, new StringBuffer().append("\u7ea7\u522b\uff1a").append(skillArray[4]).toString(), 122, 207, 16314520, 20);
+                    break;
+                case 8:
+                case 9:
+                case 10:
+                    drawShadowedString(g, "\u653b", 64, 207, 16314520, 20);
+                    drawShadowedString(g, new StringBuffer().append(skillArray[5]).append("~").append(skillArray[6]).toString(), 52 * 2, 207, 16314520, 17);
+                    drawShadowedString(g, new StringBuffer().append("\u7ea7\u522b\uff1a").append(skillArray[4]).toString(), 66 * 2, 207, 16314520, 20);
+                    drawLines(g, GameLogic.labels[skillArray[13]], 29, 117 * 2, 10, 20);
+                    break;
+            }
+        }
+    }
+
+	// Drawing routines for the equipment, bag, item, main-menu and battle screens.
+    public static final short[][] clipRects;
+    static int tickCount;
+    static int[][] gridValues;
+    static int gridCount;
+    static int levelNo;
+    static boolean isDebug;
+    static boolean dialogOpen;
+    static int questStep;
+    static boolean isBusy;
+    static int damageValue;
+    static boolean isLoading;
+    static boolean isPaused;
+    int drawPhase;
+    static int comboCount;
+    static int frameTick;
+    static boolean inputLocked;
+    static int counter;
+    static int actionState;
+    static boolean showHint;
+    static boolean needsRedraw;
+    static int cooldown;
+    static int selectedSlot;
+    static int phase;
+    static int maxEquipIndex;
+    static int[] frameBuffer;
+    static byte battleFlag;
+    static byte[] bufferBytes;
+    static boolean encounterFlag;
+    static int actionCursor;
+    static int cursorIndex;
+    static boolean isFullMap;
+    static int nextScreen;
+    static boolean hasSave2;
+    static boolean canContinue;
+    static boolean isLocked;
+    static boolean hasBonus;
+    static int bagCount;
+
+    final void drawEquipPanel(Graphics g, boolean drawUnlockMarker, boolean drawLevel) {
+        String[] emptyLabels = new String[]{"\u6b66\u5668\u672a\u88c5\u5907", "\u5934\u90e8\u672a\u88c5\u5907", "\u8eab\u4f53\u672a\u88c5\u5907", "\u8db3\u90e8\u672a\u88c5\u5907", "\u9970\u54c1\u672a\u88c5\u5907"};
+        g.setClip(0, 0, 240, 320);
+        drawScrollBar(g, 15, 52, 150, 30, 5, drawLevel, actionCursor, true);
+        for (int i = 0; i < 5; i++) {
+            // A value of -1 in the slot table means nothing is equipped in that slot, so the
+            // matching "not equipped" label is shown instead.
+            if (Chaser.tileFlags[selectedSlot][i] != (byte) -1) {
+                byte id = Chaser.tileFlags[selectedSlot][i];
+                // Icon indices in itemData are stored 1-based, so 1 is subtracted before drawing.
+                GameData.drawIcon(g, 29, 40 + (i * 30), 16, 16, GameData.itemData[id][2] - 1, GameData.itemIcons[0]);
+                drawShadowText(g, GameData.itemNames[GameData.itemData[id][0]], 54, 45 + (i * 30), (drawLevel && i == actionCursor) ? 16777215 : 7709935, 20);
+            } else {
+                drawShadowText(g, emptyLabels[i], 54, 42 + (i * 30), (drawLevel && i == actionCursor) ? 16777215 : 7709935, 20);
+            }
+        }
+        // For mapHeight 1 or 5, only the selected unit's portrait and marker are drawn, and the
+        // method returns before the loop over all units.
+        if (mapHeight == 1 || mapHeight == 5) {
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(GameData.uiImages[4], 167, 46 + (selectedSlot * 50), 20);
+            // The portrait strip holds three frames side by side. Each unit's frame is one third
+            // of the image width, starting at unit * width / 3.
+            GameData.drawPanelFrame(g, selectedSlot * GameData.uiImages[16].getWidth() / 3, 0, GameData.uiImages[16].getWidth() / 3, GameData.uiImages[16].getHeight(), 172, 51 + (selectedSlot * 50), GameData.uiImages[16]);
+            return;
+        }
+        for (int unit = 0; unit < units.length; unit++) {
+            GameData.drawPanelFrame(g, 3, 3, 56, 49, 170, 49 + (unit * 50), GameData.uiImages[4]);
+            if (drawUnlockMarker && unit == selectedSlot) {
+                g.setClip(0, 0, 240, 320);
+                // Pages of seven: offset 0–6 shows entries 0–6, offset 7–13 shows entries 7–13,
+                // and so on up to 34. Any offset of 35 or more falls to the last page.
+                g.drawImage(GameData.uiImages[4], 167, 46 + (selectedSlot * 50), 20);
+            }
+            GameData.drawPanelFrame(g, unit * GameData.uiImages[16].getWidth() / 3, 0, GameData.uiImages[16].getWidth() / 3, GameData.uiImages[16].getHeight(), 172, 51 + (unit * 50), GameData.uiImages[16]);
+        }
+    }
+
+    static final void drawBagItems(Graphics graphics, int itemIdx, int start, int end) {
+        // The loop stops at end inclusive, or at bagCount when that comes first. For start 7, end
+        // 13 and bagCount 10, it draws indices 7, 8 and 9.
+        for (int i = start; i < (bagCount > end ? end + 1 : bagCount); i++) {
+            if (itemSlots[i] != -1) {
+                graphics.setClip(0, 0, 240, 320);
+                if (itemSlots[i] != -1) {
+                    // Rows are placed relative to the page start, so the first entry on every page
+                    // sits at y 38.
+                    drawShadowText(graphics, GameData.itemNames[Chaser.actorSlots[itemSlots[i]][0]], 31, 38 + ((i - start) * 30), i == itemIdx ? 16777215 : 7709935, 20);
+                }
+                // Only the entry under the cursor gets its equipment details drawn.
+                if (itemIdx == i && itemSlots[i] != -1) {
+                    drawEquipDetails(graphics, Chaser.actorSlots[itemSlots[i]][1], itemSlots[i]);
+                }
+            }
+        }
+    }
+
+    // Shows the bag in pages of seven entries, picking the page that holds the cursor.
+    static final void drawItemDetail(Graphics g, int offset) {
+        int a = 0;
+        int b = 0;
+        g.setClip(0, 0, 240, 320);
+        drawScrollBar(g, 15, 47, 105, 30, 7, true, offset, false);
+        g.drawImage(GameData.uiImages[14], 175, 40, 17);
+        if (offset < 7) {
+            drawBagItems(g, offset, 0, 6);
+        } else if (offset < 14) {
+            drawBagItems(g, offset, 7, 13);
+        } else if (offset < 21) {
+            drawBagItems(g, offset, 14, 20);
+        } else if (offset < 28) {
+            drawBagItems(g, offset, 21, 27);
+        } else if (offset < 35) {
+            drawBagItems(g, offset, 28, 34);
+        } else {
+            // The last page passes bagCount as its end. drawBagItems then stops at bagCount, so
+            // the page can run past seven entries when the bag holds more than 42.
+            drawBagItems(g, offset, 35, bagCount);
+        }
+    }
+
+    final void drawLoadingScreen(Graphics graphics) {
+        short[] tilesetSize = new short[]{(short) 0, (short) 0, (short) 85, (short) 78};
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(2105376);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.drawImage(GameData.backdrop, 0, 0, 20);
+        GameData.drawTileset(graphics, tilesetSize, 155, 0, 1, GameData.backdrop);
+        GameData.drawTileset(graphics, tilesetSize, 0, 242, 2, GameData.backdrop);
+        GameData.drawTileset(graphics, tilesetSize, 155, 242, 3, GameData.backdrop);
+        graphics.setColor(5526738);
+        // The bar width and the percent text are both scaled from cursorIndex. At cursorIndex 200
+        // the width is 230 and the text reads 100%. At 100 they are 115 and 50%.
+        int width = 1150 * cursorIndex / 1000;
+        // The division runs in integer steps. For cursorIndex 37 it gives 37000/200 = 185, then
+        // /10 = 18%.
+        int percentage = cursorIndex * 1000 / 200 / 10;
+        graphics.setClip(0, 0, 240, 320);
+        graphics.fillRect(5, 316, width, 3);
+        graphics.setColor(16773120);
+        graphics.drawString(new StringBuffer().append(percentage).append("%").toString(), 120, 280, 17);
+    }
+
+    private void drawCachedFrame(Graphics graphics) {
+        if (nextScreen != 7 && battleFlag > 0) {
+            graphics.setClip(0, 0, 240, 320);
+            // The stored RGB frame is painted only once. Clearing frameBuffer afterwards means the
+            // next call skips drawRGB until a new frame is stored.
+            if ((isPaused || needsRedraw) && frameBuffer != null) {
+                // The scan length of 240 matches the buffer width, so frameBuffer must hold at
+                // least 240*320 values.
+                graphics.drawRGB(frameBuffer, 0, 240, 0, 0, 240, 320, true);
+                frameBuffer = null;
+            }
+        }
+    }
+
+    public final void drawEscapeResult(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        drawShadowBox(g, 71, 96, 86, 26);
+        if (encounterRate == 0) {
+            g.drawString("\u987a\u5229\u9003\u8131\uff01", 120, 104, 17);
+        } else {
+            g.drawString("\u9003\u8dd1\u5931\u8d25\uff01", 120, 104, 17);
+        }
+    }
+
+    final void drawSprites(Graphics g) {
+        // Builds gridValues and gridCount, which set the paint order for this frame. Each entry
+        // pairs a kind (1 for a unit, 2 for a sprite) with its index. Any other kind is skipped.
+        collectVisibleItems();
+        for (int i = 0; i < gridCount; i++) {
+            switch (gridValues[i][0]) {
+                case 1:
+                    units[gridValues[i][1]].paint(g);
+                    break;
+                case 2:
+                    sprites[gridValues[i][1]].paint(g);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    final void drawBattleBackground(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        if (!isBusy) {
+            if (GameData.panelImages[3] != null) {
+                g.drawImage(GameData.panelImages[3], 0, 18, 20);
+                GameData.drawTiled(g, 120, 18, 120, 264, 0, GameData.panelImages[3]);
+            }
+        } else if (Unit.battleState != 9 || Unit.mode2 == 2) {
+            int tick = frameTick;
+            // While busy and outside the battleState 9 case, the screen flashes white on frames
+            // that are multiples of 10 or 12.
+            if (tick % 10 == 0 || tick % 12 == 0) {
+                g.setColor(16777215);
+                g.fillRect(0, 24, 240, 286);
+            }
+        } else {
+            drawFadeStripes(g);
+        }
+        drawSprites(g);
+        for (int slot = 0; slot < 3; slot++) {
+            g.setClip(0, 0, 240, 320);
+            // The three HUD panels are 81 pixels apart: 79 plus slot << 1.
+            g.drawImage(GameData.hudImages[0], 3 + (slot * 79) + (slot << 1), 286, 20);
+            GameData.drawPanelFrame(g, slot * 18, 0, 18, 26, (slot * 79) + (slot << 1) + 7, 290, GameData.hudIcons[1]);
+        }
+        drawStatBars(g, 49, true);
+    }
+
+    static final void drawFadeStripes(Graphics g) {
+        // These counters change on every call, so each frame shifts the stripes.
+        blinkCounter -= 15;
+        defBonus -= 7;
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        drawScrollingStripes(g, 0, 45, 8, 1, 0, 1);
+        drawScrollingStripes(g, 0, 70, 8, 1, 10, 1);
+        drawScrollingStripes(g, 0, 95, 8, 1, 5, 1);
+        drawScrollingStripes(g, 0, 120, 8, 1, 2, 1);
+        drawScrollingStripes(g, 0, 137, 8, 1, 6, 1);
+        drawScrollingStripes(g, 0, 50, 24, 2, 7, 0);
+        drawScrollingStripes(g, 0, 82, 24, 2, 4, 0);
+        drawScrollingStripes(g, 0, 114, 24, 2, 9, 0);
+        drawScrollingStripes(g, 0, 155, 24, 2, 3, 0);
+    }
+
+    final void drawFightGoods(Graphics g) {
+        int b = 0;
+        int a = 0;
+        try {
+            drawCommandBar(g);
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(GameData.hudImages[2], 35, 53, 20);
+            GameData.drawTiled(g, 120, 53, 85, 130, 0, GameData.hudImages[2]);
+            // Nothing beyond the command bar and the panel is drawn until there is an equipped
+            // index and the icon and item tables are loaded.
+            if (!(maxEquipIndex == -1 || GameData.fightIcons == null || GameData.itemData == null)) {
+                // Slots below 4 are on the first page and the rest are on the second. The
+                // highlight row is placed with the same offset the list uses.
+                if (selectedSlot < 4) {
+                    // These five nested rectangles, each a different colour, make the gradient
+                    // highlight behind the selected row.
+                    g.setColor(9133849);
+                    g.fillRect(40, 65 + (selectedSlot * 20), 136, 17);
+                    g.setColor(10842136);
+                    g.fillRect(41, 67 + (selectedSlot * 20), 134, 14);
+                    g.setColor(12550423);
+                    g.fillRect(42, 69 + (selectedSlot * 20), 132, 11);
+                    g.setColor(14258710);
+                    g.fillRect(42, 71 + (selectedSlot * 20), 132, 8);
+                    g.setColor(15966997);
+                    g.fillRect(42, 73 + (selectedSlot * 20), 132, 5);
+                    // The first page lists slots 0 to 3, stopping early when maxEquipIndex is
+                    // smaller.
+                    for (b = 0; b <= (maxEquipIndex <= 3 ? maxEquipIndex : 3); b++) {
+                        if (bufferBytes[b] != (byte) -1) {
+                            if (b == selectedSlot) {
+                                g.setColor(16120515);
+                            } else {
+                                g.setColor(11971479);
+                            }
+                            GameData.drawIcon(g, 49, (b * 20) + 65, 10, 16, Chaser.effectSlots[bufferBytes[b]][2] - 1, GameData.heroImages[2]);
+                            g.setClip(0, 0, 240, 320);
+                            g.drawString(GameData.itemNames[Chaser.effectSlots[bufferBytes[b]][0]], 63, ((b * 20) + 65) - 1, 20);
+                            g.drawString(new StringBuffer().append(" * ").append(Chaser.effectSlots[bufferBytes[b]][4]).toString(), 144, (b * 20) + 65, 20);
+                        }
+                    }
+                } else {
+                    g.setColor(9133849);
+                    g.fillRect(40, 65 + ((selectedSlot - 4) * 20), 136, 17);
+                    g.setColor(10842136);
+                    g.fillRect(41, 67 + ((selectedSlot - 4) * 20), 134, 14);
+                    g.setColor(12550423);
+                    g.fillRect(42, 69 + ((selectedSlot - 4) * 20), 132, 11);
+                    g.setColor(14258710);
+                    g.fillRect(42, 71 + ((selectedSlot - 4) * 20), 132, 8);
+                    g.setColor(15966997);
+                    g.fillRect(42, 73 + ((selectedSlot - 4) * 20), 132, 5);
+                    // The second page lists slots 4 to maxEquipIndex. Rows are shifted up by 4 so
+                    // slot 4 draws in the first row.
+                    for (b = 4; b <= maxEquipIndex; b++) {
+                        if (bufferBytes[b] != (byte) -1) {
+                            if (b == selectedSlot) {
+                                g.setColor(16120515);
+                            } else {
+                                g.setColor(11971479);
+                            }
+                            GameData.drawIcon(g, 49, ((b - 4) * 20) + 65, 10, 16, Chaser.effectSlots[bufferBytes[b]][2] - 1, GameData.heroImages[2]);
+                            g.setClip(0, 0, 240, 320);
+                            g.drawString(GameData.itemNames[Chaser.effectSlots[bufferBytes[b]][0]], 80, ((b - 4) * 20) + 65, 20);
+                            g.drawString(new StringBuffer().append("* ").append(Chaser.effectSlots[bufferBytes[b]][4]).toString(), 140, ((b - 4) * 20) + 65, 20);
+                        }
+                    }
+                }
+                g.setColor(16120515);
+                g.setClip(38, 153, 160, 24);
+                // Scrolls the description leftwards and wraps it back to the right edge.
+                if (cooldown > (0 - smallFont.stringWidth("\u597d") * textTable[6][selectedSlot].length()) + 30) {
+                    cooldown--;
+                } else {
+                    cooldown = 160;
+                }
+                // Uses bufferBytes[selectedSlot] without the -1 check the list loops make. The
+                // catch block below logs any exception this row throws instead of letting it
+                // propagate.
+                g.drawString(GameData.itemNames[Chaser.effectSlots[bufferBytes[selectedSlot]][3]], cooldown + 20, 158, 20);
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append(" drawFightGoods er : ").append(e).toString());
+        }
+    }
+
+    final void drawMapScene(Graphics graphics) {
+        drawBattleBackground(graphics);
+        paintOverlay(graphics);
+    }
+
+    final void drawCommandBar(Graphics g) {
+        drawBattleBackground(g);
+        paintOverlay(g);
+        // When phase is 14, the six command icons are left out. The background, overlay and cursor
+        // are still drawn.
+        if (phase != 14) {
+            g.setColor(0);
+            g.fillRect(0, 24, 240, 30);
+            int mask = 0;
+            for (int i = 0; i < 6; i++) {
+                if (GameData.menuCursor == i) {
+                    GameData.drawIcon(g, 36 + (i * 28), 26, 26, 26, 0, GameData.hudImages[1]);
+                } else {
+                    GameData.drawIcon(g, 36 + (i * 28), 26, 26, 26, 1, GameData.hudImages[1]);
+                }
+                GameData.drawIcon(g, 39 + (i * 28), 30, 20, 20, i, GameData.hudIcons[4]);
+            }
+            if (phase == 0) {
+                GameData.drawIcon(g, 36 + (GameData.menuCursor * 28), 56, 27, 13, GameData.menuCursor, GameData.hudIcons[3]);
+            }
+        }
+        // The cursor's x comes from units[Unit.mode2], but its height term comes from
+        // units[GameData.activeUnit].
+        GameData.drawTiled(g, (units[Unit.mode2].posX - units[Unit.mode2].width) - 8 - GameData.offsetX, ((units[Unit.mode2].posY - units[GameData.activeUnit].height) + 15) - GameData.offsetY, 16, 16, 0, GameData.cursorImages[0]);
+        if (gameState == 10) {
+            g.setClip(0, 0, 240, 320);
+            drawShadowBox(g, 79, 96, 76, 26);
+            g.drawString("\u6012\u6c14\u4e0d\u8db3", 120, 105, 17);
+        }
+    }
+
+    final void drawVictoryResult(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        drawSprites(g);
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(GameData.heroImages[1], 57, 0, 20);
+        g.drawImage(GameData.heroImages[0], 20, 40, 20);
+        GameData.drawTiled(g, 120, 0, 63, 25, 0, GameData.heroImages[1]);
+        GameData.drawTiled(g, 120, 40, 100, 120, 0, GameData.heroImages[0]);
+        // The title colour depends on whether counter is above 2.
+        if (counter > 2) {
+            g.setColor(65526);
+        } else {
+            g.setColor(16771328);
+        }
+        g.setClip(0, 0, 240, 320);
+        g.drawString("\u6218\u6597\u80dc\u5229", 120, 3, 17);
+        if (encounterRate == 0) {
+            // With isFullMap set, the reward lines appear one after another as battleTimer passes
+            // 6, 12 and 18. Without it, all lines show at once.
+            if (battleTimer > 6 || !isFullMap) {
+                g.drawString(new StringBuffer().append("\u7ecf\u9a8c+").append(GameData.expReward).toString(), 120, 51, 17);
+            }
+            if (battleTimer > 12 || !isFullMap) {
+                g.drawString(new StringBuffer().append("\u91d1\u5e01+").append(GameData.coinReward).toString(), 120, 91, 17);
+            }
+            if (battleTimer > 18 || !isFullMap) {
+                // A full bag takes priority over any item reward text.
+                if (dialogOpen) {
+                    g.drawString("\u80cc\u5305\u5df2\u6ee1\uff01", 120, 131, 17);
+                } else if (GameData.itemReward != -1) {
+                    // Item ids above 40 are shown with a count, and lower ids are shown by name
+                    // only.
+                    if (GameData.itemReward > 40) {
+                        g.drawString(new StringBuffer().append(GameData.itemNames[GameData.itemReward]).append("+").append(GameData.itemCount).toString(), 120, 131, 17);
+                    } else {
+                        g.drawString(GameData.itemNames[GameData.itemReward], 120, 131, 17);
+                    }
+                } else {
+                    g.drawString("\u7269\u54c1\u65e0", 120, 131, 17);
+                }
+            }
+        } else if (encounterRate == 1) {
+            if (units[0].startLevel < units[0].targetLevel) {
+                g.drawString(new StringBuffer().append("\u5170\u65af\u5347\u81f3").append(units[0].targetLevel).append("\u7ea7").toString(), 120, 51, 17);
+            }
+            if (units[1].startLevel < units[1].targetLevel) {
+                g.drawString(new StringBuffer().append("\u8499\u514b\u5347\u81f3").append(units[1].targetLevel).append("\u7ea7").toString(), 120, 91, 17);
+            }
+            if (units[2].startLevel < units[2].targetLevel) {
+                g.drawString(new StringBuffer().append("\u5f17\u96f7\u59c6\u5347\u81f3").append(units[2].targetLevel).append("\u7ea7").toString(), 120, 131, 17);
+            }
+        } else if (encounterRate == 2) {
+            if (units[0].flashing) {
+                // Each unit's skill names sit in its own block of eight in textTable[5], at
+                // offsets 0, 8 and 16. skillLevel is 1-based.
+                g.drawString(new StringBuffer().append("\u5170\u65af\u4e60\u5f97").append(textTable[5][units[0].skillLevel - 1]).toString(), 120, 51, 17);
+            }
+            if (units[1].flashing) {
+                g.drawString(new StringBuffer().append("\u8499\u514b\u4e60\u5f97").append(textTable[5][(units[1].skillLevel + 8) - 1]).toString(), 120, 91, 17);
+            }
+            if (units[2].flashing) {
+                g.drawString(new StringBuffer().append("\u5f17\u96f7\u59c6\u4e60\u5f97").append(textTable[5][(units[2].skillLevel + 16) - 1]).toString(), 120, 131, 17);
+            }
+        }
+    }
+
+    /**
+     * Draws the outline colour at the four one-pixel neighbours first, then draws the main colour
+     * on top, so the text gets a one-pixel border.
+     */
+    static final void drawOutlinedText(Graphics g, String text, int textColor, int outlineColor, int x, int y, int anchor, Font font) {
+        g.setFont(font);
+        g.setColor(outlineColor);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.setColor(textColor);
+        g.drawString(text, x, y, anchor);
+    }
+
+    /**
+     * Several states share the world view, and states 6 and 11 add the dialog on top of it.
+     * drawTransition runs last for every state, so it always covers the screen contents.
+     */
+    public final void drawCurrentScreen(Graphics g) {
+        switch (screenState) {
+            case 0:
+            case 1:
+            case 10:
+            case 12:
+            case 13:
+                drawWorld(g);
+                break;
+            case 2:
+                drawGameMenu(g);
+                break;
+            case 3:
+                drawOptionsMenu(g);
+                break;
+            case 4:
+                drawStartScreen(g);
+                break;
+            case 5:
+                drawFailScreen(g);
+                break;
+            case 6:
+            case 11:
+                drawWorld(g);
+                // The comparison grid is drawn under the dialog only when encounterFlag is set and
+                // questId is 9.
+                if (encounterFlag && questId == 9) {
+                    paintCompareGrid(g);
+                }
+                paintDialog(g);
+                break;
+            case 7:
+                drawFightOutcome(g);
+                break;
+            case 8:
+                drawWorld(g);
+                drawMapPanel(g);
+                break;
+            case 9:
+                drawWorld(g);
+                paintCompareGrid(g);
+                break;
+            case 14:
+                drawSkipScreen(g);
+                break;
+            case 16:
+                drawMainMenu(g);
+                break;
+            case 17:
+                drawDialogChoices(g);
+                break;
+            case 18:
+                drawSendResult(g);
+                break;
+            default:
+                break;
+        }
+        drawTransition(g);
+    }
+
+    final void drawFailScreen(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.drawImage(GameData.loseImage, 120, 80, 17);
+        g.setColor(16711680);
+        g.drawString("\u884c\u52a8\u5931\u8d25\uff0c\u5168\u5458\u9635\u4ea1", 120, 180, 17);
+        g.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u83dc\u5355", 120, 220, 17);
+    }
+
+    final void drawFightScene(Graphics g) {
+        // step records how far the frame got. The catch block logs it, so a failure can be traced
+        // to a single call.
+        int step = 0;
+        try {
+            switch (gameState) {
+                case 0:
+                case 10:
+                    drawCommandBar(g);
+                    paintItems(g);
+                    break;
+                case 1:
+                case 7:
+                    // The scene under the title animation is drawn only while battleReady is
+                    // false.
+                    if (!GameData.battleReady) {
+                        step = 1;
+                        drawMapScene(g);
+                        step = 2;
+                        paintItems(g);
+                        drawOverlayCapture(g, 1358888960);
+                    }
+                    step = 3;
+                    drawTitleAnimation(g);
+                    break;
+                case 3:
+                case 11:
+                    step = 4;
+                    drawCharacterList(g);
+                    break;
+                case 4:
+                    step = 5;
+                    paintNpcSprite(g);
+                    paintItems(g);
+                    drawTitleAnimation(g);
+                    break;
+                case 5:
+                    drawFightGoods(g);
+                    break;
+                case 6:
+                    drawMapScene(g);
+                    paintItems(g);
+                    drawVictoryResult(g);
+                    break;
+                case 8:
+                    drawEscapeResult(g);
+                    break;
+                case 9:
+                    paintPlayerSprite(g);
+                    break;
+                case 12:
+                    paintPlayerSprite(g);
+                    break;
+                case 13:
+                    drawDialogChoices(g);
+                    break;
+                case 14:
+                    drawSendResult(g);
+                    break;
+                default:
+                    break;
+            }
+            // Sprites and the transition are drawn after every state, on top of the state's own
+            // screen.
+            paintSprites(g);
+            drawTransition(g);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append(" drawGameFight er : ").append(e).append(" bug :").append(step).toString());
+        }
+    }
+
+    public final void drawMainMenu(Graphics g) {
+        int a = 0;
+        int b = 0;
+        int c = 0;
+        drawBackground(g);
+        drawShadowedString(g, 120, 6, "\u6e38\u620f\u79d8\u7c4d", 0, 16777215, 17);
+        drawScrollBar(g, 18, 51, 175, 30, choiceLabels[0].length, false, choiceIndex, true);
+        // choiceIndex is wrapped into the label count when it runs past the list, so the highlight
+        // always lands on a visible row.
+        g.drawImage(GameData.uiImages[3], 17, 50 + (30 * (choiceIndex <= choiceLabels[0].length - 1 ? choiceIndex : choiceIndex % choiceLabels[0].length)), 20);
+        g.setColor(3186904);
+        g.fillRoundRect(28, (45 + (30 * (choiceIndex <= choiceLabels[0].length - 1 ? choiceIndex : choiceIndex % choiceLabels[0].length))) - 5, 175, 20, 20, 20);
+        for (int i = 0; i < choiceLabels[0].length; i++) {
+            // Entries that are locked, already owned, or, for entry 5, reached when all three
+            // units have targetLevel 151 are drawn greyed out with the second price label.
+            if ((i == 0 && isLocked) || ((i == 2 && canContinue) || ((i == 3 && hasSave2) || ((i == 4 && hasBonus) || (i == 5 && units[1].targetLevel == 151 && units[0].targetLevel == 151 && units[2].targetLevel == 151))))) {
+                drawShadowedString(g, 116, 40 + (i * 30), new StringBuffer().append(choiceLabels[0][i]).append(this.priceLabels[1]).toString(), 0, 7171436, 17);
+            } else {
+                // The price shown comes from buttonCosts[choiceIndex], the cursor's entry, not
+                // from entry i.
+                drawShadowedString(g, 116, (47 + (i * 30)) - 7, new StringBuffer().append(choiceLabels[0][i]).append("(").append(this.buttonCosts[choiceIndex]).append(this.priceLabels[0]).append(")").toString(), 0, 7709935, 17);
+            }
+        }
+        g.setColor(569520);
+        g.fillRoundRect(15, 228, 210, 40, 20, 20);
+        drawShadowedString(g, 120, 237, choiceLabels[1][choiceIndex], 0, 16777215, 17);
+    }
+    public static final short[][] spriteData;
+    static byte[] stateBytes;
+    int drawStep;
+    static int stepCount;
+    static int storyTextX;
+    static int saveStatus;
+    static int fadeStep;
+    static int eventId;
+    static int frameCount;
+    static int moveDelay;
+    static int scrollBarOffset;
+    static int equipOption;
+    public static int gameMode;
+    static int floorCursor;
+    static int keyDelay;
+    static int menuState;
+    static byte storyFlag;
+    static int subCursor;
+    static int menuScreen;
+    static final short[][] tileData;
+    static int itemOption;
+    static Hero[] heroes;
+    static byte[] skillValues;
+    static int selectedHero;
+    String[] menuItems;
+    static int storyStep;
+    static String[][] texts;
+    int listCursor;
+    static int floorScroll;
+    static int lastItemIndex;
+
+    public final void drawGameMenu(Graphics graphics) {
+        try {
+            graphics.drawImage(Game.uiImages[0], 0, 0, 20);
+            graphics.drawImage(Game.uiImages[17], 0, 160, 20);
+            // The clip is set before filling so that the full-screen fill only paints the inner
+            // panel area.
+            graphics.setClip(9, 35, 227, 276);
+            graphics.setColor(802029);
+            graphics.fillRect(0, 0, 240, 320);
+            // The tab strip image holds seven stacked frames, and the frame for menuTab is cut out
+            // of it. The tab icons sit side by side in seven columns, spaced 25 pixels apart.
+            Game.drawRegion(graphics, 0, Game.menuTab * Game.uiImages[2].getHeight() / 7, Game.uiImages[2].getWidth(),
+                    Game.uiImages[2].getHeight() / 7, 9, 5, Game.uiImages[2]);
+            Game.drawRegion(graphics, Game.uiImages[1].getWidth() / 7 * Game.menuTab, 0, Game.uiImages[1].getWidth() / 7,
+                    Game.uiImages[1].getHeight(), 65 + Game.menuTab * 25, 5, Game.uiImages[1]);
+            switch (menuScreen) {
+                case 0:
+                    graphics.setClip(0, 0, 240, 320);
+                    switch (Game.menuTab) {
+                        case 0:
+                            drawEquipPanel(graphics, false, false);
+                            break;
+                        case 1:
+                            drawItemPanel(graphics, false);
+                            break;
+                        case 2:
+                            drawHeroStatus(graphics, -1);
+                            break;
+                        case 3:
+                            drawDetailPanel(graphics, false);
+                            break;
+                        case 4:
+                            drawHeroStatus(graphics, -1);
+                            break;
+                        case 5:
+                            drawFrame(graphics, 1, 28, 62);
+                            drawFrame(graphics, -1, 28, 86);
+                            drawFrame(graphics, 2, 28, 226);
+                            drawSystemPanel(graphics);
+                            break;
+                        case 6:
+                            // Each pass of the outer loop redraws all five labels. Only the button
+                            // background changes position per pass.
+                            for (int i1 = 0; i1 < 5; i1++) {
+                                Game.drawRegion(graphics, 0, 0, Game.uiImages[8].getWidth(), Game.uiImages[8].getHeight(),
+                                        26, 58 + 45 * i1, Game.uiImages[8]);
+                                graphics.setColor(16777215);
+                                for (int i2 = 0; i2 < 5; i2++) {
+                                    graphics.drawString(menuItems[i2], 118, 67 + 45 * i2, 17);
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1:
+                    switch (menuState) {
+                        case 0:
+                            drawEquipPanel(graphics, true, false);
+                            break;
+                        case 1:
+                        case 5:
+                            drawEquipPanel(graphics, true, true);
+                            graphics.setClip(0, 0, 240, 320);
+                            // Slots holding -1 are empty, and no description is shown for them.
+                            if (Inventory.equipSlots[cursor][subCursor] != -1) {
+                                // the last entry of an item's data row is its description index
+                                short s1 = Game.itemData[Inventory.equipSlots[cursor][subCursor]][Game.itemData[Inventory.equipSlots[cursor][subCursor]].length - 1];
+                                drawWrappedText(graphics, Game.strings[s1], 20, 200, 11, 20);
+                            }
+                            if (menuState == 5) {
+                                drawOptionMenu(graphics, new String[]{"\u88c5\u5907", "\u5378\u4e0b", "\u8fd4\u56de"}, 51, 68, equipOption);
+                            }
+                            break;
+                        case 2:
+                        case 3:
+                        case 4:
+                            drawHeroPortrait(graphics, selectedHero);
+                            drawEquipChoices(graphics, selectedHero);
+                            graphics.setClip(0, 0, 240, 320);
+                            if (menuState == 3) {
+                                drawOptionMenu(graphics, new String[]{"\u88c5\u5907", "\u4e22\u5f03", "\u8fd4\u56de"}, 51, 68, itemOption);
+                                break;
+                            }
+                            if (menuState == 4) {
+                                graphics.setColor(1054761);
+                                graphics.fillRect(0, 290, 240, 30);
+                                graphics.setColor(3233131);
+                                graphics.fillRect(2, 292, 236, 26);
+                                drawText(graphics, "\u7ea7\u522b\u4e0d\u591f", 88, 300, 16314520, 17);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    {
+                        graphics.setClip(0, 0, 240, 320);
+                        // State 2 swaps the item list for the hero status view, so the list is not
+                        // drawn underneath it.
+                        if (menuState != 2) {
+                            drawItemPanel(graphics, true);
+                        }
+                        if (menuState == 1) {
+                            drawOptionMenu(graphics, new String[]{"\u4f7f\u7528", "\u4e22\u5f03", "\u8fd4\u56de"}, 54, 71, subCursor);
+                            break;
+                        }
+                        if (menuState == 2) {
+                            drawHeroStatus(graphics, selectedHero);
+                            break;
+                        }
+                        // States 3 and 5 fall through to the shared bottom banner below. State 4
+                        // instead blanks the screen and fades.
+                        if (menuState != 3 && menuState != 5) {
+                            if (menuState == 4) {
+                                graphics.setClip(0, 0, 240, 320);
+                                graphics.setColor(0);
+                                graphics.fillRect(0, 0, 240, 320);
+                                drawText(graphics, "\u56de\u57ce\u4e86\uff01", 120, 200, 16314520, 17);
+                                drawFade(graphics, fadeStep);
+                            }
+                            break;
+                        }
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(1054761);
+                        graphics.fillRect(0, 290, 240, 30);
+                        graphics.setColor(3233131);
+                        graphics.fillRect(2, 292, 236, 26);
+                        drawText(graphics, menuState == 3 ? "\u4e0d\u53ef\u4ee5\u4f7f\u7528" : "\u65e0\u6cd5\u4e22\u5f03", 120, 300,
+                                16314520, 17);
+                        break;
+                    }
+                case 3:
+                    if (menuState == 0) {
+                        drawHeroStatus(graphics, cursor);
+                        break;
+                    }
+                    drawHeroDetail(graphics);
+                    break;
+                case 4:
+                    drawDetailPanel(graphics, true);
+                    break;
+                case 5:
+                    if (menuState == 0) {
+                        drawHeroStatus(graphics, cursor);
+                        break;
+                    }
+                    graphics.setClip(0, 0, 240, 320);
+                    drawListLines(graphics, 15, 52, 200, 30, 5, true, listCursor, false);
+                    drawFrame(graphics, 2, 28, 200);
+                    graphics.setClip(0, 0, 240, 320);
+                    // each hero owns 8 entries; they are shown five to a page
+                    if (listCursor < 5) {
+                        // Only the first five entries go on page one even if the hero has more.
+                        int i1 = heroes[cursor].skillCount > 5 ? 5 : heroes[cursor].skillCount;
+                        for (int i2 = 0; i2 < i1; i2++) {
+                            drawText(graphics,
+                                    new StringBuffer().append(texts[5][i2 + cursor * 8]).append("    / ").append(skillValues[i2 + cursor * 8])
+                                    .toString(), 48, 42 + i2 * 30, i2 == listCursor ? 16777215 : 7709935, 20);
+                        }
+                    } else {
+                        // The second page shows the entries from index 5 up to skillCount. The row
+                        // index is offset by five when matched against listCursor.
+                        for (int i1 = 0; i1 < heroes[cursor].skillCount - 5; i1++) {
+                            drawText(graphics,
+                                    new StringBuffer().append(texts[5][i1 + 5 + (cursor << 3)]).append("    / ")
+                                    .append(skillValues[i1 + 5 + (cursor << 3)]).toString(), 48, 42 + i1 * 30,
+                                    i1 + 5 == listCursor ? 16777215 : 7709935, 20);
+                        }
+                    }
+                    // The description is looked up with the same hero*8 base, so listCursor must
+                    // stay below 8 and below skillCount.
+                    drawWrappedText(graphics, texts[6][listCursor + (cursor << 3)], 29, 204, 10, 20);
+                    break;
+                case 7:
+                    switch (menuState) {
+                        case 0:
+                            for (int i1 = 0; i1 < 5; i1++) {
+                                Game.drawRegion(graphics, 0, 0, Game.uiImages[8].getWidth(), Game.uiImages[8].getHeight(),
+                                        120 - (Game.uiImages[8].getWidth() >> 1), 58 + 45 * i1, Game.uiImages[8]);
+                                graphics.setColor(16777215);
+                                graphics.drawString(menuItems[i1], 118, 67 + 45 * i1, 17);
+                            }
+                            for (int i1 = 0; i1 < 2; i1++) {
+                                // Clips each marker to a 13x10 box so only that part of the shared
+                                // image is drawn.
+                                graphics.setClip(40 + 149 * i1, 72 + 45 * listCursor, 13, 10);
+                                graphics.drawImage(Game.uiImages[9], 40 + 149 * i1, 72 + 45 * listCursor, 20);
+                            }
+                            break;
+                        case 1:
+                            {
+                                int[] is = new int[3];
+                                graphics.setClip(0, 0, 240, 320);
+                                for (int i1 = 0; i1 < 4; i1++) {
+                                    // saved play time in seconds, split into hours, minutes and seconds
+                                    is[0] = Game.saveRecords[i1 * 2 + 1] / 3600;
+                                    // Example: 3725 seconds gives 1 hour, then (3725-3600)/60 = 2
+                                    // minutes, then 5 seconds, displayed as 01:02:05.
+                                    is[1] = (Game.saveRecords[i1 * 2 + 1] - is[0] * 3600) / 60;
+                                    is[2] = Game.saveRecords[i1 * 2 + 1] - is[0] * 3600 - is[1] * 60;
+                                    Game.drawRegion(graphics, 0, 0, Game.uiImages[8].getWidth(), Game.uiImages[8].getHeight(),
+                                            120 - (Game.uiImages[8].getWidth() >> 1), 55 + 45 * i1, Game.uiImages[8]);
+                                    // saveRecords holds two ints per slot: a used flag (1 means a
+                                    // record exists) and the play time. Four slots therefore read
+                                    // indices 0..7.
+                                    if (Game.saveRecords[i1 * 2] == 1) {
+                                        drawText(graphics,
+                                                new StringBuffer().append(is[0] < 10 ? "0" : "").append(is[0])
+                                                .append("\uff1a").append(is[1] < 10 ? "0" : "").append(is[1])
+                                                .append("\uff1a").append(is[2] < 10 ? "0" : "").append(is[2]).toString(),
+                                                120, 64 + i1 * 45, 16777215, 17);
+                                    } else {
+                                        drawText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + i1 * 45, 16777215, 17);
+                                        graphics.setColor(16777215);
+                                        graphics.drawString("\u786e\u5b9a", 9, 295, 20);
+                                        graphics.drawString("\u8fd4\u56de", 200, 295, 20);
+                                    }
+                                }
+                                for (int i1 = 0; i1 < 2; i1++) {
+                                    // Two cursor marks are drawn on either side of the selected
+                                    // slot. Each is clipped to 13x10, so only the top-left part of
+                                    // uiImages[9] shows.
+                                    graphics.setClip(40 + 149 * i1, 68 + 45 * cursor, 13, 10);
+                                    graphics.drawImage(Game.uiImages[9], 40 + 149 * i1, 68 + 45 * cursor, 20);
+                                }
+                                graphics.setClip(0, 0, 240, 320);
+                                // Only statuses 1, 2 and 3 open a message box. Any other value
+                                // leaves the slot list alone.
+                                if (saveStatus != 1 && saveStatus != 2 && saveStatus != 3) {
+                                    break;
+                                }
+                                drawMessageBox(graphics, 76, 96, 76, 26);
+                                if (saveStatus == 1) {
+                                    drawText(graphics, "\u4fdd\u5b58\u6210\u529f", 120, 103, 16777215, 17);
+                                    break;
+                                }
+                                if (saveStatus == 2) {
+                                    drawText(graphics, "\u4fdd\u5b58\u5931\u8d25", 120, 103, 16777215, 17);
+                                    break;
+                                }
+                                if (saveStatus == 3) {
+                                    drawText(graphics, "\u5b58\u50a8\u65e0\u6548", 120, 103, 16777215, 17);
+                                }
+                                break;
+                            }
+                        case 2:
+                            {
+                                int[] is = new int[3];
+                                graphics.setClip(0, 0, 240, 320);
+                                for (int i1 = 0; i1 < 4; i1++) {
+                                    is[0] = Game.saveRecords[i1 * 2 + 1] / 3600;
+                                    is[1] = (Game.saveRecords[i1 * 2 + 1] - is[0] * 3600) / 60;
+                                    is[2] = Game.saveRecords[i1 * 2 + 1] - is[0] * 3600 - is[1] * 60;
+                                    Game.drawRegion(graphics, 0, 0, Game.uiImages[8].getWidth(), Game.uiImages[8].getHeight(),
+                                            120 - (Game.uiImages[8].getWidth() >> 1), 55 + 45 * i1, Game.uiImages[8]);
+                                    if (Game.saveRecords[i1 * 2] == 1) {
+                                        drawText(graphics,
+                                                new StringBuffer().append(is[0] < 10 ? "0" : "").append(is[0])
+                                                .append("\uff1a").append(is[1] < 10 ? "0" : "").append(is[1])
+                                                .append("\uff1a").append(is[2] < 10 ? "0" : "").append(is[2]).toString(),
+                                                120, 64 + i1 * 45, 16777215, 17);
+                                    } else {
+                                        drawText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + i1 * 45, 16777215, 17);
+                                        graphics.setColor(16777215);
+                                        graphics.drawString("\u786e\u5b9a", 9, 295, 20);
+                                        graphics.drawString("\u8fd4\u56de", 200, 295, 20);
+                                    }
+                                }
+                                for (int i1 = 0; i1 < 2; i1++) {
+                                    graphics.setClip(40 + 149 * i1, 68 + 45 * cursor, 13, 10);
+                                    graphics.drawImage(Game.uiImages[9], 40 + 149 * i1, 68 + 45 * cursor, 20);
+                                }
+                                graphics.setClip(0, 0, 240, 320);
+                                // On the load screen, status 1 means the chosen slot is empty. On
+                                // the save screen, the same value means success.
+                                if (saveStatus == 1) {
+                                    drawMessageBox(graphics, 76, 96, 76, 26);
+                                    drawText(graphics, "\u65e0\u5b58\u6863", 120, 103, 16777215, 17);
+                                }
+                                break;
+                            }
+                        case 3:
+                            graphics.setClip(0, 0, 240, 320);
+                            drawText(graphics, "\u97f3\u4e50\u8bbe\u7f6e", 120, 100, 16777215, 17);
+                            if (Game.musicOn) {
+                                drawText(graphics, "\u6309\u786e\u5b9a\u952e\u5173\u95ed\u97f3\u4e50", 120, 135, 16777215, 17);
+                                break;
+                            }
+                            drawText(graphics, "\u6309\u786e\u5b9a\u952e\u5f00\u542f\u97f3\u4e50", 120, 135, 16777215, 17);
+                            break;
+                        case 4:
+                            graphics.setClip(0, 0, 240, 320);
+                            drawHelpPage(graphics, cursor);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e1) {
+            System.out.println(new StringBuffer().append(" draw game menu er: ").append(e1).toString());
+        }
+    }
+
+    /**
+     * Draws i5 list rows spaced i4 apart from (i1, i2), each with a bullet and a two-tone
+     * underline i3 wide. If z1 is set, it then highlights row i6 of the current page.
+     */
+    static final void drawListLines(Graphics graphics, int i1, int i2, int i3, int i4, int i5, boolean z1, int i6, boolean z2) {
+        int i7 = 0;
+        while (true) {
+            if (i7 >= i5) {
+                // highlight the selected row, wrapping the selection onto the visible page
+                if (z1) {
+                    // Rows past the first page use i6 % i5, so with five rows a selection of 7
+                    // lands on row 2. The highlight image is offset one pixel up and left of the
+                    // row origin.
+                    graphics.drawImage(Game.uiImages[3], i1 - 1, i2 - 1 + i4 * (i6 <= i5 - 1 ? i6 : i6 % i5), 20);
+                    graphics.setColor(3186904);
+                    // When z2 is set the pill starts 35 pixels in, clearing room for an item icon.
+                    // Otherwise it starts 12 pixels in. The width shrinks to match so the right
+                    // edge stays about the same.
+                    graphics.fillRoundRect(i1 + (z2 ? 35 : 12), i2 + i4 * (i6 <= i5 - 1 ? i6 : i6 % i5) - 10,
+                            i3 - (z2 ? 40 : 18), 20, 20, 20);
+                }
+                return;
+            }
+            graphics.setColor(10322);
+            graphics.fillRect(i1, i2 + i4 * i7, 6, 6);
+            graphics.setColor(2510740);
+            graphics.drawLine(i1, i2 + i7 * i4 + 9, i1 + i3, i2 + i7 * i4 + 9);
+            graphics.setColor(5010874);
+            graphics.drawLine(i1, i2 + i7 * i4 + 10, i1 + i3, i2 + i7 * i4 + 10);
+            i7++;
+        }
+    }
+
+    private void drawFloorSelect(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(Game.floorImages[0], 120, 30, 17);
+        graphics.setColor(16287675);
+        // Each floor row is 22 pixels tall. The marker and the selection bar follow floorCursor,
+        // not the scroll offset.
+        graphics.fillRect(75, floorCursor * 22 + 59 + 8, 7, 7);
+        graphics.drawImage(Game.floorImages[1], 85, floorCursor * 22 + 53 + 6, 20);
+        // The clip limits the list to its window, so rows scrolled by floorScroll are cut off at
+        // its edges.
+        graphics.setClip(70, 59, 101, 129);
+        for (int i1 = 0; i1 < Game.floorIds.length; i1++) {
+            // Floors not yet opened show a placeholder instead of their name. Index 0 always uses
+            // its own fixed name rather than a numbered one.
+            if (Game.floorOpen[i1] == 1) {
+                graphics.setColor(0);
+                // Each label is drawn twice, once dark and once offset one pixel up-left, to give
+                // a shadow. The current floor gets a different top colour.
+                graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
+                        : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 113,
+                        i1 * 22 + 55 + 6 + floorScroll, 17);
+                if (Game.currentFloor == Game.floorIds[i1]) {
+                    graphics.setColor(12829381);
+                    graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
+                            : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 112,
+                            i1 * 22 + 54 + 6 + floorScroll, 17);
+                } else {
+                    graphics.setColor(6879480);
+                    graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
+                            : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 112,
+                            i1 * 22 + 54 + 6 + floorScroll, 17);
+                }
+            } else {
+                graphics.setColor(0);
+                graphics.drawString("\uff1f\uff1f\uff1f", 113, i1 * 22 + 55 + 6 + floorScroll, 17);
+                graphics.setColor(6879480);
+                graphics.drawString("\uff1f\uff1f\uff1f", 112, i1 * 22 + 54 + 6 + floorScroll, 17);
+            }
+        }
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(4094710);
+        graphics.fillRect(174, 67 + scrollBarOffset, 3, 8);
+        graphics.setColor(63736);
+        graphics.drawLine(175, 68 + scrollBarOffset, 175, 73 + scrollBarOffset);
+    }
+
+    private void drawStoryScreen(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.drawImage(Game.storyImage, -2, 24, 20);
+        graphics.setColor(16777215);
+        // The first line shows only while both storyFlag and storyStep are 0. The second line
+        // shows from step 2 on, so step 1 shows neither.
+        if (storyFlag == 0 && storyStep == 0) {
+            graphics.drawString(texts[10][0], storyTextX, 300, 20);
+        }
+        if (storyStep >= 2) {
+            graphics.drawString(texts[10][1], storyTextX, 300, 20);
+        }
+    }
+
+    public final void drawGameWorld(Graphics graphics) {
+        try {
+            // drawStep records how far drawing got, for the error report below
+            drawStep = 1;
+            Game.drawBackground(graphics);
+            drawStep = 2;
+            Game.drawMapLayer(graphics);
+            drawStep = 3;
+            drawScene(graphics);
+            drawStep = 4;
+            Game.drawObjects(graphics);
+            drawStep = 5;
+            Game.drawForeground(graphics);
+            drawStep = 6;
+            drawActors(graphics);
+            // drawStep is set to 6 again here, so a failure in drawActors or drawMapTop reports
+            // the same value.
+            drawMapTop(graphics);
+            drawStep = 6;
+            // The counters advance only when the draw gets this far. A failure earlier in the
+            // frame skips the increment.
+            Game.frameCounter++;
+            drawStep = 7;
+            frameCount++;
+            Inventory.draw(graphics);
+            drawStep = 8;
+            EffectLayer.draw(graphics);
+            drawStep = 9;
+            drawNpcs(graphics);
+            drawEffects(graphics);
+            drawStep = 10;
+            drawStatusBar(graphics);
+            drawStep = 11;
+            drawLabel(graphics, 200, 298, "\u79d8\u7c4d", 0, 16777215, 20);
+            drawLabel(graphics, 5, 298, "\u83dc\u5355", 0, 16777215, 20);
+            drawStep = 12;
+            drawDialog(graphics);
+            drawStep = 13;
+            drawTip(graphics);
+            drawStep = 14;
+        } catch (Exception e1) {
+            System.out.println(new StringBuffer().append(" game world draw err: ").append(e1).toString());
+            System.out.println(new StringBuffer().append("bug=================").append(drawStep).toString());
+        }
+    }
+
+    final void drawLoading(Graphics graphics) {
+        // Maps loadProgress 0..200 onto a bar width of 0..100 pixels inside the 102-pixel trough,
+        // e.g. 120 gives 120*1000/200/10 = 60. The multiply comes first so integer division keeps
+        // precision. A progress above 200 would draw past the frame.
+        int i1 = loadProgress * 1000 / 200 / 10;
+        graphics.setColor(0);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(9794829);
+        graphics.fillRect(78, 290, 104, 10);
+        graphics.setColor(0);
+        graphics.fillRect(79, 291, 102, 8);
+        graphics.setColor(2631720);
+        graphics.fillRect(80, 292, i1, 6);
+        graphics.setColor(6710886);
+        graphics.fillRect(80, 293, i1, 4);
+        graphics.setColor(10066329);
+        graphics.fillRect(80, 294, i1, 2);
+    }
+
+    final void drawSellList(Graphics graphics, int i1, int i2, int i3, Image image) {
+        try {
+            // Clamps the page end to the last occupied slot so rows past it are never read. i2 is
+            // the first slot of the page, and rows are drawn relative to it.
+            int i4 = lastItemIndex > i1 ? i1 : lastItemIndex;
+            for (int i5 = i2; i5 <= i4; i5++) {
+                // Empty slots hold -1 and leave their row blank rather than pulling later items
+                // up.
+                if (itemSlots[i5] != -1) {
+                    int[] is = Inventory.items[itemSlots[i5]];
+                    // The icon frame is stored 1-based in the item row, so one is subtracted
+                    // before choosing the tile.
+                    Game.drawTile(graphics, 29, (i5 - i2) * 30 + 45, 16, 16, is[2] - 1, image);
+                    drawText(graphics, new StringBuffer().append(Game.strings[is[0]]).append(" * ").append(is[4]).toString(), 53,
+                            (i5 - i2) * 30 + 42, i5 == i3 ? 16777215 : 7709935, 20);
+                    // The gold line is redrawn for every occupied row but always at the same spot,
+                    // so the result does not depend on which rows are filled.
+                    drawText(graphics, new StringBuffer().append("\u91d1\u5e01\uff1a").append(Game.gold).toString(), 33, 204,
+                            16314520, 20);
+                    if (i5 == i3) {
+                        // items sell for half their price
+                        drawText(graphics,
+                                new StringBuffer().append("\u51fa\u552e\u4ef7\u683c\uff1a").append(Game.itemData[is[0]][3] >> 1)
+                                .toString(), 33, 222, 16314520, 20);
+                    }
+                }
+            }
+        } catch (Exception e1) {
+            System.out.println(new StringBuffer().append(" drawGoodMode2 er : ").append(e1).toString());
+        }
+    }
+
+    final void drawItemRows(Graphics graphics, int i1, int i2, int i3, Image image) {
+        // Same clamp as the sell list: the page runs from slot i2 to the lesser of i1 and
+        // lastItemIndex.
+        int i4 = lastItemIndex > i1 ? i1 : lastItemIndex;
+        for (int i5 = i2; i5 <= i4; i5++) {
+            if (itemSlots[i5] != -1) {
+                int[] is = Inventory.items[itemSlots[i5]];
+                Game.drawTile(graphics, 29, (i5 - i2) * 30 + 38 + 5, 16, 16, is[2] - 1, image);
+                drawText(graphics, new StringBuffer().append(Game.strings[is[0]]).append(" * ").append(is[4]).toString(), 53,
+                        (i5 - i2) * 30 + 41, i5 == i3 ? 16777215 : 7709935, 20);
+                if (i5 == i3) {
+                    drawWrappedText(graphics, Game.strings[is[3]], 30, 204, 10, 20);
+                }
+            }
+        }
+    }
+
+    /**
+     * With z1 set, this draws the paged, cursor-driven list backed by itemSlots. Without it, it
+     * draws a plain preview of the first five items straight from Inventory.items.
+     */
+    final void drawItemPanel(Graphics graphics, boolean z1) {
+        drawFrame(graphics, 2, 28, 200);
+        graphics.setClip(0, 0, 240, 320);
+        drawListLines(graphics, 15, 50, 200, 30, 5, z1, cursor, true);
+        if (z1) {
+            // show the page of five rows that holds the cursor
+            if (cursor < 5) {
+                drawItemRows(graphics, 4, 0, cursor, Game.iconImages[1]);
+            } else if (cursor < 10) {
+                drawItemRows(graphics, 9, 5, cursor, Game.iconImages[1]);
+            } else if (cursor < 15) {
+                drawItemRows(graphics, 14, 10, cursor, Game.iconImages[1]);
+            } else if (cursor < 20) {
+                drawItemRows(graphics, 19, 15, cursor, Game.iconImages[1]);
+            } else if (cursor < 25) {
+                drawItemRows(graphics, 24, 20, cursor, Game.iconImages[1]);
+            } else if (cursor < 30) {
+                drawItemRows(graphics, 29, 25, cursor, Game.iconImages[1]);
+            } else if (cursor < 35) {
+                drawItemRows(graphics, 34, 30, cursor, Game.iconImages[1]);
+            } else if (cursor < 40) {
+                drawItemRows(graphics, 39, 35, cursor, Game.iconImages[1]);
+            }
+            return;
+        }
+        int i3 = 0;
+        for (int i4 = 0; i4 < Inventory.items.length; i4++) {
+            // The preview skips empty entries and those whose type field is 11, and it stops
+            // counting after five shown.
+            if (Inventory.items[i4][0] != -1 && i3 < 5 && Inventory.items[i4][1] != 11) {
+                Game.drawTile(graphics, 29, i3 * 30 + 38 + 5, 16, 16, Inventory.items[i4][2] - 1, Game.iconImages[1]);
+                drawText(graphics, new StringBuffer().append(Game.strings[Inventory.items[i4][0]]).append("    * ").append(Inventory.items[i4][4]).toString(),
+                        53, i3 * 30 + 41, 7709935, 20);
+                i3++;
+            }
+        }
+    }
+    public static final short[][] spriteTable;
+    static boolean actionPending;
+    static final byte[] charWidths;
+    static int cursorMax;
+    static boolean isEnding;
+    static int actionCounter;
+    static int heroIndex;
+    static int elapsed;
+    static int textX;
+    static int curChild;
+    static int animStep;
+    static int nextChild;
+    static int hintIndex;
+    static int animIndex;
+    static int bannerX;
+    static int dialogIndex2;
+    static boolean isRecording;
+    static int difficulty2;
+    static int chestCount;
+    static int effectCount;
+
+    /**
+     * Shop modes 2, 7 and 9 draw the level bar and sell buttons, and mode 8 draws only the
+     * buy/sell choice. Every other mode draws the gold panel first and then branches again on the
+     * same shopMode.
+     */
+    final void drawScene(Graphics g) {
+        switch (shopMode) {
+            case 2:
+            case 7:
+            case 9:
+                paintLevelBar(g);
+                drawSellButtons(g);
+                return;
+            case 8:
+                drawShadowText(g, "购买", 120, 140, GameData.menuCursor == 0 ? 16777215 : 7709935, 17);
+                drawShadowText(g, "出售", 120, 180, GameData.menuCursor == 1 ? 16777215 : 7709935, 17);
+                return;
+            default:
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(GameData.images[6], 14, 185, 20);
+                g.setColor(569520);
+                g.fillRect(17, 208, 143, 20);
+                String gold_val = "" + GameData.gold;
+                drawShadowText(g, gold_val, 173, 186, 16776960, 17);
+                switch (shopMode) {
+                    case 1:
+                    case 3:
+                    case 5:
+                    case 6:
+                        g.setClip(0, 0, 240, 320);
+                        drawOptionRows(g, 16, 47, 95, 30, 10, true, GameData.menuCursor, false);
+                        drawOptions(g, dialogIndex2, true);
+                        g.setClip(0, 0, 240, 320);
+                        // The cursor can sit past the end of the current item list. In that case
+                        // no price, icon or description is drawn, so itemLists[dialogIndex2] is
+                        // never indexed out of range.
+                        if (GameData.menuCursor < GameData.itemLists[dialogIndex2].length) {
+                            short[] item = GameData.itemData[GameData.itemLists[dialogIndex2][GameData.menuCursor]];
+                            drawShadowText(g, item[3] + "", 60, 187, 16314520, 20);
+                            drawFramedPanel2(g, 2, 28, 230);
+                            GameData.drawIcon(g, 20, 210, 16, 16, item[2] - 1, GameData.iconSheets[0]);
+                            // Descriptions sit in the upper half of glyphs, so item[0] is an
+                            // offset from the midpoint. For example, with 40 entries the text for
+                            // item[0] = 3 is glyphs[20 + 3].
+                            drawWrappedText(g, GameData.glyphs[(GameData.glyphs.length + 1) / 2 + item[0]], 30, 234, 10, 20);
+                        }
+                        drawShopFooter(g);
+                        return;
+                    case 4: // 包裹已满
+                        drawFramedPanel2(g, 1, 28, 298);
+                        g.setClip(0, 0, 240, 320);
+                        drawShadowText(g, "包裹已满", 120, 298, 16314520, 17);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+        }
+    }
+
+    private void drawPagedText(Graphics g, int index) {
+        String[] lines = splitLines(helpTexts[index]);
+        for (int i = 0; i < lines.length; i++) {
+            drawWrappedText(g, lines[i], 20, 48 + i * 20, 12, 20);
+        }
+        // Help always reports three pages, so helpTexts is expected to have three entries, with
+        // index running from 0 to 2.
+        drawShadowText(g, (index + 1) + " / 3", 120, 290, 16314520, 17);
+    }
+
+    static final void drawMarkers(Graphics g) {
+        if (GameData.sceneType == 1) {
+            GameData.drawTile(g, 0, 0, 18, 18, GameData.cellX(575), GameData.cellY(145), GameData.sheet);
+            GameData.drawTile(g, 36, 0, 18, 18, GameData.cellX(143), GameData.cellY(449), GameData.sheet);
+            GameData.drawTile(g, 18, 0, 18, 18, GameData.cellX(607), GameData.cellY(449), GameData.sheet);
+        }
+        // The assignment refreshes hero.target every frame, even when the test fails. Because &&
+        // binds tighter than ||, isBattleActive() alone is enough to show the marker.
+        if ((hero.target = hero.findNearestTarget()) != null && resolveCollision(false) && nextScreen != 10 || isBattleActive()) {
+            actionCounter++;
+            // The icon frame flips on count 5 and back on count 10, so the marker blinks with a
+            // 10-frame period.
+            if (actionCounter == 5) {
+                blinkFrame = 1;
+            } else if (actionCounter == 10) {
+                blinkFrame = 0;
+                actionCounter = 0;
+            }
+            GameData.drawIcon(g, hero.posX - GameData.cameraX - 6, hero.posY - GameData.cameraY - 40, 15, 14, blinkFrame, GameData.iconSheet);
+        }
+    }
+
+    private void drawSkipScreen(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        // difficulty2 values 0 to 3 index textTable[9] directly. Larger values index it with
+        // difficulty2 - 1, and text is drawn only below 7.
+        if (difficulty2 <= 3) {
+            g.drawImage(GameData.backgrounds[0], bannerX, 40, 20);
+            if (battleFlag == 0) {
+                drawWrappedText(g, textTable[9][difficulty2], 120, 242, 13, 17);
+            }
+        } else {
+            g.setColor(16777215);
+            // The white flash appears only on frames where frameTick is a multiple of 30 or 32.
+            if (battleFlag == 0 && (frameTick % 30 == 0 || frameTick % 32 == 0)) {
+                g.fillRect(0, 0, 240, 280);
+            }
+            g.drawImage(GameData.backgrounds[1], 120 - GameData.backgrounds[1].getWidth(), 30, 20);
+            GameData.drawFrameBox(g, 120, 30, 76, 125, 0, GameData.backgrounds[1]);
+            if (battleFlag == 0 && difficulty2 < 7) {
+                drawWrappedText(g, textTable[9][difficulty2 - 1], 120, 233, 13, 17);
+            }
+        }
+        drawShadowText(g, "按“0”键跳过", 120, 290, 16773120, 17);
+    }
+
+    /**
+     * Each shutter phase draws 14 horizontal bands 24 px apart or 11 vertical bands 22 px apart.
+     * The local offset starts at frameTick and changes by 1 and 2 alternately from band to band,
+     * so neighbouring bands are staggered. Phases that set a screen and then switch to a closing
+     * phase cover the screen first, so the screen swap happens while it is hidden.
+     */
+    private final void drawTransition(Graphics g) {
+        int row;
+        int y;
+        int offset = frameTick;
+        int halfOffset = 1;
+        int rowTemp = 0;
+        int skipCount = 0;
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        switch (phase) {
+            case 1: // row-based slide up (from bottom)
+                y = 312;
+                for (row = 0; row < 14; row++) {
+                    // The height is 38 - offset, which shrinks as offset grows. Once it reaches
+                    // zero or less, fillRect draws nothing, so the bands vanish one after another
+                    // from the bottom.
+                    g.fillRect(0, y + offset - 20, 240, 38 - offset);
+                    offset += (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y -= 24;
+                }
+                // Over 14 bands offset gains 1+2+1+2... = 21. The check passes once frameTick + 21
+                // >= 50, that is from frameTick 29.
+                if (offset >= 50) {
+                    phase = 0;
+                }
+                break;
+            case 2: // row-based slide in (from top)
+                y = 0;
+                for (row = 0; row < 14; row++) {
+                    g.fillRect(0, y, 240, offset);
+                    offset -= (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y += 24;
+                }
+                // Over 14 bands offset loses 21. It can only end at 24 or more if it never hit the
+                // zero clamp, so the phase completes from frameTick 45. At that point every band
+                // is at least 24 px tall and the screen is fully covered.
+                if (offset >= 24) {
+                    // The new screen is set only while the shutter covers everything, then phase 1
+                    // opens it again from frameTick 0.
+                    screenState = chestCount;
+                    phase = 1;
+                    frameTick = 0;
+                    GameData.menuCursor = 0;
+                }
+                break;
+            case 3: // column-based slide up (from right)
+                y = 220;
+                for (row = 0; row < 11; row++) {
+                    g.fillRect(y + offset - 10, 0, 30 - offset, 320);
+                    offset += (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y -= 22;
+                }
+                // Eleven bands add 1+2+...+1 = 16, so this phase ends from frameTick 34.
+                if (offset >= 50) {
+                    phase = 0;
+                }
+                break;
+            case 4: // column-based slide in (from left)
+                y = 0;
+                for (row = 0; row < 11; row++) {
+                    g.fillRect(y, 0, offset, 320);
+                    offset -= (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y += 22;
+                }
+                // Eleven bands subtract 16, so coverage is complete, with each column at least 22
+                // px wide, from frameTick 38.
+                if (offset >= 22) {
+                    screenState = chestCount;
+                    phase = 3;
+                    frameTick = 0;
+                    GameData.menuCursor = 0;
+                }
+                break;
+            case 5: // row-based slide out (upward, shrinking)
+                y = 312;
+                for (row = 0; row < 14; row++) {
+                    g.fillRect(0, y, 240, 24 - offset);
+                    offset -= (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y -= 24;
+                }
+                // The same rule as phase 2 applies, ending from frameTick 45. Here the height is
+                // 24 - offset, so the bands shrink to nothing as frameTick grows.
+                if (offset >= 24) {
+                    phase = 0;
+                }
+                break;
+            case 6: // column-based slide out (leftward, shrinking)
+                y = 220;
+                for (row = 0; row < 11; row++) {
+                    g.fillRect(y, 0, 22 - offset, 320);
+                    offset -= (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y -= 22;
+                }
+                if (offset >= 22) {
+                    phase = 0;
+                }
+                break;
+
+            case 8: // circular expanding reveal
+                g.setColor(0);
+                // Shift binds looser than minus, so this is (240 - d) / 2 with d = frameTick * 10,
+                // which keeps the circle centred at 120,160. At frameTick 30 the diameter is 300.
+                g.fillArc(240 - frameTick * 10 >> 1, 320 - frameTick * 10 >> 1, frameTick * 10, frameTick * 10, 0, 360);
+                // The stage is reloaded only once the circle has grown for 30 ticks. Phase 1 then
+                // reopens the view with frameTick reset.
+                if (frameTick >= 30) {
+                    isRecording = false;
+                    GameData.resetBattle();
+                    GameData.loadStage();
+                    GameData.clearEnemies();
+                    animStep = 1;
+                    nextScreen = 4;
+                    GameData.setupScene(4);
+                    phase = 1;
+                    frameTick = 0;
+                    counter = 0;
+                }
+                break;
+            case 9: // column-based slide in (from left), then reload the stage
+                y = 0;
+                for (row = 0; row < 11; row++) {
+                    g.fillRect(y, 0, offset, 320);
+                    offset -= (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y += 22;
+                }
+                if (offset >= 22) {
+                    GameData.clearEnemies();
+                    isRecording = false;
+                    GameData.resetBattle();
+                    GameData.loadStage();
+                    animStep = 1;
+                    nextScreen = 4;
+                    GameData.setupScene(4);
+                    phase = 3;
+                    frameTick = 0;
+                }
+                break;
+            case 10: // row-based slide in (from top), then enter the stage
+                y = 0;
+                for (row = 0; row < 14; row++) {
+                    g.fillRect(0, y, 240, offset);
+                    offset -= (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y += 24;
+                }
+                if (offset >= 24) {
+                    screenState = chestCount;
+                    phase = 1;
+                    frameTick = 0;
+                    enterStage2(-1);
+                }
+                break;
+            case 11: // column-based slide in (from left), then move the hero to the event position
+                y = 0;
+                for (row = 0; row < 11; row++) {
+                    g.fillRect(y, 0, offset, 320);
+                    offset -= (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y += 22;
+                }
+                if (offset >= 22) {
+                    // Event columns 4 to 7 give the scene type, hero x, hero y and frame offset
+                    // for the current scriptId. They are applied only while the screen is covered.
+                    hero.setPosition(Monster.eventTable[Monster.scriptId][5], Monster.eventTable[Monster.scriptId][6]);
+                    hero.setFrameOffset(Monster.eventTable[Monster.scriptId][7]);
+                    GameData.sceneType = Monster.eventTable[Monster.scriptId][4];
+                    animStep = 0;
+                    handleKey(4);
+                    phase = 3;
+                    frameTick = 0;
+                }
+                break;
+            case 12: // column-based slide in (from left), then restore the actor
+                y = 0;
+                for (row = 0; row < 11; row++) {
+                    g.fillRect(y, 0, offset, 320);
+                    offset -= (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y += 22;
+                }
+                if (offset >= 22) {
+                    GameData.resetBattle();
+                    GameData.clearEnemies();
+                    isRecording = false;
+                    // effectCount picks which actor in row 1 is made visible again. It must be a
+                    // valid index into actorTable[1].
+                    actorTable[1][effectCount].visible = true;
+                    actorTable[1][effectCount].setAction((byte) 2);
+                    pushScreen(1);
+                    nextScreen = 4;
+                    GameData.setupScene(nextScreen);
+                    phase = 3;
+                    frameTick = 0;
+                }
+                break;
+            case 13: // column-based slide in (from right, band mode)
+                y = 220;
+                for (row = 0; row < 11; row++) {
+                    // Band mode limits the shutter to a 30 px strip at y = 24 instead of the full
+                    // height.
+                    g.fillRect(y + offset - 10, 24, 30 - offset, 30);
+                    offset = offset + (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y -= 22;
+                }
+                if (offset >= 50) {
+                    phase = 0;
+                    // When the band closes on screen 9, actionPending is raised so the pending
+                    // action runs after the transition finishes.
+                    if (nextScreen == 9) {
+                        actionPending = true;
+                    }
+                }
+                break;
+            case 14: // column-based slide out (to left, band mode)
+                y = 0;
+                for (row = 0; row < 11; row++) {
+                    g.fillRect(y, 24, offset, 30);
+                    offset = offset - (halfOffset != 0 ? 1 : 2);
+                    halfOffset = halfOffset == 0 ? 1 : 0;
+                    if (offset < 0) {
+                        offset = 0;
+                    }
+                    y += 22;
+                }
+                if (offset >= 22) {
+                    screenState = chestCount;
+                    phase = 13;
+                    frameTick = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void drawTip(Graphics g) {
+        if (animStep == 10) {
+            switch (Monster.scriptId) {
+                case 2:
+                case 4:
+                case 5:
+                case 6:
+                    drawLoadingScreen(g);
+                    g.setColor(16773120);
+                    g.drawString("动画加载中", 120, 90, 17);
+                    break;
+                case 3:
+                case 1:
+                default:
+                    drawExpBar(g);
+                    break;
+            }
+            return;
+        }
+        if ((battleState == 5 || battleState == 9)) {
+            drawLoadingScreen(g);
+            drawOutlinedText(g, "准备战斗...", 16777215, 16711680, 120, 90, 17, largeFont);
+            return;
+        }
+        if (Monster.scriptId == 3 || Monster.scriptId == 1) {
+            drawExpBar(g);
+        } else {
+            // -1 means no hint has been picked yet. Once one is chosen it stays the same on later
+            // frames until hintIndex is reset to -1.
+            if (hintIndex == -1) {
+                hintIndex = GameData.randomInt(0, textTable[8].length);
+            }
+            drawLoadingScreen(g);
+            g.setColor(16773120);
+            g.drawString("小提示", 120, 30, 17);
+            if (hintIndex != -1) {
+                drawWrappedText(g, textTable[8][hintIndex], 120, 60, 10, 17);
+            }
+        }
+    }
+
+    public final void drawSplash(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(16777215);
+        g.fillRect(0, 0, 240, 320);
+        // The logo is drawn only while counter is at most 30. After that the splash is plain
+        // white.
+        if (counter <= 30) {
+            g.drawImage(GameData.backgrounds[0], 120, 160 - (GameData.backgrounds[0].getHeight() >> 1), 17);
+        }
+    }
+
+    final void drawCharacterList(Graphics g) {
+        drawCommandBar(g);
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(GameData.panels[2], 35, 53, 20);
+        GameData.drawFrameBox(g, 120, 53, 85, 130, 0, GameData.panels[2]);
+        switch (Unit.mode2) {
+            case 0:
+                // Each unit owns eight skill slots in textTable[5] and [6]: unit 0 uses 0 to 7,
+                // unit 1 uses 8 to 15, and unit 2 uses 16 to 23. selectedSlot is local to the
+                // unit, so it is offset by 8 or 16 below.
+                for (int n = 0; n < units[0].skillLevel; n++) {
+                    // The slots form two columns 78 px apart and rows 18 px apart. For example,
+                    // slot 3 goes at x 44 + 78 = 122, y 65 + 18 = 83.
+                    GameData.drawTile(g, 14 * n, 0, 14, 14, 44 + n % 2 * 78, 65 + n / 2 * 18, GameData.icons[6]);
+                    g.setClip(0, 0, 240, 320);
+                    if (n != selectedSlot)
+                        g.setColor(6710886);
+                    else
+                        g.setColor(65535);
+                    g.drawString(textTable[5][n], 64 + n % 2 * 78, 63 + n / 2 * 18, 20);
+                }
+                g.setColor(9998456);
+                g.setClip(38, 153, 160, 24);
+                g.drawString(textTable[6][selectedSlot], textX + 20, 158, 20);
+                // The description scrolls left one pixel per frame. Once it has moved its full
+                // width (character count times the width of one glyph) minus 30 past the left
+                // edge, it restarts at x 160.
+                if (textX > -smallFont.stringWidth("好") * textTable[6][selectedSlot].length() + 30)
+                    textX--;
+                else
+                    textX = 160;
+                break;
+            case 1:
+                for (int n = 8; n < 8 + units[1].skillLevel; ++n) {
+                    GameData.drawTile(g, 14 * (n - 8), 14, 14, 14, 44 + (n - 8) % 2 * 78, 65 + (n - 8) / 2 * 18, GameData.icons[6]);
+                    g.setClip(0, 0, 240, 320);
+                    if (n != selectedSlot + 8)
+                        g.setColor(6710886);
+                    else
+                        g.setColor(65535);
+                    g.drawString(textTable[5][n], 64 + (n - 8) % 2 * 78, 63 + (n - 8) / 2 * 18, 20);
+                }
+                g.setColor(9998456);
+                g.setClip(38, 153, 160, 24);
+                g.drawString(textTable[6][selectedSlot + 8], textX, 158, 20);
+                if (textX > -smallFont.stringWidth("好") * textTable[6][selectedSlot + 8].length() + 30)
+                    --textX;
+                else
+                    textX = 160;
+                break;
+            case 2:
+                for (int n = 16; n < 16 + units[2].skillLevel; ++n) {
+                    GameData.drawTile(g, 14 * (n - 16), 28, 14, 14, 44 + (n - 16) % 2 * 78, 65 + (n - 16) / 2 * 18, GameData.icons[6]);
+                    g.setClip(0, 0, 240, 320);
+                    if (n != selectedSlot + 16)
+                        g.setColor(6710886);
+                    else
+                        g.setColor(65535);
+                    g.drawString(textTable[5][n], 64 + (n - 16) % 2 * 78, 63 + (n - 16) / 2 * 18, 20);
+                }
+                g.setColor(9998456);
+                g.setClip(38, 153, 160, 24);
+                g.drawString(textTable[6][selectedSlot + 16], textX + 20, 158, 20);
+                if (textX > -smallFont.stringWidth("好") * textTable[6][selectedSlot + 16].length() + 30)
+                    --textX;
+                else
+                    textX = 160;
+                break;
+            default:
+                break;
+        }
+        // The cursor animation cycles through frames 0, 1 and 2.
+        animIndex = animIndex < 2 ? ++animIndex : 0;
+        GameData.drawTile(g, animIndex * 16, 0, 16, 16, 43 + selectedSlot % 2 * 78, 64 + selectedSlot / 2 * 18, GameData.icons[7]);
+        // gameState 11 overlays the message box on top of the list.
+        if (gameState == 11) {
+            g.setClip(0, 0, 240, 320);
+            drawShadowBox(g, 75, 96, 90, 26);
+            g.drawString("魔力不足", 120, 98, 17);
+        }
+    }
+
+    public final void drawMenuScreen(Graphics g) {
+        int[] timeParts;
+        switch (screenState) {
+            case 0: {
+                String[] menuItems = new String[]{"\u65b0\u7684\u5f00\u59cb", "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u73a9\u53cb\u793e\u533a", "\u9000\u51fa\u6e38\u620f"};
+                int n = 0;
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(GameData.bgImages[0], 0, 0, 20);
+                g.setClip(0, 0, 240, 320);
+                while (n < 2) {
+                    g.setColor(12640373);
+                    // The three coloured lines and two black lines form a striped bar on each side
+                    // of the highlighted row. The left bar starts at x 0 and the right at x 162,
+                    // and both follow menuCursor in 20 px steps.
+                    g.drawLine(162 * n, 106 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 106 + GameData.menuCursor * 20 + 3 + 30);
+                    g.drawLine(162 * n, 108 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 108 + GameData.menuCursor * 20 + 3 + 30);
+                    g.drawLine(162 * n, 110 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 110 + GameData.menuCursor * 20 + 3 + 30);
+                    g.setColor(0);
+                    g.drawLine(162 * n, 107 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 107 + GameData.menuCursor * 20 + 3 + 30);
+                    g.drawLine(162 * n, 109 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 109 + GameData.menuCursor * 20 + 3 + 30);
+                    ++n;
+                }
+                n = 0;
+                while (n < menuItems.length) {
+                    g.setColor(0);
+                    // Each item is drawn 1 px down and right in black, then in grey, to give a
+                    // shadow. The selected item is then redrawn in its highlight colour.
+                    g.drawString(menuItems[n], 121, 104 + n * 20 + 30, 17);
+                    g.setColor(8947848);
+                    g.drawString(menuItems[n], 120, 103 + n * 20 + 30, 17);
+                    ++n;
+                }
+                g.setColor(12837749);
+                g.drawString(menuItems[GameData.menuCursor], 120, 103 + GameData.menuCursor * 20 + 30, 17);
+                break;
+            }
+            case 3:
+                drawFramedPanel(g, 20, 34, 1);
+                drawArrowIcon(g, 65, GameData.menuCursor == 0 ? 85 : 126);
+                drawShadowText(g, "音乐设置", 120, 14, 12640373, 17);
+                drawShadowText(g, "开启", 120, 80, 9687194, 17);
+                drawShadowText(g, "关闭", 120, 120, 211013786, 17);
+                drawShadowText(g, "确定", 9, 295, 12640373, 20);
+                drawShadowText(g, "返回", 200, 295, 12640373, 20);
+                break;
+            case 4:
+                g.setClip(0, 0, 240, 320);
+                g.setColor(8041866);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(5800048);
+                g.fillRect(7, 9, 226, 302);
+                drawShadowText(g, "游戏帮助", 120, 14, 12640373, 17);
+                drawPagedText(g, GameData.menuCursor);
+                drawShadowText(g, "返回", 200, 295, 12640373, 20);
+                break;
+            case 2: {
+                // save slot times as hours, minutes, seconds
+                timeParts = new int[3];
+                g.drawImage(GameData.bgImages[0], 0, 0, 20);
+                // timeRecords holds a pair for each of four slots: index 2i is a flag (1 means
+                // saved) and 2i+1 is the play time in seconds.
+                for (int i = 0; i < 4; i++) {
+                    // The seconds are split into hours, minutes and seconds. For example, 3725
+                    // gives 1, 2 and 5, shown as 01:02:05 with zero padding.
+                    timeParts[0] = GameData.timeRecords[i * 2 + 1] / 3600;
+                    timeParts[1] = (GameData.timeRecords[i * 2 + 1] - timeParts[0] * 3600) / 60;
+                    timeParts[2] = GameData.timeRecords[i * 2 + 1] - timeParts[0] * 3600 - timeParts[1] * 60;
+                    if (GameData.menuCursor == i) {
+                        g.setColor(2702402);
+                        g.fillRect(0, 136 + GameData.menuCursor * 20, 240, 20);
+                        g.setColor(14569728);
+                    } else {
+                        g.setColor(16706746);
+                    }
+                    if (GameData.timeRecords[i * 2] == 1) {
+                        g.drawString(new StringBuffer().append(timeParts[0] < 10 ? "0" : "").append(timeParts[0]).append("\uff1a").append(timeParts[1] < 10 ? "0" : "").append(timeParts[1]).append("\uff1a").append(timeParts[2] < 10 ? "0" : "").append(timeParts[2]).toString(), 120, 139 + i * 20, 17);
+                    } else {
+                        g.drawString("\u65e0\u8bb0\u5f55", 120, 140 + i * 20 - 3, 17);
+                        g.setColor(16777215);
+                        g.drawString("\u786e\u5b9a", 9, 295, 20);
+                        g.drawString("\u8fd4\u56de", 200, 295, 20);
+                    }
+                }
+                if (cursorMax == 1) {
+                    drawShadowBox(g, 80, 133, 76, 26);
+                    g.drawString("\u65e0\u8bb0\u5f55", 93, 140, 20);
+                }
+                break;
+            }
+            case 5:
+                drawFramedPanel(g, 20, 34, 1);
+                drawLines(g);
+                drawShadowText(g, "关于", 120, 14, 12640373, 17);
+                drawShadowText(g, "返回", 200, 295, 12640373, 20);
+                break;
+            default:
+                break;
+        }
+        // The transition is painted last so its bands cover whichever menu screen was drawn.
+        drawTransition(g);
+    }
+	/**
+	 * 游戏画布类，负责游戏的渲染和交互
+	 */
+
+	static int colorIndex;
+	static boolean busy;
+	public static int cursorRow;
+	static int frameRate;
+	static int blink;
+	static boolean dirty;
+	static int bgOffset;
+	static int animState;
+
+	/** 渲染背包面板的物品列表 */
+	final void drawBagPanel(final Graphics g, final boolean isLargeFormat) {
+		final boolean largePanel = isLargeFormat;
+		drawFramedPanel2(g, 2, 28, 200);
+		Graphics cx2 = g;
+		cx2.setClip(0, 0, 240, 320);
+		drawScrollBar(cx2, 15, 50, 200, 30, 5, largePanel, selectedSlot, true);
+		int qty = 0;
+		if (largePanel) {
+			// With largePanel set, each matching slot redraws the same five-row page chosen by
+			// selectedSlot, so the page depends on the cursor, not on the slot. Cursor values of
+			// 40 or more draw nothing.
+			for (int slot = 0; slot < Chaser.effectSlots.length; ++slot) {
+				if (Chaser.effectSlots[slot][0] != -1 && Chaser.effectSlots[slot][1] == 11) {
+					if (selectedSlot < 5) {
+						drawItemList(cx2, 4, 0, selectedSlot, GameData.iconImages[1]);
+					} else if (selectedSlot < 10) {
+						drawItemList(cx2, 9, 5, selectedSlot, GameData.iconImages[1]);
+					} else if (selectedSlot < 15) {
+						drawItemList(cx2, 14, 10, selectedSlot, GameData.iconImages[1]);
+					} else if (selectedSlot < 20) {
+						drawItemList(cx2, 19, 15, selectedSlot, GameData.iconImages[1]);
+					} else if (selectedSlot < 25) {
+						drawItemList(cx2, 24, 20, selectedSlot, GameData.iconImages[1]);
+					} else if (selectedSlot < 30) {
+						drawItemList(cx2, 29, 25, selectedSlot, GameData.iconImages[1]);
+					} else if (selectedSlot < 35) {
+						drawItemList(cx2, 34, 30, selectedSlot, GameData.iconImages[1]);
+					} else if (selectedSlot < 40) {
+						drawItemList(cx2, 39, 35, selectedSlot, GameData.iconImages[1]);
+					}
+				}
+			}
+		} else {
+			for (int slot = 0; slot < Chaser.effectSlots.length; ++slot) {
+				// The compact list shows at most five matching entries, stacked 30 pixels apart,
+				// and skips empty slots (first field -1).
+				if (Chaser.effectSlots[slot][0] != -1 && qty < 5 && Chaser.effectSlots[slot][1] == 11) {
+					GameData.drawIcon(g, 29, qty * 30 + 38 + 7, 16, 16,
+						Chaser.effectSlots[slot][2] - 1, GameData.iconImages[1]);
+					g.setColor(0xFFFFFF);
+					g.setClip(0, 0, 240, 320);
+					drawShadowText(g,
+						new StringBuffer().append(GameData.itemNames[Chaser.effectSlots[slot][0]])
+						.append(" * ").append(Chaser.effectSlots[slot][4]).toString(),
+						53, qty * 30 + 38 + 3, 0x75A4EF, 20);
+					++qty;
+				}
+			}
+		}
+	}
+
+	/** 渲染物品网格（指定页和每页数量） */
+	final void drawItemGrid(final Graphics g, final int page, final int pageSize) {
+		// Indices run from page*pageSize to (page+1)*pageSize-1. With page 1 and pageSize 10 that
+		// is 10..19, laid out as two columns 110 pixels apart and five rows 30 pixels apart.
+		for (int i = page * pageSize; i < (page + 1) * pageSize; ++i) {
+			GameData.drawIcon(g, 18 + (i - page * pageSize) % 2 * 110,
+				35 + ((i - page * pageSize) >> 1) * 30 + 4,
+				16, 16, GameData.itemStats[GameData.shopStock[8][i]][2] - 1, GameData.iconImages[0]);
+			g.setClip(0, 0, 240, 320);
+			drawShadowText(g,
+				GameData.itemNames[GameData.itemStats[GameData.shopStock[8][i]][0]],
+				36 + (i - page * pageSize) % 2 * 110,
+				37 + ((i - page * pageSize) >> 1) * 30,
+				GameData.cursorIndex == i ? 0xFFFFFF : 0x75A4EF, 20);
+		}
+	}
+
+	/** 渲染状态或商店画面 */
+	final void drawStateScreen(final Graphics g) {
+		switch (shopMode) {
+			case 2:
+			case 7:
+			case 9:
+				paintLevelBar(g);
+				drawSellButtons(g);
+				return;
+			case 8:
+				drawShadowText(g, "\u8d2d\u4e70", 120, 140,
+					GameData.cursorIndex == 0 ? 0xFFFFFF : 0x75A4EF, 17);
+				drawShadowText(g, "\u51fa\u552e", 120, 180,
+					GameData.cursorIndex == 1 ? 0xFFFFFF : 0x75A4EF, 17);
+				return;
+			case 1:
+			case 3:
+			case 5:
+			case 6:
+			{
+				Graphics cx2 = g;
+				cx2.setClip(0, 0, 240, 320);
+				drawOptionRows(cx2, 9, 38 + 6 + 2, 110, 30, 10, true, GameData.cursorIndex, true);
+				// Pages hold ten entries each: a cursor of 0-9 shows page 0, 10-19 page 1, and
+				// anything from 20 up shows page 2.
+				if (GameData.cursorIndex < 10) {
+					drawItemGrid(g, 0, 10);
+				} else if (GameData.cursorIndex < 20) {
+					drawItemGrid(g, 1, 10);
+				} else {
+					drawItemGrid(g, 2, 10);
+				}
+				g.setClip(0, 0, 240, 320);
+				// The grid is always drawn from shopStock[8], but the price and name shown here
+				// come from shopStock[dialogIndex2]. The two only match when dialogIndex2 is 8.
+				final short[] selectedItem = GameData.itemStats[GameData.shopStock[dialogIndex2][GameData.cursorIndex]];
+				drawShadowText(g,
+					new StringBuffer().append("\u4ef7\u683c\uff1a").append(selectedItem[3]).toString(),
+					132, 185 + 37, 0xF8F098, 20);
+				drawShadowText(g,
+					new StringBuffer().append("\u91d1\u5e01\uff1a").append(GameData.gold).toString(),
+					25, 185 + 37, 0xF8F098, 20);
+				// The last element of a stats row is used as the name index for the description
+				// text.
+				drawWrappedText(g, GameData.itemNames[selectedItem[selectedItem.length - 1]],
+					13 + 16, 230 + 10, 10, 20);
+				paintShop(g);
+				return;
+			}
+			case 4:
+				drawFramedPanel2(g, 1, 28, 298);
+				g.setClip(0, 0, 240, 320);
+				drawShadowText(g, "\u5305\u88f9\u5df2\u6ee1", 120, 300, 0xF8F098, 17);
+				return;
+			default:
+				return;
+		}
+	}
+
+	/** 绘制界面背景图层并填充内容区域 */
+	static final void drawBackground(final Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.drawImage(GameData.images[0], 0, 0, 20);
+		g.drawImage(GameData.images[17], 0, 160, 20);
+		g.drawImage(GameData.images[11], 0, 4, 20);
+		// The later fillRect covers the whole screen, but the clip limits the blue fill to the
+		// content area at (9,35), sized 227x276.
+		g.setClip(9, 35, 227, 276);
+		g.setColor(0x0C3CED);
+		g.fillRect(0, 0, 240, 320);
+	}
+
+	/** 绘制带边框的通用菜单面板 */
+	static final void drawFramedPanel(final Graphics g, final int x, final int y,
+	                                   final int rows) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0x7AB58A);
+		g.fillRect(0, 0, 240, 320);
+		g.setColor(0x588070);
+		g.fillRect(7, 9, 226, 302);
+		if (rows != 0) {
+			for (int row = 0; row < rows; ++row) {
+				g.setColor(0x445850);
+				g.drawLine(x, y + row * 18, 240 - x, y + row * 18);
+				g.setColor(0x445850);
+				g.drawLine(x, y - 1 + row * 18, x, y + 2 + row * 18);
+				g.drawLine(240 - x, y - 1 + row * 18,
+					240 - x, y + 2 + row * 18);
+				g.setColor(0x77B386);
+				g.drawLine(x + 1, y + 1 + row * 18,
+					240 - x - 1, y + 1 + row * 18);
+			}
+		}
+	}
+
+	/** 绘制任务提示弹窗 */
+	final void drawQuestPopup(final Graphics g) {
+		// The popup shows when dirty is set outside screen states 6, 10 and 11, with phase and
+		// battleFlag both zero. It also shows in state 10 while Monster.scriptId is 5.
+		if ((dirty && screenState != 6 && screenState != 11 && screenState != 10
+			&& phase == 0 && battleFlag == 0)
+			|| (dirty && screenState == 10 && Monster.scriptId == 5)) {
+			g.setClip(0, 0, 240, 320);
+			drawShadowBox(g, 50, 96, 140, 26);
+			if (eventFlags2[activeEvent] == 1) {
+				drawWrappedText(g, "\u63a5\u5230\u65b0\u4efb\u52a1", 120, 96 + 9,
+					11, 17);
+				return;
+			}
+			if (eventFlags2[activeEvent] == 2) {
+				// Column 9 equal to -1 gives the plain completion text with no reward line.
+				if (chapterTable[activeEvent][9] == -1) {
+					drawWrappedText(g, "\u4efb\u52a1\u5b8c\u6210", 120, 105, 11, 17);
+					return;
+				}
+				if (activeEvent == 0) {
+					drawWrappedText(g, "\u5f97\u5230\u6b66\u5668", 120, 96 + 9,
+						11, 17);
+					return;
+				}
+				// A spriteTable type of 1 means a money reward, and column 1 holds the amount. Any
+				// other type falls through to the reward item and count.
+				if (spriteTable[activeEvent][0] == 1) {
+					drawWrappedText(g,
+						new StringBuffer().append("\u5f97\u5230")
+						.append(spriteTable[activeEvent][1])
+						.append("\u91d1\u94b1").toString(), 120, 96 + 9, 11, 17);
+					return;
+				}
+				drawWrappedText(g,
+					new StringBuffer().append("\u5f97\u5230")
+					.append(GameData.itemNames[GameData.rewardItem])
+					.append("*").append(GameData.rewardCount).toString(),
+					120, 96 + 9, 11, 17);
+			}
+		}
+	}
+
+	/** 绘制可出售物品列表及选中项的价格和属性 */
+	final void drawItemSlots(final Graphics g, int pageMin, int pageMax, int totalItems,
+	                          final int cols) {
+		int lineSpacing = 0;
+		// pageMax is capped at bagCount, and the loop includes pageMax itself.
+		pageMax = bagCount >= pageMax ? pageMax : bagCount;
+		// 遍历并绘制所有可用物品
+		for (int i = pageMin; i <= pageMax; ++i) {
+			if (itemSlots[i] != -1) {
+				// The offset from the page start picks the cell. An even offset goes to the left
+				// column and an odd one to the right, with rows 30 pixels apart. For example,
+				// offset 3 lands in the right column, second row.
+				lineSpacing = i - totalItems * cols;
+				if (!isBlockingState(dialogIndex2)) {
+					drawShadowText(g,
+						GameData.itemNames[Chaser.actorSlots[itemSlots[i]][0]],
+						32 + 95 * (lineSpacing % 2), 44 - 6 + 30 * (lineSpacing >> 1),
+						GameData.cursorIndex == i ? 0xFFFFFF : 0x75A4EF, 20);
+					if (GameData.cursorIndex == i) {
+						drawWrappedText(g,
+							new StringBuffer().append(
+								GameData.itemStats[Chaser.actorSlots[itemSlots[i]][0]][3] >> 1)
+								.append("").toString(),
+							60, 12 + 175, 11, 20);
+						drawStats(g, GameData.itemStats[Chaser.actorSlots[itemSlots[i]][0]]);
+					}
+				} else {
+					drawWrappedText(g,
+						GameData.itemNames[Chaser.actorSlots[itemSlots[i]][3]],
+						32 + 95 * (lineSpacing % 2), 44 - 6 + 30 * (lineSpacing >> 1),
+						GameData.cursorIndex == i ? 0xFFFFFF : 0x75A4EF, 20);
+					if (GameData.cursorIndex == i) {
+						drawWrappedText(g,
+							new StringBuffer().append(
+								GameData.itemStats[Chaser.actorSlots[itemSlots[i]][0]][3] / 2)
+								.append("").toString(),
+							60, 175 + 6, 11, 20);
+						drawStats(g, GameData.itemStats[Chaser.actorSlots[itemSlots[i]][0]]);
+					}
+				}
+			}
+		}
+	}
+
+	/** 绘制三层边框的矩形提示框 */
+	static final void drawShadowBox(final Graphics g, final int x, final int y,
+	                                 final int width, final int height) {
+		// Three nested fills, each inset by 2 pixels, leave a 2-pixel outer ring and a 2-pixel
+		// inner ring around an area of exactly width x height at (x+4, y+4). The colour is left
+		// white for any text drawn next.
+		g.setColor(0xEB990B);
+		g.fillRect(x, y, width + 8, height + 8);
+		g.setColor(0x7B4208);
+		g.fillRect(x + 2, y + 2, width + 4, height + 4);
+		g.setColor(0x576526);
+		g.fillRect(x + 4, y + 4, width, height);
+		g.setColor(0xFFFFFF);
+	}
+
+	/** 渲染暂停界面 */
+	static final void drawPauseScreen(final Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		g.setColor(0xFFF000);
+		g.drawString("\u6682\u505c\u4e2d\uff0c\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120,
+			160, 17);
+	}
+
+	/** 渲染角色状态面板（HP/MP/经验值条） */
+	static final void drawStatBars(final Graphics g, final int barWidth, final boolean fullscreen) {
+		// blink toggles between 0 and 1 on each call, which drives the flashing of a full
+		// experience bar.
+		blink = blink > 0 ? 0 : 1;
+		for (int i = 0; i < 3; ++i) {
+			// Bar width is scaled as barWidth*value/max in integer arithmetic, multiplying first
+			// to keep precision. With barWidth 50, hp 30 and maxHp 120, the bar is 12 pixels. A
+			// max of zero throws ArithmeticException.
+			final int hpBarW = barWidth * units[i].hp / units[i].maxHp;
+			final int mpBarW = barWidth * units[i].mp / units[i].maxMp;
+			final int expBarW = barWidth * units[i].exp / units[i].expNext;
+			g.setClip(0, 0, 240, 320);
+			int xPos;
+			int xStep;
+			int yOff;
+			int yPos;
+			int textX;
+			int textStep;
+			if (fullscreen) {
+				xPos = 26;
+				xStep = 81;
+				yOff = 314;
+				yPos = 308;
+				textX = 47;
+				textStep = 81;
+			} else {
+				xPos = 43;
+				xStep = 74;
+				yOff = 350;
+				yPos = 344;
+				textX = 62;
+				textStep = 74;
+			}
+			if (hpBarW > 0) {
+				g.setColor(0xFF2900);
+				g.fillRect(xPos + xStep * i, yOff - 18 + bgOffset, hpBarW, 2);
+			}
+			if (mpBarW > 0) {
+				if (fullscreen) {
+					g.setColor(0x009EEA);
+					g.fillRect(xPos + xStep * i, yOff - 9 + bgOffset, mpBarW, 2);
+				} else {
+					g.setColor(0x009EEA);
+					g.fillRect(xPos + xStep * i, yOff - 7 + bgOffset, mpBarW, 2);
+				}
+			}
+			if (fullscreen && expBarW > 0) {
+				// A bar that has reached full width (exp equal to expNext) alternates between
+				// green and white each frame.
+				if (expBarW == barWidth) {
+					g.setColor(blink == 0 ? 0x58C10B : 0xFFFFFF);
+					g.fillRect(xPos + xStep * i, yOff + bgOffset, expBarW, 2);
+				} else {
+					g.setColor(0x58C10B);
+					g.fillRect(xPos + xStep * i, yOff + bgOffset, expBarW, 2);
+				}
+			}
+			if (fullscreen) { // 全屏模式下绘制HP/MP数字
+				g.setClip(0, 0, 240, 320);
+				// Each current value is shifted left by 4 pixels per digit so that it ends near
+				// textX. The maximum is drawn 18 pixels further right.
+				GameData.drawDigits(g, units[i].hp,
+					textX - (String.valueOf(units[i].hp).length() * 4) + textStep * i,
+					yPos - 18 + bgOffset,
+					4, 5, GameData.digitImages[2]);
+				GameData.drawDigits(g, units[i].maxHp,
+					textX - (String.valueOf(units[i].maxHp).length() * 4) + 18 + textStep * i,
+					yPos - 18 + bgOffset,
+					4, 5, GameData.digitImages[2]);
+				GameData.drawDigits(g, units[i].mp,
+					textX - (String.valueOf(units[i].mp).length() * 4) + textStep * i,
+					yPos - 9 + bgOffset,
+					4, 5, GameData.digitImages[2]);
+				GameData.drawDigits(g, units[i].maxMp,
+					textX - (String.valueOf(units[i].maxMp).length() * 4) + 18 + textStep * i,
+					yPos - 9 + bgOffset,
+					4, 5, GameData.digitImages[2]);
+			} else { // 非全屏模式下绘制HP/MP数值
+				g.setClip(0, 0, 240, 320);
+				GameData.drawDigits(g, units[i].hp,
+					textX - (String.valueOf(units[i].hp).length() * 4) + textStep * i,
+					yPos - 18 + bgOffset,
+					4, 5, GameData.digitImages[2]);
+				GameData.drawDigits(g, units[i].maxHp,
+					textX - (String.valueOf(units[i].maxHp).length() * 4) + 18 + textStep * i,
+					yPos - 18 + bgOffset,
+					4, 5, GameData.digitImages[2]);
+				GameData.drawDigits(g, units[i].mp,
+					textX - (String.valueOf(units[i].mp).length() * 4) + textStep * i,
+					yPos - 9 + bgOffset + 2,
+					4, 5, GameData.digitImages[2]);
+				GameData.drawDigits(g, units[i].maxMp,
+					textX - (String.valueOf(units[i].maxMp).length() * 4) + 18 + textStep * i,
+					yPos - 9 + bgOffset + 2,
+					4, 5, GameData.digitImages[2]);
+			}
+			if (fullscreen) {
+				GameData.drawDigits(g, units[i].exp,
+					textX - (String.valueOf(units[i].exp).length() * 4) + textStep * i,
+					yPos + bgOffset,
+					4, 5, GameData.digitImages[2]);
+				GameData.drawDigits(g, units[i].expNext,
+					textX - (String.valueOf(units[i].expNext).length() * 4) + 18 + textStep * i,
+					yPos + bgOffset,
+					4, 5, GameData.digitImages[2]);
+			}
+		}
+	}
+
+	/** 绘制装备详细属性面板（攻击力、防御力、HP百分比等） */
+	static final void drawEquipDetails(final Graphics g, final int category, final int index) {
+		switch (category) {
+			case 4:
+				// Only the first positive column among 5 to 9 is shown. If a slot has both defence
+				// and attack, only defence appears.
+				if (Chaser.actorSlots[index][5] > 0) { // 防御
+					drawShadowText(g,
+						new StringBuffer().append("\u9632 ")
+						.append(GameData.itemStats[Chaser.actorSlots[index][0]][5]).toString(),
+						175, 134, 0xF8F098, 17);
+				} else if (Chaser.actorSlots[index][6] > 0) { // 攻击
+					drawShadowText(g,
+						new StringBuffer().append("\u653b ")
+						.append(GameData.itemStats[Chaser.actorSlots[index][0]][6]).toString(),
+						175, 134, 0xF8F098, 17);
+				} else if (Chaser.actorSlots[index][7] > 0) { // 生命上限
+					drawShadowText(g, "\u751f\u547d\u4e0a\u9650 +", 175, 134,
+						0xF8F098, 17);
+					drawShadowText(g,
+						new StringBuffer().append(Chaser.actorSlots[index][7]).append("%")
+						.toString(), 175, 134 + 20, 0xF8F098, 17);
+				} else if (Chaser.actorSlots[index][8] > 0) { // 魔法上限
+					drawShadowText(g, "\u9b54\u6cd5\u4e0a\u9650 +", 175, 134,
+						0xF8F098, 17);
+					drawShadowText(g,
+						new StringBuffer().append(Chaser.actorSlots[index][8]).append("%")
+						.toString(), 175, 134 + 20, 0xF8F098, 17);
+				} else if (Chaser.actorSlots[index][9] > 0) { // 怒气
+					drawShadowText(g,
+						new StringBuffer().append("\u6012\u6c14 ")
+						.append(Chaser.actorSlots[index][9]).toString(),
+						175, 134, 0xF8F098, 17);
+				}
+				break;
+			case 5:
+			case 6:
+			case 7:
+				drawShadowText(g,
+					new StringBuffer().append("\u9632 ")
+					.append(GameData.itemStats[Chaser.actorSlots[index][0]][5]).toString(),
+					175, 134, 0xF8F098, 17);
+				drawShadowText(g,
+					new StringBuffer().append("\u7b49\u7ea7\uff1a").append(Chaser.actorSlots[index][4])
+					.toString(), 175, 152, 0xF8F098, 17);
+				break;
+			default:
+				drawShadowText(g,
+					new StringBuffer().append("\u653b ")
+					.append(GameData.itemStats[Chaser.actorSlots[index][0]][5])
+					.append("~").append(GameData.itemStats[Chaser.actorSlots[index][0]][6]).toString(),
+					175, 134, 0xF8F098, 17);
+				drawShadowText(g,
+					new StringBuffer().append("\u7b49\u7ea7\uff1a").append(Chaser.actorSlots[index][4])
+					.toString(), 175, 152, 0xF8F098, 17);
+				// index is already used as an array index above, so -1 would fail before this
+				// check is reached. Only categories 8 to 10 draw the rows.
+				if (index != -1 && category >= 8 && category <= 10) {
+					// Column 14 sets the number of rows drawn, and rows below the count in column
+					// 10 get the darker filled style.
+					for (int i = 0; i < Chaser.actorSlots[index][14]; ++i) {
+						if (Chaser.actorSlots[index][10] > i) {
+							g.setColor(0x4848);
+							g.fillRect(139, 167 + i * 17 + 25, 62, 14);
+							g.setColor(0);
+							g.drawRect(139, 167 + i * 17 + 25, 62, 14);
+							g.setColor(0x4848);
+							g.fillRect(168, 170 + i * 17 + 25, 30, 8);
+							g.setColor(0x08344F);
+							g.drawRect(168, 170 + i * 17 + 25, 30, 8);
+						} else {
+							g.setColor(0x08B0B0);
+							g.fillRect(139, 167 + i * 17 + 25, 62, 14);
+							g.setColor(0x4848);
+							g.drawRect(139, 167 + i * 17 + 25, 62, 14);
+						}
+					}
+				}
+				break;
+		}
+		if (category == 8) {
+			drawShadowText(g, "\u5170\u65af", 175, 84, 0xF8F098, 17);
+		} else if (category == 10) {
+			drawShadowText(g, "\u5f17\u96f7\u59c6", 175, 84, 0xF8F098, 17);
+		} else if (category == 9) {
+			drawShadowText(g, "\u8499\u514b", 175, 84, 0xF8F098, 17);
+		} else {
+			drawShadowText(g, "\u5168\u90e8", 175, 84, 0xF8F098, 17);
+		}
+		// The icon column is 1-based, hence the -1 when selecting the icon frame.
+		GameData.drawIcon(g, 165, 45, 16, 16,
+			Chaser.actorSlots[index][2] - 1,
+			GameData.iconImages[0]);
+	}
+
+	/** 绘制角色属性面板 */
+	static final void drawStatsPanel(final Graphics g) {
+		int[] hpA = {
+			units[selectedSlot].level,
+			units[selectedSlot].stamina,
+			units[selectedSlot].hp,
+			units[selectedSlot].mp,
+			units[selectedSlot].exp,
+			units[selectedSlot].attack,
+			units[selectedSlot].defense,
+			units[selectedSlot].agility,
+			units[selectedSlot].luck
+		};
+		int[] maxA = {
+			units[selectedSlot].staminaMax,
+			units[selectedSlot].maxHp,
+			units[selectedSlot].maxMp,
+			units[selectedSlot].expNext
+		};
+		g.setClip(0, 0, 240, 320);
+		for (int j = 0; j < hpA.length; ++j) {
+			g.drawImage(GameData.images[6], 55 + 15, 55 + j * 25, 20);
+			// Image 7 is cut into hpA.length equal horizontal strips, and row j draws strip j as
+			// its label.
+			GameData.drawPanelRegion(g, 0, j * (GameData.images[7].getHeight() / hpA.length),
+				GameData.images[7].getWidth(), GameData.images[7].getHeight() / hpA.length,
+				24, 56 - 3 + j * 25,
+				GameData.images[7]);
+			g.setClip(0, 0, 240, 320);
+			// Row 0 (level) and rows past maxA.length show a single value. Rows 1 to 4 pair the
+			// value with maxA[j-1], so stamina is paired with staminaMax, hp with maxHp, and so
+			// on.
+			if (j <= 0 || j > maxA.length) {
+				drawWrappedText(g,
+					new StringBuffer().append(hpA[j]).append("").toString(),
+					120, 55 + j * 25 - 3, 11, 17);
+			} else {
+				drawWrappedText(g,
+					new StringBuffer().append(hpA[j]).append(" / ")
+					.append(maxA[j - 1]).toString(),
+					120, 55 + j * 25 - 3, 11, 17);
+			}
+		}
+	}
+	/** 渲染数字字符串（使用图像化字体） */
+	public static final void drawNumberString(final Graphics g, final Image img, final String s,
+	                                           final int startX, final int startY) {
+		// The digit strip holds 11 equal cells: '0' to '9' at cells 0 to 9 and '-' at cell 10. Any
+		// other character gives an index outside that range.
+		final int charWidth = img.getWidth() / 11;
+		final int charHeight = img.getHeight();
+		for (int i = 0; i < s.length(); ++i) {
+			int index = 0;
+			switch (s.charAt(i)) {
+				case '-':
+					index = 10;
+					break;
+				default:
+					index = s.charAt(i) - '0';
+					break;
+			}
+			// The clip shows one cell, and the image is shifted left by index*charWidth so that
+			// the wanted glyph falls inside it.
+			g.setClip(startX + charWidth * i, startY, charWidth, charHeight);
+			g.drawImage(img, startX + charWidth * i - (index * charWidth), startY, 20);
+		}
+		g.setClip(0, 0, 240, 320);
+	}
+
+	/** 绘制文字动画（两侧汇合后变色闪烁） */
+	final void drawTitleAnimation(final Graphics g) {
+		switch (animState) {
+			case 0:
+				return;
+			case 1:
+				return;
+			case 2:
+				g.setFont(largeFont);
+				g.setColor(0x0000FF);
+				g.setClip(0, 0, 240, 320);
+				g.drawString(elementNames[Unit.textIndex], actionCounter, 40, 17);
+				g.setColor(0x00FFFF);
+				g.drawString(elementNames[Unit.textIndex], 240 - actionCounter, 40,
+					17);
+				// The two copies move toward each other 11 pixels per frame, starting from
+				// opposite edges, until actionCounter reaches at least 120, the screen centre. At
+				// 0, 11, ... 121 that takes 12 steps before the stage changes.
+				if (actionCounter < 120) {
+					actionCounter += 11;
+					return;
+				}
+				animState = 3;
+				actionCounter = 0;
+				return;
+			case 3:
+				g.setFont(largeFont);
+				g.setColor(200, GameData.randomRange(100, 200), 50);
+				g.setClip(0, 0, 240, 320);
+				g.drawString(elementNames[Unit.textIndex], 120, 40, 17);
+				// The centred text flashes with a random green channel for 15 frames (counter 0 to
+				// 14), then the animation resets to idle.
+				if (++actionCounter > 14) {
+					animState = 0;
+					actionCounter = 0;
+				}
+				return;
+			default:
+				return;
+		}
+	}
+
+	/** 绘制三个选项面板及其图标 */
+	final void drawOptionButtons(final Graphics g2, final int selected) {
+		Graphics cx1 = g2;
+		for (int i = 0; i < 3; i++) {
+			GameData.drawPanelRegion(cx1, 3, 3, 207, 70, 15, 50 + i * 78,
+				GameData.images[5]);
+			if (i == selected) {
+				cx1.setClip(0, 0, 240, 320);
+				cx1.drawImage(GameData.images[5], 12, 47 + i * 78, 20);
+			}
+			drawBar(cx1, 90, 76 + i * 78, i, 105);
+			// Image 15 is split into three equal-width columns, one icon for each option row.
+			GameData.drawPanelRegion(cx1, i * (GameData.images[15].getWidth() / 3),
+				0, GameData.images[15].getWidth() / 3,
+				GameData.images[15].getHeight(), 43, 67 + i * 78,
+				GameData.images[15]);
+		}
+	}
+
+	/** 绘制出售界面按钮（出售/取消） */
+	final void drawSellButtons(final Graphics g) {
+		// Mode 7 shows the sell and cancel choice selected by buttonIndex. Mode 9 shows only a
+		// "cannot sell" message, and mode 2 draws nothing here.
+		if (shopMode == 7) {
+			drawFramedPanel2(g, 1, 28, 298);
+			g.setClip(0, 0, 240, 320);
+			drawShadowText(g, "\u51fa\u552e", 80,
+				300, buttonIndex == 0 ? 0xFFFFFF : 0x75A4EF, 20);
+			drawShadowText(g, "\u53d6\u6d88", 120, 300,
+				buttonIndex == 1 ? 0xFFFFFF : 0x75A4EF, 20);
+		} else if (shopMode == 9) {
+			drawFramedPanel2(g, 1, 28, 298);
+			g.setClip(0, 0, 240, 320);
+			drawShadowText(g, "\u65e0\u6cd5\u51fa\u552e", 120, 298, 0xFFFFFF, 17);
+		}
+	}
+    public static final short[][] frameData;
+    static int smeltState;
+    static EnemyUnit[] enemies;
+    static int drillState;
+    static int drillResult;
+    static final byte[] flagBytes;
+    static final int[] valueTable;
+    static int bannerTimer;
+    static int viewX;
+    static int viewY;
+    static boolean repaintPending;
+    static int soundState;
+    static int layoutStride;
+    static SceneObject[] sceneObjects;
+    static int[] slotValues;
+    static int blinkPhase;
+    static int[] bagWeaponIds;
+    static int hudMode;
+    static int timerArcAngle;
+    static int smeltResultItem;
+    static final byte[][] gemRecipes;
+    static PartyUnit[] partyUnits;
+    static int sliderRow;
+    static int shopTab;
+    static int screenMode;
+    static int drillCursor;
+    static int forgeState;
+    static int workshopPage;
+    static int forgeMessage;
+    static int gemCursor;
+    static Actor playerActor;
+    static MapNpc[][] mapNpcs;
+    static int bagWeaponCount;
+
+    final void drawPagedSelection(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        int rowIndex = 0;
+        drawSlotGrid(graphics, 15, 52, 150, 30, 5, true, GameState.cursor, true);
+        int pageIndex = 0;
+        // each page holds five entries
+        if (GameState.cursor < 5) {
+            drawListPage(graphics, 4, 0, GameState.cursor, GameState.pageImages[0]);
+            return;
+        }
+        if (GameState.cursor < 10) {
+            drawListPage(graphics, 9, 5, GameState.cursor, GameState.pageImages[0]);
+            return;
+        }
+        if (GameState.cursor < 15) {
+            drawListPage(graphics, 14, 10, GameState.cursor, GameState.pageImages[0]);
+            return;
+        }
+        if (GameState.cursor < 20) {
+            drawListPage(graphics, 19, 15, GameState.cursor, GameState.pageImages[0]);
+            return;
+        }
+        if (GameState.cursor < 25) {
+            drawListPage(graphics, 24, 20, GameState.cursor, GameState.pageImages[0]);
+            return;
+        }
+        if (GameState.cursor < 30) {
+            drawListPage(graphics, 29, 25, GameState.cursor, GameState.pageImages[0]);
+            return;
+        }
+        if (GameState.cursor < 35) {
+            drawListPage(graphics, 34, 30, GameState.cursor, GameState.pageImages[0]);
+            return;
+        }
+        drawListPage(graphics, 39, 35, GameState.cursor, GameState.pageImages[0]);
+    }
+
+    static final void drawStageBanner(Graphics graphics) {
+        Object placeholder = null;
+        if (hudMode == 0 || hudMode == 1) {
+            String title;
+            if (hudMode == 1) {
+                title = new StringBuffer().append("").append(GameState.chapter).append(" - ")
+                        .append(GameState.stageId - 5 * (GameState.chapter - 1) - 2).toString();
+            } else {
+                title = GameState.chapter == 1 ? texts[4][GameState.stageId] : texts[4][GameState.stageId - 60];
+            }
+            graphics.setClip(0, 0, 240, 320);
+            if (bannerTimer < 25) {
+                graphics.setColor(16777215);
+                graphics.fillRoundRect(60, 8, 120, 25, 10, 10);
+                graphics.setColor(3684560);
+                graphics.fillRoundRect(63, 11, 114, 19, 10, 10);
+                graphics.setColor(0);
+                graphics.drawRoundRect(60, 8, 120, 25, 10, 10);
+                graphics.drawRoundRect(63, 11, 114, 19, 10, 10);
+                drawShadowText(graphics, title, 120, 12, 16777215, 17);
+                return;
+            }
+            graphics.drawImage(GameState.goldIcon, 180, 1, 20);
+            graphics.setColor(0);
+            graphics.drawString(new StringBuffer().append("").append(GameState.gold).toString(), 194, 2, 20);
+            graphics.setColor(16773120);
+            graphics.drawString(new StringBuffer().append("").append(GameState.gold).toString(), 194, 3, 20);
+        }
+    }
+
+    final void drawHeroTargetCursor(Graphics graphics) {
+        drawBattleBackground(graphics);
+        drawBattleUnits(graphics);
+        GameState.drawFrame(graphics, GameState.positions[12 + GameState.activeHero * 2] - partyUnits[GameState.activeHero].offsetX - 8, GameState.positions[12 + GameState.activeHero * 2 + 1] - partyUnits[GameState.activeHero].height, 16, 16, 0, GameState.cursorImages[0]);
+    }
+
+    final void drawEnemyTargetCursor(Graphics graphics) {
+        drawBattleBackground(graphics);
+        drawBattleUnits(graphics);
+        GameState.drawPointer(graphics, GameState.positions[(layoutStride - 1) * layoutStride + GameState.targetEnemy * 2] + 8 + enemies[GameState.targetEnemy].offsetX,
+                GameState.positions[(layoutStride - 1) * layoutStride + (GameState.targetEnemy * 2 + 1)] - (enemies[GameState.targetEnemy].height >> 1) - 5);
+    }
+
+    private void drawRibbon(Graphics graphics, int x, int y, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, 35, 20);
+        graphics.fillRect(0, y - 1, x + 33, 2);
+        graphics.fillRect(x + 1, y + 19, x + 33, 2);
+    }
+
+    final void drawShop(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(GameState.uiImages[6], 17, 183, 20);
+        graphics.drawImage(GameState.uiImages[8], 6, 11, 20);
+        GameState.drawFrame(graphics, 228, 11, 6, 10, 0, GameState.uiImages[8]);
+        graphics.setClip(0, 0, 240, 320);
+        drawOptionGrid(graphics, 16, 47, 95, 30, 10, false, -1, false);
+        int previousTab = shopTab - 1;
+        int currentTab = shopTab;
+        int nextTab = shopTab + 1;
+        // the eight tabs wrap around at both ends
+        int leftTab = previousTab < 0 ? 7 : previousTab;
+        int rightTab = nextTab > 7 ? 0 : nextTab;
+        GameState.drawRegion(graphics, 0, leftTab * 13, 25, 13, 39, 10, GameState.uiImages[7]);
+        GameState.drawRegion(graphics, 25, currentTab * 13, 25, 13, 105, 10, GameState.uiImages[7]);
+        GameState.drawRegion(graphics, 0, rightTab * 13, 25, 13, 175, 10, GameState.uiImages[7]);
+        graphics.setClip(0, 0, 240, 320);
+        drawShadowText(graphics, new StringBuffer().append(" ").append(GameState.gold).toString(), 155, 184, 16314520, 17);
+        switch (shopTab) {
+            case 0:
+                drawShopItems(graphics, (new byte[]{})[3], false);
+                return;
+            case 1:
+                drawShopItems(graphics, (new byte[]{})[3], false);
+                return;
+            case 2:
+                drawShopItems(graphics, (new byte[]{})[3], false);
+                return;
+            case 3:
+                drawShopItems(graphics, (new byte[]{})[3], false);
+                return;
+            case 4:
+                drawShopItems(graphics, (new byte[]{})[3], false);
+                return;
+            case 5:
+                drawShopItems(graphics, (new byte[]{})[3], false);
+                return;
+            case 6:
+                drawShopItems(graphics, 1, false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    static final void drawShadowText(Graphics graphics, String text, int x, int y, int color, int anchor) {
+        int textWidth = smallFont.stringWidth("") * text.length();
+        if (anchor == 20) {
+            graphics.setClip(x, y, textWidth, smallFont.getHeight());
+        } else if (anchor == 17) {
+            graphics.setClip(x - textWidth / 2, y, textWidth, smallFont.getHeight());
+        }
+        graphics.setColor(0);
+        graphics.drawString(text, x + 1, y + 1, anchor);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
+    }
+
+    public final void drawMenuScreen(Graphics graphics) {
+        drawMenuBackground(graphics);
+        switch (screenMode) {
+            case 0:
+                drawMainPanel(graphics);
+                return;
+            case 8:
+                drawOptionPanel(graphics);
+                return;
+            default:
+                drawDetailPanel(graphics);
+                return;
+        }
+    }
+
+    final void drawOptionGrid(Graphics graphics, int x, int y, int cellWidth, int cellHeight, int count, boolean showCursor, int selected, boolean wideInset) {
+        int slot = 0;
+        while (true) {
+            if (slot >= count) {
+                if (showCursor) {
+                    graphics.drawImage(GameState.uiImages[3], x - 1 + (selected % 2 == 0 ? 0 : cellWidth),
+                            y - 1 + cellHeight * (selected <= count - 1 ? selected / 2 : selected % count / 2), 20);
+                    graphics.setColor(3186904);
+                    graphics.fillRoundRect(x + (wideInset ? 24 : 12) + (selected % 2 == 0 ? 0 : cellWidth),
+                            y + 1 + cellHeight * (selected <= count - 1 ? selected / 2 : selected % count / 2) - 10, cellWidth - (wideInset ? 27 : 15), 20, 20, 20);
+                }
+                return;
+            }
+            graphics.setColor(10322);
+            graphics.fillRect(slot % 2 * cellWidth + x, (slot >> 1) * cellHeight + y, 6, 6);
+            graphics.setColor(2510740);
+            graphics.drawLine(x + slot % 2 * cellWidth, y + (slot >> 1) * cellHeight + 11, x + slot % 2 * cellWidth + cellWidth,
+                    y + (slot >> 1) * cellHeight + 11);
+            graphics.setColor(5010874);
+            graphics.drawLine(x + slot % 2 * cellWidth, y + (slot >> 1) * cellHeight + 12, x + slot % 2 * cellWidth + cellWidth,
+                    y + (slot >> 1) * cellHeight + 12);
+            slot++;
+        }
+    }
+
+    private void drawMinimap(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        Object placeholder = null;
+        String title = new StringBuffer().append("").append(GameState.chapter).append(" - ")
+                .append(GameState.stageId - 5 * (GameState.chapter - 1) - 2).toString();
+        graphics.setColor(16777215);
+        graphics.fillRoundRect(66, 8, 120, 25, 10, 10);
+        graphics.setColor(3684560);
+        graphics.fillRoundRect(69, 11, 114, 19, 10, 10);
+        graphics.setColor(0);
+        graphics.drawRoundRect(66, 8, 120, 25, 10, 10);
+        graphics.drawRoundRect(69, 11, 114, 19, 10, 10);
+        drawShadowText(graphics, title, 125, 14, 16777215, 17);
+        int[] firstGroupX = new int[mapNpcs[0].length];
+        int[] firstGroupY = new int[mapNpcs[0].length];
+        int[] secondGroupX = new int[mapNpcs[1].length];
+        int[] secondGroupY = new int[mapNpcs[1].length];
+        // each 16-pixel tile maps to three minimap pixels
+        int playerMapX = playerActor.tileX / 16 * 3 + (playerActor.tileX % 16 == 0 ? 0 : playerActor.tileX % 16 < 5 ? 1 : 2);
+        int playerMapY = playerActor.tileY / 16 * 3 + (playerActor.tileY % 16 == 0 ? 0 : playerActor.tileY % 16 < 5 ? 1 : 2);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawImage(GameState.minimapImage, 240 - GameState.minimapImage.getWidth() >> 1, 320 - GameState.minimapImage.getHeight() >> 1, 20);
+        graphics.setColor(16711680);
+        graphics.fillRect(playerMapX + (240 - GameState.minimapImage.getWidth() >> 1) + 1 - 2, playerMapY + (320 - GameState.minimapImage.getHeight() >> 1) + 1 - 3, 4, 4);
+        for (int marker = 0; marker < mapNpcs[0].length; marker++) {
+            graphics.setColor(3575042);
+            firstGroupX[marker] = mapNpcs[0][marker].tileX / 16 * 3 + (mapNpcs[0][marker].tileX % 16 == 0 ? 0 : mapNpcs[0][marker].tileX % 16 < 5 ? 1 : 2);
+            firstGroupY[marker] = mapNpcs[0][marker].tileY / 16 * 3 + (mapNpcs[0][marker].tileY % 16 == 0 ? 0 : mapNpcs[0][marker].tileY % 16 < 5 ? 1 : 2);
+            if (firstGroupX[marker] != 0 && firstGroupY[marker] != 0 && mapNpcs[0][marker].visible) {
+                graphics.fillRect(firstGroupX[marker] + (240 - GameState.minimapImage.getWidth() >> 1) + 1 - 2,
+                        firstGroupY[marker] + (320 - GameState.minimapImage.getHeight() >> 1) + 1 - 3, 4, 4);
+            }
+            graphics.setColor(10701504);
+            secondGroupX[marker] = mapNpcs[1][marker].tileX / 16 * 3 + (mapNpcs[1][marker].tileX % 16 == 0 ? 0 : mapNpcs[1][marker].tileX % 16 < 5 ? 1 : 2);
+            secondGroupY[marker] = mapNpcs[1][marker].tileY / 16 * 3 + (mapNpcs[1][marker].tileY % 16 == 0 ? 0 : mapNpcs[1][marker].tileY % 16 < 5 ? 1 : 2);
+            if (secondGroupX[marker] != 0 && secondGroupY[marker] != 0 && mapNpcs[1][marker].visible) {
+                graphics.fillRect(secondGroupX[marker] + (240 - GameState.minimapImage.getWidth() >> 1) + 1 - 2,
+                        secondGroupY[marker] + (320 - GameState.minimapImage.getHeight() >> 1) + 1 - 3, 4, 4);
+            }
+        }
+        graphics.setColor(0);
+        graphics.fillArc(210, 260, 21, 21, 0, 360);
+        graphics.setColor(16773120);
+        graphics.fillArc(210, 260, 21, 21, 90, timerArcAngle);
+        graphics.setColor(16777215);
+        graphics.drawArc(210, 260, 20, 20, 0, 360);
+    }
+
+    static final void drawWorkshop(Graphics graphics) {
+        drawMenuBackground(graphics);
+        switch (workshopPage) {
+            case 0:
+                {
+                    String[] menuItems = {"", "", "",
+                            ""};
+                    String[] helpLines = {"\u5e26\u5b54\u7684\u6b66\u5668\u53ef\u901a\u8fc7\u9576\u5d4c",
+                            "",
+                            "\u6548,\u7d20\u6750\u901a\u8fc7\u6253\u602a\u5f97\u5230",
+                            "\u4e5f\u53ef\u4ee5\u5728\u7d20\u6750\u5c4b\u4e70\u5230\u82e5",
+                            "\u6b66\u5668\u6ca1\u6709\u5b54\u9700\u6253\u5b54"};
+                    for (int item = 0; item < menuItems.length; item++) {
+                        drawShadowText(graphics, menuItems[item], 120, 160 + item * 25, item == GameState.cursor ? 16777215 : 7709935, 17);
+                    }
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setColor(2406031);
+                    graphics.fillRoundRect(13, 30, 220, 120, 15, 15);
+                    for (int line = 0; line < helpLines.length; line++) {
+                        graphics.setColor(11974707);
+                        graphics.drawString(helpLines[line], 113, 32 + line * 25, 17);
+                    }
+                    if (bagWeaponCount == 0) {
+                        drawShadowText(graphics, "\u80cc\u5305\u4e2d\u6ca1\u6709\u6b66\u5668\uff01", 120, 270, 16314520, 17);
+                        return;
+                    }
+                    break;
+                }
+            case 1:
+                if (forgeState != 2) {
+                    drawBagList(graphics, GameState.cursor);
+                }
+                switch (forgeState) {
+                    case 1:
+                        blinkPhase = blinkPhase > 0 ? 0 : 1;
+                        if (blinkPhase == 0) {
+                            graphics.setClip(0, 0, 240, 320);
+                            graphics.setColor(8173238);
+                            graphics.fillRect(145, 223 + sliderRow * 17, 60, 12);
+                            graphics.setColor(0);
+                            graphics.drawRect(145, 223 + sliderRow * 17, 60, 12);
+                            graphics.setColor(18504);
+                            graphics.fillRect(173, 225 + sliderRow * 17, 30, 8);
+                            graphics.setColor(537679);
+                            graphics.drawRect(173, 225 + sliderRow * 17, 30, 8);
+                        }
+                        break;
+                    case 2:
+                        {
+                            graphics.setColor(3186904);
+                            GameState.drawRegion(graphics, 0, 0, 87, 16, 75, 8, GameState.uiImages[6]);
+                            graphics.setClip(0, 0, 240, 320);
+                            graphics.drawImage(GameState.uiImages[8], 120, 105, 17);
+                            // the first half of texts[7] holds names, the second half descriptions
+                            for (int gem = 0; gem < texts[7].length / 2; gem++) {
+                                graphics.setColor(10322);
+                                graphics.fillRect(gem % 3 * 60 + 20, gem / 3 * 22 + 41, 6, 6);
+                                graphics.setColor(14998741);
+                                drawOutlinedText(graphics, texts[7][gem], gem % 3 * 60 + 35, gem / 3 * 22 + 37, 11, 20);
+                                if (gem == gemCursor) {
+                                    drawOutlinedText(graphics, texts[7][gemCursor + texts[7].length / 2], 120, 108, 11, 17);
+                                }
+                            }
+                            graphics.drawImage(GameState.uiImages[7], 120, 130, 17);
+                            graphics.drawImage(GameState.uiImages[3], gemCursor % 3 * 60 + 19, gemCursor / 3 * 22 + 40, 20);
+                            byte[] ownedCounts = countMaterials(true, gemRecipes[gemCursor][0], gemRecipes[gemCursor][2], gemRecipes[gemCursor][4]);
+                            String[] messages = {"",
+                                    "", "",
+                                    "", "",
+                                    ""};
+                            for (int material = 0; material < 3; material++) {
+                                drawShadowText(graphics,
+                                        new StringBuffer().append(GameState.itemNames[gemRecipes[gemCursor][2 * material]]).append("")
+                                        .append(ownedCounts[material]).toString(), 60, material * 27 + 320 - 183,
+                                        gemRecipes[gemCursor][2 * material] > 0 ? 16777215 : 7709935, 20);
+                                drawShadowText(graphics, new StringBuffer().append("-").append(gemRecipes[gemCursor][2 * material + 1]).toString(), 196,
+                                        material * 27 + 320 - 183, gemRecipes[gemCursor][2 * material + 1] <= ownedCounts[material] ? 16777215 : 16711680, 20);
+                            }
+                            switch (forgeMessage) {
+                                case 0:
+                                    break;
+                                default:
+                                    graphics.setClip(0, 0, 240, 320);
+                                    graphics.setColor(1054761);
+                                    graphics.fillRect(0, 290, 240, 30);
+                                    graphics.setColor(3233131);
+                                    graphics.fillRect(2, 292, 236, 26);
+                                    drawShadowText(graphics, messages[forgeMessage - 1], 120, 297, 16314520, 17);
+                                    break;
+                            }
+                            break;
+                        }
+                    case 3:
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(1054761);
+                        graphics.fillRect(0, 290, 240, 30);
+                        graphics.setColor(3233131);
+                        graphics.fillRect(2, 292, 236, 26);
+                        drawOutlinedText(graphics, "\u6b66\u5668\u9700\u8981\u6253\u5b54\u624d\u53ef\u953b\u9020", 120, 298, 16314520,
+                                17);
+                        break;
+                    default:
+                        break;
+                }
+                if (forgeState != 2) {
+                    drawBagCursor(graphics, GameState.cursor);
+                    return;
+                }
+                break;
+            case 2:
+                switch (smeltState) {
+                    case 0:
+                        drawBagList(graphics, GameState.cursor);
+                        drawBagCursor(graphics, GameState.cursor);
+                        return;
+                    case 1:
+                        {
+                            GameState.drawRegion(graphics, 0, 16, 58, 16, 90, 8, GameState.uiImages[6]);
+                            graphics.setClip(0, 0, 240, 320);
+                            graphics.drawImage(GameState.uiImages[5], 13, 37, 20);
+                            graphics.drawImage(GameState.uiImages[7], 13, 129, 20);
+                            drawShadowText(graphics, GameState.itemNames[Actor.weaponTable[bagWeaponIds[GameState.cursor]][0]], 120, 43, 16314520, 17);
+                            drawShadowText(graphics, "", 38, 93, 16314520, 20);
+                            drawShadowText(graphics,
+                                    new StringBuffer().append(Actor.weaponTable[bagWeaponIds[GameState.cursor]][5]).append("~").append(Actor.weaponTable[bagWeaponIds[GameState.cursor]][6])
+                                    .toString(), 44, 108, 16314520, 17);
+                            if (Actor.weaponTable[bagWeaponIds[GameState.cursor]][10] != 0) {
+                                for (int gemSlot = 0; gemSlot < Actor.weaponTable[bagWeaponIds[GameState.cursor]][10]; gemSlot++) {
+                                    graphics.setClip(0, 0, 240, 320);
+                                    if (Actor.weaponTable[bagWeaponIds[GameState.cursor]][7 + gemSlot] != -1) {
+                                        drawShadowText(graphics, texts[7][Actor.weaponTable[bagWeaponIds[GameState.cursor]][7 + gemSlot]], 112, 94 + 17 * gemSlot, 16314520, 20);
+                                    }
+                                    for (int level = 0; level < Actor.weaponTable[bagWeaponIds[GameState.cursor]][15]; level++) {
+                                        int barFill = 0;
+                                        int slotLevel;
+                                        if (gemSlot == 0) {
+                                            slotLevel = Actor.weaponTable[bagWeaponIds[GameState.cursor]][11];
+                                        } else if (gemSlot == 1) {
+                                            slotLevel = Actor.weaponTable[bagWeaponIds[GameState.cursor]][12];
+                                        } else {
+                                            slotLevel = Actor.weaponTable[bagWeaponIds[GameState.cursor]][13];
+                                        }
+                                        if (level < slotLevel) {
+                                            int segmentWidth;
+                                            int barWidth = (segmentWidth = 28 / Actor.weaponTable[bagWeaponIds[GameState.cursor]][15]) * slotLevel;
+                                            graphics.setColor(16142132);
+                                            graphics.fillRect(140, 87 + 17 * gemSlot, barWidth, 6);
+                                        }
+                                    }
+                                }
+                            }
+                            int recipeId;
+                            if ((recipeId = Actor.weaponTable[bagWeaponIds[GameState.cursor]][7]) != -1) {
+                                drawShadowText(graphics, GameState.itemNames[gemRecipes[recipeId][0]], 52, 138, 16314520, 20);
+                                drawShadowText(graphics, GameState.itemNames[gemRecipes[recipeId][2]], 52, 164, 16314520, 20);
+                                drawShadowText(graphics, GameState.itemNames[gemRecipes[recipeId][4]], 52, 192, 16314520, 20);
+                                return;
+                            }
+                            drawShadowText(graphics, "", 52, 138, 16314520, 20);
+                            drawShadowText(graphics, "", 52, 164, 16314520, 20);
+                            drawShadowText(graphics, "", 52, 192, 16314520, 20);
+                            return;
+                        }
+                    case 2:
+                        graphics.setClip(0, 0, 240, 320);
+                        drawShadowText(graphics, "\u606d\u559c\u7194\u89e3\u6210\u529f\uff01", 120, 150, 16777215, 17);
+                        drawShadowText(graphics, new StringBuffer().append("").append(GameState.itemNames[smeltResultItem]).toString(), 120, 170,
+                                16777215, 17);
+                        return;
+                    default:
+                        return;
+                }
+            case 3:
+                drawBagList(graphics, GameState.cursor);
+                switch (drillState) {
+                    case 0:
+                        return;
+                    case 1:
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(3337145);
+                        graphics.fillRoundRect(45, 60, 130, 130, 15, 15);
+                        graphics.setColor(10322);
+                        graphics.fillRect(96, 111, 6, 6);
+                        graphics.fillRect(96, 130, 6, 6);
+                        graphics.drawImage(GameState.uiImages[3], 95, 110 + drillCursor * 19, 20);
+                        drawShadowText(graphics, "", 58, 86, 16314520, 20);
+                        drawShadowText(graphics, "", 106, 106, 16314520, 20);
+                        drawShadowText(graphics, "", 106, 124, 16314520, 20);
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(1054761);
+                        graphics.fillRect(0, 290, 240, 30);
+                        graphics.setColor(3233131);
+                        graphics.fillRect(2, 292, 236, 26);
+                        drawShadowText(graphics, "\u9700\u8981\u6d88\u8d39\u91d1\u5e01100", 120, 297, 16314520, 17);
+                        return;
+                    case 2:
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(3337145);
+                        graphics.fillRoundRect(45, 60, 130, 130, 15, 15);
+                        if (drillResult == 0) {
+                            drawShadowText(graphics, "", 75, 105, 16314520, 20);
+                            return;
+                        }
+                        if (drillResult == 1) {
+                            drawShadowText(graphics, "", 75, 105, 16314520, 20);
+                            return;
+                        }
+                        drawShadowText(graphics, "", 75, 105, 16314520, 20);
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+	/**
+	 * Main game canvas.
+	 */
+	static int storedValue;
+	static int[][] valueGrid;
+	static int storedIndex;
+	/** frame of the floating damage number */
+	static int damageFrame;
+	static boolean optionFlag;
+	static int storedCount;
+	static boolean toggleFlag;
+	static int storedOffset;
+	/** ticks of the floating damage number */
+	static int damageTicks;
+	/** whether the floating damage number is shown */
+	static boolean damageVisible;
+	static int storedLevel;
+	/** whether the countdown timer is shown */
+	static boolean timerVisible;
+	static int storedSelection;
+	static boolean gameStarted;
+	static int storedTimer;
+	static int storedStep;
+	public static int sharedState;
+	static int storedTarget;
+	static int enemyCount;
+	static int storedPosition;
+	static Effect[] effects;
+	static int storedTotal;
+	static Effect[] extraEffects;
+	static int supplyCount;
+	static int[] flashPixels;
+
+
+	/** characters of the current line shown so far */
+	static int visibleChars;
+	static int[] skillSlots;
+	static int lineSpeakerId;
+	static boolean flashPending;
+	boolean sendSucceeded;
+	static int questIndex;
+	static byte[] questFlags;
+	static int linePortraitId;
+	/** all lines of the current page are shown */
+	static boolean pageComplete;
+	static byte dialogType;
+	static int scrollOffset;
+	static String scriptText;
+	static Npc[] npcs;
+	/** countdown timer in seconds */
+	static int timerSeconds;
+	static int currentLine;
+	static int linesPerPage;
+	static int dialogChoice;
+	String[][] dialogTexts;
+	static int shopCategory;
+	static int shopState;
+	static int damageX;
+	static int damageY;
+	static long sessionStart;
+	static final int[] blinkColors;
+	static String[] lines;
+	static GameResources resources;
+	static int stateTicks;
+	static Player player;
+	static MapObject[][] mapObjects;
+
+	public final void drawMusicSettings(Graphics graphics) {
+		int[] is = {788488, 1379597, 1905170, 2627865, 3744547, 4861229, 4861229, 4861229, 4861229, 4861229, 3744547,
+				2627865, 1905170, 1379597, 788488};
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 240, 320);
+		// gradient title band
+		for (int row = 0; row < is.length; row++) {
+			graphics.setColor(is[row]);
+			graphics.fillRect(0, 17 + row * 5, 240, 5);
+		}
+		drawHighlight(graphics, 103, GameResources.cursor == 0 ? 123 : 159, 4861229);
+		drawShadowText(graphics, "\u97f3\u4e50\u8bbe\u7f6e", 120, 45, 12093833, 17);
+		drawShadowText(graphics, "\u5f00\u542f", 120, 125, 12093833, 17);
+		drawShadowText(graphics, "\u5173\u95ed", 120, 161, 12093833, 17);
+	}
+
+	/**
+	 * Slides the scroll image up from the bottom once stateTicks reaches 40,
+	 * and back down otherwise.
+	 */
+	static final void drawScrollingImage(Graphics graphics) {
+		if (gameState == 0 || gameState == 1) {
+			// From 40 ticks on, the image rises one pixel per frame, stopping when fully shown;
+			// before that it moves back down toward offset 0.
+			if (stateTicks >= 40) {
+				scrollOffset--;
+				if (scrollOffset <= -GameResources.scrollImage.getHeight()) {
+					scrollOffset = -GameResources.scrollImage.getHeight();
+				}
+			} else {
+				scrollOffset = scrollOffset < 0 ? ++scrollOffset : 0;
+			}
+			graphics.setClip(0, 0, 240, 320);
+			graphics.drawImage(GameResources.scrollImage, 0, 320 + scrollOffset, 20);
+			drawHeader(graphics, 45, false);
+		}
+	}
+
+	final void drawPanelFrame(Graphics graphics, int style, int x, int y) {
+		graphics.setClip(0, 0, 240, 320);
+		switch (style) {
+			case -1:
+				graphics.drawImage(GameResources.images[12], x, y + 10, 20);
+				return;
+			case 1:
+				GameResources.drawRegion(graphics, 0, 0, GameResources.images[12].getWidth(), 23, x, y, GameResources.images[12]);
+				GameResources.drawRegion(graphics, 0, 119, GameResources.images[12].getWidth(), 3, x, y + 23, GameResources.images[12]);
+				return;
+			case 2:
+				GameResources.drawRegion(graphics, 0, 0, GameResources.images[12].getWidth(), 61, x, y, GameResources.images[12]);
+				GameResources.drawRegion(graphics, 0, 119, GameResources.images[12].getWidth(), 3, x, y + 60, GameResources.images[12]);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Draws text broken at '&' or every lineLength characters, with a shadow.
+	 */
+	static final void drawWrappedText(Graphics graphics, String text, int x, int y, int lineLength, int anchor) {
+		int length = text.length();
+		String[] rows = new String[50];
+		int column = 0;
+		int rowCount = 0;
+		for (int index = 0; index < length; index++) {
+			// A new row starts at '&' or when the row is full; the '&' itself is never drawn.
+			if (text.charAt(index) == '&' || column == lineLength) {
+				column = 0;
+				rowCount++;
+			}
+			if (text.charAt(index) != '&') {
+				if (rows[rowCount] == null) {
+					rows[rowCount] = text.substring(index, index + 1);
+				} else {
+					rows[rowCount] = new StringBuffer().append(rows[rowCount]).append(text.charAt(index)).toString();
+				}
+				column++;
+			}
+		}
+		// Counts the last, partly filled row. At most 50 rows fit in the array.
+		if (column > 0 && column <= lineLength) {
+			rowCount++;
+		}
+		graphics.setClip(0, 0, 240, 320);
+		for (int row = 0; row < rowCount; row++) {
+			graphics.setColor(0);
+			// The black copy one pixel down and to the right is the shadow, drawn first so the
+			// text covers it.
+			graphics.drawString(rows[row], x + 1, y + row * 19 + 1, anchor);
+			// In game state 14 the text colour cycles through blinkColors.
+			graphics.setColor(gameState == 14 ? blinkColors[colorIndex] : 16314520);
+			graphics.drawString(rows[row], x, y + row * 19, anchor);
+		}
+	}
+
+	/**
+	 * Draws the current page of text one character per call.
+	 *
+	 * @param mode 1: finish the current line, 2: finish the whole page
+	 */
+	public static final void drawTypewriterText(Graphics graphics, String text, int x, int y, int pageLines, int maxWidth, int lineSpacing, int mode, int color) {
+		linesPerPage = pageLines;
+		// The text is split only while lineCount is 0, so a new text is shown only after lineCount
+		// is reset.
+		if (lineCount == 0) {
+			splitLines(text, smallFont, maxWidth);
+		}
+		if (mode == 1) {
+			visibleChars = lines[currentLine].length();
+		} else if (mode == 2) {
+			// Index of the last line on the current page, for example page 2 with 3 lines per page
+			// gives 3 - 1 + 2 * 3 = 8.
+			currentLine = linesPerPage - 1 + pageIndex * linesPerPage;
+			if (currentLine >= lineCount) {
+				currentLine = lineCount - 1;
+				visibleChars = lines[currentLine].length();
+			} else {
+				visibleChars = lines[currentLine].length();
+			}
+		}
+		if (visibleChars >= lines[currentLine].length()) {
+			// Inside the page the next line starts typing; at the page's last line the page is
+			// marked complete instead.
+			if (currentLine < linesPerPage - 1 + pageIndex * linesPerPage) {
+				currentLine++;
+				visibleChars = 0;
+			} else {
+				pageComplete = true;
+			}
+			// Past the last line of the whole text, the last line stays fully shown and the page
+			// counts as complete.
+			if (currentLine >= lineCount) {
+				currentLine = lineCount - 1;
+				visibleChars = lines[currentLine].length();
+				pageComplete = true;
+			}
+		} else {
+			visibleChars++;
+		}
+		String shown = lines[currentLine].substring(0, visibleChars);
+		// Row on screen within the page; the earlier rows of the page are redrawn in full before
+		// the partly shown one.
+		int row = currentLine % linesPerPage;
+		for (int previous = 0; previous < row; previous++) {
+			graphics.setColor(0);
+			graphics.drawString(lines[previous + pageIndex * linesPerPage], x + 1, y + previous * (smallFont.getHeight() + lineSpacing) + 1, 20);
+			graphics.setColor(color);
+			graphics.drawString(lines[previous + pageIndex * linesPerPage], x, y + previous * (smallFont.getHeight() + lineSpacing), 20);
+		}
+		graphics.setColor(0);
+		graphics.drawString(shown, x + 1, y + row * (smallFont.getHeight() + lineSpacing) + 1, 20);
+		graphics.setColor(color);
+		graphics.drawString(shown, x, y + row * (smallFont.getHeight() + lineSpacing), 20);
+	}
+
+	final void drawQuestInfo(Graphics graphics) {
+		graphics.setClip(0, 0, 240, 320);
+		if (questIndex < questFlags.length && questFlags[questIndex] == 1) {
+			if (textTable != null) {
+				drawWrappedText(graphics, textTable[0][questIndex], 120, 65, 10, 17);
+				drawWrappedText(graphics, textTable[1][questIndex], 31, 99, 10, 20);
+			}
+			drawWrappedText(graphics, "\u4efb\u52a1\u76ee\u6807", 120, 228, 10, 17);
+			// counting quests show their progress
+			if (dropTable[questIndex][0] >= 1 && dropTable[questIndex][0] <= 3 && questIndex != 11 && questIndex != 14) {
+				drawWrappedText(graphics,
+						new StringBuffer().append(textTable[2][questIndex]).append("  ").append(questProgress).append(" / ").append(dropTable[questIndex][2])
+						.toString(), 120, 249, 20, 17);
+			} else {
+				drawWrappedText(graphics, textTable[2][questIndex], 120, 249, 10, 17);
+			}
+			return;
+		}
+		// Quest 16 and then quest 15 supply the texts shown when the current quest is not flagged
+		// active.
+		if (questIndex == 16) {
+			drawWrappedText(graphics, textTable[0][16], 120, 66, 10, 17);
+			drawWrappedText(graphics, textTable[1][16], 31, 99, 10, 20);
+			return;
+		}
+		drawWrappedText(graphics, textTable[0][15], 120, 66, 10, 17);
+		drawWrappedText(graphics, textTable[1][15], 31, 99, 10, 20);
+	}
+
+	/**
+	 * Draws the damage number rising above the target.
+	 */
+	public static final void drawDamageNumber(Graphics graphics) {
+		if (damageVisible) {
+			// The number moves up one frame every 4 ticks and disappears after 5 frames, so it
+			// shows for 20 ticks. Each frame raises it by 14 pixels.
+			if (++damageTicks % 4 == 0) {
+				damageFrame++;
+			}
+			if (damageFrame < 5) {
+				// Half the width of the digits, 9 pixels each, so the number is centred on
+				// damageX. The stored value is negated before it is shown.
+				int halfWidth = String.valueOf(-damageValue).length() * 9 >> 1;
+				drawImageNumber(graphics, GameResources.numberImage, String.valueOf(-damageValue), damageX - halfWidth, damageY - 30 - damageFrame * 7 * 2 - 9);
+				return;
+			}
+			// All damage-number state is cleared so the next hit starts from frame 0.
+			damageVisible = false;
+			damageTicks = 0;
+			damageFrame = 0;
+			damageValue = 0;
+		}
+	}
+
+	/**
+	 * Draws the countdown timer as m:ss, blinking red in the last minute.
+	 */
+	static final void drawTimer(Graphics graphics) {
+		if (timerVisible) {
+			int spare = 0;
+			StringBuffer buffer;
+			(buffer = new StringBuffer()).append(timerSeconds / 60);
+			buffer.append(":");
+			int seconds;
+			// Seconds are zero-padded, for example 65 seconds shows as 1:05.
+			if ((seconds = timerSeconds % 60) < 10) {
+				buffer.append("0");
+			}
+			buffer.append(seconds);
+			graphics.setClip(0, 0, 240, 320);
+			graphics.setColor(0);
+			graphics.fillRect(190, 20, 40, 20);
+			graphics.setColor(16773120);
+			graphics.drawRect(190, 20, 40, 20);
+			// Under one minute the text alternates red and white each time blinkCounter changes.
+			if (timerSeconds < 60 && (blinkCounter & 1) == 0) {
+				graphics.setColor(16711680);
+			} else {
+				graphics.setColor(16777215);
+			}
+			graphics.drawString(buffer.toString(), 195, 22, 20);
+		}
+	}
+
+	/**
+	 * Draws a small right-pointing arrow.
+	 */
+	static final void drawArrow(Graphics graphics, int x, int y) {
+		graphics.setColor(12640373);
+		graphics.drawLine(x, y, x, y + 7);
+		graphics.drawLine(x + 1, y + 1, x + 1, y + 6);
+		graphics.drawLine(x + 2, y + 2, x + 2, y + 5);
+		graphics.drawLine(x + 3, y + 3, x + 3, y + 4);
+	}
+
+	static final void drawPopupMenu(Graphics graphics, String[] items, int x, int y, int selected) {
+		graphics.setClip(0, 0, 240, 320);
+		graphics.drawImage(GameResources.images[13], x, y, 20);
+		for (int index = 0; index < items.length; index++) {
+			if (index == selected) {
+				graphics.setClip(0, 0, 240, 320);
+				graphics.setColor(3186904);
+				graphics.fillRoundRect(x + 21, y + 7 + index * 20, 45, 20, 15, 15);
+			}
+			drawShadowText(graphics, items[index], x + 27, y + 7 + index * 20, index == selected ? 16777215 : 7709935, 20);
+		}
+	}
+
+	final void drawShop(Graphics graphics) {
+		switch (shopState) {
+			case 2:
+			case 7:
+			case 9:
+				{
+					graphics.setClip(0, 0, 240, 320);
+					drawSelectionGrid(graphics, 16, 47, 95, 30, 10, true, GameResources.cursor, false);
+					graphics.drawImage(GameResources.images[6], 14, 183, 20);
+					drawShadowText(graphics, new StringBuffer().append(" ").append(GameResources.money).toString(), 152, 185, 16314520, 17);
+					drawPanelFrame(graphics, 2, 28, 230);
+					graphics.setClip(0, 0, 240, 320);
+					int row = 0;
+					int column = 0;
+					int cursor;
+					// ten items per page
+					if ((cursor = GameResources.cursor) < 10) {
+						drawItemRange(graphics, 0, 9, 0, 10);
+					} else if (cursor < 20) {
+						drawItemRange(graphics, 10, 19, 1, 10);
+					} else if (cursor < 30) {
+						drawItemRange(graphics, 20, 29, 2, 10);
+					} else {
+						drawItemRange(graphics, 30, 39, 3, 10);
+					}
+					drawItemSummary(graphics);
+					return;
+				}
+			case 8:
+				drawShadowText(graphics, "\u8d2d\u4e70", 120, 140, GameResources.cursor == 0 ? 16777215 : 7709935, 17);
+				drawShadowText(graphics, "\u51fa\u552e", 120, 180, GameResources.cursor == 1 ? 16777215 : 7709935, 17);
+				return;
+			default:
+				drawShopBackground(graphics);
+				switch (shopState) {
+					case 1:
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+						graphics.setClip(0, 0, 240, 320);
+						drawSelectionGrid(graphics, 16, 47, 95, 30, 10, true, GameResources.cursor, false);
+						drawCategoryTitle(graphics, shopCategory, true);
+						// Stats are drawn only when the cursor points inside this category's list.
+						if (GameResources.cursor < GameResources.shopLists[shopCategory].length) {
+							short[] item = GameResources.itemTable[GameResources.shopLists[shopCategory][GameResources.cursor]];
+							drawShadowText(graphics, new StringBuffer().append(item[3]).append("").toString(), 60, 187, 16314520, 20);
+							drawPanelFrame(graphics, 2, 28, 230);
+							graphics.setClip(0, 0, 240, 320);
+							drawItemStats(graphics, item);
+						}
+						drawBagStatus(graphics);
+						if (shopState == 4) {
+							drawPanelFrame(graphics, 1, 28, 296);
+							graphics.setClip(0, 0, 240, 320);
+							drawShadowText(graphics, "\u5305\u88f9\u5df2\u6ee1", 120, 298, 16314520, 17);
+						}
+						break;
+					default:
+						break;
+				}
+				return;
+		}
+	}
+
+	static final void drawSkillInfo(Graphics graphics, int slot) {
+		graphics.setClip(0, 0, 240, 320);
+		if (skillSlots[slot] != -1 && Player.skillTable[skillSlots[slot]][10] != 0) {
+			for (int entry = 0; entry < Player.skillTable[skillSlots[slot]][10]; entry++) {
+				graphics.setClip(0, 0, 240, 320);
+				if (Player.skillTable[skillSlots[slot]][7 + entry] != -1) {
+					drawShadowText(graphics, textTable[7][Player.skillTable[skillSlots[slot]][7 + entry]], 175, 203 + 18 * entry, 16314520, 17);
+				}
+				for (int step = 0; step < Player.skillTable[skillSlots[slot]][15]; step++) {
+					int spare = 0;
+					int level;
+					if (entry == 0) {
+						level = Player.skillTable[skillSlots[slot]][11];
+					} else if (entry == 1) {
+						level = Player.skillTable[skillSlots[slot]][12];
+					} else {
+						level = Player.skillTable[skillSlots[slot]][13];
+					}
+					if (step < level) {
+						int unit;
+						// Each level fills 28 / maxLevel pixels, for example a maximum of 4 gives
+						// 7 pixels per level.
+						int width = (unit = 28 / Player.skillTable[skillSlots[slot]][15]) * level;
+						graphics.setClip(0, 0, 240, 320);
+						graphics.setColor(16139828);
+						graphics.fillRect(174, 226 + 17 * entry, width, 7);
+					}
+				}
+			}
+			return;
+		}
+	}
+
+	public final void drawOutlinedText(Graphics graphics, int x, int y, String text, int shadowColor, int color, int anchor) {
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(shadowColor);
+		graphics.drawString(text, x + 1, y + 1, anchor);
+		graphics.setColor(color);
+		graphics.drawString(text, x, y, anchor);
+	}
+
+	final void drawConfirmDialog(Graphics graphics) {
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(16777215);
+		graphics.drawImage(GameResources.dialogImage, 120, 140, 17);
+		if (dialogType == 1) {
+			drawOutlinedText(graphics, 124, 159, dialogTexts[1][0 + dialogType], 0, 16773197, 17);
+			drawOutlinedText(graphics, 124, 179, dialogTexts[1][0 + dialogType + 1], 0, 16773197, 17);
+		} else {
+			if (dialogType == 0) {
+				drawOutlinedText(graphics, 124, 161, dialogTexts[1][0 + dialogType], 0, 16773197, 17);
+			}
+			if (dialogType == 2) {
+				drawOutlinedText(graphics, 124, 161, dialogTexts[1][0 + dialogType + 1], 0, 16773197, 17);
+			}
+		}
+		graphics.setColor(3186904);
+		graphics.fillRoundRect(80 + dialogChoice * 50, 205, 45, 20, 20, 20);
+		for (int option = 0; option < 2; option++) {
+			// Picks the two option labels: index dialogType for the first and 3 for the second,
+			// for example dialogType 1 uses labels 1 and 3.
+			drawOutlinedText(graphics, 85 + option * 50, 205, dialogTexts[0][dialogType + 0 + option * (3 - dialogType)], 0, 7709935, 20);
+		}
+		drawOutlinedText(graphics, 85 + dialogChoice * 50, 205, dialogTexts[0][dialogType + 0 + dialogChoice * (3 - dialogType)], 0, 16777215, 20);
+	}
+
+	final void drawSendResult(Graphics graphics) {
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(16777215);
+		graphics.drawImage(GameResources.dialogImage, 120, 140, 17);
+		if (sendSucceeded) {
+			drawOutlinedText(graphics, 120, 175, "\u53d1\u9001\u6210\u529f", 0, 16773197, 17);
+			return;
+		}
+		drawOutlinedText(graphics, 120, 175, "\u53d1\u9001\u5931\u8d25", 0, 16773197, 17);
+	}
+
+	static final boolean extraEffectsCleared() {
+		for (int index = 0; index < extraEffects.length; index++) {
+			if (extraEffects[index].active) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	static final void enterStage(int stage) {
+		clearScene();
+		if (stage == 0) {
+			// Stage 0 also resets the chapter data.
+			GameResources.resetChapter(0);
+		}
+		MapObject.stageIndex = stage;
+		GameResources.mapId = MapObject.stageTable[stage][0];
+		player.setPosition(MapObject.stageTable[stage][1], MapObject.stageTable[stage][2]);
+		player.setDirection(MapObject.stageTable[stage][3]);
+		player.frame = 0;
+		// Both speeds are set to 1 before the stage's action is applied.
+		Player current = player;
+		player.speedX = 1;
+		current.speedY = 1;
+		player.setAction(MapObject.stageTable[stage][8]);
+		gameState = 10;
+		setTransition(4);
+	}
+
+	static final void restartStage() {
+		clearScene();
+		GameResources.resetState();
+		GameResources.resetCounters();
+		GameResources.resetFlags();
+		GameResources.applyMode(3);
+		// Restarting uses the stage's respawn point in columns 4 to 7, not the entry point used by
+		// enterStage.
+		short[] stage = MapObject.stageTable[MapObject.stageIndex];
+		player.setPosition(stage[5], stage[6]);
+		player.setDirection(stage[7]);
+		GameResources.mapId = stage[4];
+		gameState = 0;
+		setTransition(4);
+	}
+
+	/**
+	 * Collects the active NPCs (type 1) and enemies (type 2) and sorts them
+	 * for drawing.
+	 */
+	final void collectDrawEntries() {
+		int count = 0;
+		for (int index = 0; index < npcs.length; index++) {
+			if (npcs[index].active) {
+				addEntry(count, 1, index, npcs[index].y);
+				count++;
+			}
+		}
+		// Only the first enemyCount enemies are checked. The entry type is 1 for NPCs and 2 for
+		// enemies, and entries are sorted by y for drawing.
+		for (int index = 0; index < enemyCount; index++) {
+			if (enemies[index].active) {
+				addEntry(count, 2, index, enemies[index].y);
+				count++;
+			}
+		}
+		sortEntries(count);
+	}
+
+	static final void drawFlashOverlay(Graphics graphics, int unusedArg) {
+		if (flashPending) {
+			graphics.setClip(0, 0, 240, 320);
+			graphics.clipRect(0, 0, 240, 320);
+			// The red overlay buffer is built on each flash and released straight after, so the
+			// full-screen array is not held between flashes.
+			flashPixels = createTintPixels(240, 320, 100);
+			if (flashPixels != null) {
+				graphics.drawRGB(flashPixels, 0, 240, 0, 0, 240, 320, true);
+			}
+			flashPixels = null;
+			flashPending = false;
+		}
+	}
+
+	final boolean isQuestComplete() {
+		// Type 0 quests count as complete at once, and type 4 never completes here.
+		if (dropTable[questIndex][0] == 0) {
+			return true;
+		}
+		if (dropTable[questIndex][0] != 4) {
+			return checkQuest(questIndex, -1);
+		}
+		return false;
+	}
+
+	final void startNewGame() {
+		resetWorld();
+		Player.resetStatics();
+		player.setup(35, 100, 2, 100);
+		npcs[0].init(1, 150, 205, 236, 999, 999, 210, 100, 6, 10, 0, 999, 999, 0, 100, 100, 84, 8);
+		npcs[1].init(3, 150, 212, 205, 999, 999, 110, 100, 6, 2, 0, 999, 999, 1, 100, 100, 84, 8);
+		npcs[2].init(4, 150, 212, 267, 999, 999, 155, 100, 7, 7, 0, 999, 999, 2, 100, 100, 84, 8);
+		GameResources.flags[0] = 1;
+		resources.resetInventory();
+		resources.resetEquipment();
+		resources.resetStores();
+		resources.resetRecords();
+		gameStarted = true;
+		// A new game starts with one enemy slot in use and supplyCount at 50.
+		enemyCount = 1;
+		supplyCount = 50;
+		GameResources.stageLimit = 6;
+		setTransition(5);
+	}
+
+	/**
+	 * Returns the first inactive particle, not looking at the last slot.
+	 */
+	static final Particle findInactive(Particle[] particles) {
+		// The last slot is never returned.
+		for (int index = 0; index < particles.length - 1; index++) {
+			if (!particles[index].active) {
+				return particles[index];
+			}
+		}
+		return null;
+	}
+
+	static final int findFreeEffect() {
+		for (int index = 0; index < effects.length; index++) {
+			if (!effects[index].active) {
+				return index;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Maps a key code to the game's key id.
+	 */
+	protected final byte mapKey(int keyCode) {
+		// Soft keys, navigation keys and the number pad 2, 4, 5, 6, 8 both map to the same ids.
+		// Unknown codes give 0.
+		switch (keyCode) {
+			case -7:
+				return 6;
+			case -6:
+				return -6;
+			case -5:
+			case 53:
+				return 5;
+			case -4:
+			case 54:
+				return 4;
+			case -3:
+			case 52:
+				return 3;
+			case -2:
+			case 56:
+				return 2;
+			case -1:
+			case 50:
+				return 1;
+			case 35:
+				return 11;
+			case 42:
+				return 12;
+			case 48:
+				return 7;
+			default:
+				return 0;
+		}
+	}
+
+	static final int findFreeMapObject(int group) {
+		for (int index = 0; index < mapObjects[group].length; index++) {
+			if (!mapObjects[group][index].active) {
+				return index;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Takes the next line from scriptText. The first two characters of the
+	 * text encode lineSpeakerId and linePortraitId.
+	 */
+	public static final String nextScriptLine() {
+		Object result = null;
+		for (int index = 0; index < scriptText.length(); index++) {
+			// The speaker and portrait ids are read from the first two characters on every pass,
+			// so both are set before the line is returned. Digits give 0 to 9 and 'I' to 'P'
+			// continue with 10 to 17; 'a' to 'z' give 0 to 25 and 'A' to 'H' continue with 26 to
+			// 33.
+			if (scriptText.charAt(0) <= '9') {
+				lineSpeakerId = scriptText.charAt(0) - 48;
+			} else if (scriptText.charAt(0) >= 'I' && scriptText.charAt(0) <= 'P') {
+				lineSpeakerId = scriptText.charAt(0) - 63;
+			}
+			if (scriptText.charAt(1) >= 'a' && scriptText.charAt(1) <= 'z') {
+				linePortraitId = scriptText.charAt(1) - 97;
+			} else if (scriptText.charAt(1) >= 'A' && scriptText.charAt(1) <= 'H') {
+				linePortraitId = scriptText.charAt(1) - 39;
+			}
+			if (scriptText.charAt(index) == '\n') {
+				// The two id characters are cut off a line ended by a newline.
+				String line = scriptText.substring(2, index);
+				scriptText = scriptText.substring(index + 1);
+				return line;
+			}
+			if (index == scriptText.length() - 1) {
+				// The final line, with no newline after it, is returned whole, including its two
+				// id characters.
+				String line = scriptText.substring(0);
+				scriptText = "";
+				return line;
+			}
+		}
+		// Reached only when scriptText is empty.
+		return scriptText;
+	}
+
+	static final int[] createShadePixels(int width, int height, int alpha) {
+		int[] is = new int[width * height];
+		for (int index = 0; index < width * height; index++) {
+			is[index] = alpha << 24 | 0;
+		}
+		return is;
+	}
+
+	static final int[] createTintPixels(int width, int height, int alpha) {
+		int[] is = new int[width * height];
+		for (int index = 0; index < width * height; index++) {
+			// The alpha is ORed over a top byte that is already 0x50, so the resulting alpha
+			// carries bits from both.
+			is[index] = alpha << 24 | 0x50ff0000;
+		}
+		return is;
+	}
+
+	/**
+	 * Breaks text into lines no wider than maxWidth, appending them to lines.
+	 */
+	public static final void splitLines(String text, Font font, int maxWidth) {
+		String rest = text;
+		int guess = 1;
+		int spare = 0;
+		while (!rest.equals("")) {
+			int indexOf;
+			// An embedded newline is taken as the break only when it comes after position 0 and
+			// the text before it is narrower than maxWidth; otherwise the line is fitted by width
+			// alone.
+			if ((indexOf = rest.indexOf("\n")) > 0 && font.stringWidth(rest.substring(0, indexOf - 1)) >= maxWidth) {
+				indexOf = -1;
+			}
+			if (indexOf == -1) {
+				if (guess > rest.length()) {
+					indexOf = rest.length();
+				} else {
+					indexOf = guess;
+					int step = font.stringWidth(rest.substring(0, indexOf)) > maxWidth ? -1 : 1;
+					if (indexOf < rest.length()) {
+						// Walks indexOf by step until the prefix fits and one more character would
+						// not, or the end of rest is reached. The starting guess is the previous
+						// line's length, so lines of similar width need few steps.
+						while ((font.stringWidth(rest.substring(0, indexOf)) > maxWidth
+								|| font.stringWidth(rest.substring(0, indexOf + 1)) <= maxWidth)
+								&& (indexOf += step) != rest.length()) {}
+					}
+				}
+			}
+			// The next line's search starts from this line's length.
+			guess = indexOf;
+			lineCount++;
+			// Appends after the existing entries; lineCount must be reset to 0 before a new text,
+			// or its lines follow the old ones. There is no bound check against the size of lines.
+			lines[lineCount - 1] = rest.substring(0, indexOf);
+			if (indexOf == rest.length()) {
+				rest = "";
+				continue;
+			}
+			// A newline that ended the line is dropped so the next line does not start with it.
+			if ((rest = rest.substring(indexOf)).substring(0, 1).equals("\n")) {
+				rest = rest.substring(1);
+			}
+		}
+	}
+
+	static final void addPlayTime() {
+		lastTime = System.currentTimeMillis();
+		// Adds the whole seconds since sessionStart; sessionStart is not moved forward here, so a
+		// second call counts the same time again.
+		GameResources.playSeconds += (int) ((lastTime - sessionStart) / 1000L);
+	}
+    public static final boolean resolveCollision(boolean set) {
+        // Centres are converted to left edges: hero.x and target.x are horizontal centres, so
+        // subtracting half the width gives the left edge of each box. Example: x 100, width 20
+        // gives left edge 90.
+        int h = hero.x - (hero.width >> 1), t = hero.target.x - (hero.target.width >> 1);
+        // Direction 0 checks for a target above the hero, 1 below, 2 to the left and 3 to the
+        // right. Each case needs overlap on the other axis so a diagonal neighbour never counts.
+        switch (hero.direction) {
+            case 0:
+                // y is the bottom edge of each box, since the target's top is taken as target.y -
+                // target.height. Here the hero must be below the target's bottom while the
+                // horizontal spans overlap; touching edges count because the tests use <= and >=.
+                if (hero.y > hero.target.y && h <= t + hero.target.width && h + hero.width >= t) {
+                    // turn the target to face the hero
+                    if (set) hero.target.lastDirection = hero.target.direction = 1;
+                    return true;
+                }
+                break;
+            case 1:
+                // The hero's bottom must be above the target's top. The target then faces the
+                // opposite way (0), back towards the hero.
+                if (hero.y < hero.target.y - hero.target.height && h <= t + hero.target.width && h + hero.width >= t) {
+                    if (set) hero.target.lastDirection = hero.target.direction = 0;
+                    return true;
+                }
+                break;
+            case 2:
+                // The hero's left edge must be at or past the target's right edge, and the
+                // vertical spans must overlap, including when the edges only touch.
+                if (h >= t + hero.target.width && hero.y >= hero.target.y - hero.target.height && hero.y - hero.height <= hero.target.y) {
+                    if (set) hero.target.lastDirection = hero.target.direction = 3;
+                    return true;
+                }
+                break;
+            case 3:
+                // h <= t only compares left edges, so any overlap where the hero's left edge is at
+                // or left of the target's passes. This case is looser than case 2.
+                if (h <= t && hero.y >= hero.target.y - hero.target.height && hero.y - hero.height <= hero.target.y) {
+                    if (set) hero.target.lastDirection = hero.target.direction = 2;
+                    return true;
+                }
+                break;
+        }
+        // Clearing collisionState happens on every miss, including when set is false, so even a
+        // probe call changes the target's state.
+        hero.target.collisionState = -1;
+        return false;
+    }
+
+    /**
+     * The screen id is narrowed to a byte before it is stored, so values outside -128..127 wrap.
+     * enterState still gets the full int.
+     */
+    static final void setState2(int state) {
+        nextScreen = (byte) state;
+        enterState(state);
+    }
+
+    public final void hideNotify() {
+        // Screen 6 is the paused screen. The check keeps a second hide from overwriting the saved
+        // screen with 6, which would make resume return to the pause screen.
+        if (nextScreen != 6) {
+            GameData.onPause();
+            // The screen to resume is stored in chestCount. handleInput case 6 restores it on the
+            // next key press.
+            chestCount = nextScreen;
+            // Screens 17/18 and game states 13/14 are left as they are; for every other state, a
+            // key of 6 is sent as the app is hidden.
+            if (screenState != 18 && screenState != 17 && gameState != 14 && gameState != 13) handleKey(6);
+        }
+    }
+
+    /**
+     * This runs only when the active event is in state 1 and its drop entry has type 3. Each call
+     * adds one count, and when the count reaches the drop entry's index-2 target, events 3 and 13
+     * queue follow-up event ids.
+     */
+    static final void updateQuestProgress() {
+        if (eventFlags2[activeEvent] == 1 && dropTable[activeEvent][0] == 3) {
+            attackCount++;
+            // The kind value of the current hero actor, minus 29, picks a flag slot. It needs kind
+            // >= 29, or the index goes negative and throws.
+            eventFlags[actorTable[0][heroIndex].kind - 29] = 1;
+            if (attackCount >= dropTable[activeEvent][2]) {
+                if (activeEvent == 3) eventId = 245;
+                else if (activeEvent == 13) eventId = 251;
+            }
+        }
+    }
+
+    /**
+     * States 3 and 8 reload the scene. State 4 recentres the camera. States 5 and 9 reset the menu
+     * cursor. All other states do nothing.
+     */
+    protected static final void enterState(int state) {
+        switch (state) {
+            case 3:
+            case 8:
+                GameData.loadScene();
+                GameData.initScene();
+                // The battle flag moves from state 2 to 3 once the scene has been rebuilt.
+                if (battleFlag == 2) battleFlag = 3;
+                for (int idx = 0; idx < TrapEntity.doneFlags.length; idx++) {
+                    // -1 marks every trap as not done, so the reloaded scene can fire its traps
+                    // again.
+                    TrapEntity.doneFlags[idx] = -1;
+                }
+                return;
+            case 0:
+                GameData.loadMenu();
+                GameData.initMenu();
+                return;
+            case 4:
+                // The camera is placed so the hero sits 120 px right and 160 px down from its
+                // origin; for example, a 240x320 screen with the hero at the centre.
+                GameData.cameraX = hero.x - 120;
+                GameData.cameraY = hero.y - 160;
+                GameData.updateCamera();
+                return;
+            case 5:
+            case 9:
+                GameData.menuIndex = 0;
+            // Cases 5 and 9 fall through to here on purpose. They only reset menuIndex.
+            default:
+                return;
+        }
+    }
+
+    /**
+     * index is used both as the mapNames entry for the footer and, through cursorRow, as the
+     * dialog id that advanceDialog checks later.
+     */
+    public static final void loadMap(int index) {
+        dialogActive = true;
+        cursorRow = index;
+        footerText = mapNames[cursorRow];
+        dialogText = readNextLine();
+        GameData.openDialog();
+    }
+
+    static final void buildShopSlots() {
+        // Every slot starts at -1 (empty) before refilling. maxEquipIndex then counts up from -1,
+        // so it ends as the highest filled slot index, or -1 when there are none.
+        for (int s = 0; s < bufferBytes.length; s++) bufferBytes[s] = -1;
+        maxEquipIndex = -1;
+        if (GameData.shopTables == null || Chaser.effectSlots == null) {
+            System.out.println(" shop null or goods null");
+        } else {
+            // An effect slot is listed once for each matching goods entry in shop table 9. The
+            // loop also stops adding items once nextShopSlot returns -1.
+            for (int m = 0; m < Chaser.effectSlots.length; m++) {
+                if (Chaser.effectSlots[m][0] != -1) {
+                    for (int g = 0; g < GameData.shopTables[9].length; g++) {
+                        if (Chaser.effectSlots[m][0] == GameData.shopTables[9][g]) {
+                            int slot = nextShopSlot();
+                            if (slot != -1) {
+                                // The buffer holds effect-slot indices as bytes. Indices above 127
+                                // would wrap negative.
+                                bufferBytes[slot] = (byte) m;
+                                maxEquipIndex++;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    static final void resetGame() {
+        clearShopState();
+        GameData.progress = 0;
+        // A new game replaces these with fresh zeroed arrays rather than clearing the old ones in
+        // place.
+        TrapEntity.savedState = new int[7][5];
+        TrapEntity.savedSwitchData = new short[26][6];
+        TrapEntity.storedCount = 0;
+        TrapEntity.switchValues = new short[22];
+        eventFlags2 = null;
+        eventFlags2 = new byte[15];
+        activeEvent = 0;
+        attackCount = 0;
+        questStep = 0;
+        for (int i = 0; i < 2; i++) {
+            GameData.slots[i] = null;
+        }
+        GameData.loadChapter(0);
+    }
+
+    static final void resetCounters2() {
+        animState = 0;
+        actionCounter = 0;
+    }
+
+    protected final void handleInput() {
+        // Key codes are moved from the pending slots (2 and 3) to the current slots (1 and 0).
+        // Only slot 2 is cleared, so the last keyCode in slot 3 carries over into the next frame.
+        keyBuffer[1] = keyBuffer[2];
+        keyBuffer[0] = keyBuffer[3];
+        keyBuffer[2] = 0;
+        try {
+            switch (nextScreen) {
+                case 1:
+                    onMenuKey2(keyBuffer[1]);
+                    return;
+                case 3:
+                    if (battleFlag == 0) onKeyInput2(keyBuffer[1]);
+                    return;
+                case 4:
+                    dispatchKey(keyBuffer[1], keyBuffer[0]);
+                    return;
+                case 5:
+                    handleMenuKey(keyBuffer[1]);
+                    return;
+                case 6:
+                    // Any key press ends the pause and returns to the screen saved in hideNotify.
+                    if (keyBuffer[1] != 0) {
+                        nextScreen = chestCount;
+                        GameData.onResume(chestCount);
+                    }
+                    return;
+                case 9:
+                    updateTurn();
+                    return;
+            }
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("input error , ex = ").append(ex).toString());
+        }
+    }
+
+    /**
+     * A fire key (5) first completes the current page at once. A second press turns the page, or
+     * closes the dialog when it is on its last line.
+     */
+    static final void advanceDialog(int key) {
+        if (key == 5 && dialogActive) {
+            if (!choiceMade) {
+                // hoverIndex is the number of lines per page. The last line shown is the end of
+                // the current page, capped at the final line. For example, with 4 lines per page,
+                // page 1 and 6 lines gives index 5.
+                if (lineCount <= hoverIndex * (pageIndex + 1)) {
+                    lastPlayer = lineCount - 1;
+                } else {
+                    lastPlayer = (pageIndex + 1) * hoverIndex - 1;
+                }
+                // chapterNo becomes the full length of the last line, which marks it as fully
+                // revealed.
+                chapterNo = dialogLines[lastPlayer].length();
+            } else {
+                // lineCount / hoverIndex is the last page index, so the page only moves forward
+                // while more pages remain.
+                if (lineCount != -1 && pageIndex < lineCount / hoverIndex) {
+                    pageIndex += 1;
+                    choiceMade = false;
+                }
+                if (lastPlayer == lineCount - 1) {
+                    if (isNameEmpty()) {
+                        if (screenState == 11) {
+                            pushScreen(10);
+                        } else {
+                            GameData.closeDialog();
+                            dialogActive = false;
+                            // The event-2 / event-3 flag combination starts phase 10 in place of
+                            // the usual post-dialog handling.
+                            if (eventFlags2[2] == 2 && eventFlags2[3] == 0) {
+                                phase = 10;
+                                frameTick = 0;
+                                counter = 0;
+                            } else {
+                                if (actorTable[0][heroIndex].getRole() == 1) {
+                                    // Role-1 actors are turned off and count toward quest
+                                    // progress, unless the quest id is 9.
+                                    if (questId != 9) {
+                                        actorTable[0][heroIndex].active = false;
+                                        updateQuestProgress();
+                                        pushScreen(1);
+                                    }
+                                } else if (eventId != -1) {
+                                    pushScreen(1);
+                                } else if (GameData.mapId >= 3 && GameData.mapId <= 62) {
+                                    screenState = 1;
+                                } else {
+                                    screenState = 0;
+                                }
+                                // The actor kind and the dialog id pick a follow-up screen. Kinds
+                                // 4, 6 and 13 open shop screen 3, each with its own dialogIndex2.
+                                if (actorTable[0][heroIndex].kind == 2 && cursorRow == 228 && eventFlags2[1] == 2) {
+                                    pushScreen(7);
+                                } else if (actorTable[0][heroIndex].kind == 4) {
+                                    dialogIndex2 = 0;
+                                    shopMode = 8;
+                                    pushScreen(3);
+                                } else if (actorTable[0][heroIndex].kind == 6) {
+                                    dialogIndex2 = 8;
+                                    shopMode = 8;
+                                    pushScreen(3);
+                                } else if (actorTable[0][heroIndex].kind == 13) {
+                                    dialogIndex2 = 1;
+                                    shopMode = 8;
+                                    pushScreen(3);
+                                }
+                                // Certain dialog ids start a follow-up after the dialog closes:
+                                // 25/37 start a battle, 26 gives a reward and marks event 8, 229
+                                // opens screen 9, and 252 sets busy.
+                                if (cursorRow == 25 || cursorRow == 37) {
+                                    battleFlag = 3;
+                                    shouldRefresh = true;
+                                } else if (cursorRow == 26) {
+                                    applyReward(8);
+                                    eventFlags2[8] = 2;
+                                    dirty = true;
+                                } else if (cursorRow == 229) {
+                                    encounterFlag = false;
+                                    pushScreen(9);
+                                } else if (cursorRow == 252) {
+                                    busy = true;
+                                }
+                            }
+                        }
+                    } else {
+                        dialogText = readNextLine();
+                    }
+                    // resetLevel runs after the last line, whichever branch was taken.
+                    resetLevel();
+                }
+            }
+        }
+    }
+
+    public final void dispatchKey(int key, int keyCode) {
+        switch (screenState) {
+            case 0:
+            case 1:
+                onCommand(key, keyCode);
+                break;
+            case 2:
+                onKeyInput(key);
+                break;
+            case 3:
+                onShopKey(key);
+                break;
+            case 4:
+            case 10:
+            case 12:
+            default:
+                break;
+            case 5:
+                if (key != 0 && battleFlag == 0) {
+                    battleFlag = 1;
+                    shouldRefresh = true;
+                }
+                break;
+            case 6:
+            case 11:
+                advanceDialog(key);
+                // Dialog screens also send the key to keyReleased, so a held key does not advance
+                // several lines at once.
+                keyReleased(key);
+                break;
+            case 7:
+                onCraftKey(key);
+                break;
+            case 8:
+                handlePartyKey(key);
+                break;
+            case 9:
+                if (key == 7) {
+                    pushScreen(1);
+                }
+                break;
+            case 13:
+                if (key != 0) {
+                    // The map return flag takes priority over a dirty flag that is still pending;
+                    // the flag is cleared so it fires only once.
+                    if (TrapEntity.returnToMap) {
+                        screenState = 1;
+                        nextScreen = 4;
+                        TrapEntity.returnToMap = false;
+                    } else {
+                        if (dirty) {
+                            dirty = false;
+                            pushScreen(10);
+                        }
+                    }
+                }
+                break;
+            case 14:
+                if (key == 7) {
+                    startNewGame();
+                }
+                break;
+            case 16:
+                onMenuKey(key);
+                break;
+            case 17:
+                handleKey2(key);
+                break;
+            case 18:
+                confirmChoice(key);
+                break;
+        }
+    }
+
+    final void handleMenuKey(int key) {
+        switch (gameState) {
+            case 0:
+                if (phase == 0) {
+                    switch (key) {
+                        case -6:
+                        case 5:
+                            // A preferred skill of -1, or an item that fails isValidItem, makes
+                            // the code fall back to the first default skill in the attack, skill
+                            // and item branches.
+                            int selectedItem = units[Unit.mode2].preferredSkill;
+
+                            switch (GameData.menuIndex) {
+                                case 5:
+                                    int value;
+                                    // randomInt(0, 6) is 3 with the chance set by that method's
+                                    // range. Only that roll sets the rate to 0, and events 44 and
+                                    // 50 always force 1.
+                                    int r = GameData.randomInt(0, 6);
+                                    if (r != 3 || currentEvent == 44 || currentEvent == 50) {
+                                        value = 1;
+                                    } else {
+                                        value = 0;
+                                    }
+                                    encounterRate = value;
+                                    counter = 0;
+                                    setState(8);
+                                    break;
+                                case 3:
+                                    setState(5);
+                                    break;
+                                case 2:
+                                    Unit.actionType = 11;
+                                    cooldown = 30;
+                                    setState(3);
+                                    if (selectedItem == -1) {
+                                        GameData.selectedSkill = GameData.defaultSkills[0];
+                                    } else if (!isValidItem(selectedItem)) {
+                                        GameData.selectedSkill = GameData.defaultSkills[0];
+                                    } else {
+                                        GameData.selectedSkill = selectedItem;
+                                    }
+                                    break;
+                                case 1:
+                                    Unit.actionType = 9;
+                                    if (selectedItem == -1) {
+                                        GameData.selectedSkill = GameData.defaultSkills[0];
+                                    } else if (!isValidItem(selectedItem)) {
+                                        GameData.selectedSkill = GameData.defaultSkills[0];
+                                    } else {
+                                        GameData.selectedSkill = selectedItem;
+                                    }
+                                    if (Unit.mode2 == 0) {
+                                        // Units 0 and 1 go to target selection when power is full
+                                        // (>= 100). Unit 2's full-power action starts at once with
+                                        // no target choice. Power below 100 shows state 10.
+                                        if (units[0].power >= 100) {
+                                            setState(4);
+                                        } else {
+                                            gameState = 10;
+                                        }
+                                    } else if (Unit.mode2 == 1) {
+                                        if (units[1].power >= 100) {
+                                            setState(4);
+                                        } else {
+                                            gameState = 10;
+                                        }
+                                    } else if (units[2].power >= 100) {
+                                        animState = 2;
+                                        GameData.targetUnit = 2;
+                                        GameData.ultimateActive = true;
+                                        isBusy = true;
+                                        units[2].setAction((byte) 9);
+                                        setState(1);
+                                    } else {
+                                        gameState = 10;
+                                    }
+                                    break;
+                                case 0:
+                                    Unit.actionType = 2;
+                                    setState(4);
+                                    if (selectedItem == -1) {
+                                        GameData.selectedSkill = GameData.defaultSkills[0];
+                                    } else if (!isValidItem(selectedItem)) {
+                                        GameData.selectedSkill = GameData.defaultSkills[0];
+                                    } else {
+                                        GameData.selectedSkill = selectedItem;
+                                    }
+                                    break;
+                                case 4:
+                                    units[Unit.mode2].actionTimer = 0;
+                                    units[Unit.mode2].decayTimers();
+                                    // Guarding sets the guard value to the unit's level and counts
+                                    // one more guard use.
+                                    units[Unit.mode2].guard = units[Unit.mode2].level;
+                                    units[Unit.mode2].guardCount++;
+                                    units[Unit.mode2].setAction((byte) 5);
+                                    isRecording = false;
+                                    setState(1);
+                                    break;
+                            }
+                            break;
+                        case 3:
+                            GameData.selectLeft(0, 5);
+                            break;
+                        case 4:
+                            GameData.selectRight(5, 0);
+                            break;
+                    }
+                }
+                if (key == 5) {
+                    phase = 0;
+                    break;
+                }
+                break;
+            case 1:
+            case 2:
+                break;
+            case 3: {
+                int heroCount = units[0].skillCount - 1;
+                int heroCount1 = units[1].skillCount - 1;
+                int heroCount2 = units[2].skillCount - 1;
+                int[] info = new int[]{heroCount, heroCount1, heroCount2};
+                switch (key) {
+                    case -6:
+                    case 5:
+                        GameData.chosenSlot = selectedSlot;
+                        selectedSlot = 0;
+                        commitSelectedSlot();
+                        break;
+                    case 1:
+                        // The grid has two columns: moving up steps back 2 within range. Moving
+                        // down adds 2 while below the last slot.
+                        if (selectedSlot >= 2 && selectedSlot <= info[Unit.mode2]) {
+                            selectedSlot -= 2;
+                        }
+                        if (selectedSlot >= info[Unit.mode2]) {
+                            selectedSlot -= 0;
+                        }
+                        cooldown = 30;
+                        break;
+                    case 2:
+                        if (selectedSlot < info[Unit.mode2] - 1) {
+                            if ((selectedSlot - 1) % 2 <= 1) {
+                                selectedSlot += 2;
+                            } else if (selectedSlot % 2 >= 2) {
+                                selectedSlot = 0;
+                            }
+                        }
+                        cooldown = 30;
+                        break;
+                    case 3:
+                        selectedSlot = selectedSlot != 0 ? --selectedSlot : 0;
+                        cooldown = 30;
+                        break;
+                    case 4:
+                        // Left and right are clamped at 0 and the unit's last skill index; they do
+                        // not wrap.
+                        selectedSlot = selectedSlot != info[Unit.mode2] ? ++selectedSlot : info[Unit.mode2];
+                        cooldown = 30;
+                        break;
+                    case 6:
+                        gameState = 0;
+                        selectedSlot = 0;
+                        break;
+                }
+                break;
+            }
+            case 4:
+                int t = bonusPoints - Actor.listOffset - 1;
+                switch (key) {
+                    case -6:
+                    case 5:
+                        confirmSelection();
+                        break;
+                    case 1:
+                        GameData.scrollUp(t, 0);
+                        break;
+                    case 2:
+                        GameData.scrollDown(t, 0);
+                        break;
+                    case 6:
+                        setState(0);
+                        break;
+                }
+                break;
+            case 5:
+                switch (key) {
+                    case -6:
+                    case 5:
+                        if (maxEquipIndex != -1 && bufferBytes[selectedSlot] != -1) {
+                            GameData.targetUnit = Unit.mode2;
+                            // Effect type 14 is the rebirth item. inTown records it for the
+                            // target-selection state 12.
+                            if (Chaser.effectSlots[bufferBytes[selectedSlot]][1] == 14) {
+                                inTown = true;
+                            } else {
+                                inTown = false;
+                            }
+                            setState(12);
+                        }
+                        break;
+                    case 1:
+                        cooldown = 25;
+                        if (maxEquipIndex != -1) {
+                            // The item list wraps from the top slot to maxEquipIndex and back, and
+                            // only when at least one item exists.
+                            selectedSlot = selectedSlot != 0 ? --selectedSlot : maxEquipIndex;
+                        }
+                        break;
+                    case 2:
+                        cooldown = 25;
+                        if (maxEquipIndex != -1) {
+                            selectedSlot = selectedSlot != maxEquipIndex ? ++selectedSlot : 0;
+                        }
+                        break;
+                    case 6:
+                        setState(0);
+                        break;
+                }
+                break;
+            case 6:
+                switch (key) {
+                    case -6:
+                    case 5:
+                        isFullMap = false;
+                        if (!hasSave && canBuy) {
+                            if (encounterRate == 0 && (units[0].level > units[0].startLevel || units[1].level > units[1].startLevel || units[2].level > units[2].startLevel)) {
+                                encounterRate = 1;
+                            } else if (anyHeroActive()) {
+                                encounterRate = 2;
+                            } else if (allHeroesInactive()) {
+                                canBuy = false;
+                                frameTick = 0;
+                                counter = 0;
+                                phase = 9;
+                            }
+                        }
+                        break;
+                }
+            case 7:
+            case 8:
+                break;
+            case 9:
+                switch (key) {
+                    case -6:
+                    case 5:
+                        units[Unit.mode2].setAction((byte) 11);
+                        setState(1);
+                        break;
+                    case 1:
+                        GameData.selectUp(0, 2);
+                        break;
+                    case 2:
+                        GameData.selectDown(0, 2);
+                        break;
+                    case 6:
+                        cooldown = 30;
+                        setState(3);
+                        break;
+                }
+                break;
+            case 10:
+                if (key != 0) {
+                    gameState = 0;
+                    break;
+                }
+                break;
+            case 11:
+                if (key != 0) {
+                    gameState = 3;
+                    cooldown = 30;
+                    break;
+                }
+                break;
+            case 12:
+                switch (key) {
+                    case -6:
+                    case 5: {
+                        int[] info = Chaser.effectSlots[bufferBytes[selectedSlot]];
+                        if (info[1] == 3) {
+                            Unit unit = units[GameData.targetUnit];
+                            unit.power += GameData.itemStats[info[0]][4];
+                            // Restored values are capped at their maximums. Power uses stat column
+                            // 4; hp uses column 4 and mp column 5.
+                            if (units[GameData.targetUnit].power >= units[GameData.targetUnit].maxPower) {
+                                units[GameData.targetUnit].power = units[GameData.targetUnit].maxPower;
+                            }
+                        } else if (info[1] == 14) {
+                            System.out.println("use rebirth");
+                        } else {
+                            Unit unit2 = units[GameData.targetUnit];
+                            unit2.hp += GameData.itemStats[info[0]][4];
+                            Unit unit3 = units[GameData.targetUnit];
+                            unit3.mp += GameData.itemStats[info[0]][5];
+                            if (units[GameData.targetUnit].hp >= units[GameData.targetUnit].maxHp) {
+                                units[GameData.targetUnit].hp = units[GameData.targetUnit].maxHp;
+                            }
+                            if (units[GameData.targetUnit].mp >= units[GameData.targetUnit].maxMp) {
+                                units[GameData.targetUnit].mp = units[GameData.targetUnit].maxMp;
+                            }
+                        }
+                        // pendingDamage shows the amount restored, taking hp first, then mp, or -1
+                        // when neither is positive.
+                        if (GameData.itemStats[info[0]][4] > 0) {
+                            units[GameData.targetUnit].pendingDamage = GameData.itemStats[info[0]][4];
+                        } else if (GameData.itemStats[info[0]][5] > 0) {
+                            units[GameData.targetUnit].pendingDamage = GameData.itemStats[info[0]][5];
+                        } else {
+                            units[GameData.targetUnit].pendingDamage = -1;
+                        }
+                        Chaser.releaseEffect(bufferBytes[selectedSlot], info[1]);
+                        // A -1 in info[4] means the effect is gone, so its shop slot is cleared.
+                        // Otherwise the slot stays in place for later uses.
+                        if (info[4] == -1) {
+                            bufferBytes[selectedSlot] = -1;
+                        }
+                        units[Unit.mode2].actionTimer = 0;
+                        units[Unit.mode2].setAction((byte) 15);
+                        setState(1);
+                        break;
+                    }
+                    case 1:
+                        GameData.selectUp(0, 2);
+                        break;
+                    case 2:
+                        GameData.selectDown(0, 2);
+                        break;
+                    case 6:
+                        setState(5);
+                        break;
+                }
+                break;
+            case 13:
+                handleKey2(key);
+                break;
+            case 14:
+                confirmChoice(key);
+                break;
+        }
+    }
+
+    public static String[] mapNames;
+    static int cursor2;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    static boolean shouldRefresh;
+
+
+
+
+
+
+
+
+
+
+
+
+
+    static int chapterNo;
+
+
+
+    static int[] eventFlags;
+
+    static boolean canBuy;
+
+
+
+
+
+
+    static boolean choiceMade;
+
+    static String footerText;
+
+
+
+    static boolean inTown;
+
+
+    static int lastPlayer;
+
+
+
+
+
+    static String[] dialogLines;
+
+
+
+
+
+	/**
+	 * Canvas for the game's menus and screens; all navigation state is static, so one instance drives
+	 * everything and input handlers read and write the same fields.
+	 */
+    public static final byte[][] chargeTab;
+    public static final short[][] mapTable;
+    static Actor[] actors;
+    static boolean running;
+    static boolean redraw;
+    static int timer;
+    static final int[] keyCodes;
+    static boolean showHelp;
+    static int credits;
+    static int mapStep;
+    static int lastChoice;
+    static int itemCursor;
+    static boolean sceneReady;
+    static int tipIndex;
+    static int doorCount;
+    static int minTurns;
+    static int lastIndex;
+    static int returnScreen;
+    static Chaser hora;
+
+    /**
+     * Routes a key code to the open menu page. Nothing happens while counter is non-zero. Codes 1
+     * and 2 step a cursor up and down, 5 and -6 both confirm, and 6 backs out one level. mapHeight
+     * holds the sub-level inside a page.
+     */
+    public final void onKeyInput(final int i) {
+        if (counter == 0) {
+            switch (menuPage) {
+                case 0:
+                    switch (i){
+                        case -6:
+                        case 5:
+                            // Confirm on the top menu opens the page chosen by
+                            // GameState.menuState. Each entry resets selectedSlot and mapHeight so
+                            // the new page starts at its first row. State 5 has no case, so
+                            // confirming on it does nothing.
+                            switch (GameState.menuState) {
+                                case 0:
+                                    selectedSlot = 0;
+                                    mapHeight = 0;
+                                    setSubState(1);
+                                    break;
+                                case 1:
+                                    selectedSlot = 0;
+                                    mapHeight = 0;
+                                    setMode(11);
+                                    setSubState(2);
+                                    break;
+                                case 2:
+                                    selectedSlot = (int) (0);
+                                    mapHeight = 0;
+                                    setSubState(3);
+                                    break;
+                                case 3:
+                                    setPendingCode(11);
+                                    // setPendingCode runs before the check, so it applies even
+                                    // when the bag is empty. The page opens only if bagCount is
+                                    // non-zero.
+                                    if (bagCount != 0) {
+                                        selectedSlot = 0;
+                                        setSubState(4);
+                                    }
+                                    break;
+                                case 4:
+                                    selectedSlot = (int) (0);
+                                    mapHeight = 0;
+                                    setSubState(5);
+                                    break;
+                                case 6:
+                                    mapHeight = 0;
+                                    selectedSlot = 0;
+                                    setSubState(7);
+                                    break;
+                            }
+                            break;
+                        case 4:
+                            GameState.selectCol(6, 0);
+                            break;
+                        case 6:
+                            selectedSlot = 0;
+                            mapHeight = 0;
+                            // Back leaves the menu. Progress 3 through 62 inclusive returns to
+                            // screen 1; anything else returns to screen 0.
+                            if (GameState.progress >= 3 && GameState.progress <= 62) {
+                                screenState = 1;
+                            } else {
+                                screenState = 0;
+                            }
+                            break;
+                        case 3:
+                            GameState.selectRow(0, 6);
+                            break;
+                    }
+                    break;
+                case 1:
+                    switch (mapHeight) {
+                        case 0:
+                            switch (i) {
+                                case 1:
+                                    // Party members are rows 0 to 2, clamped at both ends, not
+                                    // wrapped.
+                                    selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
+                                    break;
+                                case 2:
+                                    selectedSlot = (selectedSlot >= 2) ? 2 : selectedSlot + 1;
+                                    break;
+                                case -6:
+                                case 5:
+                                    actionCursor = 0;
+                                    mapHeight = 1;
+                                    break;
+                                case 6:
+                                    selectedSlot = 0;
+                                    menuPage = 0;
+                                    break;
+                            }
+                            break;
+                        case 1:
+                            switch (i) {
+                                case 1:
+                                    actionCursor = (actionCursor <= 0) ? 0 : actionCursor - 1;
+                                    break;
+                                case 2:
+                                    // Five actions, 0 to 4. The same index also picks an equipment
+                                    // slot and an entry of the table at line 227.
+                                    actionCursor = (actionCursor >= 4) ? 4 : actionCursor + 1;
+                                    break;
+                                case -6:
+                                case 5:
+                                    dialogIndex = 0;
+                                    mapHeight = 5;
+                                    break;
+                                case 6:
+                                    mapHeight = 0;
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            switch (i) {
+                                case 1:
+                                    itemCursor = (itemCursor <= 0) ? 0 : itemCursor - 1;
+                                    break;
+                                case 2:
+                                    // With an empty bag the cursor stays at 0, so bagCount - 1
+                                    // never makes it -1.
+                                    if (bagCount == 0) {
+                                        itemCursor = 0;
+                                    } else {
+                                        itemCursor = (itemCursor >= bagCount - 1) ? (bagCount - 1) : itemCursor + 1;
+                                    }
+                                    break;
+                                case -6:
+                                case 5:
+                                    // Slots holding -1 are empty and cannot be opened.
+                                    if (itemSlots[itemCursor] != -1) {
+                                        confirmStep = 0;
+                                        mapHeight = 3;
+                                    }
+                                    break;
+                                case 6:
+                                    mapHeight = 1;
+                                    break;
+                            }
+                            break;
+                        case 3:
+                            switch (i) {
+                                case 1:
+                                    confirmStep = (confirmStep <= 0) ? 0 : confirmStep - 1;
+                                    break;
+                                case 2:
+                                    confirmStep = (confirmStep >= 2) ? 2 : confirmStep + 1;
+                                    break;
+                                case -6:
+                                case 5:
+                                    if (confirmStep == 0) {
+                                        // Column 4 of the slot's actorSlots row is compared with
+                                        // the member's money, so the swap only happens if money
+                                        // covers it. Otherwise mapHeight 4 shows a notice, and any
+                                        // key returns to the list.
+                                        if (units[selectedSlot].money >= Chaser.actorSlots[itemSlots[itemCursor]][4]) {
+                                            swapItem();
+                                        } else {
+                                            mapHeight = 4;
+                                        }
+                                    } else if (confirmStep == 1) {
+                                        // Second option: release the slot's effect and mark it
+                                        // empty (-1) before going back to the list.
+                                        Chaser.releaseEffect(itemSlots[itemCursor], Chaser.actorSlots[itemSlots[itemCursor]][1]);
+                                        itemSlots[itemCursor] = -1;
+                                        mapHeight = 2;
+                                    } else {
+                                        mapHeight = 2;
+                                    }
+                                    break;
+                                case 6:
+                                    mapHeight = 2;
+                                    break;
+                            }
+                            break;
+                        case 4:
+                            if (i != 0) {
+                                mapHeight = 2;
+                            }
+                            break;
+                        case 5:
+                            switch (i) {
+                                case 1:
+                                    dialogIndex = (dialogIndex <= 0) ? 0 : dialogIndex - 1;
+                                    break;
+                                case 2:
+                                    dialogIndex = (dialogIndex >= 2) ? 2 : dialogIndex + 1;
+                                    break;
+                                case -6:
+                                case 5:
+                                    // Maps actionCursor to an action code. Action 0 never uses
+                                    // this table; it uses selectedSlot + 8 instead, so each member
+                                    // gets its own code, 8 to 10.
+                                    byte soh[] = {8, 5, 6, 7, 4};
+                                    if (dialogIndex == 0) {
+                                        itemCursor = 0;
+                                        if (actionCursor != 0) {
+                                            startAction(soh[actionCursor]);
+                                        } else {
+                                            startAction(selectedSlot + 8);
+                                        }
+                                        mapHeight = 2;
+                                    } else if (dialogIndex == 1) {
+                                        // Unequip: -1 in the equipment slot means empty. The 11
+                                        // bytes after the five slots are copied first, because
+                                        // applyItemEffect may change the row before they are
+                                        // moved.
+                                        byte mp = Chaser.equipment[selectedSlot][actionCursor];
+                                        if (mp != -1) {
+                                            // the 11 bytes after the first five slots travel with slot 0
+                                            byte[] mp_ = new byte[11];
+                                            System.arraycopy(Chaser.equipment[selectedSlot], 5, mp_, 0, 11);
+                                            applyItemEffect(soh[actionCursor], -1, mp, selectedSlot);
+                                            // Slot 0 needs a free actor slot so its trailing bytes
+                                            // can go with it. If the bag is full, only a message
+                                            // is logged and the item stays equipped. Its effect
+                                            // has already been removed by applyItemEffect at this
+                                            // point.
+                                            if (actionCursor == 0) {
+                                                int freeSlot = Chaser.findFreeSlot();
+                                                if (freeSlot != -1) {
+                                                    Chaser.addItem(mp, GameState.itemData[mp][1], GameState.itemData[mp][2], GameState.itemData[mp][GameState.itemData[mp].length - 1], false,
+                                                            freeSlot);
+                                                    // Moves each trailing byte into the new slot, from
+                                                    // index 5 on, and clears it on the member, so the
+                                                    // data exists in one place only.
+                                                    for (int ibi = 0; ibi < mp_.length; ibi++) {
+                                                        Chaser.actorSlots[freeSlot][5 + ibi] = mp_[ibi];
+                                                        Chaser.equipment[selectedSlot][5 + ibi] = -1;
+                                                    }
+                                                    Chaser.equipment[selectedSlot][0] = -1;
+                                                } else {
+                                                    System.out.println("bei bao man");
+                                                }
+
+                                            } else {
+                                                // Other slots pass -1 as the target, leaving slot
+                                                // choice to addItem. The equipment slot is cleared
+                                                // even if the add finds no room.
+                                                Chaser.addItem(mp, GameState.itemData[mp][1], GameState.itemData[mp][2], GameState.itemData[mp][GameState.itemData[mp].length - 1], false, -1);
+                                                Chaser.equipment[selectedSlot][actionCursor] = -1;
+                                            }
+                                        }
+                                        mapHeight = 1;
+                                    } else {
+                                        mapHeight = 1;
+                                    }
+                                    break;
+                                case 6:
+                                    mapHeight = 1;
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+                case 2:
+                    switch (mapHeight) {
+                        case 0:
+                            switch (i) {
+                                case 1:
+                                    selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
+                                    break;
+                                case 2:
+                                    if (bagCount == 0) {
+                                        selectedSlot = 0;
+                                    } else {
+                                        selectedSlot = (selectedSlot >= bagCount - 1) ? (bagCount - 1) : selectedSlot + 1;
+                                    }
+                                    break;
+                                case -6:
+                                case 5:
+                                    if (itemSlots[selectedSlot] != -1) {
+                                        actionCursor = 0;
+                                        mapHeight = 1;
+                                    }
+                                    break;
+                                case 6:
+                                    selectedSlot = 0;
+                                    menuPage = 0;
+                                    break;
+                            }
+                            break;
+                        case 1:
+                            switch (i) {
+                                case 1:
+                                    actionCursor = (actionCursor <= 0) ? 0 : actionCursor - 1;
+                                    break;
+
+                                case 2:
+                                    actionCursor = (actionCursor >= 2) ? 2 : actionCursor + 1;
+                                    break;
+
+                                case -6:
+                                case 5:
+                                    if (actionCursor == 0) {
+                                        final int soh[];
+                                        // Column 1 of effectSlots is the item kind. Kinds below 4
+                                        // go to a member picker. Kind 13 opens the special page
+                                        // only when activeEvent indexes a valid dropTable row.
+                                        // Every other kind shows a notice (mapHeight 3).
+                                        if ((soh = Chaser.effectSlots[itemSlots[selectedSlot]])[1] < 4) {
+                                            itemCursor = 0;
+                                            mapHeight = 2;
+                                        } else {
+                                            if (soh[1] == 13) {
+                                                if (activeEvent < dropTable.length) {
+                                                    coinReserve = 0;
+                                                    itemCursor = 0;
+                                                    mapHeight = 4;
+                                                } else {
+                                                    itemCursor = 0;
+                                                    mapHeight = 3;
+                                                }
+                                            } else {
+                                                itemCursor = 0;
+                                                mapHeight = 3;
+                                            }
+                                        }
+                                    } else if (actionCursor == 1) {
+                                        // Kind 12 cannot be discarded and shows a locked notice
+                                        // (mapHeight 5). Any other kind is released, and the bag
+                                        // slot is emptied once the count in column 4 drops below
+                                        // 1.
+                                        if (Chaser.effectSlots[itemSlots[selectedSlot]][1] != 12) {
+                                            Chaser.releaseEffect(itemSlots[selectedSlot], Chaser.effectSlots[itemSlots[selectedSlot]][1]);
+                                            if (Chaser.effectSlots[itemSlots[selectedSlot]][4] < 1) {
+                                                itemSlots[selectedSlot] = -1;
+                                            }
+                                            actionCursor = 0;
+                                            mapHeight = 0;
+                                        } else {
+                                            mapHeight = 5;
+                                        }
+                                    } else {
+                                        actionCursor = 0;
+                                        mapHeight = 0;
+                                    }
+                                    break;
+                                case 6:
+                                    actionCursor = 0;
+                                    mapHeight = 0;
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            switch (i) {
+                                case 1:
+                                    itemCursor = (itemCursor <= 0) ? 0 : itemCursor - 1;
+                                    break;
+                                case 2:
+                                    itemCursor = (itemCursor >= 2) ? 2 : itemCursor + 1;
+                                    break;
+                                case -6:
+                                case 5:
+                                    if (itemSlots[selectedSlot] != -1) {
+                                        final int soh[];
+                                        // Kinds 13 to 15 (column 2) do nothing on this page. Only
+                                        // kinds below 4 are used on the member at itemCursor.
+                                        switch ((soh = Chaser.effectSlots[itemSlots[selectedSlot]])[2]) {
+                                            case 13:
+                                            case 14:
+                                            case 15:
+                                                break;
+
+                                            default:
+                                                if (soh[2] < 4) {
+                                                    // Kind 3 adds itemData column 4 to hp, capped at
+                                                    // maxHp. For example, hp 90 + 30 with maxHp 100
+                                                    // gives 100.
+                                                    if (soh[1] == 3) {
+                                                        units[itemCursor].hp += GameState.itemData[soh[0]][4];
+                                                        if (units[itemCursor].hp >= units[itemCursor].maxHp) {
+                                                            units[itemCursor].hp = units[itemCursor].maxHp;
+                                                        }
+                                                    } else {
+                                                        System.out.println("blood   and   anger........................");
+                                                        // Other kinds add column 4 to mp and column 5 to
+                                                        // exp, but only when mp is non-zero. Both are then
+                                                        // capped at their maximums.
+                                                        if (units[itemCursor].mp != 0) {
+                                                            units[itemCursor].mp += GameState.itemData[soh[0]][4];
+                                                            units[itemCursor].exp += GameState.itemData[soh[0]][5];
+                                                        } else {
+                                                            System.out.println("zzenme ban ..................");
+                                                        }
+                                                        if (units[itemCursor].mp >= units[itemCursor].maxMp) {
+                                                            units[itemCursor].mp = units[itemCursor].maxMp;
+                                                        }
+                                                        if (units[itemCursor].exp >= units[itemCursor].maxExp) {
+                                                            units[itemCursor].exp = units[itemCursor].maxExp;
+                                                        }
+                                                    }
+                                                    // The item is used up even when mp was zero and
+                                                    // nothing was added.
+                                                    Chaser.releaseEffect(itemSlots[selectedSlot], soh[1]);
+                                                    if (Chaser.effectSlots[itemSlots[selectedSlot]][4] < 1) {
+                                                        itemSlots[selectedSlot] = -1;
+                                                    }
+                                                }
+                                                break;
+                                        }
+                                    }
+                                    break;
+
+                                case 6:
+                                    itemCursor = 0;
+                                    actionCursor = 0;
+                                    mapHeight = 0;
+                                    break;
+                            }
+                            break;
+                        case 3:
+                            if (i != 0) {
+                                mapHeight = 0;
+                            }
+                            break;
+                        case 4:
+                            // This page waits until coinReserve reaches charWidths.length, working
+                            // as a frame countdown. Only after that does it teleport.
+                            if (coinReserve < charWidths.length) {
+                                break;
+                            }
+                            // The effect row is read before restoreState and loadChapter, so
+                            // releasing it below uses the slot chosen before the reload.
+                            final int effect[] = Chaser.effectSlots[itemSlots[selectedSlot]];
+                            SceneManager.restoreState();
+                            GameState.loadChapter();
+
+                            // Progress is saved first so the screen choice at line 437 uses the
+                            // value from before the jump. The reset puts the chaser at a fixed
+                            // start point, 380, 400.
+                            int pp = GameState.progress;
+                            GameState.progress = 1;
+                            hora.x = 380;
+                            hora.y = 400;
+                            Chaser.releaseEffect(itemSlots[selectedSlot], effect[1]);
+                            if (effect[4] < 1) {
+                                itemSlots[selectedSlot] = -1;
+                            }
+
+                            selectedSlot = 0;
+                            mapHeight = 0;
+                            handleKey(4);
+                            // Returns to screen 0 only if the old progress was already 1.
+                            screenState = pp != 1 ? 1 : 0;
+                            pushScreen(0);
+                            break;
+                        case 5:
+                            switch (i) {
+                                case 5:
+                                case 6:
+                                    itemCursor = 0;
+                                    actionCursor = 0;
+                                    mapHeight = 0;
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+                case 3:
+                    if (mapHeight == 0) {
+                        switch (i) {
+                            case 1:
+                                selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
+                                break;
+                            case 2:
+                                selectedSlot = (selectedSlot >= 2) ? 2 : selectedSlot + 1;
+                                break;
+                            case -6:
+                            case 5:
+                                mapHeight = 1;
+                                break;
+                            case 6:
+                                selectedSlot = 0;
+                                menuPage = 0;
+                                break;
+                        }
+                    }
+                    else {
+                        switch (i) {
+                            case 6:
+                                mapHeight = 0;
+                                break;
+                        }
+                    }
+                    break;
+                case 4:
+                    switch (i) {
+                        case 1:
+                            selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
+                            break;
+                        case 2:
+                            if (bagCount == 0) {
+                                selectedSlot = 0;
+                            } else {
+                                selectedSlot = (selectedSlot >= bagCount - 1) ? (bagCount - 1) : selectedSlot + 1;
+                            }
+                            break;
+                        case 6:
+                            selectedSlot = 0;
+                            menuPage = 0;
+                            break;
+                    }
+                    break;
+                case 5:
+                    int maxIndex[];
+                    if (mapHeight == 0) {
+                        switch (i) {
+                            case 1:
+                                selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
+                                break;
+                            case 2:
+                                selectedSlot = (selectedSlot >= 2) ? 2 : selectedSlot + 1;
+                                break;
+                            case -6:
+                            case 5:
+                                mapHeight = 1;
+                                break;
+                            case 6:
+                                selectedSlot = 0;
+                                menuPage = 0;
+                                break;
+                        }
+
+                    } else {
+                        // Each member's skill list runs from 0 to skillLevel - 1. The cursor wraps
+                        // at both ends; for example, with skillLevel 3 it goes 2 to 0 on down.
+                        maxIndex = new int[]{
+                                units[0].skillLevel - 1,
+                                units[1].skillLevel - 1,
+                                units[2].skillLevel - 1
+                        };
+                        switch (i) {
+                            case 1:
+                                cursor = cursor != 0 ? cursor - 1 : maxIndex[selectedSlot];
+                                break;
+                            case 2:
+                                cursor = cursor != maxIndex[selectedSlot] ? cursor + 1 : 0;
+                                break;
+                            case 6:
+                                mapHeight = 0;
+                                cursor = 0;
+                                break;
+                        }
+                    }
+                    break;
+                case 6:
+                    break;
+                case 7:
+                    if (mapHeight == 0) {
+                        switch (i) {
+                            case 1:
+                                cursor = (cursor != 0) ? cursor - 1 : 0;
+                                break;
+                            case 2:
+                                cursor = (cursor != 4) ? cursor + 1 : 4;
+                                break;
+
+                            case -6:
+                            case 5:
+                                selectedSlot = 0;
+                                if (cursor == 0) {
+                                    // New-save and load pages start from a fresh 8-entry party
+                                    // list when the current party is not ready.
+                                    if (!GameState.isPartyReady()) {
+                                        GameState.partyIds = new int[8];
+                                    }
+                                    mapHeight = 1;
+                                    saveStatus = 0;
+                                } else if (cursor == 1) {
+                                    if (!GameState.isPartyReady()) {
+                                        GameState.partyIds = new int[8];
+                                    }
+                                    mapHeight = 2;
+                                    saveStatus = 0;
+                                } else if (cursor == 2) {
+                                    mapHeight = 3;
+                                } else if (cursor == 3) {
+                                    mapHeight = 4;
+                                } else {
+                                    // Quit to title: clears menu state, chapter flags (13
+                                    // chapters), and every equipment slot to -1 before
+                                    // handleKey(3).
+                                    GameState.menuState = 0;
+                                    cursor = 0;
+                                    mapStep = 0;
+                                    difficulty2 = 2;
+                                    GameState.progress = 0;
+                                    GameState.chapterFlags = new int[13];
+
+                                    for (int n = 0; n < Chaser.equipment.length; n++) {
+                                        for (int nn = 0; nn < Chaser.equipment[n].length; nn++) {
+                                            Chaser.equipment[n][nn] = -1;
+                                        }
+                                    }
+
+                                    handleKey(3);
+                                }
+                                break;
+                            case 6:
+                                menuPage = 0;
+                                cursor = 0;
+                                mapHeight = 0;
+                                selectedSlot = 0;
+                                break;
+                        }
+                    } else if (mapHeight == 1) {
+                        if (saveStatus == 0) {
+                            switch (i) {
+                                case 1:
+                                    // Four save slots, 0 to 3, clamped at both ends.
+                                    selectedSlot = (selectedSlot != 0) ? --selectedSlot : 0;
+                                    break;
+                                case 2:
+                                    selectedSlot = (selectedSlot != 3) ? ++selectedSlot : 3;
+                                    break;
+                                case -6:
+                                case 5:
+                                    // Outcomes: 3 means busy, 2 means no space or no free slot, 1
+                                    // means saved after resetScene.
+                                    if (!busy) {
+                                        if (!(GameState.hasSpace(selectedSlot) && GameState.hasFreeSlot(selectedSlot))) {
+                                            saveStatus = 2;
+                                        } else {
+                                            resetScene();
+                                            saveStatus = 1;
+                                        }
+                                    } else {
+                                        saveStatus = 3;
+                                    }
+
+                                    cursor = 0;
+                                    break;
+                                case 6:
+                                    mapHeight = 0;
+                                    selectedSlot = 0;
+                                    saveStatus = 0;
+                                    setSubState(7);
+                                    break;
+                            }
+                        } else if (i != 0) {
+                            // The result notice closes only once the party is ready again.
+                            if (GameState.isPartyReady()) {
+                                saveStatus = 0;
+                            }
+                        }
+                    } else if (mapHeight == 2) {
+                        if (saveStatus == 0) {
+                            switch (i) {
+                                case 1:
+                                    selectedSlot = (selectedSlot != 0) ? --selectedSlot : 0;
+                                    break;
+                                case 2:
+                                    selectedSlot = (selectedSlot != 3) ? ++selectedSlot : 3;
+                                    break;
+
+                                case -6:
+                                case 5:
+                                    loadSavedGame(selectedSlot);
+                                    break;
+                                case 6:
+                                    mapHeight = 0;
+                                    selectedSlot = 0;
+                                    saveStatus = 0;
+                                    setSubState(7);
+                                    break;
+                            }
+                        } else if (i != 0) {
+                            saveStatus = 0;
+                        }
+                    } else if (mapHeight == 3) {
+                        switch (i) {
+                            case -6:
+                            case 5:
+                                // Turning sound back on restarts the track for nextScreen.
+                                if (GameState.soundOn) {
+                                    GameState.soundOn = false;
+                                    GameState.stopSound();
+                                } else {
+                                    GameState.soundOn = true;
+                                    GameState.playSound(nextScreen);
+                                }
+                                break;
+                            case 6:
+                                mapHeight = 0;
+                                selectedSlot = 0;
+                                setSubState(7);
+                                break;
+                        }
+                    } else if (mapHeight == 4) {
+                        switch (i) {
+                            case 1:
+                                // The three entries wrap around, unlike the clamped lists
+                                // elsewhere.
+                                selectedSlot = (selectedSlot != 0) ? --selectedSlot : 2;
+                                break;
+                            case 2:
+                                selectedSlot = (selectedSlot != 2) ? ++selectedSlot : 0;
+                                break;
+                            case 6:
+                                mapHeight = 0;
+                                selectedSlot = 0;
+                                setSubState(7);
+                                break;
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Chapter select. minTurns is the chapter index and frameRate a display row limited to 0 to 5;
+     * both move together.
+     */
+    private void handlePartyKey(final int i) {
+        switch (i) {
+            case 1:
+                minTurns = minTurns > 0 ? minTurns - 1 : 0;
+                frameRate = frameRate > 0 ? frameRate - 1 : 0;
+                break;
+            case 2:
+                minTurns = minTurns < GameState.chapterEnds.length - 1 ? minTurns + 1 : GameState.chapterEnds.length - 1;
+                frameRate = frameRate < 5 ? frameRate + 1 : 5;
+                break;
+            case 5:
+            case -6:
+                // Locked chapters (flag 0), or the chapter already reached, are ignored.
+                if (GameState.chapterFlags[minTurns] == 0 || GameState.progress == GameState.chapterEnds[minTurns]) {
+                    break;
+                }
+                SceneManager.restoreState();
+                GameState.resetChapter();
+
+                // Progress is kept for the screen choice. Position and facing come from
+                // chapterPos, three values per chapter: x, y, facing.
+                int pp = GameState.progress;
+                GameState.progress = GameState.chapterEnds[minTurns];
+                hora.x = GameState.chapterPos[minTurns * 3];
+                hora.y = GameState.chapterPos[minTurns * 3 + 1];
+                hora.facing = GameState.chapterPos[minTurns * 3 + 2];
+                handleKey(4);
+                // Chapter 0 always returns to screen 1. Others use screen 0 only if the old
+                // progress was 1.
+                if (minTurns == 0) {
+                    screenState = 1;
+                    pushScreen(0);
+                } else {
+                    screenState = pp != 1 ? 1 : 0;
+                    pushScreen(1);
+                }
+                break;
+            case 6:
+                // Back clears all chapter-select state and returns to the screen stored in
+                // returnScreen.
+                GameState.resetChapter();
+                screenState = returnScreen;
+                minTurns = 0;
+                frameRate = 0;
+                lastIndex = 0;
+                returnScreen = 0;
+                doorCount = 0;
+                break;
+        }
+    }
+
+    public final void onCommand(int command, int commandType) {
+        // Commands count only when no battle and no phase is active.
+        if (battleFlag == 0 && phase == 0) {
+            switch (command) {
+                case 6: {
+                    cheatCode = 0;
+                    pushScreen(16);
+                    break;
+                }
+                case 7: {
+                    // Screen 9 opens only when continuing is allowed, the screen is 1, and credits
+                    // remain.
+                    if (canContinue) {
+                        if (screenState == 1) {
+                            if (credits > 0) {
+                                choiceIndex = 0;
+                                pushScreen(9);
+                            }
+                        }
+                    }
+                    break;
+                }
+                case -6: {
+                    menuPage = 0;
+                    GameState.menuState = 0;
+                    selectedSlot = 0;
+                    choiceIndex = 0;
+
+                    // counter = 1 blocks onKeyInput until it is cleared. When the active event
+                    // charges by item (type 1), attackCount becomes the stock of the matching
+                    // item. If several slots match, the last one wins.
+                    counter = 1;
+                    if (activeEvent < dropTable.length) {
+                        for (int n = 0; n < Chaser.effectSlots.length; n++) {
+                            if (chargeTab[activeEvent][0] == 1) {
+                                if (Chaser.effectSlots[n][0] == chargeTab[activeEvent][1]) {
+                                    attackCount = Chaser.effectSlots[n][4];
+                                }
+                            }
+                        }
+                    }
+                    pushScreen(2);
+                    break;
+                }
+                default: {
+                    hora.onAction(commandType);
+                    break;
+                }
+            }
+
+            // The dirty flag is handled once per non-zero command. Event flag 8 = 2 with flag 9 =
+            // 0 then loads map 261 and opens screen 6.
+            if (dirty) {
+                if (screenState != 6) {
+                    if (command != 0) {
+                        dirty = false;
+                        keyReleased(command);
+                        if (eventFlags[8] == 2) {
+                            if (eventFlags[9] == 0) {
+                                loadMap(261);
+                                pushScreen(6);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onMenuKey(final int code) {
+        switch (code) {
+            case 1:
+                lastChoice = (lastChoice != 0) ? --lastChoice : 0;
+                break;
+            case 2:
+                lastChoice = (lastChoice != 5) ? ++lastChoice : 5;
+                break;
+            case 5:
+            case -6: {
+                // && binds tighter than ||, so each pair reads as "this option chosen and locked".
+                // Option 1 always shows the tip. Option 5 needs every member's money to be 151.
+                if (lastChoice == 0 && !isLocked || lastChoice == 2 && !canContinue || lastChoice == 3 && !sceneReady
+                        || lastChoice == 4 && !hasBonus || lastChoice == 1
+                        || lastChoice == 5 && units[1].money != 151 || lastChoice == 5 && units[0].money != 151
+                        || lastChoice == 5 && units[2].money != 151) {
+                    pushScreen(17);
+                    tipIndex = 16;
+                }
+                break;
+
+            }
+            case 6: {
+                tipIndex = -1;
+                // Same progress range as the main menu: 3 to 62 selects screen 1.
+                if (GameState.progress >= 3 && GameState.progress <= 62) {
+                    screenState = 1;
+                } else {
+                    screenState = 0;
+                }
+                pushScreen(screenState);
+                break;
+            }
+        }
+    }
+	// Key handling for the title menu, the shop, the smithy and the sound prompt.
+   static int[] menuFlags;
+   public static String[] textLines;
+   public static final short[][] tableData;
+   static int dismantleStep;
+   static int pendingValue;
+   static boolean toggled;
+   static int tick;
+   static boolean enabled;
+   static int upgradeStep;
+   static int upgradeResult;
+   static int textScrollLimit;
+   static int popupState;
+   static int fadeAlpha;
+   static int gauge;
+   static int animTimer;
+   static int transition;
+   static byte loadStage;
+   static int[] slotList;
+   static boolean buyAllowed;
+   static int currentMusic;
+   static int obtainedItem;
+   static final byte[][] recipeTable;
+   static int confirmChoice;
+   static int titleScreen;
+   static int socketIndex;
+   static int shopList;
+   static int yesNo;
+   static int upgradeChoice;
+   static int smithyState;
+   static int forgeResult;
+   static int recipeCursor;
+   static int textLine;
+   static int slotCount;
+
+   /**
+    * Handles keys on the title screen and its sub-screens. Nothing changes while a transition is
+    * running, but animTimer still advances by 2 on every call, keyed or not.
+    */
+   public final void titleKey(int key) {
+      if (transition == 0) {
+         switch (titleScreen) {
+            case 0:
+               switch (key) {
+                  case -6:
+                  case 5:
+                     switch (GameLogic.cursor) {
+                        case 0:
+                           // Frees the first two cached images before loading the stage's strings.
+                           for (int i = 0; i < 2; i++) {
+                              GameLogic.cachedImages[i] = null;
+                           }
+                           textLines = GameLogic.loadStrings(0);
+                           GameLogic.dialogLines = GameLogic.loadStrings(1);
+                           GameLogic.initStage(2);
+                           currentMusic = 4;
+                           setScreen(14);
+                           loadStage = 3;
+                           redraw = true;
+                           fadeAlpha = 255;
+                           animTimer = 0;
+                           textLine = 0;
+                           scrollOffset = 0;
+                           // The same three text-scroll resets appear wherever a text screen
+                           // opens. textScrollLimit is 240 each time.
+                           textScrollLimit = 240;
+                           break;
+                        case 1:
+                           // This re-check always passes, because the outer test already required
+                           // transition == 0. It only matters if this branch is ever reached
+                           // another way.
+                           if (transition == 0) {
+                              GameLogic.prepareNewGame();
+                              // The menu entries start either transition 2 or transition 4.
+                              // nextScreen names the title screen to show once the transition
+                              // ends.
+                              transition = 2;
+                              animTimer = 0;
+                              nextScreen = 2;
+                              popupState = 0;
+                           }
+                           break;
+                        case 2:
+                           if (transition == 0) {
+                              transition = 4;
+                              animTimer = 0;
+                              nextScreen = 3;
+                           }
+                           break;
+                        case 3:
+                           if (transition == 0) {
+                              transition = 4;
+                              animTimer = 0;
+                              nextScreen = 4;
+                           }
+                           break;
+                        case 4:
+                           if (transition == 0) {
+                              transition = 2;
+                              animTimer = 0;
+                              nextScreen = 5;
+                           }
+                           break;
+                        case 5:
+                           // Both paths break, so a failed platform request only logs the error
+                           // and leaves the menu where it was.
+                           try {
+                              GameMIDlet.instance.platformRequest("http://wap.games.example");
+                              break;
+                           } catch (ConnectionNotFoundException e) {
+                              System.out.println(new StringBuffer().append("\u66f4\u591a\u7cbe\u5f69 err  = ")
+                                      .append(e).toString());
+                              break;
+                           }
+                        case 6:
+                           GameLogic.stopMusic();
+                           // -1 marks no track as current. Turning sound back on in screen 3
+                           // passes this value to playMusic.
+                           currentMusic = -1;
+                           break;
+                        default:
+                           break;
+                     }
+                     break;
+                  case 1:
+                     GameLogic.moveCursorUp(0, 6);
+                     break;
+                  case 2:
+                     GameLogic.moveCursorDown(6, 0);
+                     break;
+                  default:
+                     break;
+               }
+               break;
+            case 2:
+               // While a popup is open, any nonzero key only closes it. Menu keys are not handled
+               // until popupState is back to 0.
+               if (popupState == 0) {
+                  switch (key) {
+                     case -6:
+                     case 5:
+                        selectMenu(GameLogic.cursor);
+                        textLine = 0;
+                        scrollOffset = 0;
+                        textScrollLimit = 240;
+                        break;
+                     case 1:
+                        GameLogic.moveCursorUp(0, 3);
+                        break;
+                     case 2:
+                        GameLogic.moveCursorDown(3, 0);
+                        break;
+                     case 6:
+                        if (transition == 0) {
+                           transition = 4;
+                           animTimer = 0;
+                           nextScreen = 0;
+                        }
+                        break;
+                     default:
+                        break;
+                  }
+                  break;
+               }
+               if (key != 0) {
+                  popupState = 0;
+               }
+               break;
+            case 3:
+               switch (key) {
+                  case -6:
+                  case 5:
+                     // Confirm only acts when the choice differs from the current setting, so
+                     // reselecting the active option does not restart or stop the music.
+                     if (GameLogic.cursor == 0 && !GameLogic.soundOn) {
+                        GameLogic.soundOn = true;
+                        GameLogic.playMusic(currentMusic);
+                        break;
+                     }
+                     if (GameLogic.cursor == 1 && GameLogic.soundOn) {
+                        GameLogic.soundOn = false;
+                        GameLogic.stopMusic();
+                     }
+                     break;
+                  case 1:
+                     GameLogic.moveCursorUp(0, 1);
+                     break;
+                  case 2:
+                     GameLogic.moveCursorDown(1, 0);
+                     break;
+                  case 6:
+                     if (transition == 0) {
+                        transition = 2;
+                        animTimer = 0;
+                        nextScreen = 0;
+                     }
+                     // The cursor is reset even when the transition check fails. Back therefore
+                     // always homes the cursor, even if it does not leave the screen.
+                     GameLogic.cursor = 0;
+                     break;
+                  default:
+                     break;
+               }
+               break;
+            case 4:
+               switch (key) {
+                  case 1:
+                     GameLogic.moveCursorUp(0, 2);
+                     break;
+                  case 2:
+                     GameLogic.moveCursorDown(2, 0);
+                     break;
+                  case 6:
+                     if (transition == 0) {
+                        transition = 2;
+                        animTimer = 0;
+                        nextScreen = 0;
+                     }
+                     GameLogic.cursor = 0;
+                     break;
+                  default:
+                     break;
+               }
+               break;
+            case 5:
+               switch (key) {
+                  case 6:
+                     // Unlike the other back actions, this one does not check transition. Inside
+                     // this method it is always 0 here anyway.
+                     transition = 4;
+                     animTimer = 0;
+                     nextScreen = 0;
+                     GameLogic.cursor = 0;
+                     break;
+                  default:
+                     break;
+               }
+               break;
+            default:
+               break;
+         }
+      }
+      animTimer += 2;
+   }
+
+   /**
+    * Handles keys for the shop. shopState selects the sub-screen: 0 category list, 1 buy list, 2
+    * sell list, 3 buy confirm, 4–6 message popups, 7 sell confirm, 8 buy/sell choice, 9 a refusal
+    * shown when selling fails.
+    */
+   public final void shopKey(int key) {
+      System.out.println("shop..................");
+      switch (shopState) {
+         case 1:
+            {
+               int length = GameLogic.shopItems[shopList].length;
+               switch (key) {
+                  case -6:
+                  case 5:
+                     // Selecting past the end of the list does nothing. Column 3 of itemData is
+                     // used as the price throughout.
+                     if (GameLogic.cursor < GameLogic.shopItems[shopList].length) {
+                        // List 8 skips the buyAllowed check, so it can always be bought from when
+                        // gold is enough.
+                        if (shopList == 8) {
+                           if (GameLogic.gold >= GameLogic.itemData[GameLogic.shopItems[shopList][GameLogic.cursor]][3]) {
+                              yesNo = 0;
+                              shopState = 3;
+                              break;
+                           }
+                           shopState = 5;
+                           break;
+                        }
+                        if (buyAllowed) {
+                           if (GameLogic.gold >= GameLogic.itemData[GameLogic.shopItems[shopList][GameLogic.cursor]][3]) {
+                              yesNo = 0;
+                              shopState = 3;
+                              break;
+                           }
+                           shopState = 5;
+                           break;
+                        }
+                        // State 6 is reached only when buyAllowed is false, and state 5 only when
+                        // gold is short.
+                        shopState = 6;
+                     }
+                     break;
+                  case 1:
+                     // The buy list is laid out in two columns, so up and down move the cursor by
+                     // 2. For example, with length 7, up from 5 goes to 3.
+                     if (GameLogic.cursor >= 2 && GameLogic.cursor < length) {
+                        GameLogic.cursor -= 2;
+                     }
+                     // Pulls a cursor at or past the last index back by one.
+                     if (GameLogic.cursor >= length - 1) {
+                        GameLogic.cursor--;
+                     }
+                     animTimer = 0;
+                     break;
+                  case 2:
+                     if (GameLogic.cursor < length - 2) {
+                        // In Java, (cursor - 1) % 2 is always -1, 0 or 1, so this test always
+                        // passes. The else branch can never run, because cursor % 2 is never 2 or
+                        // more.
+                        if ((GameLogic.cursor - 1) % 2 <= 1) {
+                           GameLogic.cursor += 2;
+                        } else if (GameLogic.cursor % 2 >= 2) {
+                           GameLogic.cursor = 0;
+                        }
+                     }
+                     animTimer = 0;
+                     break;
+                  case 3:
+                     GameLogic.moveCursorUp(0, length - 1);
+                     animTimer = 0;
+                     break;
+                  case 4:
+                     GameLogic.moveCursorDown(length - 1, 0);
+                     animTimer = 0;
+                     break;
+                  case 6:
+                     GameLogic.cursor = 0;
+                     // Back goes to the buy/sell choice for item shops and to the category list
+                     // otherwise.
+                     if (isItemShop(shopList)) {
+                        shopState = 8;
+                        break;
+                     }
+                     shopState = 0;
+                     break;
+                  default:
+                     break;
+               }
+               return;
+            }
+         case 2:
+            switch (key) {
+               case -6:
+               case 5:
+                  if (isItemShop(shopList)) {
+                     // Sold-out entries are -1 in slotList and cannot be selected.
+                     if (slotList[GameLogic.cursor] != -1) {
+                        shopState = 7;
+                     }
+                     break;
+                  }
+                  if (slotList[GameLogic.cursor] != -1) {
+                     shopState = 7;
+                  }
+                  break;
+               case 1:
+                  if (!isItemShop(shopList)) {
+                     if (GameLogic.cursor >= 2 && GameLogic.cursor < slotCount) {
+                        GameLogic.cursor -= 2;
+                     }
+                     // The slotCount != 0 guard keeps an empty list from pushing the cursor to -1.
+                     if (GameLogic.cursor > slotCount - 1 && slotCount != 0) {
+                        GameLogic.cursor--;
+                     }
+                     animTimer = 0;
+                     break;
+                  }
+                  // Item shops use a single column, so up and down step by 1. The cursor is
+                  // clamped to the range 0..slotCount-1.
+                  GameLogic.cursor = GameLogic.cursor <= 0 ? 0 : --GameLogic.cursor;
+                  break;
+               case 2:
+                  {
+                     if (!isItemShop(shopList)) {
+                        if (GameLogic.cursor < slotCount - 2) {
+                           if ((GameLogic.cursor - 1) % 2 <= 1) {
+                              GameLogic.cursor += 2;
+                           } else if (GameLogic.cursor % 2 >= 2) {
+                              GameLogic.cursor = 0;
+                           }
+                        }
+                        animTimer = 0;
+                        break;
+                     }
+                     // For an empty list, last is 0, so the cursor cannot go negative.
+                     int last = slotCount == 0 ? 0 : slotCount - 1;
+                     GameLogic.cursor = GameLogic.cursor >= last ? last : ++GameLogic.cursor;
+                     break;
+                  }
+               case 3:
+                  GameLogic.cursor = GameLogic.cursor <= 0 ? 0 : --GameLogic.cursor;
+                  animTimer = 0;
+                  break;
+               case 4:
+                  {
+                     int last = slotCount == 0 ? 0 : slotCount - 1;
+                     GameLogic.cursor = GameLogic.cursor >= last ? last : ++GameLogic.cursor;
+                     break;
+                  }
+               case 6:
+                  GameLogic.cursor = 0;
+                  shopState = 8;
+                  break;
+               default:
+                  break;
+            }
+            return;
+         case 3:
+            // confirm a purchase
+            switch (key) {
+               case -6:
+               case 5:
+                  if (yesNo == 0) {
+                     byte itemId = -1;
+                     // If the guard fails, itemId stays -1, and the itemData lookup in the next
+                     // line would then throw.
+                     if (GameLogic.cursor < GameLogic.shopItems[shopList].length && shopList != -1) {
+                        itemId = GameLogic.shopItems[shopList][GameLogic.cursor];
+                     }
+                     // The purchase is charged only after addItem succeeds. A full inventory leads
+                     // to state 4 with no gold taken.
+                     if (!Inventory.addItem(itemId, GameLogic.itemData[itemId][1], GameLogic.itemData[itemId][2], GameLogic.itemData[itemId][GameLogic.itemData[itemId].length - 1], false, -1)) {
+                        shopState = 4;
+                        break;
+                     }
+                     shopState = 1;
+                     // The price is looked up again from the cursor instead of from itemId. This
+                     // gives the same value only because the cursor has not moved since the lookup
+                     // above.
+                     Inventory.spendGold(GameLogic.itemData[GameLogic.shopItems[shopList][GameLogic.cursor]][3]);
+                     break;
+                  }
+                  yesNo = 0;
+                  shopState = 1;
+                  break;
+               case 3:
+                  // yesNo is kept within 0..1. Here 0 means yes.
+                  yesNo = yesNo != 0 ? --yesNo : 0;
+                  break;
+               case 4:
+                  yesNo = yesNo != 1 ? ++yesNo : 1;
+                  break;
+               case 6:
+                  yesNo = 0;
+                  shopState = 1;
+                  break;
+               default:
+                  break;
+            }
+            return;
+         case 4:
+         case 5:
+         case 6:
+            if (key != 0) {
+               shopState = 1;
+               return;
+            }
+            break;
+         case 7:
+            // confirm a sale
+            switch (key) {
+               case -6:
+               case 5:
+                  {
+                     int unused = 0;
+                     if (yesNo == 0) {
+                        int itemIndex;
+                        if (isItemShop(shopList)) {
+                           // slotList holds indices into itemSlots in item shops and into
+                           // equipSlots otherwise. The item id is column 0 of that slot.
+                           itemIndex = Inventory.itemSlots[slotList[GameLogic.cursor]][0];
+                        } else {
+                           itemIndex = Inventory.equipSlots[slotList[GameLogic.cursor]][0];
+                        }
+                        // Items of type 12 cannot be sold, and state 9 reports that.
+                        if (GameLogic.itemData[itemIndex][1] != 12) {
+                           // Items sell for half their price, rounded down. For example, a price
+                           // of 75 gives 37.
+                           Inventory.earnGold(GameLogic.itemData[itemIndex][3] >> 1);
+                           Inventory.removeItem(slotList[GameLogic.cursor], GameLogic.itemData[itemIndex][1]);
+                           // Types 4–10 are single equipment pieces, so their entry always
+                           // empties. Other items are stacks and empty only when the count in
+                           // column 4 drops below 1.
+                           switch (GameLogic.itemData[itemIndex][1]) {
+                              case 4:
+                              case 5:
+                              case 6:
+                              case 7:
+                              case 8:
+                              case 9:
+                              case 10:
+                                 slotList[GameLogic.cursor] = -1;
+                                 break;
+                              default:
+                                 // This reads itemSlots even when the slot index came from
+                                 // equipSlots. It is only correct because the earlier switch
+                                 // catches types 4–10.
+                                 if (Inventory.itemSlots[slotList[GameLogic.cursor]][4] < 1) {
+                                    slotList[GameLogic.cursor] = -1;
+                                 }
+                                 break;
+                           }
+                           shopState = 2;
+                           break;
+                        }
+                        shopState = 9;
+                        break;
+                     }
+                     yesNo = 0;
+                     shopState = 2;
+                     break;
+                  }
+               case 3:
+                  yesNo = yesNo != 0 ? --yesNo : 0;
+                  break;
+               case 4:
+                  yesNo = yesNo != 1 ? ++yesNo : 1;
+                  break;
+               case 6:
+                  yesNo = 0;
+                  shopState = 2;
+                  break;
+               default:
+                  break;
+            }
+            return;
+         case 8:
+            // buy / sell choice
+            switch (key) {
+               case -6:
+               case 5:
+                  if (GameLogic.cursor == 0) {
+                     // The cursor is reset to 0 on both branches, so the next list starts at its
+                     // top entry.
+                     GameLogic.cursor = 0;
+                     if (isItemShop(shopList)) {
+                        animTimer = 0;
+                        shopState = 1;
+                        break;
+                     }
+                     shopState = 0;
+                     break;
+                  }
+                  GameLogic.cursor = 0;
+                  // Builds the sell list. List 0 and list 8 go through fillShopList, with -1 and
+                  // 11 respectively. Every other list uses fillSlotList(6).
+                  if (shopList == 0) {
+                     fillShopList(-1);
+                  } else if (shopList == 8) {
+                     fillShopList(11);
+                  } else {
+                     fillSlotList(6);
+                  }
+                  shopState = 2;
+                  break;
+               case 1:
+                  GameLogic.cursorUpTo(0);
+                  break;
+               case 2:
+                  GameLogic.cursorDownTo(1);
+                  break;
+               case 6:
+                  // Leaving the shop restores the saved game state after switching back to screen
+                  // 0.
+                  GameLogic.leaveShop();
+                  GameLogic.cursor = 0;
+                  setScreen(0);
+                  GameLogic.restoreState();
+                  break;
+               default:
+                  break;
+            }
+            return;
+         case 9:
+            // Keys other than 5 and 6 leave the refusal message on screen. Note that -6 does not
+            // dismiss it here.
+            if (key != 5 && key != 6) {
+               break;
+            }
+            yesNo = 0;
+            shopState = 2;
+            break;
+         default:
+            // category selection
+            switch (key) {
+               case -6:
+               case 5:
+                  switch (shopCategory) {
+                     case 0:
+                        {
+                           byte[] lists;
+                           // Only index 3 of each four-entry array is ever used, so each category
+                           // maps to one fixed list. For example, category 0 maps to list 5.
+                           shopList = (lists = new byte[]{13, 19, 25, 5})[3];
+                           GameLogic.cursor = 0;
+                           shopState = 1;
+                           break;
+                        }
+                     case 1:
+                        {
+                           byte[] lists;
+                           shopList = (lists = new byte[]{14, 20, 26, 6})[3];
+                           GameLogic.cursor = 0;
+                           shopState = 1;
+                           break;
+                        }
+                     case 2:
+                        {
+                           byte[] lists;
+                           shopList = (lists = new byte[]{15, 21, 27, 7})[3];
+                           GameLogic.cursor = 0;
+                           shopState = 1;
+                           break;
+                        }
+                     case 3:
+                        {
+                           byte[] lists;
+                           shopList = (lists = new byte[]{10, 16, 22, 2})[3];
+                           GameLogic.cursor = 0;
+                           shopState = 1;
+                           break;
+                        }
+                     case 4:
+                        {
+                           byte[] lists;
+                           shopList = (lists = new byte[]{11, 17, 23, 3})[3];
+                           GameLogic.cursor = 0;
+                           shopState = 1;
+                           break;
+                        }
+                     case 5:
+                        {
+                           byte[] lists;
+                           shopList = (lists = new byte[]{12, 18, 24, 4})[3];
+                           GameLogic.cursor = 0;
+                           shopState = 1;
+                           break;
+                        }
+                     case 6:
+                        // Category 6 opens list 1 directly.
+                        shopList = 1;
+                        GameLogic.cursor = 0;
+                        shopState = 1;
+                        break;
+                     case 7:
+                        // Category 7 goes straight to the buy/sell choice without opening a list.
+                        shopState = 8;
+                        break;
+                     default:
+                        break;
+                  }
+                  break;
+               case 3:
+                  // The category index wraps around within 0..7.
+                  shopCategory = shopCategory <= 0 ? 7 : --shopCategory;
+                  break;
+               case 4:
+                  shopCategory = shopCategory >= 7 ? 0 : ++shopCategory;
+                  break;
+               case 6:
+                  shopState = 8;
+                  break;
+               default:
+                  break;
+            }
+            return;
+      }
+   }
+
+   /**
+    * Handles keys for the smithy. smithyState 0 is the menu, 1 is forging, 2 is dismantling and 3
+    * is upgrading. Each sub-mode keeps its own step field.
+    */
+   static final void smithyKey(int key) {
+      switch (smithyState) {
+         case 0:
+            switch (key) {
+               case -6:
+               case 5:
+                  switch (GameLogic.cursor) {
+                     case 0:
+                        // Each action is refused while slotCount is 0, so the sub-modes can index
+                        // slotList[cursor] without checking for an empty list.
+                        if (slotCount != 0) {
+                           smithyState = 1;
+                           GameLogic.cursor = 0;
+                        }
+                        break;
+                     case 1:
+                        if (slotCount != 0) {
+                           dismantleStep = 0;
+                           GameLogic.cursor = 0;
+                           smithyState = 2;
+                        }
+                        break;
+                     case 2:
+                        if (slotCount != 0) {
+                           smithyState = 3;
+                           upgradeStep = 0;
+                           GameLogic.cursor = 0;
+                        }
+                        break;
+                     case 3:
+                        setScreen(0);
+                        GameLogic.cursor = 0;
+                        // Quitting through the menu entry also clears menuFlags[3]. Quitting with
+                        // the back key does not.
+                        menuFlags[3] = 0;
+                        break;
+                     default:
+                        break;
+                  }
+                  break;
+               case 1:
+                  GameLogic.cursorUpTo(0);
+                  break;
+               case 2:
+                  GameLogic.cursorDownTo(3);
+                  break;
+               case 6:
+                  setScreen(0);
+                  break;
+               default:
+                  break;
+            }
+            return;
+         case 1:
+            // forging gems into equipment sockets
+            switch (forgeState) {
+               case 0:
+                  switch (key) {
+                     case -6:
+                     case 5:
+                        // Column 10 of the equipment slot must be nonzero before sockets can be
+                        // chosen. Otherwise state 3 shows a notice that the next key dismisses.
+                        if (Inventory.equipSlots[slotList[GameLogic.cursor]][10] != 0) {
+                           socketIndex = 0;
+                           forgeState = 1;
+                           break;
+                        }
+                        forgeState = 3;
+                        break;
+                     case 1:
+                        GameLogic.cursorUpTo(0);
+                        break;
+                     case 2:
+                        GameLogic.cursorDownTo(slotCount - 1);
+                        break;
+                     case 6:
+                        GameLogic.cursor = 0;
+                        smithyState = 0;
+                        break;
+                     default:
+                        break;
+                  }
+                  break;
+               case 1:
+                  switch (key) {
+                     case -6:
+                     case 5:
+                        recipeCursor = 0;
+                        forgeResult = 0;
+                        forgeState = 2;
+                        break;
+                     case 6:
+                        socketIndex = 0;
+                        forgeState = 0;
+                        break;
+                     default:
+                        break;
+                  }
+                  break;
+               case 2:
+                  if (forgeResult == 0) {
+                     int unused = 0;
+                     switch (key) {
+                        case -6:
+                        case 5:
+                           {
+                              int socketed;
+                              // Columns 7 onward hold the recipe in each socket, and -1 means
+                              // empty. A socket that holds a different recipe is refused with
+                              // result 1, while the same recipe can be stacked.
+                              if ((socketed = Inventory.equipSlots[slotList[GameLogic.cursor]][7 + socketIndex]) != -1 && socketed != recipeCursor) {
+                                 forgeResult = 1;
+                                 break;
+                              }
+                              // A forge costs 100 gold. The checks run in order: gold (result 2),
+                              // inventory space (result 3), then the socket level in column
+                              // 11+socketIndex against the cap in column 15 (result 4).
+                              if (GameLogic.gold >= 100) {
+                                 if (hasInventorySpace()) {
+                                    if (Inventory.equipSlots[slotList[GameLogic.cursor]][11 + socketIndex] < Inventory.equipSlots[slotList[GameLogic.cursor]][15]) {
+                                       GameLogic.gold -= 100;
+                                       // In each recipe row, even indices 0, 2 and 4 are material
+                                       // ids and odd indices 1, 3 and 5 are the counts to consume.
+                                       // For example, {a,2,b,1,c,0} removes two of a and one of b.
+                                       byte[] materials = pickMaterials(false, recipeTable[recipeCursor][0], recipeTable[recipeCursor][2], recipeTable[recipeCursor][4]);
+                                       for (int i = 0; i < 3; i++) {
+                                          for (int j = 0; j < recipeTable[recipeCursor][2 * i + 1]; j++) {
+                                             Inventory.removeItem(materials[i], 11);
+                                          }
+                                       }
+                                       Inventory.equipSlots[slotList[GameLogic.cursor]][7 + socketIndex] = recipeCursor;
+                                       // Result 5 means the first forge into an empty-level
+                                       // socket, and result 6 means a level-up. The level is
+                                       // increased after this test, so the test sees the old
+                                       // value.
+                                       if (Inventory.equipSlots[slotList[GameLogic.cursor]][11 + socketIndex] == 0) {
+                                          forgeResult = 5;
+                                       } else {
+                                          forgeResult = 6;
+                                       }
+                                       Inventory.equipSlots[slotList[GameLogic.cursor]][11 + socketIndex]++;
+                                       break;
+                                    }
+                                    forgeResult = 4;
+                                    break;
+                                 }
+                                 forgeResult = 3;
+                                 break;
+                              }
+                              forgeResult = 2;
+                              break;
+                           }
+                        case 1:
+                           // The recipe grid has 9 entries laid out three per row. Up moves back 3
+                           // from rows 2 and 3.
+                           if (recipeCursor >= 3 && recipeCursor < 9) {
+                              recipeCursor -= 3;
+                           }
+                           if (recipeCursor >= 8) {
+                              recipeCursor--;
+                           }
+                           break;
+                        case 2:
+                           if (recipeCursor < 6) {
+                              // (recipeCursor - 1) % 3 is always 2 or less, so any cursor below 6
+                              // moves down by 3. The else branch can never run.
+                              if ((recipeCursor - 1) % 3 <= 2) {
+                                 recipeCursor += 3;
+                              } else if (recipeCursor % 3 >= 3) {
+                                 recipeCursor = 0;
+                              }
+                           }
+                           break;
+                        case 3:
+                           // Left and right wrap around within 0..8.
+                           recipeCursor = recipeCursor != 0 ? --recipeCursor : 8;
+                           break;
+                        case 4:
+                           recipeCursor = recipeCursor != 8 ? ++recipeCursor : 0;
+                           break;
+                        case 6:
+                           recipeCursor = 0;
+                           forgeState = 1;
+                           break;
+                        default:
+                           break;
+                     }
+                     break;
+                  }
+                  // While a forge result is shown, any nonzero key clears it and returns to the
+                  // recipe grid.
+                  if (key != 0) {
+                     forgeResult = 0;
+                  }
+                  break;
+               case 3:
+                  if (key != 0) {
+                     forgeState = 0;
+                  }
+                  break;
+               default:
+                  break;
+            }
+            return;
+         case 2:
+            // dismantling equipment
+            if (dismantleStep == 0) {
+               switch (key) {
+                  case -6:
+                  case 5:
+                     if (slotList[GameLogic.cursor] != -1) {
+                        confirmChoice = 0;
+                        dismantleStep = 1;
+                     }
+                     break;
+                  case 1:
+                     GameLogic.cursorUpTo(0);
+                     break;
+                  case 2:
+                     GameLogic.cursorDownTo(slotCount - 1);
+                     break;
+                  case 6:
+                     // Backing out refills the list with fillSlotList(25) before returning to the
+                     // menu.
+                     fillSlotList(25);
+                     GameLogic.cursor = 0;
+                     smithyState = 0;
+                     break;
+                  default:
+                     break;
+               }
+               return;
+            }
+            if (dismantleStep == 1) {
+               switch (key) {
+                  case -6:
+                  case 5:
+                     if (confirmChoice == 0) {
+                        int recipe;
+                        if ((recipe = Inventory.equipSlots[slotList[GameLogic.cursor]][7]) != -1) {
+                           // For a socketed item, 1 to 3 copies of one material from its
+                           // first-socket recipe are returned. picks maps the count to a recipe
+                           // column, for example count 2 gives column 2, the second material.
+                           int count = GameLogic.randomInt(1, 3);
+                           byte[] picks = {0, 0, 2, 4};
+                           byte result;
+                           obtainedItem = result = recipeTable[recipe][picks[count]];
+                           for (int i = 0; i < count; i++) {
+                              // addItem results are ignored here, so copies that do not fit are
+                              // lost while the equipment is still removed.
+                              Inventory.addItem(result, GameLogic.itemData[result][1], GameLogic.itemData[result][2], GameLogic.itemData[result][GameLogic.itemData[result].length - 1], false, -1);
+                           }
+                        } else {
+                           // An unsocketed item returns one of three fixed items, as 1 + column 10
+                           // copies when column 10 is positive. For example, a value of 2 gives 3
+                           // copies.
+                           int amount = 1;
+                           if (Inventory.equipSlots[slotList[GameLogic.cursor]][10] > 0) {
+                              amount = 1 + Inventory.equipSlots[slotList[GameLogic.cursor]][10];
+                           }
+                           int pick = GameLogic.randomInt(0, 2);
+                           byte[] picks;
+                           obtainedItem = (picks = new byte[]{56, 57, 58})[pick];
+                           for (int i = 0; i < amount; i++) {
+                              Inventory.addItem(picks[pick], GameLogic.itemData[picks[pick]][1], GameLogic.itemData[picks[pick]][2],
+                                      GameLogic.itemData[picks[pick]][GameLogic.itemData[picks[pick]].length - 1], false, -1);
+                           }
+                        }
+                        Inventory.removeItem(slotList[GameLogic.cursor], Inventory.equipSlots[slotList[GameLogic.cursor]][1]);
+                        // The dismantled entry is marked -1, so it cannot be selected again from
+                        // this list.
+                        slotList[GameLogic.cursor] = -1;
+                        dismantleStep = 2;
+                        break;
+                     }
+                     dismantleStep = 0;
+                     break;
+                  case 6:
+                     dismantleStep = 0;
+                     break;
+                  default:
+                     break;
+               }
+               return;
+            }
+            if (key != 0) {
+               dismantleStep = 0;
+            }
+            return;
+         case 3:
+            // upgrading equipment
+            if (upgradeStep == 0) {
+               switch (key) {
+                  case -6:
+                  case 5:
+                     upgradeChoice = 0;
+                     upgradeStep = 1;
+                     break;
+                  case 1:
+                     GameLogic.cursorUpTo(0);
+                     break;
+                  case 2:
+                     GameLogic.cursorDownTo(slotCount - 1);
+                     break;
+                  case 6:
+                     GameLogic.cursor = 0;
+                     smithyState = 0;
+                     break;
+                  default:
+                     break;
+               }
+               return;
+            }
+            if (upgradeStep == 1) {
+               switch (key) {
+                  case -6:
+                  case 5:
+                     if (upgradeChoice == 0) {
+                        if (GameLogic.gold >= 100) {
+                           // An upgrade costs 100 gold and raises column 10 by one, up to the cap
+                           // in column 14. Result 1 means the cap was reached, and result 2 means
+                           // not enough gold.
+                           if (Inventory.equipSlots[slotList[GameLogic.cursor]][10] < Inventory.equipSlots[slotList[GameLogic.cursor]][14]) {
+                              GameLogic.gold -= 100;
+                              Inventory.equipSlots[slotList[GameLogic.cursor]][10]++;
+                              upgradeResult = 0;
+                           } else {
+                              upgradeResult = 1;
+                           }
+                        } else {
+                           upgradeResult = 2;
+                        }
+                        upgradeStep = 2;
+                        break;
+                     }
+                     upgradeChoice = 0;
+                     upgradeStep = 0;
+                     break;
+                  case 1:
+                  case 2:
+                     // The yes/no choice toggles between 0 and 1 with either vertical key.
+                     upgradeChoice = upgradeChoice == 0 ? 1 : 0;
+                     break;
+                  case 6:
+                     upgradeChoice = 0;
+                     upgradeStep = 0;
+                     break;
+                  default:
+                     break;
+               }
+               return;
+            }
+            // Any key after a result returns to the confirm prompt, not to the item list.
+            if (key != 0) {
+               upgradeStep = 1;
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   /**
+    * Handles keys for the startup sound prompt. Confirm and back both accept the highlighted
+    * choice, where 0 means sound on, and then move to state 3.
+    */
+   public final void soundPromptKey(int key) {
+      switch (key) {
+         case -6:
+         case 5:
+         case 6:
+            if (GameLogic.cursor == 0) {
+               GameLogic.soundOn = true;
+               GameLogic.playMusic(-1);
+            } else {
+               GameLogic.soundOn = false;
+            }
+            enterState(3);
+            break;
+         case 1:
+         case 2:
+            // With two options, either vertical key toggles the cursor between 0 and 1.
+            GameLogic.cursor = GameLogic.cursor > 0 ? 0 : 1;
+            return;
+         default:
+            break;
+      }
+   }
+   static int sortCount;
+   static boolean isWaiting;
+   static int bossIndex;
+   static boolean isDefeated;
+   static boolean isLoaded;
+   static byte expMultiplier;
+   static byte defeatStage;
+   static byte[] itemFlags;
+   static boolean hasItem;
+   static byte[] taskStates;
+   static int purchaseIndex;
+   koonsky.sendMessage.SmsSender netClient;
+   static boolean statsUnlocked;
+   static boolean isPaidUnlock;
+   static boolean maxMultiplier;
+   static boolean reviveOffer;
+   static boolean teleported;
+   static int purchaseType;
+   static int confirmCursor;
+   static byte[] fightLineup;
+
+   // Confirm dialog of a paid purchase: fire/5 confirms or declines, 3/4 move the cursor.
+   final void handlePurchaseKey(int key) {
+      try {
+         switch (key) {
+            case -6:
+            case 5:
+               switch (confirmCursor) {
+                  case 0:
+                     netClient.reset();
+                     if (reviveOffer) {
+                        // The revive offer takes priority over purchaseType, so a revive is sent
+                        // with code "6" and the price in buttonCosts[5], whatever shop item is
+                        // selected.
+                        choiceResult = netClient.send(this, choiceText, "6", buttonCosts[5], false);
+                        setBattleState(14);
+                        break;
+                     }
+                     // For shop purchases the code string sent equals purchaseIndex ("0" to "5")
+                     // and the price is buttonCosts[purchaseIndex]; any other index sends nothing
+                     // and leaves choiceResult as it was.
+                     if (purchaseType == 16) {
+                        if (purchaseIndex == 0) {
+                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "0", buttonCosts[purchaseIndex], false);
+                        } else if (purchaseIndex == 1) {
+                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "1", buttonCosts[purchaseIndex], false);
+                        } else if (purchaseIndex == 2) {
+                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "2", buttonCosts[purchaseIndex], false);
+                        } else if (purchaseIndex == 3) {
+                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "3", buttonCosts[purchaseIndex], false);
+                        } else if (purchaseIndex == 4) {
+                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "4", buttonCosts[purchaseIndex], false);
+                        } else if (purchaseIndex == 5) {
+                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "5", buttonCosts[purchaseIndex], false);
+                        }
+                     } else {
+                        // Other paid offers send hintText with code "5" and the price in
+                        // buttonCosts[6], so buttonCosts needs at least seven entries.
+                        choiceResult = netClient.send(this, hintText, "5", buttonCosts[6], false);
+                     }
+                     // Screen 18 waits for the send result, which applyPurchaseResult then
+                     // applies.
+                     setScreenState(18);
+                     break;
+                  case 1:
+                     // Declining clears choiceResult so that a later applyPurchaseResult call
+                     // grants nothing.
+                     choiceResult = false;
+                     if (purchaseType == 16) {
+                        setScreenState(16);
+                        break;
+                     }
+                     if (reviveOffer) {
+                        setBattleState(7);
+                        isDefeated = true;
+                        defeatStage = 1;
+                        break;
+                     }
+                     teleported = false;
+                     // Declining a teleport puts the hero back at x = 120 on the current map.
+                     hero.posX = 120;
+                     // Maps 3 to 62 use screen state 1 and all other maps use state 0; the same
+                     // split appears wherever this file picks a map screen.
+                     if (GameData.currentMap >= 3 && GameData.currentMap < 63) {
+                        setScreenState(1);
+                        break;
+                     }
+                     setScreenState(0);
+                     break;
+                  default:
+                     break;
+               }
+               break;
+            case 3:
+               // Moves the cursor left and clamps it at 0.
+               confirmCursor = confirmCursor != 0 ? --confirmCursor : 0;
+               break;
+            case 4:
+               // Moves the cursor right and clamps it at 1, so the dialog has only two choices.
+               confirmCursor = confirmCursor != 1 ? ++confirmCursor : 1;
+               break;
+            default:
+               break;
+         }
+      } catch (Exception e) {
+         System.out.println("inputsend ex = " + e);
+      }
+   }
+
+   // Applies the outcome of a finished purchase (type 16: shop item, type 17: revive or teleport).
+   final void applyPurchaseResult(int done) {
+      // A zero argument leaves every purchase flag unchanged, so this can be called before a
+      // result exists.
+      if (done != 0) {
+         if (purchaseType == 16) {
+            if (choiceResult) {
+               switch (purchaseIndex) {
+                  case 0:
+                     // Each purchase triples the multiplier: 1, 3, 9, then 27. maxMultiplier is
+                     // set only on the step that reaches exactly 9; a start value other than 1 or
+                     // 3 never sets it.
+                     expMultiplier *= 3;
+                     if (expMultiplier == 9) {
+                        maxMultiplier = true;
+                     }
+                     break;
+                  case 1:
+                     GameData.money += 30000;
+                     break;
+                  case 2:
+                     isPaidUnlock = true;
+                     break;
+                  case 3:
+                     for (int i = 0; i < units.length; i++) {
+                        Unit unit = units[i];
+                        // Sets both equipment levels of every unit to 200, not only the three
+                        // front heroes.
+                        units[i].armorLevel = 200;
+                        unit.weaponLevel = 200;
+                     }
+                     statsUnlocked = true;
+                     break;
+                  case 4:
+                     hasBonus = true;
+                     break;
+                  case 5:
+                     System.out.println("lianshengsanji>>>>>>>>>>>>>>>>>>>>>>.");
+                     // Only the first three units are affected, so units must hold at least three
+                     // entries.
+                     for (int i = 0; i < 3; i++) {
+                        // Levels 148 and below gain three levels, for example 148 becomes 151.
+                        // Higher levels are set straight to 151, so 151 is the cap this path
+                        // allows.
+                        if (units[i].level <= 148) {
+                           for (int n = 1; n <= 3; n++) {
+                              units[i].levelUp(1);
+                           }
+                        } else {
+                           units[i].level = 151;
+                        }
+                     }
+                     break;
+                  default:
+                     break;
+               }
+               setScreenState(16);
+               purchaseType = -1;
+               GameData.menuState = 0;
+            } else if (!choiceResult) {
+               setScreenState(16);
+               purchaseType = -1;
+               GameData.menuState = 0;
+            }
+         } else if (purchaseType == 17) {
+            if (choiceResult) {
+               if (reviveOffer) {
+                  // revive fallen heroes and restore half of everyone's HP
+                  for (int i = 0; i < units.length; i++) {
+                     // State 8 marks a fallen hero. Reviving also puts the hero back into
+                     // heroOrder at its own index.
+                     if (units[i].state == 8) {
+                        units[i].setState((byte) 0);
+                        heroOrder[i] = (byte) i;
+                     }
+                     // Half of maxHp is added and then clamped; for example maxHp 300 and hp 200
+                     // gives 350, clamped to 300. The heal number shown is always the full half,
+                     // even if clamping reduced it.
+                     units[i].hp += units[i].maxHp >> 1;
+                     if (units[i].hp > units[i].maxHp) {
+                        units[i].hp = units[i].maxHp;
+                     }
+                     showHealNumber(units[i].posX, units[i].posY, units[i].maxHp >> 1);
+                  }
+                  setBattleState(1);
+               } else {
+                  teleported = true;
+                  // A paid teleport moves the hero to map 53 at (330, 168). handleKey(4) then runs
+                  // with the new map already set.
+                  GameData.currentMap = 53;
+                  hero.posX = 330;
+                  hero.posY = 168;
+                  handleKey(4);
+                  // Map 53 lies in 3..62, so with no change in between this branch picks screen
+                  // state 1.
+                  if (GameData.currentMap >= 3 && GameData.currentMap < 63) {
+                     setScreenState(1);
+                  } else {
+                     setScreenState(0);
+                  }
+               }
+               reviveOffer = false;
+               purchaseType = -1;
+            } else if (!choiceResult) {
+               if (reviveOffer) {
+                  // A declined revive sends the battle into defeat (state 7, defeat stage 1) and
+                  // refreshes hero stats before the map screen is picked.
+                  setBattleState(7);
+                  isDefeated = true;
+                  defeatStage = 1;
+                  updateHeroStats();
+                  if (GameData.currentMap >= 3 && GameData.currentMap < 63) {
+                     setScreenState(1);
+                  } else {
+                     setScreenState(0);
+                  }
+               } else {
+                  teleported = false;
+                  hero.posX = 120;
+                  if (GameData.currentMap >= 3 && GameData.currentMap < 63) {
+                     setScreenState(1);
+                  } else {
+                     setScreenState(0);
+                  }
+                  purchaseType = -1;
+               }
+            }
+         }
+         // Every accepted result ends here with no pending purchase type and the menu reset,
+         // whatever the branch before it did.
+         purchaseType = -1;
+         GameData.menuState = 0;
+      }
+   }
+
+   static final boolean isFightScreen() {
+      return nextScreen == 9;
+   }
+
+   static final boolean isRangeMet() {
+      // cardData[cardIndex] holds three (item id, required amount) pairs at columns 0/1, 2/3 and
+      // 4/5. Items not found count as 0, so any positive requirement for them fails.
+      byte[] priorities = lookupIndices(true, cardData[cardIndex][0], cardData[cardIndex][2], cardData[cardIndex][4]);
+
+      for (int i = 0; i < 3; i++) {
+         if (priorities[i] < cardData[cardIndex][2 * i + 1]) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   public final void keyPressed(int key) {
+      // Index 2 records the latest press for one-shot handling and index 3 holds the key while it
+      // stays down; keyReleased clears only index 3.
+      keyBuffer[2] = keyBuffer[3] = mapKeyToAction(key);
+   }
+
+   public final void keyReleased(int key) {
+      keyBuffer[3] = 0;
+   }
+
+   public final void keyRepeated(int key) {
+   }
+
+   static final boolean anyHeroActive() {
+      for (int i = 0; i < units.length; i++) {
+         // Returns true for any acting hero, except when encounterRate is 2, which always yields
+         // false.
+         if (units[i].isActing && encounterRate != 2) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   static final void loadCartoonActors() {
+      try {
+         if (Monster.regionTable[Monster.scriptId] != null) {
+            // regionTable rows have six shorts each; trailing values that do not fill a whole row
+            // are ignored.
+            int count = Monster.regionTable[Monster.scriptId].length / 6;
+
+            for (int row = 0; row < count; row++) {
+               short[] script = new short[6];
+
+               for (int d = 0; d < 6; d++) {
+                  script[d] = Monster.regionTable[Monster.scriptId][d + row * 6];
+               }
+
+               int j;
+               // Column 0 of a row selects the actorTable group. Rows with no free cell are
+               // skipped, and no image is loaded for them.
+               if ((j = findFreeCell(script[0])) != -1) {
+                  actorTable[script[0]][j].spawn(script);
+                  // Actor image 7 in scripts 2 and 4 first frees image group 3 and then loads a
+                  // framed image; frameWidths and frameHeights are indexed from actor 6, so this
+                  // path needs an id of at least 6.
+                  if (Monster.scriptId != 2 && Monster.scriptId != 4 || script[1] != 7) {
+                     GameData.loadActorImage(script[1]);
+                  } else {
+                     GameData.freeImageGroup(3);
+                     if (GameData.actorImages[script[1]] == null) {
+                        GameData.actorImages[script[1]] = GameData.loadFramedImage("/res/actor/p" + script[1] + ".png", GameData.frameWidths[script[1] - 6], GameData.frameHeights[script[1] - 6], false);
+                     }
+                  }
+               }
+            }
+         }
+
+         if (Monster.scriptId == 7) {
+            GameData.bossImage = GameData.createImage("/res/boss.png");
+         }
+
+         if (Monster.scriptId == 8) {
+            GameData.bossImage = GameData.createImage("/res/boss1.png");
+         }
+
+         // Asks the VM to reclaim the images just replaced before the scene continues.
+         System.gc();
+      } catch (Exception e) {
+         System.out.println(" load cartoon actor er : " + e);
+      }
+   }
+
+   static final void loadNpcRows(int startRow, int rowCount) {
+      short[] npcData = new short[GameData.npcRowSize];
+
+      for (int i = 0; i < rowCount; i++) {
+         for (int j = 0; j < GameData.npcRowSize; j++) {
+            // startRow must not be -1 when rowCount is positive; initNpcs passes -1 only with a
+            // count of 0, so the loop body never runs then.
+            npcData[j] = GameData.npcRows[startRow * GameData.npcRowSize + j];
+         }
+
+         addSprite(npcData);
+         GameData.loadNpcImage(16);
+         startRow++;
+      }
+   }
+
+   static final void loadFightResources() {
+      resetFightState();
+
+      for (int i = 0; i < heroOrder.length; i++) {
+         heroOrder[i] = (byte) i;
+      }
+
+      blinkCounter = 0;
+      defBonus = 0;
+      GameData.menuState = 0;
+      GameData.fightTimer = 0;
+      GameData.fightRound = 0;
+      GameData.fightTile = Chaser.tileFlags[0][7];
+      // One lineup slot per enemy: bonusPoints is used as the enemy count of the fight.
+      fightLineup = new byte[bonusPoints];
+      // last reached step, printed when loading fails
+      int step = 1;
+      byte[] fixedSpriteIds = {14, 18, 20};
+
+      try {
+         step = 2;
+
+         for (int i = 0; i < units.length; i++) {
+            // The first hero gets type 1 and the others i + 2, so type 2 is never given here.
+            // heroPositions holds x,y pairs per unit.
+            units[i].initUnit(i == 0 ? 1 : i + 2, units[i].level, heroPositions[i * 2], heroPositions[i * 2 + 1], units[i].hp, units[i].maxHp, units[i].exp, units[i].attack, units[i].defense, units[i].strength, units[i].agility, units[i].mp, units[i].maxMp, i, units[i].weaponLevel, units[i].armorLevel, units[i].luck, units[i].skills);
+         }
+
+         step = 3;
+
+         for (int i = 0; i < 4; i++) {
+            GameData.turnOrder[i] = (byte) i;
+         }
+
+         step = 4;
+         // A normal random fight is loaded unless event 50 is running, or event 44 is running with
+         // taskStates[5] == 1 and no item; those two cases load a single boss.
+         if ((currentEvent != 44 || hasItem || taskStates[5] != 1) && currentEvent != 50) {
+            step = 9;
+
+            for (int i = 0; i < bonusPoints; i++) {
+               byte spriteId = GameData.enemyGroups[GameData.areaLevel - 1][GameData.random(0, GameData.enemyGroups[GameData.areaLevel - 1].length)];
+               fightLineup[i] = spriteId;
+               // In three-enemy fights, ids 25 and 26 in slot 1 or 2 force fixed companions (14 or
+               // 18, or 20); otherwise the third enemy is changed to repeat slot 1 so the group
+               // holds at most two kinds.
+               if (bonusPoints == 3) {
+                  if (fightLineup[1] != 25 && fightLineup[1] != 26 && fightLineup[2] != 25 && fightLineup[2] != 26) {
+                     if (i == 2) {
+                        if (fightLineup[0] != fightLineup[1]) {
+                           if (spriteId == fightLineup[0] && spriteId != fightLineup[1]) {
+                              spriteId = fightLineup[1];
+                           }
+                        } else if (spriteId != fightLineup[1]) {
+                           spriteId = fightLineup[1];
+                        }
+                     }
+                  } else {
+                     if (i == 1) {
+                        spriteId = fightLineup[i] == 25 ? (GameData.random(1, 11) % 2 == 0 ? fixedSpriteIds[0] : fixedSpriteIds[1]) : fixedSpriteIds[2];
+                     } else if (i == 2) {
+                        spriteId = fightLineup[i] == 25 ? fightLineup[1] : fixedSpriteIds[2];
+                     }
+
+                     // Writes back the forced id; the other branch replaces only the id loaded,
+                     // not the stored lineup entry.
+                     fightLineup[i] = spriteId;
+                  }
+               }
+
+               step = 10;
+               // enemyPositions is indexed by group size: for 3 enemies the base is (3-1)*3 = 6,
+               // and enemy i reads 6+2i and 7+2i.
+               sprites[i].load(GameData.enemyData[spriteId], i, GameData.enemyPositions[(bonusPoints - 1) * bonusPoints + i * 2], GameData.enemyPositions[(bonusPoints - 1) * bonusPoints + (i * 2 + 1)], spriteId, currentEvent > 39);
+               GameData.loadEnemyImage(spriteId);
+            }
+         } else {
+            step = 5;
+            if (GameData.currentMap == 0) {
+               step = 6;
+               sprites[0].load(GameData.enemyData[34], 0, GameData.enemyPositions[0], GameData.enemyPositions[1], 34, false);
+               step = 7;
+               GameData.loadEnemyImage(34);
+            } else {
+               step = 8;
+               // Event 44 uses boss 32 and the other case (event 50) uses 33; map 0 always uses
+               // enemy 34.
+               int bossId = currentEvent == 44 ? 32 : 33;
+               sprites[0].load(GameData.enemyData[bossId], 0, GameData.enemyPositions[0], GameData.enemyPositions[1], bossId, false);
+               GameData.loadEnemyImage(bossId);
+            }
+         }
+
+         animIndex = 0;
+         step = 11;
+         computeFightStats();
+         GameData.finishFightLoad();
+      } catch (Exception e) {
+         System.out.println(" load fight res err : " + e + " bug:" + step);
+      }
+   }
+
+   static final void fillSlotList(int offset) {
+      bagOffset = 0;
+
+      for (int j = 0; j < itemSlots.length; j++) {
+         itemSlots[j] = -1;
+      }
+
+      bagCount = 0;
+
+      for (int i = 0; i < Chaser.actorSlots.length; i++) {
+         if (offset == 25) {
+            // With offset 25 the list takes kinds 26 to 40 and kinds above 92; any other offset
+            // takes every kind at or above it.
+            if (Chaser.actorSlots[i][0] > offset && Chaser.actorSlots[i][0] <= 40 || Chaser.actorSlots[i][0] > 92) {
+               int slot;
+               if ((slot = findFreeItemSlot()) != -1) {
+                  itemSlots[slot] = i;
+               }
+
+               // bagCount counts all matches, even those with no free slot left, so it can exceed
+               // itemSlots.length.
+               bagCount++;
+            }
+         } else if (Chaser.actorSlots[i][0] >= offset) {
+            int slot;
+            if ((slot = findFreeItemSlot()) != -1) {
+               itemSlots[slot] = i;
+            }
+
+            bagCount++;
+         }
+      }
+   }
+
+   static final void initNpcs() {
+      int spawned = 0;
+      int firstRow = -1;
+      int fixedCount = GameData.fixedNpcRows.length / GameData.fixedNpcRowSize;
+
+      for (int row = 0; row < GameData.npcRows.length / GameData.npcRowSize; row++) {
+         // Column 9 of each NPC row holds the map id. Matching rows are assumed to be consecutive,
+         // because loading starts at the first match and reads spawned rows in a row.
+         if (GameData.currentMap == GameData.npcRows[9 + row * GameData.npcRowSize]) {
+            spawned++;
+            if (firstRow == -1) {
+               firstRow = row;
+            }
+         }
+      }
+
+      // Fixed NPCs fill the first fixedCount entries and map NPCs the rest.
+      npcSprites = new TrapEntity[fixedCount + spawned];
+
+      for (int spriteId = 0; spriteId < fixedCount + spawned; spriteId++) {
+         npcSprites[spriteId] = new TrapEntity();
+      }
+
+      if (npcSprites == null) {
+         return;
+      }
+
+      // The fixed NPC sprites must be set up before loadNpcRows adds the map ones.
+      initFightSprites(fixedCount);
+      loadNpcRows(firstRow, spawned);
+      System.gc();
+   }
+
+   public final void loadSavedGame(int slot) {
+      // A failed load leaves all state unchanged and only limits the menu cursor to 1.
+      if (!GameData.loadRecord(slot)) {
+         System.out.println("loadGameRecord................................");
+         cursorMax = 1;
+         return;
+      }
+
+      for (int j = 0; j < 2; j++) {
+         GameData.actorImages[j] = null;
+      }
+
+      hasSave = false;
+      busy = false;
+      GameData.freeResource(3);
+      mapNames = GameData.readStrings(0);
+      GameData.itemNames = GameData.readStrings(1);
+      GameData.loadData(2);
+      GameData.playTime = GameData.recordInfo[slot * 2 + 1];
+      selectedSlot = 0;
+      cursor = 0;
+      GameData.resetPlayer();
+      GameData.loadActorImage(0);
+      hero.reset();
+      // remember the map NPCs' state so createNpcs can restore it
+      GameData.savedNpcStates = new int[actorTable[0].length * 4];
+
+      for (int i = 0; i < actorTable[0].length; i++) {
+         GameData.savedNpcStates[i * 4] = actorTable[0][i].posX;
+         GameData.savedNpcStates[i * 4 + 1] = actorTable[0][i].posY;
+         GameData.savedNpcStates[i * 4 + 2] = actorTable[0][i].direction;
+         GameData.savedNpcStates[i * 4 + 3] = actorTable[0][i].pathPos;
+      }
+
+      // Unlike the other checks, this one writes screenState directly and uses an inclusive 62.
+      if (GameData.currentMap >= 3 && GameData.currentMap <= 62) {
+         screenState = 1;
+      } else {
+         screenState = 0;
+      }
+
+      handleKey(4);
+   }
+
+   static final void loadSceneResources() {
+      try {
+         battleHandler.loadMapData();
+         GameData.resetScene();
+         battleHandler.loadTileImages();
+         battleHandler.loadLayerData();
+         battleHandler.loadObjectData();
+         battleHandler.loadTriggerData();
+         GameData.freeResource(0);
+         GameData.freeResource(2);
+         // Screen state 10 is the cartoon scene; it skips events and normal NPCs, and only scripts
+         // 5, 7 and 8 load enemy and collision data.
+         if (screenState != 10) {
+            battleHandler.loadEventData();
+            battleHandler.loadEnemyData();
+            battleHandler.loadCollisionData();
+            initNpcs();
+            createNpcs();
+            battleHandler.initView();
+            if (screenState == 1) {
+               battleHandler.loadDungeonData();
+            }
+         } else {
+            loadCartoonActors();
+            if (Monster.scriptId == 5 || Monster.scriptId == 7 || Monster.scriptId == 8) {
+               battleHandler.loadEnemyData();
+               battleHandler.loadCollisionData();
+               initNpcs();
+            }
+         }
+
+         GameData.finishLoading();
+         animStep = 0;
+         System.gc();
+      } catch (Exception e) {
+         System.out.println(" load scene res : " + e);
+      }
+   }
+
+   private static void initFightSprites(int count) {
+      comboCount = 0;
+      short[] spriteData = new short[GameData.fixedNpcRowSize];
+
+      for (int i = 0; i < count; i++) {
+         for (int j = 0; j < GameData.fixedNpcRowSize; j++) {
+            // spriteData is reused between rows, so columns are copied only while that slot is
+            // inactive; an active slot keeps the values of the row before.
+            if (!npcSprites[i].active) {
+               spriteData[j] = GameData.fixedNpcRows[comboCount * GameData.fixedNpcRowSize + j];
+            }
+         }
+
+         npcSprites[i] = new TrapEntity(spriteData);
+         GameData.loadNpcImage(spriteData[1]);
+         comboCount++;
+      }
+   }
+
+   static final void createNpcs() {
+      try {
+         if (GameData.currentMap == 57 && activeEvent == 16) {
+            return;
+         }
+
+         if (screenState == 1) {
+            GameData.restoreNpcs = false;
+         }
+
+         comboCount = 0;
+
+         for (int i = 0; i < GameData.npcScripts.length / GameData.npcScriptSize; i++) {
+            int group = 0;
+            short[] script = new short[GameData.npcScriptSize];
+            // Ids above 38 go to actorTable group 1 and all others to group 0.
+            if (GameData.npcScripts[0 + i * GameData.npcScriptSize] > 38) {
+               group = 1;
+            }
+
+            int cell;
+            if ((cell = findFreeCell(group)) > -1) {
+               // Ids 29 to 38 are created only while their eventFlags entry (id - 29) is 0; all
+               // other ids are always created.
+               boolean create = GameData.npcScripts[0 + i * GameData.npcScriptSize] <= 28 || GameData.npcScripts[0 + i * GameData.npcScriptSize] > 38 || GameData.npcScripts[0 + i * GameData.npcScriptSize] > 28 && GameData.npcScripts[0 + i * GameData.npcScriptSize] <= 38 && eventFlags[GameData.npcScripts[0 + i * GameData.npcScriptSize] - 29] == 0;
+               if (create) {
+                  for (int j = 0; j < GameData.npcScriptSize; j++) {
+                     // Copies from row comboCount, which advances only when a cell was free, so it
+                     // can lag behind i once a group is full.
+                     script[j] = GameData.npcScripts[comboCount * GameData.npcScriptSize + j];
+                  }
+
+                  // Saved positions are restored only on normal maps for group 0. Restoring stops
+                  // after the last script row, which also drops the saved array.
+                  if (GameData.restoreNpcs && screenState == 0 && group == 0) {
+                     script[2] = (short) GameData.savedNpcStates[i * 4];
+                     script[3] = (short) GameData.savedNpcStates[i * 4 + 1];
+                     script[4] = (short) GameData.savedNpcStates[i * 4 + 2];
+                     actorTable[0][i].pathPos = GameData.savedNpcStates[i * 4 + 3];
+                     if (i == GameData.npcScripts.length / GameData.npcScriptSize - 1) {
+                        GameData.restoreNpcs = false;
+                        GameData.savedNpcStates = null;
+                     }
+                  }
+
+                  actorTable[group][cell].spawnAt(script, cell);
+                  if (script[0] != 2 && script[0] != 27 && script[0] != 28) {
+                     GameData.loadActorImage(script[1]);
+                  } else {
+                     GameData.freeImageGroup(3);
+                     if (GameData.actorImages[script[1]] == null) {
+                        GameData.actorImages[script[1]] = GameData.loadFramedImage("/res/actor/p" + script[1] + ".png", GameData.frameWidths[script[1] - 6], GameData.frameHeights[script[1] - 6], false);
+                     }
+                  }
+
+                  // The task icon is loaded once, when the new NPC is the target of the current
+                  // task step: taskStates 0 and 1 read columns 3 and 4 of the active chapter, and
+                  // 2 reads column 3 of the next one.
+                  if ((taskStates[activeEvent] == 0 && script[0] == chapterTable[activeEvent][3] || taskStates[activeEvent] == 2 && script[0] == chapterTable[activeEvent + 1][3] || taskStates[activeEvent] == 1 && script[0] == chapterTable[activeEvent][4]) && GameData.taskIcon == null) {
+                     GameData.taskIcon = GameData.createImage(GameData.resourcePath(3, "taskmsg"));
+                  }
+               }
+
+               comboCount++;
+            }
+         }
+      } catch (Exception e) {
+         System.out.println("create NPC error ,ex = " + e);
+      }
+   }
+
+   static final byte[] lookupIndices(boolean lookup, int first, int second, int third) {
+      byte[] result = new byte[]{0, 0, 0};
+
+      // When several entries match an id, the last one wins; ids not found stay 0 in the result.
+      for (int j = 0; j < Chaser.effectSlots.length; j++) {
+         if (Chaser.effectSlots[j][0] == first) {
+            if (lookup) {
+               result[0] = (byte) Chaser.effectSlots[j][4];
+            } else {
+               result[0] = (byte) j;
+            }
+         } else if (Chaser.effectSlots[j][0] == second) {
+            if (lookup) {
+               result[1] = (byte) Chaser.effectSlots[j][4];
+            } else {
+               result[1] = (byte) j;
+            }
+         } else if (Chaser.effectSlots[j][0] == third) {
+            if (lookup) {
+               result[2] = (byte) Chaser.effectSlots[j][4];
+            } else {
+               result[2] = (byte) j;
+            }
+         }
+      }
+
+      return result;
+   }
+
+   static final int findFreeNpcSlot() {
+      // Slots 0 to 2 are never handed out by this search.
+      for (int j = 3; j < effectSprites.length; j++) {
+         if (!effectSprites[j].active) {
+            return j;
+         }
+      }
+
+      return -1;
+   }
+
+   public static final void runEvent(int index) {
+      triggerEvents(index);
+      // activatePending runs only if triggerEvents left isLoaded false; the flag is then cleared
+      // for the next call.
+      if (!isLoaded) {
+         activatePending(index);
+      }
+
+      isLoaded = false;
+   }
+
+   public static final void applyReward(int score) {
+      GameData.rewardItem = chapterTable[score][9];
+      GameData.rewardCount = spriteTable[score][1];
+      switch (spriteTable[score][0]) {
+         case 0:
+            return;
+         case 1:
+            GameData.money += spriteTable[score][1];
+            return;
+         case 2:
+            for (int i = 0; i < GameData.rewardCount; i++) {
+               Chaser.addEffect(GameData.rewardItem, GameData.itemData[GameData.rewardItem][1], GameData.itemData[GameData.rewardItem][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], true, -1);
+            }
+            return;
+         case 3:
+            // A type-3 reward with item 0 gives items 26, 99 and 104 once each instead of the
+            // listed item.
+            if (chapterTable[score][9] == 0) {
+               Chaser.addEffect(26, GameData.itemData[26][1], GameData.itemData[26][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], false, -1);
+               Chaser.addEffect(99, GameData.itemData[99][1], GameData.itemData[99][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], false, -1);
+               Chaser.addEffect(104, GameData.itemData[104][1], GameData.itemData[104][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], false, -1);
+               return;
+            }
+            Chaser.addEffect(GameData.rewardItem, GameData.itemData[GameData.rewardItem][1], GameData.itemData[GameData.rewardItem][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], true, -1);
+            break;
+         default:
+            break;
+      }
+   }
+
+   // Bubble sort of the first entries of gridValues by their third column.
+   final void sortByDepth(int count) {
+      sortCount = count;
+      int last = count;
+      while (--last >= 0) {
+         for (int i = 0; i < last; i++) {
+            // Entries whose first column is 0 are never moved forward, and later entries can only
+            // pass them by being swapped backward.
+            if (gridValues[i][0] != 0 && gridValues[i][2] > gridValues[i + 1][2]) {
+               int[] swap;
+               (swap = new int[3])[0] = gridValues[i][0];
+               swap[1] = gridValues[i][1];
+               swap[2] = gridValues[i][2];
+               gridValues[i][0] = gridValues[i + 1][0];
+               gridValues[i + 1][0] = swap[0];
+               gridValues[i][1] = gridValues[i + 1][1];
+               gridValues[i + 1][1] = swap[1];
+               gridValues[i][2] = gridValues[i + 1][2];
+               gridValues[i + 1][2] = swap[2];
+            }
+         }
+      }
+   }
+
+   public final void paint(Graphics g) {
+      try {
+         g.setFont(smallFont);
+         switch (nextScreen) {
+            case 0:
+               drawSplash(g);
+               break;
+            case 1:
+               drawSoundMenu(g);
+               break;
+            case 3:
+               drawMenuScreen(g);
+               break;
+            case 4:
+               drawCurrentScreen(g);
+               break;
+            case 5:
+            case 9:
+               drawFightScene(g);
+               break;
+            case 6:
+               drawPauseScreen(g);
+               break;
+            case 7:
+               drawTip(g);
+               break;
+            default:
+               break;
+         }
+
+         drawCachedFrame(g);
+      } catch (Exception e) {
+         System.out.println("paint error , ex = " + e);
+      }
+   }
+
+   // Every 50 frames outside dungeons, living heroes regain a tenth of their HP and MP.
+   static final void healHeroes() {
+      if (screenState == 0 && frameTick % 50 == 0) {
+         for (int j = 0; j < 3; j++) {
+            // Fallen heroes (hp 0) are not healed.
+            if (units[j].hp != 0) {
+               // Heals a tenth of the maximum, or up to full when less than a tenth is missing.
+               // For example maxHp 100 with hp 95 gives 100, and hp 50 gives 60.
+               units[j].hp = units[j].hp < units[j].maxHp && units[j].maxHp - units[j].hp > units[j].maxHp / 10 ? units[j].hp + units[j].maxHp / 10 : units[j].maxHp;
+               units[j].mp = units[j].mp < units[j].maxMp && units[j].maxMp - units[j].mp > units[j].maxMp / 10 ? units[j].mp + units[j].maxMp / 10 : units[j].maxMp;
+            }
+         }
+      }
+   }
+	// Main game canvas: runs the game loop and updates the battle, menu and screen state,
+	// plus helpers for unit stats, party slots and row tables.
+    public static final short[][] shortTables;
+    static int stepValue;
+    static boolean flagActive;
+    static boolean aiActive;
+    static boolean flagReady;
+    int viewMode;
+    static int offsetValue;
+    static int limitValue;
+    static boolean flagDone;
+    static final int[] presetValues;
+    static boolean flagLocked;
+    static int markerIndex;
+    static int markerCount;
+    static int scoreValue;
+    static int hitFlash;
+    static boolean fadeIn;
+    static int selectIndex;
+    public static int sharedValue;
+    static int scrollValue;
+    static boolean flagBusy;
+    static long timestamp;
+    static int delayValue;
+    static int waitValue;
+    static int gapValue;
+    static int stepIndex;
+    static int gangState;
+    static boolean continueFlag;
+    static final int[] colorLevels;
+    int grid;
+    static int resumeScreen;
+
+    static final void initUnitStats() {
+        // eight stat bytes per unit
+        byte[] defaultStats = {58, 12, 100, 7, 0, 6, 1, 1, 25, 33, 100, 2, 0, 6, 1, 1, 40, 20, 100, 5, 0, 7, 1, 1};
+        for (int i = 0; i < units.length; ++i) {
+            // Each unit reads 8 bytes starting at i * 8, so the table covers exactly three units;
+            // a fourth unit would read past the 24 bytes and throw ArrayIndexOutOfBoundsException.
+            units[i].baseAttack = defaultStats[i * 8];
+            // Attack and defense both start from the same byte, offset 0. For unit 1 that gives 25
+            // for each.
+            units[i].baseDefense = defaultStats[i * 8];
+            // Offset 1 feeds both exp and expBase, so every unit begins with exp equal to its base
+            // value.
+            units[i].exp = defaultStats[i * 8 + 1];
+            units[i].expBase = defaultStats[i * 8 + 1];
+            // With hasSave2 set, power and guard start at double the table value. For unit 0 that
+            // is 100 * 2 = 200.
+            if (hasSave2) {
+                units[i].power = defaultStats[i * 8 + 2] * 2;
+                units[i].guard = defaultStats[i * 8 + 2] * 2;
+            } else {
+                units[i].power = defaultStats[i * 8 + 2];
+                units[i].guard = defaultStats[i * 8 + 2];
+            }
+
+            units[i].evade = defaultStats[i * 8 + 3];
+            units[i].magic = defaultStats[i * 8 + 4];
+            units[i].speedStat = defaultStats[i * 8 + 5];
+            units[i].hp = defaultStats[i * 8 + 6];
+            units[i].skillLevel = defaultStats[i * 8 + 7];
+
+        }
+    }
+
+    static final int findFreeItemSlot() {
+        for (int i = 0; i < itemSlots.length; i++) {
+            if (itemSlots[i] == -1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static final int countDeadUnits() {
+        int count = 0;
+        for (int i = 0; i < units.length; i++) {
+            if (units[i].state == 8) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static final int getAttackPower() {
+        int power = sprites[GameData.heroIndex].attack;
+        switch (sprites[GameData.heroIndex].typeId) {
+            case 11: // '\013'
+            case 18: // '\022'
+                // Types 11 and 18 deal double the base attack.
+                power *= 2;
+                break;
+        }
+        return power;
+    }
+
+    static final int getOffsetX() {
+        int offset = sprites[GameData.heroIndex].height / 2;
+        switch (bonusPoints) {
+            case 1: // '\001'
+                if (sprites[GameData.heroIndex].typeId != 19) {
+                    offset = 0;
+                } else {
+                    offset = -offset;
+                }
+                break;
+            case 2: // '\002'
+                if (GameData.heroIndex == 0) {
+                    switch (sprites[GameData.heroIndex].typeId) {
+                        case 14: // '\016'
+                        case 15: // '\017'
+                            offset = -offset;
+                            break;
+                        case 28: // '\034'
+                            // For type 28 with half-height h, the offset is 10 - 2h. For example,
+                            // h = 12 gives -14.
+                            offset = 10 - 2 * offset;
+                            break;
+                    }
+                }
+                break;
+            case 3: // '\003'
+                if (GameData.heroIndex == 0) {
+                    offset = -offset;
+                    break;
+                }
+                if (GameData.heroIndex == 1) {
+                    offset = -offset;
+                } else {
+                    // For heroes other than 0 and 1, the offset is tripled, so a half-height of 8
+                    // becomes 24.
+                    offset += 2 * offset;
+                }
+                break;
+        }
+        return offset;
+    }
+
+    static final boolean isPartyMember(int typeId) {
+        // Only the first bonusPoints - hitCount party ids are searched. A zero or negative count
+        // always gives false.
+        int maxChar = bonusPoints - Actor.hitCount;
+        for (int i = 0; i < maxChar; i++) {
+            if (typeId == GameData.partyIds[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static final int getBonusFor(int typeId, int type) {
+        int bonus = 0;
+        if (bonusPoints == 1) {
+            if (Actor.activeIndex == 2) {
+                switch (typeId) {
+                    case 11: // '\013'
+                    case 12: // '\f'
+                    case 13: // '\r'
+                    case 14: // '\016'
+                    case 16: // '\020'
+                    case 18: // '\022'
+                    case 19: // '\023'
+                    case 25: // '\031'
+                    case 26: // '\032'
+                    case 28: // '\034'
+                        bonus = 20;
+                        break;
+                }
+            }
+        } else if (bonusPoints == 2) {
+            if (type == 0) {
+                if (Actor.activeIndex == 0) {
+                    bonus = 20;
+                } else if (Actor.activeIndex == 1) {
+                    bonus = 0;
+                } else {
+                    bonus = 20;
+                }
+            } else if (Actor.activeIndex == 0) {
+                bonus = 3;
+            } else if (Actor.activeIndex == 1) {
+                bonus = 0;
+            } else {
+                bonus = 5;
+            }
+        } else if (type == 0) {
+            if (Actor.activeIndex == 2 && typeId != 15) {
+                bonus = 15;
+            }
+        } else if (type == 1) {
+            if (Actor.activeIndex == 0) {
+                if (typeId != 15) {
+                    bonus = 20;
+                }
+            } else if (Actor.activeIndex == 2 && typeId != 15) {
+                bonus = 20;
+            }
+        }
+        return bonus;
+    }
+
+    // Splits on '&'; each field must be terminated by '&'.
+    static final String[] splitFields(String domain) {
+        try {
+            Vector vector = new Vector();
+            int start = 0;
+            for (int i = 0; i < domain.length(); i++) {
+                if (domain.charAt(i) == '&') {
+                    vector.addElement(domain.substring(start, i));
+                    start = i + 1;
+                }
+            }
+
+            // A string with no '&' gives an empty array, not null.
+            String fields[] = new String[vector.size()];
+            vector.copyInto(fields);
+            return fields;
+        } catch (Exception e) {
+            System.out.println("retunStr error  = " + e);
+        }
+        return null;
+    }
+
+    final void resetSession() {
+        GameData.menuIndex = 0;
+
+        grid = 0;
+        elapsed = 0;
+
+        difficulty2 = 2;
+
+        GameData.saveOffset = 0;
+        GameData.levelSlots = new int[13];
+
+        for (int i = 0; i < Chaser.tileFlags.length; i++) {
+            for (int j = 0; j < Chaser.tileFlags[i].length; j++) {
+                Chaser.tileFlags[i][j] = -1;
+            }
+        }
+
+        continueFlag = false;
+
+        lastChoice = -1;
+    }
+
+    static final int findFreeByteSlot() {
+        for (int i = 0; i < bufferBytes.length; i++) {
+            if (bufferBytes[i] == -1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final void run() {
+        // The loop runs until nextScreen is -1, and then the MIDlet quits.
+        while (nextScreen != -1) {
+            try {
+                // Each frame targets at least 50 ms, about 20 frames per second, by busy-waiting
+                // after repaint. A slow frame simply runs long and is never shortened.
+                long startTime = System.currentTimeMillis() + 50L;
+
+                this.handleInput();
+                this.tick();
+                this.repaint();
+                this.serviceRepaints();
+                while (startTime > System.currentTimeMillis()) {
+                }
+            } catch (Exception e) {
+                System.out.println(" run er : " + e);
+            }
+        }
+        GameMIDlet.quit();
+    }
+
+    static final boolean hasActiveEntity() {
+        for (int i = 0; i < bonusPoints; i++) {
+            if (sprites[i].active && sprites[i].hp != 0) {
+                return true;
+            }
+        }
+        for (int i = 0; i < effectSprites.length; i++) {
+            if (effectSprites[i].active) {
+                return true;
+            }
+        }
+        for (int i = 0; i < units.length; i++) {
+            if (units[i].active && units[i].state != 0 && units[i].state != 8) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static final void collectByType(int targetType) {
+        for (int i = 0; i < itemSlots.length; i++) {
+            itemSlots[i] = -1;
+        }
+        bagCount = 0;
+
+        // bagCount counts every match, even when itemSlots is full, so it can exceed the number of
+        // slots actually stored.
+        for (int i = 0; i < Chaser.actorSlots.length; i++) {
+            if (Chaser.actorSlots[i][1] == targetType) {
+                int index = findFreeItemSlot();
+                if (index != -1) {
+                    itemSlots[index] = i;
+                }
+                bagCount++;
+            }
+        }
+
+    }
+
+    static final void advanceAttack() {
+        GameData.activeUnit = Unit.mode2;
+        inTown = false;
+        switch (Unit.mode2) {
+            case 0: // '\0'
+                // Unit thresholds are stored in groups of eight stages: unit 1 uses offset 8 and
+                // unit 2 uses offset 16.
+                if (units[Unit.mode2].exp >= levelValues[GameData.stageIndex]) {
+                    if (GameData.stageIndex > 3) {
+                        units[Unit.mode2].setAction((byte) 11);
+                        setState(1);
+                    } else {
+                        setState(9);
+                    }
+                } else {
+                    gameState = 11;
+                }
+                break;
+            case 1: // '\001'
+                if (units[1].exp >= levelValues[GameData.stageIndex + 8]) {
+                    switch (GameData.stageIndex) {
+                        case 2: // '\002'
+                        case 4: // '\004'
+                        case 6: // '\006'
+                        case 7: // '\007'
+                            GameData.skipTurn = true;
+                            aiActive = true;
+                            units[1].setAction((byte) 11);
+                            setState(1);
+                            break;
+                        default:
+                            if (isFightScreen()) {
+                                commitAction();
+                            } else {
+                                setState(4);
+                            }
+                            break;
+                    }
+                } else {
+                    gameState = 11;
+                }
+                break;
+            case 2: // '\002'
+                if (units[2].exp >= levelValues[GameData.stageIndex + 16]) {
+                    if (GameData.stageIndex == 3 || GameData.stageIndex == 7) {
+                        inTown = true;
+                    }
+                    switch (GameData.stageIndex) {
+                        case 1: // '\001'
+                            if (isFightScreen()) {
+                                commitAction();
+                            } else {
+                                setState(4);
+                            }
+                            break;
+                        case 4: // '\004'
+                        case 5: // '\005'
+                        case 6: // '\006'
+                        case 7: // '\007'
+                            GameData.skipTurn = true;
+                            units[2].setAction((byte) 11);
+                            setState(1);
+                            break;
+                        default:
+                            setState(9);
+                            break;
+                    }
+                } else {
+                    gameState = 11;
+                }
+                break;
+        }
+    }
+
+    static final void commitAction() {
+        Actor.target = GameData.heroIndex;
+        switch (Unit.mode2) {
+            case 0: // '\0'
+                // The unit is placed at the hero's x minus the attack power, and offset vertically
+                // by getOffsetX.
+                units[0].moveTo(sprites[GameData.heroIndex].posX - getAttackPower(), sprites[GameData.heroIndex].posY + getOffsetX());
+                units[0].heroSlot = GameData.heroIndex;
+                GameData.skipTurn = false;
+                if (Unit.pendingAction == 11) {
+                    units[0].setAction((byte) 11);
+                    break;
+                }
+                if (Unit.pendingAction == 9) {
+                    aiActive = true;
+                    GameData.activeUnit = 0;
+                    gangState = 2;
+                    units[0].setAction((byte) 9);
+                    break;
+                }
+                units[0].setAction((byte) 1);
+                break;
+            case 1: // '\001'
+                units[1].heroSlot = GameData.heroIndex;
+                GameData.skipTurn = false;
+                if (Unit.pendingAction == 11) {
+                    aiActive = true;
+                    units[1].setAction((byte) 11);
+                    break;
+                }
+                if (Unit.pendingAction == 9) {
+                    aiActive = true;
+                    GameData.activeUnit = 1;
+                    gangState = 2;
+                    units[1].setAction((byte) 13);
+                    break;
+                }
+                units[1].setAction((byte) 13);
+                break;
+            case 2: // '\002'
+                GameData.skipTurn = false;
+                units[2].heroSlot = GameData.heroIndex;
+                if (Unit.pendingAction == 11) {
+                    units[2].setAction((byte) 11);
+                    break;
+                }
+                if (Unit.pendingAction == 9) {
+                    aiActive = true;
+                    GameData.activeUnit = 2;
+                    GameData.skipTurn = true;
+                    units[2].setAction((byte) 9);
+                    break;
+                }
+                units[2].setAction((byte) 10);
+                break;
+        }
+
+        setState(1);
+    }
+
+    static final void collectSlots(int typeId) {
+        for (int i = 0; i < itemSlots.length; i++) {
+            itemSlots[i] = -1;
+        }
+        bagCount = 0;
+
+        // A typeId of -1 collects every occupied effect slot. Any other value collects only slots
+        // whose type field matches it.
+        for (int i = 0; i < Chaser.effectSlots.length; i++) {
+            if (Chaser.effectSlots[i][0] != -1) {
+
+                int index = findFreeItemSlot();
+                if (typeId == -1) {
+                    if (index != -1) {
+                        itemSlots[index] = i;
+                    }
+                    bagCount++;
+                } else if (Chaser.effectSlots[i][1] == typeId) {
+                    if (index != -1) {
+                        itemSlots[index] = i;
+                    }
+                    bagCount++;
+                }
+            }
+
+        }
+
+    }
+
+    static final void collectOthers(int typeId) {
+        for (int i = 0; i < itemSlots.length; i++) {
+            itemSlots[i] = -1;
+        }
+        bagCount = 0;
+
+        // Slots whose column 0 holds -1 are empty and skipped. bagCount can exceed the number of
+        // indices stored, as in collectByType.
+        for (int i = 0; i < Chaser.effectSlots.length; i++) {
+            if (Chaser.effectSlots[i][0] != -1) {
+                int index = findFreeItemSlot();
+
+                if (Chaser.effectSlots[i][1] != typeId) {
+                    if (index != -1) {
+                        itemSlots[index] = i;
+                    }
+                    bagCount++;
+                }
+            }
+
+        }
+
+    }
+
+    final void buildRows() {
+        int count = 0;
+        if (hero != null) {
+            setRow(count, 1, 0, hero.amount);
+            count++;
+        }
+
+        // actorTable[1] is indexed with the length of actorTable[0], so it must be at least as
+        // long.
+        for (int i = 0; i < actorTable[0].length; i++) {
+            if (actorTable[0][i].active) {
+                setRow(count, 2, i, actorTable[0][i].amount);
+                count++;
+            }
+            if (actorTable[1][i].active) {
+                setRow(count, 3, i, actorTable[1][i].amount);
+                count++;
+            }
+        }
+
+        if (screenState != 10 && screenState != 11 && npcSprites != null) {
+            for (int i = 0; i < npcSprites.length; i++) {
+                if (npcSprites[i] != null && npcSprites[i].active) {
+                    // NPC rows sort by amount minus height. Rows 10 and 11 leave NPCs out of the
+                    // list.
+                    setRow(count, 4, i, npcSprites[i].amount - npcSprites[i].height);
+                    count++;
+                }
+            }
+        }
+        // Only the first count rows of gridValues are valid, and gridValues must have room for
+        // every active entry.
+        sortEntries(count);
+    }
+
+    final void setRow(int row, int type, int index, int y) {
+        gridValues[row][0] = type;
+        gridValues[row][1] = index;
+        gridValues[row][2] = y;
+    }
+
+    static final void setBonusValues(int step, int atk, int count, int mp) {
+        bonusStep = step;
+        atkBonus = atk;
+        bonusCount = count;
+        mpPool = mp;
+    }
+
+    static final void markTime() {
+        recordTime = System.currentTimeMillis();
+    }
+
+    public final void showNotify() {
+        if (screenState == 18 || screenState == 17 || gameState == 14 || gameState == 13) {
+            // On return from screens 17 or 18, or game states 13 or 14, the saved resumeScreen is
+            // restored.
+            nextScreen = resumeScreen;
+            GameData.restoreScreen(resumeScreen);
+        }
+    }
+
+    static final boolean anyNpcTouching() {
+        if (npcSprites != null) {
+            for (int i = 0; i < npcSprites.length; i++) {
+                // Every entry is dereferenced without a null check, so the array must hold no null
+                // elements.
+                if ((npcSprites[i].kindId == 0 || npcSprites[i].kindId == 5 || npcSprites[i].kindId == 13) && npcSprites[i].touching) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    protected final void tick() {
+        try {
+            updateFade();
+            switch (nextScreen) {
+                case 0: // '\0'
+                    tickIdle();
+                    break;
+                case 4: // '\004'
+                    updateScreen();
+                    break;
+                case 5: // '\005'
+                case 9: // '\t'
+                    updateBattle();
+                    break;
+                case 7: // '\007'
+                    advanceFade();
+                    break;
+            }
+        } catch (Exception e) {
+            System.out.println("update error , ex = " + e);
+        }
+    }
+
+    static final void updateActors() {
+        for (int i = 0; i < units.length; i++) {
+            if (units[i].active) {
+                units[i].update2();
+            }
+        }
+        for (int i = 0; i < bonusPoints; i++) {
+            if (sprites[i].active) {
+                sprites[i].update(i);
+            }
+        }
+    }
+
+    static final void updateHeroSlots() {
+        if (heroSlots != null) {
+            for (int i = 0; i < heroSlots.length; i++) {
+                if (heroSlots[i] != null) {
+                    if (heroSlots[i].active) {
+                        heroSlots[i].update();
+                        // release the slot once the linked sprite is gone
+                        if (heroSlots[i].linkedSlot != -1 && !sprites[heroSlots[i].linkedSlot].active) {
+                            heroSlots[i].active = false;
+                            sprites[heroSlots[i].linkedSlot].linkFlag = 0;
+                            heroSlots[i].linkedSlot = -1;
+                        }
+                    } else if (heroSlots[i].linkedSlot != -1) {
+                        sprites[heroSlots[i].linkedSlot].linkFlag = 0;
+                        heroSlots[i].linkedSlot = -1;
+                    }
+                }
+            }
+        }
+    }
+
+    static final void updateEffects() {
+        // The last three effect sprites are never animated by this loop, so only slots below
+        // length - 3 advance on their own.
+        for (int i = 0; i < effectSprites.length - 3; i++) {
+            if (effectSprites[i].active) {
+                effectSprites[i].animate();
+            }
+        }
+    }
+
+    final void updateFade() {
+        // The fade steps 15 per frame, taking 17 frames from 0 to 255. Flag 1 becomes 2 at full
+        // brightness, and flag 3 then fades back to 0.
+        if (battleFlag > 0) {
+            if (fadeIn) {
+                dirCount += 15;
+                if (dirCount >= 255) {
+                    dirCount = 255;
+                    if (this.battleFlag != 3) {
+                        this.battleFlag = 2;
+                    }
+                    if (this.battleFlag == 3) {
+                        fadeIn = false;
+                        isPaused = true;
+                    }
+                }
+            }
+            if (isPaused) {
+                dirCount -= 15;
+                if (dirCount <= 0) {
+                    dirCount = 0;
+                    isPaused = false;
+                    counter = 0;
+                    this.battleFlag = 0;
+                    // After fade-out, the pending event is retried. If event 12 is 2 and event 13
+                    // is 0, map 38 is loaded.
+                    if (activeEvent < eventFlags2.length) {
+                        canTrigger(activeEvent, -1);
+                        if (eventFlags2[12] == 2) {
+                            if (eventFlags2[13] == 0) {
+                                loadMap(38);
+                                pushScreen(6);
+                            }
+                        }
+                    }
+                }
+            }
+            // The pixel buffer is rebuilt on every frame while a fade is active.
+            this.frameBuffer = createBlankPixels(240, 320, dirCount);
+        }
+    }
+
+    static final void updateBattleEnd() {
+        // The counter is compared before the increment, so it climbs to 6 and then restarts at 0,
+        // a cycle of seven ticks.
+        if (counter++ > 5) {
+            counter = 0;
+        }
+        battleTimer++;
+        int index;
+        if (isFullMap) {
+            // With a full map, effects are placed at ticks 1, 7 and 13 at y 90, 125 and 162. A
+            // tick with no free slot skips its effect and does not retry.
+            if (battleTimer == 1) {
+                index = findFreeSlot();
+                if (index != -1) {
+                    effectSprites[index].place(120 + GameData.effectOffsetX, 90 + GameData.effectOffsetY, 7);
+                }
+            } else if (battleTimer == 7) {
+                index = findFreeSlot();
+                if (index != -1) {
+                    effectSprites[index].place(120 + GameData.effectOffsetX, 125 + GameData.effectOffsetY, 7);
+                }
+            } else if (battleTimer == 13) {
+                index = findFreeSlot();
+                if (index != -1) {
+                    effectSprites[index].place(120 + GameData.effectOffsetX, 162 + GameData.effectOffsetY, 7);
+                }
+            }
+        }
+        // At tick 80, if every unit's hp is at or below its startLevel, the end phase starts, but
+        // only when phase is still 0. Otherwise encounterRate moves from 0 to 1.
+        if (battleTimer == 80) {
+            if (units[0].hp <= units[0].startLevel && units[1].hp <= units[1].startLevel && units[2].hp <= units[2].startLevel) {
+                if (phase == 0) {
+                    canBuy = false;
+                    phase = 8;
+                    frameTick = 0;
+                    counter = 0;
+                }
+            } else if (encounterRate == 0) {
+                encounterRate = 1;
+            }
+        }
+        // Once encounterRate is 2, only the tick-170 check runs, and the tick-130 branch below is
+        // skipped.
+        if (encounterRate == 2) {
+            if (canBuy && battleTimer == 170) {
+                canBuy = false;
+                phase = 8;
+                frameTick = 0;
+                counter = 0;
+            }
+            return;
+        }
+        // At tick 130, any active hero pushes the ending out to tick 170 by setting encounterRate
+        // to 2. With no hero active the end phase starts at once.
+        if (canBuy && battleTimer == 130) {
+            if (anyHeroActive()) {
+                if (encounterRate != 2) {
+                    encounterRate = 2;
+                }
+                return;
+            }
+            canBuy = false;
+            phase = 8;
+            frameTick = 0;
+            counter = 0;
+        }
+    }
+
+    public final void updateScreen() {
+        switch (screenState) {
+            case 0: // '\0'
+            case 1: // '\001'
+            case 10: // '\n'
+            case 12: // '\f'
+            case 13: // '\r'
+                updateWorld();
+                break;
+            case 2: // '\002'
+                updateGameMenu();
+                break;
+            case 3: // '\003'
+                processScript();
+                break;
+            case 4: // '\004'
+                updateIntro();
+                break;
+            case 5: // '\005'
+                if (battleFlag == 2) {
+                    handleKey(3);
+                    elapsed = 0;
+                    GameData.saveBuffer = null;
+                    GameData.saveOffset = 0;
+                    System.gc();
+                }
+                break;
+            case 6: // '\006'
+                drawMarkers();
+                break;
+            case 8: // '\b'
+                updateScrollOffset();
+                break;
+            case 9: // '\t'
+                if (encounterFlag) {
+                    loadMap(229);
+                    pushScreen(6);
+                }
+                // Credits fall by one on every even frameTick, with a floor of 5. Reaching that
+                // floor switches to screen 1.
+                if (this.frameTick % 2 == 0) {
+                    credits--;
+                }
+                if (credits <= 5) {
+                    credits = 5;
+                    pushScreen(1);
+                }
+                break;
+            case 14: // '\016'
+                updateBannerScroll();
+                break;
+        }
+        // frameTick advances only while no fade runs: 10 per frame on the menu and 2 elsewhere.
+        if (battleFlag == 0) {
+            if (screenState == 2) {
+                this.frameTick += 10;
+            } else {
+                this.frameTick += 2;
+            }
+        }
+        coinReserve++;
+    }
+
+    static final void updateBattle() {
+        switch (gameState) {
+            case 0: // '\0'
+                updateActors();
+                break;
+            case 1: // '\001'
+                try {
+                    for (int i = 0; i < units.length; i++) {
+                        if (units[i].active) {
+                            if (units[i].state == 0) {
+                                switch (units[i].subState) {
+                                    case 0: // '\0'
+                                    case 1: // '\001'
+                                        // Units in state 0 with subState 0 or 1 hand control to
+                                        // the player when in range, but only while some sprite is
+                                        // still unhit.
+                                        if (Actor.hitCount != bonusPoints
+                                                && units[i].isInRange(222)) {
+                                            aiActive = false;
+                                            isRecording = true;
+                                            Unit.mode2 = i;
+                                            frameTick = 0;
+                                            phase = 14;
+                                            resetCounters2();
+                                            setState(0);
+                                        }
+                                        break;
+                                }
+                            }
+                            units[i].update2();
+
+                        }
+                    }
+                    updateHeroSlots();
+                    // The stage ends only when hitCount equals bonusPoints, the unit at mode2 is
+                    // idle in state 0, and no hero slot is active.
+                    if (Actor.hitCount == bonusPoints && units[Unit.mode2].state == 0 && allHeroesInactive()) {
+                        // A paid unlock restarts at stage 0 and restores the default stats. The
+                        // flag is cleared, so this happens only once.
+                        if (isPaidUnlock) {
+                            enterStage(0);
+                            isPaidUnlock = false;
+                            initUnitStats();
+                        } else {
+                            isFullMap = true;
+                            setState(6);
+                        }
+                    }
+                    for (int i = 0; i < bonusPoints; i++) {
+                        if (sprites[i].active) {
+                            sprites[i].update(i);
+                        }
+                    }
+                    break;
+                } catch (Exception e) {
+                    System.out.println(" updateGameFight er : " + e);
+                }
+                break;
+            case 4: // '\004'
+            case 9: // '\t'
+            case 12: // '\f'
+                updateActors();
+                updateHeroSlots();
+                break;
+            case 6: // '\006'
+                for (int i = 0; i < units.length; i++) {
+                    if (units[i].active) {
+                        units[i].update2();
+                    }
+                }
+                updateBattleEnd();
+                break;
+            case 7: // '\007'
+                if (battleFlag == 2) {
+                    pushScreen(5);
+                    nextScreen = 4;
+                    break;
+                }
+                break;
+            case 8: // '\b'
+                // After 30 frames in state 8, encounterRate 0 goes to phase 12. Any other value
+                // resets the current unit and resumes state 1.
+                if (counter == 30) {
+                    if (encounterRate == 0) {
+                        frameTick = 0;
+                        phase = 12;
+                    } else {
+                        units[Unit.mode2].waitFrames = 0;
+                        units[Unit.mode2].decayTimers();
+                        units[Unit.mode2].setAction((byte) 0);
+                        isRecording = false;
+                        setState(1);
+                    }
+                }
+                counter++;
+                break;
+            default:
+                break;
+        }
+
+        // The tick rate depends on game state: 4 per frame in state 0, 2 in state 6, and 1
+        // otherwise.
+        if (gameState == 0) {
+            frameTick += 4;
+        } else if (gameState == 6) {
+            frameTick += 2;
+        } else {
+            frameTick++;
+        }
+        updateEffects();
+    }
+
+    private void updateBannerScroll() {
+        if (battleFlag == 0) {
+            // colorIndex can reach colorLevels.length, one past the last index, so readers must
+            // bound-check it.
+            if (frameTick != 0 && frameTick % 3 == 0 && colorIndex < colorLevels.length) {
+                colorIndex++;
+            }
+            // Every 84 frames difficulty2 steps up. A fade starts at 3 and again at 7. The banner
+            // scrolls left only while difficulty2 is at most 3, and stops at the image's right
+            // edge.
+            if (difficulty2 <= 3) {
+                bannerX--;
+                if (bannerX <= 240 - GameData.sceneImages[0].getWidth()) {
+                    bannerX = 240 - GameData.sceneImages[0].getWidth();
+                }
+                if (frameTick >= 84) {
+                    frameTick = 0;
+                    colorIndex = 0;
+                    difficulty2++;
+                    if (difficulty2 == 3) {
+                        this.battleFlag = 1;
+                        fadeIn = true;
+                    }
+
+                }
+            } else if (frameTick >= 84) {
+                frameTick = 0;
+                colorIndex = 0;
+                difficulty2++;
+                if (difficulty2 == 7) {
+                    this.battleFlag = 1;
+                    fadeIn = true;
+                }
+            }
+        } else {
+            if (battleFlag == 2) {
+                if (difficulty2 == 3) {
+                    difficulty2 = 4;
+                    battleFlag = 3;
+                } else if (difficulty2 == 7) {
+                    // After the second fade both scene images are released and a new game starts,
+                    // fading back in from full.
+                    GameData.sceneImages[0] = GameData.sceneImages[1] = null;
+
+                    startNewGame();
+                    battleFlag = 3;
+                    dirCount = 255;
+                    frameTick = difficulty2 = bannerX = 0;
+                    textX = 240;
+                }
+            }
+        }
+    }
+
+    public final void updateGameMenu() {
+        try {
+            // Menu images load once, when counter is 1; counter is then reset to 0. Icon 10 is
+            // skipped.
+            if (this.counter == 1) {
+                for (int i = 5; i < 16; i++) {
+                    if (i != 10) {
+                        System.out.println("i==================" + i);
+                        GameData.menuIcons[i] = GameData.loadImage(GameData.loadData(4, "g" + i));
+                    }
+                }
+                // Labels load only when both are still null.
+                if (GameData.menuLabels[1] == null && GameData.menuLabels[2] == null) {
+                    GameData.menuLabels[1] = GameData.loadImage(GameData.loadData(3, "s1"));
+                    GameData.menuLabels[2] = GameData.loadImage(GameData.loadData(3, "deliver"));
+                }
+                counter = 0;
+            }
+        } catch (Exception e) {
+            System.out.println("game menu update error , ex = " + e);
+        }
+    }
+
+    private void updateScrollOffset() {
+        if (frameRate == 0) {
+            // lastIndex 0 allows up scrolling; lastIndex 1 needs minTurns of at least 5.
+            if (minTurns <= GameData.mapTiles.length - 6) {
+                lastIndex = 0;
+            }
+        } else if (frameRate == 5) {
+            if (minTurns >= 5) {
+                lastIndex = 1;
+            }
+        } else {
+            lastIndex = 2;
+        }
+        if (keyBuffer[1] == 1 || keyBuffer[1] == 50) {
+            if (lastIndex == 0) {
+                // Offsets are 22 per step for doorCount and 16 for hitFlash. For example, minTurns
+                // 3 gives -66 and 48.
+                doorCount = -minTurns * 22;
+                hitFlash = minTurns * 16;
+            }
+        } else {
+            if (keyBuffer[1] == 2 || keyBuffer[1] == 56) {
+                if (lastIndex == 1) {
+                    // The lower page counts from step 5, so minTurns 7 gives -44 and 32.
+                    doorCount = -(minTurns - 5) * 22;
+                    hitFlash = (minTurns - 5) * 16;
+                }
+            }
+        }
+    }
+
+
+
+
+
+
+    static boolean ready;
+
+
+    static int animSpeed;
+    static int fadeState;
+    static int pendingKey;
+
+    static int sceneId;
+    static int selection;
+    static long lastTick;
+    static int menuOffset;
+    static byte modeFlag;
+    static int stageIndex;
+    static int[] scoreValues;
+
+    // Slides the title text, then the banner image, into place.
+    private void updateIntro() {
+        int slideWidth;
+        if (battleState == 0) {
+
+            switch (fadeState) {
+                case 0:
+                case 2:
+                    textX -= 3;
+                    // In phase 0 the title text scrolls left until it is fully off screen, i.e.
+                    // its length in characters times the width of one wide glyph. In phase 2 it
+                    // stops at x = 10.
+                    if (textX <= (fadeState == 0 ? -textTable[10][0].length() * smallFont.stringWidth("汪") : 10)) {
+                        textX = fadeState == 0 ?
+                                240 :
+                                10;
+                        // The phases run 0 (text out), 1 (banner in), 2 (text in), 3 (done). Phase
+                        // 0 restarts the text at the right edge (240) for phase 2.
+                        fadeState = fadeState == 0 ? 1 : 3;
+
+                        // Reaching phase 3 ends the intro. battleState 1 together with ready lets
+                        // later input move the game on.
+                        if (fadeState == 3) {
+                            battleState = 1;
+                            ready = true;
+                        }
+                    }
+                    break;
+
+                case 1:
+                    bannerX -= 3;
+                    // The banner stops flush with the right edge of a 240-pixel screen. For
+                    // example, a 100-pixel banner settles at x = 140.
+                    slideWidth = 240 - GameData.bannerImage.getWidth();
+                    if (bannerX <= slideWidth) {
+                        bannerX =slideWidth;
+                        fadeState = 2;
+                    }
+                    break;
+            }
+            return;
+        }
+        // After the intro, the banner image and title strings are dropped and a collection is
+        // requested, so their memory is freed before the next screen loads.
+        if (battleState == 2 && fadeState == 3) {
+            handleKey(3);
+            elapsed = 0;
+            fadeState = 2;
+            GameData.bannerImage = null;
+            textTable = null;
+            System.gc();
+        }
+    }
+
+    /**
+     * This is the per-frame world step. Any exception is caught and printed, so one bad frame does
+     * not stop the game loop.
+     */
+    static final void updateWorld() {
+        try {
+
+        // Only phase 0 moves the hero, NPCs and monsters. Markers, timers and event checks still
+        // run in other phases.
+        if (phase == 0) {
+            if (hero != null) {
+                hero.tick2();
+            }
+            updateNpcs();
+            // On screens 12 and 13 the monster tables are not ticked. Screen 12 runs the hero's
+            // chase step below instead.
+            if (screenState != 13 && screenState != 12) {
+                for(int i=0; i<actorTable[0].length; i++) {
+                    if(actorTable[0][i].visible) {
+                        if(screenState == 10)
+                            actorTable[0][i].update3();
+                        else
+                            actorTable[0][i].update3();
+                    }
+                    if(actorTable[1][i].visible) {
+                        actorTable[1][i].update3();
+                    }
+                }
+            }
+        }
+        drawMarkers();
+        if (screenState == 12)
+            hero.updateChase();
+        // A pending eventId is consumed once. It is reset to -1 after its map loads, so the event
+        // does not retrigger every frame.
+        if (phase == 0)
+            if (eventId != -1) {
+                loadMap(eventId);
+                pushScreen(6);
+                eventId = -1;
+            }
+
+        if ( eventFlags2[14]  == 2 && activeEvent == 14 )
+        {
+            activeEvent = 16 ;
+            enterStage(9);
+        }
+        if (battleState == 2 && GameData.currentMapId == 62) {
+            pushScreen(4);
+            battleState = 3;
+        }
+
+        if (GameData.currentMapId == 58) {
+            // The entry on map 58 fires once. doneFlags[5] changes from -1 to 1, and it is skipped
+            // while GameData.frozen is set.
+            if (TrapEntity.doneFlags[5] == -1 && !GameData.frozen) {
+                loadMap(252);
+                pushScreen(6);
+                TrapEntity.doneFlags[5] = 1;
+            }
+        }
+        if (TrapEntity.cooldown > 0)
+            TrapEntity.cooldown--;
+        // credits grows by 1 every fourth frame and stops once it passes 360.
+        if (credits <= 360)
+            if (frameTick % 4 == 0)
+                credits++;
+        updateElapsedTime();
+        updateTimer();
+
+        } catch (Exception e) {
+            System.out.println(" game word update er : " + e);
+        }
+    }
+
+    final void advanceFade() {
+        // The fade accelerates: the step grows by 5 each frame unless frozen. With the default
+        // step 5, cursorIndex goes 5, 15, 30, 50 and so on until it reaches 200.
+        cursorIndex += animSpeed;
+        if (!GameData.frozen)
+            animSpeed += 5;
+        if (cursorIndex >= 200) {
+            cursorIndex = 200;
+            // At full fade the frame is painted and held for 500 ms before the pending key is
+            // applied. Then the step resets to 5 and the fade restarts from 0.
+            if (!GameData.frozen) {
+                repaint();
+                serviceRepaints();
+                try {
+                    Thread.sleep(500L);
+                }
+                catch (InterruptedException exp) {
+                    exp.printStackTrace();
+                }
+                handleKey(pendingKey);
+                if (battleState == 2)
+                    battleState = 3;
+                cursorIndex = 0;
+                animSpeed = 5;
+                if(screenState != 10) Monster.scriptId = -1;
+            }
+            else
+                cursorIndex -= animSpeed;
+        }
+    }
+
+    public final void tickIdle() {
+        counter++;
+        // After more than 30 ticks, key 1 is applied and the first two cached resources are
+        // released.
+        if (counter > 30) {
+            handleKey(1);
+            counter = 0;
+            GameData.cachedResources[0] = null;
+            GameData.cachedResources[1] = null;
+        }
+    }
+
+    // Alternates the view offsets to shake the screen.
+    static final void updateShake() {
+        // Each shake frame adds the offset, then flips its sign. This moves the view back and
+        // forth by the same amount for mpPool (X) or bonusCount (Y) frames.
+        if (mpPool > 0) {
+            GameData.viewOffsetX += atkBonus;
+            atkBonus = -atkBonus;
+            mpPool--;
+        }
+        if (bonusCount > 0) {
+            GameData.viewOffsetY += bonusStep;
+            bonusStep = -bonusStep;
+            bonusCount--;
+        }
+    }
+
+
+    static final void drawMarkers() {
+        // Only the first cursor2 rows of gridValues are live. Column 0 selects hero (1), or
+        // actorTable row 0 (2) or row 1 (3); column 1 is the actor index.
+        for(int i=0; i<cursor2; i++) {
+            switch (gridValues[i][0]) {
+                case 1:
+                    GameData.markRegion(hero.posX - 8, hero.posY - 26, hero.posX + 8, hero.posY);
+                    break;
+                case 2:
+                    GameData.markRegion(actorTable[0][gridValues[i][1]].posX
+                                              - 8,
+                              actorTable[0][gridValues[i][1]].posY
+                              - 16, actorTable[0][gridValues[i][1]].posX + 8,
+                              actorTable[0][gridValues[i][1]].posY);
+                    break;
+                case 3:
+                    GameData.markRegion(actorTable[1][gridValues[i][1]].posX
+                                              - 8,
+                              actorTable[1][gridValues[i][1]].posY
+                              - 16, actorTable[1][gridValues[i][1]].posX + 8,
+                              actorTable[1][gridValues[i][1]].posY);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void processScript() {
+        // The kind value in column 0 of itemData decides the result. Below 10 and 41 to 69 block
+        // the script; 10 to 40, 78 to 92 and above 92 go to hasCoins with column 4.
+        if (GameData.scriptIp < GameData.scripts[dialogIndex2].length) {
+            byte action =  GameData.scripts[dialogIndex2][GameData.scriptIp];
+            if (GameData.itemData[action][0] < 10) {
+                blocked = true;
+                return;
+            }
+            if (GameData.itemData[action][0] < 26) {
+                hasCoins(GameData.itemData[action][4]);
+                return;
+            }
+            if (GameData.itemData[action][0] < 41) {
+                hasCoins(GameData.itemData[action][4]);
+                return;
+            }
+            if (GameData.itemData[action][0] < 70) {
+                blocked = true;
+                return;
+            }
+            if (GameData.itemData[action][0] > 77
+                && GameData.itemData[action][0] < 93) {
+                hasCoins(GameData.itemData[action][4]);
+                return;
+            }
+            if (GameData.itemData[action][0] > 92)
+                hasCoins(GameData.itemData[action][4]);
+        }
+    }
+
+    static final void updateTimer() {
+        // The countdown drops one second every 17 frames while busy. When it reaches 0, screen 5
+        // is pushed with 4 queued as the next screen.
+        if (busy && blinkCounter++ >= 16) {
+            blinkCounter = 0;
+            elapsedSeconds--;
+        }
+        if (elapsedSeconds <= 0) {
+            pushScreen(5);
+            nextScreen = 4;
+        }
+    }
+
+    static final void updateNpcs() {
+        if(screenState != 10 && screenState != 11) {
+            if(npcSprites != null) {
+                for(int i=0; i<npcSprites.length; i++) {
+                    if(npcSprites[i] != null && npcSprites[i].visible) {
+                        npcSprites[i].update4();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies the stat change of swapping item srcB for srcA on units[slot]. A value of -1 means
+     * no item on that side. For type 4, attack and defense take a tenth: a stat of 30 gives 3.
+     */
+    static final void applyItemEffect(int effectType, int srcA, int srcB, int slot) {
+        int scratch1 = 0;
+        int scratch2 = 0;
+        int scratch3 = 0;
+        int scratch4 = 0;
+
+        switch (effectType) {
+            case 4:
+                if (srcA != -1) {
+                    if (srcB != -1) {
+                        units[slot].startHp += (GameData.itemData[srcA][7] - GameData.itemData[srcB][7]) * 100 / 100;
+                        units[slot].maxMp += GameData.itemData[srcA][8] - GameData.itemData[srcB][8];
+                        units[slot].attack += (GameData.itemData[srcA][6] - GameData.itemData[srcB][6]) * 10 / 100;
+                        units[slot].defense += (GameData.itemData[srcA][5] - GameData.itemData[srcB][5]) * 10 / 100;
+                    } else {
+                        units[slot].startHp += GameData.itemData[srcA][7] * 100 / 100;
+                        units[slot].maxMp += GameData.itemData[srcA][8] * 100 / 100;
+                        units[slot].attack += GameData.itemData[srcA][6] * 10 / 100;
+                        units[slot].defense += GameData.itemData[srcA][5] * 10 / 100;
+                    }
+                    return;
+                }
+                // Here srcA is -1, so srcB is removed. srcB must then not be -1 as well, or the
+                // itemData lookup fails.
+                units[slot].startHp -= (GameData.itemData[srcB][7] * 100) / 100;
+                units[slot].maxMp -= GameData.itemData[srcB][8];
+                units[slot].attack -= (GameData.itemData[srcB][6] * 10) / 100;
+                units[slot].defense -= (GameData.itemData[srcB][5] * 10) / 100;
+                return;
+            case 5:
+            case 6:
+            case 7:
+                if (srcA != -1) {
+                    if (srcB != -1) {
+                        units[slot].defense += (GameData.itemData[srcA][5] - GameData.itemData[srcB][5]);
+                    } else {
+                        units[slot].defense += GameData.itemData[srcA][5];
+                    }
+                    return;
+                }
+                units[slot].defense -= GameData.itemData[srcB][5];
+                return;
+
+            case 8:
+            case 9:
+            case 10:
+                if (srcA != -1) {
+                    if (srcB != -1) {
+                        units[slot].attack += (GameData.itemData[srcA][5] - GameData.itemData[srcB][5]);
+                    } else {
+                        units[slot].attack += GameData.itemData[srcA][5];
+                    }
+                    return;
+                }
+                units[slot].attack -= GameData.itemData[srcB][5];
+                return;
+        }
+    }
+
+    final boolean isBlockingState(int state) {
+        switch (state) {
+            case 0:
+            case 8:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    static final int findHitMonster(int[] box, int kind) {
+        // Returns the first visible actor not in state 2 that overlaps box. Actors checked before
+        // it that miss have engaged cleared; actors after it are left unchanged.
+        for (int i=0; i<actorTable[kind].length; i++) {
+            if(actorTable[kind][i].visible && actorTable[kind][i].state != 2) {
+                if(actorTable[kind][i].overlaps(box)) {
+                    return i;
+                } else {
+                    actorTable[kind][i].engaged = false;
+                }
+            }
+        }
+        return -1;
+    }
+
+}
