@@ -74,7 +74,7 @@ public class Actor extends Sprite {
                             // Aims at the target's position plus a vertical offset taken from this
                             // actor's animGroup and tint.
                             faceTarget(GameCanvas.units[activeIndex].posX,
-                                GameCanvas.units[activeIndex].posY + GameCanvas.getOffset(animGroup, tint));
+                                GameCanvas.units[activeIndex].posY + GameCanvas.getBonusFor(animGroup, tint));
                             // Ranged baselines always enter state 1 and skip the hit roll.
                             if (isRanged()) {
                                 setState((byte) 1);
@@ -114,16 +114,16 @@ public class Actor extends Sprite {
     }
 
     short getFrameCode(int part) {
-        return GameLogic.frameTable[this.animGroup][part][offsetY];
+        return GameData.frameData[this.animGroup][part][offsetY];
     }
 
     short[] getPartData(int part) {
-        return GameLogic.partTable[this.animGroup][part - 1];
+        return GameData.roleData[this.animGroup][part - 1];
     }
 
 
     Image getImage(int index) {
-        return GameLogic.imageTable[index];
+        return GameData.actorImages[index];
     }
 
     short[] getPartBox(int part, int table){
@@ -135,7 +135,7 @@ public class Actor extends Sprite {
         for(int i = 0; i < box.length; ++i){
             // partBoxTable stores four shorts per part, so part n reads entries 4(n-1) to
             // 4(n-1)+3; part 3 reads 8 to 11. The sign of part is ignored.
-            box[i] = GameLogic.partBoxTable[table][(partIndex << 2) + i];
+            box[i] = GameData.roleStats[table][(partIndex << 2) + i];
         }
         return box;
     }
@@ -193,23 +193,23 @@ public class Actor extends Sprite {
         }
         // This assumes random's upper bound is exclusive. If every unit is in state 8 the list is
         // empty and elementAt throws.
-        j = GameLogic.random(0, candidates.size());
+        j = GameData.randomRange(0, candidates.size());
         return ((Integer)candidates.elementAt(j)).intValue();
     }
 
 
 
     final void faceTarget(int x, int y) {
-        heading = GameLogic.angleIndex(x - posX, y - posY);
+        heading = GameData.getDirection(x - posX, y - posY);
     }
 
 
     public final void drawFrame(Graphics g, int x, int y, int frame, Image image) {
-        GameLogic.drawImage(g, x, y, 16, 16, frame, image);
+        GameData.drawCell(g, x, y, 16, 16, frame, image);
     }
 
     public final boolean readyAfter(int threshold) {
-        if (GameCanvas.isBlocked()) {
+        if (GameCanvas.hasActiveEntity()) {
             return false;
         }
         // 未到阈值，继续积累
@@ -268,7 +268,7 @@ public class Actor extends Sprite {
                 // The state holds on its last frame while any visible hero slot is not flashing
                 // 21. Only then are the timer and recording flag released.
                 for(int i = 0; i < GameCanvas.heroSlots.length; ++i){
-                    if(GameCanvas.heroSlots[i].visible && GameCanvas.heroSlots[i].flashing != 21){
+                    if(GameCanvas.heroSlots[i].visible && GameCanvas.heroSlots[i].kind3 != 21){
                        return;
                    } 
                 }  
@@ -313,9 +313,9 @@ public class Actor extends Sprite {
             case 1:{
                 // angleTable is read with a quarter-turn offset of 10 out of 40 entries to give
                 // the second component. Both components are scaled by 8/64, which is one eighth.
-                this.velocityX = GameLogic.angleTable[heading] << 3;
+                this.velocityX = GameData.jcs[heading] << 3;
                 this.velocityX >>= 6;
-                this.velocityY = GameLogic.angleTable[(heading + 10) % 40] << 3;
+                this.velocityY = GameData.jcs[(heading + 10) % 40] << 3;
                 this.velocityY >>= 6;
                 return;
             }
@@ -329,7 +329,7 @@ public class Actor extends Sprite {
 
     final void castSpell() {
         // Only a roll of 5 out of 0 to 9 applies the effect, so it fires about one time in ten.
-        int dice = GameLogic.random(0, 10);
+        int dice = GameData.randomRange(0, 10);
         if (dice != 5) {
             return;
         }
@@ -337,18 +337,18 @@ public class Actor extends Sprite {
         switch (baseline) {
             case 2: {
                 victim.phase = 3;
-                EffectData.spawn(victim.posX + 3, victim.posY - 30, 3, 0, 40, 0, 0, victim.tint, 15, 1);
+                Projectile.spawn(victim.posX + 3, victim.posY - 30, 3, 0, 40, 0, 0, victim.tint, 15, 1);
                 return;
             }
             case 16:
             case 22: {
                 victim.phase = 1;
-                EffectData.spawn(victim.posX + 3, victim.posY - 30, 3, 2, 40, 0, 0, victim.tint, 16, animBase + 1);
+                Projectile.spawn(victim.posX + 3, victim.posY - 30, 3, 2, 40, 0, 0, victim.tint, 16, animBase + 1);
                 return;
             }
             case 24: {
                 victim.phase = 2;
-                EffectData.spawn(victim.posX + 3, victim.posY - 30, 3, 1, 40, 0, 0, victim.tint, 14, animBase);
+                Projectile.spawn(victim.posX + 3, victim.posY - 30, 3, 1, 40, 0, 0, victim.tint, 14, animBase);
                 return;
             }
             case 4:
@@ -374,7 +374,7 @@ public class Actor extends Sprite {
 
 
     static final boolean rollHit(){
-        int dice = GameLogic.random(0, 10);
+        int dice = GameData.randomRange(0, 10);
         return dice != 5;
     }
 
@@ -386,20 +386,20 @@ public class Actor extends Sprite {
                 // Most effects spawn on a single frame, 1 or 2, so each one fires once per
                 // animation.
                 if(offsetY == 2){
-                    EffectData.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, animBase + 5);
+                    Projectile.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, animBase + 5);
                 }
                 return;
             }
             case 1:{
                 if(offsetY == 2){
-                    EffectData.spawn(posX + 8, posY - 5, 10, 0, -1, 0, 0, -1, 18, animBase + 5);
+                    Projectile.spawn(posX + 8, posY - 5, 10, 0, -1, 0, 0, -1, 18, animBase + 5);
                 }
                 return;
             }
             case 13: 
             case 2: {
                 if(offsetY == 2){
-                    EffectData.spawn(posX + 8, posY - 5, 6, 0, -1, 0, 0, -1, 19, animBase + 5);
+                    Projectile.spawn(posX + 8, posY - 5, 6, 0, -1, 0, 0, -1, 19, animBase + 5);
                 }
                 return;
             }
@@ -408,19 +408,19 @@ public class Actor extends Sprite {
             case 3:
             case 34: {
                 if (offsetY == 2) {
-                    EffectData.spawn(posX + 10, posY, 11, EffectData.stateTable[20][1], 13, 0, 0, -1, 20, animBase + 5);
+                    Projectile.spawn(posX + 10, posY, 11, Projectile.stateTable[20][1], 13, 0, 0, -1, 20, animBase + 5);
                 }
                 return;
             }
             case 5: {
                 if(offsetY == 2){
-                    EffectData.spawn(victim.posX, victim.posY, 8, 0, 10, 0, 0, -1, 26, animBase + 5);    
+                    Projectile.spawn(victim.posX, victim.posY, 8, 0, 10, 0, 0, -1, 26, animBase + 5);    
                 }
                 return;
             }
             case 6: {
                 if(offsetY == 1){
-                    EffectData.spawn(posX, posY, 2, EffectData.stateTable[11][1], 30, 0, 0, effectTint, 33, startHp);
+                    Projectile.spawn(posX, posY, 2, Projectile.stateTable[11][1], 30, 0, 0, effectTint, 33, startHp);
                     // energy is restored to startHp along with the effect.
                     energy = startHp;
                 }
@@ -429,7 +429,7 @@ public class Actor extends Sprite {
             case 31:
             case 7: {
                 if(offsetY == 1){
-                    EffectData.spawn(victim.posX, victim.posY, 2, EffectData.stateTable[12][1], 30, 0, 0, -1, 31, animBase + 5);
+                    Projectile.spawn(victim.posX, victim.posY, 2, Projectile.stateTable[12][1], 30, 0, 0, -1, 31, animBase + 5);
                 }
                 return;
             }
@@ -437,37 +437,37 @@ public class Actor extends Sprite {
             case 30:
             case 8:
                 if(offsetY == 1){
-                    EffectData.spawn(victim.posX, victim.posY, 9, EffectData.stateTable[2][1], 5, 0, 0, -1, 28, animBase + 5);    
+                    Projectile.spawn(victim.posX, victim.posY, 9, Projectile.stateTable[2][1], 5, 0, 0, -1, 28, animBase + 5);    
                 }
                 return;
             case 32:
             case 9: {
                 if(offsetY == 1){
-                    EffectData.spawn(GameLogic.screenX, 20 + GameLogic.screenY, 0, EffectData.stateTable[22][1], -1, 0, 0, -1, 22, animBase + 5);
+                    Projectile.spawn(GameData.scrollX, 20 + GameData.scrollY, 0, Projectile.stateTable[22][1], -1, 0, 0, -1, 22, animBase + 5);
                 }
                 return;
             }
             case 11: { 
                 if(offsetY == 1){
-                    EffectData.spawn(posX, victim.posY, 13, 1, 10, 0, 0, -1, 21, animBase + 5);
+                    Projectile.spawn(posX, victim.posY, 13, 1, 10, 0, 0, -1, 21, animBase + 5);
                 }
                 return;
             }
             case 12: {
                 if(offsetY == 1){
-                    EffectData.spawn(GameLogic.screenX, 20 + GameLogic.screenY, 12, EffectData.stateTable[3][1], -1, 0, 0, -1, 27, animBase + 5);   
+                    Projectile.spawn(GameData.scrollX, 20 + GameData.scrollY, 12, Projectile.stateTable[3][1], -1, 0, 0, -1, 27, animBase + 5);   
                 }
                 return;
             }
             case 14: { 
                 if(offsetY == 1){
-                    EffectData.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, animBase + 5);
+                    Projectile.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, animBase + 5);
                 }
                 return;
             }
             case 15: {
                 if(offsetY == 1){
-                    EffectData.spawn(posX, posY, 1, EffectData.stateTable[5][1], 30, 0, 0, tint, 32, animBase + 5);
+                    Projectile.spawn(posX, posY, 1, Projectile.stateTable[5][1], 30, 0, 0, tint, 32, animBase + 5);
                 }
                 return;
             }
@@ -477,7 +477,7 @@ public class Actor extends Sprite {
     // 攻击动作：到命中帧时令目标受击
     final void strike() {
         // gr is added to animBase as the hit value passed to enterAction.
-        int gr = GameLogic.random(1, 3); // damage variance
+        int gr = GameData.randomRange(1, 3); // damage variance
         switch (animGroup) {
             default: {
                 // Each animGroup lands its hit on its own frame; the default case waits for frame
@@ -583,7 +583,7 @@ public class Actor extends Sprite {
             case 10:
             case 32: {
                 if(offsetY == 1){
-                    EffectData.spawn(posX + 8, posY - 5, 15, 0, 10, 0, 0, -1, 23, animBase + 5);
+                    Projectile.spawn(posX + 8, posY - 5, 15, 0, 10, 0, 0, -1, 23, animBase + 5);
                 }
                 break;
             }
@@ -591,21 +591,21 @@ public class Actor extends Sprite {
             case 12:
             case 13: { 
                 if(offsetY == 2){
-                    EffectData.spawn(posX + 8, posY - 5, 17, 0, 10, 0, 0, -1, 29, animBase + 5);
+                    Projectile.spawn(posX + 8, posY - 5, 17, 0, 10, 0, 0, -1, 29, animBase + 5);
                 }
                 break;
             }
             case 30:
             case 31: { 
                 if(offsetY == 2){
-                    EffectData.spawn(posX + 8, posY - 15, 16, 0, 10, 0, 0, -1, 24, animBase + 5);
+                    Projectile.spawn(posX + 8, posY - 15, 16, 0, 10, 0, 0, -1, 24, animBase + 5);
                 }
                 break;
             }
             case 33:
             case 34: {
                 if(offsetY == 2){
-                    EffectData.spawn(posX, posY, 18, 0, 22, 0, 0, -1, 30, animBase + 5);
+                    Projectile.spawn(posX, posY, 18, 0, 22, 0, 0, -1, 30, animBase + 5);
                 }
                 break;
             }
@@ -613,17 +613,17 @@ public class Actor extends Sprite {
     }
 
     static final void updateQuest(int killedKind) {
-        int quest = GameCanvas.currentQuest;
+        int quest = GameCanvas.activeEvent;
         // Counts only when the current quest is active (state 1), is of type 2, and targets the
         // killed kind.
-        if (GameCanvas.questStates[quest] == 1 && GameCanvas.questTable[quest][0] == 2
-                && killedKind == GameCanvas.questTable[quest][1]) {
+        if (GameCanvas.eventFlags2[quest] == 1 && GameCanvas.dropTable[quest][0] == 2
+                && killedKind == GameCanvas.dropTable[quest][1]) {
             GameCanvas.questProgress++;
-            if (GameCanvas.questProgress >= GameCanvas.questTable[quest][2]) {
+            if (GameCanvas.questProgress >= GameCanvas.dropTable[quest][2]) {
                 // Progress is clamped to the goal. scoreAwarded is static, so the event fires only
                 // once across all actors until it is reset.
-                GameCanvas.questProgress = GameCanvas.questTable[quest][2];
-                GameCanvas.questDone = true;
+                GameCanvas.questProgress = GameCanvas.dropTable[quest][2];
+                GameCanvas.questCompleted = true;
                 if (!scoreAwarded) {
                     scoreAwarded = true;
                     if (quest == 2) {
@@ -639,7 +639,7 @@ public class Actor extends Sprite {
                         return;
                     }
                     if (quest == 14) {
-                        GameCanvas.questStates[14] = 2;
+                        GameCanvas.eventFlags2[14] = 2;
                     }
                 }
             }
@@ -688,15 +688,15 @@ public class Actor extends Sprite {
         if(offsetY == 1){
             // The base damage is the attacker's animBase plus armor plus a random bonus.
             dmg = GameCanvas.units[Unit.mode2].animBase + GameCanvas.units[Unit.mode2].armor
-            + GameLogic.random(0, 5);
+            + GameData.randomRange(0, 5);
             // Mode 11 replaces the base damage for units other than 0, using rangeBase and
             // weaponType. Weapon types not listed keep the base damage.
             if(mode == 11){
                 if(Unit.mode2 != 0){
-                    lvl = GameLogic.random(1, 6);
-                    int levelAdjust = GameCanvas.units[Unit.mode2].rangeBase;
+                    lvl = GameData.randomRange(1, 6);
+                    int levelAdjust = GameCanvas.units[Unit.mode2].level;
                     if(Unit.mode2 == 1){
-                        switch (GameLogic.weaponType) {
+                        switch (GameCanvas.selectedSkill) {
                             case 0: {
                                 dmg = 20 + levelAdjust * 5 + lvl;
                                 break;
@@ -733,15 +733,15 @@ public class Actor extends Sprite {
                             }
                         }
                     
-                    }else if(GameLogic.weaponType == 1){
+                    }else if(GameCanvas.selectedSkill == 1){
                         dmg = 20 + levelAdjust * 5 + lvl;
-                    }else if(GameLogic.weaponType == 6){
+                    }else if(GameCanvas.selectedSkill == 6){
                         dmg = 20 + levelAdjust * 4 + lvl;
                     }
                 }
             }else if(mode == 9){
                 // The table is indexed by Unit.mode2, so mode2 must be 0 to 2.
-                int[] table = {10 + GameCanvas.units[Unit.mode2].rangeBase * 7, 15 + GameCanvas.units[1].rangeBase * 7, 7 + GameCanvas.units[2].rangeBase * 4};
+                int[] table = {10 + GameCanvas.units[Unit.mode2].level * 7, 15 + GameCanvas.units[1].level * 7, 7 + GameCanvas.units[2].level * 4};
                 dmg = table[Unit.mode2];
             }
    
@@ -760,10 +760,10 @@ public class Actor extends Sprite {
         // animation.
         if(offsetY == getPartCount() && energy <= 0){
 
-            if(GameLogic.useAltExit){
-                GameLogic.goToScreen(exitScreen);
+            if(Unit.busy){
+                GameData.shiftSlots(exitScreen);
             }else{
-                GameLogic.goToScreen(target);
+                GameData.shiftSlots(target);
             }
             this.setState((byte) 8);
         }
@@ -780,8 +780,8 @@ public class Actor extends Sprite {
         this.tint = tint;
         // The origin is stored in world coordinates so strike() can send the actor back after it
         // attacks.
-        originX = posX = x + GameLogic.screenX;
-        originY = posY = y + GameLogic.screenY;
+        originX = posX = x + GameData.scrollX;
+        originY = posY = y + GameData.scrollY;
         frameOffset = 0;
         delay = 0;
         flipped = doubled;
@@ -868,7 +868,7 @@ public class Actor extends Sprite {
                 idleAct();
                 break;
             case 1:
-                move();
+                update();
                 break;
             case 2:
                 strike();
@@ -885,25 +885,25 @@ public class Actor extends Sprite {
                     // Baseline 33 gives no experience. Otherwise weaker heroes gain more; for
                     // example, level 5 with rangeBase 6 gives (15-6)*3 + 1*3/2, which is 28.
                     if (baseline != 33) {
-                        if (GameCanvas.units[0].rangeBase < 3 * level) {
-                            GameLogic.experience += (level * 3 - GameCanvas.units[0].rangeBase) * 3
-                                + Math.abs(GameCanvas.units[0].rangeBase - level) * 3 / 2;
+                        if (GameCanvas.units[0].level < 3 * level) {
+                            GameData.rewardBase += (level * 3 - GameCanvas.units[0].level) * 3
+                                + Math.abs(GameCanvas.units[0].level - level) * 3 / 2;
                         } else {
-                            GameLogic.experience += level * 3 / 2;
+                            GameData.rewardBase += level * 3 / 2;
                         }
                         if (flipped) {
                             // This doubles the running experience total, not just this kill's
                             // share.
-                            GameLogic.experience += GameLogic.experience;
+                            GameData.rewardBase += GameData.rewardBase;
                         }
                     }
                     // Gold pays out 70 percent using integer division; for example, 15 gold gives
                     // 10.
-                    GameLogic.money += gold * 70 / 100;
+                    GameData.rewardTime += gold * 70 / 100;
                     int slot;
                     // An item drops only if a free slot exists.
-                    if ((slot = GameCanvas.freeItemSlot()) != -1) {
-                        GameCanvas.items[slot].spawn(posX, posY + 10, 7);
+                    if ((slot = GameCanvas.firstInactiveEffect()) != -1) {
+                        GameCanvas.effectSprites[slot].place(posX, posY + 10, 7);
                     }
                 }
                 if (offsetY == getPartCount()) {

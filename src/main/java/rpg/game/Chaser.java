@@ -121,7 +121,7 @@ public final class Chaser extends Monster {
     static final boolean addEffect(int objId, int slotParam, int param, int paramx, boolean lastX, int actorSlot) {
         if (objId >= 6 && (objId <= 40 || objId >= 78)) {
             //actor
-            short[] data = GameData.objectStats[objId];
+            short[] data = GameData.shopData[objId];
             // Passing -1 lets the method pick the first free row; any other value overwrites that
             // row without checking it.
             if (actorSlot == -1) {
@@ -236,12 +236,12 @@ public final class Chaser extends Monster {
     //add time to timer
     static final void addTime(int num) {
         // No bound is applied, so the timer can go negative through subTime.
-        GameData.stageTimer += num;
+        GameCanvas.money += num;
     }
 
     //sub time to timer
     static final void subTime(int num) {
-        GameData.stageTimer -= num;
+        GameCanvas.money -= num;
     }
 
     // black bars growing from the top and bottom edges
@@ -256,16 +256,16 @@ public final class Chaser extends Monster {
     }
 
     final short getFrameCode(int frameIndex) {
-        return GameData.frameTable[this.animGroup][frameIndex][this.animIndex];
+        return GameData.frameData[this.animGroup][frameIndex][this.offsetY];
     }
 
     final short[] getPartData(int partIndex) {
         // Part indices are 1-based, so part 1 reads row 0.
-        return GameData.partData[this.animGroup][partIndex - 1];
+        return GameData.roleData[this.animGroup][partIndex - 1];
     }
 
     final Image getImage(int index) {
-        return GameData.images[index];
+        return GameData.actorImages[index];
     }
 
     /*
@@ -275,7 +275,7 @@ public final class Chaser extends Monster {
         partIndex = Math.abs(partIndex) - 1;
         short[] box = new short[4];
         for (int i = 0; i < box.length; i++) {
-            box[i] = GameData.partBox[this.animGroup][(partIndex << 2) + i];
+            box[i] = GameData.roleStats[this.animGroup][(partIndex << 2) + i];
         }
         return box;
     }
@@ -286,12 +286,12 @@ public final class Chaser extends Monster {
      */
     public final void setAction(byte _action_) {
         this.state = _action_;
-        this.dir = this.delay;
+        this.frameOffset = this.delay;
         this.kind = 1;
         if (this.state != 3 || blocked == 0) {
-            this.animIndex = 0;
+            this.offsetY = 0;
         } else {
-            this.animIndex = 2;
+            this.offsetY = 2;
         }
         this.velocityY = this.velocityX = 0;
         switch (this.state) {
@@ -307,7 +307,7 @@ public final class Chaser extends Monster {
                 // walking speed depends on how many steps have been taken
                 byte speedX = this.tickCount >= 10 ? Monster.speeds[2] : Monster.speeds[0];
                 byte speedY = this.tickCount >= 10 ? Monster.speeds[2] : Monster.speeds[0];
-                switch (this.dir) { // movement offset
+                switch (this.frameOffset) { // movement offset
                     case 0: // move UP
                         this.velocityY = -speedY;
                         break;
@@ -325,8 +325,8 @@ public final class Chaser extends Monster {
             case 6:
                 // Remembers the tile this actor stands on when action 6 begins.
                 GameCanvas.isLoading = true;
-                GameCanvas.damageX = GameData.toTileX(posX);
-                GameCanvas.damageY = GameData.toTileY(posY);
+                GameCanvas.damageX = GameData.toScreenX(posX);
+                GameCanvas.damageY = GameData.toScreenY(posY);
                 break;
         }
     }
@@ -346,7 +346,7 @@ public final class Chaser extends Monster {
     public final void update() {
         this.posX += this.velocityX;
         this.posY += this.velocityY;
-        this.approachX(this.dir);
+        this.approachX(this.frameOffset);
     }
 
     /**
@@ -381,12 +381,12 @@ public final class Chaser extends Monster {
                     break;
                 }
                 // Keeps the target's direction in spareValue before the target is handled.
-                target.spareValue = target.dir;
+                target.spareValue = target.frameOffset;
                 // assign transform value
                 if (getZone() != 2) {
                     if (Monster.tileIds[target.baseline - 1] == -1) {
                         int column = -1;
-                        short[] tbl3 = GameData.dropTable[target.baseline - 1];
+                        short[] tbl3 = GameData.dialogData[target.baseline - 1];
                         // Picks a dropTable column from the event flags: column 0 when the first
                         // flag is 0, otherwise the first flag equal to 1, or the slot after a
                         // finished flag 2 whose next flag is 0.
@@ -409,14 +409,14 @@ public final class Chaser extends Monster {
                     }
                 }
                 if (GameCanvas.resolveCollision(true)) {
-                    GameCanvas.enterStage2(target.baseline);
+                    GameCanvas.runEvent(target.baseline);
                 }
                 break;
             default:
                 // Stopping resets tick counting, so the next walk starts at the slow speed again.
                 if (this.state != 1) {
                     this.kind = 1;
-                    this.animIndex = pickStartIndex();
+                    this.offsetY = getPartCount();
                 }
                 this.velocityY = this.velocityX = 0;
                 this.tickCount = 0;
@@ -431,7 +431,7 @@ public final class Chaser extends Monster {
      */
     final void resetState() {
         Monster.setStage(Sprite.stage);
-        GameData.resetFlag = true;
+        GameData.flagX = true;
         this.height = 10;
         this.width = 10;
         this.onPath = true;
@@ -455,11 +455,11 @@ public final class Chaser extends Monster {
      * First visible actor of the first group whose radius reaches this one
      */
     public final Monster findNearestTarget() {
-        // Uses each actor's bonus field as its radius, and stores the index of the hit in
+        // Uses each actor's sightRange field as its radius, and stores the index of the hit in
         // heroIndex.
         for (int i = 0; i < GameCanvas.actorTable[0].length; i++) {
             // Loop through all actors of the group to check if any are within range
-            if (GameCanvas.actorTable[0][i].visible && isWithinRadius(GameCanvas.actorTable[0][i].posX, GameCanvas.actorTable[0][i].posY, GameCanvas.actorTable[0][i].height, GameCanvas.actorTable[0][i].bonus)) {
+            if (GameCanvas.actorTable[0][i].visible && isWithinRadius(GameCanvas.actorTable[0][i].posX, GameCanvas.actorTable[0][i].posY, GameCanvas.actorTable[0][i].height, GameCanvas.actorTable[0][i].sightRange)) {
                 GameCanvas.heroIndex = i;
                 return GameCanvas.actorTable[0][i];
             }
@@ -474,16 +474,16 @@ public final class Chaser extends Monster {
     public final void alignToBox(int x, int y, int w, int h) {
         // Directions 2 and 3 use horizontal half widths plus one pixel of gap; directions 0 and 1
         // use the full height, so the actor ends up just outside the box.
-        if (this.dir == 2) {
+        if (this.frameOffset == 2) {
             this.posX = x + (w >> 1) + (this.width >> 1) + 1;
-        } else if (this.dir == 3) {
+        } else if (this.frameOffset == 3) {
             this.posX = x - (w >> 1) - (this.width >> 1) - 1;
-        } else if (this.dir == 0) {
+        } else if (this.frameOffset == 0) {
             this.posY = y + this.height + 1;
-        } else if (this.dir == 1) {
+        } else if (this.frameOffset == 1) {
             this.posY = y - h - 1;
         }
-        this.approachX(this.dir);
+        this.approachX(this.frameOffset);
     }
 
     /**
@@ -493,12 +493,12 @@ public final class Chaser extends Monster {
         Monster.setStage(Sprite.stage);
         this.posX = px;
         this.posY = py;
-        GameData.stageTimer = tol;
+        GameCanvas.money = tol;
         this.width = 10; // assign bounding box width
         this.height = 10; // assign bounding box height
         this.onPath = true; // set movement flag
         this.visible = true; // mark as visible
-        this.dir = _dir_;
+        this.frameOffset = _dir_;
         this.delay = _dir_;
         this.state = 1; // set state to standing (default)
         this.kind = 1;
@@ -519,8 +519,8 @@ public final class Chaser extends Monster {
      */
     private void approachX(int _dir_) {
         // Map size in pixels: 16 per tile.
-        int mapWidth = GameData.collisionMap[0].length << 4;
-        int mapHeight = GameData.collisionMap.length << 4;
+        int mapWidth = GameData.tiles[0].length << 4;
+        int mapHeight = GameData.tiles.length << 4;
         int goalX = 0;
         int goalY = 0;
         int baseX = 0;
@@ -545,7 +545,7 @@ public final class Chaser extends Monster {
 
         // While the first npc sprite is in group 1 and solid, the held facing picks the axis that
         // follows instead of the direction passed in.
-        if (GameCanvas.npcSprites != null && GameCanvas.npcSprites[0].animGroup == 1 && GameCanvas.npcSprites[0].solid) {
+        if (GameCanvas.npcSprites != null && GameCanvas.npcSprites[0].animGroup == 1 && GameCanvas.npcSprites[0].touching) {
             if (facing != 0 && facing != 1) {
                 if (facing != 2 && facing != 3) {
                     goalX = baseX;
@@ -612,43 +612,43 @@ public final class Chaser extends Monster {
         if (centreX != 0 && centreY != 0) {
             switch (facing) {
                 case 0:
-                    sample[0] = GameData.collisionMap[feetY - 1][(posX - (width >> 1)) >> 4];
-                    sample[1] = GameData.collisionMap[feetY - 1][(posX + (width >> 1)) >> 4];
+                    sample[0] = GameData.tiles[feetY - 1][(posX - (width >> 1)) >> 4];
+                    sample[1] = GameData.tiles[feetY - 1][(posX + (width >> 1)) >> 4];
                     break;
                 case 1:
-                    sample[0] = GameData.collisionMap[feetY + 1][(posX - (width >> 1)) >> 4];
-                    sample[1] = GameData.collisionMap[feetY + 1][(posX + (width >> 1)) >> 4];
+                    sample[0] = GameData.tiles[feetY + 1][(posX - (width >> 1)) >> 4];
+                    sample[1] = GameData.tiles[feetY + 1][(posX + (width >> 1)) >> 4];
                     break;
                 case 2:
-                    sample[0] = GameData.collisionMap[(posY - height) >> 4][centreY - 1];
-                    sample[1] = GameData.collisionMap[centreX][centreY - 1];
+                    sample[0] = GameData.tiles[(posY - height) >> 4][centreY - 1];
+                    sample[1] = GameData.tiles[centreX][centreY - 1];
                     break;
                 case 3:
-                    sample[0] = GameData.collisionMap[(posY - height) >> 4][centreY + 1];
-                    sample[1] = GameData.collisionMap[centreX][centreY + 1];
+                    sample[0] = GameData.tiles[(posY - height) >> 4][centreY + 1];
+                    sample[1] = GameData.tiles[centreX][centreY + 1];
                     break;
             }
         }
 
         // exactly one probe is free: sidestep toward it
         if (isExcludedTile(sample[0]) && !isExcludedTile(sample[1]) || !isExcludedTile(sample[0]) && isExcludedTile(sample[1])) {
-            if ((isExcludedTile(GameData.collisionMap[feetY - 1][(posX - (width >> 1)) >> 4])) && (facing == 0)
-                    || (isExcludedTile(GameData.collisionMap[feetY + 1][(posX - (width >> 1)) >> 4])) && (facing == 1)) {
+            if ((isExcludedTile(GameData.tiles[feetY - 1][(posX - (width >> 1)) >> 4])) && (facing == 0)
+                    || (isExcludedTile(GameData.tiles[feetY + 1][(posX - (width >> 1)) >> 4])) && (facing == 1)) {
                 delay = 3;
                 blocked = 1;
                 setAction((byte) 3);
-            } else if ((isExcludedTile(GameData.collisionMap[feetY - 1][(posX + (width >> 1)) >> 4]) && (facing == 0))
-                    || (isExcludedTile(GameData.collisionMap[feetY + 1][(posX + (width >> 1)) >> 4]) && (facing == 1))) {
+            } else if ((isExcludedTile(GameData.tiles[feetY - 1][(posX + (width >> 1)) >> 4]) && (facing == 0))
+                    || (isExcludedTile(GameData.tiles[feetY + 1][(posX + (width >> 1)) >> 4]) && (facing == 1))) {
                 delay = 2;
                 blocked = 1;
                 setAction((byte) 3);
-            } else if ((isExcludedTile(GameData.collisionMap[((posY - height) >> 4)][centreY - 1]) && (facing == 2))
-                    || (isExcludedTile(GameData.collisionMap[((posY - height) >> 4)][centreY + 1]) && (facing == 3))) {
+            } else if ((isExcludedTile(GameData.tiles[((posY - height) >> 4)][centreY - 1]) && (facing == 2))
+                    || (isExcludedTile(GameData.tiles[((posY - height) >> 4)][centreY + 1]) && (facing == 3))) {
                 delay = 1;
                 blocked = 1;
                 setAction((byte) 3);
-            } else if ((isExcludedTile(GameData.collisionMap[centreX][centreY - 1]) && (facing == 2))
-                    || (isExcludedTile(GameData.collisionMap[centreX][centreY + 1]) && (facing == 3))) {
+            } else if ((isExcludedTile(GameData.tiles[centreX][centreY - 1]) && (facing == 2))
+                    || (isExcludedTile(GameData.tiles[centreX][centreY + 1]) && (facing == 3))) {
                 delay = 0;
                 blocked = 1;
                 setAction((byte) 3);
@@ -691,7 +691,7 @@ public final class Chaser extends Monster {
         }
 
         // Column 5 holds the chapter that the record is tied to; -1 means the record has none.
-        if (GameData.curSlot == trapSlots[trapSlotIndexx * trapSlotSize] && trapSlots[trapSlotIndexx * trapSlotSize + 5] != -1) {
+        if (GameData.stageId == trapSlots[trapSlotIndexx * trapSlotSize] && trapSlots[trapSlotIndexx * trapSlotSize + 5] != -1) {
             if ((GameCanvas.eventFlags2[trapSlots[trapSlotIndexx * trapSlotSize + 5]] != 2 || GameCanvas.activeEvent == 16) && GameCanvas.chapterTable[trapSlots[trapSlotIndexx * trapSlotSize + 5]][11] != -1) {
                 mapId = GameCanvas.chapterTable[trapSlots[trapSlotIndexx * trapSlotSize + 5]][11];
             }
@@ -719,19 +719,19 @@ public final class Chaser extends Monster {
      * quarter turn) gives the cosine, and scales by 12/64.
      */
     final void beginTracking(int targetX, int targetY, int savedX, int savedY) {
-        mapWidth = GameData.collisionMap[0].length << 4;
-        mapHeight = GameData.collisionMap.length << 4;
+        mapWidth = GameData.tiles[0].length << 4;
+        mapHeight = GameData.tiles.length << 4;
         originX = GameData.scrollX;
         originY = GameData.scrollY;
-        tileX = GameData.toTileX(this.posX);
-        tileY = GameData.toTileY(this.posY);
+        tileX = GameData.toScreenX(this.posX);
+        tileY = GameData.toScreenY(this.posY);
         targetX2 = targetX;
         targetY2 = targetY;
         // Offsets of 120 and 160 aim at the camera position that would centre the target on
         // screen.
-        int angleIdx = GameData.angleIndex(targetX2 - 120 - originX, targetY2 - 160 - originY);
-        stepX = (12 * GameData.sinTable[angleIdx]) >> 6;
-        stepY = (12 * GameData.sinTable[(angleIdx + 40 / 4) % 40]) >> 6;
+        int angleIdx = GameData.getDirection(targetX2 - 120 - originX, targetY2 - 160 - originY);
+        stepX = (12 * GameData.jcs[angleIdx]) >> 6;
+        stepY = (12 * GameData.jcs[(angleIdx + 40 / 4) % 40]) >> 6;
         GameCanvas.counter = 0;
         GameCanvas.frameTick = 0;
         chaseState = 0;
@@ -746,35 +746,35 @@ public final class Chaser extends Monster {
         if (targetX2 < 120) {
             //top-left
             if (targetY2 < 160) {
-                distance = GameData.isqrt(GameData.square(originX, 2) + GameData.square(originY, 2));
+                distance = GameData.levelFromValue(GameData.power(originX, 2) + GameData.power(originY, 2));
             }//bottom-left
             else if (targetY2 > mapHeight - 160) {
-                distance = GameData.isqrt(GameData.square(originX, 2) + GameData.square(mapHeight - 320 - originY, 2));
+                distance = GameData.levelFromValue(GameData.power(originX, 2) + GameData.power(mapHeight - 320 - originY, 2));
             } else {
-                distance = GameData.isqrt(GameData.square(originX, 2) + GameData.square(Math.abs(targetY2 - 160 - originY), 2));
+                distance = GameData.levelFromValue(GameData.power(originX, 2) + GameData.power(Math.abs(targetY2 - 160 - originY), 2));
             }
         }//top-right, bottom-right
         else if (targetX2 > mapWidth - 120) {
             //top-right
             if (targetY2 < 160) {
-                distance = GameData.isqrt(GameData.square(mapWidth - 240 - originX, 2) + GameData.square(originY, 2));
+                distance = GameData.levelFromValue(GameData.power(mapWidth - 240 - originX, 2) + GameData.power(originY, 2));
             }//bottom-right
             else if (targetY2 > mapHeight - 160) {
-                distance = GameData.isqrt(GameData.square(mapWidth - 240 - originX, 2) + GameData.square(mapHeight - 320 - originY, 2));
+                distance = GameData.levelFromValue(GameData.power(mapWidth - 240 - originX, 2) + GameData.power(mapHeight - 320 - originY, 2));
             } else {
-                distance = GameData.isqrt(GameData.square(mapWidth - 240 - originX, 2) + GameData.square(Math.abs(targetY2 - 160 - originY), 2));
+                distance = GameData.levelFromValue(GameData.power(mapWidth - 240 - originX, 2) + GameData.power(Math.abs(targetY2 - 160 - originY), 2));
             }
         } //up,down,left,right
         else {
             //up
             if (targetY2 < 160) {
-                distance = GameData.isqrt(GameData.square(Math.abs(targetX2 - 120 - originX), 2) + GameData.square(originY, 2));
+                distance = GameData.levelFromValue(GameData.power(Math.abs(targetX2 - 120 - originX), 2) + GameData.power(originY, 2));
             }//down
             else if (targetY2 > mapHeight - 160) {
-                distance = GameData.isqrt(GameData.square(Math.abs(targetX2 - 120 - originX), 2) + GameData.square(mapHeight - 320 - originY, 2));
+                distance = GameData.levelFromValue(GameData.power(Math.abs(targetX2 - 120 - originX), 2) + GameData.power(mapHeight - 320 - originY, 2));
             }//left,right
             else {
-                distance = GameData.isqrt(GameData.square(Math.abs(targetX2 - 120 - originX), 2) + GameData.square(Math.abs(targetY2 - 160 - originY), 2));
+                distance = GameData.levelFromValue(GameData.power(Math.abs(targetX2 - 120 - originX), 2) + GameData.power(Math.abs(targetY2 - 160 - originY), 2));
             }
         }
     }
@@ -784,7 +784,7 @@ public final class Chaser extends Monster {
      * to state 1. Without map data it only waits for those 50 frames.
      */
     final void moveTowardTarget() {
-        if (GameData.mapData == null) {
+        if (GameCanvas.mapData == null) {
             stepY = stepX = 0;
             if (GameCanvas.frameTick >= 50) {
                 chaseState = 1;
@@ -792,11 +792,11 @@ public final class Chaser extends Monster {
             }
             return;
         }
-        int angleIdx = GameData.angleIndex(GameData.toTileX(targetX2) - tileX, GameData.toTileY(targetY2) - tileY);
+        int angleIdx = GameData.getDirection(GameData.toScreenX(targetX2) - tileX, GameData.toScreenY(targetY2) - tileY);
 
         // The vertical window only accepts tiles from 20 above the target up to the target row,
         // while the horizontal window is 20 tiles each way.
-        if (tileX <= GameData.toTileX(targetX2) + 20 && tileX >= GameData.toTileX(targetX2) - 20 && tileY <= GameData.toTileY(targetY2) && tileY >= GameData.toTileY(targetY2) - 20) {
+        if (tileX <= GameData.toScreenX(targetX2) + 20 && tileX >= GameData.toScreenX(targetX2) - 20 && tileY <= GameData.toScreenY(targetY2) && tileY >= GameData.toScreenY(targetY2) - 20) {
             stepY = stepX = 0;
             if (GameCanvas.frameTick >= 50) {
                 chaseState = 1;
@@ -804,8 +804,8 @@ public final class Chaser extends Monster {
             }
         } else {
             // A slower 8/64 step is used here than the camera pan's 12/64.
-            stepX = (8 * GameData.sinTable[angleIdx]) >> 6;
-            stepY = (8 * GameData.sinTable[(angleIdx + 40 / 4) % 40]) >> 6;
+            stepX = (8 * GameData.jcs[angleIdx]) >> 6;
+            stepY = (8 * GameData.jcs[(angleIdx + 40 / 4) % 40]) >> 6;
         }
         tileX += stepX;
         tileY += stepY;
@@ -818,7 +818,7 @@ public final class Chaser extends Monster {
      */
     final void updateChase() {
         if (chaseState == 0) {
-            int scrollDist = GameData.isqrt(GameData.square(Math.abs(GameData.scrollX - originX), 2) + GameData.square(Math.abs(GameData.scrollY - originY), 2));
+            int scrollDist = GameData.levelFromValue(GameData.power(Math.abs(GameData.scrollX - originX), 2) + GameData.power(Math.abs(GameData.scrollY - originY), 2));
             if (scrollDist < distance) {
                 savedX = GameData.scrollX;
                 savedY = GameData.scrollY;
@@ -844,7 +844,7 @@ public final class Chaser extends Monster {
             }
         } else if (chaseState == 1) {
             for (int i = 0; i < GameCanvas.npcSprites.length; i++) {
-                if (GameCanvas.npcSprites[i].animGroup == spawnGroup && GameCanvas.npcSprites[i].unusedCounter == spawnId) {
+                if (GameCanvas.npcSprites[i].animGroup == spawnGroup && GameCanvas.npcSprites[i].trapKind == spawnId) {
                     if (GameCanvas.npcSprites[i].visible) {
                         if (GameCanvas.npcSprites[i].state != 1) {
                             GameCanvas.npcSprites[i].state = 1;
@@ -860,7 +860,7 @@ public final class Chaser extends Monster {
                 // Restores the camera to where the pan started before the screen changes.
                 GameData.scrollX = originX;
                 GameData.scrollY = originY;
-                GameData.refresh();
+                GameData.initMapBuffer();
                 GameCanvas.screenState = 1;
                 GameCanvas.nextScreen = 4;
                 GameCanvas.phase = 5;
@@ -883,25 +883,25 @@ public final class Chaser extends Monster {
         GameCanvas.defBonus = 0;
 
         if (GameCanvas.npcSprites != null && GameCanvas.npcSprites[0].animGroup == 1 && TrapEntity.isPlayerAtDoor(velocityX, velocityY)) {
-            GameCanvas.hero.moveTo(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis) + velocityX, GameCanvas.npcSprites[0].getY(GameCanvas.npcSprites[0].axis) + velocityY, GameCanvas.npcSprites[0].moveDir == -1 ? this.dir : GameCanvas.npcSprites[0].moveDir);
+            GameCanvas.hero.moveBy(GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed) + velocityX, GameCanvas.npcSprites[0].verticalSpeed(GameCanvas.npcSprites[0].speed) + velocityY, GameCanvas.npcSprites[0].direction == -1 ? this.frameOffset : GameCanvas.npcSprites[0].direction);
             return;
         }
 
-        int enemyIndex = GameCanvas.canTrigger(this.getIndex(true), 1);
+        int enemyIndex = GameCanvas.findHitMonster(this.getBounds(true), 1);
 
         // Debug mode skips enemy triggers.
         if (enemyIndex != -1 && GameCanvas.actorTable[1][enemyIndex].state != 2 && !GameCanvas.isDebug) {
             this.setAction((byte) 1);
-            GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].scoreAwarded;
+            GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].stepSize;
             GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].stage2;
             GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].baseline;
             // The hidden enemy is looked up by its stage2 value, not by enemyIndex.
             GameCanvas.actorTable[1][GameCanvas.effectCount].visible = false;
-            GameCanvas.handleKey(5);
+            GameCanvas.changeState(5);
             return;
         }
 
-        int allyIndex = GameCanvas.canTrigger(this.getIndex(true), 0);
+        int allyIndex = GameCanvas.findHitMonster(this.getBounds(true), 0);
 
         if (allyIndex != -1) {
             this.setAction((byte) 1);
@@ -911,18 +911,18 @@ public final class Chaser extends Monster {
         }
 
         if (GameCanvas.npcSprites[0].animGroup == 1) {
-            if (GameCanvas.npcSprites[0].solid && GameCanvas.npcSprites[0].waitTimer == 0 && !GameData.isBlockedTile(this.getIndex(false))) {
-                GameCanvas.hero.moveTo(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].getY(GameCanvas.npcSprites[0].axis),
-                        GameCanvas.npcSprites[0].moveDir == -1 ? this.dir : GameCanvas.npcSprites[0].moveDir);
+            if (GameCanvas.npcSprites[0].touching && GameCanvas.npcSprites[0].waitTimer == 0 && !GameData.canPass(this.getBounds(false))) {
+                GameCanvas.hero.moveBy(GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].verticalSpeed(GameCanvas.npcSprites[0].speed),
+                        GameCanvas.npcSprites[0].direction == -1 ? this.frameOffset : GameCanvas.npcSprites[0].direction);
                 return;
             }
         }
 
 
         // If the tile ahead is passable the actor moves; otherwise it tries to sidestep.
-        if (GameData.isBlockedTile(getIndex(true))) {
+        if (GameData.canPass(getBounds(true))) {
             update();
-        } else if (!GameData.isBlockedTile(getIndex(true))) {
+        } else if (!GameData.canPass(getBounds(true))) {
             steerAroundObstacle();
         }
     }
@@ -944,13 +944,13 @@ public final class Chaser extends Monster {
 
                 if (GameCanvas.npcSprites != null && GameCanvas.npcSprites[0].animGroup == 1) {
                     //player at door
-                    if (TrapEntity.isPlayerAtDoor(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis))) {
-                        GameCanvas.hero.moveTo(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].getY(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].moveDir == -1 ? this.dir : GameCanvas.npcSprites[0].moveDir);
+                    if (TrapEntity.isPlayerAtDoor(GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed))) {
+                        GameCanvas.hero.moveBy(GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].verticalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].direction == -1 ? this.frameOffset : GameCanvas.npcSprites[0].direction);
                         break;
                     }
 
-                    if (GameCanvas.npcSprites[0].solid && GameCanvas.npcSprites[0].waitTimer == 0 && !GameData.isBlockedTile(this.getIndex(false))) {
-                        GameCanvas.hero.moveTo(GameCanvas.npcSprites[0].getX(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].getY(GameCanvas.npcSprites[0].axis), GameCanvas.npcSprites[0].moveDir == -1 ? this.dir : GameCanvas.npcSprites[0].moveDir);
+                    if (GameCanvas.npcSprites[0].touching && GameCanvas.npcSprites[0].waitTimer == 0 && !GameData.canPass(this.getBounds(false))) {
+                        GameCanvas.hero.moveBy(GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].verticalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].direction == -1 ? this.frameOffset : GameCanvas.npcSprites[0].direction);
                     }
                 }
                 break;
@@ -963,8 +963,8 @@ public final class Chaser extends Monster {
         }
 
         // Sprites update only when no enemy is in contact.
-        if (GameCanvas.canTrigger(this.getIndex(true), 1) == -1) {
-            GameCanvas.updateSprites();
+        if (GameCanvas.findHitMonster(this.getBounds(true), 1) == -1) {
+            GameCanvas.updateContacts();
         }
 
     }
@@ -976,8 +976,8 @@ public final class Chaser extends Monster {
     private void updatePath() {
         for (int mapIcon = 0; mapIcon < trapSlots.length / trapSlotSize; mapIcon++) {
             int icon;
-            if ((icon = chooseIcon(GameCanvas.activeEvent, mapIcon)) != -1 && GameData.curSlot == trapSlots[mapIcon * trapSlotSize]
-                    && GameCanvas.isHeroInArea(trapSlots[mapIcon * trapSlotSize + 1], trapSlots[mapIcon * trapSlotSize + 2], trapSlots[mapIcon * trapSlotSize + 3], trapSlots[mapIcon * trapSlotSize + 4], true)) {
+            if ((icon = chooseIcon(GameCanvas.activeEvent, mapIcon)) != -1 && GameData.stageId == trapSlots[mapIcon * trapSlotSize]
+                    && GameCanvas.overlapsHero(trapSlots[mapIcon * trapSlotSize + 1], trapSlots[mapIcon * trapSlotSize + 2], trapSlots[mapIcon * trapSlotSize + 3], trapSlots[mapIcon * trapSlotSize + 4], true)) {
                 if (mapIcon == 2 && GameCanvas.eventFlags2[6] == 1) {
                     GameCanvas.enterStage(5);
                     return;
@@ -985,7 +985,7 @@ public final class Chaser extends Monster {
 
                 this.velocityX = 0;
                 this.velocityY = 0;
-                this.animIndex = pickStartIndex();
+                this.offsetY = getPartCount();
                 this.setAction((byte) 1);
                 facing = -1;
                 GameCanvas.loadMap(icon);

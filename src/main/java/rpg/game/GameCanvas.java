@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int mpPool;
 	static int coinReserve;
 	static int currentEvent;
-	static GameInfo gameInfo;
+	static Chaser gameInfo;
 	static Monster[][] actorTable;
 	static int defBonus;
 	static int atkBonus;
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		keyBuffer = new int[4];
 		units = new Unit[3];
 		actorTable = new Monster[2][15];
-		sprites = new Effect[3];
+		sprites = new Actor[3];
 		heroSlots = new Projectile[6];
 		effectSprites = new Projectile[6];
 		npcSprites = null;
@@ -275,6 +275,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		difficulty = 1;
 		cheatCode = 0;
 		int[] colors = {16777215, 16711680, 65280, 255};
+		// the quest, reward, recipe and colour tables are read under these names too
+		chapterTable = levelTable;
+		completeConditions = dropTable;
+		chargeTab = dropTable;
+		acceptConditions = stageFlags;
+		spriteTable = rewardTable;
+		gemRecipes = cardData;
+		recipeTable = cardData;
+		blinkColors = fadeColors;
+		colorLevels = fadeColors;
+		stripeColors = buffer;
+		formationIndex = stageBackgrounds;
+		formations = iconLayouts;
+		battleLayout = regions;
+		charWidths = new byte[20];
 	}
 
 	public GameCanvas(GameMIDlet dlet) {
@@ -308,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hintText = "\u7ec8\u8eab\u5f00\u542f\uff0c\u63a5\u4e0b\u6765\u5c06\u6709\u66f4\u6fc0\u52a8\u4eba\u5fc3\u7684\u5173\u5361\u7b49\u60a8\u6311\u6218";
 		choiceText = "\u5168\u4f53\u539f\u5730\u590d\u6d3b,\u8d60\u9001\u8840\u503c50%.";
 		smsSender = koonsky.sendMessage.MessageSender.create(dlet, appKey);
-		Globals.canvas = this;
+		Sprite.stage = this;
 		changeState(0);
 		gameThread.start();
 		clear();
@@ -316,15 +331,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void showEffectAt(int px, int py, int kind) {
-		showEffect(px - 10, py - 45, kind, true);
+		spawnEffect(px - 10, py - 45, kind, true);
 	}
 
 	public static final void clear() {
-		gameInfo = new GameInfo();
+		gameInfo = new Chaser();
 		battleHandler = new GameData();
 		for (int i = 0; i < units.length; i++) {
 			units[i] = new Unit();
-			units[i].active = false;
+			units[i].visible = false;
 		}
 		for (int i = 0; i < heroSlots.length; i++) {
 			heroSlots[i] = new Projectile();
@@ -333,10 +348,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			effectSprites[i] = new Projectile();
 		}
 		for (int i = 0; i < sprites.length; i++) {
-			sprites[i] = new Effect();
+			sprites[i] = new Actor();
 		}
-		GameInfo.clearTables();
-		GameData.drawPhase = 0;
+		Chaser.clearTables();
+		GameData.bounceIndex = 0;
 	}
 
 	// Plays the next scripted battle action once one is pending.
@@ -345,73 +360,73 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (battleStep) {
 				case 0:
 					if (scriptIndex < scriptActions.length) {
-						int lastTarget = units[Unit.current].lastTarget;
+						int lastTarget = units[Unit.mode2].homeX;
 						switch (scriptActions[scriptIndex]) {
 							case 2:
-								Unit.action = 2;
+								Unit.mode = 2;
 								if (lastTarget == -1) {
-									GameData.target = GameData.targets[0];
-								} else if (!isValidTarget(lastTarget)) {
-									GameData.target = GameData.targets[0];
+									GameData.slotValue = GameData.slotValues[0];
+								} else if (!isPartyMember(lastTarget)) {
+									GameData.slotValue = GameData.slotValues[0];
 								} else {
-									GameData.target = lastTarget;
+									GameData.slotValue = lastTarget;
 								}
-								startAttack();
+								commitAction();
 								break;
 							case 9:
-								Unit.action = 9;
+								Unit.mode = 9;
 								if (lastTarget == -1) {
-									GameData.target = GameData.targets[0];
-								} else if (!isValidTarget(lastTarget)) {
-									GameData.target = GameData.targets[0];
+									GameData.slotValue = GameData.slotValues[0];
+								} else if (!isPartyMember(lastTarget)) {
+									GameData.slotValue = GameData.slotValues[0];
 								} else {
-									GameData.target = lastTarget;
+									GameData.slotValue = lastTarget;
 								}
-								if (Unit.current == 0) {
-									if (units[0].anger >= 100) {
-										startAttack();
+								if (Unit.mode2 == 0) {
+									if (units[0].speed >= 100) {
+										commitAction();
 										break;
 									}
-									System.out.println(new StringBuffer().append("player[0].anger = ").append(units[0].anger)
+									System.out.println(new StringBuffer().append("player[0].speed = ").append(units[0].speed)
 											.toString());
 									battleStep = 10;
 									break;
 								}
-								if (Unit.current == 1) {
-									if (units[1].anger >= 100) {
-										startAttack();
+								if (Unit.mode2 == 1) {
+									if (units[1].speed >= 100) {
+										commitAction();
 										break;
 									}
-									System.out.println(new StringBuffer().append("player[1].anger = ").append(units[1].anger)
+									System.out.println(new StringBuffer().append("player[1].speed = ").append(units[1].speed)
 											.toString());
 									battleStep = 10;
 									break;
 								}
-								if (units[2].anger >= 100) {
+								if (units[2].speed >= 100) {
 									skillCaster = 2;
-									GameData.caster = 2;
-									GameData.selecting = true;
+									GameData.cursorPos = 2;
+									GameData.flagY = true;
 									skillActive = true;
 									units[2].setAction((byte) 9);
 									setBattleStep(1);
 									break;
 								}
-								System.out.println(new StringBuffer().append("player[2].anger = ").append(units[2].anger)
+								System.out.println(new StringBuffer().append("player[2].speed = ").append(units[2].speed)
 										.toString());
 								battleStep = 10;
 								break;
 							case 11:
-								Unit.action = 11;
+								Unit.mode = 11;
 								itemTimer = 30;
 								if (lastTarget == -1) {
-									GameData.target = GameData.targets[0];
-								} else if (!isValidTarget(lastTarget)) {
-									GameData.target = GameData.targets[0];
+									GameData.slotValue = GameData.slotValues[0];
+								} else if (!isPartyMember(lastTarget)) {
+									GameData.slotValue = GameData.slotValues[0];
 								} else {
-									GameData.target = lastTarget;
+									GameData.slotValue = lastTarget;
 								}
-								GameData.itemTarget = GameData.pickTarget(4, units[Unit.current].position);
-								startItemUse();
+								selectedSkill = GameData.randomRange(0, 4);
+								advanceAttack();
 								break;
 							default:
 								break;
@@ -427,34 +442,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void showInfo(int left, int top, int width, int height) {
-		gameInfo.setup(left, top, width, height);
+		gameInfo.beginTracking(left, top, width, height);
 		screenState = 12;
 		gameState = 4;
 	}
 
 	// Puts the selected bag item into the current hero's slot; the item it replaces goes back into the bag.
 	final void swapEquipment() {
-		int[] item = GameInfo.items[itemSlots[bagCursor]];
-		byte oldItem = GameInfo.equipment[teamCursor][equipSlot];
-		GameInfo.equipment[teamCursor][equipSlot] = (byte) item[0];
+		int[] item = Chaser.actorSlots[itemSlots[bagCursor]];
+		byte oldItem = Chaser.tileFlags[teamCursor][equipSlot];
+		Chaser.tileFlags[teamCursor][equipSlot] = (byte) item[0];
 		byte[] savedStats = new byte[11];
 		if (oldItem != -1) {
-			System.arraycopy(GameInfo.equipment[teamCursor], 5, savedStats, 0, 11);
+			System.arraycopy(Chaser.tileFlags[teamCursor], 5, savedStats, 0, 11);
 		}
 		for (int i = 5; i < 16; i++) {
-			GameInfo.equipment[teamCursor][i] = (byte) item[i];
+			Chaser.tileFlags[teamCursor][i] = (byte) item[i];
 		}
-		applyEquipment(item[1], item[0], oldItem, teamCursor);
-		GameInfo.removeItem(itemSlots[bagCursor], item[1]);
+		applyItemEffect(item[1], item[0], oldItem, teamCursor);
+		Chaser.releaseEffect(itemSlots[bagCursor], item[1]);
 		if (oldItem != -1) {
-			GameInfo.addItem(oldItem, GameData.itemDefs[oldItem][1], GameData.itemDefs[oldItem][2],
-					GameData.itemDefs[oldItem][GameData.itemDefs[oldItem].length - 1], false, itemSlots[bagCursor]);
+			Chaser.addEffect(oldItem, GameData.shopData[oldItem][1], GameData.shopData[oldItem][2],
+					GameData.shopData[oldItem][GameData.shopData[oldItem].length - 1], false, itemSlots[bagCursor]);
 			for (int i = 0; i < savedStats.length; i++) {
-				GameInfo.items[itemSlots[bagCursor]][5 + i] = savedStats[i];
+				Chaser.actorSlots[itemSlots[bagCursor]][5 + i] = savedStats[i];
 			}
 		} else {
 			for (int i = 0; i < 11; i++) {
-				GameInfo.items[itemSlots[bagCursor]][5 + i] = -1;
+				Chaser.actorSlots[itemSlots[bagCursor]][5 + i] = -1;
 			}
 			itemSlots[bagCursor] = -1;
 		}
@@ -463,7 +478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static final void setBattleStep(int step) {
 		battleStep = step;
-		GameData.onBattleStep(step);
+		GameData.prepareState(step);
 	}
 
 	public static final void setSubState(int page) {
@@ -473,12 +488,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final void pushScreen(int screen) {
 		questId = screenState;
 		screenState = screen;
-		GameData.onScreenChange(screen);
+		GameData.loadGameRes(screen);
 	}
 
 	public static final void changeState(int state) {
 		if (gameState == 7) {
-			GameData.onStateChange(state);
+			GameData.playMusic(state);
 			enterState(state);
 			return;
 		}
@@ -498,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				pendingState = state;
 				gameState = 7;
 				transitionStep = -1;
-				if (!GameData.locked) {
+				if (!GameData.threadRunning) {
 					battleHandler.prepareState(state);
 				}
 				break;
@@ -508,7 +523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final static void hasCoins(int amount) {
-		if (units[0].coins >= amount) {
+		if (units[0].level >= amount) {
 			blocked = true;
 			return;
 		}
@@ -517,7 +532,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     String[] messageLines;
     public static final byte[][] completeConditions;
     public static final short[][] chapterTable;
-    public static final short[][] auxTable;
     public static final byte[][] acceptConditions;
     static int loadStep;
     static int[][] aRenderGroups;
@@ -583,49 +597,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Progress is cleared before the finishing dialog and reward so
                                 // the next quest starts counting from zero.
                                 resetQuestProgress();
-                                if (chapterTable[quest][7] != -1 && isDialogAllowed(true)) {
-                                    startDialog(chapterTable[quest][7]);
-                                    setScreenState(6);
+                                if (chapterTable[quest][7] != -1 && resolveCollision(true)) {
+                                    loadMap(chapterTable[quest][7]);
+                                    pushScreen(6);
                                     questCompleted = true;
                                 }
                                 if (chapterTable[quest][9] != -1) {
-                                    grantReward(quest);
+                                    applyReward(quest);
                                 }
                             } else if (chapterTable[quest][6] != -1) {
-                                if (chapterTable[quest][3] == npcId && isDialogAllowed(true)) {
-                                    startDialog(chapterTable[quest][6]);
-                                    setScreenState(6);
+                                if (chapterTable[quest][3] == npcId && resolveCollision(true)) {
+                                    loadMap(chapterTable[quest][6]);
+                                    pushScreen(6);
                                 } else {
-                                    if (isDialogAllowed(true)) {
+                                    if (resolveCollision(true)) {
                                         // Quest 5 shows dialog 16 here instead of the NPC's usual
                                         // line.
                                         if (quest == 5) {
-                                            startDialog(16);
+                                            loadMap(16);
                                         } else {
-                                            startDialog(actorTable[0][talkTarget].dialogId);
+                                            loadMap(actorTable[0][talkTarget].unusedCounter);
                                         }
                                     }
-                                    setScreenState(6);
+                                    pushScreen(6);
                                 }
                             }
                         } else {
                             eventFlags2[quest] = 2;
                             questUpdated = true;
-                            if (chapterTable[quest][7] != -1 && isDialogAllowed(true)) {
-                                startDialog(chapterTable[quest][7]);
-                                setScreenState(6);
+                            if (chapterTable[quest][7] != -1 && resolveCollision(true)) {
+                                loadMap(chapterTable[quest][7]);
+                                pushScreen(6);
                                 questCompleted = true;
                             }
                             if (chapterTable[quest][9] != -1) {
-                                grantReward(quest);
+                                applyReward(quest);
                             }
                         }
-                    } else if (chapterTable[quest][3] == npcId && isDialogAllowed(true)) {
-                        startDialog(chapterTable[quest][6]);
-                        setScreenState(6);
-                    } else if (isDialogAllowed(true)) {
-                        startDialog(actorTable[0][talkTarget].dialogId);
-                        setScreenState(6);
+                    } else if (chapterTable[quest][3] == npcId && resolveCollision(true)) {
+                        loadMap(chapterTable[quest][6]);
+                        pushScreen(6);
+                    } else if (resolveCollision(true)) {
+                        loadMap(actorTable[0][talkTarget].unusedCounter);
+                        pushScreen(6);
                     }
                 } else if (eventFlags2[quest] == 1 && chapterTable[quest][4] <= 0
                         && Math.abs(chapterTable[quest][4]) == chapterTable[quest][8] && isConditionMet(quest, npcId)) {
@@ -633,7 +647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     questUpdated = true;
                     resetQuestProgress();
                     if (chapterTable[quest][8] != -1) {
-                        runScript(chapterTable[quest][8]);
+                        runEvent(chapterTable[quest][8]);
                     }
                 }
             }
@@ -651,9 +665,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 // Inventory rows hold the item id in column 0 and the count in column 4.
-                for (int slot = 0; slot < Hero.inventory.length; slot++) {
-                    if (Hero.inventory[slot][0] == completeConditions[quest][1]
-                            && Hero.inventory[slot][4] >= completeConditions[quest][2]) {
+                for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
+                    if (Chaser.effectSlots[slot][0] == completeConditions[quest][1]
+                            && Chaser.effectSlots[slot][4] >= completeConditions[quest][2]) {
                         System.out.println("jjjjjjjjjjjjjjjjjjjjjjjj");
                         // Items are only taken when handed in at the finishing NPC; quest 7 keeps
                         // them here, since canAccept for quest 8 takes them instead.
@@ -661,7 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // One item is consumed per unit of questProgress, not per required
                             // amount.
                             for (int n = 0; n < questProgress; n++) {
-                                Hero.consumeItem(slot, 12);
+                                Chaser.releaseEffect(slot, 12);
                             }
                             return true;
                         }
@@ -684,9 +698,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // such a quest cannot finish through this test.
                 if (talkMode == 0) {
                     if (quest == 8) {
-                        startDialog(26);
+                        loadMap(26);
                     }
-                    setScreenState(6);
+                    pushScreen(6);
                 }
                 break;
             case 6:
@@ -698,9 +712,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int found = 0;
                     // found counts matching slots, so two slots holding the same listed item can
                     // together reach the total even though another item is missing.
-                    for (int slot = 0; slot < Hero.inventory.length; slot++) {
+                    for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
                         for (int k = 0; k < itemIds.length; k++) {
-                            if (Hero.inventory[slot][0] == itemIds[k] && Hero.inventory[slot][4] >= amounts[k]) {
+                            if (Chaser.effectSlots[slot][0] == itemIds[k] && Chaser.effectSlots[slot][4] >= amounts[k]) {
                                 slots[k] = slot;
                                 found++;
                             }
@@ -712,7 +726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (npcId != -1 && npcId == chapterTable[quest][4]) {
                             for (int k = 0; k < itemIds.length; k++) {
                                 for (int n = 0; n < amounts[k]; n++) {
-                                    Hero.consumeItem(slots[k], 11);
+                                    Chaser.releaseEffect(slots[k], 11);
                                 }
                             }
                             return true;
@@ -747,25 +761,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (quest != 8) {
                                     questUpdated = true;
                                 }
-                                if (chapterTable[quest][5] != -1 && isDialogAllowed(true)) {
-                                    startDialog(chapterTable[quest][5]);
-                                    setScreenState(6);
+                                if (chapterTable[quest][5] != -1 && resolveCollision(true)) {
+                                    loadMap(chapterTable[quest][5]);
+                                    pushScreen(6);
                                 }
-                            } else if (isDialogAllowed(true)) {
-                                startDialog(actorTable[0][talkTarget].dialogId);
-                                setScreenState(6);
+                            } else if (resolveCollision(true)) {
+                                loadMap(actorTable[0][talkTarget].unusedCounter);
+                                pushScreen(6);
                             }
                         } else {
                             eventFlags2[quest] = 1;
                             questUpdated = true;
-                            if (chapterTable[quest][5] != -1 && isDialogAllowed(true)) {
-                                startDialog(chapterTable[quest][5]);
-                                setScreenState(6);
+                            if (chapterTable[quest][5] != -1 && resolveCollision(true)) {
+                                loadMap(chapterTable[quest][5]);
+                                pushScreen(6);
                             }
                         }
-                    } else if (isDialogAllowed(true)) {
-                        startDialog(actorTable[0][talkTarget].dialogId);
-                        setScreenState(6);
+                    } else if (resolveCollision(true)) {
+                        loadMap(actorTable[0][talkTarget].unusedCounter);
+                        pushScreen(6);
                     }
                 } else if (eventFlags2[quest - 1] == 2 && chapterTable[quest][3] <= 0
                         && Math.abs(chapterTable[quest][3]) == chapterTable[quest][8] && chapterTable[quest][1] != -1
@@ -774,7 +788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     activeEvent = quest;
                     questUpdated = true;
                     if (chapterTable[quest][8] != -1) {
-                        runScript(chapterTable[quest][8]);
+                        runEvent(chapterTable[quest][8]);
                     }
                 }
             }
@@ -790,11 +804,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Accepting quest 8 takes the items counted by quest 7's completion condition,
                     // one per questProgress, from every slot that qualifies.
                     if (quest == 8) {
-                        for (int slot = 0; slot < Hero.inventory.length; slot++) {
-                            if (Hero.inventory[slot][0] == completeConditions[7][1]
-                                    && Hero.inventory[slot][4] >= completeConditions[7][2]) {
+                        for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
+                            if (Chaser.effectSlots[slot][0] == completeConditions[7][1]
+                                    && Chaser.effectSlots[slot][4] >= completeConditions[7][2]) {
                                 for (int n = 0; n < questProgress; n++) {
-                                    Hero.consumeItem(slot, 12);
+                                    Chaser.releaseEffect(slot, 12);
                                 }
                             }
                         }
@@ -817,9 +831,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (actorTable[row][col] == null) {
                     return;
                 }
-                if (actorTable[row][col].active) {
-                    actorTable[row][col].timer = 0;
-                    actorTable[row][col].active = false;
+                if (actorTable[row][col].visible) {
+                    actorTable[row][col].waitCounter = 0;
+                    actorTable[row][col].visible = false;
                 }
             }
         }
@@ -833,21 +847,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final void resetUnits() {
         for (int i = 0; i < units.length; i++) {
-            units[i].buffAttack = 0;
-            units[i].buffDefense = 0;
-            units[i].buffHp = 0;
-            units[i].buffMp = 0;
-            units[i].buffRage = 0;
+            units[i].armor = 0;
+            units[i].guard = 0;
+            units[i].cooldown = 0;
+            units[i].burst = 0;
+            units[i].reserved = 0;
             // 10 is the base action speed every unit returns to once buffs are removed.
-            units[i].actionSpeed = 10;
-            units[i].actionTimer = 0;
+            units[i].lastFrame = 10;
+            units[i].cooldownTimer = 0;
         }
     }
 
     private static void resetQuestProgress() {
         questProgress = 0;
         questFlag = false;
-        Sprite.questTriggered = false;
+        Actor.scoreAwarded = false;
     }
 
     // Tests whether a box anchored at its bottom centre overlaps the hero's box.
@@ -860,10 +874,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int heroHeight = hero.height;
         int left = x - (width >> 1);
         // Edges that only touch count as overlap because the comparisons are inclusive.
-        if (heroLeft + (withOffset ? hero.offsetX : 0) <= left + width
-                && heroLeft + heroWidth + (withOffset ? hero.offsetX : 0) >= left
-                && heroTop + (withOffset ? hero.offsetY : 0) <= y
-                && heroTop + heroHeight + (withOffset ? hero.offsetY : 0) >= y - height) {
+        if (heroLeft + (withOffset ? hero.velocityX : 0) <= left + width
+                && heroLeft + heroWidth + (withOffset ? hero.velocityX : 0) >= left
+                && heroTop + (withOffset ? hero.velocityY : 0) <= y
+                && heroTop + heroHeight + (withOffset ? hero.velocityY : 0) >= y - height) {
             return true;
         }
         return false;
@@ -878,23 +892,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (npcSprites[i] != null) {
                 // Anchored or attached objects, and types 14 and 15, are tested against the hero
                 // box shifted by the hero's offset.
-                if (!npcSprites[i].anchored && !npcSprites[i].attached && npcSprites[i].type != 14
-                        && npcSprites[i].type != 15) {
+                if (!npcSprites[i].anchored && !npcSprites[i].attached && npcSprites[i].animGroup != 14
+                        && npcSprites[i].animGroup != 15) {
                     // Types 8 and 9 use their separate trigger area instead of their drawn box.
-                    if (npcSprites[i].type != 8 && npcSprites[i].type != 9) {
-                        npcSprites[i].touchingHero = overlapsHero(npcSprites[i].posX, npcSprites[i].posY,
+                    if (npcSprites[i].animGroup != 8 && npcSprites[i].animGroup != 9) {
+                        npcSprites[i].touching = overlapsHero(npcSprites[i].posX, npcSprites[i].posY,
                                 npcSprites[i].width, npcSprites[i].height, false);
                     } else {
-                        npcSprites[i].touchingHero = overlapsHero(npcSprites[i].areaX, npcSprites[i].areaY,
-                                npcSprites[i].areaWidth, npcSprites[i].areaHeight, false);
+                        npcSprites[i].touching = overlapsHero(npcSprites[i].clipX, npcSprites[i].clipY,
+                                npcSprites[i].clipWidth, npcSprites[i].clipHeight, false);
                     }
                 } else {
-                    npcSprites[i].touchingHero = overlapsHero(npcSprites[i].posX, npcSprites[i].posY,
+                    npcSprites[i].touching = overlapsHero(npcSprites[i].posX, npcSprites[i].posY,
                             npcSprites[i].width, npcSprites[i].height, true);
                 }
                 // Touching a type 16 object sets onExit; it is cleared only once every slot has
                 // missed, so one null slot keeps it from ever being cleared.
-                if (npcSprites[i].touchingHero && npcSprites[i].type == 16) {
+                if (npcSprites[i].touching && npcSprites[i].animGroup == 16) {
                     onExit = true;
                 } else {
                     misses++;
@@ -908,16 +922,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final void spawnEffect(int x, int y, int kind, boolean flag) {
         int slot;
-        if ((slot = nextEffectSlot()) != -1) {
-            effectSprites[slot].start(x, y, kind, flag);
+        if ((slot = firstInactiveEffect()) != -1) {
+            effectSprites[slot].setFrameAndFlip(x, y, kind, flag);
         }
     }
 
     static final void addMapObject(short[] data) {
         for (int i = 0; i < npcSprites.length; i++) {
             // Every slot must be non-null; when all are active the object is silently dropped.
-            if (!npcSprites[i].active) {
-                npcSprites[i].init(data, i);
+            if (!npcSprites[i].visible) {
+                npcSprites[i].loadFromData(data, i);
                 return;
             }
         }
@@ -945,8 +959,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogBuffer = null;
         // The talked-to actor goes back to its resting frame before the target is released;
         // restFrame -1 means it has none.
-        if (hero.target != null && hero.target.restFrame != -1) {
-            hero.target.frame = hero.target.baseFrame = hero.target.restFrame;
+        if (hero.target != null && hero.target.spareValue != -1) {
+            hero.target.frameOffset = hero.target.delay = hero.target.spareValue;
         }
         dialogBuffer = new String[20];
         hero.target = null;
@@ -969,17 +983,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void paintWorld(Graphics g) {
-        refreshHitFlash();
+        buildRows();
         for (int i = 0; i < highestRenderCount; i++) {
             switch (aRenderGroups[i][0]) {
                 case 1:
-                    hero.paintHero(g);
+                    hero.draw(g);
                     break;
                 case 2:
                     actorTable[0][aRenderGroups[i][1]].draw(g);
 
                     // Blinking marker above an NPC that has something to say for the current quest.
-                    if (activeEvent < eventFlags2.length && ((eventFlags2[activeEvent] == 0 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent][3]) || (eventFlags2[activeEvent] == 1 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent][4] && isBlockingState()) || (eventFlags2[activeEvent] == 2 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent + 1][3]))) {
+                    if (activeEvent < eventFlags2.length && ((eventFlags2[activeEvent] == 0 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent][3]) || (eventFlags2[activeEvent] == 1 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent][4] && isQuestComplete()) || (eventFlags2[activeEvent] == 2 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent + 1][3]))) {
                         // blinkCounter toggles the frame every 5 paints: frame 1 at 5, frame 0 and
                         // a reset at 10.
                         blinkCounter++;
@@ -991,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // The marker is 14 by 16, centred on the actor and drawn 35 pixels above
                         // its position.
-                        GameLogic.drawFrameAnim(g, actorTable[0][aRenderGroups[i][1]].posX - GameLogic.cameraX - 7, actorTable[0][aRenderGroups[i][1]].posY - GameLogic.cameraY - 35, 14, 16, blinkFrame, GameLogic.showIcon);
+                        GameData.drawCell(g, actorTable[0][aRenderGroups[i][1]].posX - GameData.scrollX - 7, actorTable[0][aRenderGroups[i][1]].posY - GameData.scrollY - 35, 14, 16, blinkFrame, GameData.cloudImage);
                     }
 
                     break;
@@ -1007,18 +1021,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void paintOverlay(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(GameLogic.images[3], 0, 0, 20);
-        GameLogic.drawBanner(g, 120, 0, 120, 24, 0, GameLogic.images[3]);
+        g.drawImage(GameData.battleImages[3], 0, 0, 20);
+        GameData.drawCellMirrored(g, 120, 0, 120, 24, 0, GameData.battleImages[3]);
 
         if (gameState != 6) {
             for (int i = 0; i < units.length; i++) {
                 if (units[i].visible && units[i].state != 8) {
-                    units[i].drawAt(g, 222 - units[i].iconOffset, 4, units[i].iconFrame, GameLogic.iconImages[0]);
+                    units[i].drawFrame(g, 222 - units[i].cooldownTimer, 4, units[i].kind2, GameData.hudImages[0]);
                 }
             }
             for (int i = 0; i < dirCount; i++) {
                 if (sprites[i].visible) {
-                    sprites[i].drawAt(g, 222 - sprites[i].iconOffset, 4, sprites[i].iconFrame, GameLogic.iconImages[5]);
+                    sprites[i].drawFrame(g, 222 - sprites[i].cooldownTimer, 4, sprites[i].category, GameData.hudImages[5]);
                 }
             }
         }
@@ -1026,28 +1040,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Draws the light circle around the hero and blacks out the rest of the screen.
     static final void paintLight(Graphics g) {
-        if (GameLogic.mapImage != null) {
-            int w2 = GameLogic.mapImage.getWidth() >> 1;
+        if (GameData.circleImage != null) {
+            int w2 = GameData.circleImage.getWidth() >> 1;
             g.setClip(0, 0, 240, 320);
             if (screenState != 12) {
-                g.drawImage(GameLogic.mapImage, GameLogic.worldToScreenX(hero.posX - w2), GameLogic.worldToScreenY(hero.posY - w2), 20);
+                g.drawImage(GameData.circleImage, GameData.toScreenX(hero.posX - w2), GameData.toScreenY(hero.posY - w2), 20);
                 g.setColor(0);
                 // The four black rectangles fill screen above, below, left and right of the light
                 // image; a side where the hero is within half the image of the map edge gets zero
                 // size.
-                g.fillRect(0, 0, 240, (hero.posY < w2) ? 0 : Math.abs(GameLogic.cameraY - (hero.posY - w2)));
-                g.fillRect(0, GameLogic.worldToScreenY(hero.posY + w2), 240, 320 - GameLogic.worldToScreenY(hero.posY + w2));
-                g.fillRect(0, 0, (hero.posX < w2) ? 0 : Math.abs(GameLogic.cameraX - (hero.posX - w2)), 320);
-                g.fillRect(GameLogic.worldToScreenX(hero.posX + w2), 0, 240 - Math.abs(GameLogic.cameraX - (hero.posX + w2)), 320);
+                g.fillRect(0, 0, 240, (hero.posY < w2) ? 0 : Math.abs(GameData.scrollY - (hero.posY - w2)));
+                g.fillRect(0, GameData.toScreenY(hero.posY + w2), 240, 320 - GameData.toScreenY(hero.posY + w2));
+                g.fillRect(0, 0, (hero.posX < w2) ? 0 : Math.abs(GameData.scrollX - (hero.posX - w2)), 320);
+                g.fillRect(GameData.toScreenX(hero.posX + w2), 0, 240 - Math.abs(GameData.scrollX - (hero.posX + w2)), 320);
             } else {
                 // Screen state 12 places the light on the hero's screen position rather than
                 // converting from world coordinates.
-                g.drawImage(GameLogic.mapImage, hero.screenX - w2, hero.screenY - w2, 20);
+                g.drawImage(GameData.circleImage, hero.tileX - w2, hero.tileY - w2, 20);
                 g.setColor(0);
-                g.fillRect(0, 0, 240, hero.screenY - w2);
-                g.fillRect(0, hero.screenY + w2, 240, 320 - (hero.screenY + w2));
-                g.fillRect(0, 0, hero.screenX - w2, 320);
-                g.fillRect(hero.screenX + w2, 0, 240 - (hero.screenX + w2), 320);
+                g.fillRect(0, 0, 240, hero.tileY - w2);
+                g.fillRect(0, hero.tileY + w2, 240, 320 - (hero.tileY + w2));
+                g.fillRect(0, 0, hero.tileX - w2, 320);
+                g.fillRect(hero.tileX + w2, 0, 240 - (hero.tileX + w2), 320);
             }
         }
     }
@@ -1055,44 +1069,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void drawBar(Graphics g, int x, int y, int u, int max_v) {
         // Filled from the right by the missing share: max_v 60 with hp 30 of 120 blanks the last
         // 45 pixels. maxHp and maxMp must not be zero, while maxRage is checked.
-        int v = max_v * units[u].hp / units[u].maxHp;
+        int v = max_v * units[u].energy / units[u].startHp;
         g.setClip(0, 0, 240, 320);
         g.setColor(3215629);
         g.fillRect(v + x, y, max_v - v, 6);
-        v = max_v * units[u].mp / units[u].maxMp;
+        v = max_v * units[u].altX / units[u].altY;
         g.setColor(3215629);
         g.fillRect(v + x, y + 11, max_v - v, 6);
         g.setColor(3215629);
-        if (units[u].maxRage != 0) {
-            v = max_v * units[u].rage / units[u].maxRage;
+        if (units[u].dir != 0) {
+            v = max_v * units[u].speed / units[u].dir;
             g.fillRect(v + x, y + 22, max_v - v, 6);
         }
     }
 
     final void paintShop(Graphics g) {
         if (shopMode != 1) {
-            drawShadowBox(g, 1, 28, 296);
+            drawPanelFrame(g, 1, 28, 296);
         }
         g.setClip(0, 0, 240, 320);
         if (shopMode == 3) {
-            drawShadowedString(g, "\u8d2d\u4e70", 80, 298, (buttonIndex == 0) ? 16777215 : 7709935, 20);
-            drawShadowedString(g, "\u53d6\u6d88", 120, 298, (buttonIndex == 1) ? 16777215 : 7709935, 20);
+            drawShadowText(g, "\u8d2d\u4e70", 80, 298, (buttonIndex == 0) ? 16777215 : 7709935, 20);
+            drawShadowText(g, "\u53d6\u6d88", 120, 298, (buttonIndex == 1) ? 16777215 : 7709935, 20);
         }
         if (shopMode == 5) {
-            drawShadowedString(g, "\u91d1\u5e01\u4e0d\u8db3", 120, 298, 16314520, 17);
+            drawShadowText(g, "\u91d1\u5e01\u4e0d\u8db3", 120, 298, 16314520, 17);
         }
         if (shopMode == 6) {
-            drawShadowedString(g, "\u7b49\u7ea7\u4e0d\u591f", 120, 298, 16314520, 17);
+            drawShadowText(g, "\u7b49\u7ea7\u4e0d\u591f", 120, 298, 16314520, 17);
         }
     }
 
     final void paintMarker(Graphics g) {
-        if ((screenState == 10 || screenState == 11) && GameLogic.overlayImage != null) {
+        if ((screenState == 10 || screenState == 11) && GameData.overlayImage != null) {
             g.setClip(0, 0, 240, 320);
             if (Monster.scriptId == 7) {
-                g.drawImage(GameLogic.overlayImage, 100 - GameLogic.cameraX, 75 - GameLogic.cameraY, 20);
+                g.drawImage(GameData.overlayImage, 100 - GameData.scrollX, 75 - GameData.scrollY, 20);
             } else if (Monster.scriptId == 8) {
-                g.drawImage(GameLogic.overlayImage, 104 - GameLogic.cameraX, 135 - GameLogic.cameraY, 20);
+                g.drawImage(GameData.overlayImage, 104 - GameData.scrollX, 135 - GameData.scrollY, 20);
             }
         }
     }
@@ -1113,11 +1127,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short[] spriteData = battleLayout[sprite_idx - 1];
                 switch (side) {
                     case 0:
-                        GameLogic.drawSpriteFrame(g, spriteData, 120 + offsets[j * 3 + 1], 160 + offsets[j * 3 + 2], 0, GameLogic.arrowImages[2]);
+                        GameData.drawFrame(g, spriteData, 120 + offsets[j * 3 + 1], 160 + offsets[j * 3 + 2], 0, GameData.transImages[2]);
                         break;
                     case 1:
                         // Mirrored entries flip the x offset around the screen centre at 120.
-                        GameLogic.drawSpriteFrame(g, spriteData, 120 - offsets[j * 3 + 1], 160 + offsets[j * 3 + 2], 1, GameLogic.arrowImages[2]);
+                        GameData.drawFrame(g, spriteData, 120 - offsets[j * 3 + 1], 160 + offsets[j * 3 + 2], 1, GameData.transImages[2]);
                         break;
                 }
             }
@@ -1127,7 +1141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void paintDialog(Graphics g) {
         if (dialogActive) {
             paintStatusBar(g);
-            drawWrappedText(g, dialogText, 8, 260, 3, 225, -4, 0, 16773120);
+            drawTypewriterText(g, dialogText, 8, 260, 3, 225, -4, 0, 16773120);
         }
     }
 
@@ -1147,13 +1161,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(9, 258, 226, 61);
         // Icons sit in a 6-wide grid of 20-pixel cells: icon 8 is taken from column 2, row 1, at
         // (40, 20).
-        GameLogic.drawCursorImage(g, (selectedIcon % 6) * 20, (selectedIcon / 6) * 20, 20, 20, 14, 233, GameLogic.frameImages[3]);
-        drawLines(g, textTable[3][iconIndex], 89, 236, 10, 17);
+        GameData.drawRegion(g, (selectedIcon % 6) * 20, (selectedIcon / 6) * 20, 20, 20, 14, 233, GameData.transImages[3]);
+        drawWrappedText(g, textTable[3][iconIndex], 89, 236, 10, 17);
     }
 
     final void drawOptions(Graphics g, int set, boolean highlight) {
-        for (int j = 0; j < GameLogic.menuItems[set].length; j++) {
-            drawShadowedString(g, GameLogic.labels[GameLogic.itemTable[GameLogic.menuItems[set][j]][0]], j % 2 * 95 + 31, (j >> 1) * 30 + 40, (highlight && j == GameLogic.menuCursor) ? 16777215 : 7709935, 20);
+        for (int j = 0; j < GameData.shopStock[set].length; j++) {
+            drawShadowText(g, GameData.messages[GameData.shopData[GameData.shopStock[set][j]][0]], j % 2 * 95 + 31, (j >> 1) * 30 + 40, (highlight && j == GameData.cursor) ? 16777215 : 7709935, 20);
         }
     }
 
@@ -1225,32 +1239,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (skillArray[0] < 11) {
             String[] s1 = {"\u751f\u547d\u4e0a\u9650", "\u9b54\u6cd5\u4e0a\u9650", "\u6012\u6c14\u503c", "\u653b", "\u9632"};
             short[] v1 = {skillArray[7], skillArray[8], skillArray[9], skillArray[6], skillArray[5]};
-            drawShadowedString(g, new StringBuffer().append(s1[skillArray[0] - 6]).append("\u589e\u52a0").append(v1[skillArray[0] - 6]).append("%").toString(), 80, 207, 16314520, 20);
-            drawLines(g, GameLogic.labels[skillArray[10]], 29, 117 * 2, 10, 20);
+            drawShadowText(g, new StringBuffer().append(s1[skillArray[0] - 6]).append("\u589e\u52a0").append(v1[skillArray[0] - 6]).append("%").toString(), 80, 207, 16314520, 20);
+            drawWrappedText(g, GameData.messages[skillArray[10]], 29, 117 * 2, 10, 20);
         } else {
             switch (skillArray[1]) {
                 case 5:
                 case 6:
                 case 7:
-                    drawShadowedString(g, "\u9632", 64, 207, 16314520, 20);
-                    drawLines(g, new StringBuffer().append(skillArray[5]).append("").toString(), 47 * 2, 207, 16314520, 17);
-                    drawLines(g, GameLogic.labels[skillArray[9]], 29, 117 * 2, 10, 20);
-                    drawShadowedString(g, new StringBuffer().append("\u7ea7\u522b\uff1a").append(skillArray[4]).toString(), 122, 207, 16314520, 20);
+                    drawShadowText(g, "\u9632", 64, 207, 16314520, 20);
+                    drawWrappedText(g, new StringBuffer().append(skillArray[5]).append("").toString(), 47 * 2, 207, 16314520, 17);
+                    drawWrappedText(g, GameData.messages[skillArray[9]], 29, 117 * 2, 10, 20);
+                    drawShadowText(g, new StringBuffer().append("\u7ea7\u522b\uff1a").append(skillArray[4]).toString(), 122, 207, 16314520, 20);
                     break;
                 case 8:
                 case 9:
                 case 10:
-                    drawShadowedString(g, "\u653b", 64, 207, 16314520, 20);
-                    drawShadowedString(g, new StringBuffer().append(skillArray[5]).append("~").append(skillArray[6]).toString(), 52 * 2, 207, 16314520, 17);
-                    drawShadowedString(g, new StringBuffer().append("\u7ea7\u522b\uff1a").append(skillArray[4]).toString(), 66 * 2, 207, 16314520, 20);
-                    drawLines(g, GameLogic.labels[skillArray[13]], 29, 117 * 2, 10, 20);
+                    drawShadowText(g, "\u653b", 64, 207, 16314520, 20);
+                    drawShadowText(g, new StringBuffer().append(skillArray[5]).append("~").append(skillArray[6]).toString(), 52 * 2, 207, 16314520, 17);
+                    drawShadowText(g, new StringBuffer().append("\u7ea7\u522b\uff1a").append(skillArray[4]).toString(), 66 * 2, 207, 16314520, 20);
+                    drawWrappedText(g, GameData.messages[skillArray[13]], 29, 117 * 2, 10, 20);
                     break;
             }
         }
     }
 
 	// Drawing routines for the equipment, bag, item, main-menu and battle screens.
-    public static final short[][] clipRects;
     static int tickCount;
     static int[][] gridValues;
     static int gridCount;
@@ -1291,15 +1304,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void drawEquipPanel(Graphics g, boolean drawUnlockMarker, boolean drawLevel) {
         String[] emptyLabels = new String[]{"\u6b66\u5668\u672a\u88c5\u5907", "\u5934\u90e8\u672a\u88c5\u5907", "\u8eab\u4f53\u672a\u88c5\u5907", "\u8db3\u90e8\u672a\u88c5\u5907", "\u9970\u54c1\u672a\u88c5\u5907"};
         g.setClip(0, 0, 240, 320);
-        drawScrollBar(g, 15, 52, 150, 30, 5, drawLevel, actionCursor, true);
+        drawListLines(g, 15, 52, 150, 30, 5, drawLevel, actionCursor, true);
         for (int i = 0; i < 5; i++) {
             // A value of -1 in the slot table means nothing is equipped in that slot, so the
             // matching "not equipped" label is shown instead.
             if (Chaser.tileFlags[selectedSlot][i] != (byte) -1) {
                 byte id = Chaser.tileFlags[selectedSlot][i];
                 // Icon indices in itemData are stored 1-based, so 1 is subtracted before drawing.
-                GameData.drawIcon(g, 29, 40 + (i * 30), 16, 16, GameData.itemData[id][2] - 1, GameData.itemIcons[0]);
-                drawShadowText(g, GameData.itemNames[GameData.itemData[id][0]], 54, 45 + (i * 30), (drawLevel && i == actionCursor) ? 16777215 : 7709935, 20);
+                GameData.drawCell(g, 29, 40 + (i * 30), 16, 16, GameData.shopData[id][2] - 1, GameData.smallImages[0]);
+                drawShadowText(g, GameData.messages[GameData.shopData[id][0]], 54, 45 + (i * 30), (drawLevel && i == actionCursor) ? 16777215 : 7709935, 20);
             } else {
                 drawShadowText(g, emptyLabels[i], 54, 42 + (i * 30), (drawLevel && i == actionCursor) ? 16777215 : 7709935, 20);
             }
@@ -1308,21 +1321,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         // method returns before the loop over all units.
         if (mapHeight == 1 || mapHeight == 5) {
             g.setClip(0, 0, 240, 320);
-            g.drawImage(GameData.uiImages[4], 167, 46 + (selectedSlot * 50), 20);
+            g.drawImage(GameData.battleImages[4], 167, 46 + (selectedSlot * 50), 20);
             // The portrait strip holds three frames side by side. Each unit's frame is one third
             // of the image width, starting at unit * width / 3.
-            GameData.drawPanelFrame(g, selectedSlot * GameData.uiImages[16].getWidth() / 3, 0, GameData.uiImages[16].getWidth() / 3, GameData.uiImages[16].getHeight(), 172, 51 + (selectedSlot * 50), GameData.uiImages[16]);
+            GameData.drawRegion(g, selectedSlot * GameData.battleImages[16].getWidth() / 3, 0, GameData.battleImages[16].getWidth() / 3, GameData.battleImages[16].getHeight(), 172, 51 + (selectedSlot * 50), GameData.battleImages[16]);
             return;
         }
         for (int unit = 0; unit < units.length; unit++) {
-            GameData.drawPanelFrame(g, 3, 3, 56, 49, 170, 49 + (unit * 50), GameData.uiImages[4]);
+            GameData.drawRegion(g, 3, 3, 56, 49, 170, 49 + (unit * 50), GameData.battleImages[4]);
             if (drawUnlockMarker && unit == selectedSlot) {
                 g.setClip(0, 0, 240, 320);
                 // Pages of seven: offset 0–6 shows entries 0–6, offset 7–13 shows entries 7–13,
                 // and so on up to 34. Any offset of 35 or more falls to the last page.
-                g.drawImage(GameData.uiImages[4], 167, 46 + (selectedSlot * 50), 20);
+                g.drawImage(GameData.battleImages[4], 167, 46 + (selectedSlot * 50), 20);
             }
-            GameData.drawPanelFrame(g, unit * GameData.uiImages[16].getWidth() / 3, 0, GameData.uiImages[16].getWidth() / 3, GameData.uiImages[16].getHeight(), 172, 51 + (unit * 50), GameData.uiImages[16]);
+            GameData.drawRegion(g, unit * GameData.battleImages[16].getWidth() / 3, 0, GameData.battleImages[16].getWidth() / 3, GameData.battleImages[16].getHeight(), 172, 51 + (unit * 50), GameData.battleImages[16]);
         }
     }
 
@@ -1335,7 +1348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (itemSlots[i] != -1) {
                     // Rows are placed relative to the page start, so the first entry on every page
                     // sits at y 38.
-                    drawShadowText(graphics, GameData.itemNames[Chaser.actorSlots[itemSlots[i]][0]], 31, 38 + ((i - start) * 30), i == itemIdx ? 16777215 : 7709935, 20);
+                    drawShadowText(graphics, GameData.messages[Chaser.actorSlots[itemSlots[i]][0]], 31, 38 + ((i - start) * 30), i == itemIdx ? 16777215 : 7709935, 20);
                 }
                 // Only the entry under the cursor gets its equipment details drawn.
                 if (itemIdx == i && itemSlots[i] != -1) {
@@ -1350,8 +1363,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int a = 0;
         int b = 0;
         g.setClip(0, 0, 240, 320);
-        drawScrollBar(g, 15, 47, 105, 30, 7, true, offset, false);
-        g.drawImage(GameData.uiImages[14], 175, 40, 17);
+        drawListLines(g, 15, 47, 105, 30, 7, true, offset, false);
+        g.drawImage(GameData.battleImages[14], 175, 40, 17);
         if (offset < 7) {
             drawBagItems(g, offset, 0, 6);
         } else if (offset < 14) {
@@ -1374,10 +1387,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(2105376);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(GameData.backdrop, 0, 0, 20);
-        GameData.drawTileset(graphics, tilesetSize, 155, 0, 1, GameData.backdrop);
-        GameData.drawTileset(graphics, tilesetSize, 0, 242, 2, GameData.backdrop);
-        GameData.drawTileset(graphics, tilesetSize, 155, 242, 3, GameData.backdrop);
+        graphics.drawImage(GameData.loadingImage, 0, 0, 20);
+        GameData.drawFrame(graphics, tilesetSize, 155, 0, 1, GameData.loadingImage);
+        GameData.drawFrame(graphics, tilesetSize, 0, 242, 2, GameData.loadingImage);
+        GameData.drawFrame(graphics, tilesetSize, 155, 242, 3, GameData.loadingImage);
         graphics.setColor(5526738);
         // The bar width and the percent text are both scaled from cursorIndex. At cursorIndex 200
         // the width is 230 and the text reads 100%. At 100 they are 115 and 50%.
@@ -1418,7 +1431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void drawSprites(Graphics g) {
         // Builds gridValues and gridCount, which set the paint order for this frame. Each entry
         // pairs a kind (1 for a unit, 2 for a sprite) with its index. Any other kind is skipped.
-        collectVisibleItems();
+        collectDrawEntries();
         for (int i = 0; i < gridCount; i++) {
             switch (gridValues[i][0]) {
                 case 1:
@@ -1437,11 +1450,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         if (!isBusy) {
-            if (GameData.panelImages[3] != null) {
-                g.drawImage(GameData.panelImages[3], 0, 18, 20);
-                GameData.drawTiled(g, 120, 18, 120, 264, 0, GameData.panelImages[3]);
+            if (GameData.introImages[3] != null) {
+                g.drawImage(GameData.introImages[3], 0, 18, 20);
+                GameData.drawCellMirrored(g, 120, 18, 120, 264, 0, GameData.introImages[3]);
             }
-        } else if (Unit.battleState != 9 || Unit.mode2 == 2) {
+        } else if (Unit.mode != 9 || Unit.mode2 == 2) {
             int tick = frameTick;
             // While busy and outside the battleState 9 case, the screen flashes white on frames
             // that are multiples of 10 or 12.
@@ -1457,7 +1470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, 240, 320);
             // The three HUD panels are 81 pixels apart: 79 plus slot << 1.
             g.drawImage(GameData.hudImages[0], 3 + (slot * 79) + (slot << 1), 286, 20);
-            GameData.drawPanelFrame(g, slot * 18, 0, 18, 26, (slot * 79) + (slot << 1) + 7, 290, GameData.hudIcons[1]);
+            GameData.drawRegion(g, slot * 18, 0, 18, 26, (slot * 79) + (slot << 1) + 7, 290, GameData.hudImages[1]);
         }
         drawStatBars(g, 49, true);
     }
@@ -1487,10 +1500,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawCommandBar(g);
             g.setClip(0, 0, 240, 320);
             g.drawImage(GameData.hudImages[2], 35, 53, 20);
-            GameData.drawTiled(g, 120, 53, 85, 130, 0, GameData.hudImages[2]);
+            GameData.drawCellMirrored(g, 120, 53, 85, 130, 0, GameData.hudImages[2]);
             // Nothing beyond the command bar and the panel is drawn until there is an equipped
             // index and the icon and item tables are loaded.
-            if (!(maxEquipIndex == -1 || GameData.fightIcons == null || GameData.itemData == null)) {
+            if (!(maxEquipIndex == -1 || GameData.winImages == null || GameData.shopData == null)) {
                 // Slots below 4 are on the first page and the rest are on the second. The
                 // highlight row is placed with the same offset the list uses.
                 if (selectedSlot < 4) {
@@ -1515,9 +1528,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 g.setColor(11971479);
                             }
-                            GameData.drawIcon(g, 49, (b * 20) + 65, 10, 16, Chaser.effectSlots[bufferBytes[b]][2] - 1, GameData.heroImages[2]);
+                            GameData.drawCell(g, 49, (b * 20) + 65, 10, 16, Chaser.effectSlots[bufferBytes[b]][2] - 1, GameData.winImages[2]);
                             g.setClip(0, 0, 240, 320);
-                            g.drawString(GameData.itemNames[Chaser.effectSlots[bufferBytes[b]][0]], 63, ((b * 20) + 65) - 1, 20);
+                            g.drawString(GameData.messages[Chaser.effectSlots[bufferBytes[b]][0]], 63, ((b * 20) + 65) - 1, 20);
                             g.drawString(new StringBuffer().append(" * ").append(Chaser.effectSlots[bufferBytes[b]][4]).toString(), 144, (b * 20) + 65, 20);
                         }
                     }
@@ -1541,9 +1554,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 g.setColor(11971479);
                             }
-                            GameData.drawIcon(g, 49, ((b - 4) * 20) + 65, 10, 16, Chaser.effectSlots[bufferBytes[b]][2] - 1, GameData.heroImages[2]);
+                            GameData.drawCell(g, 49, ((b - 4) * 20) + 65, 10, 16, Chaser.effectSlots[bufferBytes[b]][2] - 1, GameData.winImages[2]);
                             g.setClip(0, 0, 240, 320);
-                            g.drawString(GameData.itemNames[Chaser.effectSlots[bufferBytes[b]][0]], 80, ((b - 4) * 20) + 65, 20);
+                            g.drawString(GameData.messages[Chaser.effectSlots[bufferBytes[b]][0]], 80, ((b - 4) * 20) + 65, 20);
                             g.drawString(new StringBuffer().append("* ").append(Chaser.effectSlots[bufferBytes[b]][4]).toString(), 140, ((b - 4) * 20) + 65, 20);
                         }
                     }
@@ -1559,7 +1572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Uses bufferBytes[selectedSlot] without the -1 check the list loops make. The
                 // catch block below logs any exception this row throws instead of letting it
                 // propagate.
-                g.drawString(GameData.itemNames[Chaser.effectSlots[bufferBytes[selectedSlot]][3]], cooldown + 20, 158, 20);
+                g.drawString(GameData.messages[Chaser.effectSlots[bufferBytes[selectedSlot]][3]], cooldown + 20, 158, 20);
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append(" drawFightGoods er : ").append(e).toString());
@@ -1581,20 +1594,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 24, 240, 30);
             int mask = 0;
             for (int i = 0; i < 6; i++) {
-                if (GameData.menuCursor == i) {
-                    GameData.drawIcon(g, 36 + (i * 28), 26, 26, 26, 0, GameData.hudImages[1]);
+                if (GameData.cursor == i) {
+                    GameData.drawCell(g, 36 + (i * 28), 26, 26, 26, 0, GameData.hudImages[1]);
                 } else {
-                    GameData.drawIcon(g, 36 + (i * 28), 26, 26, 26, 1, GameData.hudImages[1]);
+                    GameData.drawCell(g, 36 + (i * 28), 26, 26, 26, 1, GameData.hudImages[1]);
                 }
-                GameData.drawIcon(g, 39 + (i * 28), 30, 20, 20, i, GameData.hudIcons[4]);
+                GameData.drawCell(g, 39 + (i * 28), 30, 20, 20, i, GameData.hudImages[4]);
             }
             if (phase == 0) {
-                GameData.drawIcon(g, 36 + (GameData.menuCursor * 28), 56, 27, 13, GameData.menuCursor, GameData.hudIcons[3]);
+                GameData.drawCell(g, 36 + (GameData.cursor * 28), 56, 27, 13, GameData.cursor, GameData.hudImages[3]);
             }
         }
         // The cursor's x comes from units[Unit.mode2], but its height term comes from
-        // units[GameData.activeUnit].
-        GameData.drawTiled(g, (units[Unit.mode2].posX - units[Unit.mode2].width) - 8 - GameData.offsetX, ((units[Unit.mode2].posY - units[GameData.activeUnit].height) + 15) - GameData.offsetY, 16, 16, 0, GameData.cursorImages[0]);
+        // units[GameData.cursorPos].
+        GameData.drawCellMirrored(g, (units[Unit.mode2].posX - units[Unit.mode2].width) - 8 - GameData.scrollX, ((units[Unit.mode2].posY - units[GameData.cursorPos].height) + 15) - GameData.scrollY, 16, 16, 0, GameData.fingerImages[0]);
         if (gameState == 10) {
             g.setClip(0, 0, 240, 320);
             drawShadowBox(g, 79, 96, 76, 26);
@@ -1606,10 +1619,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         drawSprites(g);
         g.setClip(0, 0, 240, 320);
-        g.drawImage(GameData.heroImages[1], 57, 0, 20);
-        g.drawImage(GameData.heroImages[0], 20, 40, 20);
-        GameData.drawTiled(g, 120, 0, 63, 25, 0, GameData.heroImages[1]);
-        GameData.drawTiled(g, 120, 40, 100, 120, 0, GameData.heroImages[0]);
+        g.drawImage(GameData.winImages[1], 57, 0, 20);
+        g.drawImage(GameData.winImages[0], 20, 40, 20);
+        GameData.drawCellMirrored(g, 120, 0, 63, 25, 0, GameData.winImages[1]);
+        GameData.drawCellMirrored(g, 120, 40, 100, 120, 0, GameData.winImages[0]);
         // The title colour depends on whether counter is above 2.
         if (counter > 2) {
             g.setColor(65526);
@@ -1622,36 +1635,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             // With isFullMap set, the reward lines appear one after another as battleTimer passes
             // 6, 12 and 18. Without it, all lines show at once.
             if (battleTimer > 6 || !isFullMap) {
-                g.drawString(new StringBuffer().append("\u7ecf\u9a8c+").append(GameData.expReward).toString(), 120, 51, 17);
+                g.drawString(new StringBuffer().append("\u7ecf\u9a8c+").append(GameData.rewardBase).toString(), 120, 51, 17);
             }
             if (battleTimer > 12 || !isFullMap) {
-                g.drawString(new StringBuffer().append("\u91d1\u5e01+").append(GameData.coinReward).toString(), 120, 91, 17);
+                g.drawString(new StringBuffer().append("\u91d1\u5e01+").append(GameData.rewardTime).toString(), 120, 91, 17);
             }
             if (battleTimer > 18 || !isFullMap) {
                 // A full bag takes priority over any item reward text.
                 if (dialogOpen) {
                     g.drawString("\u80cc\u5305\u5df2\u6ee1\uff01", 120, 131, 17);
-                } else if (GameData.itemReward != -1) {
+                } else if (GameData.pendingEvent != -1) {
                     // Item ids above 40 are shown with a count, and lower ids are shown by name
                     // only.
-                    if (GameData.itemReward > 40) {
-                        g.drawString(new StringBuffer().append(GameData.itemNames[GameData.itemReward]).append("+").append(GameData.itemCount).toString(), 120, 131, 17);
+                    if (GameData.pendingEvent > 40) {
+                        g.drawString(new StringBuffer().append(GameData.messages[GameData.pendingEvent]).append("+").append(GameData.eventRepeat).toString(), 120, 131, 17);
                     } else {
-                        g.drawString(GameData.itemNames[GameData.itemReward], 120, 131, 17);
+                        g.drawString(GameData.messages[GameData.pendingEvent], 120, 131, 17);
                     }
                 } else {
                     g.drawString("\u7269\u54c1\u65e0", 120, 131, 17);
                 }
             }
         } else if (encounterRate == 1) {
-            if (units[0].startLevel < units[0].targetLevel) {
-                g.drawString(new StringBuffer().append("\u5170\u65af\u5347\u81f3").append(units[0].targetLevel).append("\u7ea7").toString(), 120, 51, 17);
+            if (units[0].startLevel < units[0].level) {
+                g.drawString(new StringBuffer().append("\u5170\u65af\u5347\u81f3").append(units[0].level).append("\u7ea7").toString(), 120, 51, 17);
             }
-            if (units[1].startLevel < units[1].targetLevel) {
-                g.drawString(new StringBuffer().append("\u8499\u514b\u5347\u81f3").append(units[1].targetLevel).append("\u7ea7").toString(), 120, 91, 17);
+            if (units[1].startLevel < units[1].level) {
+                g.drawString(new StringBuffer().append("\u8499\u514b\u5347\u81f3").append(units[1].level).append("\u7ea7").toString(), 120, 91, 17);
             }
-            if (units[2].startLevel < units[2].targetLevel) {
-                g.drawString(new StringBuffer().append("\u5f17\u96f7\u59c6\u5347\u81f3").append(units[2].targetLevel).append("\u7ea7").toString(), 120, 131, 17);
+            if (units[2].startLevel < units[2].level) {
+                g.drawString(new StringBuffer().append("\u5f17\u96f7\u59c6\u5347\u81f3").append(units[2].level).append("\u7ea7").toString(), 120, 131, 17);
             }
         } else if (encounterRate == 2) {
             if (units[0].flashing) {
@@ -1694,7 +1707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
             case 12:
             case 13:
-                drawWorld(g);
+                drawGameWorld(g);
                 break;
             case 2:
                 drawGameMenu(g);
@@ -1703,31 +1716,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawOptionsMenu(g);
                 break;
             case 4:
-                drawStartScreen(g);
+                drawStoryScreen(g);
                 break;
             case 5:
                 drawFailScreen(g);
                 break;
             case 6:
             case 11:
-                drawWorld(g);
-                // The comparison grid is drawn under the dialog only when encounterFlag is set and
+                drawGameWorld(g);
+                // The minimap is drawn under the dialog only when encounterFlag is set and
                 // questId is 9.
                 if (encounterFlag && questId == 9) {
-                    paintCompareGrid(g);
+                    drawMinimap(g);
                 }
                 paintDialog(g);
                 break;
             case 7:
-                drawFightOutcome(g);
+                drawWorkshop(g);
                 break;
             case 8:
-                drawWorld(g);
-                drawMapPanel(g);
+                drawGameWorld(g);
+                drawFloorSelect(g);
                 break;
             case 9:
-                drawWorld(g);
-                paintCompareGrid(g);
+                drawGameWorld(g);
+                drawMinimap(g);
                 break;
             case 14:
                 drawSkipScreen(g);
@@ -1736,7 +1749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawMainMenu(g);
                 break;
             case 17:
-                drawDialogChoices(g);
+                drawConfirmDialog(g);
                 break;
             case 18:
                 drawSendResult(g);
@@ -1751,7 +1764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(GameData.loseImage, 120, 80, 17);
+        g.drawImage(GameData.failImage, 120, 80, 17);
         g.setColor(16711680);
         g.drawString("\u884c\u52a8\u5931\u8d25\uff0c\u5168\u5458\u9635\u4ea1", 120, 180, 17);
         g.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de\u83dc\u5355", 120, 220, 17);
@@ -1772,12 +1785,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 7:
                     // The scene under the title animation is drawn only while battleReady is
                     // false.
-                    if (!GameData.battleReady) {
+                    if (!GameData.threadRunning) {
                         step = 1;
                         drawMapScene(g);
                         step = 2;
                         paintItems(g);
-                        drawOverlayCapture(g, 1358888960);
+                        drawFlashOverlay(g, 1358888960);
                     }
                     step = 3;
                     drawTitleAnimation(g);
@@ -1789,7 +1802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 4:
                     step = 5;
-                    paintNpcSprite(g);
+                    drawEnemyTargetCursor(g);
                     paintItems(g);
                     drawTitleAnimation(g);
                     break;
@@ -1805,13 +1818,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawEscapeResult(g);
                     break;
                 case 9:
-                    paintPlayerSprite(g);
+                    drawHeroTargetCursor(g);
                     break;
                 case 12:
-                    paintPlayerSprite(g);
+                    drawHeroTargetCursor(g);
                     break;
                 case 13:
-                    drawDialogChoices(g);
+                    drawConfirmDialog(g);
                     break;
                 case 14:
                     drawSendResult(g);
@@ -1833,29 +1846,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         int b = 0;
         int c = 0;
         drawBackground(g);
-        drawShadowedString(g, 120, 6, "\u6e38\u620f\u79d8\u7c4d", 0, 16777215, 17);
-        drawScrollBar(g, 18, 51, 175, 30, choiceLabels[0].length, false, choiceIndex, true);
+        drawOutlinedText(g, 120, 6, "\u6e38\u620f\u79d8\u7c4d", 0, 16777215, 17);
+        drawListLines(g, 18, 51, 175, 30, choiceLabels[0].length, false, choiceIndex, true);
         // choiceIndex is wrapped into the label count when it runs past the list, so the highlight
         // always lands on a visible row.
-        g.drawImage(GameData.uiImages[3], 17, 50 + (30 * (choiceIndex <= choiceLabels[0].length - 1 ? choiceIndex : choiceIndex % choiceLabels[0].length)), 20);
+        g.drawImage(GameData.battleImages[3], 17, 50 + (30 * (choiceIndex <= choiceLabels[0].length - 1 ? choiceIndex : choiceIndex % choiceLabels[0].length)), 20);
         g.setColor(3186904);
         g.fillRoundRect(28, (45 + (30 * (choiceIndex <= choiceLabels[0].length - 1 ? choiceIndex : choiceIndex % choiceLabels[0].length))) - 5, 175, 20, 20, 20);
         for (int i = 0; i < choiceLabels[0].length; i++) {
             // Entries that are locked, already owned, or, for entry 5, reached when all three
-            // units have targetLevel 151 are drawn greyed out with the second price label.
-            if ((i == 0 && isLocked) || ((i == 2 && canContinue) || ((i == 3 && hasSave2) || ((i == 4 && hasBonus) || (i == 5 && units[1].targetLevel == 151 && units[0].targetLevel == 151 && units[2].targetLevel == 151))))) {
-                drawShadowedString(g, 116, 40 + (i * 30), new StringBuffer().append(choiceLabels[0][i]).append(this.priceLabels[1]).toString(), 0, 7171436, 17);
+            // units have level 151 are drawn greyed out with the second price label.
+            if ((i == 0 && isLocked) || ((i == 2 && canContinue) || ((i == 3 && hasSave2) || ((i == 4 && hasBonus) || (i == 5 && units[1].level == 151 && units[0].level == 151 && units[2].level == 151))))) {
+                drawOutlinedText(g, 116, 40 + (i * 30), new StringBuffer().append(choiceLabels[0][i]).append(this.priceLabels[1]).toString(), 0, 7171436, 17);
             } else {
                 // The price shown comes from buttonCosts[choiceIndex], the cursor's entry, not
                 // from entry i.
-                drawShadowedString(g, 116, (47 + (i * 30)) - 7, new StringBuffer().append(choiceLabels[0][i]).append("(").append(this.buttonCosts[choiceIndex]).append(this.priceLabels[0]).append(")").toString(), 0, 7709935, 17);
+                drawOutlinedText(g, 116, (47 + (i * 30)) - 7, new StringBuffer().append(choiceLabels[0][i]).append("(").append(this.buttonCosts[choiceIndex]).append(this.priceLabels[0]).append(")").toString(), 0, 7709935, 17);
             }
         }
         g.setColor(569520);
         g.fillRoundRect(15, 228, 210, 40, 20, 20);
-        drawShadowedString(g, 120, 237, choiceLabels[1][choiceIndex], 0, 16777215, 17);
+        drawOutlinedText(g, 120, 237, choiceLabels[1][choiceIndex], 0, 16777215, 17);
     }
-    public static final short[][] spriteData;
     static byte[] stateBytes;
     int drawStep;
     static int stepCount;
@@ -1874,9 +1886,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static byte storyFlag;
     static int subCursor;
     static int menuScreen;
-    static final short[][] tileData;
     static int itemOption;
-    static Hero[] heroes;
+    static Unit[] heroes;
     static byte[] skillValues;
     static int selectedHero;
     String[] menuItems;
@@ -1888,8 +1899,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawGameMenu(Graphics graphics) {
         try {
-            graphics.drawImage(Game.uiImages[0], 0, 0, 20);
-            graphics.drawImage(Game.uiImages[17], 0, 160, 20);
+            graphics.drawImage(GameData.battleImages[0], 0, 0, 20);
+            graphics.drawImage(GameData.battleImages[17], 0, 160, 20);
             // The clip is set before filling so that the full-screen fill only paints the inner
             // panel area.
             graphics.setClip(9, 35, 227, 276);
@@ -1897,14 +1908,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             // The tab strip image holds seven stacked frames, and the frame for menuTab is cut out
             // of it. The tab icons sit side by side in seven columns, spaced 25 pixels apart.
-            Game.drawRegion(graphics, 0, Game.menuTab * Game.uiImages[2].getHeight() / 7, Game.uiImages[2].getWidth(),
-                    Game.uiImages[2].getHeight() / 7, 9, 5, Game.uiImages[2]);
-            Game.drawRegion(graphics, Game.uiImages[1].getWidth() / 7 * Game.menuTab, 0, Game.uiImages[1].getWidth() / 7,
-                    Game.uiImages[1].getHeight(), 65 + Game.menuTab * 25, 5, Game.uiImages[1]);
+            GameData.drawRegion(graphics, 0, GameData.cursor * GameData.battleImages[2].getHeight() / 7, GameData.battleImages[2].getWidth(),
+                    GameData.battleImages[2].getHeight() / 7, 9, 5, GameData.battleImages[2]);
+            GameData.drawRegion(graphics, GameData.battleImages[1].getWidth() / 7 * GameData.cursor, 0, GameData.battleImages[1].getWidth() / 7,
+                    GameData.battleImages[1].getHeight(), 65 + GameData.cursor * 25, 5, GameData.battleImages[1]);
             switch (menuScreen) {
                 case 0:
                     graphics.setClip(0, 0, 240, 320);
-                    switch (Game.menuTab) {
+                    switch (GameData.cursor) {
                         case 0:
                             drawEquipPanel(graphics, false, false);
                             break;
@@ -1912,29 +1923,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawItemPanel(graphics, false);
                             break;
                         case 2:
-                            drawHeroStatus(graphics, -1);
+                            drawOptionButtons(graphics, -1);
                             break;
                         case 3:
-                            drawDetailPanel(graphics, false);
+                            drawBagPanel(graphics, false);
                             break;
                         case 4:
-                            drawHeroStatus(graphics, -1);
+                            drawOptionButtons(graphics, -1);
                             break;
                         case 5:
-                            drawFrame(graphics, 1, 28, 62);
-                            drawFrame(graphics, -1, 28, 86);
-                            drawFrame(graphics, 2, 28, 226);
-                            drawSystemPanel(graphics);
+                            drawPanelFrame(graphics, 1, 28, 62);
+                            drawPanelFrame(graphics, -1, 28, 86);
+                            drawPanelFrame(graphics, 2, 28, 226);
+                            drawQuestInfo(graphics);
                             break;
                         case 6:
                             // Each pass of the outer loop redraws all five labels. Only the button
                             // background changes position per pass.
                             for (int i1 = 0; i1 < 5; i1++) {
-                                Game.drawRegion(graphics, 0, 0, Game.uiImages[8].getWidth(), Game.uiImages[8].getHeight(),
-                                        26, 58 + 45 * i1, Game.uiImages[8]);
+                                GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
+                                        26, 58 + 45 * i1, GameData.battleImages[8]);
                                 graphics.setColor(16777215);
                                 for (int i2 = 0; i2 < 5; i2++) {
-                                    graphics.drawString(menuItems[i2], 118, 67 + 45 * i2, 17);
+                                    graphics.drawString(mainMenuItems[i2], 118, 67 + 45 * i2, 17);
                                 }
                             }
                             break;
@@ -1952,23 +1963,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawEquipPanel(graphics, true, true);
                             graphics.setClip(0, 0, 240, 320);
                             // Slots holding -1 are empty, and no description is shown for them.
-                            if (Inventory.equipSlots[cursor][subCursor] != -1) {
+                            if (Chaser.tileFlags[cursor][subCursor] != -1) {
                                 // the last entry of an item's data row is its description index
-                                short s1 = Game.itemData[Inventory.equipSlots[cursor][subCursor]][Game.itemData[Inventory.equipSlots[cursor][subCursor]].length - 1];
-                                drawWrappedText(graphics, Game.strings[s1], 20, 200, 11, 20);
+                                short s1 = GameData.shopData[Chaser.tileFlags[cursor][subCursor]][GameData.shopData[Chaser.tileFlags[cursor][subCursor]].length - 1];
+                                drawWrappedText(graphics, GameData.messages[s1], 20, 200, 11, 20);
                             }
                             if (menuState == 5) {
-                                drawOptionMenu(graphics, new String[]{"\u88c5\u5907", "\u5378\u4e0b", "\u8fd4\u56de"}, 51, 68, equipOption);
+                                drawPopupMenu(graphics, new String[]{"\u88c5\u5907", "\u5378\u4e0b", "\u8fd4\u56de"}, 51, 68, equipOption);
                             }
                             break;
                         case 2:
                         case 3:
                         case 4:
-                            drawHeroPortrait(graphics, selectedHero);
-                            drawEquipChoices(graphics, selectedHero);
+                            drawSkillInfo(graphics, selectedHero);
+                            drawItemDetail(graphics, selectedHero);
                             graphics.setClip(0, 0, 240, 320);
                             if (menuState == 3) {
-                                drawOptionMenu(graphics, new String[]{"\u88c5\u5907", "\u4e22\u5f03", "\u8fd4\u56de"}, 51, 68, itemOption);
+                                drawPopupMenu(graphics, new String[]{"\u88c5\u5907", "\u4e22\u5f03", "\u8fd4\u56de"}, 51, 68, itemOption);
                                 break;
                             }
                             if (menuState == 4) {
@@ -1976,7 +1987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.fillRect(0, 290, 240, 30);
                                 graphics.setColor(3233131);
                                 graphics.fillRect(2, 292, 236, 26);
-                                drawText(graphics, "\u7ea7\u522b\u4e0d\u591f", 88, 300, 16314520, 17);
+                                drawShadowText(graphics, "\u7ea7\u522b\u4e0d\u591f", 88, 300, 16314520, 17);
                             }
                             break;
                         default:
@@ -1992,11 +2003,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawItemPanel(graphics, true);
                         }
                         if (menuState == 1) {
-                            drawOptionMenu(graphics, new String[]{"\u4f7f\u7528", "\u4e22\u5f03", "\u8fd4\u56de"}, 54, 71, subCursor);
+                            drawPopupMenu(graphics, new String[]{"\u4f7f\u7528", "\u4e22\u5f03", "\u8fd4\u56de"}, 54, 71, subCursor);
                             break;
                         }
                         if (menuState == 2) {
-                            drawHeroStatus(graphics, selectedHero);
+                            drawOptionButtons(graphics, selectedHero);
                             break;
                         }
                         // States 3 and 5 fall through to the shared bottom banner below. State 4
@@ -2006,7 +2017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.setClip(0, 0, 240, 320);
                                 graphics.setColor(0);
                                 graphics.fillRect(0, 0, 240, 320);
-                                drawText(graphics, "\u56de\u57ce\u4e86\uff01", 120, 200, 16314520, 17);
+                                drawShadowText(graphics, "\u56de\u57ce\u4e86\uff01", 120, 200, 16314520, 17);
                                 drawFade(graphics, fadeStep);
                             }
                             break;
@@ -2016,66 +2027,66 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(0, 290, 240, 30);
                         graphics.setColor(3233131);
                         graphics.fillRect(2, 292, 236, 26);
-                        drawText(graphics, menuState == 3 ? "\u4e0d\u53ef\u4ee5\u4f7f\u7528" : "\u65e0\u6cd5\u4e22\u5f03", 120, 300,
+                        drawShadowText(graphics, menuState == 3 ? "\u4e0d\u53ef\u4ee5\u4f7f\u7528" : "\u65e0\u6cd5\u4e22\u5f03", 120, 300,
                                 16314520, 17);
                         break;
                     }
                 case 3:
                     if (menuState == 0) {
-                        drawHeroStatus(graphics, cursor);
+                        drawOptionButtons(graphics, cursor);
                         break;
                     }
-                    drawHeroDetail(graphics);
+                    drawStatsPanel(graphics);
                     break;
                 case 4:
-                    drawDetailPanel(graphics, true);
+                    drawBagPanel(graphics, true);
                     break;
                 case 5:
                     if (menuState == 0) {
-                        drawHeroStatus(graphics, cursor);
+                        drawOptionButtons(graphics, cursor);
                         break;
                     }
                     graphics.setClip(0, 0, 240, 320);
                     drawListLines(graphics, 15, 52, 200, 30, 5, true, listCursor, false);
-                    drawFrame(graphics, 2, 28, 200);
+                    drawPanelFrame(graphics, 2, 28, 200);
                     graphics.setClip(0, 0, 240, 320);
                     // each hero owns 8 entries; they are shown five to a page
                     if (listCursor < 5) {
                         // Only the first five entries go on page one even if the hero has more.
-                        int i1 = heroes[cursor].skillCount > 5 ? 5 : heroes[cursor].skillCount;
+                        int i1 = units[cursor].skillLevel > 5 ? 5 : units[cursor].skillLevel;
                         for (int i2 = 0; i2 < i1; i2++) {
-                            drawText(graphics,
-                                    new StringBuffer().append(texts[5][i2 + cursor * 8]).append("    / ").append(skillValues[i2 + cursor * 8])
+                            drawShadowText(graphics,
+                                    new StringBuffer().append(textTable[5][i2 + cursor * 8]).append("    / ").append(levelValues[i2 + cursor * 8])
                                     .toString(), 48, 42 + i2 * 30, i2 == listCursor ? 16777215 : 7709935, 20);
                         }
                     } else {
                         // The second page shows the entries from index 5 up to skillCount. The row
                         // index is offset by five when matched against listCursor.
-                        for (int i1 = 0; i1 < heroes[cursor].skillCount - 5; i1++) {
-                            drawText(graphics,
-                                    new StringBuffer().append(texts[5][i1 + 5 + (cursor << 3)]).append("    / ")
-                                    .append(skillValues[i1 + 5 + (cursor << 3)]).toString(), 48, 42 + i1 * 30,
+                        for (int i1 = 0; i1 < units[cursor].skillLevel - 5; i1++) {
+                            drawShadowText(graphics,
+                                    new StringBuffer().append(textTable[5][i1 + 5 + (cursor << 3)]).append("    / ")
+                                    .append(levelValues[i1 + 5 + (cursor << 3)]).toString(), 48, 42 + i1 * 30,
                                     i1 + 5 == listCursor ? 16777215 : 7709935, 20);
                         }
                     }
                     // The description is looked up with the same hero*8 base, so listCursor must
                     // stay below 8 and below skillCount.
-                    drawWrappedText(graphics, texts[6][listCursor + (cursor << 3)], 29, 204, 10, 20);
+                    drawWrappedText(graphics, textTable[6][listCursor + (cursor << 3)], 29, 204, 10, 20);
                     break;
                 case 7:
                     switch (menuState) {
                         case 0:
                             for (int i1 = 0; i1 < 5; i1++) {
-                                Game.drawRegion(graphics, 0, 0, Game.uiImages[8].getWidth(), Game.uiImages[8].getHeight(),
-                                        120 - (Game.uiImages[8].getWidth() >> 1), 58 + 45 * i1, Game.uiImages[8]);
+                                GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
+                                        120 - (GameData.battleImages[8].getWidth() >> 1), 58 + 45 * i1, GameData.battleImages[8]);
                                 graphics.setColor(16777215);
-                                graphics.drawString(menuItems[i1], 118, 67 + 45 * i1, 17);
+                                graphics.drawString(mainMenuItems[i1], 118, 67 + 45 * i1, 17);
                             }
                             for (int i1 = 0; i1 < 2; i1++) {
                                 // Clips each marker to a 13x10 box so only that part of the shared
                                 // image is drawn.
                                 graphics.setClip(40 + 149 * i1, 72 + 45 * listCursor, 13, 10);
-                                graphics.drawImage(Game.uiImages[9], 40 + 149 * i1, 72 + 45 * listCursor, 20);
+                                graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 72 + 45 * listCursor, 20);
                             }
                             break;
                         case 1:
@@ -2084,24 +2095,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.setClip(0, 0, 240, 320);
                                 for (int i1 = 0; i1 < 4; i1++) {
                                     // saved play time in seconds, split into hours, minutes and seconds
-                                    is[0] = Game.saveRecords[i1 * 2 + 1] / 3600;
+                                    is[0] = GameData.timeRecords[i1 * 2 + 1] / 3600;
                                     // Example: 3725 seconds gives 1 hour, then (3725-3600)/60 = 2
                                     // minutes, then 5 seconds, displayed as 01:02:05.
-                                    is[1] = (Game.saveRecords[i1 * 2 + 1] - is[0] * 3600) / 60;
-                                    is[2] = Game.saveRecords[i1 * 2 + 1] - is[0] * 3600 - is[1] * 60;
-                                    Game.drawRegion(graphics, 0, 0, Game.uiImages[8].getWidth(), Game.uiImages[8].getHeight(),
-                                            120 - (Game.uiImages[8].getWidth() >> 1), 55 + 45 * i1, Game.uiImages[8]);
+                                    is[1] = (GameData.timeRecords[i1 * 2 + 1] - is[0] * 3600) / 60;
+                                    is[2] = GameData.timeRecords[i1 * 2 + 1] - is[0] * 3600 - is[1] * 60;
+                                    GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
+                                            120 - (GameData.battleImages[8].getWidth() >> 1), 55 + 45 * i1, GameData.battleImages[8]);
                                     // saveRecords holds two ints per slot: a used flag (1 means a
                                     // record exists) and the play time. Four slots therefore read
                                     // indices 0..7.
-                                    if (Game.saveRecords[i1 * 2] == 1) {
-                                        drawText(graphics,
+                                    if (GameData.timeRecords[i1 * 2] == 1) {
+                                        drawShadowText(graphics,
                                                 new StringBuffer().append(is[0] < 10 ? "0" : "").append(is[0])
                                                 .append("\uff1a").append(is[1] < 10 ? "0" : "").append(is[1])
                                                 .append("\uff1a").append(is[2] < 10 ? "0" : "").append(is[2]).toString(),
                                                 120, 64 + i1 * 45, 16777215, 17);
                                     } else {
-                                        drawText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + i1 * 45, 16777215, 17);
+                                        drawShadowText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + i1 * 45, 16777215, 17);
                                         graphics.setColor(16777215);
                                         graphics.drawString("\u786e\u5b9a", 9, 295, 20);
                                         graphics.drawString("\u8fd4\u56de", 200, 295, 20);
@@ -2112,7 +2123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // slot. Each is clipped to 13x10, so only the top-left part of
                                     // uiImages[9] shows.
                                     graphics.setClip(40 + 149 * i1, 68 + 45 * cursor, 13, 10);
-                                    graphics.drawImage(Game.uiImages[9], 40 + 149 * i1, 68 + 45 * cursor, 20);
+                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 68 + 45 * cursor, 20);
                                 }
                                 graphics.setClip(0, 0, 240, 320);
                                 // Only statuses 1, 2 and 3 open a message box. Any other value
@@ -2120,17 +2131,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (saveStatus != 1 && saveStatus != 2 && saveStatus != 3) {
                                     break;
                                 }
-                                drawMessageBox(graphics, 76, 96, 76, 26);
+                                drawShadowBox(graphics, 76, 96, 76, 26);
                                 if (saveStatus == 1) {
-                                    drawText(graphics, "\u4fdd\u5b58\u6210\u529f", 120, 103, 16777215, 17);
+                                    drawShadowText(graphics, "\u4fdd\u5b58\u6210\u529f", 120, 103, 16777215, 17);
                                     break;
                                 }
                                 if (saveStatus == 2) {
-                                    drawText(graphics, "\u4fdd\u5b58\u5931\u8d25", 120, 103, 16777215, 17);
+                                    drawShadowText(graphics, "\u4fdd\u5b58\u5931\u8d25", 120, 103, 16777215, 17);
                                     break;
                                 }
                                 if (saveStatus == 3) {
-                                    drawText(graphics, "\u5b58\u50a8\u65e0\u6548", 120, 103, 16777215, 17);
+                                    drawShadowText(graphics, "\u5b58\u50a8\u65e0\u6548", 120, 103, 16777215, 17);
                                 }
                                 break;
                             }
@@ -2139,19 +2150,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int[] is = new int[3];
                                 graphics.setClip(0, 0, 240, 320);
                                 for (int i1 = 0; i1 < 4; i1++) {
-                                    is[0] = Game.saveRecords[i1 * 2 + 1] / 3600;
-                                    is[1] = (Game.saveRecords[i1 * 2 + 1] - is[0] * 3600) / 60;
-                                    is[2] = Game.saveRecords[i1 * 2 + 1] - is[0] * 3600 - is[1] * 60;
-                                    Game.drawRegion(graphics, 0, 0, Game.uiImages[8].getWidth(), Game.uiImages[8].getHeight(),
-                                            120 - (Game.uiImages[8].getWidth() >> 1), 55 + 45 * i1, Game.uiImages[8]);
-                                    if (Game.saveRecords[i1 * 2] == 1) {
-                                        drawText(graphics,
+                                    is[0] = GameData.timeRecords[i1 * 2 + 1] / 3600;
+                                    is[1] = (GameData.timeRecords[i1 * 2 + 1] - is[0] * 3600) / 60;
+                                    is[2] = GameData.timeRecords[i1 * 2 + 1] - is[0] * 3600 - is[1] * 60;
+                                    GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
+                                            120 - (GameData.battleImages[8].getWidth() >> 1), 55 + 45 * i1, GameData.battleImages[8]);
+                                    if (GameData.timeRecords[i1 * 2] == 1) {
+                                        drawShadowText(graphics,
                                                 new StringBuffer().append(is[0] < 10 ? "0" : "").append(is[0])
                                                 .append("\uff1a").append(is[1] < 10 ? "0" : "").append(is[1])
                                                 .append("\uff1a").append(is[2] < 10 ? "0" : "").append(is[2]).toString(),
                                                 120, 64 + i1 * 45, 16777215, 17);
                                     } else {
-                                        drawText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + i1 * 45, 16777215, 17);
+                                        drawShadowText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + i1 * 45, 16777215, 17);
                                         graphics.setColor(16777215);
                                         graphics.drawString("\u786e\u5b9a", 9, 295, 20);
                                         graphics.drawString("\u8fd4\u56de", 200, 295, 20);
@@ -2159,29 +2170,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 for (int i1 = 0; i1 < 2; i1++) {
                                     graphics.setClip(40 + 149 * i1, 68 + 45 * cursor, 13, 10);
-                                    graphics.drawImage(Game.uiImages[9], 40 + 149 * i1, 68 + 45 * cursor, 20);
+                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 68 + 45 * cursor, 20);
                                 }
                                 graphics.setClip(0, 0, 240, 320);
                                 // On the load screen, status 1 means the chosen slot is empty. On
                                 // the save screen, the same value means success.
                                 if (saveStatus == 1) {
-                                    drawMessageBox(graphics, 76, 96, 76, 26);
-                                    drawText(graphics, "\u65e0\u5b58\u6863", 120, 103, 16777215, 17);
+                                    drawShadowBox(graphics, 76, 96, 76, 26);
+                                    drawShadowText(graphics, "\u65e0\u5b58\u6863", 120, 103, 16777215, 17);
                                 }
                                 break;
                             }
                         case 3:
                             graphics.setClip(0, 0, 240, 320);
-                            drawText(graphics, "\u97f3\u4e50\u8bbe\u7f6e", 120, 100, 16777215, 17);
-                            if (Game.musicOn) {
-                                drawText(graphics, "\u6309\u786e\u5b9a\u952e\u5173\u95ed\u97f3\u4e50", 120, 135, 16777215, 17);
+                            drawShadowText(graphics, "\u97f3\u4e50\u8bbe\u7f6e", 120, 100, 16777215, 17);
+                            if (GameData.soundOn) {
+                                drawShadowText(graphics, "\u6309\u786e\u5b9a\u952e\u5173\u95ed\u97f3\u4e50", 120, 135, 16777215, 17);
                                 break;
                             }
-                            drawText(graphics, "\u6309\u786e\u5b9a\u952e\u5f00\u542f\u97f3\u4e50", 120, 135, 16777215, 17);
+                            drawShadowText(graphics, "\u6309\u786e\u5b9a\u952e\u5f00\u542f\u97f3\u4e50", 120, 135, 16777215, 17);
                             break;
                         case 4:
                             graphics.setClip(0, 0, 240, 320);
-                            drawHelpPage(graphics, cursor);
+                            drawPagedText(graphics, cursor);
                             break;
                         default:
                             break;
@@ -2208,7 +2219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Rows past the first page use i6 % i5, so with five rows a selection of 7
                     // lands on row 2. The highlight image is offset one pixel up and left of the
                     // row origin.
-                    graphics.drawImage(Game.uiImages[3], i1 - 1, i2 - 1 + i4 * (i6 <= i5 - 1 ? i6 : i6 % i5), 20);
+                    graphics.drawImage(GameData.battleImages[3], i1 - 1, i2 - 1 + i4 * (i6 <= i5 - 1 ? i6 : i6 % i5), 20);
                     graphics.setColor(3186904);
                     // When z2 is set the pill starts 35 pixels in, clearing room for an item icon.
                     // Otherwise it starts 12 pixels in. The width shrinks to match so the right
@@ -2230,26 +2241,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawFloorSelect(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(Game.floorImages[0], 120, 30, 17);
+        graphics.drawImage(GameData.transImages[0], 120, 30, 17);
         graphics.setColor(16287675);
         // Each floor row is 22 pixels tall. The marker and the selection bar follow floorCursor,
         // not the scroll offset.
         graphics.fillRect(75, floorCursor * 22 + 59 + 8, 7, 7);
-        graphics.drawImage(Game.floorImages[1], 85, floorCursor * 22 + 53 + 6, 20);
+        graphics.drawImage(GameData.transImages[1], 85, floorCursor * 22 + 53 + 6, 20);
         // The clip limits the list to its window, so rows scrolled by floorScroll are cut off at
         // its edges.
         graphics.setClip(70, 59, 101, 129);
-        for (int i1 = 0; i1 < Game.floorIds.length; i1++) {
+        for (int i1 = 0; i1 < GameData.levelMarks.length; i1++) {
             // Floors not yet opened show a placeholder instead of their name. Index 0 always uses
             // its own fixed name rather than a numbered one.
-            if (Game.floorOpen[i1] == 1) {
+            if (GameData.progressFlags[i1] == 1) {
                 graphics.setColor(0);
                 // Each label is drawn twice, once dark and once offset one pixel up-left, to give
                 // a shadow. The current floor gets a different top colour.
                 graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
                         : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 113,
                         i1 * 22 + 55 + 6 + floorScroll, 17);
-                if (Game.currentFloor == Game.floorIds[i1]) {
+                if (GameData.stageId == GameData.levelMarks[i1]) {
                     graphics.setColor(12829381);
                     graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
                             : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 112,
@@ -2278,15 +2289,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(Game.storyImage, -2, 24, 20);
+        graphics.drawImage(GameData.winImage, -2, 24, 20);
         graphics.setColor(16777215);
         // The first line shows only while both storyFlag and storyStep are 0. The second line
         // shows from step 2 on, so step 1 shows neither.
         if (storyFlag == 0 && storyStep == 0) {
-            graphics.drawString(texts[10][0], storyTextX, 300, 20);
+            graphics.drawString(textTable[10][0], storyTextX, 300, 20);
         }
         if (storyStep >= 2) {
-            graphics.drawString(texts[10][1], storyTextX, 300, 20);
+            graphics.drawString(textTable[10][1], storyTextX, 300, 20);
         }
     }
 
@@ -2294,39 +2305,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // drawStep records how far drawing got, for the error report below
             drawStep = 1;
-            Game.drawBackground(graphics);
+            GameData.scrollMap(graphics);
             drawStep = 2;
-            Game.drawMapLayer(graphics);
+            GameData.drawAnimatedLayer(graphics);
             drawStep = 3;
             drawScene(graphics);
             drawStep = 4;
-            Game.drawObjects(graphics);
+            GameData.drawAnimatedTopLayer(graphics);
             drawStep = 5;
-            Game.drawForeground(graphics);
+            GameData.drawTopLayer(graphics);
             drawStep = 6;
-            drawActors(graphics);
-            // drawStep is set to 6 again here, so a failure in drawActors or drawMapTop reports
+            paintWorld(graphics);
+            // drawStep is set to 6 again here, so a failure in paintWorld or paintLight reports
             // the same value.
-            drawMapTop(graphics);
+            paintLight(graphics);
             drawStep = 6;
             // The counters advance only when the draw gets this far. A failure earlier in the
             // frame skips the increment.
-            Game.frameCounter++;
+            GameData.bounceIndex++;
             drawStep = 7;
             frameCount++;
-            Inventory.draw(graphics);
+            Chaser.drawLetterbox(graphics);
             drawStep = 8;
-            EffectLayer.draw(graphics);
+            TrapEntity.drawCoinCount(graphics);
             drawStep = 9;
-            drawNpcs(graphics);
-            drawEffects(graphics);
+            drawMarkers(graphics);
+            paintMarker(graphics);
             drawStep = 10;
-            drawStatusBar(graphics);
+            drawScrollingImage(graphics);
             drawStep = 11;
-            drawLabel(graphics, 200, 298, "\u79d8\u7c4d", 0, 16777215, 20);
-            drawLabel(graphics, 5, 298, "\u83dc\u5355", 0, 16777215, 20);
+            drawOutlinedText(graphics, 200, 298, "\u79d8\u7c4d", 0, 16777215, 20);
+            drawOutlinedText(graphics, 5, 298, "\u83dc\u5355", 0, 16777215, 20);
             drawStep = 12;
-            drawDialog(graphics);
+            drawQuestPopup(graphics);
             drawStep = 13;
             drawTip(graphics);
             drawStep = 14;
@@ -2365,20 +2376,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Empty slots hold -1 and leave their row blank rather than pulling later items
                 // up.
                 if (itemSlots[i5] != -1) {
-                    int[] is = Inventory.items[itemSlots[i5]];
+                    int[] is = Chaser.effectSlots[itemSlots[i5]];
                     // The icon frame is stored 1-based in the item row, so one is subtracted
                     // before choosing the tile.
-                    Game.drawTile(graphics, 29, (i5 - i2) * 30 + 45, 16, 16, is[2] - 1, image);
-                    drawText(graphics, new StringBuffer().append(Game.strings[is[0]]).append(" * ").append(is[4]).toString(), 53,
+                    GameData.drawCell(graphics, 29, (i5 - i2) * 30 + 45, 16, 16, is[2] - 1, image);
+                    drawShadowText(graphics, new StringBuffer().append(GameData.messages[is[0]]).append(" * ").append(is[4]).toString(), 53,
                             (i5 - i2) * 30 + 42, i5 == i3 ? 16777215 : 7709935, 20);
                     // The gold line is redrawn for every occupied row but always at the same spot,
                     // so the result does not depend on which rows are filled.
-                    drawText(graphics, new StringBuffer().append("\u91d1\u5e01\uff1a").append(Game.gold).toString(), 33, 204,
+                    drawShadowText(graphics, new StringBuffer().append("\u91d1\u5e01\uff1a").append(money).toString(), 33, 204,
                             16314520, 20);
                     if (i5 == i3) {
                         // items sell for half their price
-                        drawText(graphics,
-                                new StringBuffer().append("\u51fa\u552e\u4ef7\u683c\uff1a").append(Game.itemData[is[0]][3] >> 1)
+                        drawShadowText(graphics,
+                                new StringBuffer().append("\u51fa\u552e\u4ef7\u683c\uff1a").append(GameData.shopData[is[0]][3] >> 1)
                                 .toString(), 33, 222, 16314520, 20);
                     }
                 }
@@ -2394,12 +2405,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i4 = lastItemIndex > i1 ? i1 : lastItemIndex;
         for (int i5 = i2; i5 <= i4; i5++) {
             if (itemSlots[i5] != -1) {
-                int[] is = Inventory.items[itemSlots[i5]];
-                Game.drawTile(graphics, 29, (i5 - i2) * 30 + 38 + 5, 16, 16, is[2] - 1, image);
-                drawText(graphics, new StringBuffer().append(Game.strings[is[0]]).append(" * ").append(is[4]).toString(), 53,
+                int[] is = Chaser.effectSlots[itemSlots[i5]];
+                GameData.drawCell(graphics, 29, (i5 - i2) * 30 + 38 + 5, 16, 16, is[2] - 1, image);
+                drawShadowText(graphics, new StringBuffer().append(GameData.messages[is[0]]).append(" * ").append(is[4]).toString(), 53,
                         (i5 - i2) * 30 + 41, i5 == i3 ? 16777215 : 7709935, 20);
                 if (i5 == i3) {
-                    drawWrappedText(graphics, Game.strings[is[3]], 30, 204, 10, 20);
+                    drawWrappedText(graphics, GameData.messages[is[3]], 30, 204, 10, 20);
                 }
             }
         }
@@ -2407,44 +2418,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * With z1 set, this draws the paged, cursor-driven list backed by itemSlots. Without it, it
-     * draws a plain preview of the first five items straight from Inventory.items.
+     * draws a plain preview of the first five items straight from Chaser.effectSlots.
      */
     final void drawItemPanel(Graphics graphics, boolean z1) {
-        drawFrame(graphics, 2, 28, 200);
+        drawPanelFrame(graphics, 2, 28, 200);
         graphics.setClip(0, 0, 240, 320);
         drawListLines(graphics, 15, 50, 200, 30, 5, z1, cursor, true);
         if (z1) {
             // show the page of five rows that holds the cursor
             if (cursor < 5) {
-                drawItemRows(graphics, 4, 0, cursor, Game.iconImages[1]);
+                drawItemRows(graphics, 4, 0, cursor, GameData.smallImages[1]);
             } else if (cursor < 10) {
-                drawItemRows(graphics, 9, 5, cursor, Game.iconImages[1]);
+                drawItemRows(graphics, 9, 5, cursor, GameData.smallImages[1]);
             } else if (cursor < 15) {
-                drawItemRows(graphics, 14, 10, cursor, Game.iconImages[1]);
+                drawItemRows(graphics, 14, 10, cursor, GameData.smallImages[1]);
             } else if (cursor < 20) {
-                drawItemRows(graphics, 19, 15, cursor, Game.iconImages[1]);
+                drawItemRows(graphics, 19, 15, cursor, GameData.smallImages[1]);
             } else if (cursor < 25) {
-                drawItemRows(graphics, 24, 20, cursor, Game.iconImages[1]);
+                drawItemRows(graphics, 24, 20, cursor, GameData.smallImages[1]);
             } else if (cursor < 30) {
-                drawItemRows(graphics, 29, 25, cursor, Game.iconImages[1]);
+                drawItemRows(graphics, 29, 25, cursor, GameData.smallImages[1]);
             } else if (cursor < 35) {
-                drawItemRows(graphics, 34, 30, cursor, Game.iconImages[1]);
+                drawItemRows(graphics, 34, 30, cursor, GameData.smallImages[1]);
             } else if (cursor < 40) {
-                drawItemRows(graphics, 39, 35, cursor, Game.iconImages[1]);
+                drawItemRows(graphics, 39, 35, cursor, GameData.smallImages[1]);
             }
             return;
         }
         int i3 = 0;
-        for (int i4 = 0; i4 < Inventory.items.length; i4++) {
+        for (int i4 = 0; i4 < Chaser.effectSlots.length; i4++) {
             // The preview skips empty entries and those whose type field is 11, and it stops
             // counting after five shown.
-            if (Inventory.items[i4][0] != -1 && i3 < 5 && Inventory.items[i4][1] != 11) {
-                Game.drawTile(graphics, 29, i3 * 30 + 38 + 5, 16, 16, Inventory.items[i4][2] - 1, Game.iconImages[1]);
-                drawText(graphics, new StringBuffer().append(Game.strings[Inventory.items[i4][0]]).append("    * ").append(Inventory.items[i4][4]).toString(),
+            if (Chaser.effectSlots[i4][0] != -1 && i3 < 5 && Chaser.effectSlots[i4][1] != 11) {
+                GameData.drawCell(graphics, 29, i3 * 30 + 38 + 5, 16, 16, Chaser.effectSlots[i4][2] - 1, GameData.smallImages[1]);
+                drawShadowText(graphics, new StringBuffer().append(GameData.messages[Chaser.effectSlots[i4][0]]).append("    * ").append(Chaser.effectSlots[i4][4]).toString(),
                         53, i3 * 30 + 41, 7709935, 20);
                 i3++;
             }
         }
+    }
+
+    // darkens the whole screen with a black layer of alpha i1 (0 clear .. 255 black)
+    static final void drawFade(Graphics graphics, int i1) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawRGB(createShadePixels(240, 320, i1), 0, 240, 0, 0, 240, 320, true);
     }
     public static final short[][] spriteTable;
     static boolean actionPending;
@@ -2477,19 +2494,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
             case 7:
             case 9:
-                paintLevelBar(g);
+                drawPagedSelection(g);
                 drawSellButtons(g);
                 return;
             case 8:
-                drawShadowText(g, "购买", 120, 140, GameData.menuCursor == 0 ? 16777215 : 7709935, 17);
-                drawShadowText(g, "出售", 120, 180, GameData.menuCursor == 1 ? 16777215 : 7709935, 17);
+                drawShadowText(g, "购买", 120, 140, GameData.cursor == 0 ? 16777215 : 7709935, 17);
+                drawShadowText(g, "出售", 120, 180, GameData.cursor == 1 ? 16777215 : 7709935, 17);
                 return;
             default:
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(GameData.images[6], 14, 185, 20);
+                g.drawImage(GameData.battleImages[6], 14, 185, 20);
                 g.setColor(569520);
                 g.fillRect(17, 208, 143, 20);
-                String gold_val = "" + GameData.gold;
+                String gold_val = "" + money;
                 drawShadowText(g, gold_val, 173, 186, 16776960, 17);
                 switch (shopMode) {
                     case 1:
@@ -2497,26 +2514,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 5:
                     case 6:
                         g.setClip(0, 0, 240, 320);
-                        drawOptionRows(g, 16, 47, 95, 30, 10, true, GameData.menuCursor, false);
+                        drawOptionGrid(g, 16, 47, 95, 30, 10, true, GameData.cursor, false);
                         drawOptions(g, dialogIndex2, true);
                         g.setClip(0, 0, 240, 320);
                         // The cursor can sit past the end of the current item list. In that case
                         // no price, icon or description is drawn, so itemLists[dialogIndex2] is
                         // never indexed out of range.
-                        if (GameData.menuCursor < GameData.itemLists[dialogIndex2].length) {
-                            short[] item = GameData.itemData[GameData.itemLists[dialogIndex2][GameData.menuCursor]];
+                        if (GameData.cursor < GameData.shopStock[dialogIndex2].length) {
+                            short[] item = GameData.shopData[GameData.shopStock[dialogIndex2][GameData.cursor]];
                             drawShadowText(g, item[3] + "", 60, 187, 16314520, 20);
-                            drawFramedPanel2(g, 2, 28, 230);
-                            GameData.drawIcon(g, 20, 210, 16, 16, item[2] - 1, GameData.iconSheets[0]);
+                            drawPanelFrame(g, 2, 28, 230);
+                            GameData.drawCell(g, 20, 210, 16, 16, item[2] - 1, GameData.smallImages[0]);
                             // Descriptions sit in the upper half of glyphs, so item[0] is an
                             // offset from the midpoint. For example, with 40 entries the text for
                             // item[0] = 3 is glyphs[20 + 3].
-                            drawWrappedText(g, GameData.glyphs[(GameData.glyphs.length + 1) / 2 + item[0]], 30, 234, 10, 20);
+                            drawWrappedText(g, GameData.messages[(GameData.messages.length + 1) / 2 + item[0]], 30, 234, 10, 20);
                         }
-                        drawShopFooter(g);
+                        paintShop(g);
                         return;
                     case 4: // 包裹已满
-                        drawFramedPanel2(g, 1, 28, 298);
+                        drawPanelFrame(g, 1, 28, 298);
                         g.setClip(0, 0, 240, 320);
                         drawShadowText(g, "包裹已满", 120, 298, 16314520, 17);
                         break;
@@ -2528,7 +2545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawPagedText(Graphics g, int index) {
-        String[] lines = splitLines(helpTexts[index]);
+        String[] lines = splitFields(helpTexts[index]);
         for (int i = 0; i < lines.length; i++) {
             drawWrappedText(g, lines[i], 20, 48 + i * 20, 12, 20);
         }
@@ -2538,14 +2555,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final void drawMarkers(Graphics g) {
-        if (GameData.sceneType == 1) {
-            GameData.drawTile(g, 0, 0, 18, 18, GameData.cellX(575), GameData.cellY(145), GameData.sheet);
-            GameData.drawTile(g, 36, 0, 18, 18, GameData.cellX(143), GameData.cellY(449), GameData.sheet);
-            GameData.drawTile(g, 18, 0, 18, 18, GameData.cellX(607), GameData.cellY(449), GameData.sheet);
+        if (GameData.stageId == 1) {
+            GameData.drawRegion(g, 0, 0, 18, 18, GameData.toScreenX(575), GameData.toScreenY(145), GameData.signImage);
+            GameData.drawRegion(g, 36, 0, 18, 18, GameData.toScreenX(143), GameData.toScreenY(449), GameData.signImage);
+            GameData.drawRegion(g, 18, 0, 18, 18, GameData.toScreenX(607), GameData.toScreenY(449), GameData.signImage);
         }
         // The assignment refreshes hero.target every frame, even when the test fails. Because &&
-        // binds tighter than ||, isBattleActive() alone is enough to show the marker.
-        if ((hero.target = hero.findNearestTarget()) != null && resolveCollision(false) && nextScreen != 10 || isBattleActive()) {
+        // binds tighter than ||, anyNpcTouching() alone is enough to show the marker.
+        if ((hero.target = hero.findNearestTarget()) != null && resolveCollision(false) && nextScreen != 10 || anyNpcTouching()) {
             actionCounter++;
             // The icon frame flips on count 5 and back on count 10, so the marker blinks with a
             // 10-frame period.
@@ -2555,7 +2572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 blinkFrame = 0;
                 actionCounter = 0;
             }
-            GameData.drawIcon(g, hero.posX - GameData.cameraX - 6, hero.posY - GameData.cameraY - 40, 15, 14, blinkFrame, GameData.iconSheet);
+            GameData.drawCell(g, hero.posX - GameData.scrollX - 6, hero.posY - GameData.scrollY - 40, 15, 14, blinkFrame, GameData.fontImage);
         }
     }
 
@@ -2566,7 +2583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // difficulty2 values 0 to 3 index textTable[9] directly. Larger values index it with
         // difficulty2 - 1, and text is drawn only below 7.
         if (difficulty2 <= 3) {
-            g.drawImage(GameData.backgrounds[0], bannerX, 40, 20);
+            g.drawImage(GameData.introImages[0], bannerX, 40, 20);
             if (battleFlag == 0) {
                 drawWrappedText(g, textTable[9][difficulty2], 120, 242, 13, 17);
             }
@@ -2576,8 +2593,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (battleFlag == 0 && (frameTick % 30 == 0 || frameTick % 32 == 0)) {
                 g.fillRect(0, 0, 240, 280);
             }
-            g.drawImage(GameData.backgrounds[1], 120 - GameData.backgrounds[1].getWidth(), 30, 20);
-            GameData.drawFrameBox(g, 120, 30, 76, 125, 0, GameData.backgrounds[1]);
+            g.drawImage(GameData.introImages[1], 120 - GameData.introImages[1].getWidth(), 30, 20);
+            GameData.drawCellMirrored(g, 120, 30, 76, 125, 0, GameData.introImages[1]);
             if (battleFlag == 0 && difficulty2 < 7) {
                 drawWrappedText(g, textTable[9][difficulty2 - 1], 120, 233, 13, 17);
             }
@@ -2641,7 +2658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenState = chestCount;
                     phase = 1;
                     frameTick = 0;
-                    GameData.menuCursor = 0;
+                    GameData.cursor = 0;
                 }
                 break;
             case 3: // column-based slide up (from right)
@@ -2677,7 +2694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenState = chestCount;
                     phase = 3;
                     frameTick = 0;
-                    GameData.menuCursor = 0;
+                    GameData.cursor = 0;
                 }
                 break;
             case 5: // row-based slide out (upward, shrinking)
@@ -2722,12 +2739,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // reopens the view with frameTick reset.
                 if (frameTick >= 30) {
                     isRecording = false;
-                    GameData.resetBattle();
+                    GameData.releaseFightResources();
                     GameData.loadStage();
                     GameData.clearEnemies();
                     animStep = 1;
                     nextScreen = 4;
-                    GameData.setupScene(4);
+                    GameData.loadLevelResources(4);
                     phase = 1;
                     frameTick = 0;
                     counter = 0;
@@ -2747,11 +2764,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (offset >= 22) {
                     GameData.clearEnemies();
                     isRecording = false;
-                    GameData.resetBattle();
+                    GameData.releaseFightResources();
                     GameData.loadStage();
                     animStep = 1;
                     nextScreen = 4;
-                    GameData.setupScene(4);
+                    GameData.loadLevelResources(4);
                     phase = 3;
                     frameTick = 0;
                 }
@@ -2771,7 +2788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenState = chestCount;
                     phase = 1;
                     frameTick = 0;
-                    enterStage2(-1);
+                    runEvent(-1);
                 }
                 break;
             case 11: // column-based slide in (from left), then move the hero to the event position
@@ -2790,9 +2807,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // for the current scriptId. They are applied only while the screen is covered.
                     hero.setPosition(Monster.eventTable[Monster.scriptId][5], Monster.eventTable[Monster.scriptId][6]);
                     hero.setFrameOffset(Monster.eventTable[Monster.scriptId][7]);
-                    GameData.sceneType = Monster.eventTable[Monster.scriptId][4];
+                    GameData.stageId = Monster.eventTable[Monster.scriptId][4];
                     animStep = 0;
-                    handleKey(4);
+                    changeState(4);
                     phase = 3;
                     frameTick = 0;
                 }
@@ -2809,7 +2826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     y += 22;
                 }
                 if (offset >= 22) {
-                    GameData.resetBattle();
+                    GameData.releaseFightResources();
                     GameData.clearEnemies();
                     isRecording = false;
                     // effectCount picks which actor in row 1 is made visible again. It must be a
@@ -2818,7 +2835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actorTable[1][effectCount].setAction((byte) 2);
                     pushScreen(1);
                     nextScreen = 4;
-                    GameData.setupScene(nextScreen);
+                    GameData.loadLevelResources(nextScreen);
                     phase = 3;
                     frameTick = 0;
                 }
@@ -2881,7 +2898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                 case 1:
                 default:
-                    drawExpBar(g);
+                    drawLoading(g);
                     break;
             }
             return;
@@ -2892,12 +2909,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (Monster.scriptId == 3 || Monster.scriptId == 1) {
-            drawExpBar(g);
+            drawLoading(g);
         } else {
             // -1 means no hint has been picked yet. Once one is chosen it stays the same on later
             // frames until hintIndex is reset to -1.
             if (hintIndex == -1) {
-                hintIndex = GameData.randomInt(0, textTable[8].length);
+                hintIndex = GameData.randomRange(0, textTable[8].length);
             }
             drawLoadingScreen(g);
             g.setColor(16773120);
@@ -2915,15 +2932,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The logo is drawn only while counter is at most 30. After that the splash is plain
         // white.
         if (counter <= 30) {
-            g.drawImage(GameData.backgrounds[0], 120, 160 - (GameData.backgrounds[0].getHeight() >> 1), 17);
+            g.drawImage(GameData.introImages[0], 120, 160 - (GameData.introImages[0].getHeight() >> 1), 17);
         }
     }
 
     final void drawCharacterList(Graphics g) {
         drawCommandBar(g);
         g.setClip(0, 0, 240, 320);
-        g.drawImage(GameData.panels[2], 35, 53, 20);
-        GameData.drawFrameBox(g, 120, 53, 85, 130, 0, GameData.panels[2]);
+        g.drawImage(GameData.hudImages[2], 35, 53, 20);
+        GameData.drawCellMirrored(g, 120, 53, 85, 130, 0, GameData.hudImages[2]);
         switch (Unit.mode2) {
             case 0:
                 // Each unit owns eight skill slots in textTable[5] and [6]: unit 0 uses 0 to 7,
@@ -2932,7 +2949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int n = 0; n < units[0].skillLevel; n++) {
                     // The slots form two columns 78 px apart and rows 18 px apart. For example,
                     // slot 3 goes at x 44 + 78 = 122, y 65 + 18 = 83.
-                    GameData.drawTile(g, 14 * n, 0, 14, 14, 44 + n % 2 * 78, 65 + n / 2 * 18, GameData.icons[6]);
+                    GameData.drawRegion(g, 14 * n, 0, 14, 14, 44 + n % 2 * 78, 65 + n / 2 * 18, GameData.hudImages[6]);
                     g.setClip(0, 0, 240, 320);
                     if (n != selectedSlot)
                         g.setColor(6710886);
@@ -2953,7 +2970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 for (int n = 8; n < 8 + units[1].skillLevel; ++n) {
-                    GameData.drawTile(g, 14 * (n - 8), 14, 14, 14, 44 + (n - 8) % 2 * 78, 65 + (n - 8) / 2 * 18, GameData.icons[6]);
+                    GameData.drawRegion(g, 14 * (n - 8), 14, 14, 14, 44 + (n - 8) % 2 * 78, 65 + (n - 8) / 2 * 18, GameData.hudImages[6]);
                     g.setClip(0, 0, 240, 320);
                     if (n != selectedSlot + 8)
                         g.setColor(6710886);
@@ -2971,7 +2988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 for (int n = 16; n < 16 + units[2].skillLevel; ++n) {
-                    GameData.drawTile(g, 14 * (n - 16), 28, 14, 14, 44 + (n - 16) % 2 * 78, 65 + (n - 16) / 2 * 18, GameData.icons[6]);
+                    GameData.drawRegion(g, 14 * (n - 16), 28, 14, 14, 44 + (n - 16) % 2 * 78, 65 + (n - 16) / 2 * 18, GameData.hudImages[6]);
                     g.setClip(0, 0, 240, 320);
                     if (n != selectedSlot + 16)
                         g.setColor(6710886);
@@ -2992,7 +3009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The cursor animation cycles through frames 0, 1 and 2.
         animIndex = animIndex < 2 ? ++animIndex : 0;
-        GameData.drawTile(g, animIndex * 16, 0, 16, 16, 43 + selectedSlot % 2 * 78, 64 + selectedSlot / 2 * 18, GameData.icons[7]);
+        GameData.drawRegion(g, animIndex * 16, 0, 16, 16, 43 + selectedSlot % 2 * 78, 64 + selectedSlot / 2 * 18, GameData.hudImages[7]);
         // gameState 11 overlays the message box on top of the list.
         if (gameState == 11) {
             g.setClip(0, 0, 240, 320);
@@ -3008,19 +3025,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String[] menuItems = new String[]{"\u65b0\u7684\u5f00\u59cb", "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u73a9\u53cb\u793e\u533a", "\u9000\u51fa\u6e38\u620f"};
                 int n = 0;
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(GameData.bgImages[0], 0, 0, 20);
+                g.drawImage(GameData.titleImage, 0, 0, 20);
                 g.setClip(0, 0, 240, 320);
                 while (n < 2) {
                     g.setColor(12640373);
                     // The three coloured lines and two black lines form a striped bar on each side
                     // of the highlighted row. The left bar starts at x 0 and the right at x 162,
                     // and both follow menuCursor in 20 px steps.
-                    g.drawLine(162 * n, 106 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 106 + GameData.menuCursor * 20 + 3 + 30);
-                    g.drawLine(162 * n, 108 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 108 + GameData.menuCursor * 20 + 3 + 30);
-                    g.drawLine(162 * n, 110 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 110 + GameData.menuCursor * 20 + 3 + 30);
+                    g.drawLine(162 * n, 106 + GameData.cursor * 20 + 3 + 30, 75 + 165 * n, 106 + GameData.cursor * 20 + 3 + 30);
+                    g.drawLine(162 * n, 108 + GameData.cursor * 20 + 3 + 30, 75 + 165 * n, 108 + GameData.cursor * 20 + 3 + 30);
+                    g.drawLine(162 * n, 110 + GameData.cursor * 20 + 3 + 30, 75 + 165 * n, 110 + GameData.cursor * 20 + 3 + 30);
                     g.setColor(0);
-                    g.drawLine(162 * n, 107 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 107 + GameData.menuCursor * 20 + 3 + 30);
-                    g.drawLine(162 * n, 109 + GameData.menuCursor * 20 + 3 + 30, 75 + 165 * n, 109 + GameData.menuCursor * 20 + 3 + 30);
+                    g.drawLine(162 * n, 107 + GameData.cursor * 20 + 3 + 30, 75 + 165 * n, 107 + GameData.cursor * 20 + 3 + 30);
+                    g.drawLine(162 * n, 109 + GameData.cursor * 20 + 3 + 30, 75 + 165 * n, 109 + GameData.cursor * 20 + 3 + 30);
                     ++n;
                 }
                 n = 0;
@@ -3034,12 +3051,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ++n;
                 }
                 g.setColor(12837749);
-                g.drawString(menuItems[GameData.menuCursor], 120, 103 + GameData.menuCursor * 20 + 30, 17);
+                g.drawString(menuItems[GameData.cursor], 120, 103 + GameData.cursor * 20 + 30, 17);
                 break;
             }
             case 3:
                 drawFramedPanel(g, 20, 34, 1);
-                drawArrowIcon(g, 65, GameData.menuCursor == 0 ? 85 : 126);
+                drawArrow(g, 65, GameData.cursor == 0 ? 85 : 126);
                 drawShadowText(g, "音乐设置", 120, 14, 12640373, 17);
                 drawShadowText(g, "开启", 120, 80, 9687194, 17);
                 drawShadowText(g, "关闭", 120, 120, 211013786, 17);
@@ -3053,13 +3070,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(5800048);
                 g.fillRect(7, 9, 226, 302);
                 drawShadowText(g, "游戏帮助", 120, 14, 12640373, 17);
-                drawPagedText(g, GameData.menuCursor);
+                drawPagedText(g, GameData.cursor);
                 drawShadowText(g, "返回", 200, 295, 12640373, 20);
                 break;
             case 2: {
                 // save slot times as hours, minutes, seconds
                 timeParts = new int[3];
-                g.drawImage(GameData.bgImages[0], 0, 0, 20);
+                g.drawImage(GameData.titleImage, 0, 0, 20);
                 // timeRecords holds a pair for each of four slots: index 2i is a flag (1 means
                 // saved) and 2i+1 is the play time in seconds.
                 for (int i = 0; i < 4; i++) {
@@ -3068,9 +3085,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     timeParts[0] = GameData.timeRecords[i * 2 + 1] / 3600;
                     timeParts[1] = (GameData.timeRecords[i * 2 + 1] - timeParts[0] * 3600) / 60;
                     timeParts[2] = GameData.timeRecords[i * 2 + 1] - timeParts[0] * 3600 - timeParts[1] * 60;
-                    if (GameData.menuCursor == i) {
+                    if (GameData.cursor == i) {
                         g.setColor(2702402);
-                        g.fillRect(0, 136 + GameData.menuCursor * 20, 240, 20);
+                        g.fillRect(0, 136 + GameData.cursor * 20, 240, 20);
                         g.setColor(14569728);
                     } else {
                         g.setColor(16706746);
@@ -3102,6 +3119,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The transition is painted last so its bands cover whichever menu screen was drawn.
         drawTransition(g);
     }
+
+    // the about screen: one centred row per line of helpLines2
+    private void drawLines(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(16706746);
+        for (int i = 0; i < helpLines2.length; i++) {
+            g.drawString(helpLines2[i], 120, 50 + i * 25, 17);
+        }
+    }
 	/**
 	 * 游戏画布类，负责游戏的渲染和交互
 	 */
@@ -3118,10 +3144,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** 渲染背包面板的物品列表 */
 	final void drawBagPanel(final Graphics g, final boolean isLargeFormat) {
 		final boolean largePanel = isLargeFormat;
-		drawFramedPanel2(g, 2, 28, 200);
+		drawPanelFrame(g, 2, 28, 200);
 		Graphics cx2 = g;
 		cx2.setClip(0, 0, 240, 320);
-		drawScrollBar(cx2, 15, 50, 200, 30, 5, largePanel, selectedSlot, true);
+		drawListLines(cx2, 15, 50, 200, 30, 5, largePanel, selectedSlot, true);
 		int qty = 0;
 		if (largePanel) {
 			// With largePanel set, each matching slot redraws the same five-row page chosen by
@@ -3130,21 +3156,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int slot = 0; slot < Chaser.effectSlots.length; ++slot) {
 				if (Chaser.effectSlots[slot][0] != -1 && Chaser.effectSlots[slot][1] == 11) {
 					if (selectedSlot < 5) {
-						drawItemList(cx2, 4, 0, selectedSlot, GameData.iconImages[1]);
+						drawItemRows(cx2, 4, 0, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 10) {
-						drawItemList(cx2, 9, 5, selectedSlot, GameData.iconImages[1]);
+						drawItemRows(cx2, 9, 5, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 15) {
-						drawItemList(cx2, 14, 10, selectedSlot, GameData.iconImages[1]);
+						drawItemRows(cx2, 14, 10, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 20) {
-						drawItemList(cx2, 19, 15, selectedSlot, GameData.iconImages[1]);
+						drawItemRows(cx2, 19, 15, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 25) {
-						drawItemList(cx2, 24, 20, selectedSlot, GameData.iconImages[1]);
+						drawItemRows(cx2, 24, 20, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 30) {
-						drawItemList(cx2, 29, 25, selectedSlot, GameData.iconImages[1]);
+						drawItemRows(cx2, 29, 25, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 35) {
-						drawItemList(cx2, 34, 30, selectedSlot, GameData.iconImages[1]);
+						drawItemRows(cx2, 34, 30, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 40) {
-						drawItemList(cx2, 39, 35, selectedSlot, GameData.iconImages[1]);
+						drawItemRows(cx2, 39, 35, selectedSlot, GameData.smallImages[1]);
 					}
 				}
 			}
@@ -3153,12 +3179,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The compact list shows at most five matching entries, stacked 30 pixels apart,
 				// and skips empty slots (first field -1).
 				if (Chaser.effectSlots[slot][0] != -1 && qty < 5 && Chaser.effectSlots[slot][1] == 11) {
-					GameData.drawIcon(g, 29, qty * 30 + 38 + 7, 16, 16,
-						Chaser.effectSlots[slot][2] - 1, GameData.iconImages[1]);
+					GameData.drawCell(g, 29, qty * 30 + 38 + 7, 16, 16,
+						Chaser.effectSlots[slot][2] - 1, GameData.smallImages[1]);
 					g.setColor(0xFFFFFF);
 					g.setClip(0, 0, 240, 320);
 					drawShadowText(g,
-						new StringBuffer().append(GameData.itemNames[Chaser.effectSlots[slot][0]])
+						new StringBuffer().append(GameData.messages[Chaser.effectSlots[slot][0]])
 						.append(" * ").append(Chaser.effectSlots[slot][4]).toString(),
 						53, qty * 30 + 38 + 3, 0x75A4EF, 20);
 					++qty;
@@ -3172,15 +3198,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Indices run from page*pageSize to (page+1)*pageSize-1. With page 1 and pageSize 10 that
 		// is 10..19, laid out as two columns 110 pixels apart and five rows 30 pixels apart.
 		for (int i = page * pageSize; i < (page + 1) * pageSize; ++i) {
-			GameData.drawIcon(g, 18 + (i - page * pageSize) % 2 * 110,
+			GameData.drawCell(g, 18 + (i - page * pageSize) % 2 * 110,
 				35 + ((i - page * pageSize) >> 1) * 30 + 4,
-				16, 16, GameData.itemStats[GameData.shopStock[8][i]][2] - 1, GameData.iconImages[0]);
+				16, 16, GameData.shopData[GameData.shopStock[8][i]][2] - 1, GameData.smallImages[0]);
 			g.setClip(0, 0, 240, 320);
 			drawShadowText(g,
-				GameData.itemNames[GameData.itemStats[GameData.shopStock[8][i]][0]],
+				GameData.messages[GameData.shopData[GameData.shopStock[8][i]][0]],
 				36 + (i - page * pageSize) % 2 * 110,
 				37 + ((i - page * pageSize) >> 1) * 30,
-				GameData.cursorIndex == i ? 0xFFFFFF : 0x75A4EF, 20);
+				GameData.cursor == i ? 0xFFFFFF : 0x75A4EF, 20);
 		}
 	}
 
@@ -3190,14 +3216,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 2:
 			case 7:
 			case 9:
-				paintLevelBar(g);
+				drawPagedSelection(g);
 				drawSellButtons(g);
 				return;
 			case 8:
 				drawShadowText(g, "\u8d2d\u4e70", 120, 140,
-					GameData.cursorIndex == 0 ? 0xFFFFFF : 0x75A4EF, 17);
+					GameData.cursor == 0 ? 0xFFFFFF : 0x75A4EF, 17);
 				drawShadowText(g, "\u51fa\u552e", 120, 180,
-					GameData.cursorIndex == 1 ? 0xFFFFFF : 0x75A4EF, 17);
+					GameData.cursor == 1 ? 0xFFFFFF : 0x75A4EF, 17);
 				return;
 			case 1:
 			case 3:
@@ -3206,12 +3232,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				Graphics cx2 = g;
 				cx2.setClip(0, 0, 240, 320);
-				drawOptionRows(cx2, 9, 38 + 6 + 2, 110, 30, 10, true, GameData.cursorIndex, true);
+				drawOptionGrid(cx2, 9, 38 + 6 + 2, 110, 30, 10, true, GameData.cursor, true);
 				// Pages hold ten entries each: a cursor of 0-9 shows page 0, 10-19 page 1, and
 				// anything from 20 up shows page 2.
-				if (GameData.cursorIndex < 10) {
+				if (GameData.cursor < 10) {
 					drawItemGrid(g, 0, 10);
-				} else if (GameData.cursorIndex < 20) {
+				} else if (GameData.cursor < 20) {
 					drawItemGrid(g, 1, 10);
 				} else {
 					drawItemGrid(g, 2, 10);
@@ -3219,22 +3245,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setClip(0, 0, 240, 320);
 				// The grid is always drawn from shopStock[8], but the price and name shown here
 				// come from shopStock[dialogIndex2]. The two only match when dialogIndex2 is 8.
-				final short[] selectedItem = GameData.itemStats[GameData.shopStock[dialogIndex2][GameData.cursorIndex]];
+				final short[] selectedItem = GameData.shopData[GameData.shopStock[dialogIndex2][GameData.cursor]];
 				drawShadowText(g,
 					new StringBuffer().append("\u4ef7\u683c\uff1a").append(selectedItem[3]).toString(),
 					132, 185 + 37, 0xF8F098, 20);
 				drawShadowText(g,
-					new StringBuffer().append("\u91d1\u5e01\uff1a").append(GameData.gold).toString(),
+					new StringBuffer().append("\u91d1\u5e01\uff1a").append(money).toString(),
 					25, 185 + 37, 0xF8F098, 20);
 				// The last element of a stats row is used as the name index for the description
 				// text.
-				drawWrappedText(g, GameData.itemNames[selectedItem[selectedItem.length - 1]],
+				drawWrappedText(g, GameData.messages[selectedItem[selectedItem.length - 1]],
 					13 + 16, 230 + 10, 10, 20);
 				paintShop(g);
 				return;
 			}
 			case 4:
-				drawFramedPanel2(g, 1, 28, 298);
+				drawPanelFrame(g, 1, 28, 298);
 				g.setClip(0, 0, 240, 320);
 				drawShadowText(g, "\u5305\u88f9\u5df2\u6ee1", 120, 300, 0xF8F098, 17);
 				return;
@@ -3246,9 +3272,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/** 绘制界面背景图层并填充内容区域 */
 	static final void drawBackground(final Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(GameData.images[0], 0, 0, 20);
-		g.drawImage(GameData.images[17], 0, 160, 20);
-		g.drawImage(GameData.images[11], 0, 4, 20);
+		g.drawImage(GameData.battleImages[0], 0, 0, 20);
+		g.drawImage(GameData.battleImages[17], 0, 160, 20);
+		g.drawImage(GameData.battleImages[11], 0, 4, 20);
 		// The later fillRect covers the whole screen, but the clip limits the blue fill to the
 		// content area at (9,35), sized 227x276.
 		g.setClip(9, 35, 227, 276);
@@ -3315,8 +3341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				drawWrappedText(g,
 					new StringBuffer().append("\u5f97\u5230")
-					.append(GameData.itemNames[GameData.rewardItem])
-					.append("*").append(GameData.rewardCount).toString(),
+					.append(GameData.messages[GameData.pendingEvent])
+					.append("*").append(GameData.eventRepeat).toString(),
 					120, 96 + 9, 11, 17);
 			}
 		}
@@ -3337,29 +3363,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 				lineSpacing = i - totalItems * cols;
 				if (!isBlockingState(dialogIndex2)) {
 					drawShadowText(g,
-						GameData.itemNames[Chaser.actorSlots[itemSlots[i]][0]],
+						GameData.messages[Chaser.actorSlots[itemSlots[i]][0]],
 						32 + 95 * (lineSpacing % 2), 44 - 6 + 30 * (lineSpacing >> 1),
-						GameData.cursorIndex == i ? 0xFFFFFF : 0x75A4EF, 20);
-					if (GameData.cursorIndex == i) {
+						GameData.cursor == i ? 0xFFFFFF : 0x75A4EF, 20);
+					if (GameData.cursor == i) {
 						drawWrappedText(g,
 							new StringBuffer().append(
-								GameData.itemStats[Chaser.actorSlots[itemSlots[i]][0]][3] >> 1)
+								GameData.shopData[Chaser.actorSlots[itemSlots[i]][0]][3] >> 1)
 								.append("").toString(),
 							60, 12 + 175, 11, 20);
-						drawStats(g, GameData.itemStats[Chaser.actorSlots[itemSlots[i]][0]]);
+						drawStats(g, GameData.shopData[Chaser.actorSlots[itemSlots[i]][0]]);
 					}
 				} else {
 					drawWrappedText(g,
-						GameData.itemNames[Chaser.actorSlots[itemSlots[i]][3]],
+						GameData.messages[Chaser.actorSlots[itemSlots[i]][3]],
 						32 + 95 * (lineSpacing % 2), 44 - 6 + 30 * (lineSpacing >> 1),
-						GameData.cursorIndex == i ? 0xFFFFFF : 0x75A4EF, 20);
-					if (GameData.cursorIndex == i) {
+						GameData.cursor == i ? 0xFFFFFF : 0x75A4EF, 20);
+					if (GameData.cursor == i) {
 						drawWrappedText(g,
 							new StringBuffer().append(
-								GameData.itemStats[Chaser.actorSlots[itemSlots[i]][0]][3] / 2)
+								GameData.shopData[Chaser.actorSlots[itemSlots[i]][0]][3] / 2)
 								.append("").toString(),
 							60, 175 + 6, 11, 20);
-						drawStats(g, GameData.itemStats[Chaser.actorSlots[itemSlots[i]][0]]);
+						drawStats(g, GameData.shopData[Chaser.actorSlots[itemSlots[i]][0]]);
 					}
 				}
 			}
@@ -3400,9 +3426,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Bar width is scaled as barWidth*value/max in integer arithmetic, multiplying first
 			// to keep precision. With barWidth 50, hp 30 and maxHp 120, the bar is 12 pixels. A
 			// max of zero throws ArithmeticException.
-			final int hpBarW = barWidth * units[i].hp / units[i].maxHp;
-			final int mpBarW = barWidth * units[i].mp / units[i].maxMp;
-			final int expBarW = barWidth * units[i].exp / units[i].expNext;
+			final int hpBarW = barWidth * units[i].energy / units[i].startHp;
+			final int mpBarW = barWidth * units[i].altX / units[i].altY;
+			final int expBarW = barWidth * units[i].speed / units[i].dir;
 			g.setClip(0, 0, 240, 320);
 			int xPos;
 			int xStep;
@@ -3453,50 +3479,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setClip(0, 0, 240, 320);
 				// Each current value is shifted left by 4 pixels per digit so that it ends near
 				// textX. The maximum is drawn 18 pixels further right.
-				GameData.drawDigits(g, units[i].hp,
-					textX - (String.valueOf(units[i].hp).length() * 4) + textStep * i,
+				GameData.drawNumber(g, units[i].energy,
+					textX - (String.valueOf(units[i].energy).length() * 4) + textStep * i,
 					yPos - 18 + bgOffset,
-					4, 5, GameData.digitImages[2]);
-				GameData.drawDigits(g, units[i].maxHp,
-					textX - (String.valueOf(units[i].maxHp).length() * 4) + 18 + textStep * i,
+					4, 5, GameData.fingerImages[2]);
+				GameData.drawNumber(g, units[i].startHp,
+					textX - (String.valueOf(units[i].startHp).length() * 4) + 18 + textStep * i,
 					yPos - 18 + bgOffset,
-					4, 5, GameData.digitImages[2]);
-				GameData.drawDigits(g, units[i].mp,
-					textX - (String.valueOf(units[i].mp).length() * 4) + textStep * i,
+					4, 5, GameData.fingerImages[2]);
+				GameData.drawNumber(g, units[i].altX,
+					textX - (String.valueOf(units[i].altX).length() * 4) + textStep * i,
 					yPos - 9 + bgOffset,
-					4, 5, GameData.digitImages[2]);
-				GameData.drawDigits(g, units[i].maxMp,
-					textX - (String.valueOf(units[i].maxMp).length() * 4) + 18 + textStep * i,
+					4, 5, GameData.fingerImages[2]);
+				GameData.drawNumber(g, units[i].altY,
+					textX - (String.valueOf(units[i].altY).length() * 4) + 18 + textStep * i,
 					yPos - 9 + bgOffset,
-					4, 5, GameData.digitImages[2]);
+					4, 5, GameData.fingerImages[2]);
 			} else { // 非全屏模式下绘制HP/MP数值
 				g.setClip(0, 0, 240, 320);
-				GameData.drawDigits(g, units[i].hp,
-					textX - (String.valueOf(units[i].hp).length() * 4) + textStep * i,
+				GameData.drawNumber(g, units[i].energy,
+					textX - (String.valueOf(units[i].energy).length() * 4) + textStep * i,
 					yPos - 18 + bgOffset,
-					4, 5, GameData.digitImages[2]);
-				GameData.drawDigits(g, units[i].maxHp,
-					textX - (String.valueOf(units[i].maxHp).length() * 4) + 18 + textStep * i,
+					4, 5, GameData.fingerImages[2]);
+				GameData.drawNumber(g, units[i].startHp,
+					textX - (String.valueOf(units[i].startHp).length() * 4) + 18 + textStep * i,
 					yPos - 18 + bgOffset,
-					4, 5, GameData.digitImages[2]);
-				GameData.drawDigits(g, units[i].mp,
-					textX - (String.valueOf(units[i].mp).length() * 4) + textStep * i,
+					4, 5, GameData.fingerImages[2]);
+				GameData.drawNumber(g, units[i].altX,
+					textX - (String.valueOf(units[i].altX).length() * 4) + textStep * i,
 					yPos - 9 + bgOffset + 2,
-					4, 5, GameData.digitImages[2]);
-				GameData.drawDigits(g, units[i].maxMp,
-					textX - (String.valueOf(units[i].maxMp).length() * 4) + 18 + textStep * i,
+					4, 5, GameData.fingerImages[2]);
+				GameData.drawNumber(g, units[i].altY,
+					textX - (String.valueOf(units[i].altY).length() * 4) + 18 + textStep * i,
 					yPos - 9 + bgOffset + 2,
-					4, 5, GameData.digitImages[2]);
+					4, 5, GameData.fingerImages[2]);
 			}
 			if (fullscreen) {
-				GameData.drawDigits(g, units[i].exp,
-					textX - (String.valueOf(units[i].exp).length() * 4) + textStep * i,
+				GameData.drawNumber(g, units[i].speed,
+					textX - (String.valueOf(units[i].speed).length() * 4) + textStep * i,
 					yPos + bgOffset,
-					4, 5, GameData.digitImages[2]);
-				GameData.drawDigits(g, units[i].expNext,
-					textX - (String.valueOf(units[i].expNext).length() * 4) + 18 + textStep * i,
+					4, 5, GameData.fingerImages[2]);
+				GameData.drawNumber(g, units[i].dir,
+					textX - (String.valueOf(units[i].dir).length() * 4) + 18 + textStep * i,
 					yPos + bgOffset,
-					4, 5, GameData.digitImages[2]);
+					4, 5, GameData.fingerImages[2]);
 			}
 		}
 	}
@@ -3510,12 +3536,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (Chaser.actorSlots[index][5] > 0) { // 防御
 					drawShadowText(g,
 						new StringBuffer().append("\u9632 ")
-						.append(GameData.itemStats[Chaser.actorSlots[index][0]][5]).toString(),
+						.append(GameData.shopData[Chaser.actorSlots[index][0]][5]).toString(),
 						175, 134, 0xF8F098, 17);
 				} else if (Chaser.actorSlots[index][6] > 0) { // 攻击
 					drawShadowText(g,
 						new StringBuffer().append("\u653b ")
-						.append(GameData.itemStats[Chaser.actorSlots[index][0]][6]).toString(),
+						.append(GameData.shopData[Chaser.actorSlots[index][0]][6]).toString(),
 						175, 134, 0xF8F098, 17);
 				} else if (Chaser.actorSlots[index][7] > 0) { // 生命上限
 					drawShadowText(g, "\u751f\u547d\u4e0a\u9650 +", 175, 134,
@@ -3541,7 +3567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 7:
 				drawShadowText(g,
 					new StringBuffer().append("\u9632 ")
-					.append(GameData.itemStats[Chaser.actorSlots[index][0]][5]).toString(),
+					.append(GameData.shopData[Chaser.actorSlots[index][0]][5]).toString(),
 					175, 134, 0xF8F098, 17);
 				drawShadowText(g,
 					new StringBuffer().append("\u7b49\u7ea7\uff1a").append(Chaser.actorSlots[index][4])
@@ -3550,8 +3576,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				drawShadowText(g,
 					new StringBuffer().append("\u653b ")
-					.append(GameData.itemStats[Chaser.actorSlots[index][0]][5])
-					.append("~").append(GameData.itemStats[Chaser.actorSlots[index][0]][6]).toString(),
+					.append(GameData.shopData[Chaser.actorSlots[index][0]][5])
+					.append("~").append(GameData.shopData[Chaser.actorSlots[index][0]][6]).toString(),
 					175, 134, 0xF8F098, 17);
 				drawShadowText(g,
 					new StringBuffer().append("\u7b49\u7ea7\uff1a").append(Chaser.actorSlots[index][4])
@@ -3591,39 +3617,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawShadowText(g, "\u5168\u90e8", 175, 84, 0xF8F098, 17);
 		}
 		// The icon column is 1-based, hence the -1 when selecting the icon frame.
-		GameData.drawIcon(g, 165, 45, 16, 16,
+		GameData.drawCell(g, 165, 45, 16, 16,
 			Chaser.actorSlots[index][2] - 1,
-			GameData.iconImages[0]);
+			GameData.smallImages[0]);
 	}
 
 	/** 绘制角色属性面板 */
 	static final void drawStatsPanel(final Graphics g) {
 		int[] hpA = {
 			units[selectedSlot].level,
-			units[selectedSlot].stamina,
-			units[selectedSlot].hp,
-			units[selectedSlot].mp,
-			units[selectedSlot].exp,
-			units[selectedSlot].attack,
-			units[selectedSlot].defense,
-			units[selectedSlot].agility,
-			units[selectedSlot].luck
+			units[selectedSlot].gold,
+			units[selectedSlot].energy,
+			units[selectedSlot].altX,
+			units[selectedSlot].speed,
+			units[selectedSlot].animBase,
+			units[selectedSlot].range,
+			units[selectedSlot].moveSpeed,
+			units[selectedSlot].damage
 		};
 		int[] maxA = {
-			units[selectedSlot].staminaMax,
-			units[selectedSlot].maxHp,
-			units[selectedSlot].maxMp,
-			units[selectedSlot].expNext
+			units[selectedSlot].bonus,
+			units[selectedSlot].startHp,
+			units[selectedSlot].altY,
+			units[selectedSlot].dir
 		};
 		g.setClip(0, 0, 240, 320);
 		for (int j = 0; j < hpA.length; ++j) {
-			g.drawImage(GameData.images[6], 55 + 15, 55 + j * 25, 20);
+			g.drawImage(GameData.battleImages[6], 55 + 15, 55 + j * 25, 20);
 			// Image 7 is cut into hpA.length equal horizontal strips, and row j draws strip j as
 			// its label.
-			GameData.drawPanelRegion(g, 0, j * (GameData.images[7].getHeight() / hpA.length),
-				GameData.images[7].getWidth(), GameData.images[7].getHeight() / hpA.length,
+			GameData.drawRegion(g, 0, j * (GameData.battleImages[7].getHeight() / hpA.length),
+				GameData.battleImages[7].getWidth(), GameData.battleImages[7].getHeight() / hpA.length,
 				24, 56 - 3 + j * 25,
-				GameData.images[7]);
+				GameData.battleImages[7]);
 			g.setClip(0, 0, 240, 320);
 			// Row 0 (level) and rows past maxA.length show a single value. Rows 1 to 4 pair the
 			// value with maxA[j-1], so stamina is paired with staminaMax, hp with maxHp, and so
@@ -3676,9 +3702,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(largeFont);
 				g.setColor(0x0000FF);
 				g.setClip(0, 0, 240, 320);
-				g.drawString(elementNames[Unit.textIndex], actionCounter, 40, 17);
+				g.drawString(elementNames[Unit.mode2], actionCounter, 40, 17);
 				g.setColor(0x00FFFF);
-				g.drawString(elementNames[Unit.textIndex], 240 - actionCounter, 40,
+				g.drawString(elementNames[Unit.mode2], 240 - actionCounter, 40,
 					17);
 				// The two copies move toward each other 11 pixels per frame, starting from
 				// opposite edges, until actionCounter reaches at least 120, the screen centre. At
@@ -3694,7 +3720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(largeFont);
 				g.setColor(200, GameData.randomRange(100, 200), 50);
 				g.setClip(0, 0, 240, 320);
-				g.drawString(elementNames[Unit.textIndex], 120, 40, 17);
+				g.drawString(elementNames[Unit.mode2], 120, 40, 17);
 				// The centred text flashes with a random green channel for 15 frames (counter 0 to
 				// 14), then the animation resets to idle.
 				if (++actionCounter > 14) {
@@ -3711,18 +3737,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	final void drawOptionButtons(final Graphics g2, final int selected) {
 		Graphics cx1 = g2;
 		for (int i = 0; i < 3; i++) {
-			GameData.drawPanelRegion(cx1, 3, 3, 207, 70, 15, 50 + i * 78,
-				GameData.images[5]);
+			GameData.drawRegion(cx1, 3, 3, 207, 70, 15, 50 + i * 78,
+				GameData.battleImages[5]);
 			if (i == selected) {
 				cx1.setClip(0, 0, 240, 320);
-				cx1.drawImage(GameData.images[5], 12, 47 + i * 78, 20);
+				cx1.drawImage(GameData.battleImages[5], 12, 47 + i * 78, 20);
 			}
 			drawBar(cx1, 90, 76 + i * 78, i, 105);
 			// Image 15 is split into three equal-width columns, one icon for each option row.
-			GameData.drawPanelRegion(cx1, i * (GameData.images[15].getWidth() / 3),
-				0, GameData.images[15].getWidth() / 3,
-				GameData.images[15].getHeight(), 43, 67 + i * 78,
-				GameData.images[15]);
+			GameData.drawRegion(cx1, i * (GameData.battleImages[15].getWidth() / 3),
+				0, GameData.battleImages[15].getWidth() / 3,
+				GameData.battleImages[15].getHeight(), 43, 67 + i * 78,
+				GameData.battleImages[15]);
 		}
 	}
 
@@ -3731,32 +3757,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Mode 7 shows the sell and cancel choice selected by buttonIndex. Mode 9 shows only a
 		// "cannot sell" message, and mode 2 draws nothing here.
 		if (shopMode == 7) {
-			drawFramedPanel2(g, 1, 28, 298);
+			drawPanelFrame(g, 1, 28, 298);
 			g.setClip(0, 0, 240, 320);
 			drawShadowText(g, "\u51fa\u552e", 80,
 				300, buttonIndex == 0 ? 0xFFFFFF : 0x75A4EF, 20);
 			drawShadowText(g, "\u53d6\u6d88", 120, 300,
 				buttonIndex == 1 ? 0xFFFFFF : 0x75A4EF, 20);
 		} else if (shopMode == 9) {
-			drawFramedPanel2(g, 1, 28, 298);
+			drawPanelFrame(g, 1, 28, 298);
 			g.setClip(0, 0, 240, 320);
 			drawShadowText(g, "\u65e0\u6cd5\u51fa\u552e", 120, 298, 0xFFFFFF, 17);
 		}
 	}
-    public static final short[][] frameData;
     static int smeltState;
-    static EnemyUnit[] enemies;
     static int drillState;
     static int drillResult;
-    static final byte[] flagBytes;
-    static final int[] valueTable;
     static int bannerTimer;
     static int viewX;
     static int viewY;
     static boolean repaintPending;
     static int soundState;
-    static int layoutStride;
-    static SceneObject[] sceneObjects;
     static int[] slotValues;
     static int blinkPhase;
     static int[] bagWeaponIds;
@@ -3764,7 +3784,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int timerArcAngle;
     static int smeltResultItem;
     static final byte[][] gemRecipes;
-    static PartyUnit[] partyUnits;
     static int sliderRow;
     static int shopTab;
     static int screenMode;
@@ -3773,45 +3792,43 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int workshopPage;
     static int forgeMessage;
     static int gemCursor;
-    static Actor playerActor;
-    static MapNpc[][] mapNpcs;
     static int bagWeaponCount;
 
     final void drawPagedSelection(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         int rowIndex = 0;
-        drawSlotGrid(graphics, 15, 52, 150, 30, 5, true, GameState.cursor, true);
+        drawListLines(graphics, 15, 52, 150, 30, 5, true, GameData.cursor, true);
         int pageIndex = 0;
         // each page holds five entries
-        if (GameState.cursor < 5) {
-            drawListPage(graphics, 4, 0, GameState.cursor, GameState.pageImages[0]);
+        if (GameData.cursor < 5) {
+            drawSellList(graphics, 4, 0, GameData.cursor, GameData.smallImages[0]);
             return;
         }
-        if (GameState.cursor < 10) {
-            drawListPage(graphics, 9, 5, GameState.cursor, GameState.pageImages[0]);
+        if (GameData.cursor < 10) {
+            drawSellList(graphics, 9, 5, GameData.cursor, GameData.smallImages[0]);
             return;
         }
-        if (GameState.cursor < 15) {
-            drawListPage(graphics, 14, 10, GameState.cursor, GameState.pageImages[0]);
+        if (GameData.cursor < 15) {
+            drawSellList(graphics, 14, 10, GameData.cursor, GameData.smallImages[0]);
             return;
         }
-        if (GameState.cursor < 20) {
-            drawListPage(graphics, 19, 15, GameState.cursor, GameState.pageImages[0]);
+        if (GameData.cursor < 20) {
+            drawSellList(graphics, 19, 15, GameData.cursor, GameData.smallImages[0]);
             return;
         }
-        if (GameState.cursor < 25) {
-            drawListPage(graphics, 24, 20, GameState.cursor, GameState.pageImages[0]);
+        if (GameData.cursor < 25) {
+            drawSellList(graphics, 24, 20, GameData.cursor, GameData.smallImages[0]);
             return;
         }
-        if (GameState.cursor < 30) {
-            drawListPage(graphics, 29, 25, GameState.cursor, GameState.pageImages[0]);
+        if (GameData.cursor < 30) {
+            drawSellList(graphics, 29, 25, GameData.cursor, GameData.smallImages[0]);
             return;
         }
-        if (GameState.cursor < 35) {
-            drawListPage(graphics, 34, 30, GameState.cursor, GameState.pageImages[0]);
+        if (GameData.cursor < 35) {
+            drawSellList(graphics, 34, 30, GameData.cursor, GameData.smallImages[0]);
             return;
         }
-        drawListPage(graphics, 39, 35, GameState.cursor, GameState.pageImages[0]);
+        drawSellList(graphics, 39, 35, GameData.cursor, GameData.smallImages[0]);
     }
 
     static final void drawStageBanner(Graphics graphics) {
@@ -3819,10 +3836,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hudMode == 0 || hudMode == 1) {
             String title;
             if (hudMode == 1) {
-                title = new StringBuffer().append("").append(GameState.chapter).append(" - ")
-                        .append(GameState.stageId - 5 * (GameState.chapter - 1) - 2).toString();
+                title = new StringBuffer().append("").append(GameData.level).append(" - ")
+                        .append(GameData.stageId - 5 * (GameData.level - 1) - 2).toString();
             } else {
-                title = GameState.chapter == 1 ? texts[4][GameState.stageId] : texts[4][GameState.stageId - 60];
+                title = GameData.level == 1 ? texts[4][GameData.stageId] : texts[4][GameData.stageId - 60];
             }
             graphics.setClip(0, 0, 240, 320);
             if (bannerTimer < 25) {
@@ -3836,25 +3853,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawShadowText(graphics, title, 120, 12, 16777215, 17);
                 return;
             }
-            graphics.drawImage(GameState.goldIcon, 180, 1, 20);
+            graphics.drawImage(GameData.goldImage, 180, 1, 20);
             graphics.setColor(0);
-            graphics.drawString(new StringBuffer().append("").append(GameState.gold).toString(), 194, 2, 20);
+            graphics.drawString(new StringBuffer().append("").append(money).toString(), 194, 2, 20);
             graphics.setColor(16773120);
-            graphics.drawString(new StringBuffer().append("").append(GameState.gold).toString(), 194, 3, 20);
+            graphics.drawString(new StringBuffer().append("").append(money).toString(), 194, 3, 20);
         }
     }
 
     final void drawHeroTargetCursor(Graphics graphics) {
         drawBattleBackground(graphics);
-        drawBattleUnits(graphics);
-        GameState.drawFrame(graphics, GameState.positions[12 + GameState.activeHero * 2] - partyUnits[GameState.activeHero].offsetX - 8, GameState.positions[12 + GameState.activeHero * 2 + 1] - partyUnits[GameState.activeHero].height, 16, 16, 0, GameState.cursorImages[0]);
+        paintOverlay(graphics);
+        GameData.drawCellMirrored(graphics, GameData.hotspots[12 + GameData.cursorPos * 2] - units[GameData.cursorPos].width - 8, GameData.hotspots[12 + GameData.cursorPos * 2 + 1] - units[GameData.cursorPos].height, 16, 16, 0, GameData.fingerImages[0]);
     }
 
     final void drawEnemyTargetCursor(Graphics graphics) {
         drawBattleBackground(graphics);
-        drawBattleUnits(graphics);
-        GameState.drawPointer(graphics, GameState.positions[(layoutStride - 1) * layoutStride + GameState.targetEnemy * 2] + 8 + enemies[GameState.targetEnemy].offsetX,
-                GameState.positions[(layoutStride - 1) * layoutStride + (GameState.targetEnemy * 2 + 1)] - (enemies[GameState.targetEnemy].height >> 1) - 5);
+        paintOverlay(graphics);
+        GameData.drawFinger(graphics, GameData.hotspots[(bonusPoints - 1) * bonusPoints + GameData.slotValue * 2] + 8 + sprites[GameData.slotValue].width,
+                GameData.hotspots[(bonusPoints - 1) * bonusPoints + (GameData.slotValue * 2 + 1)] - (sprites[GameData.slotValue].height >> 1) - 5);
     }
 
     private void drawRibbon(Graphics graphics, int x, int y, int color) {
@@ -3864,11 +3881,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(x + 1, y + 19, x + 33, 2);
     }
 
-    final void drawShop(Graphics graphics) {
+    final void drawShopBackground(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(GameState.uiImages[6], 17, 183, 20);
-        graphics.drawImage(GameState.uiImages[8], 6, 11, 20);
-        GameState.drawFrame(graphics, 228, 11, 6, 10, 0, GameState.uiImages[8]);
+        graphics.drawImage(GameData.battleImages[6], 17, 183, 20);
+        graphics.drawImage(GameData.battleImages[8], 6, 11, 20);
+        GameData.drawCellMirrored(graphics, 228, 11, 6, 10, 0, GameData.battleImages[8]);
         graphics.setClip(0, 0, 240, 320);
         drawOptionGrid(graphics, 16, 47, 95, 30, 10, false, -1, false);
         int previousTab = shopTab - 1;
@@ -3877,32 +3894,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the eight tabs wrap around at both ends
         int leftTab = previousTab < 0 ? 7 : previousTab;
         int rightTab = nextTab > 7 ? 0 : nextTab;
-        GameState.drawRegion(graphics, 0, leftTab * 13, 25, 13, 39, 10, GameState.uiImages[7]);
-        GameState.drawRegion(graphics, 25, currentTab * 13, 25, 13, 105, 10, GameState.uiImages[7]);
-        GameState.drawRegion(graphics, 0, rightTab * 13, 25, 13, 175, 10, GameState.uiImages[7]);
+        GameData.drawRegion(graphics, 0, leftTab * 13, 25, 13, 39, 10, GameData.battleImages[7]);
+        GameData.drawRegion(graphics, 25, currentTab * 13, 25, 13, 105, 10, GameData.battleImages[7]);
+        GameData.drawRegion(graphics, 0, rightTab * 13, 25, 13, 175, 10, GameData.battleImages[7]);
         graphics.setClip(0, 0, 240, 320);
-        drawShadowText(graphics, new StringBuffer().append(" ").append(GameState.gold).toString(), 155, 184, 16314520, 17);
+        drawShadowText(graphics, new StringBuffer().append(" ").append(money).toString(), 155, 184, 16314520, 17);
         switch (shopTab) {
             case 0:
-                drawShopItems(graphics, (new byte[]{})[3], false);
+                drawOptions(graphics, 5, false);
                 return;
             case 1:
-                drawShopItems(graphics, (new byte[]{})[3], false);
+                drawOptions(graphics, 6, false);
                 return;
             case 2:
-                drawShopItems(graphics, (new byte[]{})[3], false);
+                drawOptions(graphics, 7, false);
                 return;
             case 3:
-                drawShopItems(graphics, (new byte[]{})[3], false);
+                drawOptions(graphics, 2, false);
                 return;
             case 4:
-                drawShopItems(graphics, (new byte[]{})[3], false);
+                drawOptions(graphics, 3, false);
                 return;
             case 5:
-                drawShopItems(graphics, (new byte[]{})[3], false);
+                drawOptions(graphics, 4, false);
                 return;
             case 6:
-                drawShopItems(graphics, 1, false);
+                drawOptions(graphics, 1, false);
                 break;
             default:
                 break;
@@ -3922,17 +3939,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawString(text, x, y, anchor);
     }
 
-    public final void drawMenuScreen(Graphics graphics) {
-        drawMenuBackground(graphics);
+    public final void drawOptionsMenu(Graphics graphics) {
+        drawBackground(graphics);
         switch (screenMode) {
             case 0:
-                drawMainPanel(graphics);
+                drawScene(graphics);
                 return;
             case 8:
-                drawOptionPanel(graphics);
+                drawStateScreen(graphics);
                 return;
             default:
-                drawDetailPanel(graphics);
+                drawShop(graphics);
                 return;
         }
     }
@@ -3942,7 +3959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (true) {
             if (slot >= count) {
                 if (showCursor) {
-                    graphics.drawImage(GameState.uiImages[3], x - 1 + (selected % 2 == 0 ? 0 : cellWidth),
+                    graphics.drawImage(GameData.battleImages[3], x - 1 + (selected % 2 == 0 ? 0 : cellWidth),
                             y - 1 + cellHeight * (selected <= count - 1 ? selected / 2 : selected % count / 2), 20);
                     graphics.setColor(3186904);
                     graphics.fillRoundRect(x + (wideInset ? 24 : 12) + (selected % 2 == 0 ? 0 : cellWidth),
@@ -3965,8 +3982,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawMinimap(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         Object placeholder = null;
-        String title = new StringBuffer().append("").append(GameState.chapter).append(" - ")
-                .append(GameState.stageId - 5 * (GameState.chapter - 1) - 2).toString();
+        String title = new StringBuffer().append("").append(GameData.level).append(" - ")
+                .append(GameData.stageId - 5 * (GameData.level - 1) - 2).toString();
         graphics.setColor(16777215);
         graphics.fillRoundRect(66, 8, 120, 25, 10, 10);
         graphics.setColor(3684560);
@@ -3975,31 +3992,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRoundRect(66, 8, 120, 25, 10, 10);
         graphics.drawRoundRect(69, 11, 114, 19, 10, 10);
         drawShadowText(graphics, title, 125, 14, 16777215, 17);
-        int[] firstGroupX = new int[mapNpcs[0].length];
-        int[] firstGroupY = new int[mapNpcs[0].length];
-        int[] secondGroupX = new int[mapNpcs[1].length];
-        int[] secondGroupY = new int[mapNpcs[1].length];
+        int[] firstGroupX = new int[actorTable[0].length];
+        int[] firstGroupY = new int[actorTable[0].length];
+        int[] secondGroupX = new int[actorTable[1].length];
+        int[] secondGroupY = new int[actorTable[1].length];
         // each 16-pixel tile maps to three minimap pixels
-        int playerMapX = playerActor.tileX / 16 * 3 + (playerActor.tileX % 16 == 0 ? 0 : playerActor.tileX % 16 < 5 ? 1 : 2);
-        int playerMapY = playerActor.tileY / 16 * 3 + (playerActor.tileY % 16 == 0 ? 0 : playerActor.tileY % 16 < 5 ? 1 : 2);
+        int playerMapX = hero.posX / 16 * 3 + (hero.posX % 16 == 0 ? 0 : hero.posX % 16 < 5 ? 1 : 2);
+        int playerMapY = hero.posY / 16 * 3 + (hero.posY % 16 == 0 ? 0 : hero.posY % 16 < 5 ? 1 : 2);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(GameState.minimapImage, 240 - GameState.minimapImage.getWidth() >> 1, 320 - GameState.minimapImage.getHeight() >> 1, 20);
+        graphics.drawImage(GameData.minimap, 240 - GameData.minimap.getWidth() >> 1, 320 - GameData.minimap.getHeight() >> 1, 20);
         graphics.setColor(16711680);
-        graphics.fillRect(playerMapX + (240 - GameState.minimapImage.getWidth() >> 1) + 1 - 2, playerMapY + (320 - GameState.minimapImage.getHeight() >> 1) + 1 - 3, 4, 4);
-        for (int marker = 0; marker < mapNpcs[0].length; marker++) {
+        graphics.fillRect(playerMapX + (240 - GameData.minimap.getWidth() >> 1) + 1 - 2, playerMapY + (320 - GameData.minimap.getHeight() >> 1) + 1 - 3, 4, 4);
+        for (int marker = 0; marker < actorTable[0].length; marker++) {
             graphics.setColor(3575042);
-            firstGroupX[marker] = mapNpcs[0][marker].tileX / 16 * 3 + (mapNpcs[0][marker].tileX % 16 == 0 ? 0 : mapNpcs[0][marker].tileX % 16 < 5 ? 1 : 2);
-            firstGroupY[marker] = mapNpcs[0][marker].tileY / 16 * 3 + (mapNpcs[0][marker].tileY % 16 == 0 ? 0 : mapNpcs[0][marker].tileY % 16 < 5 ? 1 : 2);
-            if (firstGroupX[marker] != 0 && firstGroupY[marker] != 0 && mapNpcs[0][marker].visible) {
-                graphics.fillRect(firstGroupX[marker] + (240 - GameState.minimapImage.getWidth() >> 1) + 1 - 2,
-                        firstGroupY[marker] + (320 - GameState.minimapImage.getHeight() >> 1) + 1 - 3, 4, 4);
+            firstGroupX[marker] = actorTable[0][marker].posX / 16 * 3 + (actorTable[0][marker].posX % 16 == 0 ? 0 : actorTable[0][marker].posX % 16 < 5 ? 1 : 2);
+            firstGroupY[marker] = actorTable[0][marker].posY / 16 * 3 + (actorTable[0][marker].posY % 16 == 0 ? 0 : actorTable[0][marker].posY % 16 < 5 ? 1 : 2);
+            if (firstGroupX[marker] != 0 && firstGroupY[marker] != 0 && actorTable[0][marker].visible) {
+                graphics.fillRect(firstGroupX[marker] + (240 - GameData.minimap.getWidth() >> 1) + 1 - 2,
+                        firstGroupY[marker] + (320 - GameData.minimap.getHeight() >> 1) + 1 - 3, 4, 4);
             }
             graphics.setColor(10701504);
-            secondGroupX[marker] = mapNpcs[1][marker].tileX / 16 * 3 + (mapNpcs[1][marker].tileX % 16 == 0 ? 0 : mapNpcs[1][marker].tileX % 16 < 5 ? 1 : 2);
-            secondGroupY[marker] = mapNpcs[1][marker].tileY / 16 * 3 + (mapNpcs[1][marker].tileY % 16 == 0 ? 0 : mapNpcs[1][marker].tileY % 16 < 5 ? 1 : 2);
-            if (secondGroupX[marker] != 0 && secondGroupY[marker] != 0 && mapNpcs[1][marker].visible) {
-                graphics.fillRect(secondGroupX[marker] + (240 - GameState.minimapImage.getWidth() >> 1) + 1 - 2,
-                        secondGroupY[marker] + (320 - GameState.minimapImage.getHeight() >> 1) + 1 - 3, 4, 4);
+            secondGroupX[marker] = actorTable[1][marker].posX / 16 * 3 + (actorTable[1][marker].posX % 16 == 0 ? 0 : actorTable[1][marker].posX % 16 < 5 ? 1 : 2);
+            secondGroupY[marker] = actorTable[1][marker].posY / 16 * 3 + (actorTable[1][marker].posY % 16 == 0 ? 0 : actorTable[1][marker].posY % 16 < 5 ? 1 : 2);
+            if (secondGroupX[marker] != 0 && secondGroupY[marker] != 0 && actorTable[1][marker].visible) {
+                graphics.fillRect(secondGroupX[marker] + (240 - GameData.minimap.getWidth() >> 1) + 1 - 2,
+                        secondGroupY[marker] + (320 - GameData.minimap.getHeight() >> 1) + 1 - 3, 4, 4);
             }
         }
         graphics.setColor(0);
@@ -4011,7 +4028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final void drawWorkshop(Graphics graphics) {
-        drawMenuBackground(graphics);
+        drawBackground(graphics);
         switch (workshopPage) {
             case 0:
                 {
@@ -4023,7 +4040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             "\u4e5f\u53ef\u4ee5\u5728\u7d20\u6750\u5c4b\u4e70\u5230\u82e5",
                             "\u6b66\u5668\u6ca1\u6709\u5b54\u9700\u6253\u5b54"};
                     for (int item = 0; item < menuItems.length; item++) {
-                        drawShadowText(graphics, menuItems[item], 120, 160 + item * 25, item == GameState.cursor ? 16777215 : 7709935, 17);
+                        drawShadowText(graphics, menuItems[item], 120, 160 + item * 25, item == GameData.cursor ? 16777215 : 7709935, 17);
                     }
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(2406031);
@@ -4040,7 +4057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 1:
                 if (forgeState != 2) {
-                    drawBagList(graphics, GameState.cursor);
+                    drawItemDetail(graphics, GameData.cursor);
                 }
                 switch (forgeState) {
                     case 1:
@@ -4060,29 +4077,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         {
                             graphics.setColor(3186904);
-                            GameState.drawRegion(graphics, 0, 0, 87, 16, 75, 8, GameState.uiImages[6]);
+                            GameData.drawRegion(graphics, 0, 0, 87, 16, 75, 8, GameData.battleImages[6]);
                             graphics.setClip(0, 0, 240, 320);
-                            graphics.drawImage(GameState.uiImages[8], 120, 105, 17);
+                            graphics.drawImage(GameData.battleImages[8], 120, 105, 17);
                             // the first half of texts[7] holds names, the second half descriptions
                             for (int gem = 0; gem < texts[7].length / 2; gem++) {
                                 graphics.setColor(10322);
                                 graphics.fillRect(gem % 3 * 60 + 20, gem / 3 * 22 + 41, 6, 6);
                                 graphics.setColor(14998741);
-                                drawOutlinedText(graphics, texts[7][gem], gem % 3 * 60 + 35, gem / 3 * 22 + 37, 11, 20);
+                                drawWrappedText(graphics, texts[7][gem], gem % 3 * 60 + 35, gem / 3 * 22 + 37, 11, 20);
                                 if (gem == gemCursor) {
-                                    drawOutlinedText(graphics, texts[7][gemCursor + texts[7].length / 2], 120, 108, 11, 17);
+                                    drawWrappedText(graphics, texts[7][gemCursor + texts[7].length / 2], 120, 108, 11, 17);
                                 }
                             }
-                            graphics.drawImage(GameState.uiImages[7], 120, 130, 17);
-                            graphics.drawImage(GameState.uiImages[3], gemCursor % 3 * 60 + 19, gemCursor / 3 * 22 + 40, 20);
-                            byte[] ownedCounts = countMaterials(true, gemRecipes[gemCursor][0], gemRecipes[gemCursor][2], gemRecipes[gemCursor][4]);
+                            graphics.drawImage(GameData.battleImages[7], 120, 130, 17);
+                            graphics.drawImage(GameData.battleImages[3], gemCursor % 3 * 60 + 19, gemCursor / 3 * 22 + 40, 20);
+                            byte[] ownedCounts = lookupIndices(true, gemRecipes[gemCursor][0], gemRecipes[gemCursor][2], gemRecipes[gemCursor][4]);
                             String[] messages = {"",
                                     "", "",
                                     "", "",
                                     ""};
                             for (int material = 0; material < 3; material++) {
                                 drawShadowText(graphics,
-                                        new StringBuffer().append(GameState.itemNames[gemRecipes[gemCursor][2 * material]]).append("")
+                                        new StringBuffer().append(GameData.messages[gemRecipes[gemCursor][2 * material]]).append("")
                                         .append(ownedCounts[material]).toString(), 60, material * 27 + 320 - 183,
                                         gemRecipes[gemCursor][2 * material] > 0 ? 16777215 : 7709935, 20);
                                 drawShadowText(graphics, new StringBuffer().append("-").append(gemRecipes[gemCursor][2 * material + 1]).toString(), 196,
@@ -4108,53 +4125,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(0, 290, 240, 30);
                         graphics.setColor(3233131);
                         graphics.fillRect(2, 292, 236, 26);
-                        drawOutlinedText(graphics, "\u6b66\u5668\u9700\u8981\u6253\u5b54\u624d\u53ef\u953b\u9020", 120, 298, 16314520,
+                        drawShadowText(graphics, "\u6b66\u5668\u9700\u8981\u6253\u5b54\u624d\u53ef\u953b\u9020", 120, 298, 16314520,
                                 17);
                         break;
                     default:
                         break;
                 }
                 if (forgeState != 2) {
-                    drawBagCursor(graphics, GameState.cursor);
+                    drawSkillInfo(graphics, GameData.cursor);
                     return;
                 }
                 break;
             case 2:
                 switch (smeltState) {
                     case 0:
-                        drawBagList(graphics, GameState.cursor);
-                        drawBagCursor(graphics, GameState.cursor);
+                        drawItemDetail(graphics, GameData.cursor);
+                        drawSkillInfo(graphics, GameData.cursor);
                         return;
                     case 1:
                         {
-                            GameState.drawRegion(graphics, 0, 16, 58, 16, 90, 8, GameState.uiImages[6]);
+                            GameData.drawRegion(graphics, 0, 16, 58, 16, 90, 8, GameData.battleImages[6]);
                             graphics.setClip(0, 0, 240, 320);
-                            graphics.drawImage(GameState.uiImages[5], 13, 37, 20);
-                            graphics.drawImage(GameState.uiImages[7], 13, 129, 20);
-                            drawShadowText(graphics, GameState.itemNames[Actor.weaponTable[bagWeaponIds[GameState.cursor]][0]], 120, 43, 16314520, 17);
+                            graphics.drawImage(GameData.battleImages[5], 13, 37, 20);
+                            graphics.drawImage(GameData.battleImages[7], 13, 129, 20);
+                            drawShadowText(graphics, GameData.messages[Chaser.actorSlots[bagWeaponIds[GameData.cursor]][0]], 120, 43, 16314520, 17);
                             drawShadowText(graphics, "", 38, 93, 16314520, 20);
                             drawShadowText(graphics,
-                                    new StringBuffer().append(Actor.weaponTable[bagWeaponIds[GameState.cursor]][5]).append("~").append(Actor.weaponTable[bagWeaponIds[GameState.cursor]][6])
+                                    new StringBuffer().append(Chaser.actorSlots[bagWeaponIds[GameData.cursor]][5]).append("~").append(Chaser.actorSlots[bagWeaponIds[GameData.cursor]][6])
                                     .toString(), 44, 108, 16314520, 17);
-                            if (Actor.weaponTable[bagWeaponIds[GameState.cursor]][10] != 0) {
-                                for (int gemSlot = 0; gemSlot < Actor.weaponTable[bagWeaponIds[GameState.cursor]][10]; gemSlot++) {
+                            if (Chaser.actorSlots[bagWeaponIds[GameData.cursor]][10] != 0) {
+                                for (int gemSlot = 0; gemSlot < Chaser.actorSlots[bagWeaponIds[GameData.cursor]][10]; gemSlot++) {
                                     graphics.setClip(0, 0, 240, 320);
-                                    if (Actor.weaponTable[bagWeaponIds[GameState.cursor]][7 + gemSlot] != -1) {
-                                        drawShadowText(graphics, texts[7][Actor.weaponTable[bagWeaponIds[GameState.cursor]][7 + gemSlot]], 112, 94 + 17 * gemSlot, 16314520, 20);
+                                    if (Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7 + gemSlot] != -1) {
+                                        drawShadowText(graphics, texts[7][Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7 + gemSlot]], 112, 94 + 17 * gemSlot, 16314520, 20);
                                     }
-                                    for (int level = 0; level < Actor.weaponTable[bagWeaponIds[GameState.cursor]][15]; level++) {
+                                    for (int level = 0; level < Chaser.actorSlots[bagWeaponIds[GameData.cursor]][15]; level++) {
                                         int barFill = 0;
                                         int slotLevel;
                                         if (gemSlot == 0) {
-                                            slotLevel = Actor.weaponTable[bagWeaponIds[GameState.cursor]][11];
+                                            slotLevel = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][11];
                                         } else if (gemSlot == 1) {
-                                            slotLevel = Actor.weaponTable[bagWeaponIds[GameState.cursor]][12];
+                                            slotLevel = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][12];
                                         } else {
-                                            slotLevel = Actor.weaponTable[bagWeaponIds[GameState.cursor]][13];
+                                            slotLevel = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][13];
                                         }
                                         if (level < slotLevel) {
                                             int segmentWidth;
-                                            int barWidth = (segmentWidth = 28 / Actor.weaponTable[bagWeaponIds[GameState.cursor]][15]) * slotLevel;
+                                            int barWidth = (segmentWidth = 28 / Chaser.actorSlots[bagWeaponIds[GameData.cursor]][15]) * slotLevel;
                                             graphics.setColor(16142132);
                                             graphics.fillRect(140, 87 + 17 * gemSlot, barWidth, 6);
                                         }
@@ -4162,10 +4179,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             int recipeId;
-                            if ((recipeId = Actor.weaponTable[bagWeaponIds[GameState.cursor]][7]) != -1) {
-                                drawShadowText(graphics, GameState.itemNames[gemRecipes[recipeId][0]], 52, 138, 16314520, 20);
-                                drawShadowText(graphics, GameState.itemNames[gemRecipes[recipeId][2]], 52, 164, 16314520, 20);
-                                drawShadowText(graphics, GameState.itemNames[gemRecipes[recipeId][4]], 52, 192, 16314520, 20);
+                            if ((recipeId = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7]) != -1) {
+                                drawShadowText(graphics, GameData.messages[gemRecipes[recipeId][0]], 52, 138, 16314520, 20);
+                                drawShadowText(graphics, GameData.messages[gemRecipes[recipeId][2]], 52, 164, 16314520, 20);
+                                drawShadowText(graphics, GameData.messages[gemRecipes[recipeId][4]], 52, 192, 16314520, 20);
                                 return;
                             }
                             drawShadowText(graphics, "", 52, 138, 16314520, 20);
@@ -4176,14 +4193,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         graphics.setClip(0, 0, 240, 320);
                         drawShadowText(graphics, "\u606d\u559c\u7194\u89e3\u6210\u529f\uff01", 120, 150, 16777215, 17);
-                        drawShadowText(graphics, new StringBuffer().append("").append(GameState.itemNames[smeltResultItem]).toString(), 120, 170,
+                        drawShadowText(graphics, new StringBuffer().append("").append(GameData.messages[smeltResultItem]).toString(), 120, 170,
                                 16777215, 17);
                         return;
                     default:
                         return;
                 }
             case 3:
-                drawBagList(graphics, GameState.cursor);
+                drawItemDetail(graphics, GameData.cursor);
                 switch (drillState) {
                     case 0:
                         return;
@@ -4194,7 +4211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(10322);
                         graphics.fillRect(96, 111, 6, 6);
                         graphics.fillRect(96, 130, 6, 6);
-                        graphics.drawImage(GameState.uiImages[3], 95, 110 + drillCursor * 19, 20);
+                        graphics.drawImage(GameData.battleImages[3], 95, 110 + drillCursor * 19, 20);
                         drawShadowText(graphics, "", 58, 86, 16314520, 20);
                         drawShadowText(graphics, "", 106, 106, 16314520, 20);
                         drawShadowText(graphics, "", 106, 124, 16314520, 20);
@@ -4253,9 +4270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int storedTarget;
 	static int enemyCount;
 	static int storedPosition;
-	static Effect[] effects;
 	static int storedTotal;
-	static Effect[] extraEffects;
 	static int supplyCount;
 	static int[] flashPixels;
 
@@ -4274,7 +4289,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static byte dialogType;
 	static int scrollOffset;
 	static String scriptText;
-	static Npc[] npcs;
 	/** countdown timer in seconds */
 	static int timerSeconds;
 	static int currentLine;
@@ -4288,10 +4302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static long sessionStart;
 	static final int[] blinkColors;
 	static String[] lines;
-	static GameResources resources;
 	static int stateTicks;
-	static Player player;
-	static MapObject[][] mapObjects;
 
 	public final void drawMusicSettings(Graphics graphics) {
 		int[] is = {788488, 1379597, 1905170, 2627865, 3744547, 4861229, 4861229, 4861229, 4861229, 4861229, 3744547,
@@ -4304,7 +4315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(is[row]);
 			graphics.fillRect(0, 17 + row * 5, 240, 5);
 		}
-		drawHighlight(graphics, 103, GameResources.cursor == 0 ? 123 : 159, 4861229);
+		drawRibbon(graphics, 103, GameData.cursor == 0 ? 123 : 159, 4861229);
 		drawShadowText(graphics, "\u97f3\u4e50\u8bbe\u7f6e", 120, 45, 12093833, 17);
 		drawShadowText(graphics, "\u5f00\u542f", 120, 125, 12093833, 17);
 		drawShadowText(graphics, "\u5173\u95ed", 120, 161, 12093833, 17);
@@ -4320,15 +4331,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// before that it moves back down toward offset 0.
 			if (stateTicks >= 40) {
 				scrollOffset--;
-				if (scrollOffset <= -GameResources.scrollImage.getHeight()) {
-					scrollOffset = -GameResources.scrollImage.getHeight();
+				if (scrollOffset <= -GameData.statusBarImage.getHeight()) {
+					scrollOffset = -GameData.statusBarImage.getHeight();
 				}
 			} else {
 				scrollOffset = scrollOffset < 0 ? ++scrollOffset : 0;
 			}
 			graphics.setClip(0, 0, 240, 320);
-			graphics.drawImage(GameResources.scrollImage, 0, 320 + scrollOffset, 20);
-			drawHeader(graphics, 45, false);
+			graphics.drawImage(GameData.statusBarImage, 0, 320 + scrollOffset, 20);
+			drawStatBars(graphics, 45, false);
 		}
 	}
 
@@ -4336,15 +4347,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 240, 320);
 		switch (style) {
 			case -1:
-				graphics.drawImage(GameResources.images[12], x, y + 10, 20);
+				graphics.drawImage(GameData.battleImages[12], x, y + 10, 20);
 				return;
 			case 1:
-				GameResources.drawRegion(graphics, 0, 0, GameResources.images[12].getWidth(), 23, x, y, GameResources.images[12]);
-				GameResources.drawRegion(graphics, 0, 119, GameResources.images[12].getWidth(), 3, x, y + 23, GameResources.images[12]);
+				GameData.drawRegion(graphics, 0, 0, GameData.battleImages[12].getWidth(), 23, x, y, GameData.battleImages[12]);
+				GameData.drawRegion(graphics, 0, 119, GameData.battleImages[12].getWidth(), 3, x, y + 23, GameData.battleImages[12]);
 				return;
 			case 2:
-				GameResources.drawRegion(graphics, 0, 0, GameResources.images[12].getWidth(), 61, x, y, GameResources.images[12]);
-				GameResources.drawRegion(graphics, 0, 119, GameResources.images[12].getWidth(), 3, x, y + 60, GameResources.images[12]);
+				GameData.drawRegion(graphics, 0, 0, GameData.battleImages[12].getWidth(), 61, x, y, GameData.battleImages[12]);
+				GameData.drawRegion(graphics, 0, 119, GameData.battleImages[12].getWidth(), 3, x, y + 60, GameData.battleImages[12]);
 				break;
 			default:
 				break;
@@ -4493,7 +4504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Half the width of the digits, 9 pixels each, so the number is centred on
 				// damageX. The stored value is negated before it is shown.
 				int halfWidth = String.valueOf(-damageValue).length() * 9 >> 1;
-				drawImageNumber(graphics, GameResources.numberImage, String.valueOf(-damageValue), damageX - halfWidth, damageY - 30 - damageFrame * 7 * 2 - 9);
+				drawNumberString(graphics, GameData.numberImage, String.valueOf(-damageValue), damageX - halfWidth, damageY - 30 - damageFrame * 7 * 2 - 9);
 				return;
 			}
 			// All damage-number state is cleared so the next hit starts from frame 0.
@@ -4547,7 +4558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static final void drawPopupMenu(Graphics graphics, String[] items, int x, int y, int selected) {
 		graphics.setClip(0, 0, 240, 320);
-		graphics.drawImage(GameResources.images[13], x, y, 20);
+		graphics.drawImage(GameData.battleImages[13], x, y, 20);
 		for (int index = 0; index < items.length; index++) {
 			if (index == selected) {
 				graphics.setClip(0, 0, 240, 320);
@@ -4565,30 +4576,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 9:
 				{
 					graphics.setClip(0, 0, 240, 320);
-					drawSelectionGrid(graphics, 16, 47, 95, 30, 10, true, GameResources.cursor, false);
-					graphics.drawImage(GameResources.images[6], 14, 183, 20);
-					drawShadowText(graphics, new StringBuffer().append(" ").append(GameResources.money).toString(), 152, 185, 16314520, 17);
+					drawOptionGrid(graphics, 16, 47, 95, 30, 10, true, GameData.cursor, false);
+					graphics.drawImage(GameData.battleImages[6], 14, 183, 20);
+					drawShadowText(graphics, new StringBuffer().append(" ").append(money).toString(), 152, 185, 16314520, 17);
 					drawPanelFrame(graphics, 2, 28, 230);
 					graphics.setClip(0, 0, 240, 320);
 					int row = 0;
 					int column = 0;
 					int cursor;
 					// ten items per page
-					if ((cursor = GameResources.cursor) < 10) {
-						drawItemRange(graphics, 0, 9, 0, 10);
+					if ((cursor = GameData.cursor) < 10) {
+						drawItemSlots(graphics, 0, 9, 0, 10);
 					} else if (cursor < 20) {
-						drawItemRange(graphics, 10, 19, 1, 10);
+						drawItemSlots(graphics, 10, 19, 1, 10);
 					} else if (cursor < 30) {
-						drawItemRange(graphics, 20, 29, 2, 10);
+						drawItemSlots(graphics, 20, 29, 2, 10);
 					} else {
-						drawItemRange(graphics, 30, 39, 3, 10);
+						drawItemSlots(graphics, 30, 39, 3, 10);
 					}
-					drawItemSummary(graphics);
+					drawSellButtons(graphics);
 					return;
 				}
 			case 8:
-				drawShadowText(graphics, "\u8d2d\u4e70", 120, 140, GameResources.cursor == 0 ? 16777215 : 7709935, 17);
-				drawShadowText(graphics, "\u51fa\u552e", 120, 180, GameResources.cursor == 1 ? 16777215 : 7709935, 17);
+				drawShadowText(graphics, "\u8d2d\u4e70", 120, 140, GameData.cursor == 0 ? 16777215 : 7709935, 17);
+				drawShadowText(graphics, "\u51fa\u552e", 120, 180, GameData.cursor == 1 ? 16777215 : 7709935, 17);
 				return;
 			default:
 				drawShopBackground(graphics);
@@ -4599,17 +4610,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 5:
 					case 6:
 						graphics.setClip(0, 0, 240, 320);
-						drawSelectionGrid(graphics, 16, 47, 95, 30, 10, true, GameResources.cursor, false);
-						drawCategoryTitle(graphics, shopCategory, true);
+						drawOptionGrid(graphics, 16, 47, 95, 30, 10, true, GameData.cursor, false);
+						drawOptions(graphics, shopCategory, true);
 						// Stats are drawn only when the cursor points inside this category's list.
-						if (GameResources.cursor < GameResources.shopLists[shopCategory].length) {
-							short[] item = GameResources.itemTable[GameResources.shopLists[shopCategory][GameResources.cursor]];
+						if (GameData.cursor < GameData.shopStock[shopCategory].length) {
+							short[] item = GameData.shopData[GameData.shopStock[shopCategory][GameData.cursor]];
 							drawShadowText(graphics, new StringBuffer().append(item[3]).append("").toString(), 60, 187, 16314520, 20);
 							drawPanelFrame(graphics, 2, 28, 230);
 							graphics.setClip(0, 0, 240, 320);
-							drawItemStats(graphics, item);
+							drawStats(graphics, item);
 						}
-						drawBagStatus(graphics);
+						paintShop(graphics);
 						if (shopState == 4) {
 							drawPanelFrame(graphics, 1, 28, 296);
 							graphics.setClip(0, 0, 240, 320);
@@ -4625,27 +4636,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static final void drawSkillInfo(Graphics graphics, int slot) {
 		graphics.setClip(0, 0, 240, 320);
-		if (skillSlots[slot] != -1 && Player.skillTable[skillSlots[slot]][10] != 0) {
-			for (int entry = 0; entry < Player.skillTable[skillSlots[slot]][10]; entry++) {
+		if (skillSlots[slot] != -1 && Chaser.actorSlots[skillSlots[slot]][10] != 0) {
+			for (int entry = 0; entry < Chaser.actorSlots[skillSlots[slot]][10]; entry++) {
 				graphics.setClip(0, 0, 240, 320);
-				if (Player.skillTable[skillSlots[slot]][7 + entry] != -1) {
-					drawShadowText(graphics, textTable[7][Player.skillTable[skillSlots[slot]][7 + entry]], 175, 203 + 18 * entry, 16314520, 17);
+				if (Chaser.actorSlots[skillSlots[slot]][7 + entry] != -1) {
+					drawShadowText(graphics, textTable[7][Chaser.actorSlots[skillSlots[slot]][7 + entry]], 175, 203 + 18 * entry, 16314520, 17);
 				}
-				for (int step = 0; step < Player.skillTable[skillSlots[slot]][15]; step++) {
+				for (int step = 0; step < Chaser.actorSlots[skillSlots[slot]][15]; step++) {
 					int spare = 0;
 					int level;
 					if (entry == 0) {
-						level = Player.skillTable[skillSlots[slot]][11];
+						level = Chaser.actorSlots[skillSlots[slot]][11];
 					} else if (entry == 1) {
-						level = Player.skillTable[skillSlots[slot]][12];
+						level = Chaser.actorSlots[skillSlots[slot]][12];
 					} else {
-						level = Player.skillTable[skillSlots[slot]][13];
+						level = Chaser.actorSlots[skillSlots[slot]][13];
 					}
 					if (step < level) {
 						int unit;
 						// Each level fills 28 / maxLevel pixels, for example a maximum of 4 gives
 						// 7 pixels per level.
-						int width = (unit = 28 / Player.skillTable[skillSlots[slot]][15]) * level;
+						int width = (unit = 28 / Chaser.actorSlots[skillSlots[slot]][15]) * level;
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(16139828);
 						graphics.fillRect(174, 226 + 17 * entry, width, 7);
@@ -4667,7 +4678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	final void drawConfirmDialog(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(16777215);
-		graphics.drawImage(GameResources.dialogImage, 120, 140, 17);
+		graphics.drawImage(GameData.smallImages[2], 120, 140, 17);
 		if (dialogType == 1) {
 			drawOutlinedText(graphics, 124, 159, dialogTexts[1][0 + dialogType], 0, 16773197, 17);
 			drawOutlinedText(graphics, 124, 179, dialogTexts[1][0 + dialogType + 1], 0, 16773197, 17);
@@ -4692,7 +4703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	final void drawSendResult(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(16777215);
-		graphics.drawImage(GameResources.dialogImage, 120, 140, 17);
+		graphics.drawImage(GameData.smallImages[2], 120, 140, 17);
 		if (sendSucceeded) {
 			drawOutlinedText(graphics, 120, 175, "\u53d1\u9001\u6210\u529f", 0, 16773197, 17);
 			return;
@@ -4701,8 +4712,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static final boolean extraEffectsCleared() {
-		for (int index = 0; index < extraEffects.length; index++) {
-			if (extraEffects[index].active) {
+		for (int index = 0; index < effectSprites.length; index++) {
+			if (effectSprites[index].visible) {
 				return false;
 			}
 		}
@@ -4710,39 +4721,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void enterStage(int stage) {
-		clearScene();
+		resetActors();
 		if (stage == 0) {
 			// Stage 0 also resets the chapter data.
-			GameResources.resetChapter(0);
+			GameData.loadChapter(0);
 		}
-		MapObject.stageIndex = stage;
-		GameResources.mapId = MapObject.stageTable[stage][0];
-		player.setPosition(MapObject.stageTable[stage][1], MapObject.stageTable[stage][2]);
-		player.setDirection(MapObject.stageTable[stage][3]);
-		player.frame = 0;
+		Monster.scriptId = stage;
+		GameData.stageId = Monster.eventTable[stage][0];
+		hero.setPosition(Monster.eventTable[stage][1], Monster.eventTable[stage][2]);
+		hero.setFrameOffset(Monster.eventTable[stage][3]);
+		hero.offsetY = 0;
 		// Both speeds are set to 1 before the stage's action is applied.
-		Player current = player;
-		player.speedX = 1;
-		current.speedY = 1;
-		player.setAction(MapObject.stageTable[stage][8]);
+		Chaser current = hero;
+		hero.velocityX = 1;
+		current.velocityY = 1;
+		hero.setAction((byte) Monster.eventTable[stage][8]);
 		gameState = 10;
-		setTransition(4);
+		changeState(4);
 	}
 
 	static final void restartStage() {
-		clearScene();
-		GameResources.resetState();
-		GameResources.resetCounters();
-		GameResources.resetFlags();
-		GameResources.applyMode(3);
+		resetActors();
+		GameData.resetState();
+		GameData.resetCounters();
+		GameData.resetFlags();
+		GameData.prepareState(3);
 		// Restarting uses the stage's respawn point in columns 4 to 7, not the entry point used by
 		// enterStage.
-		short[] stage = MapObject.stageTable[MapObject.stageIndex];
-		player.setPosition(stage[5], stage[6]);
-		player.setDirection(stage[7]);
-		GameResources.mapId = stage[4];
+		short[] stage = Monster.eventTable[Monster.scriptId];
+		hero.setPosition(stage[5], stage[6]);
+		hero.setFrameOffset(stage[7]);
+		GameData.stageId = stage[4];
 		gameState = 0;
-		setTransition(4);
+		changeState(4);
 	}
 
 	/**
@@ -4751,21 +4762,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	final void collectDrawEntries() {
 		int count = 0;
-		for (int index = 0; index < npcs.length; index++) {
-			if (npcs[index].active) {
-				addEntry(count, 1, index, npcs[index].y);
+		for (int index = 0; index < units.length; index++) {
+			if (units[index].visible) {
+				setRow(count, 1, index, units[index].posY);
 				count++;
 			}
 		}
 		// Only the first enemyCount enemies are checked. The entry type is 1 for NPCs and 2 for
 		// enemies, and entries are sorted by y for drawing.
 		for (int index = 0; index < enemyCount; index++) {
-			if (enemies[index].active) {
-				addEntry(count, 2, index, enemies[index].y);
+			if (sprites[index].visible) {
+				setRow(count, 2, index, sprites[index].posY);
 				count++;
 			}
 		}
-		sortEntries(count);
+		sortByDepth(count);
 	}
 
 	static final void drawFlashOverlay(Graphics graphics, int unusedArg) {
@@ -4789,38 +4800,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return true;
 		}
 		if (dropTable[questIndex][0] != 4) {
-			return checkQuest(questIndex, -1);
+			return isConditionMet(questIndex, -1);
 		}
 		return false;
 	}
 
 	final void startNewGame() {
-		resetWorld();
-		Player.resetStatics();
-		player.setup(35, 100, 2, 100);
-		npcs[0].init(1, 150, 205, 236, 999, 999, 210, 100, 6, 10, 0, 999, 999, 0, 100, 100, 84, 8);
-		npcs[1].init(3, 150, 212, 205, 999, 999, 110, 100, 6, 2, 0, 999, 999, 1, 100, 100, 84, 8);
-		npcs[2].init(4, 150, 212, 267, 999, 999, 155, 100, 7, 7, 0, 999, 999, 2, 100, 100, 84, 8);
-		GameResources.flags[0] = 1;
-		resources.resetInventory();
-		resources.resetEquipment();
-		resources.resetStores();
-		resources.resetRecords();
+		resetGame();
+		Chaser.clearTables();
+		hero.spawnAt(35, 100, 2, 100);
+		units[0].initUnit(1, 150, 205, 236, 999, 999, 210, 100, 6, 10, 0, 999, 999, 0, 100, 100, 84, 8);
+		units[1].initUnit(3, 150, 212, 205, 999, 999, 110, 100, 6, 2, 0, 999, 999, 1, 100, 100, 84, 8);
+		units[2].initUnit(4, 150, 212, 267, 999, 999, 155, 100, 7, 7, 0, 999, 999, 2, 100, 100, 84, 8);
+		GameData.progressFlags[0] = 1;
+		battleHandler.resetInventory();
+		battleHandler.resetEquipment();
+		battleHandler.resetStores();
+		battleHandler.resetRecords();
 		gameStarted = true;
 		// A new game starts with one enemy slot in use and supplyCount at 50.
 		enemyCount = 1;
 		supplyCount = 50;
-		GameResources.stageLimit = 6;
-		setTransition(5);
+		GameData.townLevelCount = 6;
+		changeState(5);
 	}
 
 	/**
 	 * Returns the first inactive particle, not looking at the last slot.
 	 */
-	static final Particle findInactive(Particle[] particles) {
+	static final Projectile findInactive(Projectile[] particles) {
 		// The last slot is never returned.
 		for (int index = 0; index < particles.length - 1; index++) {
-			if (!particles[index].active) {
+			if (!particles[index].visible) {
 				return particles[index];
 			}
 		}
@@ -4828,8 +4839,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static final int findFreeEffect() {
-		for (int index = 0; index < effects.length; index++) {
-			if (!effects[index].active) {
+		for (int index = 0; index < heroSlots.length; index++) {
+			if (!heroSlots[index].visible) {
 				return index;
 			}
 		}
@@ -4874,8 +4885,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static final int findFreeMapObject(int group) {
-		for (int index = 0; index < mapObjects[group].length; index++) {
-			if (!mapObjects[group][index].active) {
+		for (int index = 0; index < actorTable[group].length; index++) {
+			if (!actorTable[group][index].visible) {
 				return index;
 			}
 		}
@@ -4991,54 +5002,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 		lastTime = System.currentTimeMillis();
 		// Adds the whole seconds since sessionStart; sessionStart is not moved forward here, so a
 		// second call counts the same time again.
-		GameResources.playSeconds += (int) ((lastTime - sessionStart) / 1000L);
+		GameData.playTime += (int) ((lastTime - sessionStart) / 1000L);
 	}
     public static final boolean resolveCollision(boolean set) {
         // Centres are converted to left edges: hero.x and target.x are horizontal centres, so
         // subtracting half the width gives the left edge of each box. Example: x 100, width 20
         // gives left edge 90.
-        int h = hero.x - (hero.width >> 1), t = hero.target.x - (hero.target.width >> 1);
+        int h = hero.posX - (hero.width >> 1), t = hero.target.posX - (hero.target.width >> 1);
         // Direction 0 checks for a target above the hero, 1 below, 2 to the left and 3 to the
         // right. Each case needs overlap on the other axis so a diagonal neighbour never counts.
-        switch (hero.direction) {
+        switch (hero.frameOffset) {
             case 0:
                 // y is the bottom edge of each box, since the target's top is taken as target.y -
                 // target.height. Here the hero must be below the target's bottom while the
                 // horizontal spans overlap; touching edges count because the tests use <= and >=.
-                if (hero.y > hero.target.y && h <= t + hero.target.width && h + hero.width >= t) {
+                if (hero.posY > hero.target.posY && h <= t + hero.target.width && h + hero.width >= t) {
                     // turn the target to face the hero
-                    if (set) hero.target.lastDirection = hero.target.direction = 1;
+                    if (set) hero.target.delay = hero.target.frameOffset = 1;
                     return true;
                 }
                 break;
             case 1:
                 // The hero's bottom must be above the target's top. The target then faces the
                 // opposite way (0), back towards the hero.
-                if (hero.y < hero.target.y - hero.target.height && h <= t + hero.target.width && h + hero.width >= t) {
-                    if (set) hero.target.lastDirection = hero.target.direction = 0;
+                if (hero.posY < hero.target.posY - hero.target.height && h <= t + hero.target.width && h + hero.width >= t) {
+                    if (set) hero.target.delay = hero.target.frameOffset = 0;
                     return true;
                 }
                 break;
             case 2:
                 // The hero's left edge must be at or past the target's right edge, and the
                 // vertical spans must overlap, including when the edges only touch.
-                if (h >= t + hero.target.width && hero.y >= hero.target.y - hero.target.height && hero.y - hero.height <= hero.target.y) {
-                    if (set) hero.target.lastDirection = hero.target.direction = 3;
+                if (h >= t + hero.target.width && hero.posY >= hero.target.posY - hero.target.height && hero.posY - hero.height <= hero.target.posY) {
+                    if (set) hero.target.delay = hero.target.frameOffset = 3;
                     return true;
                 }
                 break;
             case 3:
                 // h <= t only compares left edges, so any overlap where the hero's left edge is at
                 // or left of the target's passes. This case is looser than case 2.
-                if (h <= t && hero.y >= hero.target.y - hero.target.height && hero.y - hero.height <= hero.target.y) {
-                    if (set) hero.target.lastDirection = hero.target.direction = 2;
+                if (h <= t && hero.posY >= hero.target.posY - hero.target.height && hero.posY - hero.height <= hero.target.posY) {
+                    if (set) hero.target.delay = hero.target.frameOffset = 2;
                     return true;
                 }
                 break;
         }
         // Clearing collisionState happens on every miss, including when set is false, so even a
         // probe call changes the target's state.
-        hero.target.collisionState = -1;
+        hero.target.spareValue = -1;
         return false;
     }
 
@@ -5055,13 +5066,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Screen 6 is the paused screen. The check keeps a second hide from overwriting the saved
         // screen with 6, which would make resume return to the pause screen.
         if (nextScreen != 6) {
-            GameData.onPause();
+            GameData.stopMusic();
             // The screen to resume is stored in chestCount. handleInput case 6 restores it on the
             // next key press.
             chestCount = nextScreen;
             // Screens 17/18 and game states 13/14 are left as they are; for every other state, a
             // key of 6 is sent as the app is hidden.
-            if (screenState != 18 && screenState != 17 && gameState != 14 && gameState != 13) handleKey(6);
+            if (screenState != 18 && screenState != 17 && gameState != 14 && gameState != 13) changeState(6);
         }
     }
 
@@ -5091,8 +5102,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 3:
             case 8:
-                GameData.loadScene();
-                GameData.initScene();
+                GameData.loadMenuImages();
+                GameData.loadTitleImage();
                 // The battle flag moves from state 2 to 3 once the scene has been rebuilt.
                 if (battleFlag == 2) battleFlag = 3;
                 for (int idx = 0; idx < TrapEntity.doneFlags.length; idx++) {
@@ -5102,19 +5113,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 0:
-                GameData.loadMenu();
-                GameData.initMenu();
+                GameData.loadLogo();
+                GameData.initMusic();
                 return;
             case 4:
                 // The camera is placed so the hero sits 120 px right and 160 px down from its
                 // origin; for example, a 240x320 screen with the hero at the centre.
-                GameData.cameraX = hero.x - 120;
-                GameData.cameraY = hero.y - 160;
-                GameData.updateCamera();
+                GameData.scrollX = hero.posX - 120;
+                GameData.scrollY = hero.posY - 160;
+                GameData.initMapBuffer();
                 return;
             case 5:
             case 9:
-                GameData.menuIndex = 0;
+                GameData.cursor = 0;
             // Cases 5 and 9 fall through to here on purpose. They only reset menuIndex.
             default:
                 return;
@@ -5129,7 +5140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogActive = true;
         cursorRow = index;
         footerText = mapNames[cursorRow];
-        dialogText = readNextLine();
+        dialogText = nextScriptLine();
         GameData.openDialog();
     }
 
@@ -5138,16 +5149,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // so it ends as the highest filled slot index, or -1 when there are none.
         for (int s = 0; s < bufferBytes.length; s++) bufferBytes[s] = -1;
         maxEquipIndex = -1;
-        if (GameData.shopTables == null || Chaser.effectSlots == null) {
+        if (GameData.shopStock == null || Chaser.effectSlots == null) {
             System.out.println(" shop null or goods null");
         } else {
             // An effect slot is listed once for each matching goods entry in shop table 9. The
             // loop also stops adding items once nextShopSlot returns -1.
             for (int m = 0; m < Chaser.effectSlots.length; m++) {
                 if (Chaser.effectSlots[m][0] != -1) {
-                    for (int g = 0; g < GameData.shopTables[9].length; g++) {
-                        if (Chaser.effectSlots[m][0] == GameData.shopTables[9][g]) {
-                            int slot = nextShopSlot();
+                    for (int g = 0; g < GameData.shopStock[9].length; g++) {
+                        if (Chaser.effectSlots[m][0] == GameData.shopStock[9][g]) {
+                            int slot = findFreeByteSlot();
                             if (slot != -1) {
                                 // The buffer holds effect-slot indices as bytes. Indices above 127
                                 // would wrap negative.
@@ -5176,7 +5187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         attackCount = 0;
         questStep = 0;
         for (int i = 0; i < 2; i++) {
-            GameData.slots[i] = null;
+            GameData.actorImages[i] = null;
         }
         GameData.loadChapter(0);
     }
@@ -5184,6 +5195,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final void resetCounters2() {
         animState = 0;
         actionCounter = 0;
+    }
+
+    static final void clearShopState() {
+        shopState = 0;
+        shopCategory = 0;
     }
 
     protected final void handleInput() {
@@ -5195,10 +5211,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             switch (nextScreen) {
                 case 1:
-                    onMenuKey2(keyBuffer[1]);
+                    soundPromptKey(keyBuffer[1]);
                     return;
                 case 3:
-                    if (battleFlag == 0) onKeyInput2(keyBuffer[1]);
+                    if (battleFlag == 0) titleKey(keyBuffer[1]);
                     return;
                 case 4:
                     dispatchKey(keyBuffer[1], keyBuffer[0]);
@@ -5210,11 +5226,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Any key press ends the pause and returns to the screen saved in hideNotify.
                     if (keyBuffer[1] != 0) {
                         nextScreen = chestCount;
-                        GameData.onResume(chestCount);
+                        GameData.playMusic(chestCount);
                     }
                     return;
                 case 9:
-                    updateTurn();
+                    runScript();
                     return;
             }
         } catch (Exception ex) {
@@ -5248,7 +5264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     choiceMade = false;
                 }
                 if (lastPlayer == lineCount - 1) {
-                    if (isNameEmpty()) {
+                    if (isInputEmpty()) {
                         if (screenState == 11) {
                             pushScreen(10);
                         } else {
@@ -5261,17 +5277,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 frameTick = 0;
                                 counter = 0;
                             } else {
-                                if (actorTable[0][heroIndex].getRole() == 1) {
+                                if (actorTable[0][heroIndex].getZone() == 1) {
                                     // Role-1 actors are turned off and count toward quest
                                     // progress, unless the quest id is 9.
                                     if (questId != 9) {
-                                        actorTable[0][heroIndex].active = false;
+                                        actorTable[0][heroIndex].visible = false;
                                         updateQuestProgress();
                                         pushScreen(1);
                                     }
                                 } else if (eventId != -1) {
                                     pushScreen(1);
-                                } else if (GameData.mapId >= 3 && GameData.mapId <= 62) {
+                                } else if (GameData.stageId >= 3 && GameData.stageId <= 62) {
                                     screenState = 1;
                                 } else {
                                     screenState = 0;
@@ -5312,10 +5328,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        dialogText = readNextLine();
+                        dialogText = nextScriptLine();
                     }
                     // resetLevel runs after the last line, whichever branch was taken.
-                    resetLevel();
+                    resetDialog();
                 }
             }
         }
@@ -5331,7 +5347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 onKeyInput(key);
                 break;
             case 3:
-                onShopKey(key);
+                shopKey(key);
                 break;
             case 4:
             case 10:
@@ -5352,7 +5368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 keyReleased(key);
                 break;
             case 7:
-                onCraftKey(key);
+                smithyKey(key);
                 break;
             case 8:
                 handlePartyKey(key);
@@ -5366,10 +5382,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (key != 0) {
                     // The map return flag takes priority over a dirty flag that is still pending;
                     // the flag is cleared so it fires only once.
-                    if (TrapEntity.returnToMap) {
+                    if (TrapEntity.showBag) {
                         screenState = 1;
                         nextScreen = 4;
-                        TrapEntity.returnToMap = false;
+                        TrapEntity.showBag = false;
                     } else {
                         if (dirty) {
                             dirty = false;
@@ -5387,10 +5403,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 onMenuKey(key);
                 break;
             case 17:
-                handleKey2(key);
+                handlePurchaseKey(key);
                 break;
             case 18:
-                confirmChoice(key);
+                applyPurchaseResult(key);
                 break;
         }
     }
@@ -5405,15 +5421,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A preferred skill of -1, or an item that fails isValidItem, makes
                             // the code fall back to the first default skill in the attack, skill
                             // and item branches.
-                            int selectedItem = units[Unit.mode2].preferredSkill;
+                            int selectedItem = units[Unit.mode2].homeX;
 
-                            switch (GameData.menuIndex) {
+                            switch (GameData.cursor) {
                                 case 5:
                                     int value;
                                     // randomInt(0, 6) is 3 with the chance set by that method's
                                     // range. Only that roll sets the rate to 0, and events 44 and
                                     // 50 always force 1.
-                                    int r = GameData.randomInt(0, 6);
+                                    int r = GameData.randomRange(0, 6);
                                     if (r != 3 || currentEvent == 44 || currentEvent == 50) {
                                         value = 1;
                                     } else {
@@ -5421,87 +5437,87 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     encounterRate = value;
                                     counter = 0;
-                                    setState(8);
+                                    setBattleStep(8);
                                     break;
                                 case 3:
-                                    setState(5);
+                                    setBattleStep(5);
                                     break;
                                 case 2:
-                                    Unit.actionType = 11;
+                                    Unit.mode = 11;
                                     cooldown = 30;
-                                    setState(3);
+                                    setBattleStep(3);
                                     if (selectedItem == -1) {
-                                        GameData.selectedSkill = GameData.defaultSkills[0];
-                                    } else if (!isValidItem(selectedItem)) {
-                                        GameData.selectedSkill = GameData.defaultSkills[0];
+                                        GameData.slotValue = GameData.slotValues[0];
+                                    } else if (!isPartyMember(selectedItem)) {
+                                        GameData.slotValue = GameData.slotValues[0];
                                     } else {
-                                        GameData.selectedSkill = selectedItem;
+                                        GameData.slotValue = selectedItem;
                                     }
                                     break;
                                 case 1:
-                                    Unit.actionType = 9;
+                                    Unit.mode = 9;
                                     if (selectedItem == -1) {
-                                        GameData.selectedSkill = GameData.defaultSkills[0];
-                                    } else if (!isValidItem(selectedItem)) {
-                                        GameData.selectedSkill = GameData.defaultSkills[0];
+                                        GameData.slotValue = GameData.slotValues[0];
+                                    } else if (!isPartyMember(selectedItem)) {
+                                        GameData.slotValue = GameData.slotValues[0];
                                     } else {
-                                        GameData.selectedSkill = selectedItem;
+                                        GameData.slotValue = selectedItem;
                                     }
                                     if (Unit.mode2 == 0) {
                                         // Units 0 and 1 go to target selection when power is full
                                         // (>= 100). Unit 2's full-power action starts at once with
                                         // no target choice. Power below 100 shows state 10.
-                                        if (units[0].power >= 100) {
-                                            setState(4);
+                                        if (units[0].speed >= 100) {
+                                            setBattleStep(4);
                                         } else {
                                             gameState = 10;
                                         }
                                     } else if (Unit.mode2 == 1) {
-                                        if (units[1].power >= 100) {
-                                            setState(4);
+                                        if (units[1].speed >= 100) {
+                                            setBattleStep(4);
                                         } else {
                                             gameState = 10;
                                         }
-                                    } else if (units[2].power >= 100) {
+                                    } else if (units[2].speed >= 100) {
                                         animState = 2;
-                                        GameData.targetUnit = 2;
-                                        GameData.ultimateActive = true;
+                                        GameData.cursorPos = 2;
+                                        GameData.flagY = true;
                                         isBusy = true;
                                         units[2].setAction((byte) 9);
-                                        setState(1);
+                                        setBattleStep(1);
                                     } else {
                                         gameState = 10;
                                     }
                                     break;
                                 case 0:
-                                    Unit.actionType = 2;
-                                    setState(4);
+                                    Unit.mode = 2;
+                                    setBattleStep(4);
                                     if (selectedItem == -1) {
-                                        GameData.selectedSkill = GameData.defaultSkills[0];
-                                    } else if (!isValidItem(selectedItem)) {
-                                        GameData.selectedSkill = GameData.defaultSkills[0];
+                                        GameData.slotValue = GameData.slotValues[0];
+                                    } else if (!isPartyMember(selectedItem)) {
+                                        GameData.slotValue = GameData.slotValues[0];
                                     } else {
-                                        GameData.selectedSkill = selectedItem;
+                                        GameData.slotValue = selectedItem;
                                     }
                                     break;
                                 case 4:
-                                    units[Unit.mode2].actionTimer = 0;
+                                    units[Unit.mode2].cooldownTimer = 0;
                                     units[Unit.mode2].decayTimers();
                                     // Guarding sets the guard value to the unit's level and counts
                                     // one more guard use.
                                     units[Unit.mode2].guard = units[Unit.mode2].level;
-                                    units[Unit.mode2].guardCount++;
+                                    units[Unit.mode2].extra++;
                                     units[Unit.mode2].setAction((byte) 5);
                                     isRecording = false;
-                                    setState(1);
+                                    setBattleStep(1);
                                     break;
                             }
                             break;
                         case 3:
-                            GameData.selectLeft(0, 5);
+                            GameData.cursorPrevWrap(0, 5);
                             break;
                         case 4:
-                            GameData.selectRight(5, 0);
+                            GameData.cursorNextWrap(5, 0);
                             break;
                     }
                 }
@@ -5514,16 +5530,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 break;
             case 3: {
-                int heroCount = units[0].skillCount - 1;
-                int heroCount1 = units[1].skillCount - 1;
-                int heroCount2 = units[2].skillCount - 1;
+                int heroCount = units[0].skillLevel - 1;
+                int heroCount1 = units[1].skillLevel - 1;
+                int heroCount2 = units[2].skillLevel - 1;
                 int[] info = new int[]{heroCount, heroCount1, heroCount2};
                 switch (key) {
                     case -6:
                     case 5:
-                        GameData.chosenSlot = selectedSlot;
+                        selectedSkill = selectedSlot;
                         selectedSlot = 0;
-                        commitSelectedSlot();
+                        advanceAttack();
                         break;
                     case 1:
                         // The grid has two columns: moving up steps back 2 within range. Moving
@@ -5564,20 +5580,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4:
-                int t = bonusPoints - Actor.listOffset - 1;
+                int t = bonusPoints - Actor.hitCount - 1;
                 switch (key) {
                     case -6:
                     case 5:
-                        confirmSelection();
+                        commitAction();
                         break;
                     case 1:
-                        GameData.scrollUp(t, 0);
+                        GameData.slotPrev(t, 0);
                         break;
                     case 2:
-                        GameData.scrollDown(t, 0);
+                        GameData.slotNext(t, 0);
                         break;
                     case 6:
-                        setState(0);
+                        setBattleStep(0);
                         break;
                 }
                 break;
@@ -5586,7 +5602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -6:
                     case 5:
                         if (maxEquipIndex != -1 && bufferBytes[selectedSlot] != -1) {
-                            GameData.targetUnit = Unit.mode2;
+                            GameData.cursorPos = Unit.mode2;
                             // Effect type 14 is the rebirth item. inTown records it for the
                             // target-selection state 12.
                             if (Chaser.effectSlots[bufferBytes[selectedSlot]][1] == 14) {
@@ -5594,7 +5610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 inTown = false;
                             }
-                            setState(12);
+                            setBattleStep(12);
                         }
                         break;
                     case 1:
@@ -5612,7 +5628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 6:
-                        setState(0);
+                        setBattleStep(0);
                         break;
                 }
                 break;
@@ -5626,7 +5642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 encounterRate = 1;
                             } else if (anyHeroActive()) {
                                 encounterRate = 2;
-                            } else if (allHeroesInactive()) {
+                            } else if (extraEffectsCleared()) {
                                 canBuy = false;
                                 frameTick = 0;
                                 counter = 0;
@@ -5643,17 +5659,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -6:
                     case 5:
                         units[Unit.mode2].setAction((byte) 11);
-                        setState(1);
+                        setBattleStep(1);
                         break;
                     case 1:
-                        GameData.selectUp(0, 2);
+                        GameData.moveHeroCursorUp(0, 2);
                         break;
                     case 2:
-                        GameData.selectDown(0, 2);
+                        GameData.moveHeroCursorDown(0, 2);
                         break;
                     case 6:
                         cooldown = 30;
-                        setState(3);
+                        setBattleStep(3);
                         break;
                 }
                 break;
@@ -5676,35 +5692,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 5: {
                         int[] info = Chaser.effectSlots[bufferBytes[selectedSlot]];
                         if (info[1] == 3) {
-                            Unit unit = units[GameData.targetUnit];
-                            unit.power += GameData.itemStats[info[0]][4];
+                            Unit unit = units[GameData.cursorPos];
+                            unit.speed += GameData.shopData[info[0]][4];
                             // Restored values are capped at their maximums. Power uses stat column
                             // 4; hp uses column 4 and mp column 5.
-                            if (units[GameData.targetUnit].power >= units[GameData.targetUnit].maxPower) {
-                                units[GameData.targetUnit].power = units[GameData.targetUnit].maxPower;
+                            if (units[GameData.cursorPos].speed >= units[GameData.cursorPos].dir) {
+                                units[GameData.cursorPos].speed = units[GameData.cursorPos].dir;
                             }
                         } else if (info[1] == 14) {
                             System.out.println("use rebirth");
                         } else {
-                            Unit unit2 = units[GameData.targetUnit];
-                            unit2.hp += GameData.itemStats[info[0]][4];
-                            Unit unit3 = units[GameData.targetUnit];
-                            unit3.mp += GameData.itemStats[info[0]][5];
-                            if (units[GameData.targetUnit].hp >= units[GameData.targetUnit].maxHp) {
-                                units[GameData.targetUnit].hp = units[GameData.targetUnit].maxHp;
+                            Unit unit2 = units[GameData.cursorPos];
+                            unit2.energy += GameData.shopData[info[0]][4];
+                            Unit unit3 = units[GameData.cursorPos];
+                            unit3.altX += GameData.shopData[info[0]][5];
+                            if (units[GameData.cursorPos].energy >= units[GameData.cursorPos].startHp) {
+                                units[GameData.cursorPos].energy = units[GameData.cursorPos].startHp;
                             }
-                            if (units[GameData.targetUnit].mp >= units[GameData.targetUnit].maxMp) {
-                                units[GameData.targetUnit].mp = units[GameData.targetUnit].maxMp;
+                            if (units[GameData.cursorPos].altX >= units[GameData.cursorPos].altY) {
+                                units[GameData.cursorPos].altX = units[GameData.cursorPos].altY;
                             }
                         }
                         // pendingDamage shows the amount restored, taking hp first, then mp, or -1
                         // when neither is positive.
-                        if (GameData.itemStats[info[0]][4] > 0) {
-                            units[GameData.targetUnit].pendingDamage = GameData.itemStats[info[0]][4];
-                        } else if (GameData.itemStats[info[0]][5] > 0) {
-                            units[GameData.targetUnit].pendingDamage = GameData.itemStats[info[0]][5];
+                        if (GameData.shopData[info[0]][4] > 0) {
+                            units[GameData.cursorPos].pendingDamage = GameData.shopData[info[0]][4];
+                        } else if (GameData.shopData[info[0]][5] > 0) {
+                            units[GameData.cursorPos].pendingDamage = GameData.shopData[info[0]][5];
                         } else {
-                            units[GameData.targetUnit].pendingDamage = -1;
+                            units[GameData.cursorPos].pendingDamage = -1;
                         }
                         Chaser.releaseEffect(bufferBytes[selectedSlot], info[1]);
                         // A -1 in info[4] means the effect is gone, so its shop slot is cleared.
@@ -5712,27 +5728,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (info[4] == -1) {
                             bufferBytes[selectedSlot] = -1;
                         }
-                        units[Unit.mode2].actionTimer = 0;
+                        units[Unit.mode2].cooldownTimer = 0;
                         units[Unit.mode2].setAction((byte) 15);
-                        setState(1);
+                        setBattleStep(1);
                         break;
                     }
                     case 1:
-                        GameData.selectUp(0, 2);
+                        GameData.moveHeroCursorUp(0, 2);
                         break;
                     case 2:
-                        GameData.selectDown(0, 2);
+                        GameData.moveHeroCursorDown(0, 2);
                         break;
                     case 6:
-                        setState(5);
+                        setBattleStep(5);
                         break;
                 }
                 break;
             case 13:
-                handleKey2(key);
+                handlePurchaseKey(key);
                 break;
             case 14:
-                confirmChoice(key);
+                applyPurchaseResult(key);
                 break;
         }
     }
@@ -5808,12 +5824,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * everything and input handlers read and write the same fields.
 	 */
     public static final byte[][] chargeTab;
-    public static final short[][] mapTable;
     static Actor[] actors;
     static boolean running;
     static boolean redraw;
     static int timer;
-    static final int[] keyCodes;
     static boolean showHelp;
     static int credits;
     static int mapStep;
@@ -5840,10 +5854,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case -6:
                         case 5:
                             // Confirm on the top menu opens the page chosen by
-                            // GameState.menuState. Each entry resets selectedSlot and mapHeight so
+                            // GameData.cursor. Each entry resets selectedSlot and mapHeight so
                             // the new page starts at its first row. State 5 has no case, so
                             // confirming on it does nothing.
-                            switch (GameState.menuState) {
+                            switch (GameData.cursor) {
                                 case 0:
                                     selectedSlot = 0;
                                     mapHeight = 0;
@@ -5852,7 +5866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 1:
                                     selectedSlot = 0;
                                     mapHeight = 0;
-                                    setMode(11);
+                                    collectOthers(11);
                                     setSubState(2);
                                     break;
                                 case 2:
@@ -5861,8 +5875,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     setSubState(3);
                                     break;
                                 case 3:
-                                    setPendingCode(11);
-                                    // setPendingCode runs before the check, so it applies even
+                                    collectSlots(11);
+                                    // collectSlots runs before the check, so it applies even
                                     // when the bag is empty. The page opens only if bagCount is
                                     // non-zero.
                                     if (bagCount != 0) {
@@ -5883,21 +5897,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 4:
-                            GameState.selectCol(6, 0);
+                            GameData.cursorNextWrap(6, 0);
                             break;
                         case 6:
                             selectedSlot = 0;
                             mapHeight = 0;
                             // Back leaves the menu. Progress 3 through 62 inclusive returns to
                             // screen 1; anything else returns to screen 0.
-                            if (GameState.progress >= 3 && GameState.progress <= 62) {
+                            if (GameData.stageId >= 3 && GameData.stageId <= 62) {
                                 screenState = 1;
                             } else {
                                 screenState = 0;
                             }
                             break;
                         case 3:
-                            GameState.selectRow(0, 6);
+                            GameData.cursorPrevWrap(0, 6);
                             break;
                     }
                     break;
@@ -5983,11 +5997,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 5:
                                     if (confirmStep == 0) {
                                         // Column 4 of the slot's actorSlots row is compared with
-                                        // the member's money, so the swap only happens if money
+                                        // the member's level, so the swap only happens if level
                                         // covers it. Otherwise mapHeight 4 shows a notice, and any
                                         // key returns to the list.
-                                        if (units[selectedSlot].money >= Chaser.actorSlots[itemSlots[itemCursor]][4]) {
-                                            swapItem();
+                                        if (units[selectedSlot].level >= Chaser.actorSlots[itemSlots[itemCursor]][4]) {
+                                            swapEquipment();
                                         } else {
                                             mapHeight = 4;
                                         }
@@ -6028,9 +6042,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (dialogIndex == 0) {
                                         itemCursor = 0;
                                         if (actionCursor != 0) {
-                                            startAction(soh[actionCursor]);
+                                            collectByType(soh[actionCursor]);
                                         } else {
-                                            startAction(selectedSlot + 8);
+                                            collectByType(selectedSlot + 8);
                                         }
                                         mapHeight = 2;
                                     } else if (dialogIndex == 1) {
@@ -6038,11 +6052,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // bytes after the five slots are copied first, because
                                         // applyItemEffect may change the row before they are
                                         // moved.
-                                        byte mp = Chaser.equipment[selectedSlot][actionCursor];
+                                        byte mp = Chaser.tileFlags[selectedSlot][actionCursor];
                                         if (mp != -1) {
                                             // the 11 bytes after the first five slots travel with slot 0
                                             byte[] mp_ = new byte[11];
-                                            System.arraycopy(Chaser.equipment[selectedSlot], 5, mp_, 0, 11);
+                                            System.arraycopy(Chaser.tileFlags[selectedSlot], 5, mp_, 0, 11);
                                             applyItemEffect(soh[actionCursor], -1, mp, selectedSlot);
                                             // Slot 0 needs a free actor slot so its trailing bytes
                                             // can go with it. If the bag is full, only a message
@@ -6050,28 +6064,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // has already been removed by applyItemEffect at this
                                             // point.
                                             if (actionCursor == 0) {
-                                                int freeSlot = Chaser.findFreeSlot();
+                                                int freeSlot = Chaser.findFreeActorSlot();
                                                 if (freeSlot != -1) {
-                                                    Chaser.addItem(mp, GameState.itemData[mp][1], GameState.itemData[mp][2], GameState.itemData[mp][GameState.itemData[mp].length - 1], false,
+                                                    Chaser.addEffect(mp, GameData.shopData[mp][1], GameData.shopData[mp][2], GameData.shopData[mp][GameData.shopData[mp].length - 1], false,
                                                             freeSlot);
                                                     // Moves each trailing byte into the new slot, from
                                                     // index 5 on, and clears it on the member, so the
                                                     // data exists in one place only.
                                                     for (int ibi = 0; ibi < mp_.length; ibi++) {
                                                         Chaser.actorSlots[freeSlot][5 + ibi] = mp_[ibi];
-                                                        Chaser.equipment[selectedSlot][5 + ibi] = -1;
+                                                        Chaser.tileFlags[selectedSlot][5 + ibi] = -1;
                                                     }
-                                                    Chaser.equipment[selectedSlot][0] = -1;
+                                                    Chaser.tileFlags[selectedSlot][0] = -1;
                                                 } else {
                                                     System.out.println("bei bao man");
                                                 }
 
                                             } else {
                                                 // Other slots pass -1 as the target, leaving slot
-                                                // choice to addItem. The equipment slot is cleared
+                                                // choice to addEffect. The equipment slot is cleared
                                                 // even if the add finds no room.
-                                                Chaser.addItem(mp, GameState.itemData[mp][1], GameState.itemData[mp][2], GameState.itemData[mp][GameState.itemData[mp].length - 1], false, -1);
-                                                Chaser.equipment[selectedSlot][actionCursor] = -1;
+                                                Chaser.addEffect(mp, GameData.shopData[mp][1], GameData.shopData[mp][2], GameData.shopData[mp][GameData.shopData[mp].length - 1], false, -1);
+                                                Chaser.tileFlags[selectedSlot][actionCursor] = -1;
                                             }
                                         }
                                         mapHeight = 1;
@@ -6201,26 +6215,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // maxHp. For example, hp 90 + 30 with maxHp 100
                                                     // gives 100.
                                                     if (soh[1] == 3) {
-                                                        units[itemCursor].hp += GameState.itemData[soh[0]][4];
-                                                        if (units[itemCursor].hp >= units[itemCursor].maxHp) {
-                                                            units[itemCursor].hp = units[itemCursor].maxHp;
+                                                        units[itemCursor].speed += GameData.shopData[soh[0]][4];
+                                                        if (units[itemCursor].speed >= units[itemCursor].dir) {
+                                                            units[itemCursor].speed = units[itemCursor].dir;
                                                         }
                                                     } else {
                                                         System.out.println("blood   and   anger........................");
                                                         // Other kinds add column 4 to mp and column 5 to
                                                         // exp, but only when mp is non-zero. Both are then
                                                         // capped at their maximums.
-                                                        if (units[itemCursor].mp != 0) {
-                                                            units[itemCursor].mp += GameState.itemData[soh[0]][4];
-                                                            units[itemCursor].exp += GameState.itemData[soh[0]][5];
+                                                        if (units[itemCursor].energy != 0) {
+                                                            units[itemCursor].energy += GameData.shopData[soh[0]][4];
+                                                            units[itemCursor].altX += GameData.shopData[soh[0]][5];
                                                         } else {
                                                             System.out.println("zzenme ban ..................");
                                                         }
-                                                        if (units[itemCursor].mp >= units[itemCursor].maxMp) {
-                                                            units[itemCursor].mp = units[itemCursor].maxMp;
+                                                        if (units[itemCursor].energy >= units[itemCursor].startHp) {
+                                                            units[itemCursor].energy = units[itemCursor].startHp;
                                                         }
-                                                        if (units[itemCursor].exp >= units[itemCursor].maxExp) {
-                                                            units[itemCursor].exp = units[itemCursor].maxExp;
+                                                        if (units[itemCursor].altX >= units[itemCursor].altY) {
+                                                            units[itemCursor].altX = units[itemCursor].altY;
                                                         }
                                                     }
                                                     // The item is used up even when mp was zero and
@@ -6256,16 +6270,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The effect row is read before restoreState and loadChapter, so
                             // releasing it below uses the slot chosen before the reload.
                             final int effect[] = Chaser.effectSlots[itemSlots[selectedSlot]];
-                            SceneManager.restoreState();
-                            GameState.loadChapter();
+                            TrapEntity.restoreState();
+                            GameData.loadChapter(0);
 
                             // Progress is saved first so the screen choice at line 437 uses the
                             // value from before the jump. The reset puts the chaser at a fixed
                             // start point, 380, 400.
-                            int pp = GameState.progress;
-                            GameState.progress = 1;
-                            hora.x = 380;
-                            hora.y = 400;
+                            int pp = GameData.stageId;
+                            GameData.stageId = 1;
+                            hora.posX = 380;
+                            hora.posY = 400;
                             Chaser.releaseEffect(itemSlots[selectedSlot], effect[1]);
                             if (effect[4] < 1) {
                                 itemSlots[selectedSlot] = -1;
@@ -6273,7 +6287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             selectedSlot = 0;
                             mapHeight = 0;
-                            handleKey(4);
+                            changeState(4);
                             // Returns to screen 0 only if the old progress was already 1.
                             screenState = pp != 1 ? 1 : 0;
                             pushScreen(0);
@@ -6395,14 +6409,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (cursor == 0) {
                                     // New-save and load pages start from a fresh 8-entry party
                                     // list when the current party is not ready.
-                                    if (!GameState.isPartyReady()) {
-                                        GameState.partyIds = new int[8];
+                                    if (!GameData.loadTimeRecord()) {
+                                        GameData.timeRecords = new int[8];
                                     }
                                     mapHeight = 1;
                                     saveStatus = 0;
                                 } else if (cursor == 1) {
-                                    if (!GameState.isPartyReady()) {
-                                        GameState.partyIds = new int[8];
+                                    if (!GameData.loadTimeRecord()) {
+                                        GameData.timeRecords = new int[8];
                                     }
                                     mapHeight = 2;
                                     saveStatus = 0;
@@ -6413,21 +6427,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     // Quit to title: clears menu state, chapter flags (13
                                     // chapters), and every equipment slot to -1 before
-                                    // handleKey(3).
-                                    GameState.menuState = 0;
+                                    // changeState(3).
+                                    GameData.cursor = 0;
                                     cursor = 0;
                                     mapStep = 0;
                                     difficulty2 = 2;
-                                    GameState.progress = 0;
-                                    GameState.chapterFlags = new int[13];
+                                    GameData.stageId = 0;
+                                    GameData.progressFlags = new int[13];
 
-                                    for (int n = 0; n < Chaser.equipment.length; n++) {
-                                        for (int nn = 0; nn < Chaser.equipment[n].length; nn++) {
-                                            Chaser.equipment[n][nn] = -1;
+                                    for (int n = 0; n < Chaser.tileFlags.length; n++) {
+                                        for (int nn = 0; nn < Chaser.tileFlags[n].length; nn++) {
+                                            Chaser.tileFlags[n][nn] = -1;
                                         }
                                     }
 
-                                    handleKey(3);
+                                    changeState(3);
                                 }
                                 break;
                             case 6:
@@ -6450,12 +6464,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -6:
                                 case 5:
                                     // Outcomes: 3 means busy, 2 means no space or no free slot, 1
-                                    // means saved after resetScene.
+                                    // means saved after markTime.
                                     if (!busy) {
-                                        if (!(GameState.hasSpace(selectedSlot) && GameState.hasFreeSlot(selectedSlot))) {
+                                        if (!(GameData.saveRecord(selectedSlot) && GameData.saveTime(selectedSlot))) {
                                             saveStatus = 2;
                                         } else {
-                                            resetScene();
+                                            markTime();
                                             saveStatus = 1;
                                         }
                                     } else {
@@ -6473,7 +6487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (i != 0) {
                             // The result notice closes only once the party is ready again.
-                            if (GameState.isPartyReady()) {
+                            if (GameData.loadTimeRecord()) {
                                 saveStatus = 0;
                             }
                         }
@@ -6506,12 +6520,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case -6:
                             case 5:
                                 // Turning sound back on restarts the track for nextScreen.
-                                if (GameState.soundOn) {
-                                    GameState.soundOn = false;
-                                    GameState.stopSound();
+                                if (GameData.soundOn) {
+                                    GameData.soundOn = false;
+                                    GameData.stopMusic();
                                 } else {
-                                    GameState.soundOn = true;
-                                    GameState.playSound(nextScreen);
+                                    GameData.soundOn = true;
+                                    GameData.playMusic(nextScreen);
                                 }
                                 break;
                             case 6:
@@ -6553,26 +6567,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 frameRate = frameRate > 0 ? frameRate - 1 : 0;
                 break;
             case 2:
-                minTurns = minTurns < GameState.chapterEnds.length - 1 ? minTurns + 1 : GameState.chapterEnds.length - 1;
+                minTurns = minTurns < GameData.levelMarks.length - 1 ? minTurns + 1 : GameData.levelMarks.length - 1;
                 frameRate = frameRate < 5 ? frameRate + 1 : 5;
                 break;
             case 5:
             case -6:
                 // Locked chapters (flag 0), or the chapter already reached, are ignored.
-                if (GameState.chapterFlags[minTurns] == 0 || GameState.progress == GameState.chapterEnds[minTurns]) {
+                if (GameData.progressFlags[minTurns] == 0 || GameData.stageId == GameData.levelMarks[minTurns]) {
                     break;
                 }
-                SceneManager.restoreState();
-                GameState.resetChapter();
+                TrapEntity.restoreState();
+                GameData.releaseTransImages();
 
                 // Progress is kept for the screen choice. Position and facing come from
                 // chapterPos, three values per chapter: x, y, facing.
-                int pp = GameState.progress;
-                GameState.progress = GameState.chapterEnds[minTurns];
-                hora.x = GameState.chapterPos[minTurns * 3];
-                hora.y = GameState.chapterPos[minTurns * 3 + 1];
-                hora.facing = GameState.chapterPos[minTurns * 3 + 2];
-                handleKey(4);
+                int pp = GameData.stageId;
+                GameData.stageId = GameData.levelMarks[minTurns];
+                hora.posX = GameData.stageSpawns[minTurns * 3];
+                hora.posY = GameData.stageSpawns[minTurns * 3 + 1];
+                hora.facing = GameData.stageSpawns[minTurns * 3 + 2];
+                changeState(4);
                 // Chapter 0 always returns to screen 1. Others use screen 0 only if the old
                 // progress was 1.
                 if (minTurns == 0) {
@@ -6586,7 +6600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:
                 // Back clears all chapter-select state and returns to the screen stored in
                 // returnScreen.
-                GameState.resetChapter();
+                GameData.releaseTransImages();
                 screenState = returnScreen;
                 minTurns = 0;
                 frameRate = 0;
@@ -6621,7 +6635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 case -6: {
                     menuPage = 0;
-                    GameState.menuState = 0;
+                    GameData.cursor = 0;
                     selectedSlot = 0;
                     choiceIndex = 0;
 
@@ -6677,11 +6691,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
             case -6: {
                 // && binds tighter than ||, so each pair reads as "this option chosen and locked".
-                // Option 1 always shows the tip. Option 5 needs every member's money to be 151.
+                // Option 1 always shows the tip. Option 5 needs every member's level to be 151.
                 if (lastChoice == 0 && !isLocked || lastChoice == 2 && !canContinue || lastChoice == 3 && !sceneReady
                         || lastChoice == 4 && !hasBonus || lastChoice == 1
-                        || lastChoice == 5 && units[1].money != 151 || lastChoice == 5 && units[0].money != 151
-                        || lastChoice == 5 && units[2].money != 151) {
+                        || lastChoice == 5 && units[1].level != 151 || lastChoice == 5 && units[0].level != 151
+                        || lastChoice == 5 && units[2].level != 151) {
                     pushScreen(17);
                     tipIndex = 16;
                 }
@@ -6691,7 +6705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6: {
                 tipIndex = -1;
                 // Same progress range as the main menu: 3 to 62 selects screen 1.
-                if (GameState.progress >= 3 && GameState.progress <= 62) {
+                if (GameData.stageId >= 3 && GameData.stageId <= 62) {
                     screenState = 1;
                 } else {
                     screenState = 0;
@@ -6704,7 +6718,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Key handling for the title menu, the shop, the smithy and the sound prompt.
    static int[] menuFlags;
    public static String[] textLines;
-   public static final short[][] tableData;
    static int dismantleStep;
    static int pendingValue;
    static boolean toggled;
@@ -6747,17 +6760,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                switch (key) {
                   case -6:
                   case 5:
-                     switch (GameLogic.cursor) {
+                     switch (GameData.cursor) {
                         case 0:
                            // Frees the first two cached images before loading the stage's strings.
                            for (int i = 0; i < 2; i++) {
-                              GameLogic.cachedImages[i] = null;
+                              GameData.actorImages[i] = null;
                            }
-                           textLines = GameLogic.loadStrings(0);
-                           GameLogic.dialogLines = GameLogic.loadStrings(1);
-                           GameLogic.initStage(2);
+                           textLines = GameData.readStrings(0);
+                           GameData.messages = GameData.readStrings(1);
+                           GameData.readStringArray(2);
                            currentMusic = 4;
-                           setScreen(14);
+                           pushScreen(14);
                            loadStage = 3;
                            redraw = true;
                            fadeAlpha = 255;
@@ -6773,7 +6786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            // transition == 0. It only matters if this branch is ever reached
                            // another way.
                            if (transition == 0) {
-                              GameLogic.prepareNewGame();
+                              GameData.loadTimeRecord();
                               // The menu entries start either transition 2 or transition 4.
                               // nextScreen names the title screen to show once the transition
                               // ends.
@@ -6816,7 +6829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               break;
                            }
                         case 6:
-                           GameLogic.stopMusic();
+                           GameData.stopMusic();
                            // -1 marks no track as current. Turning sound back on in screen 3
                            // passes this value to playMusic.
                            currentMusic = -1;
@@ -6826,10 +6839,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      break;
                   case 1:
-                     GameLogic.moveCursorUp(0, 6);
+                     GameData.cursorPrevWrap(0, 6);
                      break;
                   case 2:
-                     GameLogic.moveCursorDown(6, 0);
+                     GameData.cursorNextWrap(6, 0);
                      break;
                   default:
                      break;
@@ -6842,16 +6855,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                   switch (key) {
                      case -6:
                      case 5:
-                        selectMenu(GameLogic.cursor);
+                        loadSavedGame(GameData.cursor);
                         textLine = 0;
                         scrollOffset = 0;
                         textScrollLimit = 240;
                         break;
                      case 1:
-                        GameLogic.moveCursorUp(0, 3);
+                        GameData.cursorPrevWrap(0, 3);
                         break;
                      case 2:
-                        GameLogic.moveCursorDown(3, 0);
+                        GameData.cursorNextWrap(3, 0);
                         break;
                      case 6:
                         if (transition == 0) {
@@ -6875,21 +6888,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 5:
                      // Confirm only acts when the choice differs from the current setting, so
                      // reselecting the active option does not restart or stop the music.
-                     if (GameLogic.cursor == 0 && !GameLogic.soundOn) {
-                        GameLogic.soundOn = true;
-                        GameLogic.playMusic(currentMusic);
+                     if (GameData.cursor == 0 && !GameData.soundOn) {
+                        GameData.soundOn = true;
+                        GameData.playMusic(currentMusic);
                         break;
                      }
-                     if (GameLogic.cursor == 1 && GameLogic.soundOn) {
-                        GameLogic.soundOn = false;
-                        GameLogic.stopMusic();
+                     if (GameData.cursor == 1 && GameData.soundOn) {
+                        GameData.soundOn = false;
+                        GameData.stopMusic();
                      }
                      break;
                   case 1:
-                     GameLogic.moveCursorUp(0, 1);
+                     GameData.cursorPrevWrap(0, 1);
                      break;
                   case 2:
-                     GameLogic.moveCursorDown(1, 0);
+                     GameData.cursorNextWrap(1, 0);
                      break;
                   case 6:
                      if (transition == 0) {
@@ -6899,7 +6912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      // The cursor is reset even when the transition check fails. Back therefore
                      // always homes the cursor, even if it does not leave the screen.
-                     GameLogic.cursor = 0;
+                     GameData.cursor = 0;
                      break;
                   default:
                      break;
@@ -6908,10 +6921,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                switch (key) {
                   case 1:
-                     GameLogic.moveCursorUp(0, 2);
+                     GameData.cursorPrevWrap(0, 2);
                      break;
                   case 2:
-                     GameLogic.moveCursorDown(2, 0);
+                     GameData.cursorNextWrap(2, 0);
                      break;
                   case 6:
                      if (transition == 0) {
@@ -6919,7 +6932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         animTimer = 0;
                         nextScreen = 0;
                      }
-                     GameLogic.cursor = 0;
+                     GameData.cursor = 0;
                      break;
                   default:
                      break;
@@ -6933,7 +6946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      transition = 4;
                      animTimer = 0;
                      nextScreen = 0;
-                     GameLogic.cursor = 0;
+                     GameData.cursor = 0;
                      break;
                   default:
                      break;
@@ -6956,17 +6969,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (shopState) {
          case 1:
             {
-               int length = GameLogic.shopItems[shopList].length;
+               int length = GameData.shopStock[shopList].length;
                switch (key) {
                   case -6:
                   case 5:
                      // Selecting past the end of the list does nothing. Column 3 of itemData is
                      // used as the price throughout.
-                     if (GameLogic.cursor < GameLogic.shopItems[shopList].length) {
+                     if (GameData.cursor < GameData.shopStock[shopList].length) {
                         // List 8 skips the buyAllowed check, so it can always be bought from when
                         // gold is enough.
                         if (shopList == 8) {
-                           if (GameLogic.gold >= GameLogic.itemData[GameLogic.shopItems[shopList][GameLogic.cursor]][3]) {
+                           if (money >= GameData.shopData[GameData.shopStock[shopList][GameData.cursor]][3]) {
                               yesNo = 0;
                               shopState = 3;
                               break;
@@ -6975,7 +6988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            break;
                         }
                         if (buyAllowed) {
-                           if (GameLogic.gold >= GameLogic.itemData[GameLogic.shopItems[shopList][GameLogic.cursor]][3]) {
+                           if (money >= GameData.shopData[GameData.shopStock[shopList][GameData.cursor]][3]) {
                               yesNo = 0;
                               shopState = 3;
                               break;
@@ -6991,41 +7004,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 1:
                      // The buy list is laid out in two columns, so up and down move the cursor by
                      // 2. For example, with length 7, up from 5 goes to 3.
-                     if (GameLogic.cursor >= 2 && GameLogic.cursor < length) {
-                        GameLogic.cursor -= 2;
+                     if (GameData.cursor >= 2 && GameData.cursor < length) {
+                        GameData.cursor -= 2;
                      }
                      // Pulls a cursor at or past the last index back by one.
-                     if (GameLogic.cursor >= length - 1) {
-                        GameLogic.cursor--;
+                     if (GameData.cursor >= length - 1) {
+                        GameData.cursor--;
                      }
                      animTimer = 0;
                      break;
                   case 2:
-                     if (GameLogic.cursor < length - 2) {
+                     if (GameData.cursor < length - 2) {
                         // In Java, (cursor - 1) % 2 is always -1, 0 or 1, so this test always
                         // passes. The else branch can never run, because cursor % 2 is never 2 or
                         // more.
-                        if ((GameLogic.cursor - 1) % 2 <= 1) {
-                           GameLogic.cursor += 2;
-                        } else if (GameLogic.cursor % 2 >= 2) {
-                           GameLogic.cursor = 0;
+                        if ((GameData.cursor - 1) % 2 <= 1) {
+                           GameData.cursor += 2;
+                        } else if (GameData.cursor % 2 >= 2) {
+                           GameData.cursor = 0;
                         }
                      }
                      animTimer = 0;
                      break;
                   case 3:
-                     GameLogic.moveCursorUp(0, length - 1);
+                     GameData.cursorPrevWrap(0, length - 1);
                      animTimer = 0;
                      break;
                   case 4:
-                     GameLogic.moveCursorDown(length - 1, 0);
+                     GameData.cursorNextWrap(length - 1, 0);
                      animTimer = 0;
                      break;
                   case 6:
-                     GameLogic.cursor = 0;
+                     GameData.cursor = 0;
                      // Back goes to the buy/sell choice for item shops and to the category list
                      // otherwise.
-                     if (isItemShop(shopList)) {
+                     if (isBlockingState(shopList)) {
                         shopState = 8;
                         break;
                      }
@@ -7040,41 +7053,41 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (key) {
                case -6:
                case 5:
-                  if (isItemShop(shopList)) {
+                  if (isBlockingState(shopList)) {
                      // Sold-out entries are -1 in slotList and cannot be selected.
-                     if (slotList[GameLogic.cursor] != -1) {
+                     if (slotList[GameData.cursor] != -1) {
                         shopState = 7;
                      }
                      break;
                   }
-                  if (slotList[GameLogic.cursor] != -1) {
+                  if (slotList[GameData.cursor] != -1) {
                      shopState = 7;
                   }
                   break;
                case 1:
-                  if (!isItemShop(shopList)) {
-                     if (GameLogic.cursor >= 2 && GameLogic.cursor < slotCount) {
-                        GameLogic.cursor -= 2;
+                  if (!isBlockingState(shopList)) {
+                     if (GameData.cursor >= 2 && GameData.cursor < slotCount) {
+                        GameData.cursor -= 2;
                      }
                      // The slotCount != 0 guard keeps an empty list from pushing the cursor to -1.
-                     if (GameLogic.cursor > slotCount - 1 && slotCount != 0) {
-                        GameLogic.cursor--;
+                     if (GameData.cursor > slotCount - 1 && slotCount != 0) {
+                        GameData.cursor--;
                      }
                      animTimer = 0;
                      break;
                   }
                   // Item shops use a single column, so up and down step by 1. The cursor is
                   // clamped to the range 0..slotCount-1.
-                  GameLogic.cursor = GameLogic.cursor <= 0 ? 0 : --GameLogic.cursor;
+                  GameData.cursor = GameData.cursor <= 0 ? 0 : --GameData.cursor;
                   break;
                case 2:
                   {
-                     if (!isItemShop(shopList)) {
-                        if (GameLogic.cursor < slotCount - 2) {
-                           if ((GameLogic.cursor - 1) % 2 <= 1) {
-                              GameLogic.cursor += 2;
-                           } else if (GameLogic.cursor % 2 >= 2) {
-                              GameLogic.cursor = 0;
+                     if (!isBlockingState(shopList)) {
+                        if (GameData.cursor < slotCount - 2) {
+                           if ((GameData.cursor - 1) % 2 <= 1) {
+                              GameData.cursor += 2;
+                           } else if (GameData.cursor % 2 >= 2) {
+                              GameData.cursor = 0;
                            }
                         }
                         animTimer = 0;
@@ -7082,21 +7095,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      // For an empty list, last is 0, so the cursor cannot go negative.
                      int last = slotCount == 0 ? 0 : slotCount - 1;
-                     GameLogic.cursor = GameLogic.cursor >= last ? last : ++GameLogic.cursor;
+                     GameData.cursor = GameData.cursor >= last ? last : ++GameData.cursor;
                      break;
                   }
                case 3:
-                  GameLogic.cursor = GameLogic.cursor <= 0 ? 0 : --GameLogic.cursor;
+                  GameData.cursor = GameData.cursor <= 0 ? 0 : --GameData.cursor;
                   animTimer = 0;
                   break;
                case 4:
                   {
                      int last = slotCount == 0 ? 0 : slotCount - 1;
-                     GameLogic.cursor = GameLogic.cursor >= last ? last : ++GameLogic.cursor;
+                     GameData.cursor = GameData.cursor >= last ? last : ++GameData.cursor;
                      break;
                   }
                case 6:
-                  GameLogic.cursor = 0;
+                  GameData.cursor = 0;
                   shopState = 8;
                   break;
                default:
@@ -7112,12 +7125,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                      byte itemId = -1;
                      // If the guard fails, itemId stays -1, and the itemData lookup in the next
                      // line would then throw.
-                     if (GameLogic.cursor < GameLogic.shopItems[shopList].length && shopList != -1) {
-                        itemId = GameLogic.shopItems[shopList][GameLogic.cursor];
+                     if (GameData.cursor < GameData.shopStock[shopList].length && shopList != -1) {
+                        itemId = GameData.shopStock[shopList][GameData.cursor];
                      }
-                     // The purchase is charged only after addItem succeeds. A full inventory leads
+                     // The purchase is charged only after addEffect succeeds. A full inventory leads
                      // to state 4 with no gold taken.
-                     if (!Inventory.addItem(itemId, GameLogic.itemData[itemId][1], GameLogic.itemData[itemId][2], GameLogic.itemData[itemId][GameLogic.itemData[itemId].length - 1], false, -1)) {
+                     if (!Chaser.addEffect(itemId, GameData.shopData[itemId][1], GameData.shopData[itemId][2], GameData.shopData[itemId][GameData.shopData[itemId].length - 1], false, -1)) {
                         shopState = 4;
                         break;
                      }
@@ -7125,7 +7138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // The price is looked up again from the cursor instead of from itemId. This
                      // gives the same value only because the cursor has not moved since the lookup
                      // above.
-                     Inventory.spendGold(GameLogic.itemData[GameLogic.shopItems[shopList][GameLogic.cursor]][3]);
+                     Chaser.subTime(GameData.shopData[GameData.shopStock[shopList][GameData.cursor]][3]);
                      break;
                   }
                   yesNo = 0;
@@ -7163,23 +7176,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                      int unused = 0;
                      if (yesNo == 0) {
                         int itemIndex;
-                        if (isItemShop(shopList)) {
-                           // slotList holds indices into itemSlots in item shops and into
-                           // equipSlots otherwise. The item id is column 0 of that slot.
-                           itemIndex = Inventory.itemSlots[slotList[GameLogic.cursor]][0];
+                        if (isBlockingState(shopList)) {
+                           // slotList holds indices into effectSlots in item shops and into
+                           // actorSlots otherwise. The item id is column 0 of that slot.
+                           itemIndex = Chaser.effectSlots[slotList[GameData.cursor]][0];
                         } else {
-                           itemIndex = Inventory.equipSlots[slotList[GameLogic.cursor]][0];
+                           itemIndex = Chaser.actorSlots[slotList[GameData.cursor]][0];
                         }
                         // Items of type 12 cannot be sold, and state 9 reports that.
-                        if (GameLogic.itemData[itemIndex][1] != 12) {
+                        if (GameData.shopData[itemIndex][1] != 12) {
                            // Items sell for half their price, rounded down. For example, a price
                            // of 75 gives 37.
-                           Inventory.earnGold(GameLogic.itemData[itemIndex][3] >> 1);
-                           Inventory.removeItem(slotList[GameLogic.cursor], GameLogic.itemData[itemIndex][1]);
+                           Chaser.addTime(GameData.shopData[itemIndex][3] >> 1);
+                           Chaser.releaseEffect(slotList[GameData.cursor], GameData.shopData[itemIndex][1]);
                            // Types 4–10 are single equipment pieces, so their entry always
                            // empties. Other items are stacks and empty only when the count in
                            // column 4 drops below 1.
-                           switch (GameLogic.itemData[itemIndex][1]) {
+                           switch (GameData.shopData[itemIndex][1]) {
                               case 4:
                               case 5:
                               case 6:
@@ -7187,14 +7200,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                               case 8:
                               case 9:
                               case 10:
-                                 slotList[GameLogic.cursor] = -1;
+                                 slotList[GameData.cursor] = -1;
                                  break;
                               default:
-                                 // This reads itemSlots even when the slot index came from
-                                 // equipSlots. It is only correct because the earlier switch
+                                 // This reads effectSlots even when the slot index came from
+                                 // actorSlots. It is only correct because the earlier switch
                                  // catches types 4–10.
-                                 if (Inventory.itemSlots[slotList[GameLogic.cursor]][4] < 1) {
-                                    slotList[GameLogic.cursor] = -1;
+                                 if (Chaser.effectSlots[slotList[GameData.cursor]][4] < 1) {
+                                    slotList[GameData.cursor] = -1;
                                  }
                                  break;
                            }
@@ -7227,11 +7240,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (key) {
                case -6:
                case 5:
-                  if (GameLogic.cursor == 0) {
+                  if (GameData.cursor == 0) {
                      // The cursor is reset to 0 on both branches, so the next list starts at its
                      // top entry.
-                     GameLogic.cursor = 0;
-                     if (isItemShop(shopList)) {
+                     GameData.cursor = 0;
+                     if (isBlockingState(shopList)) {
                         animTimer = 0;
                         shopState = 1;
                         break;
@@ -7239,31 +7252,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                      shopState = 0;
                      break;
                   }
-                  GameLogic.cursor = 0;
-                  // Builds the sell list. List 0 and list 8 go through fillShopList, with -1 and
+                  GameData.cursor = 0;
+                  // Builds the sell list. List 0 and list 8 go through collectSlots, with -1 and
                   // 11 respectively. Every other list uses fillSlotList(6).
                   if (shopList == 0) {
-                     fillShopList(-1);
+                     collectSlots(-1);
                   } else if (shopList == 8) {
-                     fillShopList(11);
+                     collectSlots(11);
                   } else {
                      fillSlotList(6);
                   }
                   shopState = 2;
                   break;
                case 1:
-                  GameLogic.cursorUpTo(0);
+                  GameData.cursorPrevClamp(0);
                   break;
                case 2:
-                  GameLogic.cursorDownTo(1);
+                  GameData.cursorNextClamp(1);
                   break;
                case 6:
                   // Leaving the shop restores the saved game state after switching back to screen
                   // 0.
-                  GameLogic.leaveShop();
-                  GameLogic.cursor = 0;
-                  setScreen(0);
-                  GameLogic.restoreState();
+                  GameData.releaseMenuImages();
+                  GameData.cursor = 0;
+                  pushScreen(0);
+                  TrapEntity.restoreState();
                   break;
                default:
                   break;
@@ -7290,7 +7303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            // Only index 3 of each four-entry array is ever used, so each category
                            // maps to one fixed list. For example, category 0 maps to list 5.
                            shopList = (lists = new byte[]{13, 19, 25, 5})[3];
-                           GameLogic.cursor = 0;
+                           GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
@@ -7298,7 +7311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                            byte[] lists;
                            shopList = (lists = new byte[]{14, 20, 26, 6})[3];
-                           GameLogic.cursor = 0;
+                           GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
@@ -7306,7 +7319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                            byte[] lists;
                            shopList = (lists = new byte[]{15, 21, 27, 7})[3];
-                           GameLogic.cursor = 0;
+                           GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
@@ -7314,7 +7327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                            byte[] lists;
                            shopList = (lists = new byte[]{10, 16, 22, 2})[3];
-                           GameLogic.cursor = 0;
+                           GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
@@ -7322,7 +7335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                            byte[] lists;
                            shopList = (lists = new byte[]{11, 17, 23, 3})[3];
-                           GameLogic.cursor = 0;
+                           GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
@@ -7330,14 +7343,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                            byte[] lists;
                            shopList = (lists = new byte[]{12, 18, 24, 4})[3];
-                           GameLogic.cursor = 0;
+                           GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
                      case 6:
                         // Category 6 opens list 1 directly.
                         shopList = 1;
-                        GameLogic.cursor = 0;
+                        GameData.cursor = 0;
                         shopState = 1;
                         break;
                      case 7:
@@ -7375,19 +7388,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (key) {
                case -6:
                case 5:
-                  switch (GameLogic.cursor) {
+                  switch (GameData.cursor) {
                      case 0:
                         // Each action is refused while slotCount is 0, so the sub-modes can index
                         // slotList[cursor] without checking for an empty list.
                         if (slotCount != 0) {
                            smithyState = 1;
-                           GameLogic.cursor = 0;
+                           GameData.cursor = 0;
                         }
                         break;
                      case 1:
                         if (slotCount != 0) {
                            dismantleStep = 0;
-                           GameLogic.cursor = 0;
+                           GameData.cursor = 0;
                            smithyState = 2;
                         }
                         break;
@@ -7395,12 +7408,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (slotCount != 0) {
                            smithyState = 3;
                            upgradeStep = 0;
-                           GameLogic.cursor = 0;
+                           GameData.cursor = 0;
                         }
                         break;
                      case 3:
-                        setScreen(0);
-                        GameLogic.cursor = 0;
+                        pushScreen(0);
+                        GameData.cursor = 0;
                         // Quitting through the menu entry also clears menuFlags[3]. Quitting with
                         // the back key does not.
                         menuFlags[3] = 0;
@@ -7410,13 +7423,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                   break;
                case 1:
-                  GameLogic.cursorUpTo(0);
+                  GameData.cursorPrevClamp(0);
                   break;
                case 2:
-                  GameLogic.cursorDownTo(3);
+                  GameData.cursorNextClamp(3);
                   break;
                case 6:
-                  setScreen(0);
+                  pushScreen(0);
                   break;
                default:
                   break;
@@ -7431,7 +7444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 5:
                         // Column 10 of the equipment slot must be nonzero before sockets can be
                         // chosen. Otherwise state 3 shows a notice that the next key dismisses.
-                        if (Inventory.equipSlots[slotList[GameLogic.cursor]][10] != 0) {
+                        if (Chaser.actorSlots[slotList[GameData.cursor]][10] != 0) {
                            socketIndex = 0;
                            forgeState = 1;
                            break;
@@ -7439,13 +7452,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         forgeState = 3;
                         break;
                      case 1:
-                        GameLogic.cursorUpTo(0);
+                        GameData.cursorPrevClamp(0);
                         break;
                      case 2:
-                        GameLogic.cursorDownTo(slotCount - 1);
+                        GameData.cursorNextClamp(slotCount - 1);
                         break;
                      case 6:
-                        GameLogic.cursor = 0;
+                        GameData.cursor = 0;
                         smithyState = 0;
                         break;
                      default:
@@ -7479,37 +7492,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                               // Columns 7 onward hold the recipe in each socket, and -1 means
                               // empty. A socket that holds a different recipe is refused with
                               // result 1, while the same recipe can be stacked.
-                              if ((socketed = Inventory.equipSlots[slotList[GameLogic.cursor]][7 + socketIndex]) != -1 && socketed != recipeCursor) {
+                              if ((socketed = Chaser.actorSlots[slotList[GameData.cursor]][7 + socketIndex]) != -1 && socketed != recipeCursor) {
                                  forgeResult = 1;
                                  break;
                               }
                               // A forge costs 100 gold. The checks run in order: gold (result 2),
-                              // inventory space (result 3), then the socket level in column
+                              // materials (result 3), then the socket level in column
                               // 11+socketIndex against the cap in column 15 (result 4).
-                              if (GameLogic.gold >= 100) {
-                                 if (hasInventorySpace()) {
-                                    if (Inventory.equipSlots[slotList[GameLogic.cursor]][11 + socketIndex] < Inventory.equipSlots[slotList[GameLogic.cursor]][15]) {
-                                       GameLogic.gold -= 100;
+                              if (money >= 100) {
+                                 if (isRangeMet()) {
+                                    if (Chaser.actorSlots[slotList[GameData.cursor]][11 + socketIndex] < Chaser.actorSlots[slotList[GameData.cursor]][15]) {
+                                       money -= 100;
                                        // In each recipe row, even indices 0, 2 and 4 are material
                                        // ids and odd indices 1, 3 and 5 are the counts to consume.
                                        // For example, {a,2,b,1,c,0} removes two of a and one of b.
-                                       byte[] materials = pickMaterials(false, recipeTable[recipeCursor][0], recipeTable[recipeCursor][2], recipeTable[recipeCursor][4]);
+                                       byte[] materials = lookupIndices(false, recipeTable[recipeCursor][0], recipeTable[recipeCursor][2], recipeTable[recipeCursor][4]);
                                        for (int i = 0; i < 3; i++) {
                                           for (int j = 0; j < recipeTable[recipeCursor][2 * i + 1]; j++) {
-                                             Inventory.removeItem(materials[i], 11);
+                                             Chaser.releaseEffect(materials[i], 11);
                                           }
                                        }
-                                       Inventory.equipSlots[slotList[GameLogic.cursor]][7 + socketIndex] = recipeCursor;
+                                       Chaser.actorSlots[slotList[GameData.cursor]][7 + socketIndex] = recipeCursor;
                                        // Result 5 means the first forge into an empty-level
                                        // socket, and result 6 means a level-up. The level is
                                        // increased after this test, so the test sees the old
                                        // value.
-                                       if (Inventory.equipSlots[slotList[GameLogic.cursor]][11 + socketIndex] == 0) {
+                                       if (Chaser.actorSlots[slotList[GameData.cursor]][11 + socketIndex] == 0) {
                                           forgeResult = 5;
                                        } else {
                                           forgeResult = 6;
                                        }
-                                       Inventory.equipSlots[slotList[GameLogic.cursor]][11 + socketIndex]++;
+                                       Chaser.actorSlots[slotList[GameData.cursor]][11 + socketIndex]++;
                                        break;
                                     }
                                     forgeResult = 4;
@@ -7579,22 +7592,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                switch (key) {
                   case -6:
                   case 5:
-                     if (slotList[GameLogic.cursor] != -1) {
+                     if (slotList[GameData.cursor] != -1) {
                         confirmChoice = 0;
                         dismantleStep = 1;
                      }
                      break;
                   case 1:
-                     GameLogic.cursorUpTo(0);
+                     GameData.cursorPrevClamp(0);
                      break;
                   case 2:
-                     GameLogic.cursorDownTo(slotCount - 1);
+                     GameData.cursorNextClamp(slotCount - 1);
                      break;
                   case 6:
                      // Backing out refills the list with fillSlotList(25) before returning to the
                      // menu.
                      fillSlotList(25);
-                     GameLogic.cursor = 0;
+                     GameData.cursor = 0;
                      smithyState = 0;
                      break;
                   default:
@@ -7608,39 +7621,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 5:
                      if (confirmChoice == 0) {
                         int recipe;
-                        if ((recipe = Inventory.equipSlots[slotList[GameLogic.cursor]][7]) != -1) {
+                        if ((recipe = Chaser.actorSlots[slotList[GameData.cursor]][7]) != -1) {
                            // For a socketed item, 1 to 3 copies of one material from its
                            // first-socket recipe are returned. picks maps the count to a recipe
                            // column, for example count 2 gives column 2, the second material.
-                           int count = GameLogic.randomInt(1, 3);
+                           int count = GameData.randomRange(1, 3);
                            byte[] picks = {0, 0, 2, 4};
                            byte result;
                            obtainedItem = result = recipeTable[recipe][picks[count]];
                            for (int i = 0; i < count; i++) {
-                              // addItem results are ignored here, so copies that do not fit are
+                              // addEffect results are ignored here, so copies that do not fit are
                               // lost while the equipment is still removed.
-                              Inventory.addItem(result, GameLogic.itemData[result][1], GameLogic.itemData[result][2], GameLogic.itemData[result][GameLogic.itemData[result].length - 1], false, -1);
+                              Chaser.addEffect(result, GameData.shopData[result][1], GameData.shopData[result][2], GameData.shopData[result][GameData.shopData[result].length - 1], false, -1);
                            }
                         } else {
                            // An unsocketed item returns one of three fixed items, as 1 + column 10
                            // copies when column 10 is positive. For example, a value of 2 gives 3
                            // copies.
                            int amount = 1;
-                           if (Inventory.equipSlots[slotList[GameLogic.cursor]][10] > 0) {
-                              amount = 1 + Inventory.equipSlots[slotList[GameLogic.cursor]][10];
+                           if (Chaser.actorSlots[slotList[GameData.cursor]][10] > 0) {
+                              amount = 1 + Chaser.actorSlots[slotList[GameData.cursor]][10];
                            }
-                           int pick = GameLogic.randomInt(0, 2);
+                           int pick = GameData.randomRange(0, 2);
                            byte[] picks;
                            obtainedItem = (picks = new byte[]{56, 57, 58})[pick];
                            for (int i = 0; i < amount; i++) {
-                              Inventory.addItem(picks[pick], GameLogic.itemData[picks[pick]][1], GameLogic.itemData[picks[pick]][2],
-                                      GameLogic.itemData[picks[pick]][GameLogic.itemData[picks[pick]].length - 1], false, -1);
+                              Chaser.addEffect(picks[pick], GameData.shopData[picks[pick]][1], GameData.shopData[picks[pick]][2],
+                                      GameData.shopData[picks[pick]][GameData.shopData[picks[pick]].length - 1], false, -1);
                            }
                         }
-                        Inventory.removeItem(slotList[GameLogic.cursor], Inventory.equipSlots[slotList[GameLogic.cursor]][1]);
+                        Chaser.releaseEffect(slotList[GameData.cursor], Chaser.actorSlots[slotList[GameData.cursor]][1]);
                         // The dismantled entry is marked -1, so it cannot be selected again from
                         // this list.
-                        slotList[GameLogic.cursor] = -1;
+                        slotList[GameData.cursor] = -1;
                         dismantleStep = 2;
                         break;
                      }
@@ -7668,13 +7681,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                      upgradeStep = 1;
                      break;
                   case 1:
-                     GameLogic.cursorUpTo(0);
+                     GameData.cursorPrevClamp(0);
                      break;
                   case 2:
-                     GameLogic.cursorDownTo(slotCount - 1);
+                     GameData.cursorNextClamp(slotCount - 1);
                      break;
                   case 6:
-                     GameLogic.cursor = 0;
+                     GameData.cursor = 0;
                      smithyState = 0;
                      break;
                   default:
@@ -7687,13 +7700,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case -6:
                   case 5:
                      if (upgradeChoice == 0) {
-                        if (GameLogic.gold >= 100) {
+                        if (money >= 100) {
                            // An upgrade costs 100 gold and raises column 10 by one, up to the cap
                            // in column 14. Result 1 means the cap was reached, and result 2 means
                            // not enough gold.
-                           if (Inventory.equipSlots[slotList[GameLogic.cursor]][10] < Inventory.equipSlots[slotList[GameLogic.cursor]][14]) {
-                              GameLogic.gold -= 100;
-                              Inventory.equipSlots[slotList[GameLogic.cursor]][10]++;
+                           if (Chaser.actorSlots[slotList[GameData.cursor]][10] < Chaser.actorSlots[slotList[GameData.cursor]][14]) {
+                              money -= 100;
+                              Chaser.actorSlots[slotList[GameData.cursor]][10]++;
                               upgradeResult = 0;
                            } else {
                               upgradeResult = 1;
@@ -7740,18 +7753,18 @@ public final class GameCanvas extends Canvas implements Runnable {
          case -6:
          case 5:
          case 6:
-            if (GameLogic.cursor == 0) {
-               GameLogic.soundOn = true;
-               GameLogic.playMusic(-1);
+            if (GameData.cursor == 0) {
+               GameData.soundOn = true;
+               GameData.playMusic(-1);
             } else {
-               GameLogic.soundOn = false;
+               GameData.soundOn = false;
             }
             enterState(3);
             break;
          case 1:
          case 2:
             // With two options, either vertical key toggles the cursor between 0 and 1.
-            GameLogic.cursor = GameLogic.cursor > 0 ? 0 : 1;
+            GameData.cursor = GameData.cursor > 0 ? 0 : 1;
             return;
          default:
             break;
@@ -7768,7 +7781,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    static boolean hasItem;
    static byte[] taskStates;
    static int purchaseIndex;
-   koonsky.sendMessage.SmsSender netClient;
    static boolean statsUnlocked;
    static boolean isPaidUnlock;
    static boolean maxMultiplier;
@@ -7786,13 +7798,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
                switch (confirmCursor) {
                   case 0:
-                     netClient.reset();
+                     smsSender.reset();
                      if (reviveOffer) {
                         // The revive offer takes priority over purchaseType, so a revive is sent
                         // with code "6" and the price in buttonCosts[5], whatever shop item is
                         // selected.
-                        choiceResult = netClient.send(this, choiceText, "6", buttonCosts[5], false);
-                        setBattleState(14);
+                        choiceResult = smsSender.send(this, choiceText, "6", buttonCosts[5], false);
+                        setBattleStep(14);
                         break;
                      }
                      // For shop purchases the code string sent equals purchaseIndex ("0" to "5")
@@ -7800,37 +7812,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // and leaves choiceResult as it was.
                      if (purchaseType == 16) {
                         if (purchaseIndex == 0) {
-                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "0", buttonCosts[purchaseIndex], false);
+                           choiceResult = smsSender.send(this, choiceLabels[1][purchaseIndex], "0", buttonCosts[purchaseIndex], false);
                         } else if (purchaseIndex == 1) {
-                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "1", buttonCosts[purchaseIndex], false);
+                           choiceResult = smsSender.send(this, choiceLabels[1][purchaseIndex], "1", buttonCosts[purchaseIndex], false);
                         } else if (purchaseIndex == 2) {
-                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "2", buttonCosts[purchaseIndex], false);
+                           choiceResult = smsSender.send(this, choiceLabels[1][purchaseIndex], "2", buttonCosts[purchaseIndex], false);
                         } else if (purchaseIndex == 3) {
-                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "3", buttonCosts[purchaseIndex], false);
+                           choiceResult = smsSender.send(this, choiceLabels[1][purchaseIndex], "3", buttonCosts[purchaseIndex], false);
                         } else if (purchaseIndex == 4) {
-                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "4", buttonCosts[purchaseIndex], false);
+                           choiceResult = smsSender.send(this, choiceLabels[1][purchaseIndex], "4", buttonCosts[purchaseIndex], false);
                         } else if (purchaseIndex == 5) {
-                           choiceResult = netClient.send(this, choiceLabels[1][purchaseIndex], "5", buttonCosts[purchaseIndex], false);
+                           choiceResult = smsSender.send(this, choiceLabels[1][purchaseIndex], "5", buttonCosts[purchaseIndex], false);
                         }
                      } else {
                         // Other paid offers send hintText with code "5" and the price in
                         // buttonCosts[6], so buttonCosts needs at least seven entries.
-                        choiceResult = netClient.send(this, hintText, "5", buttonCosts[6], false);
+                        choiceResult = smsSender.send(this, hintText, "5", buttonCosts[6], false);
                      }
                      // Screen 18 waits for the send result, which applyPurchaseResult then
                      // applies.
-                     setScreenState(18);
+                     pushScreen(18);
                      break;
                   case 1:
                      // Declining clears choiceResult so that a later applyPurchaseResult call
                      // grants nothing.
                      choiceResult = false;
                      if (purchaseType == 16) {
-                        setScreenState(16);
+                        pushScreen(16);
                         break;
                      }
                      if (reviveOffer) {
-                        setBattleState(7);
+                        setBattleStep(7);
                         isDefeated = true;
                         defeatStage = 1;
                         break;
@@ -7840,11 +7852,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                      hero.posX = 120;
                      // Maps 3 to 62 use screen state 1 and all other maps use state 0; the same
                      // split appears wherever this file picks a map screen.
-                     if (GameData.currentMap >= 3 && GameData.currentMap < 63) {
-                        setScreenState(1);
+                     if (GameData.stageId >= 3 && GameData.stageId < 63) {
+                        pushScreen(1);
                         break;
                      }
-                     setScreenState(0);
+                     pushScreen(0);
                      break;
                   default:
                      break;
@@ -7884,7 +7896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      break;
                   case 1:
-                     GameData.money += 30000;
+                     money += 30000;
                      break;
                   case 2:
                      isPaidUnlock = true;
@@ -7894,8 +7906,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Unit unit = units[i];
                         // Sets both equipment levels of every unit to 200, not only the three
                         // front heroes.
-                        units[i].armorLevel = 200;
-                        unit.weaponLevel = 200;
+                        units[i].dir = 200;
+                        unit.speed = 200;
                      }
                      statsUnlocked = true;
                      break;
@@ -7912,7 +7924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // allows.
                         if (units[i].level <= 148) {
                            for (int n = 1; n <= 3; n++) {
-                              units[i].levelUp(1);
+                              units[i].addLevelProgress(1);
                            }
                         } else {
                            units[i].level = 151;
@@ -7922,13 +7934,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                   default:
                      break;
                }
-               setScreenState(16);
+               pushScreen(16);
                purchaseType = -1;
-               GameData.menuState = 0;
+               GameData.cursor = 0;
             } else if (!choiceResult) {
-               setScreenState(16);
+               pushScreen(16);
                purchaseType = -1;
-               GameData.menuState = 0;
+               GameData.cursor = 0;
             }
          } else if (purchaseType == 17) {
             if (choiceResult) {
@@ -7944,27 +7956,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // Half of maxHp is added and then clamped; for example maxHp 300 and hp 200
                      // gives 350, clamped to 300. The heal number shown is always the full half,
                      // even if clamping reduced it.
-                     units[i].hp += units[i].maxHp >> 1;
-                     if (units[i].hp > units[i].maxHp) {
-                        units[i].hp = units[i].maxHp;
+                     units[i].energy += units[i].startHp >> 1;
+                     if (units[i].energy > units[i].startHp) {
+                        units[i].energy = units[i].startHp;
                      }
-                     showHealNumber(units[i].posX, units[i].posY, units[i].maxHp >> 1);
+                     showEffectAt(units[i].posX, units[i].posY, units[i].startHp >> 1);
                   }
-                  setBattleState(1);
+                  setBattleStep(1);
                } else {
                   teleported = true;
-                  // A paid teleport moves the hero to map 53 at (330, 168). handleKey(4) then runs
+                  // A paid teleport moves the hero to map 53 at (330, 168). changeState(4) then runs
                   // with the new map already set.
-                  GameData.currentMap = 53;
+                  GameData.stageId = 53;
                   hero.posX = 330;
                   hero.posY = 168;
-                  handleKey(4);
+                  changeState(4);
                   // Map 53 lies in 3..62, so with no change in between this branch picks screen
                   // state 1.
-                  if (GameData.currentMap >= 3 && GameData.currentMap < 63) {
-                     setScreenState(1);
+                  if (GameData.stageId >= 3 && GameData.stageId < 63) {
+                     pushScreen(1);
                   } else {
-                     setScreenState(0);
+                     pushScreen(0);
                   }
                }
                reviveOffer = false;
@@ -7973,22 +7985,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (reviveOffer) {
                   // A declined revive sends the battle into defeat (state 7, defeat stage 1) and
                   // refreshes hero stats before the map screen is picked.
-                  setBattleState(7);
+                  setBattleStep(7);
                   isDefeated = true;
                   defeatStage = 1;
-                  updateHeroStats();
-                  if (GameData.currentMap >= 3 && GameData.currentMap < 63) {
-                     setScreenState(1);
+                  healHeroes();
+                  if (GameData.stageId >= 3 && GameData.stageId < 63) {
+                     pushScreen(1);
                   } else {
-                     setScreenState(0);
+                     pushScreen(0);
                   }
                } else {
                   teleported = false;
                   hero.posX = 120;
-                  if (GameData.currentMap >= 3 && GameData.currentMap < 63) {
-                     setScreenState(1);
+                  if (GameData.stageId >= 3 && GameData.stageId < 63) {
+                     pushScreen(1);
                   } else {
-                     setScreenState(0);
+                     pushScreen(0);
                   }
                   purchaseType = -1;
                }
@@ -7997,7 +8009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Every accepted result ends here with no pending purchase type and the menu reset,
          // whatever the branch before it did.
          purchaseType = -1;
-         GameData.menuState = 0;
+         GameData.cursor = 0;
       }
    }
 
@@ -8022,7 +8034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void keyPressed(int key) {
       // Index 2 records the latest press for one-shot handling and index 3 holds the key while it
       // stays down; keyReleased clears only index 3.
-      keyBuffer[2] = keyBuffer[3] = mapKeyToAction(key);
+      keyBuffer[2] = keyBuffer[3] = mapKey(key);
    }
 
    public final void keyReleased(int key) {
@@ -8036,7 +8048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       for (int i = 0; i < units.length; i++) {
          // Returns true for any acting hero, except when encounterRate is 2, which always yields
          // false.
-         if (units[i].isActing && encounterRate != 2) {
+         if (units[i].flashing && encounterRate != 2) {
             return true;
          }
       }
@@ -8061,17 +8073,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                int j;
                // Column 0 of a row selects the actorTable group. Rows with no free cell are
                // skipped, and no image is loaded for them.
-               if ((j = findFreeCell(script[0])) != -1) {
+               if ((j = findFreeMapObject(script[0])) != -1) {
                   actorTable[script[0]][j].spawn(script);
                   // Actor image 7 in scripts 2 and 4 first frees image group 3 and then loads a
-                  // framed image; frameWidths and frameHeights are indexed from actor 6, so this
+                  // framed image; npcColorsA and npcColorsB are indexed from actor 6, so this
                   // path needs an id of at least 6.
                   if (Monster.scriptId != 2 && Monster.scriptId != 4 || script[1] != 7) {
                      GameData.loadActorImage(script[1]);
                   } else {
-                     GameData.freeImageGroup(3);
+                     GameData.readColorArray(3);
                      if (GameData.actorImages[script[1]] == null) {
-                        GameData.actorImages[script[1]] = GameData.loadFramedImage("/res/actor/p" + script[1] + ".png", GameData.frameWidths[script[1] - 6], GameData.frameHeights[script[1] - 6], false);
+                        GameData.actorImages[script[1]] = GameData.loadColoredImage("/res/actor/p" + script[1] + ".png", GameData.npcColorsA[script[1] - 6], GameData.npcColorsB[script[1] - 6], false);
                      }
                   }
                }
@@ -8079,11 +8091,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (Monster.scriptId == 7) {
-            GameData.bossImage = GameData.createImage("/res/boss.png");
+            GameData.overlayImage = GameData.loadImage("/res/boss.png");
          }
 
          if (Monster.scriptId == 8) {
-            GameData.bossImage = GameData.createImage("/res/boss1.png");
+            GameData.overlayImage = GameData.loadImage("/res/boss1.png");
          }
 
          // Asks the VM to reclaim the images just replaced before the scene continues.
@@ -8094,23 +8106,23 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    static final void loadNpcRows(int startRow, int rowCount) {
-      short[] npcData = new short[GameData.npcRowSize];
+      short[] npcData = new short[GameData.enemyImageStart];
 
       for (int i = 0; i < rowCount; i++) {
-         for (int j = 0; j < GameData.npcRowSize; j++) {
+         for (int j = 0; j < GameData.enemyImageStart; j++) {
             // startRow must not be -1 when rowCount is positive; initNpcs passes -1 only with a
             // count of 0, so the loop body never runs then.
-            npcData[j] = GameData.npcRows[startRow * GameData.npcRowSize + j];
+            npcData[j] = GameData.doorList[startRow * GameData.enemyImageStart + j];
          }
 
-         addSprite(npcData);
-         GameData.loadNpcImage(16);
+         addMapObject(npcData);
+         GameData.loadTextImage(16);
          startRow++;
       }
    }
 
    static final void loadFightResources() {
-      resetFightState();
+      resetUnits();
 
       for (int i = 0; i < heroOrder.length; i++) {
          heroOrder[i] = (byte) i;
@@ -8118,10 +8130,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       blinkCounter = 0;
       defBonus = 0;
-      GameData.menuState = 0;
-      GameData.fightTimer = 0;
-      GameData.fightRound = 0;
-      GameData.fightTile = Chaser.tileFlags[0][7];
+      GameData.cursor = 0;
+      GameData.rewardTime = 0;
+      GameData.rewardBase = 0;
+      GameData.spareX = Chaser.tileFlags[0][7];
       // One lineup slot per enemy: bonusPoints is used as the enemy count of the fight.
       fightLineup = new byte[bonusPoints];
       // last reached step, printed when loading fails
@@ -8134,13 +8146,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          for (int i = 0; i < units.length; i++) {
             // The first hero gets type 1 and the others i + 2, so type 2 is never given here.
             // heroPositions holds x,y pairs per unit.
-            units[i].initUnit(i == 0 ? 1 : i + 2, units[i].level, heroPositions[i * 2], heroPositions[i * 2 + 1], units[i].hp, units[i].maxHp, units[i].exp, units[i].attack, units[i].defense, units[i].strength, units[i].agility, units[i].mp, units[i].maxMp, i, units[i].weaponLevel, units[i].armorLevel, units[i].luck, units[i].skills);
+            units[i].initUnit(i == 0 ? 1 : i + 2, units[i].level, heroPositions[i * 2], heroPositions[i * 2 + 1], units[i].energy, units[i].startHp, units[i].animBase, units[i].range, units[i].moveSpeed, units[i].damage, units[i].gold, units[i].altX, units[i].altY, i, units[i].speed, units[i].dir, units[i].bonus, units[i].skillLevel);
          }
 
          step = 3;
 
          for (int i = 0; i < 4; i++) {
-            GameData.turnOrder[i] = (byte) i;
+            GameData.slotValues[i] = (byte) i;
          }
 
          step = 4;
@@ -8150,7 +8162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             step = 9;
 
             for (int i = 0; i < bonusPoints; i++) {
-               byte spriteId = GameData.enemyGroups[GameData.areaLevel - 1][GameData.random(0, GameData.enemyGroups[GameData.areaLevel - 1].length)];
+               byte spriteId = GameData.extraRows[GameData.level - 1][GameData.randomRange(0, GameData.extraRows[GameData.level - 1].length)];
                fightLineup[i] = spriteId;
                // In three-enemy fights, ids 25 and 26 in slot 1 or 2 force fixed companions (14 or
                // 18, or 20); otherwise the third enemy is changed to repeat slot 1 so the group
@@ -8168,7 +8180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                   } else {
                      if (i == 1) {
-                        spriteId = fightLineup[i] == 25 ? (GameData.random(1, 11) % 2 == 0 ? fixedSpriteIds[0] : fixedSpriteIds[1]) : fixedSpriteIds[2];
+                        spriteId = fightLineup[i] == 25 ? (GameData.randomRange(1, 11) % 2 == 0 ? fixedSpriteIds[0] : fixedSpriteIds[1]) : fixedSpriteIds[2];
                      } else if (i == 2) {
                         spriteId = fightLineup[i] == 25 ? fightLineup[1] : fixedSpriteIds[2];
                      }
@@ -8180,35 +8192,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                step = 10;
-               // enemyPositions is indexed by group size: for 3 enemies the base is (3-1)*3 = 6,
+               // hotspots is indexed by group size: for 3 enemies the base is (3-1)*3 = 6,
                // and enemy i reads 6+2i and 7+2i.
-               sprites[i].load(GameData.enemyData[spriteId], i, GameData.enemyPositions[(bonusPoints - 1) * bonusPoints + i * 2], GameData.enemyPositions[(bonusPoints - 1) * bonusPoints + (i * 2 + 1)], spriteId, currentEvent > 39);
-               GameData.loadEnemyImage(spriteId);
+               sprites[i].load(GameData.actorData[spriteId], i, GameData.hotspots[(bonusPoints - 1) * bonusPoints + i * 2], GameData.hotspots[(bonusPoints - 1) * bonusPoints + (i * 2 + 1)], spriteId, currentEvent > 39);
+               GameData.loadFightEnemy(spriteId);
             }
          } else {
             step = 5;
-            if (GameData.currentMap == 0) {
+            if (GameData.stageId == 0) {
                step = 6;
-               sprites[0].load(GameData.enemyData[34], 0, GameData.enemyPositions[0], GameData.enemyPositions[1], 34, false);
+               sprites[0].load(GameData.actorData[34], 0, GameData.hotspots[0], GameData.hotspots[1], 34, false);
                step = 7;
-               GameData.loadEnemyImage(34);
+               GameData.loadFightEnemy(34);
             } else {
                step = 8;
                // Event 44 uses boss 32 and the other case (event 50) uses 33; map 0 always uses
                // enemy 34.
                int bossId = currentEvent == 44 ? 32 : 33;
-               sprites[0].load(GameData.enemyData[bossId], 0, GameData.enemyPositions[0], GameData.enemyPositions[1], bossId, false);
-               GameData.loadEnemyImage(bossId);
+               sprites[0].load(GameData.actorData[bossId], 0, GameData.hotspots[0], GameData.hotspots[1], bossId, false);
+               GameData.loadFightEnemy(bossId);
             }
          }
 
          animIndex = 0;
          step = 11;
          computeFightStats();
-         GameData.finishFightLoad();
+         GameData.loadFightRes();
       } catch (Exception e) {
          System.out.println(" load fight res err : " + e + " bug:" + step);
       }
+   }
+
+   static final void computeFightStats() {
    }
 
    static final void fillSlotList(int offset) {
@@ -8248,12 +8263,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    static final void initNpcs() {
       int spawned = 0;
       int firstRow = -1;
-      int fixedCount = GameData.fixedNpcRows.length / GameData.fixedNpcRowSize;
+      int fixedCount = GameData.trapData.length / GameData.coloredLevelStart;
 
-      for (int row = 0; row < GameData.npcRows.length / GameData.npcRowSize; row++) {
+      for (int row = 0; row < GameData.doorList.length / GameData.enemyImageStart; row++) {
          // Column 9 of each NPC row holds the map id. Matching rows are assumed to be consecutive,
          // because loading starts at the first match and reads spawned rows in a row.
-         if (GameData.currentMap == GameData.npcRows[9 + row * GameData.npcRowSize]) {
+         if (GameData.stageId == GameData.doorList[9 + row * GameData.enemyImageStart]) {
             spawned++;
             if (firstRow == -1) {
                firstRow = row;
@@ -8292,68 +8307,68 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       hasSave = false;
       busy = false;
-      GameData.freeResource(3);
+      GameData.readDataArray(3);
       mapNames = GameData.readStrings(0);
-      GameData.itemNames = GameData.readStrings(1);
-      GameData.loadData(2);
-      GameData.playTime = GameData.recordInfo[slot * 2 + 1];
+      GameData.messages = GameData.readStrings(1);
+      GameData.readStringArray(2);
+      GameData.playTime = GameData.timeRecords[slot * 2 + 1];
       selectedSlot = 0;
       cursor = 0;
       GameData.resetPlayer();
       GameData.loadActorImage(0);
-      hero.reset();
+      hero.resetState();
       // remember the map NPCs' state so createNpcs can restore it
-      GameData.savedNpcStates = new int[actorTable[0].length * 4];
+      GameData.spareValues = new int[actorTable[0].length * 4];
 
       for (int i = 0; i < actorTable[0].length; i++) {
-         GameData.savedNpcStates[i * 4] = actorTable[0][i].posX;
-         GameData.savedNpcStates[i * 4 + 1] = actorTable[0][i].posY;
-         GameData.savedNpcStates[i * 4 + 2] = actorTable[0][i].direction;
-         GameData.savedNpcStates[i * 4 + 3] = actorTable[0][i].pathPos;
+         GameData.spareValues[i * 4] = actorTable[0][i].posX;
+         GameData.spareValues[i * 4 + 1] = actorTable[0][i].posY;
+         GameData.spareValues[i * 4 + 2] = actorTable[0][i].frameOffset;
+         GameData.spareValues[i * 4 + 3] = actorTable[0][i].pathPos;
       }
 
       // Unlike the other checks, this one writes screenState directly and uses an inclusive 62.
-      if (GameData.currentMap >= 3 && GameData.currentMap <= 62) {
+      if (GameData.stageId >= 3 && GameData.stageId <= 62) {
          screenState = 1;
       } else {
          screenState = 0;
       }
 
-      handleKey(4);
+      changeState(4);
    }
 
    static final void loadSceneResources() {
       try {
-         battleHandler.loadMapData();
-         GameData.resetScene();
-         battleHandler.loadTileImages();
-         battleHandler.loadLayerData();
-         battleHandler.loadObjectData();
-         battleHandler.loadTriggerData();
-         GameData.freeResource(0);
-         GameData.freeResource(2);
+         battleHandler.readSkip();
+         GameData.findLevel();
+         battleHandler.loadMap();
+         battleHandler.readFrames();
+         battleHandler.readRoles();
+         battleHandler.readEffects();
+         GameData.readDataArray(0);
+         GameData.readDataArray(2);
          // Screen state 10 is the cartoon scene; it skips events and normal NPCs, and only scripts
          // 5, 7 and 8 load enemy and collision data.
          if (screenState != 10) {
-            battleHandler.loadEventData();
-            battleHandler.loadEnemyData();
-            battleHandler.loadCollisionData();
+            battleHandler.readNpcs();
+            battleHandler.readTraps();
+            battleHandler.readDoors();
             initNpcs();
             createNpcs();
-            battleHandler.initView();
+            battleHandler.readShop();
             if (screenState == 1) {
-               battleHandler.loadDungeonData();
+               battleHandler.buildMinimap();
             }
          } else {
             loadCartoonActors();
             if (Monster.scriptId == 5 || Monster.scriptId == 7 || Monster.scriptId == 8) {
-               battleHandler.loadEnemyData();
-               battleHandler.loadCollisionData();
+               battleHandler.readTraps();
+               battleHandler.readDoors();
                initNpcs();
             }
          }
 
-         GameData.finishLoading();
+         GameData.loadHudImages();
          animStep = 0;
          System.gc();
       } catch (Exception e) {
@@ -8363,65 +8378,65 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void initFightSprites(int count) {
       comboCount = 0;
-      short[] spriteData = new short[GameData.fixedNpcRowSize];
+      short[] spriteData = new short[GameData.coloredLevelStart];
 
       for (int i = 0; i < count; i++) {
-         for (int j = 0; j < GameData.fixedNpcRowSize; j++) {
+         for (int j = 0; j < GameData.coloredLevelStart; j++) {
             // spriteData is reused between rows, so columns are copied only while that slot is
             // inactive; an active slot keeps the values of the row before.
-            if (!npcSprites[i].active) {
-               spriteData[j] = GameData.fixedNpcRows[comboCount * GameData.fixedNpcRowSize + j];
+            if (!npcSprites[i].visible) {
+               spriteData[j] = GameData.trapData[comboCount * GameData.coloredLevelStart + j];
             }
          }
 
          npcSprites[i] = new TrapEntity(spriteData);
-         GameData.loadNpcImage(spriteData[1]);
+         GameData.loadTextImage(spriteData[1]);
          comboCount++;
       }
    }
 
    static final void createNpcs() {
       try {
-         if (GameData.currentMap == 57 && activeEvent == 16) {
+         if (GameData.stageId == 57 && activeEvent == 16) {
             return;
          }
 
          if (screenState == 1) {
-            GameData.restoreNpcs = false;
+            GameData.flagX = false;
          }
 
          comboCount = 0;
 
-         for (int i = 0; i < GameData.npcScripts.length / GameData.npcScriptSize; i++) {
+         for (int i = 0; i < GameData.npcData.length / GameData.townLevelCount; i++) {
             int group = 0;
-            short[] script = new short[GameData.npcScriptSize];
+            short[] script = new short[GameData.townLevelCount];
             // Ids above 38 go to actorTable group 1 and all others to group 0.
-            if (GameData.npcScripts[0 + i * GameData.npcScriptSize] > 38) {
+            if (GameData.npcData[0 + i * GameData.townLevelCount] > 38) {
                group = 1;
             }
 
             int cell;
-            if ((cell = findFreeCell(group)) > -1) {
+            if ((cell = findFreeMapObject(group)) > -1) {
                // Ids 29 to 38 are created only while their eventFlags entry (id - 29) is 0; all
                // other ids are always created.
-               boolean create = GameData.npcScripts[0 + i * GameData.npcScriptSize] <= 28 || GameData.npcScripts[0 + i * GameData.npcScriptSize] > 38 || GameData.npcScripts[0 + i * GameData.npcScriptSize] > 28 && GameData.npcScripts[0 + i * GameData.npcScriptSize] <= 38 && eventFlags[GameData.npcScripts[0 + i * GameData.npcScriptSize] - 29] == 0;
+               boolean create = GameData.npcData[0 + i * GameData.townLevelCount] <= 28 || GameData.npcData[0 + i * GameData.townLevelCount] > 38 || GameData.npcData[0 + i * GameData.townLevelCount] > 28 && GameData.npcData[0 + i * GameData.townLevelCount] <= 38 && eventFlags[GameData.npcData[0 + i * GameData.townLevelCount] - 29] == 0;
                if (create) {
-                  for (int j = 0; j < GameData.npcScriptSize; j++) {
+                  for (int j = 0; j < GameData.townLevelCount; j++) {
                      // Copies from row comboCount, which advances only when a cell was free, so it
                      // can lag behind i once a group is full.
-                     script[j] = GameData.npcScripts[comboCount * GameData.npcScriptSize + j];
+                     script[j] = GameData.npcData[comboCount * GameData.townLevelCount + j];
                   }
 
                   // Saved positions are restored only on normal maps for group 0. Restoring stops
                   // after the last script row, which also drops the saved array.
-                  if (GameData.restoreNpcs && screenState == 0 && group == 0) {
-                     script[2] = (short) GameData.savedNpcStates[i * 4];
-                     script[3] = (short) GameData.savedNpcStates[i * 4 + 1];
-                     script[4] = (short) GameData.savedNpcStates[i * 4 + 2];
-                     actorTable[0][i].pathPos = GameData.savedNpcStates[i * 4 + 3];
-                     if (i == GameData.npcScripts.length / GameData.npcScriptSize - 1) {
-                        GameData.restoreNpcs = false;
-                        GameData.savedNpcStates = null;
+                  if (GameData.flagX && screenState == 0 && group == 0) {
+                     script[2] = (short) GameData.spareValues[i * 4];
+                     script[3] = (short) GameData.spareValues[i * 4 + 1];
+                     script[4] = (short) GameData.spareValues[i * 4 + 2];
+                     actorTable[0][i].pathPos = GameData.spareValues[i * 4 + 3];
+                     if (i == GameData.npcData.length / GameData.townLevelCount - 1) {
+                        GameData.flagX = false;
+                        GameData.spareValues = null;
                      }
                   }
 
@@ -8429,17 +8444,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (script[0] != 2 && script[0] != 27 && script[0] != 28) {
                      GameData.loadActorImage(script[1]);
                   } else {
-                     GameData.freeImageGroup(3);
+                     GameData.readColorArray(3);
                      if (GameData.actorImages[script[1]] == null) {
-                        GameData.actorImages[script[1]] = GameData.loadFramedImage("/res/actor/p" + script[1] + ".png", GameData.frameWidths[script[1] - 6], GameData.frameHeights[script[1] - 6], false);
+                        GameData.actorImages[script[1]] = GameData.loadColoredImage("/res/actor/p" + script[1] + ".png", GameData.npcColorsA[script[1] - 6], GameData.npcColorsB[script[1] - 6], false);
                      }
                   }
 
                   // The task icon is loaded once, when the new NPC is the target of the current
                   // task step: taskStates 0 and 1 read columns 3 and 4 of the active chapter, and
                   // 2 reads column 3 of the next one.
-                  if ((taskStates[activeEvent] == 0 && script[0] == chapterTable[activeEvent][3] || taskStates[activeEvent] == 2 && script[0] == chapterTable[activeEvent + 1][3] || taskStates[activeEvent] == 1 && script[0] == chapterTable[activeEvent][4]) && GameData.taskIcon == null) {
-                     GameData.taskIcon = GameData.createImage(GameData.resourcePath(3, "taskmsg"));
+                  if ((taskStates[activeEvent] == 0 && script[0] == chapterTable[activeEvent][3] || taskStates[activeEvent] == 2 && script[0] == chapterTable[activeEvent + 1][3] || taskStates[activeEvent] == 1 && script[0] == chapterTable[activeEvent][4]) && GameData.cloudImage == null) {
+                     GameData.cloudImage = GameData.loadImage(GameData.getImagePath(3, "taskmsg"));
                   }
                }
 
@@ -8483,7 +8498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    static final int findFreeNpcSlot() {
       // Slots 0 to 2 are never handed out by this search.
       for (int j = 3; j < effectSprites.length; j++) {
-         if (!effectSprites[j].active) {
+         if (!effectSprites[j].visible) {
             return j;
          }
       }
@@ -8492,40 +8507,40 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static final void runEvent(int index) {
-      triggerEvents(index);
-      // activatePending runs only if triggerEvents left isLoaded false; the flag is then cleared
+      checkQuestTurnIn(index);
+      // checkQuestAccept runs only if checkQuestTurnIn left isLoaded false; the flag is then cleared
       // for the next call.
       if (!isLoaded) {
-         activatePending(index);
+         checkQuestAccept(index);
       }
 
       isLoaded = false;
    }
 
    public static final void applyReward(int score) {
-      GameData.rewardItem = chapterTable[score][9];
-      GameData.rewardCount = spriteTable[score][1];
+      GameData.pendingEvent = chapterTable[score][9];
+      GameData.eventRepeat = spriteTable[score][1];
       switch (spriteTable[score][0]) {
          case 0:
             return;
          case 1:
-            GameData.money += spriteTable[score][1];
+            money += spriteTable[score][1];
             return;
          case 2:
-            for (int i = 0; i < GameData.rewardCount; i++) {
-               Chaser.addEffect(GameData.rewardItem, GameData.itemData[GameData.rewardItem][1], GameData.itemData[GameData.rewardItem][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], true, -1);
+            for (int i = 0; i < GameData.eventRepeat; i++) {
+               Chaser.addEffect(GameData.pendingEvent, GameData.shopData[GameData.pendingEvent][1], GameData.shopData[GameData.pendingEvent][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], true, -1);
             }
             return;
          case 3:
             // A type-3 reward with item 0 gives items 26, 99 and 104 once each instead of the
             // listed item.
             if (chapterTable[score][9] == 0) {
-               Chaser.addEffect(26, GameData.itemData[26][1], GameData.itemData[26][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], false, -1);
-               Chaser.addEffect(99, GameData.itemData[99][1], GameData.itemData[99][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], false, -1);
-               Chaser.addEffect(104, GameData.itemData[104][1], GameData.itemData[104][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], false, -1);
+               Chaser.addEffect(26, GameData.shopData[26][1], GameData.shopData[26][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], false, -1);
+               Chaser.addEffect(99, GameData.shopData[99][1], GameData.shopData[99][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], false, -1);
+               Chaser.addEffect(104, GameData.shopData[104][1], GameData.shopData[104][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], false, -1);
                return;
             }
-            Chaser.addEffect(GameData.rewardItem, GameData.itemData[GameData.rewardItem][1], GameData.itemData[GameData.rewardItem][2], GameData.itemData[GameData.rewardItem][GameData.itemData[GameData.rewardItem].length - 1], true, -1);
+            Chaser.addEffect(GameData.pendingEvent, GameData.shopData[GameData.pendingEvent][1], GameData.shopData[GameData.pendingEvent][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], true, -1);
             break;
          default:
             break;
@@ -8564,7 +8579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawSplash(g);
                break;
             case 1:
-               drawSoundMenu(g);
+               drawMusicSettings(g);
                break;
             case 3:
                drawMenuScreen(g);
@@ -8597,18 +8612,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (screenState == 0 && frameTick % 50 == 0) {
          for (int j = 0; j < 3; j++) {
             // Fallen heroes (hp 0) are not healed.
-            if (units[j].hp != 0) {
+            if (units[j].energy != 0) {
                // Heals a tenth of the maximum, or up to full when less than a tenth is missing.
                // For example maxHp 100 with hp 95 gives 100, and hp 50 gives 60.
-               units[j].hp = units[j].hp < units[j].maxHp && units[j].maxHp - units[j].hp > units[j].maxHp / 10 ? units[j].hp + units[j].maxHp / 10 : units[j].maxHp;
-               units[j].mp = units[j].mp < units[j].maxMp && units[j].maxMp - units[j].mp > units[j].maxMp / 10 ? units[j].mp + units[j].maxMp / 10 : units[j].maxMp;
+               units[j].energy = units[j].energy < units[j].startHp && units[j].startHp - units[j].energy > units[j].startHp / 10 ? units[j].energy + units[j].startHp / 10 : units[j].startHp;
+               units[j].altX = units[j].altX < units[j].altY && units[j].altY - units[j].altX > units[j].altY / 10 ? units[j].altX + units[j].altY / 10 : units[j].altY;
             }
          }
       }
    }
 	// Main game canvas: runs the game loop and updates the battle, menu and screen state,
 	// plus helpers for unit stats, party slots and row tables.
-    public static final short[][] shortTables;
     static int stepValue;
     static boolean flagActive;
     static boolean aiActive;
@@ -8617,7 +8631,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int offsetValue;
     static int limitValue;
     static boolean flagDone;
-    static final int[] presetValues;
     static boolean flagLocked;
     static int markerIndex;
     static int markerCount;
@@ -8645,28 +8658,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < units.length; ++i) {
             // Each unit reads 8 bytes starting at i * 8, so the table covers exactly three units;
             // a fourth unit would read past the 24 bytes and throw ArrayIndexOutOfBoundsException.
-            units[i].baseAttack = defaultStats[i * 8];
-            // Attack and defense both start from the same byte, offset 0. For unit 1 that gives 25
+            units[i].energy = defaultStats[i * 8];
+            // HP and max HP both start from the same byte, offset 0. For unit 1 that gives 25
             // for each.
-            units[i].baseDefense = defaultStats[i * 8];
-            // Offset 1 feeds both exp and expBase, so every unit begins with exp equal to its base
+            units[i].startHp = defaultStats[i * 8];
+            // Offset 1 feeds both altX and altY, so every unit begins with altX equal to its base
             // value.
-            units[i].exp = defaultStats[i * 8 + 1];
-            units[i].expBase = defaultStats[i * 8 + 1];
-            // With hasSave2 set, power and guard start at double the table value. For unit 0 that
+            units[i].altX = defaultStats[i * 8 + 1];
+            units[i].altY = defaultStats[i * 8 + 1];
+            // With hasSave2 set, speed and guard start at double the table value. For unit 0 that
             // is 100 * 2 = 200.
             if (hasSave2) {
-                units[i].power = defaultStats[i * 8 + 2] * 2;
+                units[i].speed = defaultStats[i * 8 + 2] * 2;
                 units[i].guard = defaultStats[i * 8 + 2] * 2;
             } else {
-                units[i].power = defaultStats[i * 8 + 2];
+                units[i].speed = defaultStats[i * 8 + 2];
                 units[i].guard = defaultStats[i * 8 + 2];
             }
 
-            units[i].evade = defaultStats[i * 8 + 3];
-            units[i].magic = defaultStats[i * 8 + 4];
-            units[i].speedStat = defaultStats[i * 8 + 5];
-            units[i].hp = defaultStats[i * 8 + 6];
+            units[i].damage = defaultStats[i * 8 + 3];
+            units[i].gold = defaultStats[i * 8 + 4];
+            units[i].moveSpeed = defaultStats[i * 8 + 5];
+            units[i].level = defaultStats[i * 8 + 6];
             units[i].skillLevel = defaultStats[i * 8 + 7];
 
         }
@@ -8692,8 +8705,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final int getAttackPower() {
-        int power = sprites[GameData.heroIndex].attack;
-        switch (sprites[GameData.heroIndex].typeId) {
+        int power = sprites[GameData.slotValue].width;
+        switch (sprites[GameData.slotValue].baseline) {
             case 11: // '\013'
             case 18: // '\022'
                 // Types 11 and 18 deal double the base attack.
@@ -8704,18 +8717,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final int getOffsetX() {
-        int offset = sprites[GameData.heroIndex].height / 2;
+        int offset = sprites[GameData.slotValue].height / 2;
         switch (bonusPoints) {
             case 1: // '\001'
-                if (sprites[GameData.heroIndex].typeId != 19) {
+                if (sprites[GameData.slotValue].baseline != 19) {
                     offset = 0;
                 } else {
                     offset = -offset;
                 }
                 break;
             case 2: // '\002'
-                if (GameData.heroIndex == 0) {
-                    switch (sprites[GameData.heroIndex].typeId) {
+                if (GameData.slotValue == 0) {
+                    switch (sprites[GameData.slotValue].baseline) {
                         case 14: // '\016'
                         case 15: // '\017'
                             offset = -offset;
@@ -8729,11 +8742,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3: // '\003'
-                if (GameData.heroIndex == 0) {
+                if (GameData.slotValue == 0) {
                     offset = -offset;
                     break;
                 }
-                if (GameData.heroIndex == 1) {
+                if (GameData.slotValue == 1) {
                     offset = -offset;
                 } else {
                     // For heroes other than 0 and 1, the offset is tripled, so a half-height of 8
@@ -8750,7 +8763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // always gives false.
         int maxChar = bonusPoints - Actor.hitCount;
         for (int i = 0; i < maxChar; i++) {
-            if (typeId == GameData.partyIds[i]) {
+            if (typeId == GameData.slotValues[i]) {
                 return true;
             }
         }
@@ -8831,15 +8844,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void resetSession() {
-        GameData.menuIndex = 0;
+        GameData.cursor = 0;
 
         grid = 0;
         elapsed = 0;
 
         difficulty2 = 2;
 
-        GameData.saveOffset = 0;
-        GameData.levelSlots = new int[13];
+        GameData.spareY = 0;
+        GameData.progressFlags = new int[13];
 
         for (int i = 0; i < Chaser.tileFlags.length; i++) {
             for (int j = 0; j < Chaser.tileFlags[i].length; j++) {
@@ -8884,17 +8897,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final boolean hasActiveEntity() {
         for (int i = 0; i < bonusPoints; i++) {
-            if (sprites[i].active && sprites[i].hp != 0) {
+            if (sprites[i].visible && sprites[i].energy != 0) {
                 return true;
             }
         }
         for (int i = 0; i < effectSprites.length; i++) {
-            if (effectSprites[i].active) {
+            if (effectSprites[i].visible) {
                 return true;
             }
         }
         for (int i = 0; i < units.length; i++) {
-            if (units[i].active && units[i].state != 0 && units[i].state != 8) {
+            if (units[i].visible && units[i].state != 0 && units[i].state != 8) {
                 return true;
             }
         }
@@ -8922,40 +8935,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final void advanceAttack() {
-        GameData.activeUnit = Unit.mode2;
+        GameData.cursorPos = Unit.mode2;
         inTown = false;
         switch (Unit.mode2) {
             case 0: // '\0'
-                // Unit thresholds are stored in groups of eight stages: unit 1 uses offset 8 and
+                // Unit thresholds are stored in groups of eight skills: unit 1 uses offset 8 and
                 // unit 2 uses offset 16.
-                if (units[Unit.mode2].exp >= levelValues[GameData.stageIndex]) {
-                    if (GameData.stageIndex > 3) {
+                if (units[Unit.mode2].altX >= levelValues[selectedSkill]) {
+                    if (selectedSkill > 3) {
                         units[Unit.mode2].setAction((byte) 11);
-                        setState(1);
+                        setBattleStep(1);
                     } else {
-                        setState(9);
+                        setBattleStep(9);
                     }
                 } else {
                     gameState = 11;
                 }
                 break;
             case 1: // '\001'
-                if (units[1].exp >= levelValues[GameData.stageIndex + 8]) {
-                    switch (GameData.stageIndex) {
+                if (units[1].altX >= levelValues[selectedSkill + 8]) {
+                    switch (selectedSkill) {
                         case 2: // '\002'
                         case 4: // '\004'
                         case 6: // '\006'
                         case 7: // '\007'
-                            GameData.skipTurn = true;
+                            Unit.busy = true;
                             aiActive = true;
                             units[1].setAction((byte) 11);
-                            setState(1);
+                            setBattleStep(1);
                             break;
                         default:
                             if (isFightScreen()) {
                                 commitAction();
                             } else {
-                                setState(4);
+                                setBattleStep(4);
                             }
                             break;
                     }
@@ -8964,28 +8977,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2: // '\002'
-                if (units[2].exp >= levelValues[GameData.stageIndex + 16]) {
-                    if (GameData.stageIndex == 3 || GameData.stageIndex == 7) {
+                if (units[2].altX >= levelValues[selectedSkill + 16]) {
+                    if (selectedSkill == 3 || selectedSkill == 7) {
                         inTown = true;
                     }
-                    switch (GameData.stageIndex) {
+                    switch (selectedSkill) {
                         case 1: // '\001'
                             if (isFightScreen()) {
                                 commitAction();
                             } else {
-                                setState(4);
+                                setBattleStep(4);
                             }
                             break;
                         case 4: // '\004'
                         case 5: // '\005'
                         case 6: // '\006'
                         case 7: // '\007'
-                            GameData.skipTurn = true;
+                            Unit.busy = true;
                             units[2].setAction((byte) 11);
-                            setState(1);
+                            setBattleStep(1);
                             break;
                         default:
-                            setState(9);
+                            setBattleStep(9);
                             break;
                     }
                 } else {
@@ -8996,21 +9009,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final void commitAction() {
-        Actor.target = GameData.heroIndex;
+        Actor.target = GameData.slotValue;
         switch (Unit.mode2) {
             case 0: // '\0'
                 // The unit is placed at the hero's x minus the attack power, and offset vertically
                 // by getOffsetX.
-                units[0].moveTo(sprites[GameData.heroIndex].posX - getAttackPower(), sprites[GameData.heroIndex].posY + getOffsetX());
-                units[0].heroSlot = GameData.heroIndex;
-                GameData.skipTurn = false;
-                if (Unit.pendingAction == 11) {
+                units[0].setPosition2(sprites[GameData.slotValue].posX - getAttackPower(), sprites[GameData.slotValue].posY + getOffsetX());
+                units[0].homeX = GameData.slotValue;
+                Unit.busy = false;
+                if (Unit.mode == 11) {
                     units[0].setAction((byte) 11);
                     break;
                 }
-                if (Unit.pendingAction == 9) {
+                if (Unit.mode == 9) {
                     aiActive = true;
-                    GameData.activeUnit = 0;
+                    GameData.cursorPos = 0;
                     gangState = 2;
                     units[0].setAction((byte) 9);
                     break;
@@ -9018,16 +9031,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 units[0].setAction((byte) 1);
                 break;
             case 1: // '\001'
-                units[1].heroSlot = GameData.heroIndex;
-                GameData.skipTurn = false;
-                if (Unit.pendingAction == 11) {
+                units[1].homeX = GameData.slotValue;
+                Unit.busy = false;
+                if (Unit.mode == 11) {
                     aiActive = true;
                     units[1].setAction((byte) 11);
                     break;
                 }
-                if (Unit.pendingAction == 9) {
+                if (Unit.mode == 9) {
                     aiActive = true;
-                    GameData.activeUnit = 1;
+                    GameData.cursorPos = 1;
                     gangState = 2;
                     units[1].setAction((byte) 13);
                     break;
@@ -9035,16 +9048,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 units[1].setAction((byte) 13);
                 break;
             case 2: // '\002'
-                GameData.skipTurn = false;
-                units[2].heroSlot = GameData.heroIndex;
-                if (Unit.pendingAction == 11) {
+                Unit.busy = false;
+                units[2].homeX = GameData.slotValue;
+                if (Unit.mode == 11) {
                     units[2].setAction((byte) 11);
                     break;
                 }
-                if (Unit.pendingAction == 9) {
+                if (Unit.mode == 9) {
                     aiActive = true;
-                    GameData.activeUnit = 2;
-                    GameData.skipTurn = true;
+                    GameData.cursorPos = 2;
+                    Unit.busy = true;
                     units[2].setAction((byte) 9);
                     break;
                 }
@@ -9052,7 +9065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        setState(1);
+        setBattleStep(1);
     }
 
     static final void collectSlots(int typeId) {
@@ -9111,36 +9124,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void buildRows() {
         int count = 0;
         if (hero != null) {
-            setRow(count, 1, 0, hero.amount);
+            setRow(count, 1, 0, hero.posY);
             count++;
         }
 
         // actorTable[1] is indexed with the length of actorTable[0], so it must be at least as
         // long.
         for (int i = 0; i < actorTable[0].length; i++) {
-            if (actorTable[0][i].active) {
-                setRow(count, 2, i, actorTable[0][i].amount);
+            if (actorTable[0][i].visible) {
+                setRow(count, 2, i, actorTable[0][i].posY);
                 count++;
             }
-            if (actorTable[1][i].active) {
-                setRow(count, 3, i, actorTable[1][i].amount);
+            if (actorTable[1][i].visible) {
+                setRow(count, 3, i, actorTable[1][i].posY);
                 count++;
             }
         }
 
         if (screenState != 10 && screenState != 11 && npcSprites != null) {
             for (int i = 0; i < npcSprites.length; i++) {
-                if (npcSprites[i] != null && npcSprites[i].active) {
-                    // NPC rows sort by amount minus height. Rows 10 and 11 leave NPCs out of the
+                if (npcSprites[i] != null && npcSprites[i].visible) {
+                    // NPC rows sort by posY minus height. Rows 10 and 11 leave NPCs out of the
                     // list.
-                    setRow(count, 4, i, npcSprites[i].amount - npcSprites[i].height);
+                    setRow(count, 4, i, npcSprites[i].posY - npcSprites[i].height);
                     count++;
                 }
             }
         }
         // Only the first count rows of gridValues are valid, and gridValues must have room for
         // every active entry.
-        sortEntries(count);
+        sortByDepth(count);
     }
 
     final void setRow(int row, int type, int index, int y) {
@@ -9165,7 +9178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // On return from screens 17 or 18, or game states 13 or 14, the saved resumeScreen is
             // restored.
             nextScreen = resumeScreen;
-            GameData.restoreScreen(resumeScreen);
+            GameData.playMusic(resumeScreen);
         }
     }
 
@@ -9174,7 +9187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < npcSprites.length; i++) {
                 // Every entry is dereferenced without a null check, so the array must hold no null
                 // elements.
-                if ((npcSprites[i].kindId == 0 || npcSprites[i].kindId == 5 || npcSprites[i].kindId == 13) && npcSprites[i].touching) {
+                if ((npcSprites[i].animGroup == 0 || npcSprites[i].animGroup == 5 || npcSprites[i].animGroup == 13) && npcSprites[i].touching) {
                     return true;
                 }
             }
@@ -9208,13 +9221,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final void updateActors() {
         for (int i = 0; i < units.length; i++) {
-            if (units[i].active) {
+            if (units[i].visible) {
                 units[i].update2();
             }
         }
         for (int i = 0; i < bonusPoints; i++) {
-            if (sprites[i].active) {
-                sprites[i].update(i);
+            if (sprites[i].visible) {
+                sprites[i].tick(i);
             }
         }
     }
@@ -9223,17 +9236,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (heroSlots != null) {
             for (int i = 0; i < heroSlots.length; i++) {
                 if (heroSlots[i] != null) {
-                    if (heroSlots[i].active) {
+                    if (heroSlots[i].visible) {
                         heroSlots[i].update();
                         // release the slot once the linked sprite is gone
-                        if (heroSlots[i].linkedSlot != -1 && !sprites[heroSlots[i].linkedSlot].active) {
-                            heroSlots[i].active = false;
-                            sprites[heroSlots[i].linkedSlot].linkFlag = 0;
-                            heroSlots[i].linkedSlot = -1;
+                        if (heroSlots[i].targetIndex != -1 && !sprites[heroSlots[i].targetIndex].visible) {
+                            heroSlots[i].visible = false;
+                            sprites[heroSlots[i].targetIndex].siblingIndex = 0;
+                            heroSlots[i].targetIndex = -1;
                         }
-                    } else if (heroSlots[i].linkedSlot != -1) {
-                        sprites[heroSlots[i].linkedSlot].linkFlag = 0;
-                        heroSlots[i].linkedSlot = -1;
+                    } else if (heroSlots[i].targetIndex != -1) {
+                        sprites[heroSlots[i].targetIndex].siblingIndex = 0;
+                        heroSlots[i].targetIndex = -1;
                     }
                 }
             }
@@ -9244,8 +9257,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The last three effect sprites are never animated by this loop, so only slots below
         // length - 3 advance on their own.
         for (int i = 0; i < effectSprites.length - 3; i++) {
-            if (effectSprites[i].active) {
-                effectSprites[i].animate();
+            if (effectSprites[i].visible) {
+                effectSprites[i].advanceFrame();
             }
         }
     }
@@ -9277,7 +9290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // After fade-out, the pending event is retried. If event 12 is 2 and event 13
                     // is 0, map 38 is loaded.
                     if (activeEvent < eventFlags2.length) {
-                        canTrigger(activeEvent, -1);
+                        isConditionMet(activeEvent, -1);
                         if (eventFlags2[12] == 2) {
                             if (eventFlags2[13] == 0) {
                                 loadMap(38);
@@ -9288,7 +9301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // The pixel buffer is rebuilt on every frame while a fade is active.
-            this.frameBuffer = createBlankPixels(240, 320, dirCount);
+            this.frameBuffer = createShadePixels(240, 320, dirCount);
         }
     }
 
@@ -9304,26 +9317,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             // With a full map, effects are placed at ticks 1, 7 and 13 at y 90, 125 and 162. A
             // tick with no free slot skips its effect and does not retry.
             if (battleTimer == 1) {
-                index = findFreeSlot();
+                index = firstInactiveEffect();
                 if (index != -1) {
-                    effectSprites[index].place(120 + GameData.effectOffsetX, 90 + GameData.effectOffsetY, 7);
+                    effectSprites[index].place(120 + GameData.scrollX, 90 + GameData.scrollY, 7);
                 }
             } else if (battleTimer == 7) {
-                index = findFreeSlot();
+                index = firstInactiveEffect();
                 if (index != -1) {
-                    effectSprites[index].place(120 + GameData.effectOffsetX, 125 + GameData.effectOffsetY, 7);
+                    effectSprites[index].place(120 + GameData.scrollX, 125 + GameData.scrollY, 7);
                 }
             } else if (battleTimer == 13) {
-                index = findFreeSlot();
+                index = firstInactiveEffect();
                 if (index != -1) {
-                    effectSprites[index].place(120 + GameData.effectOffsetX, 162 + GameData.effectOffsetY, 7);
+                    effectSprites[index].place(120 + GameData.scrollX, 162 + GameData.scrollY, 7);
                 }
             }
         }
-        // At tick 80, if every unit's hp is at or below its startLevel, the end phase starts, but
+        // At tick 80, if every unit's level is at or below its startLevel, the end phase starts, but
         // only when phase is still 0. Otherwise encounterRate moves from 0 to 1.
         if (battleTimer == 80) {
-            if (units[0].hp <= units[0].startLevel && units[1].hp <= units[1].startLevel && units[2].hp <= units[2].startLevel) {
+            if (units[0].level <= units[0].startLevel && units[1].level <= units[1].startLevel && units[2].level <= units[2].startLevel) {
                 if (phase == 0) {
                     canBuy = false;
                     phase = 8;
@@ -9381,10 +9394,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5: // '\005'
                 if (battleFlag == 2) {
-                    handleKey(3);
+                    changeState(3);
                     elapsed = 0;
-                    GameData.saveBuffer = null;
-                    GameData.saveOffset = 0;
+                    GameData.spareValues = null;
+                    GameData.spareY = 0;
                     System.gc();
                 }
                 break;
@@ -9432,23 +9445,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: // '\001'
                 try {
                     for (int i = 0; i < units.length; i++) {
-                        if (units[i].active) {
+                        if (units[i].visible) {
                             if (units[i].state == 0) {
-                                switch (units[i].subState) {
+                                switch (units[i].phase) {
                                     case 0: // '\0'
                                     case 1: // '\001'
-                                        // Units in state 0 with subState 0 or 1 hand control to
+                                        // Units in state 0 with phase 0 or 1 hand control to
                                         // the player when in range, but only while some sprite is
                                         // still unhit.
                                         if (Actor.hitCount != bonusPoints
-                                                && units[i].isInRange(222)) {
+                                                && units[i].readyAfter(222)) {
                                             aiActive = false;
                                             isRecording = true;
                                             Unit.mode2 = i;
                                             frameTick = 0;
                                             phase = 14;
                                             resetCounters2();
-                                            setState(0);
+                                            setBattleStep(0);
                                         }
                                         break;
                                 }
@@ -9460,7 +9473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateHeroSlots();
                     // The stage ends only when hitCount equals bonusPoints, the unit at mode2 is
                     // idle in state 0, and no hero slot is active.
-                    if (Actor.hitCount == bonusPoints && units[Unit.mode2].state == 0 && allHeroesInactive()) {
+                    if (Actor.hitCount == bonusPoints && units[Unit.mode2].state == 0 && extraEffectsCleared()) {
                         // A paid unlock restarts at stage 0 and restores the default stats. The
                         // flag is cleared, so this happens only once.
                         if (isPaidUnlock) {
@@ -9469,12 +9482,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             initUnitStats();
                         } else {
                             isFullMap = true;
-                            setState(6);
+                            setBattleStep(6);
                         }
                     }
                     for (int i = 0; i < bonusPoints; i++) {
-                        if (sprites[i].active) {
-                            sprites[i].update(i);
+                        if (sprites[i].visible) {
+                            sprites[i].tick(i);
                         }
                     }
                     break;
@@ -9490,7 +9503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 6: // '\006'
                 for (int i = 0; i < units.length; i++) {
-                    if (units[i].active) {
+                    if (units[i].visible) {
                         units[i].update2();
                     }
                 }
@@ -9511,11 +9524,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frameTick = 0;
                         phase = 12;
                     } else {
-                        units[Unit.mode2].waitFrames = 0;
+                        units[Unit.mode2].cooldownTimer = 0;
                         units[Unit.mode2].decayTimers();
                         units[Unit.mode2].setAction((byte) 0);
                         isRecording = false;
-                        setState(1);
+                        setBattleStep(1);
                     }
                 }
                 counter++;
@@ -9548,8 +9561,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // edge.
             if (difficulty2 <= 3) {
                 bannerX--;
-                if (bannerX <= 240 - GameData.sceneImages[0].getWidth()) {
-                    bannerX = 240 - GameData.sceneImages[0].getWidth();
+                if (bannerX <= 240 - GameData.introImages[0].getWidth()) {
+                    bannerX = 240 - GameData.introImages[0].getWidth();
                 }
                 if (frameTick >= 84) {
                     frameTick = 0;
@@ -9578,7 +9591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (difficulty2 == 7) {
                     // After the second fade both scene images are released and a new game starts,
                     // fading back in from full.
-                    GameData.sceneImages[0] = GameData.sceneImages[1] = null;
+                    GameData.introImages[0] = GameData.introImages[1] = null;
 
                     startNewGame();
                     battleFlag = 3;
@@ -9598,13 +9611,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 5; i < 16; i++) {
                     if (i != 10) {
                         System.out.println("i==================" + i);
-                        GameData.menuIcons[i] = GameData.loadImage(GameData.loadData(4, "g" + i));
+                        GameData.battleImages[i] = GameData.loadImage(GameData.getImagePath(4, "g" + i));
                     }
                 }
                 // Labels load only when both are still null.
-                if (GameData.menuLabels[1] == null && GameData.menuLabels[2] == null) {
-                    GameData.menuLabels[1] = GameData.loadImage(GameData.loadData(3, "s1"));
-                    GameData.menuLabels[2] = GameData.loadImage(GameData.loadData(3, "deliver"));
+                if (GameData.smallImages[1] == null && GameData.smallImages[2] == null) {
+                    GameData.smallImages[1] = GameData.loadImage(GameData.getImagePath(3, "s1"));
+                    GameData.smallImages[2] = GameData.loadImage(GameData.getImagePath(3, "deliver"));
                 }
                 counter = 0;
             }
@@ -9616,7 +9629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateScrollOffset() {
         if (frameRate == 0) {
             // lastIndex 0 allows up scrolling; lastIndex 1 needs minTurns of at least 5.
-            if (minTurns <= GameData.mapTiles.length - 6) {
+            if (minTurns <= GameData.levelMarks.length - 6) {
                 lastIndex = 0;
             }
         } else if (frameRate == 5) {
@@ -9697,7 +9710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bannerX -= 3;
                     // The banner stops flush with the right edge of a 240-pixel screen. For
                     // example, a 100-pixel banner settles at x = 140.
-                    slideWidth = 240 - GameData.bannerImage.getWidth();
+                    slideWidth = 240 - GameData.winImage.getWidth();
                     if (bannerX <= slideWidth) {
                         bannerX =slideWidth;
                         fadeState = 2;
@@ -9709,10 +9722,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // After the intro, the banner image and title strings are dropped and a collection is
         // requested, so their memory is freed before the next screen loads.
         if (battleState == 2 && fadeState == 3) {
-            handleKey(3);
+            changeState(3);
             elapsed = 0;
             fadeState = 2;
-            GameData.bannerImage = null;
+            GameData.winImage = null;
             textTable = null;
             System.gc();
         }
@@ -9738,12 +9751,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i=0; i<actorTable[0].length; i++) {
                     if(actorTable[0][i].visible) {
                         if(screenState == 10)
-                            actorTable[0][i].update3();
+                            actorTable[0][i].frameUpdate();
                         else
-                            actorTable[0][i].update3();
+                            actorTable[0][i].frameUpdate();
                     }
                     if(actorTable[1][i].visible) {
-                        actorTable[1][i].update3();
+                        actorTable[1][i].frameUpdate();
                     }
                 }
             }
@@ -9765,15 +9778,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             activeEvent = 16 ;
             enterStage(9);
         }
-        if (battleState == 2 && GameData.currentMapId == 62) {
+        if (battleState == 2 && GameData.stageId == 62) {
             pushScreen(4);
             battleState = 3;
         }
 
-        if (GameData.currentMapId == 58) {
+        if (GameData.stageId == 58) {
             // The entry on map 58 fires once. doneFlags[5] changes from -1 to 1, and it is skipped
-            // while GameData.frozen is set.
-            if (TrapEntity.doneFlags[5] == -1 && !GameData.frozen) {
+            // while GameData.threadRunning is set.
+            if (TrapEntity.doneFlags[5] == -1 && !GameData.threadRunning) {
                 loadMap(252);
                 pushScreen(6);
                 TrapEntity.doneFlags[5] = 1;
@@ -9785,7 +9798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (credits <= 360)
             if (frameTick % 4 == 0)
                 credits++;
-        updateElapsedTime();
+        addPlayTime();
         updateTimer();
 
         } catch (Exception e) {
@@ -9797,13 +9810,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The fade accelerates: the step grows by 5 each frame unless frozen. With the default
         // step 5, cursorIndex goes 5, 15, 30, 50 and so on until it reaches 200.
         cursorIndex += animSpeed;
-        if (!GameData.frozen)
+        if (!GameData.threadRunning)
             animSpeed += 5;
         if (cursorIndex >= 200) {
             cursorIndex = 200;
             // At full fade the frame is painted and held for 500 ms before the pending key is
             // applied. Then the step resets to 5 and the fade restarts from 0.
-            if (!GameData.frozen) {
+            if (!GameData.threadRunning) {
                 repaint();
                 serviceRepaints();
                 try {
@@ -9812,7 +9825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 catch (InterruptedException exp) {
                     exp.printStackTrace();
                 }
-                handleKey(pendingKey);
+                changeState(pendingKey);
                 if (battleState == 2)
                     battleState = 3;
                 cursorIndex = 0;
@@ -9829,10 +9842,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // After more than 30 ticks, key 1 is applied and the first two cached resources are
         // released.
         if (counter > 30) {
-            handleKey(1);
+            changeState(1);
             counter = 0;
-            GameData.cachedResources[0] = null;
-            GameData.cachedResources[1] = null;
+            GameData.introImages[0] = null;
+            GameData.introImages[1] = null;
         }
     }
 
@@ -9841,12 +9854,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each shake frame adds the offset, then flips its sign. This moves the view back and
         // forth by the same amount for mpPool (X) or bonusCount (Y) frames.
         if (mpPool > 0) {
-            GameData.viewOffsetX += atkBonus;
+            GameData.scrollX += atkBonus;
             atkBonus = -atkBonus;
             mpPool--;
         }
         if (bonusCount > 0) {
-            GameData.viewOffsetY += bonusStep;
+            GameData.scrollY += bonusStep;
             bonusStep = -bonusStep;
             bonusCount--;
         }
@@ -9859,17 +9872,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i=0; i<cursor2; i++) {
             switch (gridValues[i][0]) {
                 case 1:
-                    GameData.markRegion(hero.posX - 8, hero.posY - 26, hero.posX + 8, hero.posY);
+                    GameData.collectTopTiles(hero.posX - 8, hero.posY - 26, hero.posX + 8, hero.posY);
                     break;
                 case 2:
-                    GameData.markRegion(actorTable[0][gridValues[i][1]].posX
+                    GameData.collectTopTiles(actorTable[0][gridValues[i][1]].posX
                                               - 8,
                               actorTable[0][gridValues[i][1]].posY
                               - 16, actorTable[0][gridValues[i][1]].posX + 8,
                               actorTable[0][gridValues[i][1]].posY);
                     break;
                 case 3:
-                    GameData.markRegion(actorTable[1][gridValues[i][1]].posX
+                    GameData.collectTopTiles(actorTable[1][gridValues[i][1]].posX
                                               - 8,
                               actorTable[1][gridValues[i][1]].posY
                               - 16, actorTable[1][gridValues[i][1]].posX + 8,
@@ -9882,33 +9895,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void processScript() {
-        // The kind value in column 0 of itemData decides the result. Below 10 and 41 to 69 block
+        // The kind value in column 0 of shopData decides the result. Below 10 and 41 to 69 block
         // the script; 10 to 40, 78 to 92 and above 92 go to hasCoins with column 4.
-        if (GameData.scriptIp < GameData.scripts[dialogIndex2].length) {
-            byte action =  GameData.scripts[dialogIndex2][GameData.scriptIp];
-            if (GameData.itemData[action][0] < 10) {
+        if (GameData.cursor < GameData.shopStock[dialogIndex2].length) {
+            byte action =  GameData.shopStock[dialogIndex2][GameData.cursor];
+            if (GameData.shopData[action][0] < 10) {
                 blocked = true;
                 return;
             }
-            if (GameData.itemData[action][0] < 26) {
-                hasCoins(GameData.itemData[action][4]);
+            if (GameData.shopData[action][0] < 26) {
+                hasCoins(GameData.shopData[action][4]);
                 return;
             }
-            if (GameData.itemData[action][0] < 41) {
-                hasCoins(GameData.itemData[action][4]);
+            if (GameData.shopData[action][0] < 41) {
+                hasCoins(GameData.shopData[action][4]);
                 return;
             }
-            if (GameData.itemData[action][0] < 70) {
+            if (GameData.shopData[action][0] < 70) {
                 blocked = true;
                 return;
             }
-            if (GameData.itemData[action][0] > 77
-                && GameData.itemData[action][0] < 93) {
-                hasCoins(GameData.itemData[action][4]);
+            if (GameData.shopData[action][0] > 77
+                && GameData.shopData[action][0] < 93) {
+                hasCoins(GameData.shopData[action][4]);
                 return;
             }
-            if (GameData.itemData[action][0] > 92)
-                hasCoins(GameData.itemData[action][4]);
+            if (GameData.shopData[action][0] > 92)
+                hasCoins(GameData.shopData[action][4]);
         }
     }
 
@@ -9951,37 +9964,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 if (srcA != -1) {
                     if (srcB != -1) {
-                        units[slot].startHp += (GameData.itemData[srcA][7] - GameData.itemData[srcB][7]) * 100 / 100;
-                        units[slot].maxMp += GameData.itemData[srcA][8] - GameData.itemData[srcB][8];
-                        units[slot].attack += (GameData.itemData[srcA][6] - GameData.itemData[srcB][6]) * 10 / 100;
-                        units[slot].defense += (GameData.itemData[srcA][5] - GameData.itemData[srcB][5]) * 10 / 100;
+                        units[slot].startHp += (GameData.shopData[srcA][7] - GameData.shopData[srcB][7]) * 100 / 100;
+                        units[slot].altY += GameData.shopData[srcA][8] - GameData.shopData[srcB][8];
+                        units[slot].animBase += (GameData.shopData[srcA][6] - GameData.shopData[srcB][6]) * 10 / 100;
+                        units[slot].range += (GameData.shopData[srcA][5] - GameData.shopData[srcB][5]) * 10 / 100;
                     } else {
-                        units[slot].startHp += GameData.itemData[srcA][7] * 100 / 100;
-                        units[slot].maxMp += GameData.itemData[srcA][8] * 100 / 100;
-                        units[slot].attack += GameData.itemData[srcA][6] * 10 / 100;
-                        units[slot].defense += GameData.itemData[srcA][5] * 10 / 100;
+                        units[slot].startHp += GameData.shopData[srcA][7] * 100 / 100;
+                        units[slot].altY += GameData.shopData[srcA][8] * 100 / 100;
+                        units[slot].animBase += GameData.shopData[srcA][6] * 10 / 100;
+                        units[slot].range += GameData.shopData[srcA][5] * 10 / 100;
                     }
                     return;
                 }
                 // Here srcA is -1, so srcB is removed. srcB must then not be -1 as well, or the
-                // itemData lookup fails.
-                units[slot].startHp -= (GameData.itemData[srcB][7] * 100) / 100;
-                units[slot].maxMp -= GameData.itemData[srcB][8];
-                units[slot].attack -= (GameData.itemData[srcB][6] * 10) / 100;
-                units[slot].defense -= (GameData.itemData[srcB][5] * 10) / 100;
+                // shopData lookup fails.
+                units[slot].startHp -= (GameData.shopData[srcB][7] * 100) / 100;
+                units[slot].altY -= GameData.shopData[srcB][8];
+                units[slot].animBase -= (GameData.shopData[srcB][6] * 10) / 100;
+                units[slot].range -= (GameData.shopData[srcB][5] * 10) / 100;
                 return;
             case 5:
             case 6:
             case 7:
                 if (srcA != -1) {
                     if (srcB != -1) {
-                        units[slot].defense += (GameData.itemData[srcA][5] - GameData.itemData[srcB][5]);
+                        units[slot].range += (GameData.shopData[srcA][5] - GameData.shopData[srcB][5]);
                     } else {
-                        units[slot].defense += GameData.itemData[srcA][5];
+                        units[slot].range += GameData.shopData[srcA][5];
                     }
                     return;
                 }
-                units[slot].defense -= GameData.itemData[srcB][5];
+                units[slot].range -= GameData.shopData[srcB][5];
                 return;
 
             case 8:
@@ -9989,13 +10002,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 if (srcA != -1) {
                     if (srcB != -1) {
-                        units[slot].attack += (GameData.itemData[srcA][5] - GameData.itemData[srcB][5]);
+                        units[slot].animBase += (GameData.shopData[srcA][5] - GameData.shopData[srcB][5]);
                     } else {
-                        units[slot].attack += GameData.itemData[srcA][5];
+                        units[slot].animBase += GameData.shopData[srcA][5];
                     }
                     return;
                 }
-                units[slot].attack -= GameData.itemData[srcB][5];
+                units[slot].animBase -= GameData.shopData[srcB][5];
                 return;
         }
     }

@@ -441,7 +441,7 @@ public final class GameData implements Runnable {
             DataInputStream d;
             // The length read here sets the buffer size, and the rest of the stream is read into
             // it from offset 8 onward.
-            byte[] rawData = new byte[(d = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path))).readInt()];
+            byte[] rawData = new byte[(d = new DataInputStream(GameData.class.getResourceAsStream(path))).readInt()];
             d.read(rawData, 8, rawData.length - 8);
             d.close();
             System.gc();
@@ -865,7 +865,7 @@ public final class GameData implements Runnable {
         int bug = 0;
         try {
             DataInputStream d;
-            byte[] rawData = new byte[(d = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(s))).readInt()];
+            byte[] rawData = new byte[(d = new DataInputStream(GameData.class.getResourceAsStream(s))).readInt()];
             d.read(rawData, 8, rawData.length - 8);
             d.close();
             System.gc();
@@ -1119,7 +1119,7 @@ public final class GameData implements Runnable {
      */
     static final String[] readStrings(int kind) {
         try {
-            InputStream in = "".getClass().getResourceAsStream(new StringBuffer().append("/res/data/").append(kind).toString());
+            InputStream in = GameData.class.getResourceAsStream(new StringBuffer().append("/res/data/").append(kind).toString());
 
             byte[] buf = new byte[in.available()];
 
@@ -1305,7 +1305,7 @@ public final class GameData implements Runnable {
                     // from only when the actor's encounterType is not 0, and events 44 and 50
                     // never give a drop.
                     short sk = -1;
-                    if (GameCanvas.actorTable[1][GameCanvas.actorIndex].encounterType != 0) {
+                    if (GameCanvas.actorTable[1][GameCanvas.effectCount].stepSize != 0) {
                         int e = randomRange(0, randomEvents[level - 1].length);
                         if ((GameCanvas.currentEvent != 44) && (GameCanvas.currentEvent != 50)) {
                             // -2 picks the drop of a random enemy of the lineup
@@ -1395,7 +1395,7 @@ public final class GameData implements Runnable {
                         // exp. Units with status 8 are skipped, and event 50 gives no reward.
                         rewardBase = rewardBase * GameCanvas.difficulty * 70 / 100;
                         for (int i = 0; i < GameCanvas.units.length; i++) {
-                            if (GameCanvas.units[i].status != 8) {
+                            if (GameCanvas.units[i].state != 8) {
                                 GameCanvas.units[i].addExp(rewardBase);
                             }
                         }
@@ -1430,13 +1430,13 @@ public final class GameData implements Runnable {
             GameCanvas.canContinue = dataInputStream.readBoolean();
             GameCanvas.hasSave2 = dataInputStream.readBoolean();
             GameCanvas.hasBonus = dataInputStream.readBoolean();
-            GameCanvas.isEncounter = dataInputStream.readBoolean();
+            GameCanvas.teleported = dataInputStream.readBoolean();
             stageId = dataInputStream.readInt();
             bug = 1;
             GameCanvas.hero.tileX = dataInputStream.readInt();
             GameCanvas.hero.tileY = dataInputStream.readInt();
-            GameCanvas.hero.direction = dataInputStream.readInt();
-            GameCanvas.hero.actionState = dataInputStream.readInt();
+            GameCanvas.hero.frameOffset = dataInputStream.readInt();
+            GameCanvas.hero.delay = dataInputStream.readInt();
             bug = 2;
             progress = dataInputStream.readInt();
             bug = 3;
@@ -1444,31 +1444,31 @@ public final class GameData implements Runnable {
             for (int i = 0; i < 3; i++) {
                 GameCanvas.units[i].level = dataInputStream.readInt();
                 bug = 4;
-                GameCanvas.units[i].exp = dataInputStream.readInt();
+                GameCanvas.units[i].gold = dataInputStream.readInt();
                 bug = 5;
-                GameCanvas.units[i].hp = dataInputStream.readInt();
+                GameCanvas.units[i].energy = dataInputStream.readInt();
                 bug = 6;
-                GameCanvas.units[i].maxHp = dataInputStream.readInt();
+                GameCanvas.units[i].startHp = dataInputStream.readInt();
                 bug = 7;
-                GameCanvas.units[i].mp = dataInputStream.readInt();
+                GameCanvas.units[i].altX = dataInputStream.readInt();
                 bug = 8;
-                GameCanvas.units[i].maxMp = dataInputStream.readInt();
+                GameCanvas.units[i].altY = dataInputStream.readInt();
                 bug = 9;
-                GameCanvas.units[i].attack = dataInputStream.readInt();
+                GameCanvas.units[i].animBase = dataInputStream.readInt();
                 bug = 10;
-                GameCanvas.units[i].defense = dataInputStream.readInt();
+                GameCanvas.units[i].range = dataInputStream.readInt();
                 bug = 11;
-                GameCanvas.units[i].agility = dataInputStream.readInt();
+                GameCanvas.units[i].moveSpeed = dataInputStream.readInt();
                 bug = 12;
-                GameCanvas.units[i].luck = dataInputStream.readInt();
+                GameCanvas.units[i].damage = dataInputStream.readInt();
                 bug = 13;
-                GameCanvas.units[i].weapon = dataInputStream.readInt();
+                GameCanvas.units[i].speed = dataInputStream.readInt();
                 bug = 14;
-                GameCanvas.units[i].armor = dataInputStream.readInt();
+                GameCanvas.units[i].dir = dataInputStream.readInt();
                 bug = 15;
                 GameCanvas.units[i].accessory = dataInputStream.readInt();
                 bug = 16;
-                GameCanvas.units[i].nextExp = dataInputStream.readInt();
+                GameCanvas.units[i].bonus = dataInputStream.readInt();
                 bug = 17;
                 GameCanvas.units[i].skillLevel = dataInputStream.readInt();
                 bug = 18;
@@ -1481,7 +1481,7 @@ public final class GameData implements Runnable {
             bug = 20;
             GameCanvas.hasItem = dataInputStream.readBoolean();
             bug = 21;
-            Actor.chapterDone = dataInputStream.readBoolean();
+            Actor.scoreAwarded = dataInputStream.readBoolean();
             bug = 22;
             for (int i = 0; i < GameCanvas.eventFlags.length; i++) {
                 GameCanvas.eventFlags[i] = dataInputStream.readInt();
@@ -1538,10 +1538,10 @@ public final class GameData implements Runnable {
             bug = 34;
             // actorTable[0] entries must already exist; releaseSceneResources creates them.
             for (int i = 0; i < GameCanvas.actorTable[0].length; i++) {
-                GameCanvas.actorTable[0][i].tileX = dataInputStream.readInt();
-                GameCanvas.actorTable[0][i].tileY = dataInputStream.readInt();
-                GameCanvas.actorTable[0][i].direction = dataInputStream.readInt();
-                GameCanvas.actorTable[0][i].aliveState = dataInputStream.readInt();
+                GameCanvas.actorTable[0][i].posX = dataInputStream.readInt();
+                GameCanvas.actorTable[0][i].posY = dataInputStream.readInt();
+                GameCanvas.actorTable[0][i].frameOffset = dataInputStream.readInt();
+                GameCanvas.actorTable[0][i].pathPos = dataInputStream.readInt();
             }
             bug = 35;
             byteInputStream.close();
@@ -1554,8 +1554,6 @@ public final class GameData implements Runnable {
             System.out.println(new StringBuffer().append(" load record err:").append(e).append(" bug : ").append(bug).toString());
             return false;
         }
-
-        GameCanvas.applyLoadedState();
 
         return true;
     }
@@ -1661,7 +1659,6 @@ public final class GameData implements Runnable {
             case 5:
             case 9:
                 GameCanvas.cooldown = 0;
-                GameCanvas.sceneMode = 1;
                 releaseActorImages();
                 readColorArray(1);
                 readDataArray(1);
@@ -1806,7 +1803,7 @@ public final class GameData implements Runnable {
         try {
             for (int i = 0; i < players.length; i++) {
                 if (players[i] == null) {
-                    DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/res/").append(musicFile[i]).toString()));
+                    DataInputStream in = new DataInputStream(GameData.class.getResourceAsStream(new StringBuffer().append("/res/").append(musicFile[i]).toString()));
                     players[i] = Manager.createPlayer(in, "audio/midi");
                     players[i].realize();
                     players[i].prefetch();
@@ -1835,7 +1832,7 @@ public final class GameData implements Runnable {
                 battleImages[i + 6] = loadImage(getImagePath(4, new StringBuffer().append("sp").append(i + 6).toString()));
             }
         }
-        if ((GameCanvas.menuType == 0) || (GameCanvas.menuType == 8)) {
+        if ((GameCanvas.dialogIndex2 == 0) || (GameCanvas.dialogIndex2 == 8)) {
             smallImages[0] = loadImage(getImagePath(3, "s1"));
         } else {
             smallImages[0] = loadImage(getImagePath(3, "s0"));
@@ -1853,7 +1850,7 @@ public final class GameData implements Runnable {
         }
         battleImages[8] = loadImage(getImagePath(4, "s5"));
         battleImages[17] = loadImage(getImagePath(4, "g17"));
-        if (GameCanvas.itemMode == 0) {
+        if (GameCanvas.dialogIndex2 == 0) {
             return;
         }
         smallImages[0] = loadImage(getImagePath(3, "s0"));
@@ -1861,7 +1858,7 @@ public final class GameData implements Runnable {
 
     static final void readStringArray(int kind) {
         try {
-            InputStream in = "".getClass().getResourceAsStream(new StringBuffer().append("/res/data/").append(kind).toString());
+            InputStream in = GameData.class.getResourceAsStream(new StringBuffer().append("/res/data/").append(kind).toString());
             byte[] buf = new byte[in.available()];
             in.read(buf);
             ByteArrayInputStream bais = new ByteArrayInputStream(buf);
@@ -2031,7 +2028,7 @@ public final class GameData implements Runnable {
             DataInputStream din;
             switch (kind) {
                 case 0:
-                    din = new DataInputStream("".getClass().getResourceAsStream("/res/data/mapColor"));
+                    din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/mapColor"));
                     mapColorsA = null;
                     mapColorsA = new int[din.readByte()][];
                     for (int i = 0; i < mapColorsA.length; i++) {
@@ -2050,7 +2047,7 @@ public final class GameData implements Runnable {
                     }
                     break;
                 case 1:
-                    din = new DataInputStream("".getClass().getResourceAsStream("/res/data/enemyColor"));
+                    din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/enemyColor"));
 
                     enemyColorsA = null;
                     enemyColorsA = new int[din.readByte()][];
@@ -2071,7 +2068,7 @@ public final class GameData implements Runnable {
                     }
                     break;
                 case 2:
-                    din = new DataInputStream("".getClass().getResourceAsStream("/res/data/pkMapColor"));
+                    din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/pkMapColor"));
 
                     pkColorsA = null;
                     pkColorsA = new int[din.readByte()][];
@@ -2092,7 +2089,7 @@ public final class GameData implements Runnable {
                     }
                     break;
                 case 3:
-                    din = new DataInputStream("".getClass().getResourceAsStream("/res/data/npcColor"));
+                    din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/npcColor"));
 
                     npcColorsA = null;
                     npcColorsA = new int[din.readByte()][];
@@ -2235,7 +2232,7 @@ public final class GameData implements Runnable {
                         break;
                     }
 
-                    din = new DataInputStream("".getClass().getResourceAsStream("/res/data/dialog"));
+                    din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/dialog"));
                     dialogData = null;
                     dialogData = new short[din.readByte()][];
                     for (int i = 0; i < dialogData.length; i++) {
@@ -2247,7 +2244,7 @@ public final class GameData implements Runnable {
                     }
                     break;
                 case 1:
-                    din = new DataInputStream("".getClass().getResourceAsStream("/res/data/otherArray"));
+                    din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/otherArray"));
                     extraRows = null;
                     extraRows = new byte[din.readByte()][];
                     for (int i = 0; i < extraRows.length; i++) {
@@ -2274,7 +2271,7 @@ public final class GameData implements Runnable {
                 case 2:
                     // Trap paths exist only for stages 3..62.
                     if ((stageId <= 62) && (stageId > 2)) {
-                        din = new DataInputStream("".getClass().getResourceAsStream("/res/data/traptrack"));
+                        din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/traptrack"));
                         TrapEntity.pathTable = null;
                         TrapEntity.pathTable = new short[din.readByte()][];
                         for (int i = 0; i < TrapEntity.pathTable.length; i++) {
@@ -2286,7 +2283,7 @@ public final class GameData implements Runnable {
                     }
                     break;
                 case 3:
-                    din = new DataInputStream("".getClass().getResourceAsStream("/res/data/enemyTrack"));
+                    din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/enemyTrack"));
                     Monster.patrolPath = null;
                     Monster.patrolPath = new short[din.readByte()][];
                     for (int i = 0; i < Monster.patrolPath.length; i++) {
@@ -2536,29 +2533,29 @@ public final class GameData implements Runnable {
             dataOutputStream.writeBoolean(GameCanvas.canContinue);
             dataOutputStream.writeBoolean(GameCanvas.hasSave2);
             dataOutputStream.writeBoolean(GameCanvas.hasBonus);
-            dataOutputStream.writeBoolean(GameCanvas.isEncounter);
+            dataOutputStream.writeBoolean(GameCanvas.teleported);
             System.out.println(" guo");
             dataOutputStream.writeInt(stageId);
             dataOutputStream.writeInt(GameCanvas.hero.tileX);
             dataOutputStream.writeInt(GameCanvas.hero.tileY);
-            dataOutputStream.writeInt(GameCanvas.hero.direction);
-            dataOutputStream.writeInt(GameCanvas.hero.actionState);
+            dataOutputStream.writeInt(GameCanvas.hero.frameOffset);
+            dataOutputStream.writeInt(GameCanvas.hero.delay);
             dataOutputStream.writeInt(progress);
             for (int i = 0; i < 3; i++) {
                 dataOutputStream.writeInt(GameCanvas.units[i].level);
-                dataOutputStream.writeInt(GameCanvas.units[i].exp);
-                dataOutputStream.writeInt(GameCanvas.units[i].hp);
-                dataOutputStream.writeInt(GameCanvas.units[i].maxHp);
-                dataOutputStream.writeInt(GameCanvas.units[i].mp);
-                dataOutputStream.writeInt(GameCanvas.units[i].maxMp);
-                dataOutputStream.writeInt(GameCanvas.units[i].attack);
-                dataOutputStream.writeInt(GameCanvas.units[i].defense);
-                dataOutputStream.writeInt(GameCanvas.units[i].agility);
-                dataOutputStream.writeInt(GameCanvas.units[i].luck);
-                dataOutputStream.writeInt(GameCanvas.units[i].weapon);
-                dataOutputStream.writeInt(GameCanvas.units[i].armor);
+                dataOutputStream.writeInt(GameCanvas.units[i].gold);
+                dataOutputStream.writeInt(GameCanvas.units[i].energy);
+                dataOutputStream.writeInt(GameCanvas.units[i].startHp);
+                dataOutputStream.writeInt(GameCanvas.units[i].altX);
+                dataOutputStream.writeInt(GameCanvas.units[i].altY);
+                dataOutputStream.writeInt(GameCanvas.units[i].animBase);
+                dataOutputStream.writeInt(GameCanvas.units[i].range);
+                dataOutputStream.writeInt(GameCanvas.units[i].moveSpeed);
+                dataOutputStream.writeInt(GameCanvas.units[i].damage);
+                dataOutputStream.writeInt(GameCanvas.units[i].speed);
+                dataOutputStream.writeInt(GameCanvas.units[i].dir);
                 dataOutputStream.writeInt(GameCanvas.units[i].accessory);
-                dataOutputStream.writeInt(GameCanvas.units[i].nextExp);
+                dataOutputStream.writeInt(GameCanvas.units[i].bonus);
                 dataOutputStream.writeInt(GameCanvas.units[i].skillLevel);
             }
             for (int i = 0; i < GameCanvas.eventFlags2.length; i++) {
@@ -2566,14 +2563,14 @@ public final class GameData implements Runnable {
             }
             dataOutputStream.writeInt(GameCanvas.attackCount);
             dataOutputStream.writeBoolean(GameCanvas.hasItem);
-            dataOutputStream.writeBoolean(Actor.chapterDone);
+            dataOutputStream.writeBoolean(Actor.scoreAwarded);
             for (int i = 0; i < GameCanvas.eventFlags.length; i++) {
                 dataOutputStream.writeInt(GameCanvas.eventFlags[i]);
             }
             dataOutputStream.writeInt(GameCanvas.activeEvent);
             // TrapEntity fills its save arrays only after this call, so it must come before its
             // fields are written.
-            TrapEntity.prepareSave();
+            TrapEntity.restoreState();
 
             dataOutputStream.writeInt(TrapEntity.storedCount);
             for (int i = 0; i < TrapEntity.savedSwitchData.length; i++) {
@@ -2612,10 +2609,10 @@ public final class GameData implements Runnable {
             }
             dataOutputStream.writeBoolean(GameCanvas.encounterFlag);
             for (int i = 0; i < GameCanvas.actorTable[0].length; i++) {
-                dataOutputStream.writeInt(GameCanvas.actorTable[0][i].tileX);
-                dataOutputStream.writeInt(GameCanvas.actorTable[0][i].tileY);
-                dataOutputStream.writeInt(GameCanvas.actorTable[0][i].direction);
-                dataOutputStream.writeInt(GameCanvas.actorTable[0][i].aliveState);
+                dataOutputStream.writeInt(GameCanvas.actorTable[0][i].posX);
+                dataOutputStream.writeInt(GameCanvas.actorTable[0][i].posY);
+                dataOutputStream.writeInt(GameCanvas.actorTable[0][i].frameOffset);
+                dataOutputStream.writeInt(GameCanvas.actorTable[0][i].pathPos);
             }
 
             byte[] buf = byteOutputStream.toByteArray();
@@ -2647,7 +2644,7 @@ public final class GameData implements Runnable {
         try {
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
-            GameCanvas.updateElapsedTime();
+            GameCanvas.addPlayTime();
             timeRecords[id * 2] = 1;
             timeRecords[id * 2 + 1] = playTime;
             for (int i = 0; i < timeRecords.length; i++) {
@@ -2888,5 +2885,48 @@ public final class GameData implements Runnable {
                 }
             }
         }
+    }
+
+    /**
+     * Called by GameCanvas around dialogs, stage and chapter changes, a new game and the return
+     * from battle. Their callers use no result and show no work for them beyond the call.
+     */
+    static final void openDialog() {
+    }
+
+    static final void closeDialog() {
+    }
+
+    static final void loadChapter(int chapter) {
+    }
+
+    static final void loadStage() {
+    }
+
+    static final void clearEnemies() {
+    }
+
+    static final void resetPlayer() {
+    }
+
+    static final void resetState() {
+    }
+
+    static final void resetCounters() {
+    }
+
+    static final void resetFlags() {
+    }
+
+    final void resetInventory() {
+    }
+
+    final void resetEquipment() {
+    }
+
+    final void resetStores() {
+    }
+
+    final void resetRecords() {
     }
 }

@@ -55,7 +55,7 @@ public class Monster extends Sprite {
     final void steerTo(int tx, int ty) {
         // Uses axis-by-axis pursuit while the bounds are clear. After each axis arrives, the axis
         // with the larger remaining distance is re-enabled, so the path steps in an L shape.
-        if (GameData.isClear(this.getBounds(true))) {
+        if (GameData.canPass(this.getBounds(true))) {
             if (this.moveState == 1) {
                 if (this.moved) {
                     this.moved = false;
@@ -204,7 +204,7 @@ public class Monster extends Sprite {
      * which makes steerTo do nothing.
      */
     final int pickState() {
-        if (GameData.isClear(this.getBounds(true))) {
+        if (GameData.canPass(this.getBounds(true))) {
             return 1;
         } else {
             if (this.frameOffset != 0 && this.frameOffset != 1) {
@@ -349,13 +349,13 @@ public class Monster extends Sprite {
                             break;
                     }
                     if (this.scriptCommand[0] == 102) {
-                        if (GameCanvas.hero.collides(this.getBounds(true))) {
+                        if (GameCanvas.hero.overlaps(this.getBounds(true))) {
                             this.hidden = true;
                         } else {
                             this.hidden = false;
                         }
                         this.update();
-                    } else if (this.animGroup != 0 && GameCanvas.hero.collides(this.getBounds(true))) {
+                    } else if (this.animGroup != 0 && GameCanvas.hero.overlaps(this.getBounds(true))) {
                         this.visible = false;
                     } else {
                         this.update();
@@ -418,25 +418,25 @@ public class Monster extends Sprite {
     final void draw(Graphics graphics) {
         if (!this.hidden) {
             if (this.animGroup == 0) {
-                // animGroup 0 is drawn only on even Blink.counter values, which makes it flicker,
+                // animGroup 0 is drawn only on even TrapEntity.cooldown values, which makes it flicker,
                 // and nothing is drawn while the counter is negative.
-                if (Blink.counter >= 0) {
-                    if (Blink.counter % 2 == 0) {
-                        this.drawSprite(graphics);
+                if (TrapEntity.cooldown >= 0) {
+                    if (TrapEntity.cooldown % 2 == 0) {
+                        this.paint(graphics);
                     }
-                    GameCanvas.drawOverlay(graphics);
+                    GameCanvas.drawDamageNumber(graphics);
                 }
                 return;
             }
             if (this.animGroup != 0) {
-                this.drawSprite(graphics);
+                this.paint(graphics);
             }
         }
     }
 
     public final boolean inEyesArea(int[] target) {
         try {
-            if (!GameCanvas.inRange(target[0] + (target[2] >> 1), target[1] + target[3], target[2], target[3], false)) {
+            if (!GameCanvas.overlapsHero(target[0] + (target[2] >> 1), target[1] + target[3], target[2], target[3], false)) {
                 return false;
             }
 
@@ -452,15 +452,15 @@ public class Monster extends Sprite {
         // The catch triggers only outside debug mode, when touching the hero and not in state 2,
         // and only if canTrigger finds a matching actor. That actor's stepSize, stage2 and
         // baseline become the encounter parameters.
-        if (!GameCanvas.isDebug && GameCanvas.hero.collides(this.getBounds(true)) && this.state != 2) {
-            if ((zone = GameCanvas.canTrigger(this.getBounds(true), 1)) != -1) {
+        if (!GameCanvas.isDebug && GameCanvas.hero.overlaps(this.getBounds(true)) && this.state != 2) {
+            if ((zone = GameCanvas.findHitMonster(this.getBounds(true), 1)) != -1) {
                 GameCanvas.bonusPoints = GameCanvas.actorTable[1][zone].stepSize;
                 GameCanvas.effectCount = GameCanvas.actorTable[1][zone].stage2;
                 GameCanvas.currentEvent = GameCanvas.actorTable[1][zone].baseline;
                 this.setAction((byte) 1);
                 this.visible = false;
-                GameCanvas.hero.activate((byte) 1);
-                GameCanvas.handleKey(5);
+                GameCanvas.hero.setAction((byte) 1);
+                GameCanvas.changeState(5);
             }
 
         } else {
@@ -530,7 +530,7 @@ public class Monster extends Sprite {
     }
 
     short getFrameCode(int partIdx) {
-        return GameData.frameCodes[this.animGroup][partIdx][this.offsetY];
+        return GameData.frameData[this.animGroup][partIdx][this.offsetY];
     }
 
     public final int getDir() {
@@ -587,11 +587,11 @@ public class Monster extends Sprite {
     }
 
     short[] getPartData(int partIdx) {
-        return GameData.partData[this.animGroup][partIdx - 1];
+        return GameData.roleData[this.animGroup][partIdx - 1];
     }
 
     Image getImage(int idx) {
-        return GameData.images[idx];
+        return GameData.actorImages[idx];
     }
 
     short[] getPartBox(int frameIdx, int partIdx) {
@@ -601,7 +601,7 @@ public class Monster extends Sprite {
         short[] box = new short[4];
 
         for (int i = 0; i < box.length; ++i) {
-            box[i] = GameData.partBoxes[this.animGroup][(frameIdx << 2) + i];
+            box[i] = GameData.roleStats[this.animGroup][(frameIdx << 2) + i];
         }
 
         return box;
@@ -609,7 +609,7 @@ public class Monster extends Sprite {
 
     final int randomDelay() {
         // The cast to byte is harmless because values from 10 to 30 fit.
-        return (byte) GameData.randomInt(10, 30);
+        return (byte) GameData.randomRange(10, 30);
     }
 
     final void spawn(short[] spawnData) {
@@ -655,7 +655,7 @@ public class Monster extends Sprite {
             // The weighted table makes step 3 the most likely value (3 in 6) and step 1 the least
             // likely (1 in 6).
             stepSizes = new byte[]{1, 2, 2, 3, 3, 3};
-            this.stepSize = (int) stepSizes[GameData.randomInt(0, 5)];
+            this.stepSize = (int) stepSizes[GameData.randomRange(0, 5)];
         } else {
             this.stepSize = 1;
         }
@@ -721,22 +721,22 @@ public class Monster extends Sprite {
         // that eventTable row selects the outcome: above 0 runs a per-event case, -1 ends the
         // battle, and any other value enters stage |value|.
         if (this.scriptIndex >= scripts[this.scriptNo].length) {
-            GameData.eventValue = eventTable[scriptId][4];
-            if (GameData.eventValue > 0) {
+            GameData.stageId = eventTable[scriptId][4];
+            if (GameData.stageId > 0) {
                 switch (scriptId) {
                     case 1:
                         GameCanvas.battleFlag = 1;
-                        GameCanvas.finished = true;
+                        GameCanvas.fadeIn = true;
                         break;
                     case 3:
                         GameCanvas.phase = 11;
-                        GameCanvas.phaseStep = 0;
-                        GameCanvas.phaseTimer = 0;
+                        GameCanvas.frameTick = 0;
+                        GameCanvas.counter = 0;
                         break;
                     case 5:
                         GameCanvas.hero.setPosition(eventTable[scriptId][5], eventTable[scriptId][6]);
                         GameCanvas.hero.setFrameOffset(eventTable[scriptId][7]);
-                        GameData.eventValue = eventTable[scriptId][4];
+                        GameData.stageId = eventTable[scriptId][4];
                         // This test always passes, since this branch is case 5.
                         if (scriptId == 5) {
                             GameCanvas.activeEvent = 7;
@@ -744,45 +744,45 @@ public class Monster extends Sprite {
                             GameCanvas.dirty = true;
                         }
                         GameCanvas.screenState = 0;
-                        GameCanvas.handleKey(4);
+                        GameCanvas.changeState(4);
                         break;
                     case 7:
-                        GameCanvas.resetScene();
-                        GameData.releaseScene();
+                        GameCanvas.resetActors();
+                        GameData.releaseSceneResources();
                         GameCanvas.currentEvent = 44;
                         GameCanvas.bonusPoints = 1;
-                        GameCanvas.prepareEncounter();
-                        GameCanvas.handleKey(5);
+                        GameCanvas.hero.setAction((byte) 1);
+                        GameCanvas.changeState(5);
                         break;
                     case 8:
-                        GameCanvas.resetScene();
-                        GameData.releaseScene();
+                        GameCanvas.resetActors();
+                        GameData.releaseSceneResources();
                         GameCanvas.currentEvent = 50;
                         GameCanvas.bonusPoints = 1;
-                        GameCanvas.prepareEncounter();
-                        GameCanvas.handleKey(5);
+                        GameCanvas.hero.setAction((byte) 1);
+                        GameCanvas.changeState(5);
                         break;
                     default:
                         GameCanvas.hero.setPosition(eventTable[scriptId][5], eventTable[scriptId][6]);
                         GameCanvas.hero.setFrameOffset(eventTable[scriptId][7]);
-                        GameData.eventValue = eventTable[scriptId][4];
+                        GameData.stageId = eventTable[scriptId][4];
                         // Only event values from 3 to 62 switch the screen state to 1; any other
                         // positive value returns to screen state 0 after the hero is repositioned
                         // from columns 5 to 7.
-                        if (GameData.eventValue >= 3 && GameData.eventValue <= 62) {
+                        if (GameData.stageId >= 3 && GameData.stageId <= 62) {
                             GameCanvas.screenState = 1;
                         } else {
                             GameCanvas.screenState = 0;
                         }
 
-                        GameCanvas.handleKey(4);
+                        GameCanvas.changeState(4);
                         break;
                 }
-            } else if (GameData.eventValue == -1) {
+            } else if (GameData.stageId == -1) {
                 GameCanvas.battleFlag = 1;
-                GameCanvas.finished = true;
+                GameCanvas.fadeIn = true;
             } else {
-                GameCanvas.enterStage(Math.abs(GameData.eventValue));
+                GameCanvas.enterStage(Math.abs(GameData.stageId));
             }
 
             return;
@@ -839,7 +839,7 @@ public class Monster extends Sprite {
             // pendingFlag is static and is checked after the command is applied, so the effect
             // shows once, right after the command that follows the map load.
             if (scriptId == 0 && pendingFlag) {
-                GameCanvas.showEffect(1, 2, 40, 40);
+                GameCanvas.setBonusValues(1, 2, 40, 40);
                 pendingFlag = false;
             }
         } else {
@@ -994,13 +994,13 @@ public class Monster extends Sprite {
     final void checkScriptEvent(int scriptId3, int index) {
         // Battle flag 2 outside a freeze hands control back according to the static scriptId, once
         // per tick, regardless of the arguments.
-        if (GameCanvas.battleFlag == 2 && !GameData.isFrozen) {
+        if (GameCanvas.battleFlag == 2 && !GameData.threadRunning) {
             switch (scriptId) {
                 case 0:
-                    GameCanvas.enterStage(Math.abs(GameData.eventValue));
+                    GameCanvas.enterStage(Math.abs(GameData.stageId));
                     return;
                 case 1:
-                    GameCanvas.restoreGame();
+                    GameCanvas.restartStage();
                     return;
                 default:
                     return;
@@ -1034,7 +1034,7 @@ public class Monster extends Sprite {
 
     final void pickNewDirection() {
         // 随机决定是否改变方向（概率判断）
-        int changeChance = GameData.randomInt(0, 20);
+        int changeChance = GameData.randomRange(0, 20);
         byte newDirection = -1;
         // Direction changes happen only for rolls of 15 or more. The velocity set here is used
         // only to test the bounds.
@@ -1058,13 +1058,13 @@ public class Monster extends Sprite {
                 // The loop keeps drawing until the new direction differs from the current one, so
                 // it ends once a different value comes up.
                 while (newDirection == this.getDir() || newDirection == -1) {
-                    newDirection = (byte) GameData.randomInt(0, 4);
+                    newDirection = (byte) GameData.randomRange(0, 4);
                 }
 
                 this.delay = newDirection;
             } else {
                 // 随机一个新的朝向
-                this.delay = (byte) GameData.randomInt(0, 4);
+                this.delay = (byte) GameData.randomRange(0, 4);
             }
             this.frameOffset = this.delay;
             this.setAction((byte) 3);
@@ -1074,9 +1074,9 @@ public class Monster extends Sprite {
     public final boolean canMove() {
         // Movement is allowed when the tiles are clear and the monster either does not touch the
         // hero or the bonus is active.
-        return GameData.isClear(this.getBounds(true))
-                && (!GameCanvas.hero.collides(this.getBounds(true))
-                || GameCanvas.hero.collides(this.getBounds(true)) && GameCanvas.hasBonus);
+        return GameData.canPass(this.getBounds(true))
+                && (!GameCanvas.hero.overlaps(this.getBounds(true))
+                || GameCanvas.hero.overlaps(this.getBounds(true)) && GameCanvas.hasBonus);
     }
 
     static {

@@ -90,9 +90,9 @@ public final class Projectile extends Sprite {
    final void paint2(Graphics g) {
       if (this.visible) {
          if (this.mirrored) {
-            GameData.drawImageFrame(g, this.frameId, GameData.toScreenX(this.posX), GameData.toScreenY(this.posY + this.timer), 7, 10, GameData.effectImages[2]);
+            GameData.drawNumber(g, this.frameId, GameData.toScreenX(this.posX), GameData.toScreenY(this.posY + this.timer), 7, 10, GameData.fingerImages[2]);
          } else {
-            GameData.drawImageFrame(g, this.frameId, GameData.toScreenX(this.posX), GameData.toScreenY(this.posY + this.timer), 7, 8, GameData.effectImages[1]);
+            GameData.drawNumber(g, this.frameId, GameData.toScreenX(this.posX), GameData.toScreenY(this.posY + this.timer), 7, 8, GameData.fingerImages[1]);
          }
 
          if (this.timer != -1 && this.timer-- <= 0) {
@@ -108,7 +108,7 @@ public final class Projectile extends Sprite {
     * offset.
     */
    final short getFrameCode(int frame) {
-      return GameData.frameTable[this.animGroup][frame][this.offsetY];
+      return GameData.effectFrames[this.animGroup][frame][this.offsetY];
    }
 
    /**
@@ -122,11 +122,11 @@ public final class Projectile extends Sprite {
     * Part numbers are 1-based.
     */
    final short[] getPartData(int part) {
-      return GameData.partTable[this.animGroup][part - 1];
+      return GameData.effectLayers[this.animGroup][part - 1];
    }
 
    final Image getImage(int index) {
-      return GameData.images[index];
+      return GameData.npcImages[index];
    }
 
    /**
@@ -138,7 +138,7 @@ public final class Projectile extends Sprite {
       short[] box = new short[4];
 
       for(int i = 0; i < box.length; ++i) {
-         box[i] = GameData.partBoxes[this.animGroup][(part << 2) + i];
+         box[i] = GameData.effectData[this.animGroup][(part << 2) + i];
       }
 
       return box;
@@ -162,9 +162,9 @@ public final class Projectile extends Sprite {
       this.width = 20;
       this.height = 20;
       this.targetIndex = -1;
-      int angle = GameData.getAngle(targetX - this.posX, targetY - this.posY);
-      this.velocityX = 12 * GameData.sinTable[angle] >> 6;
-      this.velocityY = 12 * GameData.sinTable[(angle + 10) % 40] >> 6;
+      int angle = GameData.getDirection(targetX - this.posX, targetY - this.posY);
+      this.velocityX = 12 * GameData.jcs[angle] >> 6;
+      this.velocityY = 12 * GameData.jcs[(angle + 10) % 40] >> 6;
    }
 
    /**
@@ -208,49 +208,49 @@ public final class Projectile extends Sprite {
          switch(projectile.kind3) {
          case 0:
          case 3:
-            angle = GameData.getAngle(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - projectile.posY);
-            projectile.velocityX = 12 * GameData.sinTable[angle] >> 6;
-            projectile.velocityY = 12 * GameData.sinTable[(angle + 10) % 40] >> 6;
+            angle = GameData.getDirection(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - projectile.posY);
+            projectile.velocityX = 12 * GameData.jcs[angle] >> 6;
+            projectile.velocityY = 12 * GameData.jcs[(angle + 10) % 40] >> 6;
             break;
          // Aims at the target from this sprite's mid-height. The sprite is anchored at its bottom,
          // so that point is half of its 20-pixel height above posY.
          case 4:
-            angle = GameData.getAngle(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - (projectile.posY - (projectile.height >> 1)));
-            projectile.velocityX = 12 * GameData.sinTable[angle] >> 6;
-            projectile.velocityY = 12 * GameData.sinTable[(angle + 10) % 40] >> 6;
+            angle = GameData.getDirection(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - (projectile.posY - (projectile.height >> 1)));
+            projectile.velocityX = 12 * GameData.jcs[angle] >> 6;
+            projectile.velocityY = 12 * GameData.jcs[(angle + 10) % 40] >> 6;
             break;
          // Same aiming as kinds 0 and 3, but at speed 32 instead of 12.
          case 13:
-            angle = GameData.getAngle(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - projectile.posY);
-            projectile.velocityX = 32 * GameData.sinTable[angle] >> 6;
-            projectile.velocityY = 32 * GameData.sinTable[(angle + 10) % 40] >> 6;
+            angle = GameData.getDirection(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - projectile.posY);
+            projectile.velocityX = 32 * GameData.jcs[angle] >> 6;
+            projectile.velocityY = 32 * GameData.jcs[(angle + 10) % 40] >> 6;
             break;
          // Kinds 17 and up aim at the active unit rather than at Actor.target.
          case 17:
          case 18:
          case 19:
-            angle = GameData.getAngle(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
-            projectile.velocityX = 24 * GameData.sinTable[angle] >> 6;
-            projectile.velocityY = 24 * GameData.sinTable[(angle + 10) % 40] >> 6;
+            angle = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
+            projectile.velocityX = 24 * GameData.jcs[angle] >> 6;
+            projectile.velocityY = 24 * GameData.jcs[(angle + 10) % 40] >> 6;
             break;
          case 20:
-            angle = GameData.getAngle(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
-            projectile.velocityX = 32 * GameData.sinTable[angle] >> 6;
-            projectile.velocityY = 32 * GameData.sinTable[(angle + 10) % 40] >> 6;
+            angle = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
+            projectile.velocityX = 32 * GameData.jcs[angle] >> 6;
+            projectile.velocityY = 32 * GameData.jcs[(angle + 10) % 40] >> 6;
             break;
          case 21:
          case 22:
          case 23:
          case 24:
          case 29:
-            angle = GameData.getAngle(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
-            projectile.velocityX = 24 * GameData.sinTable[angle] >> 6;
-            projectile.velocityY = 24 * GameData.sinTable[(angle + 10) % 40] >> 6;
+            angle = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
+            projectile.velocityX = 24 * GameData.jcs[angle] >> 6;
+            projectile.velocityY = 24 * GameData.jcs[(angle + 10) % 40] >> 6;
             break;
          case 27:
-            angle = GameData.getAngle(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
-            projectile.velocityX = 12 * GameData.sinTable[angle] >> 6;
-            projectile.velocityY = 12 * GameData.sinTable[(angle + 10) % 40] >> 6;
+            angle = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
+            projectile.velocityX = 12 * GameData.jcs[angle] >> 6;
+            projectile.velocityY = 12 * GameData.jcs[(angle + 10) % 40] >> 6;
             break;
          default:
             break;
@@ -276,7 +276,7 @@ public final class Projectile extends Sprite {
     * Plays the animation row once and hides the sprite after its last frame.
     */
    final void advanceFrame() {
-      if (this.offsetY < GameData.frameTable[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+      if (this.offsetY < GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
          ++this.offsetY;
       } else {
          this.offsetY = 0;
@@ -290,7 +290,7 @@ public final class Projectile extends Sprite {
     * has been shown.
     */
    final void stepAnimation() {
-      if (this.offsetY < GameData.frameTable[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+      if (this.offsetY < GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
          ++this.offsetY;
       } else {
          this.offsetY = 0;
@@ -362,7 +362,7 @@ public final class Projectile extends Sprite {
          // First the launch animation plays in place. On its last frame the sprite switches to the
          // flight state.
          if (this.state == stateTable[this.kind3][1]) {
-            if (this.offsetY == GameData.frameTable[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+            if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
                this.offsetY = 0;
                this.state = stateTable[this.kind3][2];
             }
@@ -383,7 +383,7 @@ public final class Projectile extends Sprite {
                   } else {
                      this.posX += this.velocityX;
                      this.posY += this.velocityY;
-                     if (!GameData.isClear(this.posX, this.posY, this.width, this.height)) {
+                     if (!GameData.isOnScreen(this.posX, this.posY, this.width, this.height)) {
                         this.offsetY = 0;
                         this.velocityX = 0;
                         this.velocityY = 0;
@@ -407,7 +407,7 @@ public final class Projectile extends Sprite {
                return;
             }
 
-            if (this.offsetY == GameData.frameTable[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+            if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
                this.visible = false;
                this.offsetY = 0;
                // Each finished impact in busy mode uses up one kill. When the count reaches zero,
@@ -438,7 +438,7 @@ public final class Projectile extends Sprite {
                   this.posX += this.velocityX;
                   this.posY += this.velocityY;
                   // Only kind 4 is stopped by terrain. Kind 13 passes through.
-                  if (this.kind3 == 4 && !GameData.isClear(this.posX, this.posY, this.width, this.height)) {
+                  if (this.kind3 == 4 && !GameData.isOnScreen(this.posX, this.posY, this.width, this.height)) {
                      this.offsetY = 0;
                      this.velocityX = 0;
                      this.velocityY = 0;
@@ -462,7 +462,7 @@ public final class Projectile extends Sprite {
             return;
          }
 
-         if (this.offsetY == GameData.frameTable[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+         if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
             this.visible = false;
             this.offsetY = 0;
             if (Unit.busy && --Unit.kills == 0) {
@@ -482,10 +482,10 @@ public final class Projectile extends Sprite {
          // The hero's pendingDamage picks the effect. A positive value applies effect 8, -1
          // applies effect 3, and any other value applies nothing.
          if (this.timer == 0) {
-            if (GameCanvas.units[GameData.heroIndex].pendingDamage > 0) {
-               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.heroIndex, Actor.target, 8);
-            } else if (GameCanvas.units[GameData.heroIndex].pendingDamage == -1) {
-               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.heroIndex, Actor.target, 3);
+            if (GameCanvas.units[GameData.cursorPos].pendingDamage > 0) {
+               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 8);
+            } else if (GameCanvas.units[GameData.cursorPos].pendingDamage == -1) {
+               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 3);
             }
          }
 
@@ -497,10 +497,10 @@ public final class Projectile extends Sprite {
          }
 
          if (this.timer == 0) {
-            if (GameCanvas.units[GameData.heroIndex].pendingDamage > 0) {
-               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.heroIndex, Actor.target, 8);
-            } else if (GameCanvas.units[GameData.heroIndex].pendingDamage == -1) {
-               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.heroIndex, Actor.target, 3);
+            if (GameCanvas.units[GameData.cursorPos].pendingDamage > 0) {
+               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 8);
+            } else if (GameCanvas.units[GameData.cursorPos].pendingDamage == -1) {
+               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 3);
             }
          }
 
@@ -518,7 +518,7 @@ public final class Projectile extends Sprite {
          return;
       case 12:
          if (this.timer == 0) {
-            GameCanvas.units[Unit.mode2].applyItemEffect(GameData.heroIndex, Actor.target, 3);
+            GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 3);
          }
 
          return;
@@ -540,7 +540,7 @@ public final class Projectile extends Sprite {
             return;
          }
 
-         if (this.offsetY == GameData.frameTable[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+         if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
             this.visible = false;
             this.offsetY = 0;
          }
@@ -593,7 +593,7 @@ public final class Projectile extends Sprite {
             return;
          }
 
-         if (this.offsetY == GameData.frameTable[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+         if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
             this.visible = false;
             this.offsetY = 0;
          }
@@ -646,7 +646,7 @@ public final class Projectile extends Sprite {
       case 27:
          // shares the state table row of kind 3
          if (this.state == stateTable[3][1]) {
-            if (this.offsetY == GameData.frameTable[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+            if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
                this.offsetY = 0;
                this.state = stateTable[3][2];
             }
@@ -666,7 +666,7 @@ public final class Projectile extends Sprite {
 
             return;
          } else {
-            if (this.offsetY == GameData.frameTable[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+            if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
                this.visible = false;
                this.offsetY = 0;
             }
@@ -687,9 +687,9 @@ public final class Projectile extends Sprite {
          // 52 to the right and 15 above its anchor, and switches to state 1 so it never re-aims.
          if (this.state == 0) {
             if (this.timer <= 10) {
-               index = GameData.getAngle(GameCanvas.units[Actor.activeIndex].posX - (this.posX + 52), GameCanvas.units[Actor.activeIndex].posY - (this.posY - 15));
-               this.velocityX = 12 * GameData.sinTable[index] >> 6;
-               this.velocityY = 12 * GameData.sinTable[(index + 10) % 40] >> 6;
+               index = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - (this.posX + 52), GameCanvas.units[Actor.activeIndex].posY - (this.posY - 15));
+               this.velocityX = 12 * GameData.jcs[index] >> 6;
+               this.velocityY = 12 * GameData.jcs[(index + 10) % 40] >> 6;
                this.offsetY = 0;
                this.state = 1;
             }
@@ -719,7 +719,7 @@ public final class Projectile extends Sprite {
          return;
       case 33:
          if (this.timer == 0) {
-            GameCanvas.drawSprite(GameCanvas.sprites[this.targetIndex].posX, GameCanvas.sprites[this.targetIndex].posY, this.ownerId);
+            GameCanvas.showEffectAt(GameCanvas.sprites[this.targetIndex].posX, GameCanvas.sprites[this.targetIndex].posY, this.ownerId);
          }
 
          return;
@@ -733,7 +733,7 @@ public final class Projectile extends Sprite {
             return;
          }
 
-         GameCanvas.units[2].applyItemEffect(GameData.heroIndex, Actor.target, GameData.attackKind);
+         GameCanvas.units[2].applyItemEffect(GameData.cursorPos, Actor.target, GameCanvas.selectedSkill);
          return;
       case 39:
          if (this.timer != 0) {

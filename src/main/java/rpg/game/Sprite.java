@@ -24,7 +24,7 @@ public abstract class Sprite {
     private int[] bounds;
     static GameCanvas stage;
 
-    static GameLogic renderer;
+    static GameData renderer;
 
     abstract Image getImage(int index);
 
@@ -40,7 +40,7 @@ public abstract class Sprite {
 
     public int getPartCount() {
         // The last entry of each frame-part row is not counted as a part.
-        return GameLogic.frameParts[this.animGroup][getFrameIndex(this.state) + this.frameOffset].length - 1;
+        return GameData.frameData[this.animGroup][getFrameIndex(this.state) + this.frameOffset].length - 1;
     }
 
     abstract short[] getPartBox(int index, int side);
@@ -110,26 +110,26 @@ public abstract class Sprite {
                 switch (getFlip()) {
                     case 0:
                         quadrant = getQuadrant(drawInfo[triPartId << 2], drawInfo[(triPartId << 2) + 1]);
-                        xi = GameLogic.toScreenX(this.posX) + drawInfo[(triPartId * 4) + 2];
-                        yi = GameLogic.toScreenY(this.posY) + drawInfo[(triPartId * 4) + 3];
+                        xi = GameData.toScreenX(this.posX) + drawInfo[(triPartId * 4) + 2];
+                        yi = GameData.toScreenY(this.posY) + drawInfo[(triPartId * 4) + 3];
                         break;
                     case 1:
                         quadrant = getQuadrant(drawInfo[triPartId << 2], -drawInfo[(triPartId << 2) + 1]);
-                        xi = (GameLogic.toScreenX(this.posX) - drawInfo[(triPartId * 4) + 2]) - triBound[2];
-                        yi = GameLogic.toScreenY(this.posY) + drawInfo[(triPartId * 4) + 3];
+                        xi = (GameData.toScreenX(this.posX) - drawInfo[(triPartId * 4) + 2]) - triBound[2];
+                        yi = GameData.toScreenY(this.posY) + drawInfo[(triPartId * 4) + 3];
                         break;
                     case 2:
                         quadrant = getQuadrant(-drawInfo[triPartId << 2], drawInfo[(triPartId << 2) + 1]);
-                        xi = GameLogic.toScreenX(this.posX) + drawInfo[(triPartId * 4) + 2];
-                        yi = (GameLogic.toScreenY(this.posY) - drawInfo[(triPartId * 4) + 3]) - triBound[3];
+                        xi = GameData.toScreenX(this.posX) + drawInfo[(triPartId * 4) + 2];
+                        yi = (GameData.toScreenY(this.posY) - drawInfo[(triPartId * 4) + 3]) - triBound[3];
                         break;
                     case 3:
                         quadrant = getQuadrant(-drawInfo[triPartId << 2], -drawInfo[(triPartId << 2) + 1]);
-                        xi = (GameLogic.toScreenX(this.posX) + drawInfo[(triPartId * 4) + 2]) - triBound[2];
-                        yi = (GameLogic.toScreenY(this.posY) - drawInfo[(triPartId * 4) + 3]) - triBound[3];
+                        xi = (GameData.toScreenX(this.posX) + drawInfo[(triPartId * 4) + 2]) - triBound[2];
+                        yi = (GameData.toScreenY(this.posY) - drawInfo[(triPartId * 4) + 3]) - triBound[3];
                         break;
                 }
-                GameLogic.drawPart(graphics, triBound, xi, yi, quadrant, image);
+                GameData.drawFrame(graphics, triBound, xi, yi, quadrant, image);
             }
 
         } catch (Exception e) {

@@ -79,6 +79,8 @@ public final class TrapEntity
     boolean activated;
     boolean extended;
     boolean touching;
+    boolean anchored;
+    boolean attached;
     short animTick;
     static int cooldown;
     static int coins;
@@ -123,7 +125,7 @@ public final class TrapEntity
         {
             if(i >= savedState.length)
                 break;
-            if(GameData.mapId == savedState[i][0] && animGroup == 1)
+            if(GameData.stageId == savedState[i][0] && animGroup == 1)
             {
             	posX = savedState[i][1];
             	posY = savedState[i][2];
@@ -164,7 +166,7 @@ public final class TrapEntity
                     // 0.
                     for(int k = 0; k < storedCount; k++)
                     {
-                        if(savedSwitchData[k][0] != GameData.mapId)
+                        if(savedSwitchData[k][0] != GameData.stageId)
                         {
                             j++;
                             if(j >= storedCount)
@@ -253,17 +255,17 @@ public final class TrapEntity
                     for(int i = 0; i < partData.length / 4; i++)
                         img = getImage(partData[i << 2]);
 
-                    short s1 = GameData.partBoxes[animGroup][0];
+                    short s1 = GameData.roleStats[animGroup][0];
                     
-                    short s2 = GameData.partBoxes[animGroup][1]; 
-                    short s3 = GameData.partBoxes[animGroup][2]; 
-                    short s4 = GameData.partBoxes[animGroup][3];
+                    short s2 = GameData.roleStats[animGroup][1]; 
+                    short s3 = GameData.roleStats[animGroup][2]; 
+                    short s4 = GameData.roleStats[animGroup][3];
                     
         
             // The anchor is bottom-centre: posX is the horizontal middle and posY is the foot
             // line, both in world coordinates.
-            int j = (posX - GameData.cameraX) - width / 2;
-            int k = (posY - GameData.cameraY) - height;
+            int j = (posX - GameData.scrollX) - width / 2;
+            int k = (posY - GameData.scrollY) - height;
             // Spike walls grow by animTick (0..33): group 8 along x and group 9 along y. The
             // source rectangle's offset and size change together so the visible edge moves, and
             // the clip fields keep the world-space hit area for the same extent.
@@ -278,7 +280,7 @@ public final class TrapEntity
                     clipY = posY;
                     clipWidth = s3 - animTick;
                     clipHeight = s4;
-                    GameData.drawPart(g, s, j, k, 0, img);
+                    GameData.drawFrame(g, s, j, k, 0, img);
                     return;
                 }
                 if(trapKind == 6)
@@ -287,7 +289,7 @@ public final class TrapEntity
                     clipY = posY;
                     clipWidth = s3 - animTick;
                     clipHeight = s4;
-                    GameData.drawPart(g, s, j + animTick, k, 1, img);
+                    GameData.drawFrame(g, s, j + animTick, k, 1, img);
                     return;
                 }
             } else
@@ -302,7 +304,7 @@ public final class TrapEntity
                     clipY = posY - animTick;
                     clipWidth = s3;
                     clipHeight = s4 - animTick;
-                    GameData.drawPart(g, s5, j, k, 0, img);
+                    GameData.drawFrame(g, s5, j, k, 0, img);
                     return;
                 }
                 if(trapKind == 8)
@@ -311,7 +313,7 @@ public final class TrapEntity
                     clipY = posY + animTick;
                     clipWidth = s3;
                     clipHeight = s4 - animTick;
-                    GameData.drawPart(g, s5, j, k + animTick, 2, img);
+                    GameData.drawFrame(g, s5, j, k + animTick, 2, img);
                 }
             } 
     }
@@ -350,7 +352,7 @@ public final class TrapEntity
             if(coins > 100)
                 g.drawString("金币:" + coins, 120, 94, 17);
             else
-                g.drawString(GameData.itemNames[coins], 120, 94, 17);
+                g.drawString(GameData.messages[coins], 120, 94, 17);
         }
     }
 
@@ -365,12 +367,12 @@ public final class TrapEntity
 
             case 1: // '\001'
             case 2: // '\002'
-                draw(g);
+                paint(g);
                 break;
 
             case 3: // '\003'
                 if(variant != -1)
-                    draw(g);
+                    paint(g);
                 break;
 
             case 0: // '\0'
@@ -383,7 +385,7 @@ public final class TrapEntity
                 case 10:
                 case 11:
                 case 12:
-                	draw(g);
+                	paint(g);
             		break;
                 
                 // Kind 2 crumbles once triggered. It is drawn only every third tick, which makes
@@ -394,7 +396,7 @@ public final class TrapEntity
                 	{
                 		if(animTick++%3==0)
                 		{
-                			draw(g);
+                			paint(g);
                 			if(animTick>=20)
                 			{
                 				visible=false;
@@ -404,7 +406,7 @@ public final class TrapEntity
                 		}
                 	}else
                 	{
-                		draw(g);
+                		paint(g);
                 	}
                     break;
 
@@ -427,19 +429,19 @@ public final class TrapEntity
 
     /**
      * Door transition. Tile 53 opens the encounter screen instead of moving the hero, and only
-     * does so once while isEncounter is false.
+     * does so once while teleported is false.
      */
     final void useTrap()
     {
-    	if(tileId==53&& !GameCanvas.isEncounter)
+    	if(tileId==53&& !GameCanvas.teleported)
     	{
-    	 	GameCanvas.isEncounter=true;
+    	 	GameCanvas.teleported=true;
             GameCanvas.hero.setAction((byte)1);
             GameCanvas.hero.velocityX=0;
             GameCanvas.hero.velocityY=0;
             // Puts the hero's animation on its last frame.
             GameCanvas.hero.offsetY = GameCanvas.hero.getPartCount();
-            BattleManager.selectedIndex = -1;
+            Chaser.facing = -1;
             GameCanvas.pushScreen(17);
             if(GameCanvas.lastChoice == -1)
             {
@@ -450,12 +452,12 @@ public final class TrapEntity
     	}
     	// The map must be switched and the hero placed at the exit before the screen is pushed, so
     	// that the new screen loads with the right map and position.
-    	GameData.mapId = tileId;
+    	GameData.stageId = tileId;
     	GameCanvas.hero.posX=exitX;
     	GameCanvas.hero.posY=exitY;
-    	GameCanvas.handleKey(4);
+    	GameCanvas.changeState(4);
         // Maps 3..62 use screen 1; all other maps use screen 0.
-        if(GameData.mapId>=3&&GameData.mapId<63)
+        if(GameData.stageId>=3&&GameData.stageId<63)
             GameCanvas.pushScreen(1);
         else
             GameCanvas.pushScreen(0);
@@ -487,23 +489,23 @@ public final class TrapEntity
     final short getFrameCode(int index)
     {
     	// Rows of frameTable are read by [animGroup][frame index][offsetY].
-    	return (short)GameData.frameTable[animGroup][index][offsetY];
+    	return (short)GameData.frameData[animGroup][index][offsetY];
     }
  
     public final int getPartCount()
     {
-        return GameData.frameTable[animGroup][getFrameIndex(state)].length -1; 
+        return GameData.frameData[animGroup][getFrameIndex(state)].length -1; 
     }
 
     final short[] getPartData(int index)
     {
         // Part indices are 1-based, so an index of 0 would read outside the table.
-        return GameData.partTable[animGroup][index- 1];
+        return GameData.roleData[animGroup][index- 1];
     }
 
     final Image getImage(int index)
     {
-        return GameData.images[index];
+        return GameData.actorImages[index];
     }
 
     /**
@@ -516,7 +518,7 @@ public final class TrapEntity
         id = Math.abs(id) - 1;
         short s[] = new short[4];
         for(int i = 0; i < s.length; i++)
-            s[i] = GameData.partBoxes[animGroup][(id << 2) + i];
+            s[i] = GameData.roleStats[animGroup][(id << 2) + i];
 
         return s;
     }
@@ -527,7 +529,7 @@ public final class TrapEntity
         short s[] = new short[6];
         byte found[] = new byte[5];
         byte missing = 0;
-        s[0] = (short)GameData.mapId;
+        s[0] = (short)GameData.stageId;
         for(int i = 0; i < GameCanvas.npcSprites.length; i++)
             if(GameCanvas.npcSprites[i].animGroup == 0 && found[0] == 0)
             {
@@ -554,9 +556,9 @@ public final class TrapEntity
                     // row, so that it resumes from the same place when the map is entered again.
                     for(int j = 0; j < savedState.length; j++)
                     {
-                        if(savedState[j][0] != GameData.mapId && savedState[j][0] != 0)
+                        if(savedState[j][0] != GameData.stageId && savedState[j][0] != 0)
                             continue;
-                        savedState[j][0] = GameData.mapId;
+                        savedState[j][0] = GameData.stageId;
                         savedState[j][1] = GameCanvas.npcSprites[i].posX;
                         savedState[j][2] = GameCanvas.npcSprites[i].posY;
                         savedState[j][3] = GameCanvas.npcSprites[i].direction;
@@ -626,7 +628,7 @@ public final class TrapEntity
         for(int j = 0; j < trapTable[0].length; j++)
             if(variant == 1)
             {
-                if(GameData.mapId == trapTable[0][j])
+                if(GameData.stageId == trapTable[0][j])
                 {
                     if(direction == 2)
                         state = 0;
@@ -635,7 +637,7 @@ public final class TrapEntity
                         state = 2;
                     continue;
                 }
-                if(GameData.mapId != trapTable[1][j])
+                if(GameData.stageId != trapTable[1][j])
                     continue;
                 if(direction == 2)
                     state = 1;
@@ -686,7 +688,7 @@ public final class TrapEntity
 
         for(int i1 = 0; i1 < storedCount; i1++)
         {
-            if(savedSwitchData[i1][0] == (short)GameData.mapId)
+            if(savedSwitchData[i1][0] == (short)GameData.stageId)
             {
                 savedSwitchData[i1] = buildState();
                 return;
@@ -745,13 +747,13 @@ public final class TrapEntity
         if(cooldown == 0)
         {
             GameCanvas.hero.setAction((byte)6);
-            GameCanvas.damageAmount = damage;
+            GameCanvas.damageValue = damage;
             cooldown = 30;
             for(int i = 0; i < GameCanvas.units.length; i++)
             {
-                GameCanvas.units[i].hp -= damage;
-                if(GameCanvas.units[i].hp <= 0)
-                    GameCanvas.units[i].hp = 1;
+                GameCanvas.units[i].energy -= damage;
+                if(GameCanvas.units[i].energy <= 0)
+                    GameCanvas.units[i].energy = 1;
             }
 
         }
@@ -771,7 +773,7 @@ public final class TrapEntity
                 // Kind 1 swings back and forth. Frame code 1 and code 3 are the ends, where it
                 // waits 19 ticks. Code 2 steps on toward the far end, and the player is hurt only
                 // during the forward swing.
-                if(GameData.frameTable[animGroup][state][offsetY] == 1 )
+                if(GameData.frameData[animGroup][state][offsetY] == 1 )
                 {
                     movingRight = true;
                     if(animTick++ >= 18)
@@ -780,7 +782,7 @@ public final class TrapEntity
                         offsetY++;
                     }
                 } else
-                if(GameData.frameTable[animGroup][state][offsetY] == 3)
+                if(GameData.frameData[animGroup][state][offsetY] == 3)
                 {
                     movingRight = false;
                     if(animTick++ >= 18)
@@ -789,7 +791,7 @@ public final class TrapEntity
                         offsetY--;
                     }
                 } else
-                if(GameData.frameTable[animGroup][state][offsetY] == 2)
+                if(GameData.frameData[animGroup][state][offsetY] == 2)
                 {
                     if(movingRight)
                         offsetY++;
@@ -831,7 +833,7 @@ public final class TrapEntity
                 {
                     // This writes into the shared frameTable, so every entity using this group and
                     // state sees the change.
-                    GameData.frameTable[animGroup][state][offsetY] = 1;
+                    GameData.frameData[animGroup][state][offsetY] = 1;
                     movingRight = true;
                 }
                 if(touching && movingRight)
@@ -860,7 +862,7 @@ public final class TrapEntity
             case 11: // '\013'
             case 12: // '\f'
                 // Only frames with codes 6, 7, 13 or 14 are harmful.
-                if(touching && (GameData.frameTable[animGroup][state][offsetY] == 6 || GameData.frameTable[animGroup][state][offsetY] == 7 || GameData.frameTable[animGroup][state][offsetY] == 13 || GameData.frameTable[animGroup][state][offsetY] == 14))
+                if(touching && (GameData.frameData[animGroup][state][offsetY] == 6 || GameData.frameData[animGroup][state][offsetY] == 7 || GameData.frameData[animGroup][state][offsetY] == 13 || GameData.frameData[animGroup][state][offsetY] == 14))
                 	
                     hitPlayer();
                 break;
@@ -878,7 +880,7 @@ public final class TrapEntity
                 {
                     for(int j = 0; j < GameCanvas.npcSprites.length; j++)
                         if(GameCanvas.npcSprites[j].animGroup == 1 && GameCanvas.npcSprites[j].visible)
-                            GameCanvas.playEffect(GameCanvas.npcSprites[j].posX, GameCanvas.npcSprites[j].posY, GameCanvas.npcSprites[j].animGroup, GameCanvas.npcSprites[j].trapKind);
+                            GameCanvas.showInfo(GameCanvas.npcSprites[j].posX, GameCanvas.npcSprites[j].posY, GameCanvas.npcSprites[j].animGroup, GameCanvas.npcSprites[j].trapKind);
 
                     state = 1;
                 }
@@ -905,7 +907,7 @@ public final class TrapEntity
                         for(int i = 0; i < GameCanvas.npcSprites.length; i++)
                             if(GameCanvas.npcSprites[i].trapType == 0 && GameCanvas.npcSprites[i].trapKind == 4 && state == 0 && GameCanvas.npcSprites[i].state != 1)
                             {
-                                GameCanvas.playEffect(GameCanvas.npcSprites[i].posX, GameCanvas.npcSprites[i].posY, GameCanvas.npcSprites[i].animGroup, GameCanvas.npcSprites[i].trapKind);
+                                GameCanvas.showInfo(GameCanvas.npcSprites[i].posX, GameCanvas.npcSprites[i].posY, GameCanvas.npcSprites[i].animGroup, GameCanvas.npcSprites[i].trapKind);
                                 GameCanvas.hero.offsetY = 0;
                                 GameCanvas.hero.setAction((byte)1);
                                 state = 1;
@@ -925,7 +927,7 @@ public final class TrapEntity
                     state = 1;
                     for(int k = 0; k < GameCanvas.npcSprites.length; k++)
                         if(GameCanvas.npcSprites[k].animGroup == 3 && GameCanvas.npcSprites[k].visible)
-                            GameCanvas.playEffect(GameCanvas.npcSprites[k].posX, GameCanvas.npcSprites[k].posY, GameCanvas.npcSprites[k].animGroup, GameCanvas.npcSprites[k].trapKind);
+                            GameCanvas.showInfo(GameCanvas.npcSprites[k].posX, GameCanvas.npcSprites[k].posY, GameCanvas.npcSprites[k].animGroup, GameCanvas.npcSprites[k].trapKind);
 
                 }
                 break;
@@ -963,7 +965,7 @@ public final class TrapEntity
                                     // box shows as a full bag. Ids of 110 and above go to addTime.
                                     if(itemId < 110)
                                     {
-                                        if(!BattleManager.addEffect(itemId, GameData.chaseRoutes[itemId][1], GameData.chaseRoutes[itemId][2], GameData.chaseRoutes[itemId][GameData.chaseRoutes[itemId].length - 1],  false, -1))
+                                        if(!Chaser.addEffect(itemId, GameData.shopData[itemId][1], GameData.shopData[itemId][2], GameData.shopData[itemId][GameData.shopData[itemId].length - 1],  false, -1))
                                         {
                                             GameCanvas.dialogOpen = true;
                                             itemId = -1;
@@ -973,7 +975,7 @@ public final class TrapEntity
                                         }
                                     } else
                                     {
-                                        BattleManager.addTime(itemId);
+                                        Chaser.addTime(itemId);
                                     }
                                     coins = itemId;
                                     GameCanvas.frameTick = 0;
@@ -1001,29 +1003,29 @@ public final class TrapEntity
             case 5: // '\005'
                 if(touching)
                 {
-                    // On map 62 the first touch shows a message and blocks entry until battleFlag
-                    // is set.
-                    if(GameData.mapId==62&&GameCanvas.battleFlag==0)
+                    // On map 62 a touch while no fade runs stops the hero and starts a fade-out
+                    // (battleFlag 1) instead of opening the floor select.
+                    if(GameData.stageId==62&&GameCanvas.battleFlag==0)
                     {
                         GameCanvas. hero.setAction((byte)1);
                         GameCanvas.battleFlag=1;
-                        GameCanvas.messageShown=true;
+                        GameCanvas.fadeIn=true;
                     	
                     	
                     	break;
                     }
                     if(GameCanvas.keyBuffer[1] == 5)
                     {
-                        GameData.clearScene();
+                        GameData.loadTransImages();
                         GameCanvas.minTurns = 0;
                         GameCanvas.frameRate = 0;
                         GameCanvas.lastIndex = 0;
                         GameCanvas.doorCount = 0;
                         GameCanvas.hitFlash = 0;
                         GameCanvas.returnScreen=GameCanvas.screenState;
-                        for(int j1 = 0; j1 < GameData.mapIds.length; j1++)
-                            if(GameData.mapId == GameData.mapIds[j1] && GameData.mapVisited[j1] == 0)
-                                GameData.mapVisited[j1] = 1;
+                        for(int j1 = 0; j1 < GameData.levelMarks.length; j1++)
+                            if(GameData.stageId == GameData.levelMarks[j1] && GameData.progressFlags[j1] == 0)
+                                GameData.progressFlags[j1] = 1;
 
                         GameCanvas.pushScreen(8);
                         // Consumes the action key so the new screen does not handle the same press
@@ -1063,7 +1065,7 @@ public final class TrapEntity
                     case -2: // '\376'
                         if(GameCanvas.eventFlags2[4] == 2 && GameCanvas.eventFlags2[5] == 0){
                             doneFlags[Math.abs(triggerId) - 1] = 1;
-                            GameCanvas.enterStage2(-1);
+                            GameCanvas.checkQuestAccept(-1);
                         } else
                         {
                             useTrap();
@@ -1073,11 +1075,11 @@ public final class TrapEntity
                     case -3: // '\375'
                         if(GameCanvas.eventFlags2[8] == 2 && GameCanvas.eventFlags2[9] == 0){
                             doneFlags[Math.abs(triggerId) - 1] = 1;
-                            for(int i = 0; i < BattleManager.effectSlots.length; i++)
-                                if(BattleManager.effectSlots[i][0] == 77)
-                                    BattleManager.releaseEffect(i, 12);
+                            for(int i = 0; i < Chaser.effectSlots.length; i++)
+                                if(Chaser.effectSlots[i][0] == 77)
+                                    Chaser.releaseEffect(i, 12);
 
-                            GameCanvas.enterStage2(-1);
+                            GameCanvas.checkQuestAccept(-1);
                         } else
                         {
                             useTrap();

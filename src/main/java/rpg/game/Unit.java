@@ -15,6 +15,13 @@ public final class Unit extends Actor{
     int limit;
     static int mode2;
     int startLevel;
+    // Rage gauge: speed refills in battle toward the cap dir; at 100 or more the rage skill can be used.
+    int speed;
+    int dir;
+    // Attack buff, added to damage and cleared by decayTimers once its countdown rate runs out.
+    int armor;
+    // Saved and loaded with the game record (GameData); nothing else uses it.
+    int accessory;
 
     public Unit() {
     }
@@ -89,9 +96,9 @@ public final class Unit extends Actor{
         // large exp needs further calls to reach the later levels.
         gold += exp;
         if (gold >= bonus) {
-            rangeBase += 1;
+            level += 1;
             gold -= bonus;
-            // levelUp recomputes bonus for the new level, so it must run after rangeBase has been
+            // levelUp recomputes bonus for the new level, so it must run after level has been
             // raised.
             levelUp();
         }
@@ -103,7 +110,7 @@ public final class Unit extends Actor{
     public final void addLevelProgress(int levelValue) {
         // levelValue is added all at once, but levelUp runs only once, so stat and skill gains
         // happen a single time no matter how many levels are added.
-        rangeBase += levelValue;
+        level += levelValue;
         levelUp();
     }
 
@@ -139,15 +146,15 @@ public final class Unit extends Actor{
      */
     final void setAction(byte b) {
         state = b;
-        frameStart = animTime;
+        frameOffset = delay;
         // Walk (1) and state 13 continue into the stored mode once they finish; every other state
         // falls back to idle (0) unless the switch below changes it.
         if (state == 1 || state == 13) {
-            nextAction = mode;
+            kind = mode;
         } else {
-            nextAction = 0;
+            kind = 0;
         }
-        frameIndex = 0;
+        offsetY = 0;
         // Velocity is cleared on every change, so states that move must set it after setAction;
         // updateState does this for state 7.
         velocityX = 0;
@@ -156,14 +163,14 @@ public final class Unit extends Actor{
             case 8:
                 // Death chains into itself, so a dead unit stays in state 8 until something calls
                 // setAction again.
-                nextAction = 8;
+                kind = 8;
                 break;
             case 1:
                 // Walk velocity comes from the angle table: cosine is read 10 steps ahead in a
                 // 40-step circle, a quarter turn. <<3>>6 is a signed divide by 8, e.g. a table
                 // entry of 64 gives 8.
-                velocityX = (GameData.angleTable[heading] << 3) >> 6;
-                velocityY = (GameData.angleTable[(10 + heading) % 40] << 3) >> 6;
+                velocityX = (GameData.jcs[heading] << 3) >> 6;
+                velocityY = (GameData.jcs[(10 + heading) % 40] << 3) >> 6;
                 break;
             default:
         }
@@ -172,12 +179,12 @@ public final class Unit extends Actor{
     final void releaseSlot() {
         // Runs only on the last death frame. The -1 check makes the slot clear, and the party
         // check, happen just once per death.
-        if (frameIndex == getPartCount() && GameCanvas.heroOrder[kind2] != -1) {
+        if (offsetY == getPartCount() && GameCanvas.heroOrder[kind2] != -1) {
             GameCanvas.heroOrder[kind2] = -1;
             // When partySize reports 3 after this slot is cleared, the game switches to state 13
             // with the flags below.
-            if (GameCanvas.partySize() == 3) {
-                GameCanvas.setState(13);
+            if (GameCanvas.countDeadUnits() == 3) {
+                GameCanvas.setBattleStep(13);
                 GameCanvas.cheatCode = 2;
                 GameCanvas.lastChoice = 17;
                 GameCanvas.isPaidUnlock = true;
@@ -192,23 +199,23 @@ public final class Unit extends Actor{
         int i1;
         switch (state) {
             case 0:
-                // Idle steps one frame each time tickTimer runs out, so Sprite.defaultScale sets
+                // Idle steps one frame each time scale runs out, so Sprite.defaultScale sets
                 // the idle playback speed.
-                if (frameIndex < getPartCount()) {
-                    if (tickTimer-- <= 0) {
-                        tickTimer = Sprite.defaultScale;
-                        ++frameIndex;
+                if (offsetY < getPartCount()) {
+                    if (scale-- <= 0) {
+                        scale = Sprite.defaultScale;
+                        ++offsetY;
                     }
                 } else {
-                    setAction(nextAction);
+                    setAction(kind);
                 }
                 break;
                 //远程
             case 10:
             case 11:
             case 9:
-                if (frameIndex < getPartCount()) {
-                    ++frameIndex;
+                if (offsetY < getPartCount()) {
+                    ++offsetY;
                 } else {
                     // The action holds on its last frame while any heroSlot is still visible. It
                     // ends, decays buff timers and releases recording only once every slot has
@@ -221,28 +228,28 @@ public final class Unit extends Actor{
                     cooldownTimer = 0;
                     decayTimers();
                     GameCanvas.isRecording = false;
-                    setAction(nextAction);
+                    setAction(kind);
                 }
                 break;
             case 1:  //走到中间位置
                 // The walk loops its frames while posX is at or beyond targetX(), and moves on to
                 // the next action as soon as the unit passes it.
                 if (posX >= targetX()) {
-                    if (frameIndex < getPartCount()) {
-                        if (tickTimer-- <= 0) {
-                            tickTimer = Sprite.defaultScale;
-                            ++frameIndex;
+                    if (offsetY < getPartCount()) {
+                        if (scale-- <= 0) {
+                            scale = Sprite.defaultScale;
+                            ++offsetY;
                         }
                     } else {
-                        frameIndex = 0;
+                        offsetY = 0;
                     }
                 } else {
-                    setAction(nextAction);
+                    setAction(kind);
                 }
                 break;
             case 13:
-                if (frameIndex < getPartCount()) {
-                    ++frameIndex;
+                if (offsetY < getPartCount()) {
+                    ++offsetY;
                 } else {
                     // After state 13 the unit lands beside the target, offset by the target's
                     // width, or by a fixed 100 when mode is 9.
@@ -251,12 +258,12 @@ public final class Unit extends Actor{
                         i1 = 100;
                     }
                     setPosition2(GameCanvas.sprites[target].posX + i1, GameCanvas.sprites[target].posY);
-                    setAction(nextAction);
+                    setAction(kind);
                 }
                 break;
             case 15:
-                if (frameIndex < getPartCount()) {
-                    ++frameIndex;
+                if (offsetY < getPartCount()) {
+                    ++offsetY;
                 } else {
                     // Same hold-until-slots-clear rule as the ranged states above.
                     for (i1 = 0; i1 < GameCanvas.heroSlots.length; i1++) {
@@ -267,29 +274,29 @@ public final class Unit extends Actor{
                     cooldownTimer = 0;
                     decayTimers();
                     GameCanvas.isRecording = false;
-                    setAction(nextAction);
+                    setAction(kind);
                 }
                 break;
             default:
-                if (frameIndex < getPartCount()) {
-                    ++frameIndex;
+                if (offsetY < getPartCount()) {
+                    ++offsetY;
                 } else {
-                    setAction(nextAction);
+                    setAction(kind);
                 }
                 break;
         }
     }
 
     final short getFrameCode(int idx) {
-        return GameData.frameCodes[animGroup][idx][frameIndex];
+        return GameData.frameData[animGroup][idx][offsetY];
     }
 
     final short[] getPartData(int idx) {
-        return GameData.partTable[animGroup][idx - 1];
+        return GameData.roleData[animGroup][idx - 1];
     }
 
     final Image getImage(int idx) {
-        return GameData.images[idx];
+        return GameData.actorImages[idx];
     }
 
     final short[] getPartBox(int i, int j) {
@@ -298,7 +305,7 @@ public final class Unit extends Actor{
         i = Math.abs(i) - 1;
         short box[] = new short[4];
         for (int n = 0; n < box.length; n++) {
-            box[n] = GameData.boxTable[animGroup][(i << 2) + n];
+            box[n] = GameData.roleStats[animGroup][(i << 2) + n];
         }
 
         return box;
@@ -312,7 +319,7 @@ public final class Unit extends Actor{
         // and after the knock-back in finishDying.
         animGroup = ani_group;
         visible = true;
-        rangeBase = level;
+        this.level = level;
         energy = hp;
         startHp = hpLimit;
         altX = attackType1;
@@ -323,24 +330,24 @@ public final class Unit extends Actor{
         animBase = base;
         range = rangeValue;
         moveSpeed = moveValue;
-        maxHp = maxValue;
+        damage = maxValue;
         kind2 = slot;
         this.gold = gold;
-        posX = originX = x_offset + GameData.baseX;
-        posY = originY = y_offset + GameData.baseY;
+        posX = originX = x_offset + GameData.scrollX;
+        posY = originY = y_offset + GameData.scrollY;
         // startLevel keeps the level the unit started with, before any addExp or addLevelProgress.
-        startLevel = rangeBase;
-        frameStart = 0;
-        animTime = 0;
+        startLevel = level;
+        frameOffset = 0;
+        delay = 0;
         // A unit created with no energy starts in the death state and stays there, because
         // setAction keeps state 8 chained to itself.
         if (energy <= 0) {
             System.out.println("siwang   ACTION DEATH");
             state = 8;
-            nextAction = 8;
+            kind = 8;
         } else {
             state = 0;
-            nextAction = 0;
+            kind = 0;
         }
         // Fixed 30x30 box for every unit.
         width = 8 * 2 + 14;
@@ -348,7 +355,7 @@ public final class Unit extends Actor{
         // defaultScale is static, so initialising any unit resets the idle frame delay for all
         // sprites.
         Sprite.defaultScale = 0;
-        frameIndex = 0;
+        offsetY = 0;
         cooldownTimer = 0;
         homeX = -1;
         phase = 0;
@@ -373,14 +380,14 @@ public final class Unit extends Actor{
         }
         // On the final frame the unit snaps back to its origin and ends the turn through state 16;
         // until then it keeps moving along the arc.
-        if (frameIndex == getPartCount()) {
+        if (offsetY == getPartCount()) {
             setPosition2(originX, originY);
             cooldownTimer = 0;
             decayTimers();
             setAction((byte) 16);
             GameCanvas.isRecording = false;
         } else {
-            updateMovement();
+            update();
         }
     }
 
@@ -388,7 +395,7 @@ public final class Unit extends Actor{
         switch (effect) {
             case 8:
                 // Shows the stored pending damage number, then clears it so it is shown only once.
-                GameCanvas.drawSprite(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, GameCanvas.units[unitIdx].pendingDamage);
+                GameCanvas.showEffectAt(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, GameCanvas.units[unitIdx].pendingDamage);
                 GameCanvas.units[unitIdx].pendingDamage = 0;
                 break;
 
@@ -397,13 +404,13 @@ public final class Unit extends Actor{
                     int heal = 0;
                     // Heal is 45 + 5 per level, e.g. level 3 heals 60. The shown number is always
                     // the full formula, even when energy is capped at startHp.
-                    heal = 45 + GameCanvas.units[unitIdx].rangeBase * 5;
+                    heal = 45 + GameCanvas.units[unitIdx].level * 5;
                     GameCanvas.units[unitIdx].energy += heal;
                     if (GameCanvas.units[unitIdx].energy > GameCanvas.units[unitIdx].startHp) {
                         GameCanvas.units[unitIdx].energy = GameCanvas.units[unitIdx].startHp;
-                        heal = 45 + GameCanvas.units[unitIdx].rangeBase * 5;
+                        heal = 45 + GameCanvas.units[unitIdx].level * 5;
                     }
-                    GameCanvas.drawSprite(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, heal);
+                    GameCanvas.showEffectAt(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, heal);
                 }
                 break;
             case 5:
@@ -421,7 +428,7 @@ public final class Unit extends Actor{
                 if (GameCanvas.units[unitIdx].energy > GameCanvas.units[unitIdx].startHp) {
                     GameCanvas.units[unitIdx].energy = GameCanvas.units[unitIdx].startHp;
                 }
-                GameCanvas.drawSprite(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, GameCanvas.units[unitIdx].startHp >> 2);
+                GameCanvas.showEffectAt(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, GameCanvas.units[unitIdx].startHp >> 2);
                 break;
 
             case 1:
@@ -433,13 +440,13 @@ public final class Unit extends Actor{
                  if (GameCanvas.units[unitIdx].state != 8) {
                     int heal = 0;
                     // Heal is 6 + 6 per level, e.g. 30 at level 4; dead units are left unchanged.
-                    heal = 6 + GameCanvas.units[unitIdx].rangeBase * 6;
+                    heal = 6 + GameCanvas.units[unitIdx].level * 6;
                     GameCanvas.units[unitIdx].energy += heal;
                     if (GameCanvas.units[unitIdx].energy > GameCanvas.units[unitIdx].startHp) {
                         GameCanvas.units[unitIdx].energy = GameCanvas.units[unitIdx].startHp;
-                        heal = 6 + GameCanvas.units[unitIdx].rangeBase * 6;
+                        heal = 6 + GameCanvas.units[unitIdx].level * 6;
                     }
-                    GameCanvas.drawSprite(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, heal);
+                    GameCanvas.showEffectAt(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, heal);
                 }
                 break;
 
@@ -450,7 +457,7 @@ public final class Unit extends Actor{
                     // actually gained.
                     heal = GameCanvas.units[unitIdx].startHp;
                     GameCanvas.units[unitIdx].energy = heal;
-                    GameCanvas.drawSprite(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, heal);
+                    GameCanvas.showEffectAt(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, heal);
                 }
                 break;
 
@@ -467,18 +474,18 @@ public final class Unit extends Actor{
         int cost;
         // Effects fire only on the second-to-last frame, once per action, before the animation
         // ends.
-        if (frameIndex != getPartCount() - 1) {
+        if (offsetY != getPartCount() - 1) {
             return;
         }
 
         Actor sp = GameCanvas.sprites[target];
-        Unit unit = GameCanvas.units[GameData.unitIndex];
+        Unit unit = GameCanvas.units[GameData.cursorPos];
         switch (mode2) {
             case 2:
                 // levelValues keeps costs in blocks of eight per mode2: 0..7 for mode 0, 8..15 for
                 // mode 1, 16..23 for mode 2, indexed by skillIndex.
-                cost = GameCanvas.levelValues[16 + GameData.skillIndex];
-                switch (GameData.skillIndex) {
+                cost = GameCanvas.levelValues[16 + GameCanvas.selectedSkill];
+                switch (GameCanvas.selectedSkill) {
                     case 0:
                         Projectile.spawn(unit.posX, unit.posY, 2, 0, 16, 0, 0, -1, 35, -1);
                         break;
@@ -487,7 +494,7 @@ public final class Unit extends Actor{
                         Projectile.spawn(sp.posX, sp.posY, 2, 1, 30, 0, 0, -1, 10, -1);
                         break;
                     case 2:
-                        Projectile.spawn(unit.posX, unit.posY, 2, 2, 24, 0, 0, -1, 11, GameData.unitIndex);
+                        Projectile.spawn(unit.posX, unit.posY, 2, 2, 24, 0, 0, -1, 11, GameData.cursorPos);
                         break;
                     case 3:
                         Projectile.spawn(unit.posX, unit.posY, 2, 3, 26, 0, 0, -1, 12, -1);
@@ -529,13 +536,13 @@ public final class Unit extends Actor{
                 break;
 
             case 0:
-                cost = GameCanvas.levelValues[0 + GameData.skillIndex];
-                switch (GameData.skillIndex) {
+                cost = GameCanvas.levelValues[0 + GameCanvas.selectedSkill];
+                switch (GameCanvas.selectedSkill) {
                     case 0:
                         // Buffs pair a value with a countdown (guard/extra, armor/rate,
                         // cooldown/cycle). decayTimers clears the value only once the countdown
                         // reaches 0.
-                        unit.guard = unit.rangeBase;
+                        unit.guard = unit.level;
                         unit.extra = 5;
                         Projectile.spawn(unit.posX, unit.posY, 1, 0, 34, 0, 0, -1, 5, -1);
                         break;
@@ -548,14 +555,14 @@ public final class Unit extends Actor{
                     case 2:
                         unit.cooldown = 2;
                         // The duration grows by one for every 5 levels, e.g. level 12 gives 7.
-                        unit.cycle = 5 + (unit.rangeBase / 5);
+                        unit.cycle = 5 + (unit.level / 5);
                         Projectile.spawn(unit.posX, unit.posY, 1, 2, 26, 0, 0, -1, 7, -1);
                         break;
                     case 3:
                         // Lowering lastFrame to 7 raises the dodge chance in enterAction; burst
                         // sets how many hits keep it lowered.
                         unit.lastFrame = 7;
-                        unit.burst = 5 + (unit.rangeBase / 5);
+                        unit.burst = 5 + (unit.level / 5);
                         Projectile.spawn(unit.posX, unit.posY, 1, 0, 34, 0, 0, -1, 5, -1);
                         break;
                     case 4:
@@ -567,7 +574,7 @@ public final class Unit extends Actor{
                         break;
                     case 5:
                         for (int n = 0; n < GameCanvas.units.length; n++) {
-                            GameCanvas.units[n].guard = GameCanvas.units[n].rangeBase >> 1;
+                            GameCanvas.units[n].guard = GameCanvas.units[n].level >> 1;
                             GameCanvas.units[n].extra = 5;
                             Projectile.spawn(GameCanvas.units[n].posX, GameCanvas.units[n].posY, 2, 0, 16, 0, 0, -1, 9, -1);
                         }
@@ -592,15 +599,15 @@ public final class Unit extends Actor{
                 break;
 
             case 1:
-                cost = GameCanvas.levelValues[8 + GameData.skillIndex];
-                switch (GameData.skillIndex) {
+                cost = GameCanvas.levelValues[8 + GameCanvas.selectedSkill];
+                switch (GameCanvas.selectedSkill) {
                     case 0:
                         busy = false;
-                        Projectile.spawn(210 + GameData.baseX, 0 + GameData.baseY + 20, 0, Projectile.stateTable[GameData.skillIndex][1], -1, 0, 0, -1, 4, -1);
+                        Projectile.spawn(210 + GameData.scrollX, 0 + GameData.scrollY + 20, 0, Projectile.stateTable[GameCanvas.selectedSkill][1], -1, 0, 0, -1, 4, -1);
                         break;
                     case 1:
                         busy = false;
-                        Projectile.spawn(225 + GameData.baseX, 60 + GameData.baseY, 12, Projectile.stateTable[3][1], -1, 0, 0, -1, 3, -1);
+                        Projectile.spawn(225 + GameData.scrollX, 60 + GameData.scrollY, 12, Projectile.stateTable[3][1], -1, 0, 0, -1, 3, -1);
                         break;
                     case 2: {
                         // busy stays true for multi-target casts and false for single-hit ones.
@@ -615,13 +622,13 @@ public final class Unit extends Actor{
                         int slot = 0;
                         for (int n = 0; n < 5; n++) {
                             if (n < GameCanvas.sprites.length && GameCanvas.sprites[n].visible) {
-                                GameCanvas.sprites[n].ownerIndex = n;
+                                GameCanvas.sprites[n].siblingIndex = n;
                             }
                             // Each launched slot adds to kills; when no free slot is found that
                             // shot is skipped.
-                            if ((slot = GameCanvas.findFreeSlotIndex()) != -1) {
+                            if ((slot = GameCanvas.findFreeEffect()) != -1) {
                                 kills++;
-                                GameCanvas.heroSlots[slot].activate(210 + GameData.baseX, offsets[n] + GameData.baseY, 0, 4, points[n * 2] + GameData.baseX, points[2 * n + 1] + GameData.baseY);
+                                GameCanvas.heroSlots[slot].setup(210 + GameData.scrollX, offsets[n] + GameData.scrollY, 0, 4, points[n * 2] + GameData.scrollX, points[2 * n + 1] + GameData.scrollY);
                             }
                         }
                         break;
@@ -641,11 +648,11 @@ public final class Unit extends Actor{
                         int slot = 0;
                         for (int n = 0; n < 3; n++) {
                             if (n < GameCanvas.sprites.length && GameCanvas.sprites[n].visible) {
-                                GameCanvas.sprites[n].ownerIndex = n;
+                                GameCanvas.sprites[n].siblingIndex = n;
                             }
-                            if ((slot = GameCanvas.findFreeSlotIndex()) != -1) {
+                            if ((slot = GameCanvas.findFreeEffect()) != -1) {
                                 kills++;
-                                GameCanvas.heroSlots[slot].activate(210 + GameData.baseX, offsets[n] + GameData.baseY, 12, 3, points[n * 2] + GameData.baseX, points[2 * n + 1] + GameData.baseY);
+                                GameCanvas.heroSlots[slot].setup(210 + GameData.scrollX, offsets[n] + GameData.scrollY, 12, 3, points[n * 2] + GameData.scrollX, points[2 * n + 1] + GameData.scrollY);
                             }
                         }
                         break;
@@ -660,7 +667,7 @@ public final class Unit extends Actor{
                             if (GameCanvas.sprites[n].visible) {
                                 // target ends up on the last visible sprite in the loop.
                                 target = n;
-                                GameCanvas.sprites[n].ownerIndex = n;
+                                GameCanvas.sprites[n].siblingIndex = n;
                                 Projectile.spawn(GameCanvas.sprites[n].posX, GameCanvas.sprites[n].posY, 9, Projectile.stateTable[2][1], 3, 0, 0, n, 2, -1);
                             }
                         }
@@ -670,7 +677,7 @@ public final class Unit extends Actor{
                         for (int n = 0; n < GameCanvas.sprites.length; n++) {
                             if (GameCanvas.sprites[n].visible) {
                                 target = n;
-                                GameCanvas.sprites[n].ownerIndex = n;
+                                GameCanvas.sprites[n].siblingIndex = n;
                                 Projectile.spawn(GameCanvas.sprites[n].posX, GameCanvas.sprites[n].posY, 8, Projectile.stateTable[1][1], 13, 0, 0, n, 1, -1);
                             }
                         }
@@ -684,10 +691,10 @@ public final class Unit extends Actor{
     final void triggerEvent() {
         // The hurt animation sets the flag on frame 1 and applies the damage on frame 2; the death
         // check below then runs every tick.
-        if (frameIndex == 1) {
+        if (offsetY == 1) {
             GameCanvas.isHeroDead = true;
         }
-        if (frameIndex == 2) {
+        if (offsetY == 2) {
             attackTick();
         }
         if (energy <= 0) {//死亡
@@ -696,14 +703,14 @@ public final class Unit extends Actor{
     }
 
     final void tryUseSkill() {
-        if (GameData.pendingSkill != -1) {
+        if (GameData.spareX != -1) {
             // Enemy magic triggers only when the roll equals 3.
             int roll = GameData.randomRange(0, 6);
             if (roll != 3) {
                 return;
             }
             Actor enemy = GameCanvas.sprites[target];
-            switch (GameData.pendingSkill) {
+            switch (GameData.spareX) {
                 case 0:
                     enemy.phase = 7;
                     armor = animBase;
@@ -776,7 +783,7 @@ public final class Unit extends Actor{
                     case 0://近战普攻
                         // The hit resolves on frame 4: a roll of 5 makes the enemy dodge,
                         // otherwise it is hurt and speed refills.
-                        if (frameIndex == 4) {
+                        if (offsetY == 4) {
                             i1 = GameData.randomRange(0, 10);
                             if (i1 == 5) {
                                 GameCanvas.sprites[target].setState((byte) 6);
@@ -787,7 +794,7 @@ public final class Unit extends Actor{
                                 regenerate();
                             }
                         }
-                        if (frameIndex == getPartCount()) {
+                        if (offsetY == getPartCount()) {
                             // Afterwards the unit jumps back with an upward start of -20, which
                             // finishDying turns into an arc.
                             setAction((byte) 7);
@@ -797,7 +804,7 @@ public final class Unit extends Actor{
                         break;
 
                     case 1:  //默认攻击
-                        if (frameIndex == 5) {
+                        if (offsetY == 5) {
                             i1 = GameData.randomRange(0, 10);
                             if (i1 == 5) {
                                 GameCanvas.sprites[target].setState((byte) 6);
@@ -807,7 +814,7 @@ public final class Unit extends Actor{
                                 regenerate();
                             }
                         }
-                        if (frameIndex == getPartCount()) {
+                        if (offsetY == getPartCount()) {
                             setPosition2(originX, originY);
                             cooldownTimer = 0;
                             decayTimers();
@@ -818,10 +825,10 @@ public final class Unit extends Actor{
 
                     case 2:   //远程攻击
                         // The ranged shot spawns on frame 2, to the right of the focused enemy.
-                        if (frameIndex == 2) {
+                        if (offsetY == 2) {
                             regenerate();
                             busy = false;
-                            Projectile.spawn(GameCanvas.sprites[GameData.focusIndex].posX + 45, GameCanvas.sprites[GameData.focusIndex].posY, 4, 0, -1, 0, 0, -1, 13, -1);
+                            Projectile.spawn(GameCanvas.sprites[GameData.slotValue].posX + 45, GameCanvas.sprites[GameData.slotValue].posY, 4, 0, -1, 0, 0, -1, 13, -1);
                         }
                         break;
                 }
@@ -856,7 +863,7 @@ public final class Unit extends Actor{
      */
     final void levelUp() {
         // A skill level is gained on every level divisible by 4, up to 8.
-        if (rangeBase % 4 == 0 && skillLevel < 8) {
+        if (level % 4 == 0 && skillLevel < 8) {
             skillLevel = 1 + skillLevel;
             flashing = true;
         }
@@ -866,26 +873,26 @@ public final class Unit extends Actor{
                 altY = altX = 15 + altY;
                 animBase = 1 + animBase;
                 range = 1 + range;
-                maxHp = 1 + maxHp;
+                damage = 1 + damage;
                 break;
             case 4:
                 animBase = animBase + 2;
                 startHp = energy = startHp + 11;
                 altY = altX = 10 + altY;
                 range = 1 + range;
-                maxHp = 1 + maxHp;
+                damage = 1 + damage;
                 break;
             case 1:
                 startHp = energy = startHp + 15;
                 altY = altX = 6 + altY;
                 animBase = animBase + 2;
                 range = 1 + range;
-                maxHp = 1 + maxHp;
+                damage = 1 + damage;
                 break;
         }
-        // Shift binds looser than +, so this is (1+rangeBase)*32 plus the curve term; e.g.
-        // rangeBase 4 gives 160 plus 5*(1 + curveValue(5,2)).
-        bonus = (1 + rangeBase << 5) + 5 * ((1 + rangeBase) / 5 + GameData.curveValue(1 + rangeBase, 2));
+        // Shift binds looser than +, so this is (1+level)*32 plus the curve term; e.g.
+        // level 4 gives 160 plus 5*(1 + power(5,2)).
+        bonus = (1 + level << 5) + 5 * ((1 + level) / 5 + GameData.power(1 + level, 2));
     }
 
     /**
@@ -912,7 +919,7 @@ public final class Unit extends Actor{
     }
 
     final void castSpell2() {
-        if (frameIndex == getPartCount() - 1) {
+        if (offsetY == getPartCount() - 1) {
             // Speed is drained to 0 when a special move is used; regenerate refills it later.
             speed = 0;
             switch (mode2) { //跳完之后动作
@@ -927,7 +934,7 @@ public final class Unit extends Actor{
                     for (int n = 0; n < GameCanvas.sprites.length; n++) {
                         if (GameCanvas.sprites[n].visible) {
                             target = n;
-                            GameCanvas.sprites[n].ownerIndex = n;
+                            GameCanvas.sprites[n].siblingIndex = n;
                             kills++;
                             Projectile.spawn(GameCanvas.sprites[n].posX + GameCanvas.sprites[n].width + 45, GameCanvas.sprites[n].posY, 4, 0, -1, 0, 0, -1, 13, -1);
                         }
@@ -944,12 +951,12 @@ public final class Unit extends Actor{
 
         if (!visible) return;
 
-        // Frames advance before the state handler, so the handlers below see the new frameIndex.
+        // Frames advance before the state handler, so the handlers below see the new offsetY.
         // setAction may already have changed state here.
         advanceFrame();
         switch (state) {
             case 1://移动
-                updateMovement();
+                update();
                 break;
             case 2://普攻
             case 10: //远程攻击
@@ -977,8 +984,8 @@ public final class Unit extends Actor{
 
     final void onSpecial() {
         // Spawns only on frame 1, so the effect appears once per action.
-        if (frameIndex == 1) {
-            Projectile.spawn(GameCanvas.units[GameData.unitIndex].posX, GameCanvas.units[GameData.unitIndex].posY, 2, 0, 16, 0, 0, -1, 9, -1);
+        if (offsetY == 1) {
+            Projectile.spawn(GameCanvas.units[GameData.cursorPos].posX, GameCanvas.units[GameData.cursorPos].posY, 2, 0, 16, 0, 0, -1, 9, -1);
         }
     }
 }
