@@ -357,7 +357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Plays the next scripted battle action once one is pending.
 	static final void runScript() {
 		if (scriptPending) {
-			switch (battleStep) {
+			switch (gameState) {
 				case 0:
 					if (scriptIndex < scriptActions.length) {
 						int lastTarget = units[Unit.mode2].homeX;
@@ -389,7 +389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									System.out.println(new StringBuffer().append("player[0].speed = ").append(units[0].speed)
 											.toString());
-									battleStep = 10;
+									gameState = 10;
 									break;
 								}
 								if (Unit.mode2 == 1) {
@@ -399,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									System.out.println(new StringBuffer().append("player[1].speed = ").append(units[1].speed)
 											.toString());
-									battleStep = 10;
+									gameState = 10;
 									break;
 								}
 								if (units[2].speed >= 100) {
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 								System.out.println(new StringBuffer().append("player[2].speed = ").append(units[2].speed)
 										.toString());
-								battleStep = 10;
+								gameState = 10;
 								break;
 							case 11:
 								Unit.mode = 11;
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static final void showInfo(int left, int top, int width, int height) {
 		gameInfo.beginTracking(left, top, width, height);
 		screenState = 12;
-		gameState = 4;
+		nextScreen = 4;
 	}
 
 	// Puts the selected bag item into the current hero's slot; the item it replaces goes back into the bag.
@@ -477,7 +477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static final void setBattleStep(int step) {
-		battleStep = step;
+		gameState = step;
 		GameData.prepareState(step);
 	}
 
@@ -492,29 +492,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static final void changeState(int state) {
-		if (gameState == 7) {
+		if (nextScreen == 7) {
 			GameData.playMusic(state);
-			enterState(state);
+			setState2(state);
 			return;
 		}
-		previousState = gameState;
+		previousState = nextScreen;
 		switch (state) {
 			case 0:
 			case 1:
 			case 3:
 			case 6:
 			case 8:
-				enterState(state);
+				setState2(state);
 				return;
 			case 4:
 			case 5:
 			case 9:
 				// these states are entered through state 7 first
 				pendingState = state;
-				gameState = 7;
+				nextScreen = 7;
 				transitionStep = -1;
 				if (!GameData.threadRunning) {
-					battleHandler.prepareState(state);
+					battleHandler.startLoadThread(state);
 				}
 				break;
 			default:
@@ -6750,12 +6750,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    static int slotCount;
 
    /**
-    * Handles keys on the title screen and its sub-screens. Nothing changes while a transition is
-    * running, but animTimer still advances by 2 on every call, keyed or not.
+    * Handles keys on the title screen and its sub-screens. Nothing changes while a transition
+    * (phase) is running, but frameTick still advances by 2 on every call, keyed or not.
     */
    public final void titleKey(int key) {
-      if (transition == 0) {
-         switch (titleScreen) {
+      if (phase == 0) {
+         switch (screenState) {
             case 0:
                switch (key) {
                   case -6:
@@ -6766,15 +6766,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                            for (int i = 0; i < 2; i++) {
                               GameData.actorImages[i] = null;
                            }
-                           textLines = GameData.readStrings(0);
+                           mapNames = GameData.readStrings(0);
                            GameData.messages = GameData.readStrings(1);
                            GameData.readStringArray(2);
-                           currentMusic = 4;
+                           nextScreen = 4;
                            pushScreen(14);
                            loadStage = 3;
                            redraw = true;
                            fadeAlpha = 255;
-                           animTimer = 0;
+                           frameTick = 0;
                            textLine = 0;
                            scrollOffset = 0;
                            // The same three text-scroll resets appear wherever a text screen
@@ -6783,38 +6783,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                            break;
                         case 1:
                            // This re-check always passes, because the outer test already required
-                           // transition == 0. It only matters if this branch is ever reached
+                           // phase == 0. It only matters if this branch is ever reached
                            // another way.
-                           if (transition == 0) {
+                           if (phase == 0) {
                               GameData.loadTimeRecord();
-                              // The menu entries start either transition 2 or transition 4.
-                              // nextScreen names the title screen to show once the transition
+                              // The menu entries start either phase 2 or phase 4.
+                              // chestCount names the title screen to show once the phase
                               // ends.
-                              transition = 2;
-                              animTimer = 0;
-                              nextScreen = 2;
+                              phase = 2;
+                              frameTick = 0;
+                              chestCount = 2;
                               popupState = 0;
                            }
                            break;
                         case 2:
-                           if (transition == 0) {
-                              transition = 4;
-                              animTimer = 0;
-                              nextScreen = 3;
+                           if (phase == 0) {
+                              phase = 4;
+                              frameTick = 0;
+                              chestCount = 3;
                            }
                            break;
                         case 3:
-                           if (transition == 0) {
-                              transition = 4;
-                              animTimer = 0;
-                              nextScreen = 4;
+                           if (phase == 0) {
+                              phase = 4;
+                              frameTick = 0;
+                              chestCount = 4;
                            }
                            break;
                         case 4:
-                           if (transition == 0) {
-                              transition = 2;
-                              animTimer = 0;
-                              nextScreen = 5;
+                           if (phase == 0) {
+                              phase = 2;
+                              frameTick = 0;
+                              chestCount = 5;
                            }
                            break;
                         case 5:
@@ -6832,7 +6832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            GameData.stopMusic();
                            // -1 marks no track as current. Turning sound back on in screen 3
                            // passes this value to playMusic.
-                           currentMusic = -1;
+                           nextScreen = -1;
                            break;
                         default:
                            break;
@@ -6867,10 +6867,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameData.cursorNextWrap(3, 0);
                         break;
                      case 6:
-                        if (transition == 0) {
-                           transition = 4;
-                           animTimer = 0;
-                           nextScreen = 0;
+                        if (phase == 0) {
+                           phase = 4;
+                           frameTick = 0;
+                           chestCount = 0;
                         }
                         break;
                      default:
@@ -6890,7 +6890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // reselecting the active option does not restart or stop the music.
                      if (GameData.cursor == 0 && !GameData.soundOn) {
                         GameData.soundOn = true;
-                        GameData.playMusic(currentMusic);
+                        GameData.playMusic(nextScreen);
                         break;
                      }
                      if (GameData.cursor == 1 && GameData.soundOn) {
@@ -6905,12 +6905,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                      GameData.cursorNextWrap(1, 0);
                      break;
                   case 6:
-                     if (transition == 0) {
-                        transition = 2;
-                        animTimer = 0;
-                        nextScreen = 0;
+                     if (phase == 0) {
+                        phase = 2;
+                        frameTick = 0;
+                        chestCount = 0;
                      }
-                     // The cursor is reset even when the transition check fails. Back therefore
+                     // The cursor is reset even when the phase check fails. Back therefore
                      // always homes the cursor, even if it does not leave the screen.
                      GameData.cursor = 0;
                      break;
@@ -6927,10 +6927,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      GameData.cursorNextWrap(2, 0);
                      break;
                   case 6:
-                     if (transition == 0) {
-                        transition = 2;
-                        animTimer = 0;
-                        nextScreen = 0;
+                     if (phase == 0) {
+                        phase = 2;
+                        frameTick = 0;
+                        chestCount = 0;
                      }
                      GameData.cursor = 0;
                      break;
@@ -6941,11 +6941,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
                switch (key) {
                   case 6:
-                     // Unlike the other back actions, this one does not check transition. Inside
+                     // Unlike the other back actions, this one does not check phase. Inside
                      // this method it is always 0 here anyway.
-                     transition = 4;
-                     animTimer = 0;
-                     nextScreen = 0;
+                     phase = 4;
+                     frameTick = 0;
+                     chestCount = 0;
                      GameData.cursor = 0;
                      break;
                   default:
@@ -6956,7 +6956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
          }
       }
-      animTimer += 2;
+      frameTick += 2;
    }
 
    /**
@@ -7759,7 +7759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                GameData.soundOn = false;
             }
-            enterState(3);
+            changeState(3);
             break;
          case 1:
          case 2:
@@ -9825,7 +9825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 catch (InterruptedException exp) {
                     exp.printStackTrace();
                 }
-                changeState(pendingKey);
+                changeState(pendingState);
                 if (battleState == 2)
                     battleState = 3;
                 cursorIndex = 0;
