@@ -3927,7 +3927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final void drawShadowText(Graphics graphics, String text, int x, int y, int color, int anchor) {
-        int textWidth = smallFont.stringWidth("") * text.length();
+        int textWidth = smallFont.stringWidth("好") * text.length();
         if (anchor == 20) {
             graphics.setClip(x, y, textWidth, smallFont.getHeight());
         } else if (anchor == 17) {
