@@ -6771,15 +6771,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                            GameData.readStringArray(2);
                            nextScreen = 4;
                            pushScreen(14);
-                           loadStage = 3;
-                           redraw = true;
-                           fadeAlpha = 255;
+                           battleFlag = 3;
+                           fadeIn = true;
+                           dirCount = 255;
                            frameTick = 0;
-                           textLine = 0;
-                           scrollOffset = 0;
+                           difficulty2 = 0;
+                           bannerX = 0;
                            // The same three text-scroll resets appear wherever a text screen
-                           // opens. textScrollLimit is 240 each time.
-                           textScrollLimit = 240;
+                           // opens. textX is 240 each time.
+                           textX = 240;
                            break;
                         case 1:
                            // This re-check always passes, because the outer test already required
@@ -6856,9 +6856,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case -6:
                      case 5:
                         loadSavedGame(GameData.cursor);
-                        textLine = 0;
-                        scrollOffset = 0;
-                        textScrollLimit = 240;
+                        difficulty2 = 0;
+                        bannerX = 0;
+                        textX = 240;
                         break;
                      case 1:
                         GameData.cursorPrevWrap(0, 3);
@@ -9175,10 +9175,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void showNotify() {
         if (screenState == 18 || screenState == 17 || gameState == 14 || gameState == 13) {
-            // On return from screens 17 or 18, or game states 13 or 14, the saved resumeScreen is
+            // On return from screens 17 or 18, or game states 13 or 14, the saved chestCount is
             // restored.
-            nextScreen = resumeScreen;
-            GameData.playMusic(resumeScreen);
+            nextScreen = chestCount;
+            GameData.playMusic(chestCount);
         }
     }
 
