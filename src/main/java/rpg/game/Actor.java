@@ -618,12 +618,12 @@ public class Actor extends Sprite {
         // killed kind.
         if (GameCanvas.eventFlags2[quest] == 1 && GameCanvas.dropTable[quest][0] == 2
                 && killedKind == GameCanvas.dropTable[quest][1]) {
-            GameCanvas.questProgress++;
-            if (GameCanvas.questProgress >= GameCanvas.dropTable[quest][2]) {
+            GameCanvas.attackCount++;
+            if (GameCanvas.attackCount >= GameCanvas.dropTable[quest][2]) {
                 // Progress is clamped to the goal. scoreAwarded is static, so the event fires only
                 // once across all actors until it is reset.
-                GameCanvas.questProgress = GameCanvas.dropTable[quest][2];
-                GameCanvas.questCompleted = true;
+                GameCanvas.attackCount = GameCanvas.dropTable[quest][2];
+                GameCanvas.questFlag = true;
                 if (!scoreAwarded) {
                     scoreAwarded = true;
                     if (quest == 2) {
@@ -761,7 +761,7 @@ public class Actor extends Sprite {
         if(offsetY == getPartCount() && energy <= 0){
 
             if(Unit.busy){
-                GameData.shiftSlots(exitScreen);
+                GameData.shiftSlots(siblingIndex);
             }else{
                 GameData.shiftSlots(target);
             }

@@ -201,8 +201,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		heroSlots = new Projectile[6];
 		effectSprites = new Projectile[6];
 		npcSprites = null;
-		markers = new int[35][3];
+		gridValues = new int[35][3];
 		itemSlots = new int[40];
+		// the shop, smithy and weapon-detail code read the bag list under these names
+		slotList = bagWeaponIds = skillSlots = itemSlots;
 		heroOrder = new byte[3];
 		visibleRows = 5;
 		dialogLine = 0;
@@ -222,7 +224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		buffer = new int[]{11908533, 6502755, 4855882, 3215409, 2687017, 2687017, 2687017, 2687017, 2687017, 2687017,
 				3213361, 3739705};
 		dialogShown = false;
-		scrollLimit = 480;
+		elapsedSeconds = 480;
 		textOffset = 0;
 		menuTop = 0;
 		scriptIndex = 0;
@@ -230,8 +232,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scriptActions = new byte[]{2, 9, 2, 9, 2, 2, 2, 11, 9, 2, 11, 2, 2, 11, 2, 2};
 		elementNames = new String[]{"\u706b\u9e1f\u51b2\u51fb", "\u5730\u72f1\u70c8\u706b", "\u7bad\u96e8\u91cd\u91cd"};
 		heroPositions = new int[]{205, 235, 212, 205, 212, 265};
-		shopItems = new int[10];
-		stageCleared = new byte[15];
+		eventFlags = new int[10];
+		eventFlags2 = new byte[15];
 		levelTable = new short[][]{{0, -1, 0, 1, 2, 0, 1, 2, -1, 0, 255, -1}, {1, 1, 1, 2, 2, 3, 4, 5, -1, 0, 256, -1},
 				{2, 2, 2, 1, 1, 6, 7, 8, -1, 0, 257, 270}, {3, 3, 3, -3, 1, -1, 10, 11, 3, 76, -1, -1},
 				{4, 4, 4, 1, 1, 12, 13, 14, -1, 69, 258, 268}, {5, 5, 5, -4, 1, -1, 16, 17, 4, 0, -1, -1},
@@ -250,8 +252,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		textTable = null;
 		creditsY = 0;
 		textScroll = 0;
-		messageLog = new String[20];
-		logIndex = -1;
+		lines = new String[20];
+		eventId = -1;
 		stageBackgrounds = new byte[]{0, 1, 2, 3, 4, 5, 6, 0, 6, 0, 6, 7, 8, 8, 8};
 		regions = new short[][]{{31, 13, 16, 19}, {31, 1, 9, 9}, {0, 0, 15, 7}, {15, 0, 16, 7}, {40, 0, 10, 9},
 				{15, 7, 16, 25}, {0, 7, 15, 25}};
@@ -335,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static final void clear() {
-		gameInfo = new Chaser();
+		hero = new Chaser();
 		battleHandler = new GameData();
 		for (int i = 0; i < units.length; i++) {
 			units[i] = new Unit();
@@ -442,38 +444,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static final void showInfo(int left, int top, int width, int height) {
-		gameInfo.beginTracking(left, top, width, height);
+		hero.beginTracking(left, top, width, height);
 		screenState = 12;
 		nextScreen = 4;
 	}
 
 	// Puts the selected bag item into the current hero's slot; the item it replaces goes back into the bag.
 	final void swapEquipment() {
-		int[] item = Chaser.actorSlots[itemSlots[bagCursor]];
-		byte oldItem = Chaser.tileFlags[teamCursor][equipSlot];
-		Chaser.tileFlags[teamCursor][equipSlot] = (byte) item[0];
+		int[] item = Chaser.actorSlots[itemSlots[itemCursor]];
+		byte oldItem = Chaser.tileFlags[selectedSlot][actionCursor];
+		Chaser.tileFlags[selectedSlot][actionCursor] = (byte) item[0];
 		byte[] savedStats = new byte[11];
 		if (oldItem != -1) {
-			System.arraycopy(Chaser.tileFlags[teamCursor], 5, savedStats, 0, 11);
+			System.arraycopy(Chaser.tileFlags[selectedSlot], 5, savedStats, 0, 11);
 		}
 		for (int i = 5; i < 16; i++) {
-			Chaser.tileFlags[teamCursor][i] = (byte) item[i];
+			Chaser.tileFlags[selectedSlot][i] = (byte) item[i];
 		}
-		applyItemEffect(item[1], item[0], oldItem, teamCursor);
-		Chaser.releaseEffect(itemSlots[bagCursor], item[1]);
+		applyItemEffect(item[1], item[0], oldItem, selectedSlot);
+		Chaser.releaseEffect(itemSlots[itemCursor], item[1]);
 		if (oldItem != -1) {
 			Chaser.addEffect(oldItem, GameData.shopData[oldItem][1], GameData.shopData[oldItem][2],
-					GameData.shopData[oldItem][GameData.shopData[oldItem].length - 1], false, itemSlots[bagCursor]);
+					GameData.shopData[oldItem][GameData.shopData[oldItem].length - 1], false, itemSlots[itemCursor]);
 			for (int i = 0; i < savedStats.length; i++) {
-				Chaser.actorSlots[itemSlots[bagCursor]][5 + i] = savedStats[i];
+				Chaser.actorSlots[itemSlots[itemCursor]][5 + i] = savedStats[i];
 			}
 		} else {
 			for (int i = 0; i < 11; i++) {
-				Chaser.actorSlots[itemSlots[bagCursor]][5 + i] = -1;
+				Chaser.actorSlots[itemSlots[itemCursor]][5 + i] = -1;
 			}
-			itemSlots[bagCursor] = -1;
+			itemSlots[itemCursor] = -1;
 		}
-		equipState = 2;
+		mapHeight = 2;
 	}
 
 	public static final void setBattleStep(int step) {
@@ -589,10 +591,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (chapterTable[quest][2] != -1) {
                             if (isConditionMet(quest, npcId)) {
                                 eventFlags2[quest] = 2;
-                                // Quest 8 finishing does not raise questUpdated, matching
+                                // Quest 8 finishing does not raise dirty, matching
                                 // checkQuestAccept, which also skips it for quest 8.
                                 if (quest != 8) {
-                                    questUpdated = true;
+                                    dirty = true;
                                 }
                                 // Progress is cleared before the finishing dialog and reward so
                                 // the next quest starts counting from zero.
@@ -616,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (quest == 5) {
                                             loadMap(16);
                                         } else {
-                                            loadMap(actorTable[0][talkTarget].unusedCounter);
+                                            loadMap(actorTable[0][heroIndex].unusedCounter);
                                         }
                                     }
                                     pushScreen(6);
@@ -624,7 +626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             eventFlags2[quest] = 2;
-                            questUpdated = true;
+                            dirty = true;
                             if (chapterTable[quest][7] != -1 && resolveCollision(true)) {
                                 loadMap(chapterTable[quest][7]);
                                 pushScreen(6);
@@ -638,13 +640,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadMap(chapterTable[quest][6]);
                         pushScreen(6);
                     } else if (resolveCollision(true)) {
-                        loadMap(actorTable[0][talkTarget].unusedCounter);
+                        loadMap(actorTable[0][heroIndex].unusedCounter);
                         pushScreen(6);
                     }
                 } else if (eventFlags2[quest] == 1 && chapterTable[quest][4] <= 0
                         && Math.abs(chapterTable[quest][4]) == chapterTable[quest][8] && isConditionMet(quest, npcId)) {
                     eventFlags2[quest] = 2;
-                    questUpdated = true;
+                    dirty = true;
                     resetQuestProgress();
                     if (chapterTable[quest][8] != -1) {
                         runEvent(chapterTable[quest][8]);
@@ -672,9 +674,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Items are only taken when handed in at the finishing NPC; quest 7 keeps
                         // them here, since canAccept for quest 8 takes them instead.
                         if (npcId != -1 && npcId == chapterTable[quest][4] && quest != 7) {
-                            // One item is consumed per unit of questProgress, not per required
+                            // One item is consumed per unit of attackCount, not per required
                             // amount.
-                            for (int n = 0; n < questProgress; n++) {
+                            for (int n = 0; n < attackCount; n++) {
                                 Chaser.releaseEffect(slot, 12);
                             }
                             return true;
@@ -689,7 +691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                if (questProgress >= completeConditions[quest][2]) {
+                if (attackCount >= completeConditions[quest][2]) {
                     return true;
                 }
                 break;
@@ -759,26 +761,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 eventFlags2[quest] = 1;
                                 activeEvent = quest;
                                 if (quest != 8) {
-                                    questUpdated = true;
+                                    dirty = true;
                                 }
                                 if (chapterTable[quest][5] != -1 && resolveCollision(true)) {
                                     loadMap(chapterTable[quest][5]);
                                     pushScreen(6);
                                 }
                             } else if (resolveCollision(true)) {
-                                loadMap(actorTable[0][talkTarget].unusedCounter);
+                                loadMap(actorTable[0][heroIndex].unusedCounter);
                                 pushScreen(6);
                             }
                         } else {
                             eventFlags2[quest] = 1;
-                            questUpdated = true;
+                            dirty = true;
                             if (chapterTable[quest][5] != -1 && resolveCollision(true)) {
                                 loadMap(chapterTable[quest][5]);
                                 pushScreen(6);
                             }
                         }
                     } else if (resolveCollision(true)) {
-                        loadMap(actorTable[0][talkTarget].unusedCounter);
+                        loadMap(actorTable[0][heroIndex].unusedCounter);
                         pushScreen(6);
                     }
                 } else if (eventFlags2[quest - 1] == 2 && chapterTable[quest][3] <= 0
@@ -786,7 +788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && canAccept(quest)) {
                     eventFlags2[quest] = 1;
                     activeEvent = quest;
-                    questUpdated = true;
+                    dirty = true;
                     if (chapterTable[quest][8] != -1) {
                         runEvent(chapterTable[quest][8]);
                     }
@@ -802,12 +804,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // throw.
                 if (eventFlags2[quest - 1] == 2) {
                     // Accepting quest 8 takes the items counted by quest 7's completion condition,
-                    // one per questProgress, from every slot that qualifies.
+                    // one per attackCount, from every slot that qualifies.
                     if (quest == 8) {
                         for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
                             if (Chaser.effectSlots[slot][0] == completeConditions[7][1]
                                     && Chaser.effectSlots[slot][4] >= completeConditions[7][2]) {
-                                for (int n = 0; n < questProgress; n++) {
+                                for (int n = 0; n < attackCount; n++) {
                                     Chaser.releaseEffect(slot, 12);
                                 }
                             }
@@ -859,7 +861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetQuestProgress() {
-        questProgress = 0;
+        attackCount = 0;
         questFlag = false;
         Actor.scoreAwarded = false;
     }
@@ -951,24 +953,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final void resetDialog() {
         dialogTimer = 0;
-        dialogLine = 0;
-        dialogChar = 0;
-        dialogPage = 0;
-        dialogDone = false;
-        dialogCount = 0;
-        dialogBuffer = null;
+        currentLine = 0;
+        visibleChars = 0;
+        pageIndex = 0;
+        pageComplete = false;
+        lineCount = 0;
+        lines = null;
         // The talked-to actor goes back to its resting frame before the target is released;
         // restFrame -1 means it has none.
         if (hero.target != null && hero.target.spareValue != -1) {
             hero.target.frameOffset = hero.target.delay = hero.target.spareValue;
         }
-        dialogBuffer = new String[20];
+        lines = new String[20];
         hero.target = null;
         System.gc();
     }
 
     static final boolean isInputEmpty() {
-        if (inputText.equals("")) {
+        if (scriptText.equals("")) {
             return true;
         }
         return false;
@@ -984,16 +986,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void paintWorld(Graphics g) {
         buildRows();
-        for (int i = 0; i < highestRenderCount; i++) {
-            switch (aRenderGroups[i][0]) {
+        for (int i = 0; i < sortCount; i++) {
+            switch (gridValues[i][0]) {
                 case 1:
                     hero.draw(g);
                     break;
                 case 2:
-                    actorTable[0][aRenderGroups[i][1]].draw(g);
+                    actorTable[0][gridValues[i][1]].draw(g);
 
                     // Blinking marker above an NPC that has something to say for the current quest.
-                    if (activeEvent < eventFlags2.length && ((eventFlags2[activeEvent] == 0 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent][3]) || (eventFlags2[activeEvent] == 1 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent][4] && isQuestComplete()) || (eventFlags2[activeEvent] == 2 && actorTable[0][aRenderGroups[i][1]].baseline == chapterTable[activeEvent + 1][3]))) {
+                    if (activeEvent < eventFlags2.length && ((eventFlags2[activeEvent] == 0 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent][3]) || (eventFlags2[activeEvent] == 1 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent][4] && isQuestComplete()) || (eventFlags2[activeEvent] == 2 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent + 1][3]))) {
                         // blinkCounter toggles the frame every 5 paints: frame 1 at 5, frame 0 and
                         // a reset at 10.
                         blinkCounter++;
@@ -1005,15 +1007,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // The marker is 14 by 16, centred on the actor and drawn 35 pixels above
                         // its position.
-                        GameData.drawCell(g, actorTable[0][aRenderGroups[i][1]].posX - GameData.scrollX - 7, actorTable[0][aRenderGroups[i][1]].posY - GameData.scrollY - 35, 14, 16, blinkFrame, GameData.cloudImage);
+                        GameData.drawCell(g, actorTable[0][gridValues[i][1]].posX - GameData.scrollX - 7, actorTable[0][gridValues[i][1]].posY - GameData.scrollY - 35, 14, 16, blinkFrame, GameData.cloudImage);
                     }
 
                     break;
                 case 3:
-                    actorTable[1][aRenderGroups[i][1]].draw(g);
+                    actorTable[1][gridValues[i][1]].draw(g);
                     break;
                 case 4:
-                    npcSprites[aRenderGroups[i][1]].render(g);
+                    npcSprites[gridValues[i][1]].render(g);
                     break;
             }
         }
@@ -1084,18 +1086,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void paintShop(Graphics g) {
-        if (shopMode != 1) {
+        if (shopState != 1) {
             drawPanelFrame(g, 1, 28, 296);
         }
         g.setClip(0, 0, 240, 320);
-        if (shopMode == 3) {
-            drawShadowText(g, "\u8d2d\u4e70", 80, 298, (buttonIndex == 0) ? 16777215 : 7709935, 20);
-            drawShadowText(g, "\u53d6\u6d88", 120, 298, (buttonIndex == 1) ? 16777215 : 7709935, 20);
+        if (shopState == 3) {
+            drawShadowText(g, "\u8d2d\u4e70", 80, 298, (yesNo == 0) ? 16777215 : 7709935, 20);
+            drawShadowText(g, "\u53d6\u6d88", 120, 298, (yesNo == 1) ? 16777215 : 7709935, 20);
         }
-        if (shopMode == 5) {
+        if (shopState == 5) {
             drawShadowText(g, "\u91d1\u5e01\u4e0d\u8db3", 120, 298, 16314520, 17);
         }
-        if (shopMode == 6) {
+        if (shopState == 6) {
             drawShadowText(g, "\u7b49\u7ea7\u4e0d\u591f", 120, 298, 16314520, 17);
         }
     }
@@ -1161,8 +1163,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(9, 258, 226, 61);
         // Icons sit in a 6-wide grid of 20-pixel cells: icon 8 is taken from column 2, row 1, at
         // (40, 20).
-        GameData.drawRegion(g, (selectedIcon % 6) * 20, (selectedIcon / 6) * 20, 20, 20, 14, 233, GameData.transImages[3]);
-        drawWrappedText(g, textTable[3][iconIndex], 89, 236, 10, 17);
+        GameData.drawRegion(g, (linePortraitId % 6) * 20, (linePortraitId / 6) * 20, 20, 20, 14, 233, GameData.transImages[3]);
+        drawWrappedText(g, textTable[3][lineSpeakerId], 89, 236, 10, 17);
     }
 
     final void drawOptions(Graphics g, int set, boolean highlight) {
@@ -1429,10 +1431,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void drawSprites(Graphics g) {
-        // Builds gridValues and gridCount, which set the paint order for this frame. Each entry
+        // Builds gridValues and sortCount, which set the paint order for this frame. Each entry
         // pairs a kind (1 for a unit, 2 for a sprite) with its index. Any other kind is skipped.
         collectDrawEntries();
-        for (int i = 0; i < gridCount; i++) {
+        for (int i = 0; i < sortCount; i++) {
             switch (gridValues[i][0]) {
                 case 1:
                     units[gridValues[i][1]].paint(g);
@@ -1847,26 +1849,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         int c = 0;
         drawBackground(g);
         drawOutlinedText(g, 120, 6, "\u6e38\u620f\u79d8\u7c4d", 0, 16777215, 17);
-        drawListLines(g, 18, 51, 175, 30, choiceLabels[0].length, false, choiceIndex, true);
-        // choiceIndex is wrapped into the label count when it runs past the list, so the highlight
+        drawListLines(g, 18, 51, 175, 30, choiceLabels[0].length, false, purchaseIndex, true);
+        // purchaseIndex is wrapped into the label count when it runs past the list, so the highlight
         // always lands on a visible row.
-        g.drawImage(GameData.battleImages[3], 17, 50 + (30 * (choiceIndex <= choiceLabels[0].length - 1 ? choiceIndex : choiceIndex % choiceLabels[0].length)), 20);
+        g.drawImage(GameData.battleImages[3], 17, 50 + (30 * (purchaseIndex <= choiceLabels[0].length - 1 ? purchaseIndex : purchaseIndex % choiceLabels[0].length)), 20);
         g.setColor(3186904);
-        g.fillRoundRect(28, (45 + (30 * (choiceIndex <= choiceLabels[0].length - 1 ? choiceIndex : choiceIndex % choiceLabels[0].length))) - 5, 175, 20, 20, 20);
+        g.fillRoundRect(28, (45 + (30 * (purchaseIndex <= choiceLabels[0].length - 1 ? purchaseIndex : purchaseIndex % choiceLabels[0].length))) - 5, 175, 20, 20, 20);
         for (int i = 0; i < choiceLabels[0].length; i++) {
             // Entries that are locked, already owned, or, for entry 5, reached when all three
             // units have level 151 are drawn greyed out with the second price label.
             if ((i == 0 && isLocked) || ((i == 2 && canContinue) || ((i == 3 && hasSave2) || ((i == 4 && hasBonus) || (i == 5 && units[1].level == 151 && units[0].level == 151 && units[2].level == 151))))) {
                 drawOutlinedText(g, 116, 40 + (i * 30), new StringBuffer().append(choiceLabels[0][i]).append(this.priceLabels[1]).toString(), 0, 7171436, 17);
             } else {
-                // The price shown comes from buttonCosts[choiceIndex], the cursor's entry, not
+                // The price shown comes from buttonCosts[purchaseIndex], the cursor's entry, not
                 // from entry i.
-                drawOutlinedText(g, 116, (47 + (i * 30)) - 7, new StringBuffer().append(choiceLabels[0][i]).append("(").append(this.buttonCosts[choiceIndex]).append(this.priceLabels[0]).append(")").toString(), 0, 7709935, 17);
+                drawOutlinedText(g, 116, (47 + (i * 30)) - 7, new StringBuffer().append(choiceLabels[0][i]).append("(").append(this.buttonCosts[purchaseIndex]).append(this.priceLabels[0]).append(")").toString(), 0, 7709935, 17);
             }
         }
         g.setColor(569520);
         g.fillRoundRect(15, 228, 210, 40, 20, 20);
-        drawOutlinedText(g, 120, 237, choiceLabels[1][choiceIndex], 0, 16777215, 17);
+        drawOutlinedText(g, 120, 237, choiceLabels[1][purchaseIndex], 0, 16777215, 17);
     }
     static byte[] stateBytes;
     int drawStep;
@@ -1912,7 +1914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameData.battleImages[2].getHeight() / 7, 9, 5, GameData.battleImages[2]);
             GameData.drawRegion(graphics, GameData.battleImages[1].getWidth() / 7 * GameData.cursor, 0, GameData.battleImages[1].getWidth() / 7,
                     GameData.battleImages[1].getHeight(), 65 + GameData.cursor * 25, 5, GameData.battleImages[1]);
-            switch (menuScreen) {
+            switch (menuPage) {
                 case 0:
                     graphics.setClip(0, 0, 240, 320);
                     switch (GameData.cursor) {
@@ -1954,7 +1956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
-                    switch (menuState) {
+                    switch (mapHeight) {
                         case 0:
                             drawEquipPanel(graphics, true, false);
                             break;
@@ -1963,26 +1965,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawEquipPanel(graphics, true, true);
                             graphics.setClip(0, 0, 240, 320);
                             // Slots holding -1 are empty, and no description is shown for them.
-                            if (Chaser.tileFlags[cursor][subCursor] != -1) {
+                            if (Chaser.tileFlags[selectedSlot][actionCursor] != -1) {
                                 // the last entry of an item's data row is its description index
-                                short s1 = GameData.shopData[Chaser.tileFlags[cursor][subCursor]][GameData.shopData[Chaser.tileFlags[cursor][subCursor]].length - 1];
+                                short s1 = GameData.shopData[Chaser.tileFlags[selectedSlot][actionCursor]][GameData.shopData[Chaser.tileFlags[selectedSlot][actionCursor]].length - 1];
                                 drawWrappedText(graphics, GameData.messages[s1], 20, 200, 11, 20);
                             }
-                            if (menuState == 5) {
-                                drawPopupMenu(graphics, new String[]{"\u88c5\u5907", "\u5378\u4e0b", "\u8fd4\u56de"}, 51, 68, equipOption);
+                            if (mapHeight == 5) {
+                                drawPopupMenu(graphics, new String[]{"\u88c5\u5907", "\u5378\u4e0b", "\u8fd4\u56de"}, 51, 68, dialogIndex);
                             }
                             break;
                         case 2:
                         case 3:
                         case 4:
-                            drawSkillInfo(graphics, selectedHero);
-                            drawItemDetail(graphics, selectedHero);
+                            drawSkillInfo(graphics, itemCursor);
+                            drawItemDetail(graphics, itemCursor);
                             graphics.setClip(0, 0, 240, 320);
-                            if (menuState == 3) {
-                                drawPopupMenu(graphics, new String[]{"\u88c5\u5907", "\u4e22\u5f03", "\u8fd4\u56de"}, 51, 68, itemOption);
+                            if (mapHeight == 3) {
+                                drawPopupMenu(graphics, new String[]{"\u88c5\u5907", "\u4e22\u5f03", "\u8fd4\u56de"}, 51, 68, confirmStep);
                                 break;
                             }
-                            if (menuState == 4) {
+                            if (mapHeight == 4) {
                                 graphics.setColor(1054761);
                                 graphics.fillRect(0, 290, 240, 30);
                                 graphics.setColor(3233131);
@@ -1999,21 +2001,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setClip(0, 0, 240, 320);
                         // State 2 swaps the item list for the hero status view, so the list is not
                         // drawn underneath it.
-                        if (menuState != 2) {
+                        if (mapHeight != 2) {
                             drawItemPanel(graphics, true);
                         }
-                        if (menuState == 1) {
-                            drawPopupMenu(graphics, new String[]{"\u4f7f\u7528", "\u4e22\u5f03", "\u8fd4\u56de"}, 54, 71, subCursor);
+                        if (mapHeight == 1) {
+                            drawPopupMenu(graphics, new String[]{"\u4f7f\u7528", "\u4e22\u5f03", "\u8fd4\u56de"}, 54, 71, actionCursor);
                             break;
                         }
-                        if (menuState == 2) {
-                            drawOptionButtons(graphics, selectedHero);
+                        if (mapHeight == 2) {
+                            drawOptionButtons(graphics, itemCursor);
                             break;
                         }
                         // States 3 and 5 fall through to the shared bottom banner below. State 4
                         // instead blanks the screen and fades.
-                        if (menuState != 3 && menuState != 5) {
-                            if (menuState == 4) {
+                        if (mapHeight != 3 && mapHeight != 5) {
+                            if (mapHeight == 4) {
                                 graphics.setClip(0, 0, 240, 320);
                                 graphics.setColor(0);
                                 graphics.fillRect(0, 0, 240, 320);
@@ -2027,13 +2029,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(0, 290, 240, 30);
                         graphics.setColor(3233131);
                         graphics.fillRect(2, 292, 236, 26);
-                        drawShadowText(graphics, menuState == 3 ? "\u4e0d\u53ef\u4ee5\u4f7f\u7528" : "\u65e0\u6cd5\u4e22\u5f03", 120, 300,
+                        drawShadowText(graphics, mapHeight == 3 ? "\u4e0d\u53ef\u4ee5\u4f7f\u7528" : "\u65e0\u6cd5\u4e22\u5f03", 120, 300,
                                 16314520, 17);
                         break;
                     }
                 case 3:
-                    if (menuState == 0) {
-                        drawOptionButtons(graphics, cursor);
+                    if (mapHeight == 0) {
+                        drawOptionButtons(graphics, selectedSlot);
                         break;
                     }
                     drawStatsPanel(graphics);
@@ -2042,39 +2044,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBagPanel(graphics, true);
                     break;
                 case 5:
-                    if (menuState == 0) {
-                        drawOptionButtons(graphics, cursor);
+                    if (mapHeight == 0) {
+                        drawOptionButtons(graphics, selectedSlot);
                         break;
                     }
                     graphics.setClip(0, 0, 240, 320);
-                    drawListLines(graphics, 15, 52, 200, 30, 5, true, listCursor, false);
+                    drawListLines(graphics, 15, 52, 200, 30, 5, true, cursor, false);
                     drawPanelFrame(graphics, 2, 28, 200);
                     graphics.setClip(0, 0, 240, 320);
                     // each hero owns 8 entries; they are shown five to a page
-                    if (listCursor < 5) {
+                    if (cursor < 5) {
                         // Only the first five entries go on page one even if the hero has more.
-                        int i1 = units[cursor].skillLevel > 5 ? 5 : units[cursor].skillLevel;
+                        int i1 = units[selectedSlot].skillLevel > 5 ? 5 : units[selectedSlot].skillLevel;
                         for (int i2 = 0; i2 < i1; i2++) {
                             drawShadowText(graphics,
-                                    new StringBuffer().append(textTable[5][i2 + cursor * 8]).append("    / ").append(levelValues[i2 + cursor * 8])
-                                    .toString(), 48, 42 + i2 * 30, i2 == listCursor ? 16777215 : 7709935, 20);
+                                    new StringBuffer().append(textTable[5][i2 + selectedSlot * 8]).append("    / ").append(levelValues[i2 + selectedSlot * 8])
+                                    .toString(), 48, 42 + i2 * 30, i2 == cursor ? 16777215 : 7709935, 20);
                         }
                     } else {
                         // The second page shows the entries from index 5 up to skillCount. The row
-                        // index is offset by five when matched against listCursor.
-                        for (int i1 = 0; i1 < units[cursor].skillLevel - 5; i1++) {
+                        // index is offset by five when matched against cursor.
+                        for (int i1 = 0; i1 < units[selectedSlot].skillLevel - 5; i1++) {
                             drawShadowText(graphics,
-                                    new StringBuffer().append(textTable[5][i1 + 5 + (cursor << 3)]).append("    / ")
-                                    .append(levelValues[i1 + 5 + (cursor << 3)]).toString(), 48, 42 + i1 * 30,
-                                    i1 + 5 == listCursor ? 16777215 : 7709935, 20);
+                                    new StringBuffer().append(textTable[5][i1 + 5 + (selectedSlot << 3)]).append("    / ")
+                                    .append(levelValues[i1 + 5 + (selectedSlot << 3)]).toString(), 48, 42 + i1 * 30,
+                                    i1 + 5 == cursor ? 16777215 : 7709935, 20);
                         }
                     }
-                    // The description is looked up with the same hero*8 base, so listCursor must
+                    // The description is looked up with the same hero*8 base, so cursor must
                     // stay below 8 and below skillCount.
-                    drawWrappedText(graphics, textTable[6][listCursor + (cursor << 3)], 29, 204, 10, 20);
+                    drawWrappedText(graphics, textTable[6][cursor + (selectedSlot << 3)], 29, 204, 10, 20);
                     break;
                 case 7:
-                    switch (menuState) {
+                    switch (mapHeight) {
                         case 0:
                             for (int i1 = 0; i1 < 5; i1++) {
                                 GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
@@ -2085,8 +2087,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int i1 = 0; i1 < 2; i1++) {
                                 // Clips each marker to a 13x10 box so only that part of the shared
                                 // image is drawn.
-                                graphics.setClip(40 + 149 * i1, 72 + 45 * listCursor, 13, 10);
-                                graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 72 + 45 * listCursor, 20);
+                                graphics.setClip(40 + 149 * i1, 72 + 45 * cursor, 13, 10);
+                                graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 72 + 45 * cursor, 20);
                             }
                             break;
                         case 1:
@@ -2122,8 +2124,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Two cursor marks are drawn on either side of the selected
                                     // slot. Each is clipped to 13x10, so only the top-left part of
                                     // uiImages[9] shows.
-                                    graphics.setClip(40 + 149 * i1, 68 + 45 * cursor, 13, 10);
-                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 68 + 45 * cursor, 20);
+                                    graphics.setClip(40 + 149 * i1, 68 + 45 * selectedSlot, 13, 10);
+                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 68 + 45 * selectedSlot, 20);
                                 }
                                 graphics.setClip(0, 0, 240, 320);
                                 // Only statuses 1, 2 and 3 open a message box. Any other value
@@ -2169,8 +2171,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 for (int i1 = 0; i1 < 2; i1++) {
-                                    graphics.setClip(40 + 149 * i1, 68 + 45 * cursor, 13, 10);
-                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 68 + 45 * cursor, 20);
+                                    graphics.setClip(40 + 149 * i1, 68 + 45 * selectedSlot, 13, 10);
+                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 68 + 45 * selectedSlot, 20);
                                 }
                                 graphics.setClip(0, 0, 240, 320);
                                 // On the load screen, status 1 means the chosen slot is empty. On
@@ -2192,7 +2194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 4:
                             graphics.setClip(0, 0, 240, 320);
-                            drawPagedText(graphics, cursor);
+                            drawPagedText(graphics, selectedSlot);
                             break;
                         default:
                             break;
@@ -2309,7 +2311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawStep = 2;
             GameData.drawAnimatedLayer(graphics);
             drawStep = 3;
-            drawScene(graphics);
+            drawTimer(graphics);
             drawStep = 4;
             GameData.drawAnimatedTopLayer(graphics);
             drawStep = 5;
@@ -2339,7 +2341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawStep = 12;
             drawQuestPopup(graphics);
             drawStep = 13;
-            drawTip(graphics);
+            drawStageBanner(graphics);
             drawStep = 14;
         } catch (Exception e1) {
             System.out.println(new StringBuffer().append(" game world draw err: ").append(e1).toString());
@@ -2371,7 +2373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // Clamps the page end to the last occupied slot so rows past it are never read. i2 is
             // the first slot of the page, and rows are drawn relative to it.
-            int i4 = lastItemIndex > i1 ? i1 : lastItemIndex;
+            int i4 = bagCount > i1 ? i1 : bagCount;
             for (int i5 = i2; i5 <= i4; i5++) {
                 // Empty slots hold -1 and leave their row blank rather than pulling later items
                 // up.
@@ -2401,8 +2403,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void drawItemRows(Graphics graphics, int i1, int i2, int i3, Image image) {
         // Same clamp as the sell list: the page runs from slot i2 to the lesser of i1 and
-        // lastItemIndex.
-        int i4 = lastItemIndex > i1 ? i1 : lastItemIndex;
+        // bagCount.
+        int i4 = bagCount > i1 ? i1 : bagCount;
         for (int i5 = i2; i5 <= i4; i5++) {
             if (itemSlots[i5] != -1) {
                 int[] is = Chaser.effectSlots[itemSlots[i5]];
@@ -2423,25 +2425,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void drawItemPanel(Graphics graphics, boolean z1) {
         drawPanelFrame(graphics, 2, 28, 200);
         graphics.setClip(0, 0, 240, 320);
-        drawListLines(graphics, 15, 50, 200, 30, 5, z1, cursor, true);
+        drawListLines(graphics, 15, 50, 200, 30, 5, z1, selectedSlot, true);
         if (z1) {
             // show the page of five rows that holds the cursor
-            if (cursor < 5) {
-                drawItemRows(graphics, 4, 0, cursor, GameData.smallImages[1]);
-            } else if (cursor < 10) {
-                drawItemRows(graphics, 9, 5, cursor, GameData.smallImages[1]);
-            } else if (cursor < 15) {
-                drawItemRows(graphics, 14, 10, cursor, GameData.smallImages[1]);
-            } else if (cursor < 20) {
-                drawItemRows(graphics, 19, 15, cursor, GameData.smallImages[1]);
-            } else if (cursor < 25) {
-                drawItemRows(graphics, 24, 20, cursor, GameData.smallImages[1]);
-            } else if (cursor < 30) {
-                drawItemRows(graphics, 29, 25, cursor, GameData.smallImages[1]);
-            } else if (cursor < 35) {
-                drawItemRows(graphics, 34, 30, cursor, GameData.smallImages[1]);
-            } else if (cursor < 40) {
-                drawItemRows(graphics, 39, 35, cursor, GameData.smallImages[1]);
+            if (selectedSlot < 5) {
+                drawItemRows(graphics, 4, 0, selectedSlot, GameData.smallImages[1]);
+            } else if (selectedSlot < 10) {
+                drawItemRows(graphics, 9, 5, selectedSlot, GameData.smallImages[1]);
+            } else if (selectedSlot < 15) {
+                drawItemRows(graphics, 14, 10, selectedSlot, GameData.smallImages[1]);
+            } else if (selectedSlot < 20) {
+                drawItemRows(graphics, 19, 15, selectedSlot, GameData.smallImages[1]);
+            } else if (selectedSlot < 25) {
+                drawItemRows(graphics, 24, 20, selectedSlot, GameData.smallImages[1]);
+            } else if (selectedSlot < 30) {
+                drawItemRows(graphics, 29, 25, selectedSlot, GameData.smallImages[1]);
+            } else if (selectedSlot < 35) {
+                drawItemRows(graphics, 34, 30, selectedSlot, GameData.smallImages[1]);
+            } else if (selectedSlot < 40) {
+                drawItemRows(graphics, 39, 35, selectedSlot, GameData.smallImages[1]);
             }
             return;
         }
@@ -2487,10 +2489,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Shop modes 2, 7 and 9 draw the level bar and sell buttons, and mode 8 draws only the
      * buy/sell choice. Every other mode draws the gold panel first and then branches again on the
-     * same shopMode.
+     * same shopState.
      */
     final void drawScene(Graphics g) {
-        switch (shopMode) {
+        switch (shopState) {
             case 2:
             case 7:
             case 9:
@@ -2508,20 +2510,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.fillRect(17, 208, 143, 20);
                 String gold_val = "" + money;
                 drawShadowText(g, gold_val, 173, 186, 16776960, 17);
-                switch (shopMode) {
+                switch (shopState) {
                     case 1:
                     case 3:
                     case 5:
                     case 6:
                         g.setClip(0, 0, 240, 320);
                         drawOptionGrid(g, 16, 47, 95, 30, 10, true, GameData.cursor, false);
-                        drawOptions(g, dialogIndex2, true);
+                        drawOptions(g, shopList, true);
                         g.setClip(0, 0, 240, 320);
                         // The cursor can sit past the end of the current item list. In that case
-                        // no price, icon or description is drawn, so itemLists[dialogIndex2] is
+                        // no price, icon or description is drawn, so itemLists[shopList] is
                         // never indexed out of range.
-                        if (GameData.cursor < GameData.shopStock[dialogIndex2].length) {
-                            short[] item = GameData.shopData[GameData.shopStock[dialogIndex2][GameData.cursor]];
+                        if (GameData.cursor < GameData.shopStock[shopList].length) {
+                            short[] item = GameData.shopData[GameData.shopStock[shopList][GameData.cursor]];
                             drawShadowText(g, item[3] + "", 60, 187, 16314520, 20);
                             drawPanelFrame(g, 2, 28, 230);
                             GameData.drawCell(g, 20, 210, 16, 16, item[2] - 1, GameData.smallImages[0]);
@@ -2903,7 +2905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if ((battleState == 5 || battleState == 9)) {
+        if ((pendingState == 5 || pendingState == 9)) {
             drawLoadingScreen(g);
             drawOutlinedText(g, "准备战斗...", 16777215, 16711680, 120, 90, 17, largeFont);
             return;
@@ -3101,7 +3103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawString("\u8fd4\u56de", 200, 295, 20);
                     }
                 }
-                if (cursorMax == 1) {
+                if (saveStatus == 1) {
                     drawShadowBox(g, 80, 133, 76, 26);
                     g.drawString("\u65e0\u8bb0\u5f55", 93, 140, 20);
                 }
@@ -3212,7 +3214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/** 渲染状态或商店画面 */
 	final void drawStateScreen(final Graphics g) {
-		switch (shopMode) {
+		switch (shopState) {
 			case 2:
 			case 7:
 			case 9:
@@ -3244,8 +3246,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				g.setClip(0, 0, 240, 320);
 				// The grid is always drawn from shopStock[8], but the price and name shown here
-				// come from shopStock[dialogIndex2]. The two only match when dialogIndex2 is 8.
-				final short[] selectedItem = GameData.shopData[GameData.shopStock[dialogIndex2][GameData.cursor]];
+				// come from shopStock[shopList]. The two only match when shopList is 8.
+				final short[] selectedItem = GameData.shopData[GameData.shopStock[shopList][GameData.cursor]];
 				drawShadowText(g,
 					new StringBuffer().append("\u4ef7\u683c\uff1a").append(selectedItem[3]).toString(),
 					132, 185 + 37, 0xF8F098, 20);
@@ -3361,7 +3363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// column and an odd one to the right, with rows 30 pixels apart. For example,
 				// offset 3 lands in the right column, second row.
 				lineSpacing = i - totalItems * cols;
-				if (!isBlockingState(dialogIndex2)) {
+				if (!isBlockingState(shopList)) {
 					drawShadowText(g,
 						GameData.messages[Chaser.actorSlots[itemSlots[i]][0]],
 						32 + 95 * (lineSpacing % 2), 44 - 6 + 30 * (lineSpacing >> 1),
@@ -3754,16 +3756,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/** 绘制出售界面按钮（出售/取消） */
 	final void drawSellButtons(final Graphics g) {
-		// Mode 7 shows the sell and cancel choice selected by buttonIndex. Mode 9 shows only a
+		// Mode 7 shows the sell and cancel choice selected by yesNo. Mode 9 shows only a
 		// "cannot sell" message, and mode 2 draws nothing here.
-		if (shopMode == 7) {
+		if (shopState == 7) {
 			drawPanelFrame(g, 1, 28, 298);
 			g.setClip(0, 0, 240, 320);
 			drawShadowText(g, "\u51fa\u552e", 80,
-				300, buttonIndex == 0 ? 0xFFFFFF : 0x75A4EF, 20);
+				300, yesNo == 0 ? 0xFFFFFF : 0x75A4EF, 20);
 			drawShadowText(g, "\u53d6\u6d88", 120, 300,
-				buttonIndex == 1 ? 0xFFFFFF : 0x75A4EF, 20);
-		} else if (shopMode == 9) {
+				yesNo == 1 ? 0xFFFFFF : 0x75A4EF, 20);
+		} else if (shopState == 9) {
 			drawPanelFrame(g, 1, 28, 298);
 			g.setClip(0, 0, 240, 320);
 			drawShadowText(g, "\u65e0\u6cd5\u51fa\u552e", 120, 298, 0xFFFFFF, 17);
@@ -3888,9 +3890,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.drawCellMirrored(graphics, 228, 11, 6, 10, 0, GameData.battleImages[8]);
         graphics.setClip(0, 0, 240, 320);
         drawOptionGrid(graphics, 16, 47, 95, 30, 10, false, -1, false);
-        int previousTab = shopTab - 1;
-        int currentTab = shopTab;
-        int nextTab = shopTab + 1;
+        int previousTab = shopCategory - 1;
+        int currentTab = shopCategory;
+        int nextTab = shopCategory + 1;
         // the eight tabs wrap around at both ends
         int leftTab = previousTab < 0 ? 7 : previousTab;
         int rightTab = nextTab > 7 ? 0 : nextTab;
@@ -3899,7 +3901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.drawRegion(graphics, 0, rightTab * 13, 25, 13, 175, 10, GameData.battleImages[7]);
         graphics.setClip(0, 0, 240, 320);
         drawShadowText(graphics, new StringBuffer().append(" ").append(money).toString(), 155, 184, 16314520, 17);
-        switch (shopTab) {
+        switch (shopCategory) {
             case 0:
                 drawOptions(graphics, 5, false);
                 return;
@@ -3941,7 +3943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void drawOptionsMenu(Graphics graphics) {
         drawBackground(graphics);
-        switch (screenMode) {
+        switch (shopList) {
             case 0:
                 drawScene(graphics);
                 return;
@@ -4022,14 +4024,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillArc(210, 260, 21, 21, 0, 360);
         graphics.setColor(16773120);
-        graphics.fillArc(210, 260, 21, 21, 90, timerArcAngle);
+        graphics.fillArc(210, 260, 21, 21, 90, credits);
         graphics.setColor(16777215);
         graphics.drawArc(210, 260, 20, 20, 0, 360);
     }
 
     static final void drawWorkshop(Graphics graphics) {
         drawBackground(graphics);
-        switch (workshopPage) {
+        switch (smithyState) {
             case 0:
                 {
                     String[] menuItems = {"", "", "",
@@ -4049,7 +4051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(11974707);
                         graphics.drawString(helpLines[line], 113, 32 + line * 25, 17);
                     }
-                    if (bagWeaponCount == 0) {
+                    if (bagCount == 0) {
                         drawShadowText(graphics, "\u80cc\u5305\u4e2d\u6ca1\u6709\u6b66\u5668\uff01", 120, 270, 16314520, 17);
                         return;
                     }
@@ -4065,13 +4067,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (blinkPhase == 0) {
                             graphics.setClip(0, 0, 240, 320);
                             graphics.setColor(8173238);
-                            graphics.fillRect(145, 223 + sliderRow * 17, 60, 12);
+                            graphics.fillRect(145, 223 + socketIndex * 17, 60, 12);
                             graphics.setColor(0);
-                            graphics.drawRect(145, 223 + sliderRow * 17, 60, 12);
+                            graphics.drawRect(145, 223 + socketIndex * 17, 60, 12);
                             graphics.setColor(18504);
-                            graphics.fillRect(173, 225 + sliderRow * 17, 30, 8);
+                            graphics.fillRect(173, 225 + socketIndex * 17, 30, 8);
                             graphics.setColor(537679);
-                            graphics.drawRect(173, 225 + sliderRow * 17, 30, 8);
+                            graphics.drawRect(173, 225 + socketIndex * 17, 30, 8);
                         }
                         break;
                     case 2:
@@ -4086,26 +4088,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 graphics.fillRect(gem % 3 * 60 + 20, gem / 3 * 22 + 41, 6, 6);
                                 graphics.setColor(14998741);
                                 drawWrappedText(graphics, texts[7][gem], gem % 3 * 60 + 35, gem / 3 * 22 + 37, 11, 20);
-                                if (gem == gemCursor) {
-                                    drawWrappedText(graphics, texts[7][gemCursor + texts[7].length / 2], 120, 108, 11, 17);
+                                if (gem == recipeCursor) {
+                                    drawWrappedText(graphics, texts[7][recipeCursor + texts[7].length / 2], 120, 108, 11, 17);
                                 }
                             }
                             graphics.drawImage(GameData.battleImages[7], 120, 130, 17);
-                            graphics.drawImage(GameData.battleImages[3], gemCursor % 3 * 60 + 19, gemCursor / 3 * 22 + 40, 20);
-                            byte[] ownedCounts = lookupIndices(true, gemRecipes[gemCursor][0], gemRecipes[gemCursor][2], gemRecipes[gemCursor][4]);
+                            graphics.drawImage(GameData.battleImages[3], recipeCursor % 3 * 60 + 19, recipeCursor / 3 * 22 + 40, 20);
+                            byte[] ownedCounts = lookupIndices(true, gemRecipes[recipeCursor][0], gemRecipes[recipeCursor][2], gemRecipes[recipeCursor][4]);
                             String[] messages = {"",
                                     "", "",
                                     "", "",
                                     ""};
                             for (int material = 0; material < 3; material++) {
                                 drawShadowText(graphics,
-                                        new StringBuffer().append(GameData.messages[gemRecipes[gemCursor][2 * material]]).append("")
+                                        new StringBuffer().append(GameData.messages[gemRecipes[recipeCursor][2 * material]]).append("")
                                         .append(ownedCounts[material]).toString(), 60, material * 27 + 320 - 183,
-                                        gemRecipes[gemCursor][2 * material] > 0 ? 16777215 : 7709935, 20);
-                                drawShadowText(graphics, new StringBuffer().append("-").append(gemRecipes[gemCursor][2 * material + 1]).toString(), 196,
-                                        material * 27 + 320 - 183, gemRecipes[gemCursor][2 * material + 1] <= ownedCounts[material] ? 16777215 : 16711680, 20);
+                                        gemRecipes[recipeCursor][2 * material] > 0 ? 16777215 : 7709935, 20);
+                                drawShadowText(graphics, new StringBuffer().append("-").append(gemRecipes[recipeCursor][2 * material + 1]).toString(), 196,
+                                        material * 27 + 320 - 183, gemRecipes[recipeCursor][2 * material + 1] <= ownedCounts[material] ? 16777215 : 16711680, 20);
                             }
-                            switch (forgeMessage) {
+                            switch (forgeResult) {
                                 case 0:
                                     break;
                                 default:
@@ -4114,7 +4116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     graphics.fillRect(0, 290, 240, 30);
                                     graphics.setColor(3233131);
                                     graphics.fillRect(2, 292, 236, 26);
-                                    drawShadowText(graphics, messages[forgeMessage - 1], 120, 297, 16314520, 17);
+                                    drawShadowText(graphics, messages[forgeResult - 1], 120, 297, 16314520, 17);
                                     break;
                             }
                             break;
@@ -4137,7 +4139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                switch (smeltState) {
+                switch (dismantleStep) {
                     case 0:
                         drawItemDetail(graphics, GameData.cursor);
                         drawSkillInfo(graphics, GameData.cursor);
@@ -4193,7 +4195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         graphics.setClip(0, 0, 240, 320);
                         drawShadowText(graphics, "\u606d\u559c\u7194\u89e3\u6210\u529f\uff01", 120, 150, 16777215, 17);
-                        drawShadowText(graphics, new StringBuffer().append("").append(GameData.messages[smeltResultItem]).toString(), 120, 170,
+                        drawShadowText(graphics, new StringBuffer().append("").append(GameData.messages[obtainedItem]).toString(), 120, 170,
                                 16777215, 17);
                         return;
                     default:
@@ -4201,7 +4203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 3:
                 drawItemDetail(graphics, GameData.cursor);
-                switch (drillState) {
+                switch (upgradeStep) {
                     case 0:
                         return;
                     case 1:
@@ -4211,7 +4213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setColor(10322);
                         graphics.fillRect(96, 111, 6, 6);
                         graphics.fillRect(96, 130, 6, 6);
-                        graphics.drawImage(GameData.battleImages[3], 95, 110 + drillCursor * 19, 20);
+                        graphics.drawImage(GameData.battleImages[3], 95, 110 + upgradeChoice * 19, 20);
                         drawShadowText(graphics, "", 58, 86, 16314520, 20);
                         drawShadowText(graphics, "", 106, 106, 16314520, 20);
                         drawShadowText(graphics, "", 106, 124, 16314520, 20);
@@ -4226,11 +4228,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(3337145);
                         graphics.fillRoundRect(45, 60, 130, 130, 15, 15);
-                        if (drillResult == 0) {
+                        if (upgradeResult == 0) {
                             drawShadowText(graphics, "", 75, 105, 16314520, 20);
                             return;
                         }
-                        if (drillResult == 1) {
+                        if (upgradeResult == 1) {
                             drawShadowText(graphics, "", 75, 105, 16314520, 20);
                             return;
                         }
@@ -4395,8 +4397,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The black copy one pixel down and to the right is the shadow, drawn first so the
 			// text covers it.
 			graphics.drawString(rows[row], x + 1, y + row * 19 + 1, anchor);
-			// In game state 14 the text colour cycles through blinkColors.
-			graphics.setColor(gameState == 14 ? blinkColors[colorIndex] : 16314520);
+			// On screen 14 the text colour cycles through blinkColors.
+			graphics.setColor(screenState == 14 ? blinkColors[colorIndex] : 16314520);
 			graphics.drawString(rows[row], x, y + row * 19, anchor);
 		}
 	}
@@ -4472,7 +4474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// counting quests show their progress
 			if (dropTable[questIndex][0] >= 1 && dropTable[questIndex][0] <= 3 && questIndex != 11 && questIndex != 14) {
 				drawWrappedText(graphics,
-						new StringBuffer().append(textTable[2][questIndex]).append("  ").append(questProgress).append(" / ").append(dropTable[questIndex][2])
+						new StringBuffer().append(textTable[2][questIndex]).append("  ").append(attackCount).append(" / ").append(dropTable[questIndex][2])
 						.toString(), 120, 249, 20, 17);
 			} else {
 				drawWrappedText(graphics, textTable[2][questIndex], 120, 249, 10, 17);
@@ -4519,14 +4521,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Draws the countdown timer as m:ss, blinking red in the last minute.
 	 */
 	static final void drawTimer(Graphics graphics) {
-		if (timerVisible) {
+		if (busy) {
 			int spare = 0;
 			StringBuffer buffer;
-			(buffer = new StringBuffer()).append(timerSeconds / 60);
+			(buffer = new StringBuffer()).append(elapsedSeconds / 60);
 			buffer.append(":");
 			int seconds;
 			// Seconds are zero-padded, for example 65 seconds shows as 1:05.
-			if ((seconds = timerSeconds % 60) < 10) {
+			if ((seconds = elapsedSeconds % 60) < 10) {
 				buffer.append("0");
 			}
 			buffer.append(seconds);
@@ -4536,7 +4538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(16773120);
 			graphics.drawRect(190, 20, 40, 20);
 			// Under one minute the text alternates red and white each time blinkCounter changes.
-			if (timerSeconds < 60 && (blinkCounter & 1) == 0) {
+			if (elapsedSeconds < 60 && (blinkCounter & 1) == 0) {
 				graphics.setColor(16711680);
 			} else {
 				graphics.setColor(16777215);
@@ -4611,10 +4613,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 6:
 						graphics.setClip(0, 0, 240, 320);
 						drawOptionGrid(graphics, 16, 47, 95, 30, 10, true, GameData.cursor, false);
-						drawOptions(graphics, shopCategory, true);
+						drawOptions(graphics, shopList, true);
 						// Stats are drawn only when the cursor points inside this category's list.
-						if (GameData.cursor < GameData.shopStock[shopCategory].length) {
-							short[] item = GameData.shopData[GameData.shopStock[shopCategory][GameData.cursor]];
+						if (GameData.cursor < GameData.shopStock[shopList].length) {
+							short[] item = GameData.shopData[GameData.shopStock[shopList][GameData.cursor]];
 							drawShadowText(graphics, new StringBuffer().append(item[3]).append("").toString(), 60, 187, 16314520, 20);
 							drawPanelFrame(graphics, 2, 28, 230);
 							graphics.setClip(0, 0, 240, 320);
@@ -4679,32 +4681,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(16777215);
 		graphics.drawImage(GameData.smallImages[2], 120, 140, 17);
-		if (dialogType == 1) {
-			drawOutlinedText(graphics, 124, 159, dialogTexts[1][0 + dialogType], 0, 16773197, 17);
-			drawOutlinedText(graphics, 124, 179, dialogTexts[1][0 + dialogType + 1], 0, 16773197, 17);
+		if (cheatCode == 1) {
+			drawOutlinedText(graphics, 124, 159, labels[1][0 + cheatCode], 0, 16773197, 17);
+			drawOutlinedText(graphics, 124, 179, labels[1][0 + cheatCode + 1], 0, 16773197, 17);
 		} else {
-			if (dialogType == 0) {
-				drawOutlinedText(graphics, 124, 161, dialogTexts[1][0 + dialogType], 0, 16773197, 17);
+			if (cheatCode == 0) {
+				drawOutlinedText(graphics, 124, 161, labels[1][0 + cheatCode], 0, 16773197, 17);
 			}
-			if (dialogType == 2) {
-				drawOutlinedText(graphics, 124, 161, dialogTexts[1][0 + dialogType + 1], 0, 16773197, 17);
+			if (cheatCode == 2) {
+				drawOutlinedText(graphics, 124, 161, labels[1][0 + cheatCode + 1], 0, 16773197, 17);
 			}
 		}
 		graphics.setColor(3186904);
-		graphics.fillRoundRect(80 + dialogChoice * 50, 205, 45, 20, 20, 20);
+		graphics.fillRoundRect(80 + confirmCursor * 50, 205, 45, 20, 20, 20);
 		for (int option = 0; option < 2; option++) {
-			// Picks the two option labels: index dialogType for the first and 3 for the second,
-			// for example dialogType 1 uses labels 1 and 3.
-			drawOutlinedText(graphics, 85 + option * 50, 205, dialogTexts[0][dialogType + 0 + option * (3 - dialogType)], 0, 7709935, 20);
+			// Picks the two option labels: index cheatCode for the first and 3 for the second,
+			// for example cheatCode 1 uses labels 1 and 3.
+			drawOutlinedText(graphics, 85 + option * 50, 205, labels[0][cheatCode + 0 + option * (3 - cheatCode)], 0, 7709935, 20);
 		}
-		drawOutlinedText(graphics, 85 + dialogChoice * 50, 205, dialogTexts[0][dialogType + 0 + dialogChoice * (3 - dialogType)], 0, 16777215, 20);
+		drawOutlinedText(graphics, 85 + confirmCursor * 50, 205, labels[0][cheatCode + 0 + confirmCursor * (3 - cheatCode)], 0, 16777215, 20);
 	}
 
 	final void drawSendResult(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(16777215);
 		graphics.drawImage(GameData.smallImages[2], 120, 140, 17);
-		if (sendSucceeded) {
+		if (choiceResult) {
 			drawOutlinedText(graphics, 120, 175, "\u53d1\u9001\u6210\u529f", 0, 16773197, 17);
 			return;
 		}
@@ -4723,8 +4725,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static final void enterStage(int stage) {
 		resetActors();
 		if (stage == 0) {
-			// Stage 0 also resets the chapter data.
-			GameData.loadChapter(0);
+			// Stage 0 also loads the hero's image.
+			GameData.loadActorImage(0);
 		}
 		Monster.scriptId = stage;
 		GameData.stageId = Monster.eventTable[stage][0];
@@ -4736,7 +4738,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.velocityX = 1;
 		current.velocityY = 1;
 		hero.setAction((byte) Monster.eventTable[stage][8]);
-		gameState = 10;
+		// screen 10 is the cutscene: loadSceneResources then loads the scene's cartoon actors
+		screenState = 10;
 		changeState(4);
 	}
 
@@ -4752,7 +4755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.setPosition(stage[5], stage[6]);
 		hero.setFrameOffset(stage[7]);
 		GameData.stageId = stage[4];
-		gameState = 0;
+		screenState = 0;
 		changeState(4);
 	}
 
@@ -4768,9 +4771,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				count++;
 			}
 		}
-		// Only the first enemyCount enemies are checked. The entry type is 1 for NPCs and 2 for
-		// enemies, and entries are sorted by y for drawing.
-		for (int index = 0; index < enemyCount; index++) {
+		// Only the first bonusPoints enemies (the fight's enemy count) are checked. The entry type
+		// is 1 for NPCs and 2 for enemies, and entries are sorted by y for drawing.
+		for (int index = 0; index < bonusPoints; index++) {
 			if (sprites[index].visible) {
 				setRow(count, 2, index, sprites[index].posY);
 				count++;
@@ -4813,14 +4816,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		units[1].initUnit(3, 150, 212, 205, 999, 999, 110, 100, 6, 2, 0, 999, 999, 1, 100, 100, 84, 8);
 		units[2].initUnit(4, 150, 212, 267, 999, 999, 155, 100, 7, 7, 0, 999, 999, 2, 100, 100, 84, 8);
 		GameData.progressFlags[0] = 1;
-		battleHandler.resetInventory();
-		battleHandler.resetEquipment();
-		battleHandler.resetStores();
-		battleHandler.resetRecords();
+		battleHandler.readFrames();
+		battleHandler.readRoles();
+		battleHandler.readEffects();
+		battleHandler.readShop();
 		gameStarted = true;
-		// A new game starts with one enemy slot in use and supplyCount at 50.
-		enemyCount = 1;
-		supplyCount = 50;
+		markTime();
+		// A new game opens with a one-enemy fight under event 50.
+		bonusPoints = 1;
+		currentEvent = 50;
 		GameData.townLevelCount = 6;
 		changeState(5);
 	}
@@ -5000,9 +5004,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static final void addPlayTime() {
 		lastTime = System.currentTimeMillis();
-		// Adds the whole seconds since sessionStart; sessionStart is not moved forward here, so a
-		// second call counts the same time again.
-		GameData.playTime += (int) ((lastTime - sessionStart) / 1000L);
+		// Adds the whole seconds since markTime's recordTime and moves recordTime on by them, so
+		// each second counts once however often this runs.
+		GameData.playTime += (int) ((lastTime - recordTime) / 1000L);
+		recordTime += (lastTime - recordTime) / 1000L * 1000L;
 	}
     public static final boolean resolveCollision(boolean set) {
         // Centres are converted to left edges: hero.x and target.x are horizontal centres, so
@@ -5084,9 +5089,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final void updateQuestProgress() {
         if (eventFlags2[activeEvent] == 1 && dropTable[activeEvent][0] == 3) {
             attackCount++;
-            // The kind value of the current hero actor, minus 29, picks a flag slot. It needs kind
+            // The baseline of the talked-to actor, minus 29, picks a flag slot. It needs baseline
             // >= 29, or the index goes negative and throws.
-            eventFlags[actorTable[0][heroIndex].kind - 29] = 1;
+            eventFlags[actorTable[0][heroIndex].baseline - 29] = 1;
             if (attackCount >= dropTable[activeEvent][2]) {
                 if (activeEvent == 3) eventId = 245;
                 else if (activeEvent == 13) eventId = 251;
@@ -5104,6 +5109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                 GameData.loadMenuImages();
                 GameData.loadTitleImage();
+                GameData.loadLoadingImages();
                 // The battle flag moves from state 2 to 3 once the scene has been rebuilt.
                 if (battleFlag == 2) battleFlag = 3;
                 for (int idx = 0; idx < TrapEntity.doneFlags.length; idx++) {
@@ -5133,13 +5139,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * index is used both as the mapNames entry for the footer and, through cursorRow, as the
+     * index is used both as the mapNames entry for the script and, through cursorRow, as the
      * dialog id that advanceDialog checks later.
      */
     public static final void loadMap(int index) {
         dialogActive = true;
         cursorRow = index;
-        footerText = mapNames[cursorRow];
+        scriptText = mapNames[cursorRow];
         dialogText = nextScriptLine();
         GameData.openDialog();
     }
@@ -5189,7 +5195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 2; i++) {
             GameData.actorImages[i] = null;
         }
-        GameData.loadChapter(0);
+        GameData.loadActorImage(0);
     }
 
     static final void resetCounters2() {
@@ -5244,26 +5250,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static final void advanceDialog(int key) {
         if (key == 5 && dialogActive) {
-            if (!choiceMade) {
-                // hoverIndex is the number of lines per page. The last line shown is the end of
+            if (!pageComplete) {
+                // linesPerPage is the number of lines per page. The last line shown is the end of
                 // the current page, capped at the final line. For example, with 4 lines per page,
                 // page 1 and 6 lines gives index 5.
-                if (lineCount <= hoverIndex * (pageIndex + 1)) {
-                    lastPlayer = lineCount - 1;
+                if (lineCount <= linesPerPage * (pageIndex + 1)) {
+                    currentLine = lineCount - 1;
                 } else {
-                    lastPlayer = (pageIndex + 1) * hoverIndex - 1;
+                    currentLine = (pageIndex + 1) * linesPerPage - 1;
                 }
-                // chapterNo becomes the full length of the last line, which marks it as fully
+                // visibleChars becomes the full length of the last line, which marks it as fully
                 // revealed.
-                chapterNo = dialogLines[lastPlayer].length();
+                visibleChars = lines[currentLine].length();
             } else {
-                // lineCount / hoverIndex is the last page index, so the page only moves forward
+                // lineCount / linesPerPage is the last page index, so the page only moves forward
                 // while more pages remain.
-                if (lineCount != -1 && pageIndex < lineCount / hoverIndex) {
+                if (lineCount != -1 && pageIndex < lineCount / linesPerPage) {
                     pageIndex += 1;
-                    choiceMade = false;
+                    pageComplete = false;
                 }
-                if (lastPlayer == lineCount - 1) {
+                if (currentLine == lineCount - 1) {
                     if (isInputEmpty()) {
                         if (screenState == 11) {
                             pushScreen(10);
@@ -5293,20 +5299,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     screenState = 0;
                                 }
                                 // The actor kind and the dialog id pick a follow-up screen. Kinds
-                                // 4, 6 and 13 open shop screen 3, each with its own dialogIndex2.
-                                if (actorTable[0][heroIndex].kind == 2 && cursorRow == 228 && eventFlags2[1] == 2) {
+                                // 4, 6 and 13 open shop screen 3, each with its own shopList.
+                                if (actorTable[0][heroIndex].baseline == 2 && cursorRow == 228 && eventFlags2[1] == 2) {
                                     pushScreen(7);
-                                } else if (actorTable[0][heroIndex].kind == 4) {
-                                    dialogIndex2 = 0;
-                                    shopMode = 8;
+                                } else if (actorTable[0][heroIndex].baseline == 4) {
+                                    shopList = 0;
+                                    shopState = 8;
                                     pushScreen(3);
-                                } else if (actorTable[0][heroIndex].kind == 6) {
-                                    dialogIndex2 = 8;
-                                    shopMode = 8;
+                                } else if (actorTable[0][heroIndex].baseline == 6) {
+                                    shopList = 8;
+                                    shopState = 8;
                                     pushScreen(3);
-                                } else if (actorTable[0][heroIndex].kind == 13) {
-                                    dialogIndex2 = 1;
-                                    shopMode = 8;
+                                } else if (actorTable[0][heroIndex].baseline == 13) {
+                                    shopList = 1;
+                                    shopState = 8;
                                     pushScreen(3);
                                 }
                                 // Certain dialog ids start a follow-up after the dialog closes:
@@ -6278,8 +6284,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // start point, 380, 400.
                             int pp = GameData.stageId;
                             GameData.stageId = 1;
-                            hora.posX = 380;
-                            hora.posY = 400;
+                            hero.posX = 380;
+                            hero.posY = 400;
                             Chaser.releaseEffect(itemSlots[selectedSlot], effect[1]);
                             if (effect[4] < 1) {
                                 itemSlots[selectedSlot] = -1;
@@ -6656,7 +6662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 default: {
-                    hora.onAction(commandType);
+                    hero.onAction(commandType);
                     break;
                 }
             }
@@ -6668,8 +6674,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (command != 0) {
                         dirty = false;
                         keyReleased(command);
-                        if (eventFlags[8] == 2) {
-                            if (eventFlags[9] == 0) {
+                        if (eventFlags2[8] == 2) {
+                            if (eventFlags2[9] == 0) {
                                 loadMap(261);
                                 pushScreen(6);
                             }
@@ -6683,27 +6689,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void onMenuKey(final int code) {
         switch (code) {
             case 1:
-                lastChoice = (lastChoice != 0) ? --lastChoice : 0;
+                purchaseIndex = (purchaseIndex != 0) ? --purchaseIndex : 0;
                 break;
             case 2:
-                lastChoice = (lastChoice != 5) ? ++lastChoice : 5;
+                purchaseIndex = (purchaseIndex != 5) ? ++purchaseIndex : 5;
                 break;
             case 5:
             case -6: {
                 // && binds tighter than ||, so each pair reads as "this option chosen and locked".
                 // Option 1 always shows the tip. Option 5 needs every member's level to be 151.
-                if (lastChoice == 0 && !isLocked || lastChoice == 2 && !canContinue || lastChoice == 3 && !sceneReady
-                        || lastChoice == 4 && !hasBonus || lastChoice == 1
-                        || lastChoice == 5 && units[1].level != 151 || lastChoice == 5 && units[0].level != 151
-                        || lastChoice == 5 && units[2].level != 151) {
+                if (purchaseIndex == 0 && !isLocked || purchaseIndex == 2 && !canContinue || purchaseIndex == 3 && !hasSave2
+                        || purchaseIndex == 4 && !hasBonus || purchaseIndex == 1
+                        || purchaseIndex == 5 && units[1].level != 151 || purchaseIndex == 5 && units[0].level != 151
+                        || purchaseIndex == 5 && units[2].level != 151) {
                     pushScreen(17);
-                    tipIndex = 16;
+                    purchaseType = 16;
                 }
                 break;
 
             }
             case 6: {
-                tipIndex = -1;
+                purchaseType = -1;
                 // Same progress range as the main menu: 3 to 62 selects screen 1.
                 if (GameData.stageId >= 3 && GameData.stageId <= 62) {
                     screenState = 1;
@@ -6793,7 +6799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               phase = 2;
                               frameTick = 0;
                               chestCount = 2;
-                              popupState = 0;
+                              saveStatus = 0;
                            }
                            break;
                         case 2:
@@ -6850,8 +6856,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             case 2:
                // While a popup is open, any nonzero key only closes it. Menu keys are not handled
-               // until popupState is back to 0.
-               if (popupState == 0) {
+               // until saveStatus is back to 0.
+               if (saveStatus == 0) {
                   switch (key) {
                      case -6:
                      case 5:
@@ -6879,7 +6885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                }
                if (key != 0) {
-                  popupState = 0;
+                  saveStatus = 0;
                }
                break;
             case 3:
@@ -6976,7 +6982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // Selecting past the end of the list does nothing. Column 3 of itemData is
                      // used as the price throughout.
                      if (GameData.cursor < GameData.shopStock[shopList].length) {
-                        // List 8 skips the buyAllowed check, so it can always be bought from when
+                        // List 8 skips the blocked (level) check, so it can always be bought from when
                         // gold is enough.
                         if (shopList == 8) {
                            if (money >= GameData.shopData[GameData.shopStock[shopList][GameData.cursor]][3]) {
@@ -6987,7 +6993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            shopState = 5;
                            break;
                         }
-                        if (buyAllowed) {
+                        if (blocked) {
                            if (money >= GameData.shopData[GameData.shopStock[shopList][GameData.cursor]][3]) {
                               yesNo = 0;
                               shopState = 3;
@@ -6996,7 +7002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            shopState = 5;
                            break;
                         }
-                        // State 6 is reached only when buyAllowed is false, and state 5 only when
+                        // State 6 is reached only when blocked is false, and state 5 only when
                         // gold is short.
                         shopState = 6;
                      }
@@ -7066,24 +7072,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 1:
                   if (!isBlockingState(shopList)) {
-                     if (GameData.cursor >= 2 && GameData.cursor < slotCount) {
+                     if (GameData.cursor >= 2 && GameData.cursor < bagCount) {
                         GameData.cursor -= 2;
                      }
-                     // The slotCount != 0 guard keeps an empty list from pushing the cursor to -1.
-                     if (GameData.cursor > slotCount - 1 && slotCount != 0) {
+                     // The bagCount != 0 guard keeps an empty list from pushing the cursor to -1.
+                     if (GameData.cursor > bagCount - 1 && bagCount != 0) {
                         GameData.cursor--;
                      }
                      animTimer = 0;
                      break;
                   }
                   // Item shops use a single column, so up and down step by 1. The cursor is
-                  // clamped to the range 0..slotCount-1.
+                  // clamped to the range 0..bagCount-1.
                   GameData.cursor = GameData.cursor <= 0 ? 0 : --GameData.cursor;
                   break;
                case 2:
                   {
                      if (!isBlockingState(shopList)) {
-                        if (GameData.cursor < slotCount - 2) {
+                        if (GameData.cursor < bagCount - 2) {
                            if ((GameData.cursor - 1) % 2 <= 1) {
                               GameData.cursor += 2;
                            } else if (GameData.cursor % 2 >= 2) {
@@ -7094,7 +7100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                      }
                      // For an empty list, last is 0, so the cursor cannot go negative.
-                     int last = slotCount == 0 ? 0 : slotCount - 1;
+                     int last = bagCount == 0 ? 0 : bagCount - 1;
                      GameData.cursor = GameData.cursor >= last ? last : ++GameData.cursor;
                      break;
                   }
@@ -7104,7 +7110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 4:
                   {
-                     int last = slotCount == 0 ? 0 : slotCount - 1;
+                     int last = bagCount == 0 ? 0 : bagCount - 1;
                      GameData.cursor = GameData.cursor >= last ? last : ++GameData.cursor;
                      break;
                   }
@@ -7390,22 +7396,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 5:
                   switch (GameData.cursor) {
                      case 0:
-                        // Each action is refused while slotCount is 0, so the sub-modes can index
+                        // Each action is refused while bagCount is 0, so the sub-modes can index
                         // slotList[cursor] without checking for an empty list.
-                        if (slotCount != 0) {
+                        if (bagCount != 0) {
                            smithyState = 1;
                            GameData.cursor = 0;
                         }
                         break;
                      case 1:
-                        if (slotCount != 0) {
+                        if (bagCount != 0) {
                            dismantleStep = 0;
                            GameData.cursor = 0;
                            smithyState = 2;
                         }
                         break;
                      case 2:
-                        if (slotCount != 0) {
+                        if (bagCount != 0) {
                            smithyState = 3;
                            upgradeStep = 0;
                            GameData.cursor = 0;
@@ -7414,9 +7420,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 3:
                         pushScreen(0);
                         GameData.cursor = 0;
-                        // Quitting through the menu entry also clears menuFlags[3]. Quitting with
+                        // Quitting through the menu entry also clears the held key. Quitting with
                         // the back key does not.
-                        menuFlags[3] = 0;
+                        keyBuffer[3] = 0;
                         break;
                      default:
                         break;
@@ -7455,7 +7461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameData.cursorPrevClamp(0);
                         break;
                      case 2:
-                        GameData.cursorNextClamp(slotCount - 1);
+                        GameData.cursorNextClamp(bagCount - 1);
                         break;
                      case 6:
                         GameData.cursor = 0;
@@ -7601,7 +7607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      GameData.cursorPrevClamp(0);
                      break;
                   case 2:
-                     GameData.cursorNextClamp(slotCount - 1);
+                     GameData.cursorNextClamp(bagCount - 1);
                      break;
                   case 6:
                      // Backing out refills the list with fillSlotList(25) before returning to the
@@ -7684,7 +7690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      GameData.cursorPrevClamp(0);
                      break;
                   case 2:
-                     GameData.cursorNextClamp(slotCount - 1);
+                     GameData.cursorNextClamp(bagCount - 1);
                      break;
                   case 6:
                      GameData.cursor = 0;
@@ -7887,19 +7893,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (choiceResult) {
                switch (purchaseIndex) {
                   case 0:
-                     // Each purchase triples the multiplier: 1, 3, 9, then 27. maxMultiplier is
+                     // Each purchase triples the multiplier: 1, 3, 9, then 27. isLocked is
                      // set only on the step that reaches exactly 9; a start value other than 1 or
                      // 3 never sets it.
-                     expMultiplier *= 3;
-                     if (expMultiplier == 9) {
-                        maxMultiplier = true;
+                     difficulty *= 3;
+                     if (difficulty == 9) {
+                        isLocked = true;
                      }
                      break;
                   case 1:
                      money += 30000;
                      break;
                   case 2:
-                     isPaidUnlock = true;
+                     canContinue = true;
                      break;
                   case 3:
                      for (int i = 0; i < units.length; i++) {
@@ -7909,7 +7915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         units[i].dir = 200;
                         unit.speed = 200;
                      }
-                     statsUnlocked = true;
+                     hasSave2 = true;
                      break;
                   case 4:
                      hasBonus = true;
@@ -8018,12 +8024,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    static final boolean isRangeMet() {
-      // cardData[cardIndex] holds three (item id, required amount) pairs at columns 0/1, 2/3 and
+      // cardData[recipeCursor] holds three (item id, required amount) pairs at columns 0/1, 2/3 and
       // 4/5. Items not found count as 0, so any positive requirement for them fails.
-      byte[] priorities = lookupIndices(true, cardData[cardIndex][0], cardData[cardIndex][2], cardData[cardIndex][4]);
+      byte[] priorities = lookupIndices(true, cardData[recipeCursor][0], cardData[recipeCursor][2], cardData[recipeCursor][4]);
 
       for (int i = 0; i < 3; i++) {
-         if (priorities[i] < cardData[cardIndex][2 * i + 1]) {
+         if (priorities[i] < cardData[recipeCursor][2 * i + 1]) {
             return false;
          }
       }
@@ -8128,6 +8134,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          heroOrder[i] = (byte) i;
       }
 
+      // The fight opens in battle step 1: everyone's timer runs until the first hero is ready.
+      gameState = 1;
       blinkCounter = 0;
       defBonus = 0;
       GameData.cursor = 0;
@@ -8294,10 +8302,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void loadSavedGame(int slot) {
-      // A failed load leaves all state unchanged and only limits the menu cursor to 1.
+      // A failed load leaves all state unchanged and only sets saveStatus 1, the "no record" notice.
       if (!GameData.loadRecord(slot)) {
          System.out.println("loadGameRecord................................");
-         cursorMax = 1;
+         saveStatus = 1;
          return;
       }
 
@@ -8451,9 +8459,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   // The task icon is loaded once, when the new NPC is the target of the current
-                  // task step: taskStates 0 and 1 read columns 3 and 4 of the active chapter, and
+                  // task step: eventFlags2 0 and 1 read columns 3 and 4 of the active chapter, and
                   // 2 reads column 3 of the next one.
-                  if ((taskStates[activeEvent] == 0 && script[0] == chapterTable[activeEvent][3] || taskStates[activeEvent] == 2 && script[0] == chapterTable[activeEvent + 1][3] || taskStates[activeEvent] == 1 && script[0] == chapterTable[activeEvent][4]) && GameData.cloudImage == null) {
+                  if ((eventFlags2[activeEvent] == 0 && script[0] == chapterTable[activeEvent][3] || eventFlags2[activeEvent] == 2 && script[0] == chapterTable[activeEvent + 1][3] || eventFlags2[activeEvent] == 1 && script[0] == chapterTable[activeEvent][4]) && GameData.cloudImage == null) {
                      GameData.cloudImage = GameData.loadImage(GameData.getImagePath(3, "taskmsg"));
                   }
                }
@@ -8508,13 +8516,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static final void runEvent(int index) {
       checkQuestTurnIn(index);
-      // checkQuestAccept runs only if checkQuestTurnIn left isLoaded false; the flag is then cleared
-      // for the next call.
-      if (!isLoaded) {
+      // checkQuestAccept runs only if checkQuestTurnIn left questCompleted false; the flag is then
+      // cleared for the next call.
+      if (!questCompleted) {
          checkQuestAccept(index);
       }
 
-      isLoaded = false;
+      questCompleted = false;
    }
 
    public static final void applyReward(int score) {
@@ -8862,7 +8870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         continueFlag = false;
 
-        lastChoice = -1;
+        purchaseType = -1;
     }
 
     static final int findFreeByteSlot() {
@@ -8897,7 +8905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final boolean hasActiveEntity() {
         for (int i = 0; i < bonusPoints; i++) {
-            if (sprites[i].visible && sprites[i].energy != 0) {
+            if (sprites[i].visible && sprites[i].state != 0) {
                 return true;
             }
         }
@@ -9237,7 +9245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < heroSlots.length; i++) {
                 if (heroSlots[i] != null) {
                     if (heroSlots[i].visible) {
-                        heroSlots[i].update();
+                        heroSlots[i].stepAnimation();
                         // release the slot once the linked sprite is gone
                         if (heroSlots[i].targetIndex != -1 && !sprites[heroSlots[i].targetIndex].visible) {
                             heroSlots[i].visible = false;
@@ -9474,11 +9482,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The stage ends only when hitCount equals bonusPoints, the unit at mode2 is
                     // idle in state 0, and no hero slot is active.
                     if (Actor.hitCount == bonusPoints && units[Unit.mode2].state == 0 && extraEffectsCleared()) {
-                        // A paid unlock restarts at stage 0 and restores the default stats. The
-                        // flag is cleared, so this happens only once.
-                        if (isPaidUnlock) {
+                        // The opening fight of a new game goes on to stage 0 and restores the
+                        // default stats. The flag is cleared, so this happens only once.
+                        if (gameStarted) {
                             enterStage(0);
-                            isPaidUnlock = false;
+                            gameStarted = false;
                             initUnitStats();
                         } else {
                             isFullMap = true;
@@ -9608,6 +9616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Menu images load once, when counter is 1; counter is then reset to 0. Icon 10 is
             // skipped.
             if (this.counter == 1) {
+                GameData.loadBattleMenu();
                 for (int i = 5; i < 16; i++) {
                     if (i != 10) {
                         System.out.println("i==================" + i);
@@ -9867,9 +9876,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     static final void drawMarkers() {
-        // Only the first cursor2 rows of gridValues are live. Column 0 selects hero (1), or
+        // Only the first sortCount rows of gridValues are live. Column 0 selects hero (1), or
         // actorTable row 0 (2) or row 1 (3); column 1 is the actor index.
-        for(int i=0; i<cursor2; i++) {
+        for(int i=0; i<sortCount; i++) {
             switch (gridValues[i][0]) {
                 case 1:
                     GameData.collectTopTiles(hero.posX - 8, hero.posY - 26, hero.posX + 8, hero.posY);
@@ -9897,8 +9906,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void processScript() {
         // The kind value in column 0 of shopData decides the result. Below 10 and 41 to 69 block
         // the script; 10 to 40, 78 to 92 and above 92 go to hasCoins with column 4.
-        if (GameData.cursor < GameData.shopStock[dialogIndex2].length) {
-            byte action =  GameData.shopStock[dialogIndex2][GameData.cursor];
+        if (GameData.cursor < GameData.shopStock[shopList].length) {
+            byte action =  GameData.shopStock[shopList][GameData.cursor];
             if (GameData.shopData[action][0] < 10) {
                 blocked = true;
                 return;

@@ -1433,8 +1433,8 @@ public final class GameData implements Runnable {
             GameCanvas.teleported = dataInputStream.readBoolean();
             stageId = dataInputStream.readInt();
             bug = 1;
-            GameCanvas.hero.tileX = dataInputStream.readInt();
-            GameCanvas.hero.tileY = dataInputStream.readInt();
+            GameCanvas.hero.posX = dataInputStream.readInt();
+            GameCanvas.hero.posY = dataInputStream.readInt();
             GameCanvas.hero.frameOffset = dataInputStream.readInt();
             GameCanvas.hero.delay = dataInputStream.readInt();
             bug = 2;
@@ -1613,6 +1613,11 @@ public final class GameData implements Runnable {
                 case 16:
                     loadMenuImages();
                     loadTitleImage();
+                    break;
+                case 17:
+                    if (smallImages[2] == null) {
+                        smallImages[2] = loadImage(getImagePath(3, "deliver"));
+                    }
                     break;
             }
             // Battle flag 2 moves on to 3 after any resource kind is loaded, including kinds not
@@ -1832,7 +1837,7 @@ public final class GameData implements Runnable {
                 battleImages[i + 6] = loadImage(getImagePath(4, new StringBuffer().append("sp").append(i + 6).toString()));
             }
         }
-        if ((GameCanvas.dialogIndex2 == 0) || (GameCanvas.dialogIndex2 == 8)) {
+        if ((GameCanvas.shopList == 0) || (GameCanvas.shopList == 8)) {
             smallImages[0] = loadImage(getImagePath(3, "s1"));
         } else {
             smallImages[0] = loadImage(getImagePath(3, "s0"));
@@ -2536,8 +2541,8 @@ public final class GameData implements Runnable {
             dataOutputStream.writeBoolean(GameCanvas.teleported);
             System.out.println(" guo");
             dataOutputStream.writeInt(stageId);
-            dataOutputStream.writeInt(GameCanvas.hero.tileX);
-            dataOutputStream.writeInt(GameCanvas.hero.tileY);
+            dataOutputStream.writeInt(GameCanvas.hero.posX);
+            dataOutputStream.writeInt(GameCanvas.hero.posY);
             dataOutputStream.writeInt(GameCanvas.hero.frameOffset);
             dataOutputStream.writeInt(GameCanvas.hero.delay);
             dataOutputStream.writeInt(progress);
@@ -2892,6 +2897,7 @@ public final class GameData implements Runnable {
      * from battle. Their callers use no result and show no work for them beyond the call.
      */
     static final void openDialog() {
+        loadTransImages();
     }
 
     static final void closeDialog() {
@@ -2900,7 +2906,14 @@ public final class GameData implements Runnable {
     static final void loadChapter(int chapter) {
     }
 
+    // After a won fight: the map screen of the stage (3..62 walk as a dungeon), chosen before
+    // loadLevelResources(4) reads it; the fight's band transition has overwritten screenState.
     static final void loadStage() {
+        if (stageId >= 3 && stageId < 63) {
+            GameCanvas.pushScreen(1);
+        } else {
+            GameCanvas.pushScreen(0);
+        }
     }
 
     static final void clearEnemies() {

@@ -443,10 +443,10 @@ public final class TrapEntity
             GameCanvas.hero.offsetY = GameCanvas.hero.getPartCount();
             Chaser.facing = -1;
             GameCanvas.pushScreen(17);
-            if(GameCanvas.lastChoice == -1)
+            if(GameCanvas.purchaseType == -1)
             {
                 GameCanvas.cheatCode = 1;
-                GameCanvas.lastChoice = 17;
+                GameCanvas.purchaseType = 17;
             }
     		return;
     	}

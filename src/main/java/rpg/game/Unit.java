@@ -186,8 +186,8 @@ public final class Unit extends Actor{
             if (GameCanvas.countDeadUnits() == 3) {
                 GameCanvas.setBattleStep(13);
                 GameCanvas.cheatCode = 2;
-                GameCanvas.lastChoice = 17;
-                GameCanvas.isPaidUnlock = true;
+                GameCanvas.purchaseType = 17;
+                GameCanvas.reviveOffer = true;
             }
         }
     }
