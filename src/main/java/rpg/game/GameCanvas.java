@@ -206,6 +206,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// the shop, smithy and weapon-detail code read the bag list under these names
 		slotList = bagWeaponIds = skillSlots = itemSlots;
 		heroOrder = new byte[3];
+		// the battle item list: two pages of four rows (drawFightGoods)
+		bufferBytes = new byte[8];
 		visibleRows = 5;
 		dialogLine = 0;
 		screenWidth = 240;
@@ -514,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// these states are entered through state 7 first
 				pendingState = state;
 				nextScreen = 7;
-				transitionStep = -1;
+				hintIndex = -1;
 				if (!GameData.threadRunning) {
 					battleHandler.startLoadThread(state);
 				}
@@ -1032,7 +1034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     units[i].drawFrame(g, 222 - units[i].cooldownTimer, 4, units[i].kind2, GameData.hudImages[0]);
                 }
             }
-            for (int i = 0; i < dirCount; i++) {
+            for (int i = 0; i < bonusPoints; i++) {
                 if (sprites[i].visible) {
                     sprites[i].drawFrame(g, 222 - sprites[i].cooldownTimer, 4, sprites[i].category, GameData.hudImages[5]);
                 }
@@ -2245,11 +2247,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(GameData.transImages[0], 120, 30, 17);
         graphics.setColor(16287675);
-        // Each floor row is 22 pixels tall. The marker and the selection bar follow floorCursor,
+        // Each floor row is 22 pixels tall. The marker and the selection bar follow frameRate,
         // not the scroll offset.
-        graphics.fillRect(75, floorCursor * 22 + 59 + 8, 7, 7);
-        graphics.drawImage(GameData.transImages[1], 85, floorCursor * 22 + 53 + 6, 20);
-        // The clip limits the list to its window, so rows scrolled by floorScroll are cut off at
+        graphics.fillRect(75, frameRate * 22 + 59 + 8, 7, 7);
+        graphics.drawImage(GameData.transImages[1], 85, frameRate * 22 + 53 + 6, 20);
+        // The clip limits the list to its window, so rows scrolled by doorCount are cut off at
         // its edges.
         graphics.setClip(70, 59, 101, 129);
         for (int i1 = 0; i1 < GameData.levelMarks.length; i1++) {
@@ -2261,30 +2263,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // a shadow. The current floor gets a different top colour.
                 graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
                         : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 113,
-                        i1 * 22 + 55 + 6 + floorScroll, 17);
+                        i1 * 22 + 55 + 6 + doorCount, 17);
                 if (GameData.stageId == GameData.levelMarks[i1]) {
                     graphics.setColor(12829381);
                     graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
                             : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 112,
-                            i1 * 22 + 54 + 6 + floorScroll, 17);
+                            i1 * 22 + 54 + 6 + doorCount, 17);
                 } else {
                     graphics.setColor(6879480);
                     graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
                             : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 112,
-                            i1 * 22 + 54 + 6 + floorScroll, 17);
+                            i1 * 22 + 54 + 6 + doorCount, 17);
                 }
             } else {
                 graphics.setColor(0);
-                graphics.drawString("\uff1f\uff1f\uff1f", 113, i1 * 22 + 55 + 6 + floorScroll, 17);
+                graphics.drawString("\uff1f\uff1f\uff1f", 113, i1 * 22 + 55 + 6 + doorCount, 17);
                 graphics.setColor(6879480);
-                graphics.drawString("\uff1f\uff1f\uff1f", 112, i1 * 22 + 54 + 6 + floorScroll, 17);
+                graphics.drawString("\uff1f\uff1f\uff1f", 112, i1 * 22 + 54 + 6 + doorCount, 17);
             }
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(4094710);
-        graphics.fillRect(174, 67 + scrollBarOffset, 3, 8);
+        graphics.fillRect(174, 67 + hitFlash, 3, 8);
         graphics.setColor(63736);
-        graphics.drawLine(175, 68 + scrollBarOffset, 175, 73 + scrollBarOffset);
+        graphics.drawLine(175, 68 + hitFlash, 175, 73 + hitFlash);
     }
 
     private void drawStoryScreen(Graphics graphics) {
@@ -2293,13 +2295,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(GameData.winImage, -2, 24, 20);
         graphics.setColor(16777215);
-        // The first line shows only while both storyFlag and storyStep are 0. The second line
+        // The first line shows only while both battleFlag and fadeState are 0. The second line
         // shows from step 2 on, so step 1 shows neither.
-        if (storyFlag == 0 && storyStep == 0) {
-            graphics.drawString(textTable[10][0], storyTextX, 300, 20);
+        if (battleFlag == 0 && fadeState == 0) {
+            graphics.drawString(textTable[10][0], textX, 300, 20);
         }
-        if (storyStep >= 2) {
-            graphics.drawString(textTable[10][1], storyTextX, 300, 20);
+        if (fadeState >= 2) {
+            graphics.drawString(textTable[10][1], textX, 300, 20);
         }
     }
 
@@ -3835,16 +3837,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final void drawStageBanner(Graphics graphics) {
         Object placeholder = null;
-        if (hudMode == 0 || hudMode == 1) {
+        if (screenState == 0 || screenState == 1) {
             String title;
-            if (hudMode == 1) {
+            if (screenState == 1) {
                 title = new StringBuffer().append("").append(GameData.level).append(" - ")
                         .append(GameData.stageId - 5 * (GameData.level - 1) - 2).toString();
             } else {
-                title = GameData.level == 1 ? texts[4][GameData.stageId] : texts[4][GameData.stageId - 60];
+                title = GameData.level == 1 ? textTable[4][GameData.stageId] : textTable[4][GameData.stageId - 60];
             }
             graphics.setClip(0, 0, 240, 320);
-            if (bannerTimer < 25) {
+            if (frameCount < 25) {
                 graphics.setColor(16777215);
                 graphics.fillRoundRect(60, 8, 120, 25, 10, 10);
                 graphics.setColor(3684560);
@@ -4733,11 +4735,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.setPosition(Monster.eventTable[stage][1], Monster.eventTable[stage][2]);
 		hero.setFrameOffset(Monster.eventTable[stage][3]);
 		hero.offsetY = 0;
-		// Both speeds are set to 1 before the stage's action is applied.
+		// Both speeds are set to 1 before the hero's script for the stage (column 8) starts.
 		Chaser current = hero;
 		hero.velocityX = 1;
 		current.velocityY = 1;
-		hero.setAction((byte) Monster.eventTable[stage][8]);
+		hero.setScript(Monster.eventTable[stage][8]);
 		// screen 10 is the cutscene: loadSceneResources then loads the scene's cartoon actors
 		screenState = 10;
 		changeState(4);
@@ -5363,7 +5365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
                 if (key != 0 && battleFlag == 0) {
                     battleFlag = 1;
-                    shouldRefresh = true;
+                    fadeIn = true;
                 }
                 break;
             case 6:
@@ -6436,7 +6438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // changeState(3).
                                     GameData.cursor = 0;
                                     cursor = 0;
-                                    mapStep = 0;
+                                    screenState = 0;
                                     difficulty2 = 2;
                                     GameData.stageId = 0;
                                     GameData.progressFlags = new int[13];
@@ -6589,9 +6591,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // chapterPos, three values per chapter: x, y, facing.
                 int pp = GameData.stageId;
                 GameData.stageId = GameData.levelMarks[minTurns];
-                hora.posX = GameData.stageSpawns[minTurns * 3];
-                hora.posY = GameData.stageSpawns[minTurns * 3 + 1];
-                hora.facing = GameData.stageSpawns[minTurns * 3 + 2];
+                hero.posX = GameData.stageSpawns[minTurns * 3];
+                hero.posY = GameData.stageSpawns[minTurns * 3 + 1];
+                hero.facing = GameData.stageSpawns[minTurns * 3 + 2];
                 changeState(4);
                 // Chapter 0 always returns to screen 1. Others use screen 0 only if the old
                 // progress was 1.
@@ -7849,8 +7851,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      if (reviveOffer) {
                         setBattleStep(7);
-                        isDefeated = true;
-                        defeatStage = 1;
+                        fadeIn = true;
+                        battleFlag = 1;
                         break;
                      }
                      teleported = false;
@@ -7989,11 +7991,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                purchaseType = -1;
             } else if (!choiceResult) {
                if (reviveOffer) {
-                  // A declined revive sends the battle into defeat (state 7, defeat stage 1) and
+                  // A declined revive sends the battle into defeat (state 7, fading out) and
                   // refreshes hero stats before the map screen is picked.
                   setBattleStep(7);
-                  isDefeated = true;
-                  defeatStage = 1;
+                  fadeIn = true;
+                  battleFlag = 1;
                   healHeroes();
                   if (GameData.stageId >= 3 && GameData.stageId < 63) {
                      pushScreen(1);
@@ -9689,7 +9691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Slides the title text, then the banner image, into place.
     private void updateIntro() {
         int slideWidth;
-        if (battleState == 0) {
+        if (battleFlag == 0) {
 
             switch (fadeState) {
                 case 0:
@@ -9706,11 +9708,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 0 restarts the text at the right edge (240) for phase 2.
                         fadeState = fadeState == 0 ? 1 : 3;
 
-                        // Reaching phase 3 ends the intro. battleState 1 together with ready lets
-                        // later input move the game on.
+                        // Reaching phase 3 ends the intro: battleFlag 1 together with fadeIn
+                        // starts the fade-out.
                         if (fadeState == 3) {
-                            battleState = 1;
-                            ready = true;
+                            battleFlag = 1;
+                            fadeIn = true;
                         }
                     }
                     break;
@@ -9730,7 +9732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // After the intro, the banner image and title strings are dropped and a collection is
         // requested, so their memory is freed before the next screen loads.
-        if (battleState == 2 && fadeState == 3) {
+        if (battleFlag == 2 && fadeState == 3) {
             changeState(3);
             elapsed = 0;
             fadeState = 2;
@@ -9787,9 +9789,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             activeEvent = 16 ;
             enterStage(9);
         }
-        if (battleState == 2 && GameData.stageId == 62) {
+        if (battleFlag == 2 && GameData.stageId == 62) {
             pushScreen(4);
-            battleState = 3;
+            battleFlag = 3;
         }
 
         if (GameData.stageId == 58) {
@@ -9835,8 +9837,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     exp.printStackTrace();
                 }
                 changeState(pendingState);
-                if (battleState == 2)
-                    battleState = 3;
+                if (battleFlag == 2)
+                    battleFlag = 3;
                 cursorIndex = 0;
                 animSpeed = 5;
                 if(screenState != 10) Monster.scriptId = -1;

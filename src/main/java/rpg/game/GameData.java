@@ -1285,6 +1285,12 @@ public final class GameData implements Runnable {
                 GameCanvas.buildShopSlots();
                 GameCanvas.selectedSlot = 0;
                 break;
+            case 13:
+                // the revive offer's SMS dialog frame, as loadGameRes(17) loads it on the map
+                if (smallImages[2] == null) {
+                    smallImages[2] = loadImage(getImagePath(3, "deliver"));
+                }
+                break;
             case 6:
                 cursor = 0;
                 try {

@@ -505,7 +505,7 @@ public final class TrapEntity
 
     final Image getImage(int index)
     {
-        return GameData.actorImages[index];
+        return GameData.textImages[index];
     }
 
     /**
