@@ -15,9 +15,9 @@ public class StartUpTest {
                 return GameCanvas.nextScreen == 1;
             }
         }, 10000);
-        Phone.press(Phone.DOWN);
+        Phone.tap(Phone.DOWN);
         assertEquals(1, GameData.cursor);
-        Phone.press(Phone.FIRE);
+        Phone.tap(Phone.FIRE);
         assertEquals(3, GameCanvas.nextScreen);
         assertTrue(!GameData.soundOn);
         assertEquals(0, GameCanvas.screenState);

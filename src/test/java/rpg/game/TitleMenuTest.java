@@ -32,7 +32,7 @@ public class TitleMenuTest {
                     }
                 }));
         waitForState(1);
-        Phone.press(Phone.FIRE);
+        Phone.tap(Phone.FIRE);
         waitForState(3);
     }
 
@@ -54,9 +54,9 @@ public class TitleMenuTest {
 
     static void choose(int entry) {
         while (GameData.cursor != entry) {
-            Phone.press(Phone.DOWN);
+            Phone.tap(Phone.DOWN);
         }
-        Phone.press(Phone.FIRE);
+        Phone.tap(Phone.FIRE);
     }
 
     static boolean musicPlaying() {
@@ -72,14 +72,14 @@ public class TitleMenuTest {
     public void settingsTurnsTheMusicOnAndOff() {
         choose(2);
         waitForScreen(3);
-        Phone.press(Phone.FIRE);
+        Phone.tap(Phone.FIRE);
         assertTrue(GameData.soundOn);
         assertTrue(musicPlaying());
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.tap(Phone.DOWN);
+        Phone.tap(Phone.FIRE);
         assertTrue(!GameData.soundOn);
         assertTrue(!musicPlaying());
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.tap(Phone.RIGHT_SOFT);
         waitForScreen(0);
     }
 
@@ -88,12 +88,12 @@ public class TitleMenuTest {
         choose(3);
         waitForScreen(4);
         assertEquals(0, GameData.cursor);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.tap(Phone.DOWN);
+        Phone.tap(Phone.DOWN);
         assertEquals(2, GameData.cursor);
-        Phone.press(Phone.DOWN);
+        Phone.tap(Phone.DOWN);
         assertEquals(0, GameData.cursor);
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.tap(Phone.RIGHT_SOFT);
         waitForScreen(0);
     }
 
@@ -101,7 +101,7 @@ public class TitleMenuTest {
     public void aboutShowsItsLinesAndGoesBack() {
         choose(4);
         waitForScreen(5);
-        Phone.press(Phone.RIGHT_SOFT);
+        Phone.tap(Phone.RIGHT_SOFT);
         waitForScreen(0);
     }
 
