@@ -30,18 +30,6 @@ final class Phone {
         }, 20000);
     }
 
-    /** Presses and releases a key, then waits until the game loop has taken it. */
-    static void press(int keyCode) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        waitFor("key " + keyCode + " taken", new Condition() {
-            public boolean holds() {
-                return GameCanvas.keyBuffer[2] == 0;
-            }
-        }, 5000);
-        pause(120);
-    }
-
     static void waitFor(String what, Condition c, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!c.holds()) {
@@ -61,7 +49,7 @@ final class Phone {
     }
 
     /**
-     * Presses and releases a key like press(), but first waits until the display's event queue has
+     * Presses and releases a key, but first waits until the display's event queue has
      * handed the key to the canvas (it is queued, so two quick presses can land in one frame and
      * one is lost), then until the game loop has taken it and begun the next frame, so the key's
      * effect is complete when this returns.
@@ -144,27 +132,7 @@ final class Phone {
      * in game time).
      */
     static void newGameToTown() {
-        waitFor("the sound prompt", new Condition() {
-            public boolean holds() {
-                return GameCanvas.nextScreen == 1;
-            }
-        }, 10000);
-        tap(DOWN);
-        tap(FIRE);
-        waitFor("the title menu", new Condition() {
-            public boolean holds() {
-                return GameCanvas.nextScreen == 3 && GameCanvas.phase == 0 && GameCanvas.battleFlag == 0;
-            }
-        }, 10000);
-        while (GameData.cursor != 0) {
-            tap(UP);
-        }
-        tap(FIRE);
-        waitFor("the intro", new Condition() {
-            public boolean holds() {
-                return GameCanvas.nextScreen == 4 && GameCanvas.screenState == 14;
-            }
-        }, 10000);
+        titleToIntro();
         tap('0');
         waitFor("the opening fight", new Condition() {
             public boolean holds() {
@@ -191,5 +159,30 @@ final class Phone {
             }
         }, 10000);
         waitWalking(1);
+    }
+
+    /** From a fresh start(): sound off, title > new game, until the intro (state 4, screen 14) shows. */
+    static void titleToIntro() {
+        waitFor("the sound prompt", new Condition() {
+            public boolean holds() {
+                return GameCanvas.nextScreen == 1;
+            }
+        }, 10000);
+        tap(DOWN);
+        tap(FIRE);
+        waitFor("the title menu", new Condition() {
+            public boolean holds() {
+                return GameCanvas.nextScreen == 3 && GameCanvas.phase == 0 && GameCanvas.battleFlag == 0;
+            }
+        }, 10000);
+        while (GameData.cursor != 0) {
+            tap(UP);
+        }
+        tap(FIRE);
+        waitFor("the intro", new Condition() {
+            public boolean holds() {
+                return GameCanvas.nextScreen == 4 && GameCanvas.screenState == 14;
+            }
+        }, 10000);
     }
 }
