@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{1, -16, -19, -1, 0, -19, 2, -9, -9, 3, -16, -9, 4, -16, -16, -4, 0, -16, -3, 0, -9, -2, 0, -9, 6, -8,
 				-33}, {7, -8, -33}};
 		new TrapEntity();
-		choiceIndex = -1;
+		purchaseType = -1;
 		mapSea = false;
 		mapTool = false;
 		mapFly = false;
@@ -4822,6 +4822,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		battleHandler.readRoles();
 		battleHandler.readEffects();
 		battleHandler.readShop();
+		// the monsters' patrol tracks, as loadSavedGame reads them
+		GameData.readDataArray(3);
 		gameStarted = true;
 		markTime();
 		// A new game opens with a one-enemy fight under event 50.
@@ -8322,6 +8324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameData.messages = GameData.readStrings(1);
       GameData.readStringArray(2);
       GameData.playTime = GameData.timeRecords[slot * 2 + 1];
+      markTime();
       selectedSlot = 0;
       cursor = 0;
       GameData.resetPlayer();
@@ -9404,6 +9407,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5: // '\005'
                 if (battleFlag == 2) {
+                    // back on the title menu, as the in-game quit leaves it
+                    screenState = 0;
                     changeState(3);
                     elapsed = 0;
                     GameData.spareValues = null;

@@ -1261,6 +1261,10 @@ public final class GameData implements Runnable {
             hudImages[6] = loadImage(getImagePath(1, "pk9"));
             hudImages[7] = loadImage(getImagePath(1, "pk10"));
             winImages[2] = loadImage(getImagePath(1, "w2"));
+            // the fight's top bar (paintOverlay); a shop or the smithy releases the menu images
+            if (battleImages[3] == null) {
+                battleImages[3] = loadImage(getImagePath(4, "g3"));
+            }
 
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append(" laodFightRes er:").append(ex).toString());
@@ -2899,8 +2903,7 @@ public final class GameData implements Runnable {
     }
 
     /**
-     * Called by GameCanvas around dialogs, stage and chapter changes, a new game and the return
-     * from battle. Their callers use no result and show no work for them beyond the call.
+     * Called by GameCanvas around dialogs, stage and chapter changes and the return from battle. Their callers use no result and show no work for them beyond the call.
      */
     static final void openDialog() {
         loadTransImages();
@@ -2935,17 +2938,5 @@ public final class GameData implements Runnable {
     }
 
     static final void resetFlags() {
-    }
-
-    final void resetInventory() {
-    }
-
-    final void resetEquipment() {
-    }
-
-    final void resetStores() {
-    }
-
-    final void resetRecords() {
     }
 }

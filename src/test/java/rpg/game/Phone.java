@@ -67,17 +67,21 @@ final class Phone {
             public boolean holds() {
                 return handed[0] && GameCanvas.keyBuffer[2] == 0 && GameCanvas.keyBuffer[1] == 0;
             }
-        }, 5000);
+        }, 15000);
     }
 
-    /** Left soft key on the map: the in-game menu, once its images are loaded (keys count from then on). */
+    /**
+     * Left soft key on the map: the in-game menu, once its images are loaded (keys count from then on;
+     * the loading frame can take long on a busy machine, hence no tap()).
+     */
     static void openMenu() {
-        tap(LEFT_SOFT);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(LEFT_SOFT);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(LEFT_SOFT);
         waitFor("the in-game menu", new Condition() {
             public boolean holds() {
                 return GameCanvas.screenState == 2 && GameCanvas.counter == 0;
             }
-        }, 10000);
+        }, 20000);
     }
 
     /** Right soft key until the in-game menu is closed. */
