@@ -1,0 +1,36 @@
+package rpg.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Title > new game: the strings load, the intro turns its pages, '0' skips it and the party is set up. */
+public class NewGameTest {
+    @Test
+    public void newGameLoadsTheStringsPlaysTheIntroAndSetsUpTheParty() {
+        Phone.start();
+        Phone.titleToIntro();
+        assertNotNull(GameCanvas.mapNames);                     // /res/data/0: dialog scripts
+        assertNotNull(GameData.messages);                       // /res/data/1: item names
+        assertEquals(7, GameCanvas.textTable[9].length);        // /res/data/2: the intro pages
+        Phone.waitFor("the intro's next page", () -> GameCanvas.difficulty2 == 1, 10000);
+
+        Phone.tap('0');
+        Phone.waitFor("the opening fight", () -> GameCanvas.nextScreen == 5, 20000);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(GameCanvas.units[i].visible);
+            assertEquals(150, GameCanvas.units[i].level);
+            assertEquals(999, GameCanvas.units[i].energy);
+        }
+        assertEquals(0, Chaser.effectSlots[0][0]);              // the bag: Potion, Ether, Town Scroll
+        assertEquals(2, Chaser.effectSlots[1][0]);
+        assertEquals(75, Chaser.effectSlots[2][0]);
+        assertEquals(-1, Chaser.effectSlots[3][0]);
+        assertEquals(100, GameCanvas.money);
+        assertEquals(1, GameCanvas.bonusPoints);                // one enemy: the opening's enemy 34
+        assertEquals(34, GameCanvas.sprites[0].baseline);
+        assertTrue(GameCanvas.sprites[0].visible);
+    }
+}
