@@ -4084,14 +4084,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameData.drawRegion(graphics, 0, 0, 87, 16, 75, 8, GameData.battleImages[6]);
                             graphics.setClip(0, 0, 240, 320);
                             graphics.drawImage(GameData.battleImages[8], 120, 105, 17);
-                            // the first half of texts[7] holds names, the second half descriptions
-                            for (int gem = 0; gem < texts[7].length / 2; gem++) {
+                            // the first half of textTable[7] holds names, the second half descriptions
+                            for (int gem = 0; gem < textTable[7].length / 2; gem++) {
                                 graphics.setColor(10322);
                                 graphics.fillRect(gem % 3 * 60 + 20, gem / 3 * 22 + 41, 6, 6);
                                 graphics.setColor(14998741);
-                                drawWrappedText(graphics, texts[7][gem], gem % 3 * 60 + 35, gem / 3 * 22 + 37, 11, 20);
+                                drawWrappedText(graphics, textTable[7][gem], gem % 3 * 60 + 35, gem / 3 * 22 + 37, 11, 20);
                                 if (gem == recipeCursor) {
-                                    drawWrappedText(graphics, texts[7][recipeCursor + texts[7].length / 2], 120, 108, 11, 17);
+                                    drawWrappedText(graphics, textTable[7][recipeCursor + textTable[7].length / 2], 120, 108, 11, 17);
                                 }
                             }
                             graphics.drawImage(GameData.battleImages[7], 120, 130, 17);
@@ -4161,7 +4161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 for (int gemSlot = 0; gemSlot < Chaser.actorSlots[bagWeaponIds[GameData.cursor]][10]; gemSlot++) {
                                     graphics.setClip(0, 0, 240, 320);
                                     if (Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7 + gemSlot] != -1) {
-                                        drawShadowText(graphics, texts[7][Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7 + gemSlot]], 112, 94 + 17 * gemSlot, 16314520, 20);
+                                        drawShadowText(graphics, textTable[7][Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7 + gemSlot]], 112, 94 + 17 * gemSlot, 16314520, 20);
                                     }
                                     for (int level = 0; level < Chaser.actorSlots[bagWeaponIds[GameData.cursor]][15]; level++) {
                                         int barFill = 0;
@@ -7855,6 +7855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setBattleStep(7);
                         fadeIn = true;
                         battleFlag = 1;
+                        reviveOffer = false;
                         break;
                      }
                      teleported = false;
@@ -8004,6 +8005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   } else {
                      pushScreen(0);
                   }
+                  reviveOffer = false;
                } else {
                   teleported = false;
                   hero.posX = 120;

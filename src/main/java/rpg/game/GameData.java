@@ -1865,7 +1865,8 @@ public final class GameData implements Runnable {
         }
         battleImages[8] = loadImage(getImagePath(4, "s5"));
         battleImages[17] = loadImage(getImagePath(4, "g17"));
-        if (GameCanvas.dialogIndex2 == 0) {
+        // fillSlotList(25) has just counted the bag's weapons; without any, no weapon icon is drawn
+        if (GameCanvas.bagCount == 0) {
             return;
         }
         smallImages[0] = loadImage(getImagePath(3, "s0"));
