@@ -53,12 +53,7 @@ public class PaidPurchaseTest {
 
     @Test
     public void paidGateTakesThePartyToStage53() {
-        GameCanvas.hero.setPosition(640, 320);
-        Phone.holdUntil(Phone.RIGHT, "the gate's dialog", new Phone.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenState == 17 && GameCanvas.purchaseType == 17;
-            }
-        }, 10000);
+        SecretsTest.walkIntoTheGate();
         SecretsTest.confirm(18);
         assertTrue(SecretsTest.shown().indexOf(SecretsTest.SENT) >= 0);
         Phone.tap(Phone.FIRE);

@@ -120,12 +120,7 @@ public class SecretsTest {
 
     @Test
     public void unpaidGateOnTheWayToStage53PushesTheHeroBack() {
-        GameCanvas.hero.setPosition(640, 320);
-        Phone.holdUntil(Phone.RIGHT, "the gate's dialog", new Phone.Condition() {
-            public boolean holds() {
-                return GameCanvas.screenState == 17 && GameCanvas.purchaseType == 17;
-            }
-        }, 10000);
+        walkIntoTheGate();
         assertTrue(shown().indexOf("\u5c06\u6709\u66f4\u6fc0\u52a8\u4eba\u5fc3\u7684\u573a\u666f") >= 0);
         confirm(18);
         assertTrue(shown().indexOf(FAILED) >= 0);
@@ -134,5 +129,15 @@ public class SecretsTest {
         assertEquals(1, GameData.stageId);
         assertEquals(120, GameCanvas.hero.posX);
         assertFalse(GameCanvas.teleported);
+    }
+
+    /** From the town, walks east into the gate on the way to stage 53 until its offer shows. */
+    static void walkIntoTheGate() {
+        GameCanvas.hero.setPosition(640, 320);
+        Phone.holdUntil(Phone.RIGHT, "the gate's dialog", new Phone.Condition() {
+            public boolean holds() {
+                return GameCanvas.screenState == 17 && GameCanvas.purchaseType == 17;
+            }
+        }, 10000);
     }
 }
