@@ -16,8 +16,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
     static int heroX, heroY;
-    // the party before the fight's last blows: experience, level, most hit points; the gold
-    static int[] exp = new int[3], level = new int[3], maxHp = new int[3];
+    // the party before the fight's last blows: experience, level, most hit points, skills, experience to
+    // the next level; the gold
+    static int[] exp = new int[3], level = new int[3], maxHp = new int[3], skills = new int[3], toNext = new int[3];
     static int gold;
 
     @BeforeClass
@@ -243,6 +244,16 @@ public class FightTest {
             }, 10000);
         }
 
+        // the heroes are brought by the game's own experience rule to level 3, one point short of level 4,
+        // the level that teaches a skill
+        for (int i = 0; i < 3; i++) {
+            Unit u = GameCanvas.units[i];
+            while (u.level < 3) {
+                u.addExp(u.bonus - u.gold);
+            }
+            u.addExp(u.bonus - 1 - u.gold);
+        }
+
         // attack: an enemy is chosen and hit (an enemy dodges one blow in ten); the blow may win the fight
         int enemies = 0;
         for (int tries = 0; tries < 3 && (tries == 0 || enemyHp() == enemies); tries++) {
@@ -251,6 +262,8 @@ public class FightTest {
                 exp[i] = GameCanvas.units[i].gold;
                 level[i] = GameCanvas.units[i].level;
                 maxHp[i] = GameCanvas.units[i].startHp;
+                skills[i] = GameCanvas.units[i].skillLevel;
+                toNext[i] = GameCanvas.units[i].bonus;
             }
             gold = GameCanvas.money;
             enemies = enemyHp();
@@ -269,7 +282,7 @@ public class FightTest {
     }
 
     @Test
-    public void c_victoryGivesExperienceGoldAndTheDropAndReturnsToTheMap() {
+    public void c_victoryGivesExperienceGoldTheDropLevelsAndSkillsAndReturnsToTheMap() {
         while (GameCanvas.gameState != 6) {
             Phone.waitFor("a turn or the victory", new Phone.Condition() {
                 public boolean holds() {
@@ -288,19 +301,33 @@ public class FightTest {
             }
         }, 5000);
         int gained = GameData.rewardBase;
+        assertTrue(gained > 0);
         assertEquals(gold + GameData.rewardTime, GameCanvas.money);
-        for (int i = 0; i < 3; i++) {
-            Unit u = GameCanvas.units[i];
-            if (u.level == level[i]) {
-                assertEquals(exp[i] + gained, u.gold);
-            } else {
-                assertEquals(level[i] + 1, u.level);
-                assertTrue("a level-up raises the stats", u.startHp > maxHp[i]);
-            }
-        }
         if (GameData.pendingEvent != -1) {
             assertTrue(count(GameData.pendingEvent) > 0);
         }
+        assertEquals("", Phone.paintLog());
+        // level 4 for everyone: the stats rise and a skill is learned; the victory shows the levels, then
+        // the skills
+        for (int i = 0; i < 3; i++) {
+            Unit u = GameCanvas.units[i];
+            assertEquals(4, u.level);
+            assertEquals(exp[i] + gained - toNext[i], u.gold);
+            assertTrue("a level-up raises the stats", u.startHp > maxHp[i] && u.energy == u.startHp);
+            assertEquals(skills[i] + 1, u.skillLevel);
+            assertTrue(u.bonus > toNext[i]);
+        }
+        Phone.waitFor("the new levels", new Phone.Condition() {
+            public boolean holds() {
+                return GameCanvas.encounterRate == 1;
+            }
+        }, 10000);
+        assertEquals("", Phone.paintLog());
+        Phone.waitFor("the new skills", new Phone.Condition() {
+            public boolean holds() {
+                return GameCanvas.encounterRate == 2;
+            }
+        }, 10000);
         assertEquals("", Phone.paintLog());
         Phone.waitFor("the map", new Phone.Condition() {
             public boolean holds() {

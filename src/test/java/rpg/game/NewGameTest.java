@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Title > new game: the strings load, the intro turns its pages, '0' skips it and the party is set up. */
+/**
+ * Title > new game: the strings load, the intro turns its pages, '0' skips it and the party is set up;
+ * the opening fight is a boss fight (event 50), from which there is no escape.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
     @Test
-    public void newGameLoadsTheStringsPlaysTheIntroAndSetsUpTheParty() {
+    public void a_newGameLoadsTheStringsPlaysTheIntroAndSetsUpTheParty() {
         Phone.start();
         Phone.titleToIntro();
         assertNotNull(GameCanvas.mapNames);                     // /res/data/0: dialog scripts
@@ -32,5 +38,18 @@ public class NewGameTest {
         assertEquals(1, GameCanvas.bonusPoints);                // one enemy: the opening's enemy 34
         assertEquals(34, GameCanvas.sprites[0].baseline);
         assertTrue(GameCanvas.sprites[0].visible);
+    }
+
+    @Test
+    public void b_theOpeningBossFightRefusesEveryEscape() {
+        // a normal fight lets one try in six through; twenty refusals in a row
+        for (int i = 0; i < 20; i++) {
+            FightTest.turn();
+            FightTest.command(5);
+            assertEquals(8, GameCanvas.gameState);
+            assertEquals("the escape fails", 1, GameCanvas.encounterRate);
+            Phone.waitFor("the fight to go on", () -> GameCanvas.gameState == 1, 10000);
+            assertEquals(5, GameCanvas.nextScreen);
+        }
     }
 }
