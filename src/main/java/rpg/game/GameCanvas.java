@@ -8171,8 +8171,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          step = 4;
          // A normal random fight is loaded unless event 50 is running, or event 44 is running with
-         // taskStates[5] == 1 and no item; those two cases load a single boss.
-         if ((currentEvent != 44 || hasItem || taskStates[5] != 1) && currentEvent != 50) {
+         // eventFlags2[5] == 1 (quest 5 under way) and no item; those two cases load a single boss.
+         if ((currentEvent != 44 || hasItem || eventFlags2[5] != 1) && currentEvent != 50) {
             step = 9;
 
             for (int i = 0; i < bonusPoints; i++) {

@@ -339,4 +339,35 @@ public class FightTest {
         assertEquals(heroX, GameCanvas.hero.posX);
         assertEquals(heroY, GameCanvas.hero.posY);
     }
+
+    @Test
+    public void d_theCutsceneBehindTheDungeonsTriggerDoorEndsInABossFightWithNoEscape() {
+        GameCanvas.hero.setPosition(80, 440);             // the trigger door (-4): cutscene 7 on stage 27
+        Phone.waitFor("the cutscene", new Phone.Condition() {
+            public boolean holds() {
+                return GameCanvas.nextScreen == 4 && GameCanvas.screenState == 10 && Monster.scriptId == 7;
+            }
+        }, 20000);
+        assertEquals(27, GameData.stageId);
+        long end = System.currentTimeMillis() + 60000;
+        while (GameCanvas.nextScreen != 5) {
+            assertTrue("cutscene still running", System.currentTimeMillis() < end);
+            if (GameCanvas.screenState == 11 && GameCanvas.dialogActive) {
+                Phone.tap(Phone.FIRE);
+            }
+            Phone.pause(50);
+        }
+        waitCaught();
+        assertEquals(44, GameCanvas.currentEvent);
+        assertTrue(GameCanvas.sprites[0].visible);
+        // a normal fight lets one try in six through; twenty refusals in a row
+        for (int i = 0; i < 20; i++) {
+            turn();
+            command(5);
+            assertEquals(8, GameCanvas.gameState);
+            assertEquals("the escape fails", 1, GameCanvas.encounterRate);
+            waitBattleStep(1);
+            assertEquals(5, GameCanvas.nextScreen);
+        }
+    }
 }
