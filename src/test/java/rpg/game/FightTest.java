@@ -81,6 +81,18 @@ public class FightTest {
         Phone.tap(Phone.FIRE);
     }
 
+    /** A boss fight: a normal fight lets one try in six through; here twenty tries in a row fail. */
+    static void escapesAllRefused() {
+        for (int i = 0; i < 20; i++) {
+            turn();
+            command(5);
+            assertEquals(8, GameCanvas.gameState);
+            assertEquals("the escape fails", 1, GameCanvas.encounterRate);
+            waitBattleStep(1);
+            assertEquals(5, GameCanvas.nextScreen);
+        }
+    }
+
     static void waitBattleStep(final int step) {
         Phone.waitFor("battle step " + step, new Phone.Condition() {
             public boolean holds() {
@@ -360,14 +372,6 @@ public class FightTest {
         waitCaught();
         assertEquals(44, GameCanvas.currentEvent);
         assertTrue(GameCanvas.sprites[0].visible);
-        // a normal fight lets one try in six through; twenty refusals in a row
-        for (int i = 0; i < 20; i++) {
-            turn();
-            command(5);
-            assertEquals(8, GameCanvas.gameState);
-            assertEquals("the escape fails", 1, GameCanvas.encounterRate);
-            waitBattleStep(1);
-            assertEquals(5, GameCanvas.nextScreen);
-        }
+        escapesAllRefused();
     }
 }

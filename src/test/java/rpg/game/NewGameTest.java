@@ -42,14 +42,6 @@ public class NewGameTest {
 
     @Test
     public void b_theOpeningBossFightRefusesEveryEscape() {
-        // a normal fight lets one try in six through; twenty refusals in a row
-        for (int i = 0; i < 20; i++) {
-            FightTest.turn();
-            FightTest.command(5);
-            assertEquals(8, GameCanvas.gameState);
-            assertEquals("the escape fails", 1, GameCanvas.encounterRate);
-            Phone.waitFor("the fight to go on", () -> GameCanvas.gameState == 1, 10000);
-            assertEquals(5, GameCanvas.nextScreen);
-        }
+        FightTest.escapesAllRefused();
     }
 }
