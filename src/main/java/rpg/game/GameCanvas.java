@@ -9740,6 +9740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // After the intro, the banner image and title strings are dropped and a collection is
         // requested, so their memory is freed before the next screen loads.
         if (battleFlag == 2 && fadeState == 3) {
+            screenState = 0;
             changeState(3);
             elapsed = 0;
             fadeState = 2;

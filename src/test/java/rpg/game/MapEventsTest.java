@@ -210,5 +210,7 @@ public class MapEventsTest {
                 return GameCanvas.nextScreen == 3;
             }
         }, 30000);
+        assertEquals("the title's menu, not its help page", 0, GameCanvas.screenState);
+        Phone.titleMenuToIntro();                         // "新的开始" starts a new game
     }
 }

@@ -174,6 +174,11 @@ final class Phone {
         }, 10000);
         tap(DOWN);
         tap(FIRE);
+        titleMenuToIntro();
+    }
+
+    /** Once the title shows: waits for its menu to settle, then "新的开始" until the intro (state 4, screen 14). */
+    static void titleMenuToIntro() {
         waitFor("the title menu", new Condition() {
             public boolean holds() {
                 return GameCanvas.nextScreen == 3 && GameCanvas.phase == 0 && GameCanvas.battleFlag == 0;
