@@ -111,6 +111,9 @@ final class Phone {
             waitFor(what, c, millis);
         } finally {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+            // the release is queued behind the display's events and a loading frame can hold it past
+            // the load (the hero then walks on): clear the held key now, as keyReleased does
+            GameCanvas.keyBuffer[3] = 0;
         }
     }
 
