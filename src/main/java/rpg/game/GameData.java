@@ -442,7 +442,7 @@ public final class GameData implements Runnable {
             // The length read here sets the buffer size, and the rest of the stream is read into
             // it from offset 8 onward.
             byte[] rawData = new byte[(d = new DataInputStream(GameData.class.getResourceAsStream(path))).readInt()];
-            d.read(rawData, 8, rawData.length - 8);
+            d.readFully(rawData, 8, rawData.length - 8);
             d.close();
             System.gc();
             int length = rawData.length;
@@ -652,10 +652,10 @@ public final class GameData implements Runnable {
     }
 
     static final void drawAnimatedTopLayer(Graphics g) {
-        for (int i = viewTop; i < viewBottom; i++) {
+        for (int i = viewTop; i <= viewBottom; i++) {
             int drawY = (i * 16) - lastScrollY;
 
-            for (int j = viewLeft; j < viewRight; j++) {
+            for (int j = viewLeft; j <= viewRight; j++) {
                 int drawX = (j * 16) - lastScrollX;
                 byte id;
                 if ((id = tiles[i][j]) >= -127 && id < -99 && tileAttrs[id + 127][1] > 99) {
@@ -866,7 +866,7 @@ public final class GameData implements Runnable {
         try {
             DataInputStream d;
             byte[] rawData = new byte[(d = new DataInputStream(GameData.class.getResourceAsStream(s))).readInt()];
-            d.read(rawData, 8, rawData.length - 8);
+            d.readFully(rawData, 8, rawData.length - 8);
             d.close();
             System.gc();
             int length = rawData.length;
@@ -1135,6 +1135,7 @@ public final class GameData implements Runnable {
 
             dis.close();
             bais.close();
+            in.close();
 
             System.gc();
             return tmp;
@@ -1562,6 +1563,12 @@ public final class GameData implements Runnable {
             bug = 37;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append(" load record err:").append(e).append(" bug : ").append(bug).toString());
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
             return false;
         }
 
@@ -1798,6 +1805,10 @@ public final class GameData implements Runnable {
 
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append(" load map res err: ").append(ex).toString());
+            try {
+                mapStream.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -1892,6 +1903,7 @@ public final class GameData implements Runnable {
 
             dis.close();
             bais.close();
+            in.close();
 
             System.gc();
         } catch (Exception e) {
@@ -2032,6 +2044,7 @@ public final class GameData implements Runnable {
                 }
             }
 
+            dis.close();
             System.gc();
 
         } catch (IOException ex) {
@@ -2061,6 +2074,7 @@ public final class GameData implements Runnable {
                             mapColorsB[i][j] = din.readInt();
                         }
                     }
+                    din.close();
                     break;
                 case 1:
                     din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/enemyColor"));
@@ -2082,6 +2096,7 @@ public final class GameData implements Runnable {
                             enemyColorsB[i][j] = din.readInt();
                         }
                     }
+                    din.close();
                     break;
                 case 2:
                     din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/pkMapColor"));
@@ -2103,6 +2118,7 @@ public final class GameData implements Runnable {
                             pkColorsB[i][j] = din.readInt();
                         }
                     }
+                    din.close();
                     break;
                 case 3:
                     din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/npcColor"));
@@ -2124,6 +2140,7 @@ public final class GameData implements Runnable {
                             npcColorsB[i][j] = din.readInt();
                         }
                     }
+                    din.close();
                     break;
             }
 
@@ -2212,6 +2229,7 @@ public final class GameData implements Runnable {
                 dis.readFully(Projectile.stateTable[i]);
             }
 
+            dis.close();
             System.gc();
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append(" read effect file er :").append(ex).toString());
@@ -2258,6 +2276,7 @@ public final class GameData implements Runnable {
                             dialogData[i][j] = din.readShort();
                         }
                     }
+                    din.close();
                     break;
                 case 1:
                     din = new DataInputStream(GameData.class.getResourceAsStream("/res/data/otherArray"));
@@ -2283,6 +2302,7 @@ public final class GameData implements Runnable {
                         randomEvents[i] = new byte[din.readByte()];
                         din.readFully(randomEvents[i]);
                     }
+                    din.close();
                     break;
                 case 2:
                     // Trap paths exist only for stages 3..62.
@@ -2296,6 +2316,7 @@ public final class GameData implements Runnable {
                                 TrapEntity.pathTable[i][j] = din.readShort();
                             }
                         }
+                        din.close();
                     }
                     break;
                 case 3:
@@ -2308,6 +2329,7 @@ public final class GameData implements Runnable {
                             Monster.patrolPath[i][j] = din.readShort();
                         }
                     }
+                    din.close();
                     break;
             }
             System.gc();
@@ -2349,6 +2371,7 @@ public final class GameData implements Runnable {
                 }
             }
 
+            dis.close();
             System.gc();
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append(" read role file er : ").append(ex).toString());
@@ -2418,6 +2441,7 @@ public final class GameData implements Runnable {
                 }
             }
 
+            dis.close();
             System.gc();
 
         } catch (Exception e) {
@@ -2474,6 +2498,7 @@ public final class GameData implements Runnable {
                 dis.readFully(stageLevels[i]);
             }
 
+            dis.close();
             System.gc();
 
         } catch (IOException ex) {
@@ -2540,6 +2565,7 @@ public final class GameData implements Runnable {
      */
     public static final boolean saveRecord(int recordId) {
         String recordName = String.valueOf(recordId);
+        RecordStore store = null;
 
         try {
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
@@ -2635,7 +2661,6 @@ public final class GameData implements Runnable {
             byteOutputStream.close();
             dataOutputStream.close();
 
-            RecordStore store;
             // Only record 1 is used. It is added on the first save and overwritten after that.
             if ((store = RecordStore.openRecordStore(recordName, true)).getNumRecords() == 0) {
                 store.addRecord(buf, 0, buf.length);
@@ -2648,6 +2673,12 @@ public final class GameData implements Runnable {
             return true;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append(" save er : ").append(e).toString());
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
         }
         return false;
     }
