@@ -385,11 +385,12 @@ public final class Chaser extends Monster {
                 // assign transform value
                 if (getZone() != 2) {
                     if (Monster.tileIds[target.baseline - 1] == -1) {
-                        int column = -1;
+                        int column = GameCanvas.chapterTable.length - 1;
                         short[] tbl3 = GameData.dialogData[target.baseline - 1];
                         // Picks a dropTable column from the event flags: column 0 when the first
                         // flag is 0, otherwise the first flag equal to 1, or the slot after a
-                        // finished flag 2 whose next flag is 0.
+                        // finished flag 2 whose next flag is 0; the last column once all are
+                        // finished.
                         for (int n = 0; n < GameCanvas.chapterTable.length; n++) {
                             if (GameCanvas.eventFlags2[0] == 0) {
                                 column = 0;
@@ -397,12 +398,11 @@ public final class Chaser extends Monster {
                             } else if (GameCanvas.eventFlags2[n] == 1) {
                                 column = n;
                                 break;
-                            } else if (GameCanvas.activeEvent != GameCanvas.chapterTable.length - 1 && GameCanvas.eventFlags2[n] == 2 && GameCanvas.eventFlags2[n + 1] == 0) {
+                            } else if (n != GameCanvas.chapterTable.length - 1 && GameCanvas.eventFlags2[n] == 2 && GameCanvas.eventFlags2[n + 1] == 0) {
                                 column = n + 1;
                                 break;
                             }
                         }
-                        // If no case above matched, column stays -1 and this read throws.
                         target.unusedCounter = tbl3[column];
                     } else {
                         target.unusedCounter = Monster.tileIds[target.baseline - 1];
@@ -697,7 +697,7 @@ public final class Chaser extends Monster {
             }
         }
 
-        if (GameCanvas.activeEvent < GameCanvas.eventFlags2.length && GameCanvas.eventFlags2[slot] == 2 && GameCanvas.eventFlags2[slot + 1] == 0 && GameCanvas.chapterTable[slot + 1][10] != -1) {
+        if (GameCanvas.activeEvent < GameCanvas.eventFlags2.length - 1 && GameCanvas.eventFlags2[slot] == 2 && GameCanvas.eventFlags2[slot + 1] == 0 && GameCanvas.chapterTable[slot + 1][10] != -1) {
             if (trapSlots[trapSlotIndexx * trapSlotSize + 5] == -1) {
                 mapId = GameCanvas.chapterTable[slot + 1][10];
             } else if (trapSlots[trapSlotIndexx * trapSlotSize + 5] == 8 && GameCanvas.eventFlags2[8] != 2) {
@@ -910,7 +910,7 @@ public final class Chaser extends Monster {
             return;
         }
 
-        if (GameCanvas.npcSprites[0].animGroup == 1) {
+        if (GameCanvas.npcSprites != null && GameCanvas.npcSprites[0].animGroup == 1) {
             if (GameCanvas.npcSprites[0].touching && GameCanvas.npcSprites[0].waitTimer == 0 && !GameData.canPass(this.getBounds(false))) {
                 GameCanvas.hero.moveBy(GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].verticalSpeed(GameCanvas.npcSprites[0].speed),
                         GameCanvas.npcSprites[0].direction == -1 ? this.frameOffset : GameCanvas.npcSprites[0].direction);
@@ -944,7 +944,7 @@ public final class Chaser extends Monster {
 
                 if (GameCanvas.npcSprites != null && GameCanvas.npcSprites[0].animGroup == 1) {
                     //player at door
-                    if (TrapEntity.isPlayerAtDoor(GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed))) {
+                    if (TrapEntity.isPlayerAtDoor(GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].verticalSpeed(GameCanvas.npcSprites[0].speed))) {
                         GameCanvas.hero.moveBy(GameCanvas.npcSprites[0].horizontalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].verticalSpeed(GameCanvas.npcSprites[0].speed), GameCanvas.npcSprites[0].direction == -1 ? this.frameOffset : GameCanvas.npcSprites[0].direction);
                         break;
                     }

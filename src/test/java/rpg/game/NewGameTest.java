@@ -1,6 +1,7 @@
 package rpg.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Title > new game: the strings load, the intro turns its pages, '0' skips it and the party is set up;
- * the opening fight is a boss fight (event 50), from which there is no escape.
+ * the opening fight is a boss fight (event 50), from which there is no escape; once it is won, the
+ * opening's cutscenes run and the hero walks down to the town.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
@@ -43,5 +45,19 @@ public class NewGameTest {
     @Test
     public void b_theOpeningBossFightRefusesEveryEscape() {
         FightTest.escapesAllRefused();
+    }
+
+    @Test
+    public void c_theOpeningsCutscenesWalkToTheTownWithoutAnError() {
+        // some of the opening's maps have no map objects: their walk steps don't read them
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            Phone.openingToTown();
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("GameCanvas.npcSprites\" is null"));
     }
 }

@@ -146,6 +146,11 @@ final class Phone {
                 return GameCanvas.nextScreen == 5;
             }
         }, 20000);
+        openingToTown();
+    }
+
+    /** From the opening fight: wins it, runs the opening's cutscenes and walks down to the town, as above. */
+    static void openingToTown() {
         long end = System.currentTimeMillis() + 150000;
         while (!(GameData.stageId == 69 && walking())) {
             if (System.currentTimeMillis() > end) {
