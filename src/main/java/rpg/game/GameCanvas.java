@@ -714,19 +714,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte[] amounts = {10, 10, 10, 10};
                     int[] slots = new int[itemIds.length];
                     int found = 0;
-                    // found counts matching slots, so two slots holding the same listed item can
-                    // together reach the total even though another item is missing.
+                    // found holds one bit for each listed item that some slot carries in its amount.
                     for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
                         for (int k = 0; k < itemIds.length; k++) {
                             if (Chaser.effectSlots[slot][0] == itemIds[k] && Chaser.effectSlots[slot][4] >= amounts[k]) {
                                 slots[k] = slot;
-                                found++;
+                                found |= 1 << k;
                             }
                         }
                     }
                     // Items are consumed only at the finishing NPC; with npcId -1 the check passes
                     // and nothing is taken.
-                    if (found >= itemIds.length) {
+                    if (found == (1 << itemIds.length) - 1) {
                         if (npcId != -1 && npcId == chapterTable[quest][4]) {
                             for (int k = 0; k < itemIds.length; k++) {
                                 for (int n = 0; n < amounts[k]; n++) {
@@ -785,7 +784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadMap(actorTable[0][heroIndex].unusedCounter);
                         pushScreen(6);
                     }
-                } else if (eventFlags2[quest - 1] == 2 && chapterTable[quest][3] <= 0
+                } else if (quest != 0 && eventFlags2[quest - 1] == 2 && chapterTable[quest][3] <= 0
                         && Math.abs(chapterTable[quest][3]) == chapterTable[quest][8] && chapterTable[quest][1] != -1
                         && canAccept(quest)) {
                     eventFlags2[quest] = 1;
@@ -806,12 +805,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // throw.
                 if (eventFlags2[quest - 1] == 2) {
                     // Accepting quest 8 takes the items counted by quest 7's completion condition,
-                    // one per attackCount, from every slot that qualifies.
+                    // its required amount, from every slot that qualifies.
                     if (quest == 8) {
                         for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
                             if (Chaser.effectSlots[slot][0] == completeConditions[7][1]
                                     && Chaser.effectSlots[slot][4] >= completeConditions[7][2]) {
-                                for (int n = 0; n < attackCount; n++) {
+                                for (int n = 0; n < completeConditions[7][2]; n++) {
                                     Chaser.releaseEffect(slot, 12);
                                 }
                             }
@@ -997,7 +996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actorTable[0][gridValues[i][1]].draw(g);
 
                     // Blinking marker above an NPC that has something to say for the current quest.
-                    if (activeEvent < eventFlags2.length && ((eventFlags2[activeEvent] == 0 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent][3]) || (eventFlags2[activeEvent] == 1 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent][4] && isQuestComplete()) || (eventFlags2[activeEvent] == 2 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent + 1][3]))) {
+                    if (activeEvent < eventFlags2.length && ((eventFlags2[activeEvent] == 0 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent][3]) || (eventFlags2[activeEvent] == 1 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent][4] && isQuestComplete()) || (eventFlags2[activeEvent] == 2 && activeEvent + 1 < chapterTable.length && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent + 1][3]))) {
                         // blinkCounter toggles the frame every 5 paints: frame 1 at 5, frame 0 and
                         // a reset at 10.
                         blinkCounter++;
@@ -1609,9 +1608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameData.drawCell(g, 36 + (GameData.cursor * 28), 56, 27, 13, GameData.cursor, GameData.hudImages[3]);
             }
         }
-        // The cursor's x comes from units[Unit.mode2], but its height term comes from
-        // units[GameData.cursorPos].
-        GameData.drawCellMirrored(g, (units[Unit.mode2].posX - units[Unit.mode2].width) - 8 - GameData.scrollX, ((units[Unit.mode2].posY - units[GameData.cursorPos].height) + 15) - GameData.scrollY, 16, 16, 0, GameData.fingerImages[0]);
+        GameData.drawCellMirrored(g, (units[Unit.mode2].posX - units[Unit.mode2].width) - 8 - GameData.scrollX, ((units[Unit.mode2].posY - units[Unit.mode2].height) + 15) - GameData.scrollY, 16, 16, 0, GameData.fingerImages[0]);
         if (gameState == 10) {
             g.setClip(0, 0, 240, 320);
             drawShadowBox(g, 79, 96, 76, 26);
@@ -1863,9 +1860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((i == 0 && isLocked) || ((i == 2 && canContinue) || ((i == 3 && hasSave2) || ((i == 4 && hasBonus) || (i == 5 && units[1].level == 151 && units[0].level == 151 && units[2].level == 151))))) {
                 drawOutlinedText(g, 116, 40 + (i * 30), new StringBuffer().append(choiceLabels[0][i]).append(this.priceLabels[1]).toString(), 0, 7171436, 17);
             } else {
-                // The price shown comes from buttonCosts[purchaseIndex], the cursor's entry, not
-                // from entry i.
-                drawOutlinedText(g, 116, (47 + (i * 30)) - 7, new StringBuffer().append(choiceLabels[0][i]).append("(").append(this.buttonCosts[purchaseIndex]).append(this.priceLabels[0]).append(")").toString(), 0, 7709935, 17);
+                drawOutlinedText(g, 116, (47 + (i * 30)) - 7, new StringBuffer().append(choiceLabels[0][i]).append("(").append(this.buttonCosts[i]).append(this.priceLabels[0]).append(")").toString(), 0, 7709935, 17);
             }
         }
         g.setColor(569520);
@@ -2984,7 +2979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 g.setColor(9998456);
                 g.setClip(38, 153, 160, 24);
-                g.drawString(textTable[6][selectedSlot + 8], textX, 158, 20);
+                g.drawString(textTable[6][selectedSlot + 8], textX + 20, 158, 20);
                 if (textX > -smallFont.stringWidth("好") * textTable[6][selectedSlot + 8].length() + 30)
                     --textX;
                 else
@@ -3247,8 +3242,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawItemGrid(g, 2, 10);
 				}
 				g.setClip(0, 0, 240, 320);
-				// The grid is always drawn from shopStock[8], but the price and name shown here
-				// come from shopStock[shopList]. The two only match when shopList is 8.
+				// The grid is drawn from shopStock[8] and the price and name from
+				// shopStock[shopList]; drawOptionsMenu draws this screen only for list 8.
 				final short[] selectedItem = GameData.shopData[GameData.shopStock[shopList][GameData.cursor]];
 				drawShadowText(g,
 					new StringBuffer().append("\u4ef7\u683c\uff1a").append(selectedItem[3]).toString(),
@@ -4929,9 +4924,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return line;
 			}
 			if (index == scriptText.length() - 1) {
-				// The final line, with no newline after it, is returned whole, including its two
-				// id characters.
-				String line = scriptText.substring(0);
+				// The final line, with no newline after it, loses its two id characters too.
+				String line = scriptText.substring(2);
 				scriptText = "";
 				return line;
 			}
@@ -4951,9 +4945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static final int[] createTintPixels(int width, int height, int alpha) {
 		int[] is = new int[width * height];
 		for (int index = 0; index < width * height; index++) {
-			// The alpha is ORed over a top byte that is already 0x50, so the resulting alpha
-			// carries bits from both.
-			is[index] = alpha << 24 | 0x50ff0000;
+			is[index] = alpha << 24 | 0xff0000;
 		}
 		return is;
 	}
@@ -4970,7 +4962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// An embedded newline is taken as the break only when it comes after position 0 and
 			// the text before it is narrower than maxWidth; otherwise the line is fitted by width
 			// alone.
-			if ((indexOf = rest.indexOf("\n")) > 0 && font.stringWidth(rest.substring(0, indexOf - 1)) >= maxWidth) {
+			if ((indexOf = rest.indexOf("\n")) > 0 && font.stringWidth(rest.substring(0, indexOf)) >= maxWidth) {
 				indexOf = -1;
 			}
 			if (indexOf == -1) {
@@ -5391,11 +5383,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13:
                 if (key != 0) {
                     // The map return flag takes priority over a dirty flag that is still pending;
-                    // the flag is cleared so it fires only once.
+                    // the flag is cleared so it fires only once, and the key is consumed so a
+                    // chest left closed by a full bag does not take the same press again.
                     if (TrapEntity.showBag) {
                         screenState = 1;
                         nextScreen = 4;
                         TrapEntity.showBag = false;
+                        keyBuffer[1] = 0;
                     } else {
                         if (dirty) {
                             dirty = false;
@@ -8550,9 +8544,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A type-3 reward with item 0 gives items 26, 99 and 104 once each instead of the
             // listed item.
             if (chapterTable[score][9] == 0) {
-               Chaser.addEffect(26, GameData.shopData[26][1], GameData.shopData[26][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], false, -1);
-               Chaser.addEffect(99, GameData.shopData[99][1], GameData.shopData[99][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], false, -1);
-               Chaser.addEffect(104, GameData.shopData[104][1], GameData.shopData[104][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], false, -1);
+               Chaser.addEffect(26, GameData.shopData[26][1], GameData.shopData[26][2], GameData.shopData[26][GameData.shopData[26].length - 1], false, -1);
+               Chaser.addEffect(99, GameData.shopData[99][1], GameData.shopData[99][2], GameData.shopData[99][GameData.shopData[99].length - 1], false, -1);
+               Chaser.addEffect(104, GameData.shopData[104][1], GameData.shopData[104][2], GameData.shopData[104][GameData.shopData[104].length - 1], false, -1);
                return;
             }
             Chaser.addEffect(GameData.pendingEvent, GameData.shopData[GameData.pendingEvent][1], GameData.shopData[GameData.pendingEvent][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], true, -1);

@@ -961,14 +961,15 @@ public final class TrapEntity
                                 if(GameCanvas.keyBuffer[1] == 5)
                                 {    state=1;
                                     // Ids below 110 are items and index chaseRoutes. When
-                                    // addEffect reports failure, itemId becomes -1, which the coin
-                                    // box shows as a full bag. Ids of 110 and above go to addTime.
+                                    // addEffect reports failure, the chest stays closed with its
+                                    // item and coins becomes -1, which the coin box shows as a full
+                                    // bag. Ids of 110 and above go to addTime.
                                     if(itemId < 110)
                                     {
                                         if(!Chaser.addEffect(itemId, GameData.shopData[itemId][1], GameData.shopData[itemId][2], GameData.shopData[itemId][GameData.shopData[itemId].length - 1],  false, -1))
                                         {
                                             GameCanvas.dialogOpen = true;
-                                            itemId = -1;
+                                            state = 0;
                                         } else
                                         {
                                             GameCanvas.dialogOpen = false;
@@ -977,7 +978,7 @@ public final class TrapEntity
                                     {
                                         Chaser.addTime(itemId);
                                     }
-                                    coins = itemId;
+                                    coins = state == 0 ? -1 : itemId;
                                     GameCanvas.frameTick = 0;
                                     showBag = true;
                                     GameCanvas.pushScreen(13);

@@ -91,6 +91,12 @@ public class MapEventsTest {
         assertTrue(GameCanvas.dialogOpen);
         assertEquals(0, bagCount(3));
         closeMessage();
+        assertEquals("the chest stays closed", 0, trap(17, 210).state);
+        Chaser.releaseEffect(Chaser.effectSlots.length - 1, 12);  // the bag's last row is emptied: now the chest gives its item
+        openChest(210);
+        assertEquals(3, TrapEntity.coins);
+        assertEquals(1, bagCount(3));
+        closeMessage();
 
         final int[] hp = new int[GameCanvas.units.length];
         for (int i = 0; i < hp.length; i++) {
@@ -123,6 +129,7 @@ public class MapEventsTest {
         assertEquals(1, trap(7, 360).state);
         assertEquals(1, trap(17, 120).state);
         assertEquals(1, trap(17, 170).state);
+        assertEquals(1, trap(17, 210).state);
     }
 
     @Test

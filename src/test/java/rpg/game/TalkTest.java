@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -140,5 +142,24 @@ public class TalkTest {
         assertEquals(gold + 800, GameCanvas.money);
         assertEquals(0, GameCanvas.attackCount);
         closeDialog();
+    }
+
+    @Test
+    public void d_acceptingQuest8TakesTheItemsThatFinishedQuest7() throws Exception {
+        for (int q = 0; q < 8; q++) {
+            GameCanvas.eventFlags2[q] = 2;                // quest 7 (seven of item 73) was just finished
+        }
+        GameCanvas.activeEvent = 7;
+        GameCanvas.attackCount = 0;
+        for (int i = 0; i < 7; i++) {
+            Chaser.addEffect(73, GameData.shopData[73][1], GameData.shopData[73][2], GameData.shopData[73][4], true, -1);
+        }
+        assertEquals(7, FightTest.count(73));
+        // Quest 8's giver (kind 7) is a cutscene actor; talking to it checks the quest's accept
+        // condition, which takes the items.
+        Method canAccept = GameCanvas.class.getDeclaredMethod("canAccept", new Class[]{int.class});
+        canAccept.setAccessible(true);
+        assertEquals(Boolean.TRUE, canAccept.invoke(null, new Object[]{new Integer(8)}));
+        assertEquals(0, FightTest.count(73));
     }
 }
