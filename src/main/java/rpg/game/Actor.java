@@ -746,7 +746,7 @@ public class Actor extends Sprite {
             }
    
              // Damage that does not exceed range still costs 1 energy, so a hit is never free.
-             if(range > dmg){
+             if(range >= dmg){
                 --energy;
                 GameCanvas.spawnEffect(posX - 4, posY - 45, 1, false);
              }else{
@@ -885,6 +885,7 @@ public class Actor extends Sprite {
                     // Baseline 33 gives no experience. Otherwise weaker heroes gain more; for
                     // example, level 5 with rangeBase 6 gives (15-6)*3 + 1*3/2, which is 28.
                     if (baseline != 33) {
+                        int before = GameData.rewardBase;
                         if (GameCanvas.units[0].level < 3 * level) {
                             GameData.rewardBase += (level * 3 - GameCanvas.units[0].level) * 3
                                 + Math.abs(GameCanvas.units[0].level - level) * 3 / 2;
@@ -892,9 +893,8 @@ public class Actor extends Sprite {
                             GameData.rewardBase += level * 3 / 2;
                         }
                         if (flipped) {
-                            // This doubles the running experience total, not just this kill's
-                            // share.
-                            GameData.rewardBase += GameData.rewardBase;
+                            // A doubled actor gives this kill's share twice.
+                            GameData.rewardBase += GameData.rewardBase - before;
                         }
                     }
                     // Gold pays out 70 percent using integer division; for example, 15 gold gives

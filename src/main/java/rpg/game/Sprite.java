@@ -125,7 +125,7 @@ public abstract class Sprite {
                         break;
                     case 3:
                         quadrant = getQuadrant(-drawInfo[triPartId << 2], -drawInfo[(triPartId << 2) + 1]);
-                        xi = (GameData.toScreenX(this.posX) + drawInfo[(triPartId * 4) + 2]) - triBound[2];
+                        xi = (GameData.toScreenX(this.posX) - drawInfo[(triPartId * 4) + 2]) - triBound[2];
                         yi = (GameData.toScreenY(this.posY) - drawInfo[(triPartId * 4) + 3]) - triBound[3];
                         break;
                 }
