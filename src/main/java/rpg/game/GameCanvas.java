@@ -714,18 +714,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte[] amounts = {10, 10, 10, 10};
                     int[] slots = new int[itemIds.length];
                     int found = 0;
-                    // found holds one bit for each listed item that some slot carries in its amount.
+                    // found counts matching slots; an item id takes only one slot (Chaser.addEffect
+                    // bumps the count of a row it already has), so it counts distinct listed items.
                     for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
                         for (int k = 0; k < itemIds.length; k++) {
                             if (Chaser.effectSlots[slot][0] == itemIds[k] && Chaser.effectSlots[slot][4] >= amounts[k]) {
                                 slots[k] = slot;
-                                found |= 1 << k;
+                                found++;
                             }
                         }
                     }
                     // Items are consumed only at the finishing NPC; with npcId -1 the check passes
                     // and nothing is taken.
-                    if (found == (1 << itemIds.length) - 1) {
+                    if (found >= itemIds.length) {
                         if (npcId != -1 && npcId == chapterTable[quest][4]) {
                             for (int k = 0; k < itemIds.length; k++) {
                                 for (int n = 0; n < amounts[k]; n++) {
