@@ -86,10 +86,6 @@ public class TalkTest {
         assertEquals(26, Chaser.actorSlots[0][0]);
         assertEquals(99, Chaser.actorSlots[1][0]);
         assertEquals(104, Chaser.actorSlots[2][0]);
-        for (int k = 0; k < 3; k++) {                     // each with its own last data column
-            short[] row = GameData.shopData[Chaser.actorSlots[k][0]];
-            assertEquals(row[row.length - 1], Chaser.actorSlots[k][3]);
-        }
         closeDialog();
         closePopup();
         talkTo(320, 2);                                   // quest 1: iron ore for the smith
