@@ -1045,45 +1045,45 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Draws the light circle around the hero and blacks out the rest of the screen.
     static final void paintLight(Graphics g) {
         if (GameData.circleImage != null) {
-            int w2 = GameData.circleImage.getWidth() >> 1;
+            int radius = GameData.circleImage.getWidth() >> 1;
             g.setClip(0, 0, 240, 320);
             if (screenState != 12) {
-                g.drawImage(GameData.circleImage, GameData.toScreenX(hero.posX - w2), GameData.toScreenY(hero.posY - w2), 20);
+                g.drawImage(GameData.circleImage, GameData.toScreenX(hero.posX - radius), GameData.toScreenY(hero.posY - radius), 20);
                 g.setColor(0);
                 // The four black rectangles fill screen above, below, left and right of the light
                 // image; a side where the hero is within half the image of the map edge gets zero
                 // size.
-                g.fillRect(0, 0, 240, (hero.posY < w2) ? 0 : Math.abs(GameData.scrollY - (hero.posY - w2)));
-                g.fillRect(0, GameData.toScreenY(hero.posY + w2), 240, 320 - GameData.toScreenY(hero.posY + w2));
-                g.fillRect(0, 0, (hero.posX < w2) ? 0 : Math.abs(GameData.scrollX - (hero.posX - w2)), 320);
-                g.fillRect(GameData.toScreenX(hero.posX + w2), 0, 240 - Math.abs(GameData.scrollX - (hero.posX + w2)), 320);
+                g.fillRect(0, 0, 240, (hero.posY < radius) ? 0 : Math.abs(GameData.scrollY - (hero.posY - radius)));
+                g.fillRect(0, GameData.toScreenY(hero.posY + radius), 240, 320 - GameData.toScreenY(hero.posY + radius));
+                g.fillRect(0, 0, (hero.posX < radius) ? 0 : Math.abs(GameData.scrollX - (hero.posX - radius)), 320);
+                g.fillRect(GameData.toScreenX(hero.posX + radius), 0, 240 - Math.abs(GameData.scrollX - (hero.posX + radius)), 320);
             } else {
                 // Screen state 12 places the light on the hero's screen position rather than
                 // converting from world coordinates.
-                g.drawImage(GameData.circleImage, hero.tileX - w2, hero.tileY - w2, 20);
+                g.drawImage(GameData.circleImage, hero.tileX - radius, hero.tileY - radius, 20);
                 g.setColor(0);
-                g.fillRect(0, 0, 240, hero.tileY - w2);
-                g.fillRect(0, hero.tileY + w2, 240, 320 - (hero.tileY + w2));
-                g.fillRect(0, 0, hero.tileX - w2, 320);
-                g.fillRect(hero.tileX + w2, 0, 240 - (hero.tileX + w2), 320);
+                g.fillRect(0, 0, 240, hero.tileY - radius);
+                g.fillRect(0, hero.tileY + radius, 240, 320 - (hero.tileY + radius));
+                g.fillRect(0, 0, hero.tileX - radius, 320);
+                g.fillRect(hero.tileX + radius, 0, 240 - (hero.tileX + radius), 320);
             }
         }
     }
 
-    final void drawBar(Graphics g, int x, int y, int u, int max_v) {
-        // Filled from the right by the missing share: max_v 60 with hp 30 of 120 blanks the last
+    final void drawBar(Graphics g, int x, int y, int unitIndex, int barWidth) {
+        // Filled from the right by the missing share: barWidth 60 with hp 30 of 120 blanks the last
         // 45 pixels. maxHp and maxMp must not be zero, while maxRage is checked.
-        int v = max_v * units[u].energy / units[u].startHp;
+        int v = barWidth * units[unitIndex].energy / units[unitIndex].startHp;
         g.setClip(0, 0, 240, 320);
         g.setColor(3215629);
-        g.fillRect(v + x, y, max_v - v, 6);
-        v = max_v * units[u].altX / units[u].altY;
+        g.fillRect(v + x, y, barWidth - v, 6);
+        v = barWidth * units[unitIndex].altX / units[unitIndex].altY;
         g.setColor(3215629);
-        g.fillRect(v + x, y + 11, max_v - v, 6);
+        g.fillRect(v + x, y + 11, barWidth - v, 6);
         g.setColor(3215629);
-        if (units[u].dir != 0) {
-            v = max_v * units[u].speed / units[u].dir;
-            g.fillRect(v + x, y + 22, max_v - v, 6);
+        if (units[unitIndex].dir != 0) {
+            v = barWidth * units[unitIndex].speed / units[unitIndex].dir;
+            g.fillRect(v + x, y + 22, barWidth - v, 6);
         }
     }
 
@@ -1241,9 +1241,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Types below 11 are buffs; type 6 to 10 picks the label and its matching value, so type 6
         // shows the value in column 7.
         if (skillArray[0] < 11) {
-            String[] s1 = {"\u751f\u547d\u4e0a\u9650", "\u9b54\u6cd5\u4e0a\u9650", "\u6012\u6c14\u503c", "\u653b", "\u9632"};
-            short[] v1 = {skillArray[7], skillArray[8], skillArray[9], skillArray[6], skillArray[5]};
-            drawShadowText(g, new StringBuffer().append(s1[skillArray[0] - 6]).append("\u589e\u52a0").append(v1[skillArray[0] - 6]).append("%").toString(), 80, 207, 16314520, 20);
+            String[] statNames = {"\u751f\u547d\u4e0a\u9650", "\u9b54\u6cd5\u4e0a\u9650", "\u6012\u6c14\u503c", "\u653b", "\u9632"};
+            short[] statValues = {skillArray[7], skillArray[8], skillArray[9], skillArray[6], skillArray[5]};
+            drawShadowText(g, new StringBuffer().append(statNames[skillArray[0] - 6]).append("\u589e\u52a0").append(statValues[skillArray[0] - 6]).append("%").toString(), 80, 207, 16314520, 20);
             drawWrappedText(g, GameData.messages[skillArray[10]], 29, 117 * 2, 10, 20);
         } else {
             switch (skillArray[1]) {
@@ -1312,7 +1312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 5; i++) {
             // A value of -1 in the slot table means nothing is equipped in that slot, so the
             // matching "not equipped" label is shown instead.
-            if (Chaser.tileFlags[selectedSlot][i] != (byte) -1) {
+            if (Chaser.tileFlags[selectedSlot][i] != -1) {
                 byte id = Chaser.tileFlags[selectedSlot][i];
                 // Icon indices in itemData are stored 1-based, so 1 is subtracted before drawing.
                 GameData.drawCell(g, 29, 40 + (i * 30), 16, 16, GameData.shopData[id][2] - 1, GameData.smallImages[0]);
@@ -1364,8 +1364,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Shows the bag in pages of seven entries, picking the page that holds the cursor.
     static final void drawItemDetail(Graphics g, int offset) {
-        int a = 0;
-        int b = 0;
         g.setClip(0, 0, 240, 320);
         drawListLines(g, 15, 47, 105, 30, 7, true, offset, false);
         g.drawImage(GameData.battleImages[14], 175, 40, 17);
@@ -1387,7 +1385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void drawLoadingScreen(Graphics graphics) {
-        short[] tilesetSize = new short[]{(short) 0, (short) 0, (short) 85, (short) 78};
+        short[] tilesetSize = new short[]{0, 0, 85, 78};
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(2105376);
         graphics.fillRect(0, 0, 240, 320);
@@ -1499,7 +1497,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void drawFightGoods(Graphics g) {
         int b = 0;
-        int a = 0;
         try {
             drawCommandBar(g);
             g.setClip(0, 0, 240, 320);
@@ -1526,7 +1523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The first page lists slots 0 to 3, stopping early when maxEquipIndex is
                     // smaller.
                     for (b = 0; b <= (maxEquipIndex <= 3 ? maxEquipIndex : 3); b++) {
-                        if (bufferBytes[b] != (byte) -1) {
+                        if (bufferBytes[b] != -1) {
                             if (b == selectedSlot) {
                                 g.setColor(16120515);
                             } else {
@@ -1552,7 +1549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The second page lists slots 4 to maxEquipIndex. Rows are shifted up by 4 so
                     // slot 4 draws in the first row.
                     for (b = 4; b <= maxEquipIndex; b++) {
-                        if (bufferBytes[b] != (byte) -1) {
+                        if (bufferBytes[b] != -1) {
                             if (b == selectedSlot) {
                                 g.setColor(16120515);
                             } else {
