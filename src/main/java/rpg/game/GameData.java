@@ -478,8 +478,8 @@ public final class GameData implements Runnable {
     }
 
     /**
-     * flip 0 draws unchanged. 1 and 2 use the Nokia horizontal (8192) and vertical (16384) flips,
-     * and 3 and 4 pass rotations of 180 and 90. The source offset is taken from the opposite edge
+     * flip 0 draws unchanged. 1 and 2 use the Nokia horizontal and vertical flips, and 3 and 4
+     * pass rotations of 180 and 90. The source offset is taken from the opposite edge
      * of the image so that the same cell lands in the clip.
      */
     static final void drawFrame(Graphics g, short[] rect, int dstX, int dstY, int flip, Image img) {
@@ -496,20 +496,20 @@ public final class GameData implements Runnable {
                 break;
             case 1:
                 g.clipRect(dstX, dstY, w, h);
-                dg.drawImage(img, dstX - (img.getWidth() - srcX - w), dstY - srcY, 20, 8192);
+                dg.drawImage(img, dstX - (img.getWidth() - srcX - w), dstY - srcY, 20, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             case 2:
                 g.clipRect(dstX, dstY, w, h);
-                dg.drawImage(img, dstX - srcX, dstY - (img.getHeight() - srcY - h), 20, 16384);
+                dg.drawImage(img, dstX - srcX, dstY - (img.getHeight() - srcY - h), 20, DirectGraphics.FLIP_VERTICAL);
                 break;
             case 3:
                 g.clipRect(dstX, dstY, w, h);
-                dg.drawImage(img, dstX - (img.getWidth() - srcX - w), dstY - (img.getHeight() - srcY - h), 20, 180);
+                dg.drawImage(img, dstX - (img.getWidth() - srcX - w), dstY - (img.getHeight() - srcY - h), 20, DirectGraphics.ROTATE_180);
                 break;
             case 4:
                 g.setClip(dstX, dstY, h, w);
                 g.clipRect(dstX, dstY, h, w);
-                dg.drawImage(img, dstX - (img.getWidth() - srcX - w), dstY - (h - srcY - h), 20, 90);
+                dg.drawImage(img, dstX - (img.getWidth() - srcX - w), dstY - (h - srcY - h), 20, DirectGraphics.ROTATE_90);
                 break;
         }
     }
@@ -596,7 +596,7 @@ public final class GameData implements Runnable {
 
         g.setClip(x, y, w, h);
         g.clipRect(x, y, w, h);
-        DirectUtils.getDirectGraphics(g).drawImage(img, x + w + (x - x2) - img.getWidth(), y2, 20, 8192);
+        DirectUtils.getDirectGraphics(g).drawImage(img, x + w + (x - x2) - img.getWidth(), y2, 20, DirectGraphics.FLIP_HORIZONTAL);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -2866,7 +2866,7 @@ public final class GameData implements Runnable {
     }
 
     /**
-     * State 400 is Player.STARTED. Other players stop and rewind when the scene differs or the
+     * Started players stop and rewind when the scene differs or the
      * quest requires it. Scenes 5 and 9 use the fight track, the town track is used for stages
      * 0..2 and 63 and above, and every other stage uses the outside track.
      */
@@ -2882,7 +2882,7 @@ public final class GameData implements Runnable {
             }
 
             for (int i = 0; i < players.length; i++) {
-                if (players[i].getState() == 400 && (GameCanvas.damageValue != scene || needsMusicChange())) {
+                if (players[i].getState() == Player.STARTED && (GameCanvas.damageValue != scene || needsMusicChange())) {
                     players[i].stop();
 
                     players[i].setMediaTime(0L);
@@ -2898,7 +2898,7 @@ public final class GameData implements Runnable {
             } else {
                 thisPl = 1;
             }
-            if (players[thisPl].getState() != 400) {
+            if (players[thisPl].getState() != Player.STARTED) {
                 // A loop count of -1 repeats the track without end.
                 players[thisPl].setLoopCount(-1);
                 players[thisPl].start();
@@ -2924,7 +2924,7 @@ public final class GameData implements Runnable {
 
     static final void stopMusic() {
         for (int i = 0; i < players.length; i++) {
-            if (players[i].getState() == 400) {
+            if (players[i].getState() == Player.STARTED) {
                 try {
                     players[i].stop();
                 } catch (MediaException ex) {
