@@ -1593,7 +1593,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (phase != 14) {
             g.setColor(0);
             g.fillRect(0, 24, 240, 30);
-            int mask = 0;
             for (int i = 0; i < 6; i++) {
                 if (GameData.cursor == i) {
                     GameData.drawCell(g, 36 + (i * 28), 26, 26, 26, 0, GameData.hudImages[1]);
@@ -1782,7 +1781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 1:
                 case 7:
-                    // The scene under the title animation is drawn only while battleReady is
+                    // The scene under the title animation is drawn only while GameData.threadRunning is
                     // false.
                     if (!GameData.threadRunning) {
                         step = 1;
@@ -1903,7 +1902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(9, 35, 227, 276);
             graphics.setColor(802029);
             graphics.fillRect(0, 0, 240, 320);
-            // The tab strip image holds seven stacked frames, and the frame for menuTab is cut out
+            // The tab strip image holds seven stacked frames, and the frame for GameData.cursor is cut out
             // of it. The tab icons sit side by side in seven columns, spaced 25 pixels apart.
             GameData.drawRegion(graphics, 0, GameData.cursor * GameData.battleImages[2].getHeight() / 7, GameData.battleImages[2].getWidth(),
                     GameData.battleImages[2].getHeight() / 7, 9, 5, GameData.battleImages[2]);
@@ -1937,12 +1936,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 6:
                             // Each pass of the outer loop redraws all five labels. Only the button
                             // background changes position per pass.
-                            for (int i1 = 0; i1 < 5; i1++) {
+                            for (int row = 0; row < 5; row++) {
                                 GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
-                                        26, 58 + 45 * i1, GameData.battleImages[8]);
+                                        26, 58 + 45 * row, GameData.battleImages[8]);
                                 graphics.setColor(16777215);
-                                for (int i2 = 0; i2 < 5; i2++) {
-                                    graphics.drawString(mainMenuItems[i2], 118, 67 + 45 * i2, 17);
+                                for (int entry = 0; entry < 5; entry++) {
+                                    graphics.drawString(mainMenuItems[entry], 118, 67 + 45 * entry, 17);
                                 }
                             }
                             break;
@@ -1962,8 +1961,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Slots holding -1 are empty, and no description is shown for them.
                             if (Chaser.tileFlags[selectedSlot][actionCursor] != -1) {
                                 // the last entry of an item's data row is its description index
-                                short s1 = GameData.shopData[Chaser.tileFlags[selectedSlot][actionCursor]][GameData.shopData[Chaser.tileFlags[selectedSlot][actionCursor]].length - 1];
-                                drawWrappedText(graphics, GameData.messages[s1], 20, 200, 11, 20);
+                                short descId = GameData.shopData[Chaser.tileFlags[selectedSlot][actionCursor]][GameData.shopData[Chaser.tileFlags[selectedSlot][actionCursor]].length - 1];
+                                drawWrappedText(graphics, GameData.messages[descId], 20, 200, 11, 20);
                             }
                             if (mapHeight == 5) {
                                 drawPopupMenu(graphics, new String[]{"\u88c5\u5907", "\u5378\u4e0b", "\u8fd4\u56de"}, 51, 68, dialogIndex);
@@ -2050,77 +2049,77 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // each hero owns 8 entries; they are shown five to a page
                     if (cursor < 5) {
                         // Only the first five entries go on page one even if the hero has more.
-                        int i1 = units[selectedSlot].skillLevel > 5 ? 5 : units[selectedSlot].skillLevel;
-                        for (int i2 = 0; i2 < i1; i2++) {
+                        int shown = units[selectedSlot].skillLevel > 5 ? 5 : units[selectedSlot].skillLevel;
+                        for (int row = 0; row < shown; row++) {
                             drawShadowText(graphics,
-                                    new StringBuffer().append(textTable[5][i2 + selectedSlot * 8]).append("    / ").append(levelValues[i2 + selectedSlot * 8])
-                                    .toString(), 48, 42 + i2 * 30, i2 == cursor ? 16777215 : 7709935, 20);
+                                    new StringBuffer().append(textTable[5][row + selectedSlot * 8]).append("    / ").append(levelValues[row + selectedSlot * 8])
+                                    .toString(), 48, 42 + row * 30, row == cursor ? 16777215 : 7709935, 20);
                         }
                     } else {
-                        // The second page shows the entries from index 5 up to skillCount. The row
+                        // The second page shows the entries from index 5 up to skillLevel. The row
                         // index is offset by five when matched against cursor.
-                        for (int i1 = 0; i1 < units[selectedSlot].skillLevel - 5; i1++) {
+                        for (int row = 0; row < units[selectedSlot].skillLevel - 5; row++) {
                             drawShadowText(graphics,
-                                    new StringBuffer().append(textTable[5][i1 + 5 + (selectedSlot << 3)]).append("    / ")
-                                    .append(levelValues[i1 + 5 + (selectedSlot << 3)]).toString(), 48, 42 + i1 * 30,
-                                    i1 + 5 == cursor ? 16777215 : 7709935, 20);
+                                    new StringBuffer().append(textTable[5][row + 5 + (selectedSlot << 3)]).append("    / ")
+                                    .append(levelValues[row + 5 + (selectedSlot << 3)]).toString(), 48, 42 + row * 30,
+                                    row + 5 == cursor ? 16777215 : 7709935, 20);
                         }
                     }
                     // The description is looked up with the same hero*8 base, so cursor must
-                    // stay below 8 and below skillCount.
+                    // stay below 8 and below skillLevel.
                     drawWrappedText(graphics, textTable[6][cursor + (selectedSlot << 3)], 29, 204, 10, 20);
                     break;
                 case 7:
                     switch (mapHeight) {
                         case 0:
-                            for (int i1 = 0; i1 < 5; i1++) {
+                            for (int row = 0; row < 5; row++) {
                                 GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
-                                        120 - (GameData.battleImages[8].getWidth() >> 1), 58 + 45 * i1, GameData.battleImages[8]);
+                                        120 - (GameData.battleImages[8].getWidth() >> 1), 58 + 45 * row, GameData.battleImages[8]);
                                 graphics.setColor(16777215);
-                                graphics.drawString(mainMenuItems[i1], 118, 67 + 45 * i1, 17);
+                                graphics.drawString(mainMenuItems[row], 118, 67 + 45 * row, 17);
                             }
-                            for (int i1 = 0; i1 < 2; i1++) {
+                            for (int side = 0; side < 2; side++) {
                                 // Clips each marker to a 13x10 box so only that part of the shared
                                 // image is drawn.
-                                graphics.setClip(40 + 149 * i1, 72 + 45 * cursor, 13, 10);
-                                graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 72 + 45 * cursor, 20);
+                                graphics.setClip(40 + 149 * side, 72 + 45 * cursor, 13, 10);
+                                graphics.drawImage(GameData.battleImages[9], 40 + 149 * side, 72 + 45 * cursor, 20);
                             }
                             break;
                         case 1:
                             {
-                                int[] is = new int[3];
+                                int[] time = new int[3];
                                 graphics.setClip(0, 0, 240, 320);
-                                for (int i1 = 0; i1 < 4; i1++) {
+                                for (int slot = 0; slot < 4; slot++) {
                                     // saved play time in seconds, split into hours, minutes and seconds
-                                    is[0] = GameData.timeRecords[i1 * 2 + 1] / 3600;
+                                    time[0] = GameData.timeRecords[slot * 2 + 1] / 3600;
                                     // Example: 3725 seconds gives 1 hour, then (3725-3600)/60 = 2
                                     // minutes, then 5 seconds, displayed as 01:02:05.
-                                    is[1] = (GameData.timeRecords[i1 * 2 + 1] - is[0] * 3600) / 60;
-                                    is[2] = GameData.timeRecords[i1 * 2 + 1] - is[0] * 3600 - is[1] * 60;
+                                    time[1] = (GameData.timeRecords[slot * 2 + 1] - time[0] * 3600) / 60;
+                                    time[2] = GameData.timeRecords[slot * 2 + 1] - time[0] * 3600 - time[1] * 60;
                                     GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
-                                            120 - (GameData.battleImages[8].getWidth() >> 1), 55 + 45 * i1, GameData.battleImages[8]);
-                                    // saveRecords holds two ints per slot: a used flag (1 means a
+                                            120 - (GameData.battleImages[8].getWidth() >> 1), 55 + 45 * slot, GameData.battleImages[8]);
+                                    // timeRecords holds two ints per slot: a used flag (1 means a
                                     // record exists) and the play time. Four slots therefore read
                                     // indices 0..7.
-                                    if (GameData.timeRecords[i1 * 2] == 1) {
+                                    if (GameData.timeRecords[slot * 2] == 1) {
                                         drawShadowText(graphics,
-                                                new StringBuffer().append(is[0] < 10 ? "0" : "").append(is[0])
-                                                .append("\uff1a").append(is[1] < 10 ? "0" : "").append(is[1])
-                                                .append("\uff1a").append(is[2] < 10 ? "0" : "").append(is[2]).toString(),
-                                                120, 64 + i1 * 45, 16777215, 17);
+                                                new StringBuffer().append(time[0] < 10 ? "0" : "").append(time[0])
+                                                .append("\uff1a").append(time[1] < 10 ? "0" : "").append(time[1])
+                                                .append("\uff1a").append(time[2] < 10 ? "0" : "").append(time[2]).toString(),
+                                                120, 64 + slot * 45, 16777215, 17);
                                     } else {
-                                        drawShadowText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + i1 * 45, 16777215, 17);
+                                        drawShadowText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + slot * 45, 16777215, 17);
                                         graphics.setColor(16777215);
                                         graphics.drawString("\u786e\u5b9a", 9, 295, 20);
                                         graphics.drawString("\u8fd4\u56de", 200, 295, 20);
                                     }
                                 }
-                                for (int i1 = 0; i1 < 2; i1++) {
+                                for (int side = 0; side < 2; side++) {
                                     // Two cursor marks are drawn on either side of the selected
                                     // slot. Each is clipped to 13x10, so only the top-left part of
-                                    // uiImages[9] shows.
-                                    graphics.setClip(40 + 149 * i1, 68 + 45 * selectedSlot, 13, 10);
-                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 68 + 45 * selectedSlot, 20);
+                                    // battleImages[9] shows.
+                                    graphics.setClip(40 + 149 * side, 68 + 45 * selectedSlot, 13, 10);
+                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * side, 68 + 45 * selectedSlot, 20);
                                 }
                                 graphics.setClip(0, 0, 240, 320);
                                 // Only statuses 1, 2 and 3 open a message box. Any other value
@@ -2144,30 +2143,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         case 2:
                             {
-                                int[] is = new int[3];
+                                int[] time = new int[3];
                                 graphics.setClip(0, 0, 240, 320);
-                                for (int i1 = 0; i1 < 4; i1++) {
-                                    is[0] = GameData.timeRecords[i1 * 2 + 1] / 3600;
-                                    is[1] = (GameData.timeRecords[i1 * 2 + 1] - is[0] * 3600) / 60;
-                                    is[2] = GameData.timeRecords[i1 * 2 + 1] - is[0] * 3600 - is[1] * 60;
+                                for (int slot = 0; slot < 4; slot++) {
+                                    time[0] = GameData.timeRecords[slot * 2 + 1] / 3600;
+                                    time[1] = (GameData.timeRecords[slot * 2 + 1] - time[0] * 3600) / 60;
+                                    time[2] = GameData.timeRecords[slot * 2 + 1] - time[0] * 3600 - time[1] * 60;
                                     GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
-                                            120 - (GameData.battleImages[8].getWidth() >> 1), 55 + 45 * i1, GameData.battleImages[8]);
-                                    if (GameData.timeRecords[i1 * 2] == 1) {
+                                            120 - (GameData.battleImages[8].getWidth() >> 1), 55 + 45 * slot, GameData.battleImages[8]);
+                                    if (GameData.timeRecords[slot * 2] == 1) {
                                         drawShadowText(graphics,
-                                                new StringBuffer().append(is[0] < 10 ? "0" : "").append(is[0])
-                                                .append("\uff1a").append(is[1] < 10 ? "0" : "").append(is[1])
-                                                .append("\uff1a").append(is[2] < 10 ? "0" : "").append(is[2]).toString(),
-                                                120, 64 + i1 * 45, 16777215, 17);
+                                                new StringBuffer().append(time[0] < 10 ? "0" : "").append(time[0])
+                                                .append("\uff1a").append(time[1] < 10 ? "0" : "").append(time[1])
+                                                .append("\uff1a").append(time[2] < 10 ? "0" : "").append(time[2]).toString(),
+                                                120, 64 + slot * 45, 16777215, 17);
                                     } else {
-                                        drawShadowText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + i1 * 45, 16777215, 17);
+                                        drawShadowText(graphics, "\u65e0\u8bb0\u5f55", 120, 63 + slot * 45, 16777215, 17);
                                         graphics.setColor(16777215);
                                         graphics.drawString("\u786e\u5b9a", 9, 295, 20);
                                         graphics.drawString("\u8fd4\u56de", 200, 295, 20);
                                     }
                                 }
-                                for (int i1 = 0; i1 < 2; i1++) {
-                                    graphics.setClip(40 + 149 * i1, 68 + 45 * selectedSlot, 13, 10);
-                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * i1, 68 + 45 * selectedSlot, 20);
+                                for (int side = 0; side < 2; side++) {
+                                    graphics.setClip(40 + 149 * side, 68 + 45 * selectedSlot, 13, 10);
+                                    graphics.drawImage(GameData.battleImages[9], 40 + 149 * side, 68 + 45 * selectedSlot, 20);
                                 }
                                 graphics.setClip(0, 0, 240, 320);
                                 // On the load screen, status 1 means the chosen slot is empty. On
@@ -2198,41 +2197,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 default:
                     break;
             }
-        } catch (Exception e1) {
-            System.out.println(new StringBuffer().append(" draw game menu er: ").append(e1).toString());
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append(" draw game menu er: ").append(e).toString());
         }
     }
 
     /**
-     * Draws i5 list rows spaced i4 apart from (i1, i2), each with a bullet and a two-tone
-     * underline i3 wide. If z1 is set, it then highlights row i6 of the current page.
+     * Draws rowCount list rows spaced rowHeight apart from (left, top), each with a bullet and a two-tone
+     * underline width wide. If highlight is set, it then highlights row selected of the current page.
      */
-    static final void drawListLines(Graphics graphics, int i1, int i2, int i3, int i4, int i5, boolean z1, int i6, boolean z2) {
-        int i7 = 0;
+    static final void drawListLines(Graphics graphics, int left, int top, int width, int rowHeight, int rowCount, boolean highlight, int selected, boolean withIcon) {
+        int row = 0;
         while (true) {
-            if (i7 >= i5) {
+            if (row >= rowCount) {
                 // highlight the selected row, wrapping the selection onto the visible page
-                if (z1) {
-                    // Rows past the first page use i6 % i5, so with five rows a selection of 7
+                if (highlight) {
+                    // Rows past the first page use selected % rowCount, so with five rows a selection of 7
                     // lands on row 2. The highlight image is offset one pixel up and left of the
                     // row origin.
-                    graphics.drawImage(GameData.battleImages[3], i1 - 1, i2 - 1 + i4 * (i6 <= i5 - 1 ? i6 : i6 % i5), 20);
+                    graphics.drawImage(GameData.battleImages[3], left - 1, top - 1 + rowHeight * (selected <= rowCount - 1 ? selected : selected % rowCount), 20);
                     graphics.setColor(3186904);
-                    // When z2 is set the pill starts 35 pixels in, clearing room for an item icon.
+                    // When withIcon is set the pill starts 35 pixels in, clearing room for an item icon.
                     // Otherwise it starts 12 pixels in. The width shrinks to match so the right
                     // edge stays about the same.
-                    graphics.fillRoundRect(i1 + (z2 ? 35 : 12), i2 + i4 * (i6 <= i5 - 1 ? i6 : i6 % i5) - 10,
-                            i3 - (z2 ? 40 : 18), 20, 20, 20);
+                    graphics.fillRoundRect(left + (withIcon ? 35 : 12), top + rowHeight * (selected <= rowCount - 1 ? selected : selected % rowCount) - 10,
+                            width - (withIcon ? 40 : 18), 20, 20, 20);
                 }
                 return;
             }
             graphics.setColor(10322);
-            graphics.fillRect(i1, i2 + i4 * i7, 6, 6);
+            graphics.fillRect(left, top + rowHeight * row, 6, 6);
             graphics.setColor(2510740);
-            graphics.drawLine(i1, i2 + i7 * i4 + 9, i1 + i3, i2 + i7 * i4 + 9);
+            graphics.drawLine(left, top + row * rowHeight + 9, left + width, top + row * rowHeight + 9);
             graphics.setColor(5010874);
-            graphics.drawLine(i1, i2 + i7 * i4 + 10, i1 + i3, i2 + i7 * i4 + 10);
-            i7++;
+            graphics.drawLine(left, top + row * rowHeight + 10, left + width, top + row * rowHeight + 10);
+            row++;
         }
     }
 
@@ -2247,32 +2246,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The clip limits the list to its window, so rows scrolled by doorCount are cut off at
         // its edges.
         graphics.setClip(70, 59, 101, 129);
-        for (int i1 = 0; i1 < GameData.levelMarks.length; i1++) {
+        for (int floor = 0; floor < GameData.levelMarks.length; floor++) {
             // Floors not yet opened show a placeholder instead of their name. Index 0 always uses
             // its own fixed name rather than a numbered one.
-            if (GameData.progressFlags[i1] == 1) {
+            if (GameData.progressFlags[floor] == 1) {
                 graphics.setColor(0);
                 // Each label is drawn twice, once dark and once offset one pixel up-left, to give
                 // a shadow. The current floor gets a different top colour.
-                graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
-                        : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 113,
-                        i1 * 22 + 55 + 6 + doorCount, 17);
-                if (GameData.stageId == GameData.levelMarks[i1]) {
+                graphics.drawString(floor == 0 ? "\u4f3d\u7eb3\u5c14"
+                        : new StringBuffer().append("\u7b2c").append(floor).append("\u5c42").toString(), 113,
+                        floor * 22 + 55 + 6 + doorCount, 17);
+                if (GameData.stageId == GameData.levelMarks[floor]) {
                     graphics.setColor(12829381);
-                    graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
-                            : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 112,
-                            i1 * 22 + 54 + 6 + doorCount, 17);
+                    graphics.drawString(floor == 0 ? "\u4f3d\u7eb3\u5c14"
+                            : new StringBuffer().append("\u7b2c").append(floor).append("\u5c42").toString(), 112,
+                            floor * 22 + 54 + 6 + doorCount, 17);
                 } else {
                     graphics.setColor(6879480);
-                    graphics.drawString(i1 == 0 ? "\u4f3d\u7eb3\u5c14"
-                            : new StringBuffer().append("\u7b2c").append(i1).append("\u5c42").toString(), 112,
-                            i1 * 22 + 54 + 6 + doorCount, 17);
+                    graphics.drawString(floor == 0 ? "\u4f3d\u7eb3\u5c14"
+                            : new StringBuffer().append("\u7b2c").append(floor).append("\u5c42").toString(), 112,
+                            floor * 22 + 54 + 6 + doorCount, 17);
                 }
             } else {
                 graphics.setColor(0);
-                graphics.drawString("\uff1f\uff1f\uff1f", 113, i1 * 22 + 55 + 6 + doorCount, 17);
+                graphics.drawString("\uff1f\uff1f\uff1f", 113, floor * 22 + 55 + 6 + doorCount, 17);
                 graphics.setColor(6879480);
-                graphics.drawString("\uff1f\uff1f\uff1f", 112, i1 * 22 + 54 + 6 + doorCount, 17);
+                graphics.drawString("\uff1f\uff1f\uff1f", 112, floor * 22 + 54 + 6 + doorCount, 17);
             }
         }
         graphics.setClip(0, 0, 240, 320);
