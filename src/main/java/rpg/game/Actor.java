@@ -41,7 +41,7 @@ public class Actor extends Sprite {
     static boolean scoreAwarded;
     int cooldownTimer;
     int category;
-    boolean flipped;
+    boolean doubled;
     int level;
     int homeX;
     int lastFrame;
@@ -133,7 +133,7 @@ public class Actor extends Sprite {
 
         // 获取当前数据
         for(int i = 0; i < box.length; ++i){
-            // partBoxTable stores four shorts per part, so part n reads entries 4(n-1) to
+            // roleStats stores four shorts per part, so part n reads entries 4(n-1) to
             // 4(n-1)+3; part 3 reads 8 to 11. The sign of part is ignored.
             box[i] = GameData.roleStats[table][(partIndex << 2) + i];
         }
@@ -181,7 +181,6 @@ public class Actor extends Sprite {
 
     // 挑选受击目标
     static final int pickTarget(){
-        int j = 0;
         // The shared Vector is cleared on each call, so results are only valid until the next
         // pick.
         candidates.removeAllElements();
@@ -193,8 +192,7 @@ public class Actor extends Sprite {
         }
         // This assumes random's upper bound is exclusive. If every unit is in state 8 the list is
         // empty and elementAt throws.
-        j = GameData.randomRange(0, candidates.size());
-        return ((Integer)candidates.elementAt(j)).intValue();
+        return ((Integer)candidates.elementAt(GameData.randomRange(0, candidates.size()))).intValue();
     }
 
 
@@ -265,10 +263,10 @@ public class Actor extends Sprite {
                     ++offsetY;
                     return;
                 }
-                // The state holds on its last frame while any visible hero slot is not flashing
-                // 21. Only then are the timer and recording flag released.
+                // The state holds on its last frame while any visible hero slot has an effectKind
+                // other than 21. Only then are the timer and recording flag released.
                 for(int i = 0; i < GameCanvas.heroSlots.length; ++i){
-                    if(GameCanvas.heroSlots[i].visible && GameCanvas.heroSlots[i].kind3 != 21){
+                    if(GameCanvas.heroSlots[i].visible && GameCanvas.heroSlots[i].effectKind != 21){
                        return;
                    } 
                 }  
@@ -311,7 +309,7 @@ public class Actor extends Sprite {
                 return;
             }
             case 1:{
-                // angleTable is read with a quarter-turn offset of 10 out of 40 entries to give
+                // GameData.jcs is read with a quarter-turn offset of 10 out of 40 entries to give
                 // the second component. Both components are scaled by 8/64, which is one eighth.
                 this.velocityX = GameData.jcs[heading] << 3;
                 this.velocityX >>= 6;
@@ -329,8 +327,7 @@ public class Actor extends Sprite {
 
     final void castSpell() {
         // Only a roll of 5 out of 0 to 9 applies the effect, so it fires about one time in ten.
-        int dice = GameData.randomRange(0, 10);
-        if (dice != 5) {
+        if (GameData.randomRange(0, 10) != 5) {
             return;
         }
         Unit victim = GameCanvas.units[activeIndex];
@@ -374,12 +371,11 @@ public class Actor extends Sprite {
 
 
     static final boolean rollHit(){
-        int dice = GameData.randomRange(0, 10);
-        return dice != 5;
+        return GameData.randomRange(0, 10) != 5;
     }
 
 
-    final void emitAttack(int effectTint) {
+    final void emitAttack(int slotIndex) {
         Unit victim = GameCanvas.units[activeIndex];
         switch(baseline){
             case 0 :{
@@ -420,7 +416,7 @@ public class Actor extends Sprite {
             }
             case 6: {
                 if(offsetY == 1){
-                    Projectile.spawn(posX, posY, 2, Projectile.stateTable[11][1], 30, 0, 0, effectTint, 33, startHp);
+                    Projectile.spawn(posX, posY, 2, Projectile.stateTable[11][1], 30, 0, 0, slotIndex, 33, startHp);
                     // energy is restored to startHp along with the effect.
                     energy = startHp;
                 }
@@ -476,8 +472,8 @@ public class Actor extends Sprite {
 
     // 攻击动作：到命中帧时令目标受击
     final void strike() {
-        // gr is added to animBase as the hit value passed to enterAction.
-        int gr = GameData.randomRange(1, 3); // damage variance
+        // variance is added to animBase as the hit value passed to enterAction.
+        int variance = GameData.randomRange(1, 3);
         switch (animGroup) {
             default: {
                 // Each animGroup lands its hit on its own frame; the default case waits for frame
@@ -485,7 +481,7 @@ public class Actor extends Sprite {
                 if (offsetY != 4) {
                     break;
                 }
-                GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+                GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
                 break;
             }
             case 16:
@@ -496,13 +492,13 @@ public class Actor extends Sprite {
             case 26:
             case 28: {
                 if (offsetY == 2) {
-                    GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+                    GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
                 }
                 break;
             }
             case 11: {
                 if (offsetY == 3) {
-                    GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+                    GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
                 }
                 break;
             }
@@ -510,7 +506,7 @@ public class Actor extends Sprite {
             case 15:
             case 19: {
                 if (offsetY == 1) {
-                    GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+                    GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
                 }
                 break;
             }
@@ -518,7 +514,7 @@ public class Actor extends Sprite {
                 if (offsetY != 0) {
                     break;
                 }
-                GameCanvas.units[activeIndex].enterAction(animBase + gr, false);
+                GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
             }
         }
         // On the last frame the actor returns to its spawn point and restarts its cooldown.
@@ -530,44 +526,35 @@ public class Actor extends Sprite {
 
 
     int getFrameIndex(int action) {
-        int index = 0;
         switch (action) {
             case 0:
             case 16: {
-                index = 0;
-                return index;
+                return 0;
             }
             case 1: {
-                index = 1;
-                return index;
+                return 1;
             }
             case 10:
             case 2: {
-                index = 2;
-                return index;
+                return 2;
             }
             case 3: {
-                index = 3;
-                return index;
+                return 3;
             }
             case 11:
             case 9: {
-                index = 4;
-                return index;
+                return 4;
             }
             case 7:
             case 8: {
-                index = 5;
-                return index;
+                return 5;
             }
             case 6: {
-                index = 6;
-                return index;
+                return 6;
             }
             case 14: {
                 // Action 14 maps to the current phase; unknown actions give -1.
-                index = phase;
-                return index;
+                return phase;
             }
         }
         return -1;
@@ -684,59 +671,59 @@ public class Actor extends Sprite {
     }
 
     final void resolveHit(){
-        int dmg, lvl; 
+        int dmg, roll; 
         if(offsetY == 1){
             // The base damage is the attacker's animBase plus armor plus a random bonus.
             dmg = GameCanvas.units[Unit.mode2].animBase + GameCanvas.units[Unit.mode2].armor
             + GameData.randomRange(0, 5);
-            // Mode 11 replaces the base damage for units other than 0, using rangeBase and
-            // weaponType. Weapon types not listed keep the base damage.
+            // Mode 11 replaces the base damage for units other than 0, using the attacker's level
+            // and GameCanvas.selectedSkill. Skills not listed keep the base damage.
             if(mode == 11){
                 if(Unit.mode2 != 0){
-                    lvl = GameData.randomRange(1, 6);
-                    int levelAdjust = GameCanvas.units[Unit.mode2].level;
+                    roll = GameData.randomRange(1, 6);
+                    int attackerLevel = GameCanvas.units[Unit.mode2].level;
                     if(Unit.mode2 == 1){
                         switch (GameCanvas.selectedSkill) {
                             case 0: {
-                                dmg = 20 + levelAdjust * 5 + lvl;
+                                dmg = 20 + attackerLevel * 5 + roll;
                                 break;
                             }
                             case 1: {
-                                dmg = 30 + levelAdjust * 6 + lvl;
+                                dmg = 30 + attackerLevel * 6 + roll;
                                 break;
                             }  
                             case 3: {
-                                // For example, lvl 4 with levelAdjust 10 gives 4*10*10/2, which is
+                                // For example, roll 4 with attackerLevel 10 gives 4*10*10/2, which is
                                 // 200.
-                                dmg = (lvl * levelAdjust * levelAdjust) >> 1;
+                                dmg = (roll * attackerLevel * attackerLevel) >> 1;
                                 break;
                             } 
                             case 6: {
-                                dmg = (lvl * levelAdjust * levelAdjust / 3);
+                                dmg = (roll * attackerLevel * attackerLevel / 3);
                                 break;
                             }
                             case 5: {
-                                dmg = 100 + levelAdjust * 3 + levelAdjust * lvl;
+                                dmg = 100 + attackerLevel * 3 + attackerLevel * roll;
                                 break;
                             }
                             case 2: {
-                                dmg = 20 + levelAdjust * 4 + lvl;
+                                dmg = 20 + attackerLevel * 4 + roll;
                                 break;
                             }
                             case 4: {
-                                dmg = 30 + levelAdjust * 5 + lvl;
+                                dmg = 30 + attackerLevel * 5 + roll;
                                 break;
                             }
                             case 7: {
-                                dmg = 100 + levelAdjust * 2 + levelAdjust * lvl;
+                                dmg = 100 + attackerLevel * 2 + attackerLevel * roll;
                                 break;
                             }
                         }
                     
                     }else if(GameCanvas.selectedSkill == 1){
-                        dmg = 20 + levelAdjust * 5 + lvl;
+                        dmg = 20 + attackerLevel * 5 + roll;
                     }else if(GameCanvas.selectedSkill == 6){
-                        dmg = 20 + levelAdjust * 4 + lvl;
+                        dmg = 20 + attackerLevel * 4 + roll;
                     }
                 }
             }else if(mode == 9){
@@ -774,17 +761,17 @@ public class Actor extends Sprite {
         this.posY = y;
     }
 
-    final void load(short[] data, int tint, int x, int y, int baseline, boolean doubled) {
+    final void load(short[] data, int slotIndex, int x, int y, int baseline, boolean doubled) {
         animGroup = data[8];
         this.baseline = baseline;
-        this.tint = tint;
+        this.tint = slotIndex;
         // The origin is stored in world coordinates so strike() can send the actor back after it
         // attacks.
         originX = posX = x + GameData.scrollX;
         originY = posY = y + GameData.scrollY;
         frameOffset = 0;
         delay = 0;
-        flipped = doubled;
+        this.doubled = doubled;
         // 强化个体属性翻倍
         if (doubled) {
             startHp = energy = data[0] * 2;
@@ -861,7 +848,7 @@ public class Actor extends Sprite {
         }
     }
 
-    final void tick(int effectTint) {
+    final void tick(int slotIndex) {
         advanceFrame();
         switch (state) {
             case 0:
@@ -883,7 +870,7 @@ public class Actor extends Sprite {
                 // 死亡：结算经验与金钱，掉落物品
                 if (offsetY == 1) {
                     // Baseline 33 gives no experience. Otherwise weaker heroes gain more; for
-                    // example, level 5 with rangeBase 6 gives (15-6)*3 + 1*3/2, which is 28.
+                    // example, level 5 with hero level 6 gives (15-6)*3 + 1*3/2, which is 28.
                     if (baseline != 33) {
                         int before = GameData.rewardBase;
                         if (GameCanvas.units[0].level < 3 * level) {
@@ -892,7 +879,7 @@ public class Actor extends Sprite {
                         } else {
                             GameData.rewardBase += level * 3 / 2;
                         }
-                        if (flipped) {
+                        if (doubled) {
                             // A doubled actor gives this kill's share twice.
                             GameData.rewardBase += GameData.rewardBase - before;
                         }
@@ -919,7 +906,7 @@ public class Actor extends Sprite {
                 emitSkill();
                 break;
             case 11:
-                emitAttack(effectTint);
+                emitAttack(slotIndex);
                 break;
             default:
                 break;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pooled projectile and effect sprite. Its behaviour is chosen by kind3, and its lifetime by
+ * Pooled projectile and effect sprite. Its behaviour is chosen by effectKind, and its lifetime by
  * timer, where -1 means it never expires on its own.
  */
 public final class Projectile extends Sprite {
@@ -17,7 +17,7 @@ public final class Projectile extends Sprite {
    // per kind: animation states used for the flight / hit phases
    static byte[][] stateTable = null;
    int ownerId;
-   int kind3;
+   int effectKind;
    int frameId;
    int timer;
 
@@ -115,7 +115,7 @@ public final class Projectile extends Sprite {
     * Only kind 34 is drawn flipped.
     */
    final int getFlip() {
-      return this.kind3 == 34?1:0;
+      return this.effectKind == 34?1:0;
    }
 
    /**
@@ -153,7 +153,7 @@ public final class Projectile extends Sprite {
       this.posX = x;
       this.posY = y;
       this.animGroup = animGroup;
-      this.kind3 = kind;
+      this.effectKind = kind;
       this.state = 0;
       this.offsetY = 0;
       this.timer = -1;
@@ -191,7 +191,7 @@ public final class Projectile extends Sprite {
          projectile.posX = x;
          projectile.posY = y;
          projectile.animGroup = animGroup;
-         projectile.kind3 = kind;
+         projectile.effectKind = kind;
          // The state is truncated to a byte, so callers must pass values in byte range.
          projectile.state = (byte)state;
          projectile.offsetY = 0;
@@ -205,7 +205,7 @@ public final class Projectile extends Sprite {
          projectile.targetIndex = targetIndex;
          int angle;
          // aimed kinds head straight for their target
-         switch(projectile.kind3) {
+         switch(projectile.effectKind) {
          case 0:
          case 3:
             angle = GameData.getDirection(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - projectile.posY);
@@ -306,7 +306,7 @@ public final class Projectile extends Sprite {
     */
    private void updateBehavior() {
       int index;
-      switch(this.kind3) {
+      switch(this.effectKind) {
       case 0:
          this.posX += this.velocityX;
          this.posY += this.velocityY;
@@ -361,15 +361,15 @@ public final class Projectile extends Sprite {
       case 3:
          // First the launch animation plays in place. On its last frame the sprite switches to the
          // flight state.
-         if (this.state == stateTable[this.kind3][1]) {
+         if (this.state == stateTable[this.effectKind][1]) {
             if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
                this.offsetY = 0;
-               this.state = stateTable[this.kind3][2];
+               this.state = stateTable[this.effectKind][2];
             }
 
             return;
          } else {
-            if (this.state == stateTable[this.kind3][2]) {
+            if (this.state == stateTable[this.effectKind][2]) {
                index = 0;
                // In busy mode the projectile stops on any sprite or on a blocked tile. Otherwise
                // it only stops on Actor.target.
@@ -378,7 +378,7 @@ public final class Projectile extends Sprite {
                      this.offsetY = 0;
                      this.velocityX = 0;
                      this.velocityY = 0;
-                     this.state = stateTable[this.kind3][3];
+                     this.state = stateTable[this.effectKind][3];
                      GameCanvas.isHeroDead = true;
                   } else {
                      this.posX += this.velocityX;
@@ -387,7 +387,7 @@ public final class Projectile extends Sprite {
                         this.offsetY = 0;
                         this.velocityX = 0;
                         this.velocityY = 0;
-                        this.state = stateTable[this.kind3][3];
+                        this.state = stateTable[this.effectKind][3];
                         GameCanvas.isHeroDead = true;
                      }
                   }
@@ -395,7 +395,7 @@ public final class Projectile extends Sprite {
                   this.offsetY = 0;
                   this.velocityX = 0;
                   this.velocityY = 0;
-                  this.state = stateTable[this.kind3][3];
+                  this.state = stateTable[this.effectKind][3];
                   GameCanvas.sprites[Actor.target].offsetY = 0;
                   GameCanvas.sprites[Actor.target].state = 3;
                   GameCanvas.isHeroDead = true;
@@ -425,24 +425,24 @@ public final class Projectile extends Sprite {
          }
       case 4:
       case 13:
-         if (this.state == stateTable[this.kind3][1]) {
+         if (this.state == stateTable[this.effectKind][1]) {
             index = 0;
             if (Unit.busy) {
                if ((index = this.findHitIndex()) >= 0) {
                   this.offsetY = 0;
                   this.velocityX = 0;
                   this.velocityY = 0;
-                  this.state = stateTable[this.kind3][2];
+                  this.state = stateTable[this.effectKind][2];
                   GameCanvas.isHeroDead = true;
                } else {
                   this.posX += this.velocityX;
                   this.posY += this.velocityY;
                   // Only kind 4 is stopped by terrain. Kind 13 passes through.
-                  if (this.kind3 == 4 && !GameData.isOnScreen(this.posX, this.posY, this.width, this.height)) {
+                  if (this.effectKind == 4 && !GameData.isOnScreen(this.posX, this.posY, this.width, this.height)) {
                      this.offsetY = 0;
                      this.velocityX = 0;
                      this.velocityY = 0;
-                     this.state = stateTable[this.kind3][2];
+                     this.state = stateTable[this.effectKind][2];
                      GameCanvas.isHeroDead = true;
                   }
                }
@@ -450,7 +450,7 @@ public final class Projectile extends Sprite {
                this.offsetY = 0;
                this.velocityX = 0;
                this.velocityY = 0;
-               this.state = stateTable[this.kind3][2];
+               this.state = stateTable[this.effectKind][2];
                GameCanvas.isHeroDead = true;
                GameCanvas.sprites[Actor.target].offsetY = 0;
                GameCanvas.sprites[Actor.target].state = 3;
@@ -525,12 +525,12 @@ public final class Projectile extends Sprite {
       case 17:
       case 18:
       case 19:
-         if (this.state == stateTable[this.kind3][1]) {
+         if (this.state == stateTable[this.effectKind][1]) {
             if (this.overlapsRect(GameCanvas.units[Actor.activeIndex].getBounds(false))) {
                this.offsetY = 0;
                this.velocityX = 0;
                this.velocityY = 0;
-               this.state = stateTable[this.kind3][2];
+               this.state = stateTable[this.effectKind][2];
                GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
             } else {
                this.posX += this.velocityX;
@@ -547,12 +547,12 @@ public final class Projectile extends Sprite {
 
          return;
       case 20:
-         if (this.state == stateTable[this.kind3][1]) {
+         if (this.state == stateTable[this.effectKind][1]) {
             // Frame 8 of the launch row is treated as its end. This does not depend on the row
             // length.
             if (this.offsetY == 8) {
                this.offsetY = 0;
-               this.state = stateTable[this.kind3][2];
+               this.state = stateTable[this.effectKind][2];
             }
          } else {
             this.posX += this.velocityX;
@@ -578,12 +578,12 @@ public final class Projectile extends Sprite {
          GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
          return;
       case 22:
-         if (this.state == stateTable[this.kind3][1]) {
+         if (this.state == stateTable[this.effectKind][1]) {
             if (this.overlapsRect(GameCanvas.units[Actor.activeIndex].getBounds(false))) {
                this.offsetY = 0;
                this.velocityX = 0;
                this.velocityY = 0;
-               this.state = stateTable[this.kind3][2];
+               this.state = stateTable[this.effectKind][2];
                GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
             } else {
                this.posX += this.velocityX;
