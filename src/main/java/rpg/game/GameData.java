@@ -181,12 +181,12 @@ public final class GameData implements Runnable {
             if (scrollX < 0) {
                 scrollX = 0;
             } else if (scrollX > mapPixelWidth - 240) {
-                scrollX = (short) (mapPixelWidth - 240);
+                scrollX = mapPixelWidth - 240;
             }
             if (scrollY < 0) {
                 scrollY = 0;
             } else if (scrollY > mapPixelHeight - 320) {
-                scrollY = (short) (mapPixelHeight - 320);
+                scrollY = mapPixelHeight - 320;
             }
             int endTileCol;
             // The end tile is clamped to the last column and row, so a view ending on the map edge
@@ -218,24 +218,17 @@ public final class GameData implements Runnable {
     static final void shiftSlots(int mode) {
         switch (mode) {
             case 0: {
-                byte first = slotValues[1];
-                byte second = slotValues[2];
-                byte third = slotValues[3];
-
-                slotValues[0] = first;
-                slotValues[1] = second;
-                slotValues[2] = third;
+                slotValues[0] = slotValues[1];
+                slotValues[1] = slotValues[2];
+                slotValues[2] = slotValues[3];
                 return;
             }
             case 1: {
-                byte second = slotValues[2];
-                byte third = slotValues[3];
-
                 if (slotValues[0] != 0) {
                     slotValues[0] = slotValues[1];
                 }
-                slotValues[1] = second;
-                slotValues[2] = third;
+                slotValues[1] = slotValues[2];
+                slotValues[2] = slotValues[3];
                 return;
             }
             case 2: {
@@ -246,9 +239,7 @@ public final class GameData implements Runnable {
                     slotValues[1] = slotValues[2];
                 }
 
-                byte fourth = slotValues[3];
-
-                slotValues[2] = fourth;
+                slotValues[2] = slotValues[3];
                 break;
             }
         }
@@ -882,8 +873,7 @@ public final class GameData implements Runnable {
             // Recoloring has to happen before createImage, because the palette is read only once,
             // when the image is decoded.
             recolorPng(rawData, c1, c2, genGray);
-            Image img = Image.createImage(rawData, 0, rawData.length);
-            return img;
+            return Image.createImage(rawData, 0, rawData.length);
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("getColoredImage error ").append(ex).append(", bug = ").append(bug).toString());
             return null;
@@ -1017,8 +1007,8 @@ public final class GameData implements Runnable {
                 }
             }
 
-            int length = (((int) rawData[jj - 4] & 0xFF) << 24) | (((int) rawData[jj - 3] & 0xFF) << 16)
-                    | (((int) rawData[jj - 2] & 0xFF) << 8) | ((int) rawData[jj - 1] & 0xFF);
+            int length = ((rawData[jj - 4] & 0xFF) << 24) | ((rawData[jj - 3] & 0xFF) << 16)
+                    | ((rawData[jj - 2] & 0xFF) << 8) | (rawData[jj - 1] & 0xFF);
             // The palette is length/3 RGB triples; a 48-byte chunk holds 16 colours. Each
             // oldColor[i] is a 0xRRGGBB value, and every palette entry that equals it is replaced
             // by newColor[i].
@@ -1026,9 +1016,9 @@ public final class GameData implements Runnable {
                 for (int ii = 0; ii < oldColor.length; ii++) {
 
                     for (int j = 0; j < length / 3; j++) {
-                        int r = ((int) rawData[jj + 4 + j * 3] & 0xFF);
-                        int g = ((int) rawData[jj + 4 + j * 3 + 1] & 0xFF);
-                        int b2 = ((int) rawData[jj + 4 + j * 3 + 2] & 0xFF);
+                        int r = rawData[jj + 4 + j * 3] & 0xFF;
+                        int g = rawData[jj + 4 + j * 3 + 1] & 0xFF;
+                        int b2 = rawData[jj + 4 + j * 3 + 2] & 0xFF;
 
                         if ((r == ((oldColor[ii] >> 16) & 0xFF)) && (g == ((oldColor[ii] >> 8) & 0xFF)) && (b2 == (oldColor[ii] & 0xFF))) {
                             rawData[jj + 4 + j * 3] = (byte) ((newColor[ii] >> 16) & 0xFF);
@@ -2366,7 +2356,7 @@ public final class GameData implements Runnable {
                     roleData[i][j] = new short[dis.readByte()];
 
                     for (int k = 0; k < roleData[i][j].length; k++) {
-                        roleData[i][j][k] = (short) dis.readByte();
+                        roleData[i][j][k] = dis.readByte();
                     }
                 }
             }
@@ -2426,7 +2416,7 @@ public final class GameData implements Runnable {
                     shopExtra[i][j] = new short[dis.readByte()];
 
                     for (int k = 0; k < shopExtra[i][j].length; k++) {
-                        shopExtra[i][j][k] = (short) dis.readByte();
+                        shopExtra[i][j][k] = dis.readByte();
                     }
                 }
             }
