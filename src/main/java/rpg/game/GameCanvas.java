@@ -2337,8 +2337,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawStep = 13;
             drawStageBanner(graphics);
             drawStep = 14;
-        } catch (Exception e1) {
-            System.out.println(new StringBuffer().append(" game world draw err: ").append(e1).toString());
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append(" game world draw err: ").append(e).toString());
             System.out.println(new StringBuffer().append("bug=================").append(drawStep).toString());
         }
     }
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Maps loadProgress 0..200 onto a bar width of 0..100 pixels inside the 102-pixel trough,
         // e.g. 120 gives 120*1000/200/10 = 60. The multiply comes first so integer division keeps
         // precision. A progress above 200 would draw past the frame.
-        int i1 = loadProgress * 1000 / 200 / 10;
+        int barWidth = loadProgress * 1000 / 200 / 10;
         graphics.setColor(0);
         graphics.setClip(0, 0, 240, 320);
         graphics.fillRect(0, 0, 240, 320);
@@ -2356,71 +2356,71 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(79, 291, 102, 8);
         graphics.setColor(2631720);
-        graphics.fillRect(80, 292, i1, 6);
+        graphics.fillRect(80, 292, barWidth, 6);
         graphics.setColor(6710886);
-        graphics.fillRect(80, 293, i1, 4);
+        graphics.fillRect(80, 293, barWidth, 4);
         graphics.setColor(10066329);
-        graphics.fillRect(80, 294, i1, 2);
+        graphics.fillRect(80, 294, barWidth, 2);
     }
 
-    final void drawSellList(Graphics graphics, int i1, int i2, int i3, Image image) {
+    final void drawSellList(Graphics graphics, int end, int start, int selected, Image image) {
         try {
-            // Clamps the page end to the last occupied slot so rows past it are never read. i2 is
+            // Clamps the page end to the last occupied slot so rows past it are never read. start is
             // the first slot of the page, and rows are drawn relative to it.
-            int i4 = bagCount > i1 ? i1 : bagCount;
-            for (int i5 = i2; i5 <= i4; i5++) {
+            int last = bagCount > end ? end : bagCount;
+            for (int slot = start; slot <= last; slot++) {
                 // Empty slots hold -1 and leave their row blank rather than pulling later items
                 // up.
-                if (itemSlots[i5] != -1) {
-                    int[] is = Chaser.effectSlots[itemSlots[i5]];
+                if (itemSlots[slot] != -1) {
+                    int[] item = Chaser.effectSlots[itemSlots[slot]];
                     // The icon frame is stored 1-based in the item row, so one is subtracted
                     // before choosing the tile.
-                    GameData.drawCell(graphics, 29, (i5 - i2) * 30 + 45, 16, 16, is[2] - 1, image);
-                    drawShadowText(graphics, new StringBuffer().append(GameData.messages[is[0]]).append(" * ").append(is[4]).toString(), 53,
-                            (i5 - i2) * 30 + 42, i5 == i3 ? 16777215 : 7709935, 20);
+                    GameData.drawCell(graphics, 29, (slot - start) * 30 + 45, 16, 16, item[2] - 1, image);
+                    drawShadowText(graphics, new StringBuffer().append(GameData.messages[item[0]]).append(" * ").append(item[4]).toString(), 53,
+                            (slot - start) * 30 + 42, slot == selected ? 16777215 : 7709935, 20);
                     // The gold line is redrawn for every occupied row but always at the same spot,
                     // so the result does not depend on which rows are filled.
                     drawShadowText(graphics, new StringBuffer().append("\u91d1\u5e01\uff1a").append(money).toString(), 33, 204,
                             16314520, 20);
-                    if (i5 == i3) {
+                    if (slot == selected) {
                         // items sell for half their price
                         drawShadowText(graphics,
-                                new StringBuffer().append("\u51fa\u552e\u4ef7\u683c\uff1a").append(GameData.shopData[is[0]][3] >> 1)
+                                new StringBuffer().append("\u51fa\u552e\u4ef7\u683c\uff1a").append(GameData.shopData[item[0]][3] >> 1)
                                 .toString(), 33, 222, 16314520, 20);
                     }
                 }
             }
-        } catch (Exception e1) {
-            System.out.println(new StringBuffer().append(" drawGoodMode2 er : ").append(e1).toString());
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append(" drawGoodMode2 er : ").append(e).toString());
         }
     }
 
-    final void drawItemRows(Graphics graphics, int i1, int i2, int i3, Image image) {
-        // Same clamp as the sell list: the page runs from slot i2 to the lesser of i1 and
+    final void drawItemRows(Graphics graphics, int end, int start, int selected, Image image) {
+        // Same clamp as the sell list: the page runs from slot start to the lesser of end and
         // bagCount.
-        int i4 = bagCount > i1 ? i1 : bagCount;
-        for (int i5 = i2; i5 <= i4; i5++) {
-            if (itemSlots[i5] != -1) {
-                int[] is = Chaser.effectSlots[itemSlots[i5]];
-                GameData.drawCell(graphics, 29, (i5 - i2) * 30 + 38 + 5, 16, 16, is[2] - 1, image);
-                drawShadowText(graphics, new StringBuffer().append(GameData.messages[is[0]]).append(" * ").append(is[4]).toString(), 53,
-                        (i5 - i2) * 30 + 41, i5 == i3 ? 16777215 : 7709935, 20);
-                if (i5 == i3) {
-                    drawWrappedText(graphics, GameData.messages[is[3]], 30, 204, 10, 20);
+        int last = bagCount > end ? end : bagCount;
+        for (int slot = start; slot <= last; slot++) {
+            if (itemSlots[slot] != -1) {
+                int[] item = Chaser.effectSlots[itemSlots[slot]];
+                GameData.drawCell(graphics, 29, (slot - start) * 30 + 38 + 5, 16, 16, item[2] - 1, image);
+                drawShadowText(graphics, new StringBuffer().append(GameData.messages[item[0]]).append(" * ").append(item[4]).toString(), 53,
+                        (slot - start) * 30 + 41, slot == selected ? 16777215 : 7709935, 20);
+                if (slot == selected) {
+                    drawWrappedText(graphics, GameData.messages[item[3]], 30, 204, 10, 20);
                 }
             }
         }
     }
 
     /**
-     * With z1 set, this draws the paged, cursor-driven list backed by itemSlots. Without it, it
+     * With paged set, this draws the paged, cursor-driven list backed by itemSlots. Without it, it
      * draws a plain preview of the first five items straight from Chaser.effectSlots.
      */
-    final void drawItemPanel(Graphics graphics, boolean z1) {
+    final void drawItemPanel(Graphics graphics, boolean paged) {
         drawPanelFrame(graphics, 2, 28, 200);
         graphics.setClip(0, 0, 240, 320);
-        drawListLines(graphics, 15, 50, 200, 30, 5, z1, selectedSlot, true);
-        if (z1) {
+        drawListLines(graphics, 15, 50, 200, 30, 5, paged, selectedSlot, true);
+        if (paged) {
             // show the page of five rows that holds the cursor
             if (selectedSlot < 5) {
                 drawItemRows(graphics, 4, 0, selectedSlot, GameData.smallImages[1]);
@@ -2441,23 +2441,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        int i3 = 0;
-        for (int i4 = 0; i4 < Chaser.effectSlots.length; i4++) {
+        int shown = 0;
+        for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
             // The preview skips empty entries and those whose type field is 11, and it stops
             // counting after five shown.
-            if (Chaser.effectSlots[i4][0] != -1 && i3 < 5 && Chaser.effectSlots[i4][1] != 11) {
-                GameData.drawCell(graphics, 29, i3 * 30 + 38 + 5, 16, 16, Chaser.effectSlots[i4][2] - 1, GameData.smallImages[1]);
-                drawShadowText(graphics, new StringBuffer().append(GameData.messages[Chaser.effectSlots[i4][0]]).append("    * ").append(Chaser.effectSlots[i4][4]).toString(),
-                        53, i3 * 30 + 41, 7709935, 20);
-                i3++;
+            if (Chaser.effectSlots[slot][0] != -1 && shown < 5 && Chaser.effectSlots[slot][1] != 11) {
+                GameData.drawCell(graphics, 29, shown * 30 + 38 + 5, 16, 16, Chaser.effectSlots[slot][2] - 1, GameData.smallImages[1]);
+                drawShadowText(graphics, new StringBuffer().append(GameData.messages[Chaser.effectSlots[slot][0]]).append("    * ").append(Chaser.effectSlots[slot][4]).toString(),
+                        53, shown * 30 + 41, 7709935, 20);
+                shown++;
             }
         }
     }
 
-    // darkens the whole screen with a black layer of alpha i1 (0 clear .. 255 black)
-    static final void drawFade(Graphics graphics, int i1) {
+    // darkens the whole screen with a black layer of the given alpha (0 clear .. 255 black)
+    static final void drawFade(Graphics graphics, int alpha) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawRGB(createShadePixels(240, 320, i1), 0, 240, 0, 0, 240, 320, true);
+        graphics.drawRGB(createShadePixels(240, 320, alpha), 0, 240, 0, 0, 240, 320, true);
     }
     public static final short[][] spriteTable;
     static boolean actionPending;
@@ -2502,8 +2502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(GameData.battleImages[6], 14, 185, 20);
                 g.setColor(569520);
                 g.fillRect(17, 208, 143, 20);
-                String gold_val = "" + money;
-                drawShadowText(g, gold_val, 173, 186, 16776960, 17);
+                drawShadowText(g, "" + money, 173, 186, 16776960, 17);
                 switch (shopState) {
                     case 1:
                     case 3:
@@ -2514,16 +2513,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawOptions(g, shopList, true);
                         g.setClip(0, 0, 240, 320);
                         // The cursor can sit past the end of the current item list. In that case
-                        // no price, icon or description is drawn, so itemLists[shopList] is
+                        // no price, icon or description is drawn, so GameData.shopStock[shopList] is
                         // never indexed out of range.
                         if (GameData.cursor < GameData.shopStock[shopList].length) {
                             short[] item = GameData.shopData[GameData.shopStock[shopList][GameData.cursor]];
                             drawShadowText(g, item[3] + "", 60, 187, 16314520, 20);
                             drawPanelFrame(g, 2, 28, 230);
                             GameData.drawCell(g, 20, 210, 16, 16, item[2] - 1, GameData.smallImages[0]);
-                            // Descriptions sit in the upper half of glyphs, so item[0] is an
+                            // Descriptions sit in the upper half of GameData.messages, so item[0] is an
                             // offset from the midpoint. For example, with 40 entries the text for
-                            // item[0] = 3 is glyphs[20 + 3].
+                            // item[0] = 3 is messages[20 + 3].
                             drawWrappedText(g, GameData.messages[(GameData.messages.length + 1) / 2 + item[0]], 30, 234, 10, 20);
                         }
                         paintShop(g);
