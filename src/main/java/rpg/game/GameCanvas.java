@@ -2608,8 +2608,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y;
         int offset = frameTick;
         int halfOffset = 1;
-        int rowTemp = 0;
-        int skipCount = 0;
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         switch (phase) {
@@ -3026,7 +3024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setColor(12640373);
                     // The three coloured lines and two black lines form a striped bar on each side
                     // of the highlighted row. The left bar starts at x 0 and the right at x 162,
-                    // and both follow menuCursor in 20 px steps.
+                    // and both follow GameData.cursor in 20 px steps.
                     g.drawLine(162 * n, 106 + GameData.cursor * 20 + 3 + 30, 75 + 165 * n, 106 + GameData.cursor * 20 + 3 + 30);
                     g.drawLine(162 * n, 108 + GameData.cursor * 20 + 3 + 30, 75 + 165 * n, 108 + GameData.cursor * 20 + 3 + 30);
                     g.drawLine(162 * n, 110 + GameData.cursor * 20 + 3 + 30, 75 + 165 * n, 110 + GameData.cursor * 20 + 3 + 30);
@@ -3137,12 +3135,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int animState;
 
 	/** 渲染背包面板的物品列表 */
-	final void drawBagPanel(final Graphics g, final boolean isLargeFormat) {
-		final boolean largePanel = isLargeFormat;
+	final void drawBagPanel(final Graphics g, final boolean largePanel) {
 		drawPanelFrame(g, 2, 28, 200);
-		Graphics cx2 = g;
-		cx2.setClip(0, 0, 240, 320);
-		drawListLines(cx2, 15, 50, 200, 30, 5, largePanel, selectedSlot, true);
+		g.setClip(0, 0, 240, 320);
+		drawListLines(g, 15, 50, 200, 30, 5, largePanel, selectedSlot, true);
 		int qty = 0;
 		if (largePanel) {
 			// With largePanel set, each matching slot redraws the same five-row page chosen by
@@ -3151,21 +3147,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int slot = 0; slot < Chaser.effectSlots.length; ++slot) {
 				if (Chaser.effectSlots[slot][0] != -1 && Chaser.effectSlots[slot][1] == 11) {
 					if (selectedSlot < 5) {
-						drawItemRows(cx2, 4, 0, selectedSlot, GameData.smallImages[1]);
+						drawItemRows(g, 4, 0, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 10) {
-						drawItemRows(cx2, 9, 5, selectedSlot, GameData.smallImages[1]);
+						drawItemRows(g, 9, 5, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 15) {
-						drawItemRows(cx2, 14, 10, selectedSlot, GameData.smallImages[1]);
+						drawItemRows(g, 14, 10, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 20) {
-						drawItemRows(cx2, 19, 15, selectedSlot, GameData.smallImages[1]);
+						drawItemRows(g, 19, 15, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 25) {
-						drawItemRows(cx2, 24, 20, selectedSlot, GameData.smallImages[1]);
+						drawItemRows(g, 24, 20, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 30) {
-						drawItemRows(cx2, 29, 25, selectedSlot, GameData.smallImages[1]);
+						drawItemRows(g, 29, 25, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 35) {
-						drawItemRows(cx2, 34, 30, selectedSlot, GameData.smallImages[1]);
+						drawItemRows(g, 34, 30, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 40) {
-						drawItemRows(cx2, 39, 35, selectedSlot, GameData.smallImages[1]);
+						drawItemRows(g, 39, 35, selectedSlot, GameData.smallImages[1]);
 					}
 				}
 			}
@@ -3225,9 +3221,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 5:
 			case 6:
 			{
-				Graphics cx2 = g;
-				cx2.setClip(0, 0, 240, 320);
-				drawOptionGrid(cx2, 9, 38 + 6 + 2, 110, 30, 10, true, GameData.cursor, true);
+				g.setClip(0, 0, 240, 320);
+				drawOptionGrid(g, 9, 38 + 6 + 2, 110, 30, 10, true, GameData.cursor, true);
 				// Pages hold ten entries each: a cursor of 0-9 shows page 0, 10-19 page 1, and
 				// anything from 20 up shows page 2.
 				if (GameData.cursor < 10) {
@@ -3344,9 +3339,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** 绘制可出售物品列表及选中项的价格和属性 */
-	final void drawItemSlots(final Graphics g, int pageMin, int pageMax, int totalItems,
-	                          final int cols) {
-		int lineSpacing = 0;
+	final void drawItemSlots(final Graphics g, int pageMin, int pageMax, int page,
+	                          final int pageSize) {
+		int pageOffset = 0;
 		// pageMax is capped at bagCount, and the loop includes pageMax itself.
 		pageMax = bagCount >= pageMax ? pageMax : bagCount;
 		// 遍历并绘制所有可用物品
@@ -3355,11 +3350,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The offset from the page start picks the cell. An even offset goes to the left
 				// column and an odd one to the right, with rows 30 pixels apart. For example,
 				// offset 3 lands in the right column, second row.
-				lineSpacing = i - totalItems * cols;
+				pageOffset = i - page * pageSize;
 				if (!isBlockingState(shopList)) {
 					drawShadowText(g,
 						GameData.messages[Chaser.actorSlots[itemSlots[i]][0]],
-						32 + 95 * (lineSpacing % 2), 44 - 6 + 30 * (lineSpacing >> 1),
+						32 + 95 * (pageOffset % 2), 44 - 6 + 30 * (pageOffset >> 1),
 						GameData.cursor == i ? 0xFFFFFF : 0x75A4EF, 20);
 					if (GameData.cursor == i) {
 						drawWrappedText(g,
@@ -3372,7 +3367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					drawWrappedText(g,
 						GameData.messages[Chaser.actorSlots[itemSlots[i]][3]],
-						32 + 95 * (lineSpacing % 2), 44 - 6 + 30 * (lineSpacing >> 1),
+						32 + 95 * (pageOffset % 2), 44 - 6 + 30 * (pageOffset >> 1),
 						GameData.cursor == i ? 0xFFFFFF : 0x75A4EF, 20);
 					if (GameData.cursor == i) {
 						drawWrappedText(g,
