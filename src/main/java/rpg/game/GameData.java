@@ -551,16 +551,16 @@ public final class GameData implements Runnable {
             int drawY = (i * 16) - lastScrollY;
             for (int j = viewLeft; j <= viewRight; j++) {
                 int drawX = (j * 16) - lastScrollX;
-                byte k;
-                if ((k = tiles[i][j]) < -99) {
+                byte tile;
+                if ((tile = tiles[i][j]) < -99) {
                     byte attr;
                     // For compound tiles, only a base layer (index [0]) that is animated is
                     // redrawn here. Animated top layers are handled by drawAnimatedTopLayer.
-                    if ((attr = tileAttrs[k + 127][0]) > 99) {
+                    if ((attr = tileAttrs[tile + 127][0]) > 99) {
                         drawAnimatedTile(g, attr, drawX, drawY);
                     }
-                } else if (k > 99) {
-                    drawAnimatedTile(g, k, drawX, drawY);
+                } else if (tile > 99) {
+                    drawAnimatedTile(g, tile, drawX, drawY);
                 }
             }
         }
@@ -721,25 +721,25 @@ public final class GameData implements Runnable {
     }
 
     // true when all four corners of the rectangle {x, y, w, h} lie on tiles of the list
-    static final boolean canPass(int a[]) {
-        int h[] = new int[4];
-        int v[] = new int[4];
+    static final boolean canPass(int rect[]) {
+        int edges[] = new int[4];
+        int codes[] = new int[4];
 
-        h[0] = (a[0] + 1) >> 4;
-        h[1] = (a[0] + (a[2] - 1)) >> 4;
-        h[2] = (a[1] + 1) >> 4;
-        h[3] = (a[1] + (a[3] - 1)) >> 4;
-        if (h[0] < 0 || h[1] >= tiles[0].length || h[2] < 0 || h[3] >= tiles.length) {
+        edges[0] = (rect[0] + 1) >> 4;
+        edges[1] = (rect[0] + (rect[2] - 1)) >> 4;
+        edges[2] = (rect[1] + 1) >> 4;
+        edges[3] = (rect[1] + (rect[3] - 1)) >> 4;
+        if (edges[0] < 0 || edges[1] >= tiles[0].length || edges[2] < 0 || edges[3] >= tiles.length) {
             return false;
         }
-        v[0] = tiles[h[2]][h[0]];
-        v[1] = tiles[h[2]][h[1]];
-        v[2] = tiles[h[3]][h[0]];
-        v[3] = tiles[h[3]][h[1]];
+        codes[0] = tiles[edges[2]][edges[0]];
+        codes[1] = tiles[edges[2]][edges[1]];
+        codes[2] = tiles[edges[3]][edges[0]];
+        codes[3] = tiles[edges[3]][edges[1]];
         for (int i = 0; i < 4; ++i) {
             // The absolute value is taken so that a mirrored tile counts the same as its
             // unmirrored code. A corner passes only if its code appears in blockedTiles.
-            if (!isPassable(Math.abs(v[i]))) {
+            if (!isPassable(Math.abs(codes[i]))) {
                 return false;
             }
         }
@@ -785,54 +785,54 @@ public final class GameData implements Runnable {
             }
             return 15;
         }
-        int s;
-        int e;
+        int start;
+        int end;
         if (x > 0) {
             if (y > 0) {
                 if (xx > yy) {
-                    s = 35;
-                    e = 40;
+                    start = 35;
+                    end = 40;
                 } else {
-                    s = 30;
-                    e = 35;
+                    start = 30;
+                    end = 35;
                 }
             } else if (xx > yy) {
-                s = 0;
-                e = 5;
+                start = 0;
+                end = 5;
             } else {
-                s = 5;
-                e = 10;
+                start = 5;
+                end = 10;
             }
         } else if (y > 0) {
             if (xx > yy) {
-                s = 20;
-                e = 25;
+                start = 20;
+                end = 25;
             } else {
-                s = 25;
-                e = 30;
+                start = 25;
+                end = 30;
             }
         } else if (xx > yy) {
-            s = 15;
-            e = 20;
+            start = 15;
+            end = 20;
         } else {
-            s = 10;
-            e = 15;
+            start = 10;
+            end = 15;
         }
         // c is cos² scaled so that it is comparable with jcs[i]², whose maximum is 64² = 4096. For
         // (10, -3), c = 100*4096/109 = 3757.
         int m = x * x;
         long c = (m << 12) / (m + y * y);
-        long d = jcs[s] * jcs[s];
+        long d = jcs[start] * jcs[start];
         long c2;
-        int i = s + 1;
-        boolean q = true;
+        int i = start + 1;
+        boolean beforeWrap = true;
         // The walk stops at the first table step whose cos² passes c. For (10, -3) it stops at i =
-        // 2, because 3721 < 3757 < 3969. In the 35..40 octant, index 40 wraps to 0 and q ends the
-        // walk after that step.
+        // 2, because 3721 < 3757 < 3969. In the 35..40 octant, index 40 wraps to 0 and beforeWrap
+        // ends the walk after that step.
         do {
             if (i >= 40) {
                 i -= 40;
-                q = false;
+                beforeWrap = false;
             }
             c2 = jcs[i] * jcs[i];
             if ((c == c2) || ((c2 - c) * (c - d) > 0L)) {
@@ -840,7 +840,7 @@ public final class GameData implements Runnable {
             }
             i++;
             d = c2;
-        } while ((i <= e) && (q));
+        } while ((i <= end) && (beforeWrap));
         // Of the two bracketing steps, the closer one is kept. For (10, -3), |3721-3757| = 36 is
         // less than 212, so 2 is returned.
         if (Math.abs(c2 - c) > Math.abs(d - c)) {
@@ -852,11 +852,11 @@ public final class GameData implements Runnable {
         return i;
     }
 
-    static final Image loadColoredImage(String s, int c1[], int c2[], boolean genGray) {
+    static final Image loadColoredImage(String path, int oldColor[], int newColor[], boolean genGray) {
         int bug = 0;
         try {
             DataInputStream d;
-            byte[] rawData = new byte[(d = new DataInputStream(GameData.class.getResourceAsStream(s))).readInt()];
+            byte[] rawData = new byte[(d = new DataInputStream(GameData.class.getResourceAsStream(path))).readInt()];
             d.readFully(rawData, 8, rawData.length - 8);
             d.close();
             System.gc();
@@ -872,7 +872,7 @@ public final class GameData implements Runnable {
 
             // Recoloring has to happen before createImage, because the palette is read only once,
             // when the image is decoded.
-            recolorPng(rawData, c1, c2, genGray);
+            recolorPng(rawData, oldColor, newColor, genGray);
             return Image.createImage(rawData, 0, rawData.length);
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("getColoredImage error ").append(ex).append(", bug = ").append(bug).toString());
@@ -893,9 +893,9 @@ public final class GameData implements Runnable {
         return frames[bounceIndex];
     }
 
-    static final String getImagePath(int i, String s) {
-        String[] a = {"/res/actor/", "/res/pk/", "/other/", "/res/", "/res/gmenu/", "/res/map/"};
-        return new StringBuffer().append(a[i]).append(s).append(".png").toString();
+    static final String getImagePath(int folder, String name) {
+        String[] folders = {"/res/actor/", "/res/pk/", "/other/", "/res/", "/res/gmenu/", "/res/map/"};
+        return new StringBuffer().append(folders[folder]).append(name).append(".png").toString();
     }
 
     /**
@@ -950,10 +950,10 @@ public final class GameData implements Runnable {
      * painted black.
      */
     final void buildMinimap() {
-        byte[] temp = new byte[GameCanvas.counter];
+        byte[] listed = new byte[GameCanvas.counter];
         for (int i = 0; i < GameCanvas.counter; i++) {
             if (blockedTiles[i] < 100) {
-                temp[i] = blockedTiles[i];
+                listed[i] = blockedTiles[i];
             }
         }
         mapWidth = tiles[0].length;
@@ -973,8 +973,8 @@ public final class GameData implements Runnable {
         for (int i = 0; i < mapHeight; i++) {
             for (int j = 0; j < mapWidth; j++) {
                 if ((tiles[i][j] > -99) && (tiles[i][j] < 100)) {
-                    for (int k = 0; k < temp.length; k++) {
-                        if (Math.abs(tiles[i][j]) == temp[k]) {
+                    for (int k = 0; k < listed.length; k++) {
+                        if (Math.abs(tiles[i][j]) == listed[k]) {
                             collisionMap[i][j] = 1;
                             break;
                         }
@@ -998,17 +998,17 @@ public final class GameData implements Runnable {
     // rewrites the PLTE chunk in place and recomputes its CRC
     public static final void recolorPng(byte[] rawData, int[] oldColor, int[] newColor, boolean genGrey) {
         try {
-            int i = -1;
-            int jj = 0;
+            int crc = -1;
+            int plte = 0;
             for (int ii = 0; ii < rawData.length; ii++) {
                 if (rawData[ii] == 80 && rawData[ii + 1] == 76 && rawData[ii + 2] == 84 && rawData[ii + 3] == 69) { // PLTE
-                    jj = ii;
+                    plte = ii;
                     break;
                 }
             }
 
-            int length = ((rawData[jj - 4] & 0xFF) << 24) | ((rawData[jj - 3] & 0xFF) << 16)
-                    | ((rawData[jj - 2] & 0xFF) << 8) | (rawData[jj - 1] & 0xFF);
+            int length = ((rawData[plte - 4] & 0xFF) << 24) | ((rawData[plte - 3] & 0xFF) << 16)
+                    | ((rawData[plte - 2] & 0xFF) << 8) | (rawData[plte - 1] & 0xFF);
             // The palette is length/3 RGB triples; a 48-byte chunk holds 16 colours. Each
             // oldColor[i] is a 0xRRGGBB value, and every palette entry that equals it is replaced
             // by newColor[i].
@@ -1016,39 +1016,39 @@ public final class GameData implements Runnable {
                 for (int ii = 0; ii < oldColor.length; ii++) {
 
                     for (int j = 0; j < length / 3; j++) {
-                        int r = rawData[jj + 4 + j * 3] & 0xFF;
-                        int g = rawData[jj + 4 + j * 3 + 1] & 0xFF;
-                        int b2 = rawData[jj + 4 + j * 3 + 2] & 0xFF;
+                        int r = rawData[plte + 4 + j * 3] & 0xFF;
+                        int g = rawData[plte + 4 + j * 3 + 1] & 0xFF;
+                        int b = rawData[plte + 4 + j * 3 + 2] & 0xFF;
 
-                        if ((r == ((oldColor[ii] >> 16) & 0xFF)) && (g == ((oldColor[ii] >> 8) & 0xFF)) && (b2 == (oldColor[ii] & 0xFF))) {
-                            rawData[jj + 4 + j * 3] = (byte) ((newColor[ii] >> 16) & 0xFF);
-                            rawData[jj + 4 + j * 3 + 1] = (byte) ((newColor[ii] >> 8) & 0xFF);
-                            rawData[jj + 4 + j * 3 + 2] = (byte) (newColor[ii] & 0xFF);
+                        if ((r == ((oldColor[ii] >> 16) & 0xFF)) && (g == ((oldColor[ii] >> 8) & 0xFF)) && (b == (oldColor[ii] & 0xFF))) {
+                            rawData[plte + 4 + j * 3] = (byte) ((newColor[ii] >> 16) & 0xFF);
+                            rawData[plte + 4 + j * 3 + 1] = (byte) ((newColor[ii] >> 8) & 0xFF);
+                            rawData[plte + 4 + j * 3 + 2] = (byte) (newColor[ii] & 0xFF);
                         }
                     }
                 }
             } else {
                 // In grey mode every palette entry becomes newColor[0], so the whole image turns
                 // one colour and oldColor is ignored.
-                for (int jsa = 0; jsa < length / 3; jsa++) {
-                    rawData[jj + 4 + jsa * 3] = (byte) ((newColor[0] >> 16) & 0xFF);
-                    rawData[jj + 4 + jsa * 3 + 1] = (byte) ((newColor[0] >> 8) & 0xFF);
-                    rawData[jj + 4 + jsa * 3 + 2] = (byte) (newColor[0] & 0xFF);
+                for (int j = 0; j < length / 3; j++) {
+                    rawData[plte + 4 + j * 3] = (byte) ((newColor[0] >> 16) & 0xFF);
+                    rawData[plte + 4 + j * 3 + 1] = (byte) ((newColor[0] >> 8) & 0xFF);
+                    rawData[plte + 4 + j * 3 + 2] = (byte) (newColor[0] & 0xFF);
                 }
             }
 
             // The chunk CRC covers the type and the data (length + 4 bytes), starts from all ones,
             // and is inverted at the end. It is then stored big-endian right after the data; a
             // stale CRC here would make the image fail to decode.
-            for (int ii = jj; ii < (jj + length + 4); ii++) {
-                i = crc32Update(rawData[ii], i);
+            for (int ii = plte; ii < (plte + length + 4); ii++) {
+                crc = crc32Update(rawData[ii], crc);
             }
-            i = ~i;
+            crc = ~crc;
 
-            rawData[jj + 4 + length] = (byte) (i >> 24);
-            rawData[jj + 4 + length + 1] = (byte) (i >> 16);
-            rawData[jj + 4 + length + 2] = (byte) (i >> 8);
-            rawData[jj + 4 + length + 3] = (byte) i;
+            rawData[plte + 4 + length] = (byte) (crc >> 24);
+            rawData[plte + 4 + length + 1] = (byte) (crc >> 16);
+            rawData[plte + 4 + length + 2] = (byte) (crc >> 8);
+            rawData[plte + 4 + length + 3] = (byte) crc;
 
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("imgConvert error ").append(ex).toString());
@@ -1118,9 +1118,9 @@ public final class GameData implements Runnable {
             DataInputStream dis = new DataInputStream(bais);
 
             // count followed by UTF strings
-            String[] tmp = new String[dis.readShort()];
-            for (int i = 0; i < tmp.length; i++) {
-                tmp[i] = dis.readUTF();
+            String[] strings = new String[dis.readShort()];
+            for (int i = 0; i < strings.length; i++) {
+                strings[i] = dis.readUTF();
             }
 
             dis.close();
@@ -1128,33 +1128,33 @@ public final class GameData implements Runnable {
             in.close();
 
             System.gc();
-            return tmp;
+            return strings;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Read Dialog Error: ").append(e).toString());
             return null;
         }
     }
 
-    static final void loadFightEnemy(int mode) {
+    static final void loadFightEnemy(int enemy) {
         try {
             // actorData row [8] is the image id and [9] selects recolouring, which uses the enemy
-            // colour row for this mode. enemyColorsA and enemyColorsB must be loaded before this.
-            short id = actorData[mode][8];
+            // colour row for this enemy. enemyColorsA and enemyColorsB must be loaded before this.
+            short id = actorData[enemy][8];
 
             if (actorImages[id] == null) {
-                if (actorData[mode][9] == 0) {
+                if (actorData[enemy][9] == 0) {
                     actorImages[id] = loadImage(getImagePath(0, new StringBuffer().append("p").append(id).toString()));
                 } else {
                     actorImages[id] = loadColoredImage(new StringBuffer().append("/res/actor/p").append(id).append(".png").toString(),
-                            enemyColorsA[mode], enemyColorsB[mode], false);
+                            enemyColorsA[enemy], enemyColorsB[enemy], false);
                 }
 
             }
 
-            switch (mode) {
+            switch (enemy) {
                 case 4:
                 case 5:
-                    actorImages[28] = loadColoredImage("/res/actor/p28.png", enemyColorsA[mode], enemyColorsB[mode], false);
+                    actorImages[28] = loadColoredImage("/res/actor/p28.png", enemyColorsA[enemy], enemyColorsB[enemy], false);
                     break;
                 case 8:
                     if (npcImages[15] == null) {
@@ -1164,7 +1164,7 @@ public final class GameData implements Runnable {
                 case 9:
                 case 10:
                 case 32:
-                    actorImages[30] = loadColoredImage("/res/actor/p30.png", enemyColorsA[mode], enemyColorsB[mode], false);
+                    actorImages[30] = loadColoredImage("/res/actor/p30.png", enemyColorsA[enemy], enemyColorsB[enemy], false);
                     if (npcImages[15] == null) {
                         npcImages[15] = loadImage(getImagePath(3, "mg15"));
                     }
@@ -1178,7 +1178,7 @@ public final class GameData implements Runnable {
                     break;
                 case 30:
                 case 31:
-                    actorImages[29] = loadColoredImage("/res/actor/p29.png", enemyColorsA[mode], enemyColorsB[mode], false);
+                    actorImages[29] = loadColoredImage("/res/actor/p29.png", enemyColorsA[enemy], enemyColorsB[enemy], false);
                     if (npcImages[16] == null) {
                         npcImages[16] = loadImage(getImagePath(3, "mg16"));
                     }
@@ -1189,12 +1189,12 @@ public final class GameData implements Runnable {
                     npcImages[11] = loadImage(getImagePath(3, "mg11"));
                     break;
             }
-            if (mode == 34) {
+            if (enemy == 34) {
                 hudImages[5] = loadImage(getImagePath(1, "bossHead"));
             } else {
                 hudImages[5] = loadImage(getImagePath(1, new StringBuffer().append("").append(level).toString()));
             }
-            switch (mode) {
+            switch (enemy) {
                 case 0:
                 case 14:
                     npcImages[5] = loadImage(getImagePath(3, "mg5"));
@@ -1302,20 +1302,20 @@ public final class GameData implements Runnable {
                     }
                     loadWinImages();
 
-                    // sk is the id of the dropped item, and -1 means no drop. The lineup is drawn
-                    // from only when the actor's encounterType is not 0, and events 44 and 50
+                    // dropId is the id of the dropped item, and -1 means no drop. The lineup is
+                    // drawn from only when the actor's encounterType is not 0, and events 44 and 50
                     // never give a drop.
-                    short sk = -1;
+                    short dropId = -1;
                     if (GameCanvas.actorTable[1][GameCanvas.effectCount].stepSize != 0) {
-                        int e = randomRange(0, randomEvents[level - 1].length);
+                        int roll = randomRange(0, randomEvents[level - 1].length);
                         if ((GameCanvas.currentEvent != 44) && (GameCanvas.currentEvent != 50)) {
                             // -2 picks the drop of a random enemy of the lineup
-                            if ((sk = randomEvents[level - 1][e]) == -2) {
-                                byte op = GameCanvas.fightLineup[randomInt(GameCanvas.bonusPoints)];
-                                sk = actorData[op][11];
+                            if ((dropId = randomEvents[level - 1][roll]) == -2) {
+                                byte enemy = GameCanvas.fightLineup[randomInt(GameCanvas.bonusPoints)];
+                                dropId = actorData[enemy][11];
                             }
                         } else {
-                            sk = -1;
+                            dropId = -1;
                         }
                     }
                     pendingEvent = -1;
@@ -1327,13 +1327,13 @@ public final class GameData implements Runnable {
                         GameCanvas.attackCount++;
                         eventRepeat = 1;
                         GameCanvas.eventId = 243;
-                        sk = -1;
+                        dropId = -1;
                     }
-                    if (sk >= 0) {
+                    if (dropId >= 0) {
                         // Items 72..74 are each tied to a level and a flag. Every match counts
                         // toward attackCount; the item is added only while the limit is not
                         // passed, and the event id is set when the limit is reached exactly.
-                        if ((level == 4) && (GameCanvas.eventFlags2[4] == 1) && (sk == 72)) {
+                        if ((level == 4) && (GameCanvas.eventFlags2[4] == 1) && (dropId == 72)) {
                             GameCanvas.attackCount++;
 
                             if (!checkQuestItem()) {
@@ -1345,7 +1345,7 @@ public final class GameData implements Runnable {
                                     GameCanvas.eventId = 246;
                                 }
                             }
-                        } else if ((level == 6) && (GameCanvas.eventFlags2[7] == 1) && (sk == 73)) {
+                        } else if ((level == 6) && (GameCanvas.eventFlags2[7] == 1) && (dropId == 73)) {
                             GameCanvas.attackCount++;
 
                             if (!checkQuestItem()) {
@@ -1357,7 +1357,7 @@ public final class GameData implements Runnable {
                                     GameCanvas.eventId = 248;
                                 }
                             }
-                        } else if ((level == 9) && (GameCanvas.eventFlags2[12] == 1) && (sk == 74)) {
+                        } else if ((level == 9) && (GameCanvas.eventFlags2[12] == 1) && (dropId == 74)) {
                             GameCanvas.attackCount++;
 
                             if (!checkQuestItem()) {
@@ -1370,17 +1370,17 @@ public final class GameData implements Runnable {
                                     GameCanvas.eventId = 250;
                                 }
                             }
-                        } else if ((sk != 72) && (sk != 73) && (sk != 74)) {
-                            pendingEvent = shopData[sk][0];
+                        } else if ((dropId != 72) && (dropId != 73) && (dropId != 74)) {
+                            pendingEvent = shopData[dropId][0];
                             eventRepeat = 1;
 
                             // Item ids above 40 drop 1..3 copies. dialogOpen ends up reflecting
                             // only the last addEffect call.
-                            if (sk > 40) {
+                            if (dropId > 40) {
                                 eventRepeat = randomRange(1, 4);
                             }
                             for (int i = 0; i < eventRepeat; i++) {
-                                if (!Chaser.addEffect(sk, shopData[sk][1], shopData[sk][2], shopData[sk][shopData[sk].length - 1], true, -1)) {
+                                if (!Chaser.addEffect(dropId, shopData[dropId][1], shopData[dropId][2], shopData[dropId][shopData[dropId].length - 1], true, -1)) {
                                     GameCanvas.dialogOpen = true;
                                 } else {
                                     GameCanvas.dialogOpen = false;
@@ -2002,14 +2002,14 @@ public final class GameData implements Runnable {
      */
     static final void addTopTile(int x, int y) {
         if (tileCount < (tileCoords.length >> 1) - 1) {
-            boolean temp = true;
+            boolean isNew = true;
             for (int i = 0; i < tileCount; i++) {
                 if ((tileCoords[i * 2] == x) && (tileCoords[i * 2 + 1] == y)) {
-                    temp = false;
+                    isNew = false;
                     break;
                 }
             }
-            if (temp) {
+            if (isNew) {
                 tileCoords[tileCount * 2] = (short) x;
                 tileCoords[tileCount * 2 + 1] = (short) y;
                 tileCount++;
@@ -2708,15 +2708,15 @@ public final class GameData implements Runnable {
     }
 
     // outside town, empty slots (-1) are skipped
-    static final void moveHeroCursorUp(int x, int y) {
+    static final void moveHeroCursorUp(int first, int last) {
         if (GameCanvas.inTown) {
-            cursorPos = cursorPos > x ? --cursorPos : y;
+            cursorPos = cursorPos > first ? --cursorPos : last;
         } else {
-            if (cursorPos > x) {
+            if (cursorPos > first) {
                 if (GameCanvas.heroOrder[cursorPos - 1] != -1) {
                     cursorPos--;
                 } else {
-                    if (cursorPos - 1 > x) {
+                    if (cursorPos - 1 > first) {
                         if (GameCanvas.heroOrder[cursorPos - 2] != -1) {
                             cursorPos -= 2;
                         } else {
@@ -2732,11 +2732,11 @@ public final class GameData implements Runnable {
                 }
 
             } else {
-                if (GameCanvas.heroOrder[y] != -1) {
-                    cursorPos = y;
+                if (GameCanvas.heroOrder[last] != -1) {
+                    cursorPos = last;
                 } else {
-                    if (GameCanvas.heroOrder[y - 1] != -1) {
-                        cursorPos = y - 1;
+                    if (GameCanvas.heroOrder[last - 1] != -1) {
+                        cursorPos = last - 1;
                     } else {
                         cursorPos = cursorPos;
                     }
@@ -2746,18 +2746,18 @@ public final class GameData implements Runnable {
     }
 
     /**
-     * Mirror of moveHeroCursorUp: wraps from y to x in town, and elsewhere skips empty slots
+     * Mirror of moveHeroCursorUp: wraps from last to first in town, and elsewhere skips empty slots
      * downward.
      */
-    static final void moveHeroCursorDown(int x, int y) {
+    static final void moveHeroCursorDown(int first, int last) {
         if (GameCanvas.inTown) {
-            cursorPos = cursorPos < y ? ++cursorPos : x;
+            cursorPos = cursorPos < last ? ++cursorPos : first;
         } else {
-            if (cursorPos < y) {
+            if (cursorPos < last) {
                 if (GameCanvas.heroOrder[cursorPos + 1] != -1) {
                     cursorPos++;
                 } else {
-                    if (cursorPos + 1 < y) {
+                    if (cursorPos + 1 < last) {
                         if (GameCanvas.heroOrder[cursorPos + 2] != -1) {
                             cursorPos += 2;
                         } else {
@@ -2772,11 +2772,11 @@ public final class GameData implements Runnable {
                     }
                 }
             } else {
-                if (GameCanvas.heroOrder[x] != -1) {
-                    cursorPos = x;
+                if (GameCanvas.heroOrder[first] != -1) {
+                    cursorPos = first;
                 } else {
-                    if (GameCanvas.heroOrder[x + 1] != -1) {
-                        cursorPos = x + 1;
+                    if (GameCanvas.heroOrder[first + 1] != -1) {
+                        cursorPos = first + 1;
                     } else {
                         cursorPos = cursorPos;
                     }
@@ -2820,8 +2820,8 @@ public final class GameData implements Runnable {
         }
         for (int i = tt; i <= tb; i++) {
             for (int j = tl; j <= tr; j++) {
-                byte k;
-                if ((k = tiles[i][j]) >= -127 && k < -99) {
+                byte tile;
+                if ((tile = tiles[i][j]) >= -127 && tile < -99) {
                     addTopTile(j, i);
                 }
             }
@@ -2836,8 +2836,8 @@ public final class GameData implements Runnable {
         slotValue = slotValues[cursor];
     }
 
-    static final void slotNext(int limitNum, int limitMax) {
-        cursor = cursor != limitNum ? ++cursor : limitMax;
+    static final void slotNext(int limitNum, int limitMin) {
+        cursor = cursor != limitNum ? ++cursor : limitMin;
         slotValue = slotValues[cursor];
     }
 
@@ -2878,20 +2878,20 @@ public final class GameData implements Runnable {
                     players[i].setMediaTime(0L);
                 }
             }
-            int thisPl;
+            int track;
             if ((scene != 5) && (scene != 9)) {
                 if ((stageId != 0) && (stageId != 1) && (stageId != 2) && (stageId < 63)) {
-                    thisPl = 2;
+                    track = 2;
                 } else {
-                    thisPl = 0;
+                    track = 0;
                 }
             } else {
-                thisPl = 1;
+                track = 1;
             }
-            if (players[thisPl].getState() != Player.STARTED) {
+            if (players[track].getState() != Player.STARTED) {
                 // A loop count of -1 repeats the track without end.
-                players[thisPl].setLoopCount(-1);
-                players[thisPl].start();
+                players[track].setLoopCount(-1);
+                players[track].start();
             }
             GameCanvas.damageValue = 0;
         } catch (Exception ex) {
@@ -2903,13 +2903,13 @@ public final class GameData implements Runnable {
      * The command and the running flag are set before start, so run sees them and the caller can
      * poll threadRunning until it clears.
      */
-    public final void startLoadThread(int ll) {
-        Thread threadMedia = new Thread(this);
+    public final void startLoadThread(int mode) {
+        Thread loader = new Thread(this);
 
         threadRunning = true;
 
-        threadCmd = (byte) ll;
-        threadMedia.start();
+        threadCmd = (byte) mode;
+        loader.start();
     }
 
     static final void stopMusic() {
