@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * timer, where -1 means it never expires on its own.
  */
 public final class Projectile extends Sprite {
-   boolean mirrored;
+   boolean heal;
    /**
     * Index into GameCanvas.sprites, or -1 for none. It is read only by the kinds that name an
     * explicit target.
@@ -18,7 +18,7 @@ public final class Projectile extends Sprite {
    static byte[][] stateTable = null;
    int ownerId;
    int effectKind;
-   int frameId;
+   int number;
    int timer;
 
    public Projectile() {
@@ -29,7 +29,7 @@ public final class Projectile extends Sprite {
    }
 
    /**
-    * States map one-to-one onto frameTable rows for projectiles.
+    * States map one-to-one onto GameData.effectFrames rows for projectiles.
     */
    public final int getFrameIndex(int state) {
       return state;
@@ -83,16 +83,16 @@ public final class Projectile extends Sprite {
    }
 
    /**
-    * The frame is drawn at posY + timer, so it rises one pixel per call as the timer counts down.
+    * The number is drawn at posY + timer, so it rises one pixel per call as the timer counts down.
     * When it expires it also clears GameCanvas.isBusy, which releases whatever waited on this
     * effect.
     */
    final void paint2(Graphics g) {
       if (this.visible) {
-         if (this.mirrored) {
-            GameData.drawNumber(g, this.frameId, GameData.toScreenX(this.posX), GameData.toScreenY(this.posY + this.timer), 7, 10, GameData.fingerImages[2]);
+         if (this.heal) {
+            GameData.drawNumber(g, this.number, GameData.toScreenX(this.posX), GameData.toScreenY(this.posY + this.timer), 7, 10, GameData.fingerImages[2]);
          } else {
-            GameData.drawNumber(g, this.frameId, GameData.toScreenX(this.posX), GameData.toScreenY(this.posY + this.timer), 7, 8, GameData.fingerImages[1]);
+            GameData.drawNumber(g, this.number, GameData.toScreenX(this.posX), GameData.toScreenY(this.posY + this.timer), 7, 8, GameData.fingerImages[1]);
          }
 
          if (this.timer != -1 && this.timer-- <= 0) {
@@ -131,7 +131,7 @@ public final class Projectile extends Sprite {
 
    /**
     * The sign of part is ignored and parts are 1-based, with four shorts per part. For example,
-    * part -3 reads partBoxes entries 8 to 11.
+    * part -3 reads GameData.effectData entries 8 to 11.
     */
    final short[] getPartBox(int part, int unused) {
       part = Math.abs(part) - 1;
@@ -145,7 +145,7 @@ public final class Projectile extends Sprite {
    }
 
    /**
-    * Aims at a fixed point with speed 12. sinTable has 40 steps, so adding 10 is a quarter turn
+    * Aims at a fixed point with speed 12. GameData.jcs has 40 steps, so adding 10 is a quarter turn
     * and gives the cosine. Scaling by >>6 means a table entry of 64 yields a full step of 12
     * pixels.
     */
@@ -186,7 +186,7 @@ public final class Projectile extends Sprite {
     */
    static final void spawn(int x, int y, int animGroup, int state, int timer, int velocityX, int velocityY, int targetIndex, int kind, int ownerId) {
       Projectile projectile;
-      if ((projectile = (Projectile)GameCanvas.findInactive(GameCanvas.heroSlots)) != null) {
+      if ((projectile = GameCanvas.findInactive(GameCanvas.heroSlots)) != null) {
          projectile.ownerId = ownerId;
          projectile.posX = x;
          projectile.posY = y;
@@ -260,16 +260,16 @@ public final class Projectile extends Sprite {
    }
 
    /**
-    * A fixed 15-tick effect drawn by paint2. frameId selects the image frame, and mirrored selects
-    * which effect image is used.
+    * A fixed 15-tick effect drawn by paint2. number is the value drawn, and heal selects the
+    * digits used for healing instead of those for damage.
     */
-   final void setFrameAndFlip(int x, int y, int frameId, boolean mirrored) {
+   final void setFrameAndFlip(int x, int y, int number, boolean heal) {
       this.posX = x;
       this.posY = y;
       this.visible = true;
       this.timer = 15;
-      this.frameId = frameId;
-      this.mirrored = mirrored;
+      this.number = number;
+      this.heal = heal;
    }
 
    /**
