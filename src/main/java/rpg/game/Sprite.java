@@ -43,11 +43,11 @@ public abstract class Sprite {
         return GameData.frameData[this.animGroup][getFrameIndex(this.state) + this.frameOffset].length - 1;
     }
 
-    abstract short[] getPartBox(int index, int side);
+    abstract short[] getPartBox(int partId, int imageIndex);
 
     public Sprite() {
         this.bounds = new int[]{0, 0, 0, 0};
-        this.scale = (byte) 4;
+        this.scale = 4;
     }
 
     public void update() {
@@ -55,12 +55,12 @@ public abstract class Sprite {
         this.posY += this.velocityY;
     }
 
-    // Returns x, y, width, height of the box; when isGrounded is set, the position after the next move is used.
-    final int[] getBounds(boolean isGrounded) {
-        int posX = isGrounded ? this.posX + this.velocityX : this.posX;
-        int posY = isGrounded ? this.posY + this.velocityY : this.posY;
-        this.bounds[0] = posX - (this.width >> 1);
-        this.bounds[1] = posY - this.height;
+    // Returns x, y, width, height of the box; when afterMove is set, the position after the next move is used.
+    final int[] getBounds(boolean afterMove) {
+        int x = afterMove ? this.posX + this.velocityX : this.posX;
+        int y = afterMove ? this.posY + this.velocityY : this.posY;
+        this.bounds[0] = x - (this.width >> 1);
+        this.bounds[1] = y - this.height;
         this.bounds[2] = this.width;
         this.bounds[3] = this.height;
         return this.bounds;
@@ -70,7 +70,7 @@ public abstract class Sprite {
     private static final int getQuadrant(int x, int y) {
         // Both non-negative gives 0, x non-negative with y negative gives 1, x negative with y
         // non-negative gives 2, and both negative gives 3.
-        return (x < 0 || y < 0) ? (x < 0 || y >= 0) ? (x >= 0 || y < 0) ? (byte) 3 : (byte) 2 : (byte) 1 : (byte) 0;
+        return (x < 0 || y < 0) ? (x < 0 || y >= 0) ? (x >= 0 || y < 0) ? 3 : 2 : 1 : 0;
     }
 
     public final void setPosition(int x, int y) {
@@ -91,51 +91,50 @@ public abstract class Sprite {
 
     final void paint(Graphics graphics) {
         int quadrant = 0;
-        short i = 0;
+        short imageIndex = 0;
         try {
-            int xi = 0;
-            int yi = 0;
+            int drawX = 0;
+            int drawY = 0;
             short[] drawInfo = getPartData(getFrameCode(getFrameIndex(this.state) + this.frameOffset));
             // Part data is read in groups of four shorts: image index, part index, x offset, y
             // offset. Any trailing values beyond a multiple of four are ignored.
-            for (int triPartId = 0; triPartId < drawInfo.length >> 2; triPartId++) {
-                // The part box is looked up with the part index first and the image index as the
-                // side argument, the reverse of the order in which they are stored.
-                short[] triBound = getPartBox(drawInfo[(triPartId << 2) + 1], drawInfo[triPartId << 2]);
-                i = drawInfo[triPartId << 2];
-                Image image = getImage(drawInfo[triPartId << 2]);
+            for (int part = 0; part < drawInfo.length >> 2; part++) {
+                // The part box is looked up with the part index first and the image index second,
+                // the reverse of the order in which they are stored.
+                short[] box = getPartBox(drawInfo[(part << 2) + 1], drawInfo[part << 2]);
+                imageIndex = drawInfo[part << 2];
+                Image image = getImage(drawInfo[part << 2]);
                 // For flips 1 and 3 the part's box width is subtracted so its right edge lands at
                 // the mirrored offset. Flips 2 and 3 likewise subtract the box height. Any other
                 // flip value draws at the last computed position and transform.
                 switch (getFlip()) {
                     case 0:
-                        quadrant = getQuadrant(drawInfo[triPartId << 2], drawInfo[(triPartId << 2) + 1]);
-                        xi = GameData.toScreenX(this.posX) + drawInfo[(triPartId * 4) + 2];
-                        yi = GameData.toScreenY(this.posY) + drawInfo[(triPartId * 4) + 3];
+                        quadrant = getQuadrant(drawInfo[part << 2], drawInfo[(part << 2) + 1]);
+                        drawX = GameData.toScreenX(this.posX) + drawInfo[(part * 4) + 2];
+                        drawY = GameData.toScreenY(this.posY) + drawInfo[(part * 4) + 3];
                         break;
                     case 1:
-                        quadrant = getQuadrant(drawInfo[triPartId << 2], -drawInfo[(triPartId << 2) + 1]);
-                        xi = (GameData.toScreenX(this.posX) - drawInfo[(triPartId * 4) + 2]) - triBound[2];
-                        yi = GameData.toScreenY(this.posY) + drawInfo[(triPartId * 4) + 3];
+                        quadrant = getQuadrant(drawInfo[part << 2], -drawInfo[(part << 2) + 1]);
+                        drawX = (GameData.toScreenX(this.posX) - drawInfo[(part * 4) + 2]) - box[2];
+                        drawY = GameData.toScreenY(this.posY) + drawInfo[(part * 4) + 3];
                         break;
                     case 2:
-                        quadrant = getQuadrant(-drawInfo[triPartId << 2], drawInfo[(triPartId << 2) + 1]);
-                        xi = GameData.toScreenX(this.posX) + drawInfo[(triPartId * 4) + 2];
-                        yi = (GameData.toScreenY(this.posY) - drawInfo[(triPartId * 4) + 3]) - triBound[3];
+                        quadrant = getQuadrant(-drawInfo[part << 2], drawInfo[(part << 2) + 1]);
+                        drawX = GameData.toScreenX(this.posX) + drawInfo[(part * 4) + 2];
+                        drawY = (GameData.toScreenY(this.posY) - drawInfo[(part * 4) + 3]) - box[3];
                         break;
                     case 3:
-                        quadrant = getQuadrant(-drawInfo[triPartId << 2], -drawInfo[(triPartId << 2) + 1]);
-                        xi = (GameData.toScreenX(this.posX) - drawInfo[(triPartId * 4) + 2]) - triBound[2];
-                        yi = (GameData.toScreenY(this.posY) - drawInfo[(triPartId * 4) + 3]) - triBound[3];
+                        quadrant = getQuadrant(-drawInfo[part << 2], -drawInfo[(part << 2) + 1]);
+                        drawX = (GameData.toScreenX(this.posX) - drawInfo[(part * 4) + 2]) - box[2];
+                        drawY = (GameData.toScreenY(this.posY) - drawInfo[(part * 4) + 3]) - box[3];
                         break;
                 }
-                GameData.drawFrame(graphics, triBound, xi, yi, quadrant, image);
+                GameData.drawFrame(graphics, box, drawX, drawY, quadrant, image);
             }
 
         } catch (Exception e) {
-            System.out.println(" paint err: " + e + " kk :" + i);
+            System.out.println(" paint err: " + e + " kk :" + imageIndex);
         }
-        return;
     }
 
 }
