@@ -12,7 +12,7 @@ public final class Unit extends Actor{
 
     int skillLevel;
 
-    int limit;
+    int incomingAttack;
     static int mode2;
     int startLevel;
     // Rage gauge: speed refills in battle toward the cap dir; at 100 or more the rage skill can be used.
@@ -128,7 +128,7 @@ public final class Unit extends Actor{
             setAction((byte) 3);
             // The incoming attack is stored here; attackTick reads it when the hurt animation
             // reaches frame 2.
-            limit = attack;
+            incomingAttack = attack;
         } else {
             setAction((byte) 6);
         }
@@ -144,8 +144,8 @@ public final class Unit extends Actor{
     /**
      * 切换动作
      */
-    final void setAction(byte b) {
-        state = b;
+    final void setAction(byte action) {
+        state = action;
         frameOffset = delay;
         // Walk (1) and state 13 continue into the stored mode once they finish; every other state
         // falls back to idle (0) unless the switch below changes it.
@@ -196,7 +196,6 @@ public final class Unit extends Actor{
      * 多状态更新
      */
     public final void advanceFrame() {
-        int i1;
         switch (state) {
             case 0:
                 // Idle steps one frame each time scale runs out, so Sprite.defaultScale sets
@@ -220,8 +219,8 @@ public final class Unit extends Actor{
                     // The action holds on its last frame while any heroSlot is still visible. It
                     // ends, decays buff timers and releases recording only once every slot has
                     // finished.
-                    for (i1 = 0; i1 < GameCanvas.heroSlots.length; i1++) {
-                        if (GameCanvas.heroSlots[i1].visible) {
+                    for (int i = 0; i < GameCanvas.heroSlots.length; i++) {
+                        if (GameCanvas.heroSlots[i].visible) {
                             return;
                         }
                     }
@@ -253,11 +252,11 @@ public final class Unit extends Actor{
                 } else {
                     // After state 13 the unit lands beside the target, offset by the target's
                     // width, or by a fixed 100 when mode is 9.
-                    i1 = GameCanvas.sprites[target].width;
+                    int gap = GameCanvas.sprites[target].width;
                     if (mode == 9) {
-                        i1 = 100;
+                        gap = 100;
                     }
-                    setPosition2(GameCanvas.sprites[target].posX + i1, GameCanvas.sprites[target].posY);
+                    setPosition2(GameCanvas.sprites[target].posX + gap, GameCanvas.sprites[target].posY);
                     setAction(kind);
                 }
                 break;
@@ -266,8 +265,8 @@ public final class Unit extends Actor{
                     ++offsetY;
                 } else {
                     // Same hold-until-slots-clear rule as the ranged states above.
-                    for (i1 = 0; i1 < GameCanvas.heroSlots.length; i1++) {
-                        if (GameCanvas.heroSlots[i1].visible) {
+                    for (int i = 0; i < GameCanvas.heroSlots.length; i++) {
+                        if (GameCanvas.heroSlots[i].visible) {
                             return;
                         }
                     }
@@ -299,13 +298,13 @@ public final class Unit extends Actor{
         return GameData.actorImages[idx];
     }
 
-    final short[] getPartBox(int i, int j) {
-        // i is a signed 1-based part id, so both -3 and 3 select box 2, whose four shorts sit at
-        // entries 8..11.
-        i = Math.abs(i) - 1;
+    final short[] getPartBox(int partId, int imageIndex) {
+        // partId is a signed 1-based part id, so both -3 and 3 select box 2, whose four shorts sit
+        // at entries 8..11.
+        partId = Math.abs(partId) - 1;
         short box[] = new short[4];
         for (int n = 0; n < box.length; n++) {
-            box[n] = GameData.roleStats[animGroup][(i << 2) + n];
+            box[n] = GameData.roleStats[animGroup][(partId << 2) + n];
         }
 
         return box;
@@ -314,7 +313,7 @@ public final class Unit extends Actor{
     /**
      * 初始化hero
      */
-    final void initUnit(int ani_group, int level, int x_offset, int y_offset, int hp, int hpLimit, int base, int rangeValue, int moveValue, int maxValue, int gold, int attackType1, int attackType2, int slot, int motionSpeed, int dir, int bonus, int skill) {
+    final void initUnit(int ani_group, int level, int x_offset, int y_offset, int hp, int hpLimit, int base, int rangeValue, int moveValue, int maxValue, int gold, int mp, int mpLimit, int slot, int rage, int rageLimit, int bonus, int skill) {
         // Both posX and origin get the base offset; origin is where the unit returns after attacks
         // and after the knock-back in finishDying.
         animGroup = ani_group;
@@ -322,10 +321,10 @@ public final class Unit extends Actor{
         this.level = level;
         energy = hp;
         startHp = hpLimit;
-        altX = attackType1;
-        altY = attackType2;
-        this.speed = motionSpeed;
-        this.dir = dir;
+        altX = mp;
+        altY = mpLimit;
+        this.speed = rage;
+        this.dir = rageLimit;
         skillLevel = skill;
         animBase = base;
         range = rangeValue;
@@ -401,10 +400,9 @@ public final class Unit extends Actor{
 
             case 0:
                 {
-                    int heal = 0;
                     // Heal is 45 + 5 per level, e.g. level 3 heals 60. The shown number is always
                     // the full formula, even when energy is capped at startHp.
-                    heal = 45 + GameCanvas.units[unitIdx].level * 5;
+                    int heal = 45 + GameCanvas.units[unitIdx].level * 5;
                     GameCanvas.units[unitIdx].energy += heal;
                     if (GameCanvas.units[unitIdx].energy > GameCanvas.units[unitIdx].startHp) {
                         GameCanvas.units[unitIdx].energy = GameCanvas.units[unitIdx].startHp;
@@ -438,9 +436,8 @@ public final class Unit extends Actor{
 
             case 4:
                  if (GameCanvas.units[unitIdx].state != 8) {
-                    int heal = 0;
                     // Heal is 6 + 6 per level, e.g. 30 at level 4; dead units are left unchanged.
-                    heal = 6 + GameCanvas.units[unitIdx].level * 6;
+                    int heal = 6 + GameCanvas.units[unitIdx].level * 6;
                     GameCanvas.units[unitIdx].energy += heal;
                     if (GameCanvas.units[unitIdx].energy > GameCanvas.units[unitIdx].startHp) {
                         GameCanvas.units[unitIdx].energy = GameCanvas.units[unitIdx].startHp;
@@ -452,10 +449,9 @@ public final class Unit extends Actor{
 
             case 7:
                 if (GameCanvas.units[unitIdx].state != 8) {
-                    int heal = 0;
                     // Fully restores living units; the number shown is startHp, not the amount
                     // actually gained.
-                    heal = GameCanvas.units[unitIdx].startHp;
+                    int heal = GameCanvas.units[unitIdx].startHp;
                     GameCanvas.units[unitIdx].energy = heal;
                     GameCanvas.showEffectAt(GameCanvas.units[unitIdx].posX, GameCanvas.units[unitIdx].posY, heal);
                 }
@@ -478,7 +474,7 @@ public final class Unit extends Actor{
             return;
         }
 
-        Actor sp = GameCanvas.sprites[target];
+        Actor enemy = GameCanvas.sprites[target];
         Unit unit = GameCanvas.units[GameData.cursorPos];
         switch (mode2) {
             case 2:
@@ -491,7 +487,7 @@ public final class Unit extends Actor{
                         break;
                     case 1:
                         busy = false;
-                        Projectile.spawn(sp.posX, sp.posY, 2, 1, 30, 0, 0, -1, 10, -1);
+                        Projectile.spawn(enemy.posX, enemy.posY, 2, 1, 30, 0, 0, -1, 10, -1);
                         break;
                     case 2:
                         Projectile.spawn(unit.posX, unit.posY, 2, 2, 24, 0, 0, -1, 11, GameData.cursorPos);
@@ -635,7 +631,7 @@ public final class Unit extends Actor{
                     }
                     case 3:
                         busy = false;
-                        Projectile.spawn(sp.posX, sp.posY, 9, 0, 3, 0, 0, -1, 2, -1);
+                        Projectile.spawn(enemy.posX, enemy.posY, 9, 0, 3, 0, 0, -1, 2, -1);
                         break;
                     case 4: {
                         busy = true;
@@ -659,7 +655,7 @@ public final class Unit extends Actor{
                     }
                     case 5:
                         busy = false;
-                        Projectile.spawn(sp.posX, sp.posY, 8, Projectile.stateTable[1][1], 13, 0, 0, -1, 1, -1);
+                        Projectile.spawn(enemy.posX, enemy.posY, 8, Projectile.stateTable[1][1], 13, 0, 0, -1, 1, -1);
                         break;
                     case 6:
                         busy = true;
@@ -775,7 +771,6 @@ public final class Unit extends Actor{
      * 更新
      */
     final void updateState() {
-        int i1;
         switch (state) {
             case 2://攻击
             case 10://攻击
@@ -784,8 +779,7 @@ public final class Unit extends Actor{
                         // The hit resolves on frame 4: a roll of 5 makes the enemy dodge,
                         // otherwise it is hurt and speed refills.
                         if (offsetY == 4) {
-                            i1 = GameData.randomRange(0, 10);
-                            if (i1 == 5) {
+                            if (GameData.randomRange(0, 10) == 5) {
                                 GameCanvas.sprites[target].setState((byte) 6);
                             } else {
                                 GameCanvas.isHeroDead = true;//反击
@@ -805,8 +799,7 @@ public final class Unit extends Actor{
 
                     case 1:  //默认攻击
                         if (offsetY == 5) {
-                            i1 = GameData.randomRange(0, 10);
-                            if (i1 == 5) {
+                            if (GameData.randomRange(0, 10) == 5) {
                                 GameCanvas.sprites[target].setState((byte) 6);
                             } else {
                                 GameCanvas.isHeroDead = true;
@@ -843,14 +836,14 @@ public final class Unit extends Actor{
     }
 
     final void attackTick() {
-        // Damage is limit - range - guard, with a minimum of 1; e.g. limit 20, range 8, guard 3
-        // costs 9. Energy never drops below 0.
-        if (range + guard >= limit) {
+        // Damage is incomingAttack - range - guard, with a minimum of 1; e.g. an attack of 20,
+        // range 8 and guard 3 cost 9. Energy never drops below 0.
+        if (range + guard >= incomingAttack) {
             energy = energy - 1;
             GameCanvas.spawnEffect(posX - 5, posY - 45, 1, false);
         } else {
-            energy = (energy - (limit - range)) + guard;
-            GameCanvas.spawnEffect(posX - 5, posY - 45, (limit - range) - guard, false);
+            energy = (energy - (incomingAttack - range)) + guard;
+            GameCanvas.spawnEffect(posX - 5, posY - 45, (incomingAttack - range) - guard, false);
         }
         if (energy < 0) {
             energy = 0;
