@@ -19,7 +19,7 @@ public class GameMIDlet extends MIDlet {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean flag) {
+    public final void destroyApp(boolean unconditional) {
     }
 
     /**
