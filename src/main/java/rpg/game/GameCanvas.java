@@ -3614,7 +3614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/** 绘制角色属性面板 */
 	static final void drawStatsPanel(final Graphics g) {
-		int[] hpA = {
+		int[] values = {
 			units[selectedSlot].level,
 			units[selectedSlot].gold,
 			units[selectedSlot].energy,
@@ -3625,33 +3625,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 			units[selectedSlot].moveSpeed,
 			units[selectedSlot].damage
 		};
-		int[] maxA = {
+		int[] maxValues = {
 			units[selectedSlot].bonus,
 			units[selectedSlot].startHp,
 			units[selectedSlot].altY,
 			units[selectedSlot].dir
 		};
 		g.setClip(0, 0, 240, 320);
-		for (int j = 0; j < hpA.length; ++j) {
+		for (int j = 0; j < values.length; ++j) {
 			g.drawImage(GameData.battleImages[6], 55 + 15, 55 + j * 25, 20);
-			// Image 7 is cut into hpA.length equal horizontal strips, and row j draws strip j as
+			// Image 7 is cut into values.length equal horizontal strips, and row j draws strip j as
 			// its label.
-			GameData.drawRegion(g, 0, j * (GameData.battleImages[7].getHeight() / hpA.length),
-				GameData.battleImages[7].getWidth(), GameData.battleImages[7].getHeight() / hpA.length,
+			GameData.drawRegion(g, 0, j * (GameData.battleImages[7].getHeight() / values.length),
+				GameData.battleImages[7].getWidth(), GameData.battleImages[7].getHeight() / values.length,
 				24, 56 - 3 + j * 25,
 				GameData.battleImages[7]);
 			g.setClip(0, 0, 240, 320);
-			// Row 0 (level) and rows past maxA.length show a single value. Rows 1 to 4 pair the
-			// value with maxA[j-1], so stamina is paired with staminaMax, hp with maxHp, and so
+			// Row 0 (level) and rows past maxValues.length show a single value. Rows 1 to 4 pair the
+			// value with maxValues[j-1], so stamina is paired with staminaMax, hp with maxHp, and so
 			// on.
-			if (j <= 0 || j > maxA.length) {
+			if (j <= 0 || j > maxValues.length) {
 				drawWrappedText(g,
-					new StringBuffer().append(hpA[j]).append("").toString(),
+					new StringBuffer().append(values[j]).append("").toString(),
 					120, 55 + j * 25 - 3, 11, 17);
 			} else {
 				drawWrappedText(g,
-					new StringBuffer().append(hpA[j]).append(" / ")
-					.append(maxA[j - 1]).toString(),
+					new StringBuffer().append(values[j]).append(" / ")
+					.append(maxValues[j - 1]).toString(),
 					120, 55 + j * 25 - 3, 11, 17);
 			}
 		}
@@ -3724,18 +3724,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/** 绘制三个选项面板及其图标 */
-	final void drawOptionButtons(final Graphics g2, final int selected) {
-		Graphics cx1 = g2;
+	final void drawOptionButtons(final Graphics g, final int selected) {
 		for (int i = 0; i < 3; i++) {
-			GameData.drawRegion(cx1, 3, 3, 207, 70, 15, 50 + i * 78,
+			GameData.drawRegion(g, 3, 3, 207, 70, 15, 50 + i * 78,
 				GameData.battleImages[5]);
 			if (i == selected) {
-				cx1.setClip(0, 0, 240, 320);
-				cx1.drawImage(GameData.battleImages[5], 12, 47 + i * 78, 20);
+				g.setClip(0, 0, 240, 320);
+				g.drawImage(GameData.battleImages[5], 12, 47 + i * 78, 20);
 			}
-			drawBar(cx1, 90, 76 + i * 78, i, 105);
+			drawBar(g, 90, 76 + i * 78, i, 105);
 			// Image 15 is split into three equal-width columns, one icon for each option row.
-			GameData.drawRegion(cx1, i * (GameData.battleImages[15].getWidth() / 3),
+			GameData.drawRegion(g, i * (GameData.battleImages[15].getWidth() / 3),
 				0, GameData.battleImages[15].getWidth() / 3,
 				GameData.battleImages[15].getHeight(), 43, 67 + i * 78,
 				GameData.battleImages[15]);
@@ -3786,9 +3785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void drawPagedSelection(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        int rowIndex = 0;
         drawListLines(graphics, 15, 52, 150, 30, 5, true, GameData.cursor, true);
-        int pageIndex = 0;
         // each page holds five entries
         if (GameData.cursor < 5) {
             drawSellList(graphics, 4, 0, GameData.cursor, GameData.smallImages[0]);
@@ -3822,7 +3819,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final void drawStageBanner(Graphics graphics) {
-        Object placeholder = null;
         if (screenState == 0 || screenState == 1) {
             String title;
             if (screenState == 1) {
@@ -3971,7 +3967,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawMinimap(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        Object placeholder = null;
         String title = new StringBuffer().append("").append(GameData.level).append(" - ")
                 .append(GameData.stageId - 5 * (GameData.level - 1) - 2).toString();
         graphics.setColor(16777215);
