@@ -43,7 +43,7 @@ public final class GameData implements Runnable {
     static byte[][][] shopBlobs;
     static int cursorPos;
     static Graphics mapGc;
-    static Graphics panelGc;
+    static Graphics scrollGc;
     static Image mapBuffer;
     static Image scrollBuffer;
     static Image minimap;
@@ -69,7 +69,7 @@ public final class GameData implements Runnable {
     static int eventRepeat;
     static String[] messages;
     static int pendingEvent;
-    static byte[] headPng = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10}; // PNG header signature
+    static byte[] pngSignature = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10}; // PNG header signature
     static boolean flagX;
     static boolean flagY;
     static boolean soundOn;
@@ -204,7 +204,7 @@ public final class GameData implements Runnable {
             }
             lastScrollX = scrollX;
             lastScrollY = scrollY;
-            markTiles(scrollX / 16, scrollY / 16, endTileCol, endTileRow);
+            paintTiles(scrollX / 16, scrollY / 16, endTileCol, endTileRow);
             return;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append(" Buffer Init err:").append(e).toString());
@@ -448,7 +448,7 @@ public final class GameData implements Runnable {
 
             // The signature is written last, after the unmasking, so the buffer is a complete PNG
             // only from this point on.
-            System.arraycopy(headPng, 0, rawData, 0, 8);
+            System.arraycopy(pngSignature, 0, rawData, 0, 8);
             return Image.createImage(rawData, 0, rawData.length);
         } catch (IOException ex) {
             System.out.println(new StringBuffer().append("create image error ex = ").append(ex).toString());
@@ -510,33 +510,33 @@ public final class GameData implements Runnable {
         updateView();
         mapGc.setClip(0, 0, 240, 320);
         if (scrollX < lastScrollX) {
-            panelGc.drawImage(mapBuffer, -120, 0, 20);
+            scrollGc.drawImage(mapBuffer, -120, 0, 20);
             mapGc.drawImage(scrollBuffer, lastScrollX + 120 - scrollX, lastScrollY - scrollY, 20);
-            panelGc.drawImage(mapBuffer, 0, 0, 20);
+            scrollGc.drawImage(mapBuffer, 0, 0, 20);
             mapGc.drawImage(scrollBuffer, lastScrollX - scrollX, lastScrollY - scrollY, 20);
         } else {
-            panelGc.drawImage(mapBuffer, 0, 0, 20);
+            scrollGc.drawImage(mapBuffer, 0, 0, 20);
             mapGc.drawImage(scrollBuffer, lastScrollX - scrollX, lastScrollY - scrollY, 20);
-            panelGc.drawImage(mapBuffer, -120, 0, 20);
+            scrollGc.drawImage(mapBuffer, -120, 0, 20);
             mapGc.drawImage(scrollBuffer, lastScrollX + 120 - scrollX, lastScrollY - scrollY, 20);
         }
 
         // After the shift, only the newly exposed column and row strips are repainted, with
         // lastScroll still holding the old position. The buffer then draws at (scrollX, scrollY).
         if (lastScrollX < scrollX) {
-            markTiles((lastScrollX + 240) / 16, viewTop, viewRight, viewBottom);
+            paintTiles((lastScrollX + 240) / 16, viewTop, viewRight, viewBottom);
         } else if (lastScrollX > scrollX) {
-            markTiles(viewLeft, viewTop, lastScrollX / 16, viewBottom);
+            paintTiles(viewLeft, viewTop, lastScrollX / 16, viewBottom);
         }
 
         if (lastScrollY < scrollY) {
-            markTiles(viewLeft, (lastScrollY + 320) / 16, viewRight, viewBottom);
+            paintTiles(viewLeft, (lastScrollY + 320) / 16, viewRight, viewBottom);
         } else if (lastScrollY > scrollY) {
-            markTiles(viewLeft, viewTop, viewRight, lastScrollY / 16);
+            paintTiles(viewLeft, viewTop, viewRight, lastScrollY / 16);
         }
 
         g.drawImage(mapBuffer, 0, 0, 20);
-        // The scroll is recorded only after the repaint, because markTiles and the strip bounds
+        // The scroll is recorded only after the repaint, because paintTiles and the strip bounds
         // above use the old values.
         lastScrollX = scrollX;
         lastScrollY = scrollY;
@@ -685,7 +685,7 @@ public final class GameData implements Runnable {
     }
 
     // paints the tile range into the map buffer
-    static final void markTiles(int left, int top, int right, int bottom) {
+    static final void paintTiles(int left, int top, int right, int bottom) {
         for (int i = top; i <= bottom; i++) {
             // Positions are relative to the current scroll, so the buffer pixel (0,0) is the map
             // pixel (scrollX, scrollY).
@@ -868,7 +868,7 @@ public final class GameData implements Runnable {
             rawData[(length >> 2) + 2] ^= length >>> 8;
             rawData[(length >> 2) + 3] ^= length;
 
-            System.arraycopy(headPng, 0, rawData, 0, 8);
+            System.arraycopy(pngSignature, 0, rawData, 0, 8);
 
             // Recoloring has to happen before createImage, because the palette is read only once,
             // when the image is decoded.
@@ -1789,7 +1789,7 @@ public final class GameData implements Runnable {
             }
             if (scrollBuffer == null) {
                 scrollBuffer = Image.createImage(120, 320);
-                panelGc = scrollBuffer.getGraphics();
+                scrollGc = scrollBuffer.getGraphics();
             }
             System.gc();
 
