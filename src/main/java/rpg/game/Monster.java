@@ -41,14 +41,14 @@ public class Monster extends Sprite {
     static final byte[] speeds = new byte[]{4, 4, 7};
     boolean reachedX;
     boolean reachedY;
-    static final short[] frameSize;
+    static final short[] sightSizes;
     static final short[][] eventTable;
     static byte axis;
 
     public Monster() {
-        this.scriptNo = (short)-1;
-        this.scriptIndex = (short)-1;
-        this.targetPos = (short)0;
+        this.scriptNo = -1;
+        this.scriptIndex = -1;
+        this.targetPos = 0;
         this.visible = false;
     }
 
@@ -163,13 +163,10 @@ public class Monster extends Sprite {
     }
 
     final void tick() {
-        boolean completed;
-
         // The next command is fetched only outside battle and while phase is 0, so scripts pause
         // during those states.
         if (GameCanvas.battleFlag == 0 && GameCanvas.phase == 0) {
-            completed = this.isScriptDone();
-            if (completed) {
+            if (this.isScriptDone()) {
                 this.runScript();
             }
         }
@@ -220,9 +217,9 @@ public class Monster extends Sprite {
 
     }
 
-    final void setScript(int scriptId2) {
-        this.scriptNo = (short) scriptId2;
-        this.scriptIndex = (short)-1;
+    final void setScript(int script) {
+        this.scriptNo = (short) script;
+        this.scriptIndex = -1;
         this.runScript();
     }
 
@@ -448,15 +445,15 @@ public class Monster extends Sprite {
     }
 
     final void checkCatch(int toX, int toY) {
-        int zone = 0;
+        int enemyIndex = 0;
         // The catch triggers only outside debug mode, when touching the hero and not in state 2,
-        // and only if canTrigger finds a matching actor. That actor's stepSize, stage2 and
+        // and only if findHitMonster finds a matching actor. That actor's stepSize, stage2 and
         // baseline become the encounter parameters.
         if (!GameCanvas.isDebug && GameCanvas.hero.overlaps(this.getBounds(true)) && this.state != 2) {
-            if ((zone = GameCanvas.findHitMonster(this.getBounds(true), 1)) != -1) {
-                GameCanvas.bonusPoints = GameCanvas.actorTable[1][zone].stepSize;
-                GameCanvas.effectCount = GameCanvas.actorTable[1][zone].stage2;
-                GameCanvas.currentEvent = GameCanvas.actorTable[1][zone].baseline;
+            if ((enemyIndex = GameCanvas.findHitMonster(this.getBounds(true), 1)) != -1) {
+                GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].stepSize;
+                GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].stage2;
+                GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].baseline;
                 this.setAction((byte) 1);
                 this.visible = false;
                 GameCanvas.hero.setAction((byte) 1);
@@ -529,8 +526,8 @@ public class Monster extends Sprite {
         return this.delay == 0 ? -val : val;
     }
 
-    short getFrameCode(int partIdx) {
-        return GameData.frameData[this.animGroup][partIdx][this.offsetY];
+    short getFrameCode(int frameIdx) {
+        return GameData.frameData[this.animGroup][frameIdx][this.offsetY];
     }
 
     public final int getDir() {
@@ -542,43 +539,43 @@ public class Monster extends Sprite {
     }
 
     /**
-     * The box depends on the facing direction. For 2 and 3, frameSize[0] and [1] are swapped
-     * because the box lies sideways. While chasing, the large frameSize[2] x [3] box (240 x 240)
+     * The box depends on the facing direction. For 2 and 3, sightSizes[0] and [1] are swapped
+     * because the box lies sideways. While chasing, the large sightSizes[2] x [3] box (240 x 240)
      * is used as the sight area.
      */
     public final int[] getHitBox() {
         if (this.moveMode != 2) {
             switch (this.frameOffset) {
             case 0:
-                this.hitRect[0] = this.posX - (frameSize[0] >> 1);
-                this.hitRect[1] = this.posY - frameSize[1] - (frameSize[1] >> 1);
-                this.hitRect[2] = frameSize[0];
-                this.hitRect[3] = frameSize[1];
+                this.hitRect[0] = this.posX - (sightSizes[0] >> 1);
+                this.hitRect[1] = this.posY - sightSizes[1] - (sightSizes[1] >> 1);
+                this.hitRect[2] = sightSizes[0];
+                this.hitRect[3] = sightSizes[1];
                 return this.hitRect;
             case 1:
-                this.hitRect[0] = this.posX - (frameSize[0] >> 1);
-                this.hitRect[1] = this.posY - (frameSize[1] >> 1);
-                this.hitRect[2] = frameSize[0];
-                this.hitRect[3] = frameSize[1];
+                this.hitRect[0] = this.posX - (sightSizes[0] >> 1);
+                this.hitRect[1] = this.posY - (sightSizes[1] >> 1);
+                this.hitRect[2] = sightSizes[0];
+                this.hitRect[3] = sightSizes[1];
                 return this.hitRect;
             case 2:
-                this.hitRect[0] = this.posX - frameSize[1];
-                this.hitRect[1] = this.posY - frameSize[0] + (frameSize[0] >> 2);
-                this.hitRect[2] = frameSize[1];
-                this.hitRect[3] = frameSize[0];
+                this.hitRect[0] = this.posX - sightSizes[1];
+                this.hitRect[1] = this.posY - sightSizes[0] + (sightSizes[0] >> 2);
+                this.hitRect[2] = sightSizes[1];
+                this.hitRect[3] = sightSizes[0];
                 return this.hitRect;
             case 3:
                 this.hitRect[0] = this.posX;
-                this.hitRect[1] = this.posY - frameSize[0] + (frameSize[0] >> 2);
-                this.hitRect[2] = frameSize[1];
-                this.hitRect[3] = frameSize[0];
+                this.hitRect[1] = this.posY - sightSizes[0] + (sightSizes[0] >> 2);
+                this.hitRect[2] = sightSizes[1];
+                this.hitRect[3] = sightSizes[0];
                 return this.hitRect;
             }
         } else {
-            this.hitRect[0] = this.posX - (frameSize[2] >> 1);
-            this.hitRect[1] = this.posY - (frameSize[3] >> 1);
-            this.hitRect[2] = frameSize[2];
-            this.hitRect[3] = frameSize[3];
+            this.hitRect[0] = this.posX - (sightSizes[2] >> 1);
+            this.hitRect[1] = this.posY - (sightSizes[3] >> 1);
+            this.hitRect[2] = sightSizes[2];
+            this.hitRect[3] = sightSizes[3];
             return this.hitRect;
         }
         // Directions outside 0 to 3 return null, and inEyesArea then reports false through its
@@ -594,22 +591,21 @@ public class Monster extends Sprite {
         return GameData.actorImages[idx];
     }
 
-    short[] getPartBox(int frameIdx, int partIdx) {
-        // Frame codes are 1-based and may be negative, so the sign is dropped. Each box takes 4
+    short[] getPartBox(int part, int side) {
+        // Part codes are 1-based and may be negative, so the sign is dropped. Each box takes 4
         // shorts: code 3 reads entries 8 to 11.
-        frameIdx = Math.abs(frameIdx) - 1;
+        part = Math.abs(part) - 1;
         short[] box = new short[4];
 
         for (int i = 0; i < box.length; ++i) {
-            box[i] = GameData.roleStats[this.animGroup][(frameIdx << 2) + i];
+            box[i] = GameData.roleStats[this.animGroup][(part << 2) + i];
         }
 
         return box;
     }
 
     final int randomDelay() {
-        // The cast to byte is harmless because values from 10 to 30 fit.
-        return (byte) GameData.randomRange(10, 30);
+        return GameData.randomRange(10, 30);
     }
 
     final void spawn(short[] spawnData) {
@@ -650,12 +646,12 @@ public class Monster extends Sprite {
         this.width = 12;
         this.height = 12;
         this.visible = true;
-        byte[] stepSizes;
+        byte[] groupSizes;
         if (this.baseline != 44 && this.baseline != 50) {
-            // The weighted table makes step 3 the most likely value (3 in 6) and step 1 the least
-            // likely (1 in 6).
-            stepSizes = new byte[]{1, 2, 2, 3, 3, 3};
-            this.stepSize = (int) stepSizes[GameData.randomRange(0, 5)];
+            // The weighted table makes a group of 3 the most likely value (3 in 6) and a group of
+            // 1 the least likely (1 in 6).
+            groupSizes = new byte[]{1, 2, 2, 3, 3, 3};
+            this.stepSize = groupSizes[GameData.randomRange(0, 5)];
         } else {
             this.stepSize = 1;
         }
@@ -811,28 +807,28 @@ public class Monster extends Sprite {
                         this.state = (byte)this.scriptCommand[0];
                         axis = (byte) this.scriptCommand[2];
                         this.delay = (byte) this.scriptCommand[1];
-                        this.targetPos = (short) this.scriptCommand[3];
+                        this.targetPos = this.scriptCommand[3];
                         break;
                     case 100:
                         // waitCounter starts at 1 rather than 0 because tick only counts while it
                         // is non-zero. Example: with waitTarget 10, the wait clears after about 10
                         // ticks.
-                        this.waitCounter = (short)1;
-                        this.waitTarget = (short)this.scriptCommand[1];
+                        this.waitCounter = 1;
+                        this.waitTarget = this.scriptCommand[1];
                         break;
                     case 101:
                         this.hidden = true;
                         this.offsetY = 0;
                         this.state = 1;
-                        this.waitCounter = (short)1;
-                        this.waitTarget = (short)this.scriptCommand[1];
+                        this.waitCounter = 1;
+                        this.waitTarget = this.scriptCommand[1];
                         this.delay = (byte) this.scriptCommand[2];
                         break;
                     case 102:
                         this.state = 3;
                         axis = (byte) this.scriptCommand[2];
                         this.delay = (byte) this.scriptCommand[1];
-                        this.targetPos = (short) this.scriptCommand[3];
+                        this.targetPos = this.scriptCommand[3];
                 }
             }
 
@@ -991,7 +987,7 @@ public class Monster extends Sprite {
 
     }
 
-    final void checkScriptEvent(int scriptId3, int index) {
+    final void checkScriptEvent(int script, int index) {
         // Battle flag 2 outside a freeze hands control back according to the static scriptId, once
         // per tick, regardless of the arguments.
         if (GameCanvas.battleFlag == 2 && !GameData.threadRunning) {
@@ -1054,7 +1050,7 @@ public class Monster extends Sprite {
             }
             // 越界时挑选一个与当前不同的朝向
             if (!this.inBounds(this.velocityX, this.velocityY)) {
-                // randomInt(0, 4) is assumed to return 0 to 3, matching the other direction draws.
+                // GameData.randomRange(0, 4) is assumed to return 0 to 3, matching the other direction draws.
                 // The loop keeps drawing until the new direction differs from the current one, so
                 // it ends once a different value comes up.
                 while (newDirection == this.getDir() || newDirection == -1) {
@@ -1064,7 +1060,7 @@ public class Monster extends Sprite {
                 this.delay = newDirection;
             } else {
                 // 随机一个新的朝向
-                this.delay = (byte) GameData.randomRange(0, 4);
+                this.delay = GameData.randomRange(0, 4);
             }
             this.frameOffset = this.delay;
             this.setAction((byte) 3);
@@ -1082,7 +1078,7 @@ public class Monster extends Sprite {
     static {
         tileIds = new short[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242};
         patrolPath = null;
-        frameSize = new short[]{64, 48, 240, 240};
+        sightSizes = new short[]{64, 48, 240, 240};
         regionTable = new short[][]{{0, 31, 168, 350, 0, 1, 0, 8, 105, 165, 3, 2, 0, 9, 105, 175, 3, 3, 0, 9, 105, 185, 3, 4, 0, 32, 168, 225, 0, 29}, null, {0, 32, 239, 345, 0, 7, 0, 7, 216, 53, 1, 27, 0, 7, 264, 53, 1, 28}, {0, 5, 168, 48, 1, 9, 0, 7, 168, 265, 0, 10}, {0, 7, 274, 200, 2, 12}, {0, 5, 554, 328, 3, 14}, {0, 31, 133, 128, 1, 16, 0, 32, 133, 128, 2, 17}, {0, 31, 120, 179, 2, 19, 0, 32, 120, 179, 3, 20}, {0, 31, 128, 234, 2, 22, 0, 32, 128, 234, 3, 23}, {0, 31, 123, 166, 1, 25, 0, 32, 159, 198, 2, 26}};
         eventTable = new short[][]{{63, 168, 178, 2, -1, 611, 204, 2, 0, 0}, {1, 567, 333, 1, 69, 168, 268, 0, 5, 0}, {2, 240, 136, 0, 2, 240, 70, 0, 6, 0}, {69, 197, 65, 2, 69, 197, 65, 2, 8, 0}, {1, 135, 188, 1, 1, 135, 188, 3, 11, 0}, {1, 663, 302, 0, 1, 663, 302, 2, 13, 0}, {68, 120, 345, 0, 1, 664, 298, 2, 15, 0}, {27, 120, 304, 0, 27, 120, 102, 0, 18, 0}, {57, 128, 288, 0, 57, 128, 234, 0, 21, 0}, {57, 121, 198, 0, 57, 121, 198, 1, 24, 0}};
         scripts = new short[][][]{{{1, 2}, {100, 10}, {-45}, {100, 100}, {1, 1}, {100, 8}, {3, 1, 1, 120}, {100, 5}, {-46}, {1, 2}, {100, 10}, {-47}, {100, 8}, {1, 1}, {100, 45}, {-48}, {100, 5}, {-50}, {3, 1, 1, 320}}, {{1, 0}, {100, 70}, {3, 0, 1, 225}, {1, 2}, {100, 5}, {3, 2, 0, 146}, {1, 0}, {100, 48}, {3, 0, 1, 187}, {1, 3}, {100, 5}, {3, 3, 0, 168}, {100, 150}}, {{1, 3}, {100, 700}}, {{1, 3}, {100, 700}}, {{1, 3}, {100, 700}}, {{1, 1}, {100, 10}, {1, 2}, {100, 2}, {3, 2, 0, 380}, {100, 2}, {1, 0}, {100, 2}, {3, 0, 1, 211}, {100, 2}, {1, 2}, {100, 2}, {3, 2, 0, 135}, {100, 2}, {1, 0}, {100, 2}, {3, 0, 1, 185}, {100, 15}}, {{1, 0}, {100, 20}, {3, 0, 1, 70}, {1, 0}, {100, 10}, {-49}, {100, 10}, {1, 1}, {100, 75}, {-50}, {1, 0}, {100, 20}}, {{1, 0}, {100, 55}, {3, 0, 1, 100}, {1, 0}, {100, 10}, {-272}, {3, 0, 1, 70}, {100, 10}}, {{1, 2}, {100, 90}}, {{1, 1}, {100, 100}}, {{1, 0}, {100, 10}, {3, 0, 1, 85}, {1, 0}, {100, 10}, {-9}, {100, 60}}, {{1, 1}, {100, 35}, {1, 3}, {100, 25}}, {{1, 2}, {100, 10}, {3, 2, 0, 186}, {1, 2}, {100, 10}, {-15}, {100, 30}}, {{1, 0}, {100, 15}, {-20}, {103, 1, 6, 2}, {100, 5}, {1, 2}, {100, 35}}, {{1, 3}, {100, 20}, {3, 3, 0, 629}, {100, 8}, {-21}, {100, 40}}, {{1, 0}, {100, 10}, {3, 0, 1, 128}, {1, 3}, {100, 5}, {3, 3, 0, 133}, {1, 3}, {100, 5}, {1, 2}, {100, 315}, {-53}, {100, 10}, {3, 2, 0, 120}, {1, 1}, {100, 10}, {3, 1, 1, 320}, {100, 10}}, {{101, 102, 1}, {102, 1, 1, 145}, {1, 1}, {100, 10}, {1, 0}, {100, 20}, {-27}, {100, 225}, {3, 0, 1, 125}, {100, 10}}, {{101, 90, 2}, {102, 2, 0, 108}, {1, 2}, {100, 5}, {1, 3}, {100, 45}, {1, 0}, {100, 8}, {3, 0, 1, 50}, {1, 2}, {100, 8}, {3, 2, 0, 90}, {100, 8}, {1, 3}, {100, 8}, {3, 3, 0, 135}, {1, 3}, {100, 8}, {1, 1}, {100, 5}, {3, 1, 1, 60}, {100, 5}, {1, 3}, {100, 5}, {3, 3, 0, 200}, {1, 0}, {100, 8}, {-51}, {1, 1}, {100, 5}, {3, 1, 1, 55}, {1, 1}, {100, 3}, {1, 2}, {100, 3}, {3, 2, 0, 108}, {100, 3}, {1, 1}, {100, 3}, {3, 1, 1, 128}, {1, 1}, {100, 5}, {1, 3}, {100, 20}, {-52}, {100, 30}, {3, 3, 0, 126}, {100, 10}}, {{1, 0}, {100, 8}, {3, 0, 1, 268}, {100, 3}, {1, 3}, {100, 3}, {3, 3, 0, 176}, {100, 3}, {1, 0}, {100, 3}, {3, 0, 1, 179}, {100, 3}, {1, 2}, {100, 3}, {3, 2, 0, 120}, {100, 3}, {1, 0}, {100, 10}, {-54}, {100, 80}, {-57}, {100, 15}}, {{101, 108, 2}, {102, 2, 0, 98}, {1, 2}, {100, 5}, {1, 0}, {100, 200}}, {{101, 125, 3}, {102, 3, 0, 141}, {1, 3}, {100, 5}, {1, 0}, {100, 10}, {-55}, {100, 10}, {-56}, {100, 200}}, {{1, 0}, {100, 8}, {3, 0, 1, 234}, {1, 0}, {100, 8}, {-58}, {100, 135}}, {{101, 45, 2}, {102, 2, 0, 95}, {1, 2}, {100, 5}, {1, 0}, {100, 180}}, {{101, 60, 3}, {102, 3, 0, 164}, {1, 3}, {100, 5}, {1, 0}, {100, 10}, {-59}, {100, 8}, {3, 0, 1, 200}, {1, 2}, {100, 8}, {-60}, {1, 1}, {100, 5}, {3, 1, 1, 234}, {1, 0}, {100, 5}, {-61}, {100, 50}}, {{1, 0}, {100, 17}, {1, 3}, {100, 4}, {-271}, {100, 25}, {1, 0}, {100, 25}, {1, 1}, {100, 12}}, {{1, 1}, {100, 55}, {3, 1, 1, 199}, {100, 100}}, {{1, 2}, {100, 6}, {-44}, {100, 20}, {3, 2, 0, 120}, {100, 100}}, {{1, 1}, {100, 500}}, {{1, 1}, {100, 500}}, {{101, 105, 3}, {102, 3, 0, 190}, {1, 0}, {100, 50}, {3, 0, 1, 187}, {1, 2}, {100, 3}, {3, 2, 0, 168}, {100, 150}}};
