@@ -86,7 +86,7 @@ public final class TrapEntity
     static int coins;
     short itemId;
     static boolean showBag = false;
-    byte tileId;
+    byte destStage;
 
 
     public final int getFrameIndex(int i)
@@ -110,7 +110,7 @@ public final class TrapEntity
 
     public TrapEntity(short data[])
     {
-        int j = 0;
+        int mismatches = 0;
         trapType = (byte) data[0];
         animGroup = data[1];
         trapKind = (byte)data[2];
@@ -162,14 +162,14 @@ public final class TrapEntity
                 } else
                 {
                     // This scans every saved row. The last row whose mapId matches sets the state.
-                    // If no row matches, the j counter reaches storedCount and the state becomes
-                    // 0.
+                    // If no row matches, the mismatches counter reaches storedCount and the state
+                    // becomes 0.
                     for(int k = 0; k < storedCount; k++)
                     {
                         if(savedSwitchData[k][0] != GameData.stageId)
                         {
-                            j++;
-                            if(j >= storedCount)
+                            mismatches++;
+                            if(mismatches >= storedCount)
                                 state = 0;
                             continue;
                         }
@@ -255,65 +255,65 @@ public final class TrapEntity
                     for(int i = 0; i < partData.length / 4; i++)
                         img = getImage(partData[i << 2]);
 
-                    short s1 = GameData.roleStats[animGroup][0];
+                    short srcX = GameData.roleStats[animGroup][0];
                     
-                    short s2 = GameData.roleStats[animGroup][1]; 
-                    short s3 = GameData.roleStats[animGroup][2]; 
-                    short s4 = GameData.roleStats[animGroup][3];
+                    short srcY = GameData.roleStats[animGroup][1]; 
+                    short srcW = GameData.roleStats[animGroup][2]; 
+                    short srcH = GameData.roleStats[animGroup][3];
                     
         
             // The anchor is bottom-centre: posX is the horizontal middle and posY is the foot
             // line, both in world coordinates.
-            int j = (posX - GameData.scrollX) - width / 2;
-            int k = (posY - GameData.scrollY) - height;
+            int drawX = (posX - GameData.scrollX) - width / 2;
+            int drawY = (posY - GameData.scrollY) - height;
             // Spike walls grow by animTick (0..33): group 8 along x and group 9 along y. The
             // source rectangle's offset and size change together so the visible edge moves, and
             // the clip fields keep the world-space hit area for the same extent.
             if(animGroup == 8)
             {
-                short s[] = {
-                    (short)(s1 + animTick), s2, (short)(s3 - animTick), s4
+                short src[] = {
+                    (short)(srcX + animTick), srcY, (short)(srcW - animTick), srcH
                 };
                 if(trapKind == 5)
                 {
                     clipX = posX - animTick;
                     clipY = posY;
-                    clipWidth = s3 - animTick;
-                    clipHeight = s4;
-                    GameData.drawFrame(g, s, j, k, 0, img);
+                    clipWidth = srcW - animTick;
+                    clipHeight = srcH;
+                    GameData.drawFrame(g, src, drawX, drawY, 0, img);
                     return;
                 }
                 if(trapKind == 6)
                 {
                     clipX = posX + animTick;
                     clipY = posY;
-                    clipWidth = s3 - animTick;
-                    clipHeight = s4;
-                    GameData.drawFrame(g, s, j + animTick, k, 1, img);
+                    clipWidth = srcW - animTick;
+                    clipHeight = srcH;
+                    GameData.drawFrame(g, src, drawX + animTick, drawY, 1, img);
                     return;
                 }
             } else
             if(animGroup == 9)
             {
-                short s5[] = { 
-                    s1, (short)(s2 + animTick), s3, (short)(s4 - animTick)
+                short src[] = { 
+                    srcX, (short)(srcY + animTick), srcW, (short)(srcH - animTick)
                 };
                 if(trapKind == 7)
                 {
                     clipX = posX;
                     clipY = posY - animTick;
-                    clipWidth = s3;
-                    clipHeight = s4 - animTick;
-                    GameData.drawFrame(g, s5, j, k, 0, img);
+                    clipWidth = srcW;
+                    clipHeight = srcH - animTick;
+                    GameData.drawFrame(g, src, drawX, drawY, 0, img);
                     return;
                 }
                 if(trapKind == 8)
                 {
                     clipX = posX;
                     clipY = posY + animTick;
-                    clipWidth = s3;
-                    clipHeight = s4 - animTick;
-                    GameData.drawFrame(g, s5, j, k + animTick, 2, img);
+                    clipWidth = srcW;
+                    clipHeight = srcH - animTick;
+                    GameData.drawFrame(g, src, drawX, drawY + animTick, 2, img);
                 }
             } 
     }
@@ -428,12 +428,12 @@ public final class TrapEntity
     }
 
     /**
-     * Door transition. Tile 53 opens the encounter screen instead of moving the hero, and only
-     * does so once while teleported is false.
+     * Door transition. Destination stage 53 opens the encounter screen instead of moving the
+     * hero, and only does so once while teleported is false.
      */
     final void useTrap()
     {
-    	if(tileId==53&& !GameCanvas.teleported)
+    	if(destStage==53&& !GameCanvas.teleported)
     	{
     	 	GameCanvas.teleported=true;
             GameCanvas.hero.setAction((byte)1);
@@ -452,7 +452,7 @@ public final class TrapEntity
     	}
     	// The map must be switched and the hero placed at the exit before the screen is pushed, so
     	// that the new screen loads with the right map and position.
-    	GameData.stageId = tileId;
+    	GameData.stageId = destStage;
     	GameCanvas.hero.posX=exitX;
     	GameCanvas.hero.posY=exitY;
     	GameCanvas.changeState(4);
@@ -489,7 +489,7 @@ public final class TrapEntity
     final short getFrameCode(int index)
     {
     	// Rows of frameTable are read by [animGroup][frame index][offsetY].
-    	return (short)GameData.frameData[animGroup][index][offsetY];
+    	return GameData.frameData[animGroup][index][offsetY];
     }
  
     public final int getPartCount()
@@ -509,48 +509,48 @@ public final class TrapEntity
     }
 
     /**
-     * The sign of id is ignored. Each box uses 4 shorts, so id 3 reads partBoxes[group][8..11].
-     * The scale argument is not used.
+     * The sign of partId is ignored. Each box uses 4 shorts, so partId 3 reads
+     * partBoxes[group][8..11]. The image index is not used.
      */
-    final short[] getPartBox(int id,int scale)
+    final short[] getPartBox(int partId,int imageIndex)
     {
  
-        id = Math.abs(id) - 1;
-        short s[] = new short[4];
-        for(int i = 0; i < s.length; i++)
-            s[i] = GameData.roleStats[animGroup][(id << 2) + i];
+        partId = Math.abs(partId) - 1;
+        short box[] = new short[4];
+        for(int i = 0; i < box.length; i++)
+            box[i] = GameData.roleStats[animGroup][(partId << 2) + i];
 
-        return s;
+        return box;
     }
 
     // Collects the switch states of the current map; returns null when none were found
     private static short[] buildState()
     {
-        short s[] = new short[6];
+        short row[] = new short[6];
         byte found[] = new byte[5];
         byte missing = 0;
-        s[0] = (short)GameData.stageId;
+        row[0] = (short)GameData.stageId;
         for(int i = 0; i < GameCanvas.npcSprites.length; i++)
             if(GameCanvas.npcSprites[i].animGroup == 0 && found[0] == 0)
             {
-                s[1] = (short) GameCanvas.npcSprites[i].state;
+                row[1] = GameCanvas.npcSprites[i].state;
                 found[0] = 1;
             } else
             if(GameCanvas.npcSprites[i].animGroup != 3 && !GameCanvas.npcSprites[i].activated || found[1] != 0)
             {
                 if(GameCanvas.npcSprites[i].animGroup == 5 && found[2] == 0)
                 {
-                    s[3] = (short) GameCanvas.npcSprites[i].state;
+                    row[3] = GameCanvas.npcSprites[i].state;
                     found[2] = 1;
                 } else
                 if(GameCanvas.npcSprites[i].animGroup == 7 && GameCanvas.npcSprites[i].trapKind == 4 && found[3] == 0)
                 {
-                    s[4] = (short) GameCanvas.npcSprites[i].state;
+                    row[4] = GameCanvas.npcSprites[i].state;
                     found[3] = 1;
                 } else
                 if(GameCanvas.npcSprites[i].animGroup == 1 && found[4] == 0)
                 {
-                    s[5] = (short)GameCanvas.npcSprites[i].state;
+                    row[5] = GameCanvas.npcSprites[i].state;
                     found[4] = 1;
                     // Saves the mover into this map's row or, failing that, into the first free
                     // row, so that it resumes from the same place when the map is entered again.
@@ -569,14 +569,14 @@ public final class TrapEntity
                 }
             } else
             {
-                s[2] = (short) GameCanvas.npcSprites[i].state;
+                row[2] = GameCanvas.npcSprites[i].state;
                 found[1] = 1;
             }
 
         for(int k = 0; k < found.length; k++)
             if(found[k] == 0)
             {
-                s[k + 1] = 0;
+                row[k + 1] = 0;
                 missing++;
             }
 
@@ -585,7 +585,7 @@ public final class TrapEntity
         if(missing == found.length)
             return null;
         else
-            return s;
+            return row;
     }
 
     final void reset()
@@ -612,7 +612,7 @@ public final class TrapEntity
         visible = true;
         animGroup = 16;
         trapType = 3;
-        tileId = (byte)coords[0];
+        destStage = (byte)coords[0];
         posX = coords[1];
         posY = coords[2];
         width = coords[3];
@@ -680,30 +680,29 @@ public final class TrapEntity
      */
     public static final void restoreState()
     {
-        int i = 0;
-        Object obj = null;
-        for(int l = 0; l < GameCanvas.npcSprites.length; l++)
-            if(GameCanvas.npcSprites[l].animGroup == 17)
-                switchValues[GameCanvas.npcSprites[l].slotIndex - 1] = (short) GameCanvas.npcSprites[l].state;
+        int rowsChecked = 0;
+        for(int n = 0; n < GameCanvas.npcSprites.length; n++)
+            if(GameCanvas.npcSprites[n].animGroup == 17)
+                switchValues[GameCanvas.npcSprites[n].slotIndex - 1] = GameCanvas.npcSprites[n].state;
 
-        for(int i1 = 0; i1 < storedCount; i1++)
+        for(int k = 0; k < storedCount; k++)
         {
-            if(savedSwitchData[i1][0] == (short)GameData.stageId)
+            if(savedSwitchData[k][0] == (short)GameData.stageId)
             {
-                savedSwitchData[i1] = buildState();
+                savedSwitchData[k] = buildState();
                 return;
             }
-            i++;
+            rowsChecked++;
         }
 
-        if(i == storedCount)
+        if(rowsChecked == storedCount)
         {
-            short s[] = buildState();
-            if(s != null)
+            short row[] = buildState();
+            if(row != null)
             {
                 // Appending is limited by the 26 rows of savedSwitchData.
                 storedCount++;
-                savedSwitchData[storedCount - 1] = s;
+                savedSwitchData[storedCount - 1] = row;
             }
         }
     }
@@ -939,16 +938,16 @@ public final class TrapEntity
                 if(anyTouching())
                 {
                     state = 1;
-                    for(int l = 0; l < GameCanvas.npcSprites.length; l++)
-                        if(GameCanvas.npcSprites[l].animGroup == 8 || GameCanvas.npcSprites[l].animGroup == 9)
-                            GameCanvas.npcSprites[l].extended = true;
+                    for(int i = 0; i < GameCanvas.npcSprites.length; i++)
+                        if(GameCanvas.npcSprites[i].animGroup == 8 || GameCanvas.npcSprites[i].animGroup == 9)
+                            GameCanvas.npcSprites[i].extended = true;
 
                 } else
                 {
                     state = 0;
-                    for(int i1 = 0; i1 < GameCanvas.npcSprites.length; i1++)
-                        if(GameCanvas.npcSprites[i1].trapType == 0 && (GameCanvas.npcSprites[i1].trapKind == 5 || GameCanvas.npcSprites[i1].trapKind == 6 || GameCanvas.npcSprites[i1].trapKind == 7 || GameCanvas.npcSprites[i1].trapKind == 8))
-                            GameCanvas.npcSprites[i1].extended = false;
+                    for(int i = 0; i < GameCanvas.npcSprites.length; i++)
+                        if(GameCanvas.npcSprites[i].trapType == 0 && (GameCanvas.npcSprites[i].trapKind == 5 || GameCanvas.npcSprites[i].trapKind == 6 || GameCanvas.npcSprites[i].trapKind == 7 || GameCanvas.npcSprites[i].trapKind == 8))
+                            GameCanvas.npcSprites[i].extended = false;
 
                 }
                 break;
@@ -1024,9 +1023,9 @@ public final class TrapEntity
                         GameCanvas.doorCount = 0;
                         GameCanvas.hitFlash = 0;
                         GameCanvas.returnScreen=GameCanvas.screenState;
-                        for(int j1 = 0; j1 < GameData.levelMarks.length; j1++)
-                            if(GameData.stageId == GameData.levelMarks[j1] && GameData.progressFlags[j1] == 0)
-                                GameData.progressFlags[j1] = 1;
+                        for(int i = 0; i < GameData.levelMarks.length; i++)
+                            if(GameData.stageId == GameData.levelMarks[i] && GameData.progressFlags[i] == 0)
+                                GameData.progressFlags[i] = 1;
 
                         GameCanvas.pushScreen(8);
                         // Consumes the action key so the new screen does not handle the same press
@@ -1111,33 +1110,33 @@ public final class TrapEntity
 
     final void moveAlongPath()
     {
-        short sEndX;
-        short sEndY;
+        short endX;
+        short endY;
         // A path is a flat list of x,y pairs, and pathIndex points at an x. After the last pair,
         // the target wraps to the first pair, so the route loops.
         if(pathIndex >= pathTable[pathId].length - 2)
         {
-            sEndX = pathTable[pathId][0];
-            sEndY = pathTable[pathId][1];
+            endX = pathTable[pathId][0];
+            endY = pathTable[pathId][1];
         } else
         {
-            sEndX = pathTable[pathId][pathIndex + 2];
-            sEndY = pathTable[pathId][pathIndex + 3];
+            endX = pathTable[pathId][pathIndex + 2];
+            endY = pathTable[pathId][pathIndex + 3];
         }
         if(pathIndex < pathTable[pathId].length)
         {
-            if(pathTable[pathId][pathIndex] > sEndX)
+            if(pathTable[pathId][pathIndex] > endX)
                 direction = 2;
             else
-            if(pathTable[pathId][pathIndex] < sEndX)
+            if(pathTable[pathId][pathIndex] < endX)
                 direction = 3;
             // Vertical heading is decided only when already lined up on x, so movement is along
             // one axis at a time.
-            if(posX == sEndX)
-                if(pathTable[pathId][pathIndex + 1] > sEndY)
+            if(posX == endX)
+                if(pathTable[pathId][pathIndex + 1] > endY)
                     direction = 0;
                 else
-                if(pathTable[pathId][pathIndex + 1] < sEndY)
+                if(pathTable[pathId][pathIndex + 1] < endY)
                     direction = 1;
         } else
         {
@@ -1155,63 +1154,63 @@ public final class TrapEntity
             switch(direction)
             {
             case 2: // '\002'
-                if (posX>sEndX)
+                if (posX>endX)
                 {
                     posX+= horizontalSpeed(speed);
-                    if(posX <= sEndX)
+                    if(posX <= endX)
                     {
-                        posX = sEndX;
+                        posX = endX;
                         pathIndex += 2;
                         direction = -1;
                         // When a point is reached, movers other than group 6 stop for 35 ticks
                         // with speed 0, while group 6 goes on with no pause.
                         waitTimer = animGroup != 6 ? 35 : 0;
-                        speed = animGroup != 6 ? (byte)0 : speed;
+                        speed = animGroup != 6 ? 0 : speed;
                     }
                     return ;
                 }
                 break;
             case 3: // '\003'
-                if(posX < sEndX)
+                if(posX < endX)
                 {
                     posX+= horizontalSpeed(speed);
-                    if(posX >= sEndX)
+                    if(posX >= endX)
                     {
-                        posX = sEndX;
+                        posX = endX;
                         pathIndex += 2;
                         direction = -1;
                         waitTimer = animGroup != 6 ? 35 : 0;
-                        speed = animGroup != 6 ? (byte)0 : speed;
+                        speed = animGroup != 6 ? 0 : speed;
                     }
                     return ;
                 }
                 break;
             case 0: // '\0'
-                if(posY>sEndY)
+                if(posY>endY)
                 {
                     posY+= verticalSpeed(speed);
-                    if(posY <= sEndY)
+                    if(posY <= endY)
                     {
-                        posY = sEndY;
+                        posY = endY;
                         pathIndex += 2;
                         direction = -1;
                         waitTimer = animGroup != 6 ? 35 : 0;
-                        speed = animGroup != 6 ? (byte)0 : speed;
+                        speed = animGroup != 6 ? 0 : speed;
                     }
                     return ;
                 }
                 break;
             case 1: // '\001'
-            if(posY<sEndY)
+            if(posY<endY)
             {
             	posY+= verticalSpeed(speed);
-            	if(posY >= sEndY)
+            	if(posY >= endY)
             	{
-            		posY = sEndY;
+            		posY = endY;
                     pathIndex += 2;
                     direction = -1;
                     waitTimer = animGroup != 6 ? 35 : 0;
-                    speed = animGroup != 6 ? (byte)0 : speed;
+                    speed = animGroup != 6 ? 0 : speed;
             	}
             	return;
             }
