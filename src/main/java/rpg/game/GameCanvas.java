@@ -3121,10 +3121,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString(helpLines2[i], 120, 50 + i * 25, 17);
         }
     }
-	/**
-	 * 游戏画布类，负责游戏的渲染和交互
-	 */
-
 	static int colorIndex;
 	static boolean busy;
 	public static int cursorRow;
@@ -4145,7 +4141,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         drawShadowText(graphics, textTable[7][Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7 + gemSlot]], 112, 94 + 17 * gemSlot, 16314520, 20);
                                     }
                                     for (int level = 0; level < Chaser.actorSlots[bagWeaponIds[GameData.cursor]][15]; level++) {
-                                        int barFill = 0;
                                         int slotLevel;
                                         if (gemSlot == 0) {
                                             slotLevel = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][11];
@@ -4155,8 +4150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             slotLevel = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][13];
                                         }
                                         if (level < slotLevel) {
-                                            int segmentWidth;
-                                            int barWidth = (segmentWidth = 28 / Chaser.actorSlots[bagWeaponIds[GameData.cursor]][15]) * slotLevel;
+                                            int barWidth = 28 / Chaser.actorSlots[bagWeaponIds[GameData.cursor]][15] * slotLevel;
                                             graphics.setColor(16142132);
                                             graphics.fillRect(140, 87 + 17 * gemSlot, barWidth, 6);
                                         }
@@ -4228,9 +4222,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
     }
-	/**
-	 * Main game canvas.
-	 */
 	static int storedValue;
 	static int[][] valueGrid;
 	static int storedIndex;
@@ -4290,14 +4281,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int stateTicks;
 
 	public final void drawMusicSettings(Graphics graphics) {
-		int[] is = {788488, 1379597, 1905170, 2627865, 3744547, 4861229, 4861229, 4861229, 4861229, 4861229, 3744547,
+		int[] bandColors = {788488, 1379597, 1905170, 2627865, 3744547, 4861229, 4861229, 4861229, 4861229, 4861229, 3744547,
 				2627865, 1905170, 1379597, 788488};
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
 		// gradient title band
-		for (int row = 0; row < is.length; row++) {
-			graphics.setColor(is[row]);
+		for (int row = 0; row < bandColors.length; row++) {
+			graphics.setColor(bandColors[row]);
 			graphics.fillRect(0, 17 + row * 5, 240, 5);
 		}
 		drawRibbon(graphics, 103, GameData.cursor == 0 ? 123 : 159, 4861229);
@@ -4505,7 +4496,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	static final void drawTimer(Graphics graphics) {
 		if (busy) {
-			int spare = 0;
 			StringBuffer buffer;
 			(buffer = new StringBuffer()).append(elapsedSeconds / 60);
 			buffer.append(":");
@@ -4566,8 +4556,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawShadowText(graphics, new StringBuffer().append(" ").append(money).toString(), 152, 185, 16314520, 17);
 					drawPanelFrame(graphics, 2, 28, 230);
 					graphics.setClip(0, 0, 240, 320);
-					int row = 0;
-					int column = 0;
 					int cursor;
 					// ten items per page
 					if ((cursor = GameData.cursor) < 10) {
@@ -4628,7 +4616,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawShadowText(graphics, textTable[7][Chaser.actorSlots[skillSlots[slot]][7 + entry]], 175, 203 + 18 * entry, 16314520, 17);
 				}
 				for (int step = 0; step < Chaser.actorSlots[skillSlots[slot]][15]; step++) {
-					int spare = 0;
 					int level;
 					if (entry == 0) {
 						level = Chaser.actorSlots[skillSlots[slot]][11];
@@ -4638,10 +4625,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						level = Chaser.actorSlots[skillSlots[slot]][13];
 					}
 					if (step < level) {
-						int unit;
 						// Each level fills 28 / maxLevel pixels, for example a maximum of 4 gives
 						// 7 pixels per level.
-						int width = (unit = 28 / Chaser.actorSlots[skillSlots[slot]][15]) * level;
+						int width = 28 / Chaser.actorSlots[skillSlots[slot]][15] * level;
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(16139828);
 						graphics.fillRect(174, 226 + 17 * entry, width, 7);
@@ -4717,9 +4703,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		hero.setFrameOffset(Monster.eventTable[stage][3]);
 		hero.offsetY = 0;
 		// Both speeds are set to 1 before the hero's script for the stage (column 8) starts.
-		Chaser current = hero;
 		hero.velocityX = 1;
-		current.velocityY = 1;
+		hero.velocityY = 1;
 		hero.setScript(Monster.eventTable[stage][8]);
 		// screen 10 is the cutscene: loadSceneResources then loads the scene's cartoon actors
 		screenState = 10;
