@@ -199,44 +199,44 @@ public final class TrapEntity
         reset();
         switch(trapType)
         {
-        case 0: // '\0'
+        case 0:
             // Damage grows with the player level. For example, group 6 (base 10) at level 3 gives
             // 10+15 = 25. The result is cast to a byte, so it wraps once the sum passes 127.
             damage = (byte)(trapTable[4][animGroup] + GameData.level * 5);
             switch(trapKind)
             {
-            case 3: // '\003'
+            case 3:
                 speed = (byte) data[5];
                 break;
 
-            case 2: // '\002'
+            case 2:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 break;
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             speed = (byte) data[5];
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(trapKind)
             {
-            case 1: // '\001'
+            case 1:
             default:
                 break;
 
-            case 6: // '\006'
+            case 6:
                 itemId = data[5];
                 break;
 
-            case 4: // '\004'
+            case 4:
                 pressed = data[5] != -1;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 break;
             }
             break;
@@ -365,17 +365,17 @@ public final class TrapEntity
             default:
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
+            case 1:
+            case 2:
                 paint(g);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(variant != -1)
                     paint(g);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 switch(trapKind)
                 {
                 case 1:
@@ -391,7 +391,7 @@ public final class TrapEntity
                 // Kind 2 crumbles once triggered. It is drawn only every third tick, which makes
                 // it blink, and it hides itself when animTick reaches 20. animTick is increased on
                 // every call, including frames where it is not drawn.
-                case 2: // '\002'
+                case 2:
                 	if(state==1)
                 	{
                 		if(animTick++%3==0)
@@ -410,10 +410,10 @@ public final class TrapEntity
                 	}
                     break;
 
-                case 5: // '\005'
-                case 6: // '\006'
-                case 7: // '\007'
-                case 8: // '\b'
+                case 5:
+                case 6:
+                case 7:
+                case 8:
                 	drawSprite(g);
                     break;
 
@@ -715,10 +715,10 @@ public final class TrapEntity
     {
         switch(direction)
         {
-        case 2: // '\002'
+        case 2:
             return -step;
 
-        case 3: // '\003'
+        case 3:
             return step;
         }
         return 0;
@@ -728,10 +728,10 @@ public final class TrapEntity
     {
         switch(direction)
         {
-        case 0: // '\0'
+        case 0:
             return -step;
 
-        case 1: // '\001'
+        case 1:
             return step;
         }
         return 0;
@@ -765,10 +765,10 @@ public final class TrapEntity
             updateFrame();
         switch(trapType)
         {
-        case 0: // '\0'
+        case 0:
             switch(trapKind)
             {
-            case 1: // '\001'
+            case 1:
                 // Kind 1 swings back and forth. Frame code 1 and code 3 are the ends, where it
                 // waits 19 ticks. Code 2 steps on toward the far end, and the player is hurt only
                 // during the forward swing.
@@ -801,7 +801,7 @@ public final class TrapEntity
                     hitPlayer();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(state == 1)
                     activated = true;
                 if(touching)
@@ -815,13 +815,13 @@ public final class TrapEntity
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 moveAlongPath();
                 if(touching)
                     hitPlayer();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if(state == 1)
                 {
                     offsetY++;
@@ -839,10 +839,10 @@ public final class TrapEntity
                     hitPlayer();
                 break;
 
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
+            case 5:
+            case 6:
+            case 7:
+            case 8:
                 if(extended)
                 {
                     // Extending grows animTick by 3 up to 33, and retracting shrinks it by 1 down
@@ -856,10 +856,10 @@ public final class TrapEntity
                     hitPlayer();
                 break;
 
-            case 9: // '\t'
-            case 10: // '\n'
-            case 11: // '\013'
-            case 12: // '\f'
+            case 9:
+            case 10:
+            case 11:
+            case 12:
                 // Only frames with codes 6, 7, 13 or 14 are harmful.
                 if(touching && (GameData.frameData[animGroup][state][offsetY] == 6 || GameData.frameData[animGroup][state][offsetY] == 7 || GameData.frameData[animGroup][state][offsetY] == 13 || GameData.frameData[animGroup][state][offsetY] == 14))
                 	
@@ -869,10 +869,10 @@ public final class TrapEntity
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             switch(trapKind)
             {
-            case 0: // '\0'
+            case 0:
                 // keyBuffer[1] == 5 is the action key. Switches fire only once, while the state is
                 // still not 1.
                 if(state != 1 && touching && GameCanvas.keyBuffer[1] == 5)
@@ -885,7 +885,7 @@ public final class TrapEntity
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(state == 1)
                 {
                     moveAlongPath();
@@ -895,10 +895,10 @@ public final class TrapEntity
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(trapKind)
             {
-            case 1: // '\001'
+            case 1:
                 if(touching)
                 {
                     if(state == 0)
@@ -920,7 +920,7 @@ public final class TrapEntity
               
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(state != 1 && touching && GameCanvas.keyBuffer[1] == 5)
                 {
                     state = 1;
@@ -931,7 +931,7 @@ public final class TrapEntity
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // A pressure plate holds spike walls extended only while some group 4 entity is
                 // touched. When released, it retracts walls chosen by trapType 0 and kinds 5..8
                 // rather than by group 8 or 9.
@@ -952,7 +952,7 @@ public final class TrapEntity
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
             	if(state==1)
             		break;
                             if(touching)
@@ -984,7 +984,7 @@ public final class TrapEntity
                                 }
                             }
                             break;
-            case 4: // '\004'
+            case 4:
             	   if(touching)
                    {
             		 if(  pressed || GameCanvas.eventFlags2[8]==2)
@@ -1000,7 +1000,7 @@ public final class TrapEntity
                    }
             	   break;
 
-            case 5: // '\005'
+            case 5:
                 if(touching)
                 {
                     // On map 62 a touch while no fade runs stops the hero and starts a fade-out
@@ -1037,7 +1037,7 @@ public final class TrapEntity
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             updateAction();
             break;
         }
@@ -1057,12 +1057,12 @@ public final class TrapEntity
             if(triggerId < 0){
                 if(doneFlags[Math.abs(triggerId) - 1] == -1){
                     switch(triggerId){
-                    case -1: // '\377'
+                    case -1:
                         doneFlags[Math.abs(triggerId) - 1] = 1;
                         GameCanvas.enterStage(2);
                         break;
 
-                    case -2: // '\376'
+                    case -2:
                         if(GameCanvas.eventFlags2[4] == 2 && GameCanvas.eventFlags2[5] == 0){
                             doneFlags[Math.abs(triggerId) - 1] = 1;
                             GameCanvas.checkQuestAccept(-1);
@@ -1072,7 +1072,7 @@ public final class TrapEntity
                         }
                         break;
 
-                    case -3: // '\375'
+                    case -3:
                         if(GameCanvas.eventFlags2[8] == 2 && GameCanvas.eventFlags2[9] == 0){
                             doneFlags[Math.abs(triggerId) - 1] = 1;
                             for(int i = 0; i < Chaser.effectSlots.length; i++)
@@ -1086,17 +1086,17 @@ public final class TrapEntity
                         }
                         break;
 
-                    case -4: // '\374'
+                    case -4:
                         doneFlags[Math.abs(triggerId) - 1] = 1;
                         GameCanvas.enterStage(7);
                         break;
 
-                    case -5: // '\373'
+                    case -5:
                         doneFlags[Math.abs(triggerId) - 1] = 1;
                         GameCanvas.enterStage(8);
                         break;
 
-                    case -6: // '\372'
+                    case -6:
                         useTrap();
                         break;
                     }
@@ -1153,7 +1153,7 @@ public final class TrapEntity
         {
             switch(direction)
             {
-            case 2: // '\002'
+            case 2:
                 if (posX>endX)
                 {
                     posX+= horizontalSpeed(speed);
@@ -1170,7 +1170,7 @@ public final class TrapEntity
                     return ;
                 }
                 break;
-            case 3: // '\003'
+            case 3:
                 if(posX < endX)
                 {
                     posX+= horizontalSpeed(speed);
@@ -1185,7 +1185,7 @@ public final class TrapEntity
                     return ;
                 }
                 break;
-            case 0: // '\0'
+            case 0:
                 if(posY>endY)
                 {
                     posY+= verticalSpeed(speed);
@@ -1200,7 +1200,7 @@ public final class TrapEntity
                     return ;
                 }
                 break;
-            case 1: // '\001'
+            case 1:
             if(posY<endY)
             {
             	posY+= verticalSpeed(speed);
