@@ -1681,7 +1681,7 @@ public final class GameData implements Runnable {
 
     /**
      * The map stream is laid out as default tile, sprite table, tile grid, attribute table,
-     * animation table, then the blocked list. Sizes are signed bytes, so each dimension is at most
+     * animation table, then the walkable list. Sizes are signed bytes, so each dimension is at most
      * 127. Note that tiles is indexed [row][column].
      */
     final void loadMap() {
@@ -1752,7 +1752,7 @@ public final class GameData implements Runnable {
             for (int i = 0; i < blockedTiles.length; i++) {
                 blockedTiles[i] = mapStream.readByte();
 
-                // counter collects the number of blocked entries below 100, but only in screen
+                // counter collects the number of walkable entries below 100, but only in screen
                 // state 1. buildMinimap sizes its list by it and resets it.
                 if ((GameCanvas.screenState == 1) && (blockedTiles[i] < 100)) {
                     GameCanvas.counter++;
