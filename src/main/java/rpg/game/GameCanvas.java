@@ -4872,7 +4872,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * text encode lineSpeakerId and linePortraitId.
 	 */
 	public static final String nextScriptLine() {
-		Object result = null;
 		for (int index = 0; index < scriptText.length(); index++) {
 			// The speaker and portrait ids are read from the first two characters on every pass,
 			// so both are set before the line is returned. Digits give 0 to 9 and 'I' to 'P'
@@ -4906,19 +4905,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static final int[] createShadePixels(int width, int height, int alpha) {
-		int[] is = new int[width * height];
+		int[] pixels = new int[width * height];
 		for (int index = 0; index < width * height; index++) {
-			is[index] = alpha << 24 | 0;
+			pixels[index] = alpha << 24;
 		}
-		return is;
+		return pixels;
 	}
 
 	static final int[] createTintPixels(int width, int height, int alpha) {
-		int[] is = new int[width * height];
+		int[] pixels = new int[width * height];
 		for (int index = 0; index < width * height; index++) {
-			is[index] = alpha << 24 | 0xff0000;
+			pixels[index] = alpha << 24 | 0xff0000;
 		}
-		return is;
+		return pixels;
 	}
 
 	/**
@@ -4927,43 +4926,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final void splitLines(String text, Font font, int maxWidth) {
 		String rest = text;
 		int guess = 1;
-		int spare = 0;
 		while (!rest.equals("")) {
-			int indexOf;
+			int breakAt;
 			// An embedded newline is taken as the break only when it comes after position 0 and
 			// the text before it is narrower than maxWidth; otherwise the line is fitted by width
 			// alone.
-			if ((indexOf = rest.indexOf("\n")) > 0 && font.stringWidth(rest.substring(0, indexOf)) >= maxWidth) {
-				indexOf = -1;
+			if ((breakAt = rest.indexOf("\n")) > 0 && font.stringWidth(rest.substring(0, breakAt)) >= maxWidth) {
+				breakAt = -1;
 			}
-			if (indexOf == -1) {
+			if (breakAt == -1) {
 				if (guess > rest.length()) {
-					indexOf = rest.length();
+					breakAt = rest.length();
 				} else {
-					indexOf = guess;
-					int step = font.stringWidth(rest.substring(0, indexOf)) > maxWidth ? -1 : 1;
-					if (indexOf < rest.length()) {
-						// Walks indexOf by step until the prefix fits and one more character would
+					breakAt = guess;
+					int step = font.stringWidth(rest.substring(0, breakAt)) > maxWidth ? -1 : 1;
+					if (breakAt < rest.length()) {
+						// Walks breakAt by step until the prefix fits and one more character would
 						// not, or the end of rest is reached. The starting guess is the previous
 						// line's length, so lines of similar width need few steps.
-						while ((font.stringWidth(rest.substring(0, indexOf)) > maxWidth
-								|| font.stringWidth(rest.substring(0, indexOf + 1)) <= maxWidth)
-								&& (indexOf += step) != rest.length()) {}
+						while ((font.stringWidth(rest.substring(0, breakAt)) > maxWidth
+								|| font.stringWidth(rest.substring(0, breakAt + 1)) <= maxWidth)
+								&& (breakAt += step) != rest.length()) {}
 					}
 				}
 			}
 			// The next line's search starts from this line's length.
-			guess = indexOf;
+			guess = breakAt;
 			lineCount++;
 			// Appends after the existing entries; lineCount must be reset to 0 before a new text,
 			// or its lines follow the old ones. There is no bound check against the size of lines.
-			lines[lineCount - 1] = rest.substring(0, indexOf);
-			if (indexOf == rest.length()) {
+			lines[lineCount - 1] = rest.substring(0, breakAt);
+			if (breakAt == rest.length()) {
 				rest = "";
 				continue;
 			}
 			// A newline that ended the line is dropped so the next line does not start with it.
-			if ((rest = rest.substring(indexOf)).substring(0, 1).equals("\n")) {
+			if ((rest = rest.substring(breakAt)).substring(0, 1).equals("\n")) {
 				rest = rest.substring(1);
 			}
 		}
@@ -4977,10 +4975,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		recordTime += (lastTime - recordTime) / 1000L * 1000L;
 	}
     public static final boolean resolveCollision(boolean set) {
-        // Centres are converted to left edges: hero.x and target.x are horizontal centres, so
+        // Centres are converted to left edges: hero.posX and target.posX are horizontal centres, so
         // subtracting half the width gives the left edge of each box. Example: x 100, width 20
         // gives left edge 90.
-        int h = hero.posX - (hero.width >> 1), t = hero.target.posX - (hero.target.width >> 1);
+        int heroLeft = hero.posX - (hero.width >> 1), targetLeft = hero.target.posX - (hero.target.width >> 1);
         // Direction 0 checks for a target above the hero, 1 below, 2 to the left and 3 to the
         // right. Each case needs overlap on the other axis so a diagonal neighbour never counts.
         switch (hero.frameOffset) {
@@ -4988,7 +4986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // y is the bottom edge of each box, since the target's top is taken as target.y -
                 // target.height. Here the hero must be below the target's bottom while the
                 // horizontal spans overlap; touching edges count because the tests use <= and >=.
-                if (hero.posY > hero.target.posY && h <= t + hero.target.width && h + hero.width >= t) {
+                if (hero.posY > hero.target.posY && heroLeft <= targetLeft + hero.target.width && heroLeft + hero.width >= targetLeft) {
                     // turn the target to face the hero
                     if (set) hero.target.delay = hero.target.frameOffset = 1;
                     return true;
@@ -4997,7 +4995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 // The hero's bottom must be above the target's top. The target then faces the
                 // opposite way (0), back towards the hero.
-                if (hero.posY < hero.target.posY - hero.target.height && h <= t + hero.target.width && h + hero.width >= t) {
+                if (hero.posY < hero.target.posY - hero.target.height && heroLeft <= targetLeft + hero.target.width && heroLeft + hero.width >= targetLeft) {
                     if (set) hero.target.delay = hero.target.frameOffset = 0;
                     return true;
                 }
@@ -5005,21 +5003,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 // The hero's left edge must be at or past the target's right edge, and the
                 // vertical spans must overlap, including when the edges only touch.
-                if (h >= t + hero.target.width && hero.posY >= hero.target.posY - hero.target.height && hero.posY - hero.height <= hero.target.posY) {
+                if (heroLeft >= targetLeft + hero.target.width && hero.posY >= hero.target.posY - hero.target.height && hero.posY - hero.height <= hero.target.posY) {
                     if (set) hero.target.delay = hero.target.frameOffset = 3;
                     return true;
                 }
                 break;
             case 3:
-                // h <= t only compares left edges, so any overlap where the hero's left edge is at
+                // heroLeft <= targetLeft only compares left edges, so any overlap where the hero's left edge is at
                 // or left of the target's passes. This case is looser than case 2.
-                if (h <= t && hero.posY >= hero.target.posY - hero.target.height && hero.posY - hero.height <= hero.target.posY) {
+                if (heroLeft <= targetLeft && hero.posY >= hero.target.posY - hero.target.height && hero.posY - hero.height <= hero.target.posY) {
                     if (set) hero.target.delay = hero.target.frameOffset = 2;
                     return true;
                 }
                 break;
         }
-        // Clearing collisionState happens on every miss, including when set is false, so even a
+        // Clearing spareValue happens on every miss, including when set is false, so even a
         // probe call changes the target's state.
         hero.target.spareValue = -1;
         return false;
