@@ -15,7 +15,7 @@ public final class Chaser extends Monster {
      * marks a free row.
      */
     static int[][] effectSlots = new int[40][6];
-    // records of trapSlotSize values: slot, area x, y, w, h, chapter (-1 = none)
+    // records of trapSlotSize values: stage, area x, y, w, h, chapter (-1 = none)
     static final short[] trapSlots = new short[]{1, 384, 592, 64, 16, -1, 1, 385, 32, 64, 16, -1, 1, 664, 288, 16, 16, 8, 12, 160, 112, 32, 16,
             2, 26, 48, 32, 32, 16, 4, 46, 288, 32, 80, 16, 12, 56, 224, 18, 32, 16, 13, 57, 128, 304, 32, 16, 14};
     /**
@@ -36,7 +36,7 @@ public final class Chaser extends Monster {
      */
     static int facing = -1;
     static int stepX, stepY, chaseState;
-    int targetX2, targetY2, originX, originY, distance;
+    int panTargetX, panTargetY, originX, originY, distance;
     int mapWidth, mapHeight, tileX, tileY, savedX, savedY, tickCount;
     Monster target;
 
@@ -271,7 +271,7 @@ public final class Chaser extends Monster {
     /*
      * Four box values of the given part
      */
-    final short[] getPartBox(int partIndex, int partIndexx) {
+    final short[] getPartBox(int partIndex, int side) {
         partIndex = Math.abs(partIndex) - 1;
         short[] box = new short[4];
         for (int i = 0; i < box.length; i++) {
@@ -284,8 +284,8 @@ public final class Chaser extends Monster {
      * Starts an action facing the buffered direction in delay; velocity is cleared first and only
      * walking states 3 and 4 set it again.
      */
-    public final void setAction(byte _action_) {
-        this.state = _action_;
+    public final void setAction(byte action) {
+        this.state = action;
         this.frameOffset = this.delay;
         this.kind = 1;
         if (this.state != 3 || blocked == 0) {
@@ -334,10 +334,10 @@ public final class Chaser extends Monster {
     /**
      * Moves by an offset and lets the camera follow in the given direction.
      */
-    public final void moveBy(int xOff, int yOff, int _dir_) {
+    public final void moveBy(int xOff, int yOff, int direction) {
         this.posX += xOff;
         this.posY += yOff;
-        this.approachX(_dir_);
+        this.followCamera(direction);
     }
 
     /**
@@ -346,7 +346,7 @@ public final class Chaser extends Monster {
     public final void update() {
         this.posX += this.velocityX;
         this.posY += this.velocityY;
-        this.approachX(this.frameOffset);
+        this.followCamera(this.frameOffset);
     }
 
     /**
@@ -386,7 +386,7 @@ public final class Chaser extends Monster {
                 if (getZone() != 2) {
                     if (Monster.tileIds[target.baseline - 1] == -1) {
                         int column = GameCanvas.chapterTable.length - 1;
-                        short[] tbl3 = GameData.dialogData[target.baseline - 1];
+                        short[] dialogIds = GameData.dialogData[target.baseline - 1];
                         // Picks a dropTable column from the event flags: column 0 when the first
                         // flag is 0, otherwise the first flag equal to 1, or the slot after a
                         // finished flag 2 whose next flag is 0; the last column once all are
@@ -403,7 +403,7 @@ public final class Chaser extends Monster {
                                 break;
                             }
                         }
-                        target.unusedCounter = tbl3[column];
+                        target.unusedCounter = dialogIds[column];
                     } else {
                         target.unusedCounter = Monster.tileIds[target.baseline - 1];
                     }
@@ -444,11 +444,11 @@ public final class Chaser extends Monster {
      * Whether this actor lies within the given radius of a point,
      * measured from the vertical middle of a body of the given height
      */
-    public final boolean isWithinRadius(int x, int y, int height, int distance) {
+    public final boolean isWithinRadius(int x, int y, int bodyHeight, int radius) {
         // Distance is measured from half the body height above y; the squares avoid a square root,
         // for example offsets 3 and 4 with radius 5 give 25 <= 25, which is in range.
-        y -= height / 2;
-        return (this.posX - x) * (this.posX - x) + (this.posY - y) * (this.posY - y) <= distance * distance;
+        y -= bodyHeight / 2;
+        return (this.posX - x) * (this.posX - x) + (this.posY - y) * (this.posY - y) <= radius * radius;
     }
 
     /**
@@ -483,23 +483,23 @@ public final class Chaser extends Monster {
         } else if (this.frameOffset == 1) {
             this.posY = y - h - 1;
         }
-        this.approachX(this.frameOffset);
+        this.followCamera(this.frameOffset);
     }
 
     /**
-     * Places the actor standing still at a point and sets the stage timer to tol.
+     * Places the actor standing still at a point and sets the stage timer to time.
      */
-    final void spawnAt(int px, int py, int _dir_, int tol) {
+    final void spawnAt(int px, int py, int direction, int time) {
         Monster.setStage(Sprite.stage);
         this.posX = px;
         this.posY = py;
-        GameCanvas.money = tol;
+        GameCanvas.money = time;
         this.width = 10; // assign bounding box width
         this.height = 10; // assign bounding box height
         this.onPath = true; // set movement flag
         this.visible = true; // mark as visible
-        this.frameOffset = _dir_;
-        this.delay = _dir_;
+        this.frameOffset = direction;
+        this.delay = direction;
         this.state = 1; // set state to standing (default)
         this.kind = 1;
         Sprite.defaultScale = 0;
@@ -517,7 +517,7 @@ public final class Chaser extends Monster {
      * <br />
      * Maximum scroll value = map size - screen size
      */
-    private void approachX(int _dir_) {
+    private void followCamera(int direction) {
         // Map size in pixels: 16 per tile.
         int mapWidth = GameData.tiles[0].length << 4;
         int mapHeight = GameData.tiles.length << 4;
@@ -525,7 +525,7 @@ public final class Chaser extends Monster {
         int goalY = 0;
         int baseX = 0;
         int baseY = 0;
-        switch (_dir_) {
+        switch (direction) {
             case 0:
             case 1:
                 // facing up (index 0) or down (index 1): keep horizontal scroll, compute vertical target
@@ -601,54 +601,54 @@ public final class Chaser extends Monster {
      */
     final void steerAroundObstacle() {
         // Normalize foot position into tile coordinates
-        int centreX = posY / 16;
-        int centreY = posX / 16;
-        int feetY = (posY - height / 2) / 16;
+        int footRow = posY / 16;
+        int column = posX / 16;
+        int midRow = (posY - height / 2) / 16;
 
         // Probe the two tiles one tile ahead on the side of the current facing
         byte[] sample = new byte[2];
         // With row or column 0 both probes stay 0 and no sidestep is tried, which keeps the -1
         // lookups off the first row and column.
-        if (centreX != 0 && centreY != 0) {
+        if (footRow != 0 && column != 0) {
             switch (facing) {
                 case 0:
-                    sample[0] = GameData.tiles[feetY - 1][(posX - (width >> 1)) >> 4];
-                    sample[1] = GameData.tiles[feetY - 1][(posX + (width >> 1)) >> 4];
+                    sample[0] = GameData.tiles[midRow - 1][(posX - (width >> 1)) >> 4];
+                    sample[1] = GameData.tiles[midRow - 1][(posX + (width >> 1)) >> 4];
                     break;
                 case 1:
-                    sample[0] = GameData.tiles[feetY + 1][(posX - (width >> 1)) >> 4];
-                    sample[1] = GameData.tiles[feetY + 1][(posX + (width >> 1)) >> 4];
+                    sample[0] = GameData.tiles[midRow + 1][(posX - (width >> 1)) >> 4];
+                    sample[1] = GameData.tiles[midRow + 1][(posX + (width >> 1)) >> 4];
                     break;
                 case 2:
-                    sample[0] = GameData.tiles[(posY - height) >> 4][centreY - 1];
-                    sample[1] = GameData.tiles[centreX][centreY - 1];
+                    sample[0] = GameData.tiles[(posY - height) >> 4][column - 1];
+                    sample[1] = GameData.tiles[footRow][column - 1];
                     break;
                 case 3:
-                    sample[0] = GameData.tiles[(posY - height) >> 4][centreY + 1];
-                    sample[1] = GameData.tiles[centreX][centreY + 1];
+                    sample[0] = GameData.tiles[(posY - height) >> 4][column + 1];
+                    sample[1] = GameData.tiles[footRow][column + 1];
                     break;
             }
         }
 
         // exactly one probe is free: sidestep toward it
-        if (isExcludedTile(sample[0]) && !isExcludedTile(sample[1]) || !isExcludedTile(sample[0]) && isExcludedTile(sample[1])) {
-            if ((isExcludedTile(GameData.tiles[feetY - 1][(posX - (width >> 1)) >> 4])) && (facing == 0)
-                    || (isExcludedTile(GameData.tiles[feetY + 1][(posX - (width >> 1)) >> 4])) && (facing == 1)) {
+        if (isBlockedTile(sample[0]) && !isBlockedTile(sample[1]) || !isBlockedTile(sample[0]) && isBlockedTile(sample[1])) {
+            if ((isBlockedTile(GameData.tiles[midRow - 1][(posX - (width >> 1)) >> 4])) && (facing == 0)
+                    || (isBlockedTile(GameData.tiles[midRow + 1][(posX - (width >> 1)) >> 4])) && (facing == 1)) {
                 delay = 3;
                 blocked = 1;
                 setAction((byte) 3);
-            } else if ((isExcludedTile(GameData.tiles[feetY - 1][(posX + (width >> 1)) >> 4]) && (facing == 0))
-                    || (isExcludedTile(GameData.tiles[feetY + 1][(posX + (width >> 1)) >> 4]) && (facing == 1))) {
+            } else if ((isBlockedTile(GameData.tiles[midRow - 1][(posX + (width >> 1)) >> 4]) && (facing == 0))
+                    || (isBlockedTile(GameData.tiles[midRow + 1][(posX + (width >> 1)) >> 4]) && (facing == 1))) {
                 delay = 2;
                 blocked = 1;
                 setAction((byte) 3);
-            } else if ((isExcludedTile(GameData.tiles[((posY - height) >> 4)][centreY - 1]) && (facing == 2))
-                    || (isExcludedTile(GameData.tiles[((posY - height) >> 4)][centreY + 1]) && (facing == 3))) {
+            } else if ((isBlockedTile(GameData.tiles[((posY - height) >> 4)][column - 1]) && (facing == 2))
+                    || (isBlockedTile(GameData.tiles[((posY - height) >> 4)][column + 1]) && (facing == 3))) {
                 delay = 1;
                 blocked = 1;
                 setAction((byte) 3);
-            } else if ((isExcludedTile(GameData.tiles[centreX][centreY - 1]) && (facing == 2))
-                    || (isExcludedTile(GameData.tiles[centreX][centreY + 1]) && (facing == 3))) {
+            } else if ((isBlockedTile(GameData.tiles[footRow][column - 1]) && (facing == 2))
+                    || (isBlockedTile(GameData.tiles[footRow][column + 1]) && (facing == 3))) {
                 delay = 0;
                 blocked = 1;
                 setAction((byte) 3);
@@ -660,10 +660,11 @@ public final class Chaser extends Monster {
     }
 
     /**
-     * Looks the tile value up in GameData.blockedTiles, ignoring its sign. A listed value gives
-     * false, an unlisted value gives true, and an empty list gives false.
+     * Looks the tile value up in GameData.blockedTiles, the codes canPass lets through, ignoring
+     * its sign. A listed value gives false, an unlisted value gives true, and an empty list gives
+     * false.
      */
-    final boolean isExcludedTile(byte tile) {
+    final boolean isBlockedTile(byte tile) {
         int val = Math.abs(tile);
         int count = 0;
         for (int i = 0; i < GameData.blockedTiles.length; i++) {
@@ -679,102 +680,102 @@ public final class Chaser extends Monster {
     }
 
     /**
-     * Returns the map id for a trap record, or -1 for none. Later checks override earlier ones, so
-     * the last matching rule wins.
+     * Returns the dialog index for a trap record, or -1 for none. Later checks override earlier
+     * ones, so the last matching rule wins.
      */
-    final int chooseIcon(int slot, int trapSlotIndexx) {
-        short mapId = -1;
+    final int chooseDialog(int quest, int record) {
+        short dialogId = -1;
         if (GameCanvas.eventFlags2[0] == 0) {
-            mapId = 254;
+            dialogId = 254;
         } else if (GameCanvas.eventFlags2[0] == 1 && GameCanvas.chapterTable[0][10] != -1) {
-            mapId = GameCanvas.chapterTable[0][10];
+            dialogId = GameCanvas.chapterTable[0][10];
         }
 
         // Column 5 holds the chapter that the record is tied to; -1 means the record has none.
-        if (GameData.stageId == trapSlots[trapSlotIndexx * trapSlotSize] && trapSlots[trapSlotIndexx * trapSlotSize + 5] != -1) {
-            if ((GameCanvas.eventFlags2[trapSlots[trapSlotIndexx * trapSlotSize + 5]] != 2 || GameCanvas.activeEvent == 16) && GameCanvas.chapterTable[trapSlots[trapSlotIndexx * trapSlotSize + 5]][11] != -1) {
-                mapId = GameCanvas.chapterTable[trapSlots[trapSlotIndexx * trapSlotSize + 5]][11];
+        if (GameData.stageId == trapSlots[record * trapSlotSize] && trapSlots[record * trapSlotSize + 5] != -1) {
+            if ((GameCanvas.eventFlags2[trapSlots[record * trapSlotSize + 5]] != 2 || GameCanvas.activeEvent == 16) && GameCanvas.chapterTable[trapSlots[record * trapSlotSize + 5]][11] != -1) {
+                dialogId = GameCanvas.chapterTable[trapSlots[record * trapSlotSize + 5]][11];
             }
         }
 
-        if (GameCanvas.activeEvent < GameCanvas.eventFlags2.length - 1 && GameCanvas.eventFlags2[slot] == 2 && GameCanvas.eventFlags2[slot + 1] == 0 && GameCanvas.chapterTable[slot + 1][10] != -1) {
-            if (trapSlots[trapSlotIndexx * trapSlotSize + 5] == -1) {
-                mapId = GameCanvas.chapterTable[slot + 1][10];
-            } else if (trapSlots[trapSlotIndexx * trapSlotSize + 5] == 8 && GameCanvas.eventFlags2[8] != 2) {
-                mapId = GameCanvas.chapterTable[8][11];
+        if (GameCanvas.activeEvent < GameCanvas.eventFlags2.length - 1 && GameCanvas.eventFlags2[quest] == 2 && GameCanvas.eventFlags2[quest + 1] == 0 && GameCanvas.chapterTable[quest + 1][10] != -1) {
+            if (trapSlots[record * trapSlotSize + 5] == -1) {
+                dialogId = GameCanvas.chapterTable[quest + 1][10];
+            } else if (trapSlots[record * trapSlotSize + 5] == 8 && GameCanvas.eventFlags2[8] != 2) {
+                dialogId = GameCanvas.chapterTable[8][11];
             }
         }
 
         if (GameCanvas.eventFlags2[6] == 1) {
-            if (trapSlots[trapSlotIndexx * trapSlotSize + 5] == -1) {
-                mapId = GameCanvas.chapterTable[6][11];
+            if (trapSlots[record * trapSlotSize + 5] == -1) {
+                dialogId = GameCanvas.chapterTable[6][11];
             }
         }
         
-        return mapId;
+        return dialogId;
     }
 
     /**
      * Starts a camera pan toward a target. The step uses a 40-entry sine table, where adding 10 (a
      * quarter turn) gives the cosine, and scales by 12/64.
      */
-    final void beginTracking(int targetX, int targetY, int savedX, int savedY) {
+    final void beginTracking(int targetX, int targetY, int group, int id) {
         mapWidth = GameData.tiles[0].length << 4;
         mapHeight = GameData.tiles.length << 4;
         originX = GameData.scrollX;
         originY = GameData.scrollY;
         tileX = GameData.toScreenX(this.posX);
         tileY = GameData.toScreenY(this.posY);
-        targetX2 = targetX;
-        targetY2 = targetY;
+        panTargetX = targetX;
+        panTargetY = targetY;
         // Offsets of 120 and 160 aim at the camera position that would centre the target on
         // screen.
-        int angleIdx = GameData.getDirection(targetX2 - 120 - originX, targetY2 - 160 - originY);
+        int angleIdx = GameData.getDirection(panTargetX - 120 - originX, panTargetY - 160 - originY);
         stepX = (12 * GameData.jcs[angleIdx]) >> 6;
         stepY = (12 * GameData.jcs[(angleIdx + 40 / 4) % 40]) >> 6;
         GameCanvas.counter = 0;
         GameCanvas.frameTick = 0;
         chaseState = 0;
-        spawnGroup = savedX;
-        spawnId = savedY;
+        spawnGroup = group;
+        spawnId = id;
         updateDistance();
     }
 
     //update distance
     final void updateDistance() {
         //left
-        if (targetX2 < 120) {
+        if (panTargetX < 120) {
             //top-left
-            if (targetY2 < 160) {
+            if (panTargetY < 160) {
                 distance = GameData.levelFromValue(GameData.power(originX, 2) + GameData.power(originY, 2));
             }//bottom-left
-            else if (targetY2 > mapHeight - 160) {
+            else if (panTargetY > mapHeight - 160) {
                 distance = GameData.levelFromValue(GameData.power(originX, 2) + GameData.power(mapHeight - 320 - originY, 2));
             } else {
-                distance = GameData.levelFromValue(GameData.power(originX, 2) + GameData.power(Math.abs(targetY2 - 160 - originY), 2));
+                distance = GameData.levelFromValue(GameData.power(originX, 2) + GameData.power(Math.abs(panTargetY - 160 - originY), 2));
             }
         }//top-right, bottom-right
-        else if (targetX2 > mapWidth - 120) {
+        else if (panTargetX > mapWidth - 120) {
             //top-right
-            if (targetY2 < 160) {
+            if (panTargetY < 160) {
                 distance = GameData.levelFromValue(GameData.power(mapWidth - 240 - originX, 2) + GameData.power(originY, 2));
             }//bottom-right
-            else if (targetY2 > mapHeight - 160) {
+            else if (panTargetY > mapHeight - 160) {
                 distance = GameData.levelFromValue(GameData.power(mapWidth - 240 - originX, 2) + GameData.power(mapHeight - 320 - originY, 2));
             } else {
-                distance = GameData.levelFromValue(GameData.power(mapWidth - 240 - originX, 2) + GameData.power(Math.abs(targetY2 - 160 - originY), 2));
+                distance = GameData.levelFromValue(GameData.power(mapWidth - 240 - originX, 2) + GameData.power(Math.abs(panTargetY - 160 - originY), 2));
             }
         } //up,down,left,right
         else {
             //up
-            if (targetY2 < 160) {
-                distance = GameData.levelFromValue(GameData.power(Math.abs(targetX2 - 120 - originX), 2) + GameData.power(originY, 2));
+            if (panTargetY < 160) {
+                distance = GameData.levelFromValue(GameData.power(Math.abs(panTargetX - 120 - originX), 2) + GameData.power(originY, 2));
             }//down
-            else if (targetY2 > mapHeight - 160) {
-                distance = GameData.levelFromValue(GameData.power(Math.abs(targetX2 - 120 - originX), 2) + GameData.power(mapHeight - 320 - originY, 2));
+            else if (panTargetY > mapHeight - 160) {
+                distance = GameData.levelFromValue(GameData.power(Math.abs(panTargetX - 120 - originX), 2) + GameData.power(mapHeight - 320 - originY, 2));
             }//left,right
             else {
-                distance = GameData.levelFromValue(GameData.power(Math.abs(targetX2 - 120 - originX), 2) + GameData.power(Math.abs(targetY2 - 160 - originY), 2));
+                distance = GameData.levelFromValue(GameData.power(Math.abs(panTargetX - 120 - originX), 2) + GameData.power(Math.abs(panTargetY - 160 - originY), 2));
             }
         }
     }
@@ -792,11 +793,11 @@ public final class Chaser extends Monster {
             }
             return;
         }
-        int angleIdx = GameData.getDirection(GameData.toScreenX(targetX2) - tileX, GameData.toScreenY(targetY2) - tileY);
+        int angleIdx = GameData.getDirection(GameData.toScreenX(panTargetX) - tileX, GameData.toScreenY(panTargetY) - tileY);
 
         // The vertical window only accepts tiles from 20 above the target up to the target row,
         // while the horizontal window is 20 tiles each way.
-        if (tileX <= GameData.toScreenX(targetX2) + 20 && tileX >= GameData.toScreenX(targetX2) - 20 && tileY <= GameData.toScreenY(targetY2) && tileY >= GameData.toScreenY(targetY2) - 20) {
+        if (tileX <= GameData.toScreenX(panTargetX) + 20 && tileX >= GameData.toScreenX(panTargetX) - 20 && tileY <= GameData.toScreenY(panTargetY) && tileY >= GameData.toScreenY(panTargetY) - 20) {
             stepY = stepX = 0;
             if (GameCanvas.frameTick >= 50) {
                 chaseState = 1;
@@ -970,15 +971,16 @@ public final class Chaser extends Monster {
     }
 
     /**
-     * Checks every trap record; if the hero stands in an active area on the current slot, stops
-     * the hero and loads that map. Record 2 goes to stage 5 instead while event flag 6 equals 1.
+     * Checks every trap record; if the hero stands in an active area on the current stage, stops
+     * the hero and opens that record's dialog. Record 2 goes to stage 5 instead while event flag 6
+     * equals 1.
      */
     private void updatePath() {
-        for (int mapIcon = 0; mapIcon < trapSlots.length / trapSlotSize; mapIcon++) {
-            int icon;
-            if ((icon = chooseIcon(GameCanvas.activeEvent, mapIcon)) != -1 && GameData.stageId == trapSlots[mapIcon * trapSlotSize]
-                    && GameCanvas.overlapsHero(trapSlots[mapIcon * trapSlotSize + 1], trapSlots[mapIcon * trapSlotSize + 2], trapSlots[mapIcon * trapSlotSize + 3], trapSlots[mapIcon * trapSlotSize + 4], true)) {
-                if (mapIcon == 2 && GameCanvas.eventFlags2[6] == 1) {
+        for (int record = 0; record < trapSlots.length / trapSlotSize; record++) {
+            int dialogId;
+            if ((dialogId = chooseDialog(GameCanvas.activeEvent, record)) != -1 && GameData.stageId == trapSlots[record * trapSlotSize]
+                    && GameCanvas.overlapsHero(trapSlots[record * trapSlotSize + 1], trapSlots[record * trapSlotSize + 2], trapSlots[record * trapSlotSize + 3], trapSlots[record * trapSlotSize + 4], true)) {
+                if (record == 2 && GameCanvas.eventFlags2[6] == 1) {
                     GameCanvas.enterStage(5);
                     return;
                 }
@@ -988,7 +990,7 @@ public final class Chaser extends Monster {
                 this.offsetY = getPartCount();
                 this.setAction((byte) 1);
                 facing = -1;
-                GameCanvas.loadMap(icon);
+                GameCanvas.loadMap(dialogId);
                 GameCanvas.pushScreen(6);
             }
         }
