@@ -5040,8 +5040,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The screen to resume is stored in chestCount. handleInput case 6 restores it on the
             // next key press.
             chestCount = nextScreen;
-            // Screens 17/18 and game states 13/14 are left as they are; for every other state, a
-            // key of 6 is sent as the app is hidden.
+            // Screens 17/18 and game states 13/14 are left as they are; for every other state, the
+            // game changes to state 6 as the app is hidden.
             if (screenState != 18 && screenState != 17 && gameState != 14 && gameState != 13) changeState(6);
         }
     }
@@ -5097,7 +5097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
             case 9:
                 GameData.cursor = 0;
-            // Cases 5 and 9 fall through to here on purpose. They only reset menuIndex.
+            // Cases 5 and 9 fall through to here on purpose. They only reset GameData.cursor.
             default:
                 return;
         }
@@ -5124,16 +5124,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.out.println(" shop null or goods null");
         } else {
             // An effect slot is listed once for each matching goods entry in shop table 9. The
-            // loop also stops adding items once nextShopSlot returns -1.
-            for (int m = 0; m < Chaser.effectSlots.length; m++) {
-                if (Chaser.effectSlots[m][0] != -1) {
-                    for (int g = 0; g < GameData.shopStock[9].length; g++) {
-                        if (Chaser.effectSlots[m][0] == GameData.shopStock[9][g]) {
+            // loop also stops adding items once findFreeByteSlot returns -1.
+            for (int effectSlot = 0; effectSlot < Chaser.effectSlots.length; effectSlot++) {
+                if (Chaser.effectSlots[effectSlot][0] != -1) {
+                    for (int stockIndex = 0; stockIndex < GameData.shopStock[9].length; stockIndex++) {
+                        if (Chaser.effectSlots[effectSlot][0] == GameData.shopStock[9][stockIndex]) {
                             int slot = findFreeByteSlot();
                             if (slot != -1) {
                                 // The buffer holds effect-slot indices as bytes. Indices above 127
                                 // would wrap negative.
-                                bufferBytes[slot] = (byte) m;
+                                bufferBytes[slot] = (byte) effectSlot;
                                 maxEquipIndex++;
                             }
                         }
@@ -5152,7 +5152,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         TrapEntity.savedSwitchData = new short[26][6];
         TrapEntity.storedCount = 0;
         TrapEntity.switchValues = new short[22];
-        eventFlags2 = null;
         eventFlags2 = new byte[15];
         activeEvent = 0;
         attackCount = 0;
@@ -5301,7 +5300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         dialogText = nextScriptLine();
                     }
-                    // resetLevel runs after the last line, whichever branch was taken.
+                    // resetDialog runs after the last line, whichever branch was taken.
                     resetDialog();
                 }
             }
