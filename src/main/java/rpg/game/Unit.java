@@ -315,7 +315,7 @@ public final class Unit extends Actor{
      */
     final void initUnit(int ani_group, int level, int x_offset, int y_offset, int hp, int hpLimit, int base, int rangeValue, int moveValue, int maxValue, int gold, int mp, int mpLimit, int slot, int rage, int rageLimit, int bonus, int skill) {
         // Both posX and origin get the base offset; origin is where the unit returns after attacks
-        // and after the knock-back in finishDying.
+        // and after the knock-back in jumpBack.
         animGroup = ani_group;
         visible = true;
         this.level = level;
@@ -364,7 +364,7 @@ public final class Unit extends Actor{
         this.bonus = bonus;
     }
 
-    final void finishDying() {
+    final void jumpBack() {
         // Knock-back arc: updateState starts this at -20, so velocityY rises by 4 per tick to 0
         // (then set to 1). After that it falls by 7 per tick, capped at 28.
         if (velocityY < 0) {
@@ -466,7 +466,7 @@ public final class Unit extends Actor{
     /**
      * 技能生效
      */
-    final void fireWeapon() {
+    final void castMagic() {
         int cost;
         // Effects fire only on the second-to-last frame, once per action, before the animation
         // ends.
@@ -684,7 +684,7 @@ public final class Unit extends Actor{
         }
     }
 
-    final void triggerEvent() {
+    final void updateHurt() {
         // The hurt animation sets the flag on frame 1 and applies the damage on frame 2; the death
         // check below then runs every tick.
         if (offsetY == 1) {
@@ -790,7 +790,7 @@ public final class Unit extends Actor{
                         }
                         if (offsetY == getPartCount()) {
                             // Afterwards the unit jumps back with an upward start of -20, which
-                            // finishDying turns into an arc.
+                            // jumpBack turns into an arc.
                             setAction((byte) 7);
                             velocityX = 10;
                             velocityY = -20;
@@ -827,10 +827,10 @@ public final class Unit extends Actor{
                 }
                 break;
             case 11:
-                fireWeapon();
+                castMagic();
                 break;
             case 9://放技能
-                castSpell2();
+                castRageSkill();
                 break;
         }
     }
@@ -911,7 +911,7 @@ public final class Unit extends Actor{
         }
     }
 
-    final void castSpell2() {
+    final void castRageSkill() {
         if (offsetY == getPartCount() - 1) {
             // Speed is drained to 0 when a special move is used; regenerate refills it later.
             speed = 0;
@@ -959,7 +959,7 @@ public final class Unit extends Actor{
                 break;
 
             case 7:  //死亡
-                finishDying();
+                jumpBack();
                 break;
 
             case 8://死亡
@@ -969,7 +969,7 @@ public final class Unit extends Actor{
                 onSpecial();
                 break;
             case 3://内部动作
-                triggerEvent();
+                updateHurt();
                 break;
         }
 
