@@ -246,7 +246,7 @@ public final class TrapEntity
         }
     }
 
-    final void drawSprite(Graphics g)
+    final void drawSpikeWall(Graphics g)
     {
     	// The frame code chosen from state+direction selects a part list of groups of 4 shorts.
     	// Only the image named by the last group is used.
@@ -414,7 +414,7 @@ public final class TrapEntity
                 case 6:
                 case 7:
                 case 8:
-                	drawSprite(g);
+                	drawSpikeWall(g);
                     break;
 
                 }
@@ -431,7 +431,7 @@ public final class TrapEntity
      * Door transition. Destination stage 53 opens the encounter screen instead of moving the
      * hero, and only does so once while teleported is false.
      */
-    final void useTrap()
+    final void enterDoor()
     {
     	if(destStage==53&& !GameCanvas.teleported)
     	{
@@ -1038,12 +1038,12 @@ public final class TrapEntity
             break;
 
         case 3:
-            updateAction();
+            updateDoor();
             break;
         }
     }
 
-    private void updateAction()
+    private void updateDoor()
     {
         // State is saved before every transition. triggerId 0 is a plain door. A negative id is a
         // one-shot event that falls back to a plain door after it has fired or when its condition
@@ -1051,7 +1051,7 @@ public final class TrapEntity
         if(touching){
             restoreState();
             if(triggerId == 0){
-                useTrap();
+                enterDoor();
                 return;
             }
             if(triggerId < 0){
@@ -1068,7 +1068,7 @@ public final class TrapEntity
                             GameCanvas.checkQuestAccept(-1);
                         } else
                         {
-                            useTrap();
+                            enterDoor();
                         }
                         break;
 
@@ -1082,7 +1082,7 @@ public final class TrapEntity
                             GameCanvas.checkQuestAccept(-1);
                         } else
                         {
-                            useTrap();
+                            enterDoor();
                         }
                         break;
 
@@ -1097,12 +1097,12 @@ public final class TrapEntity
                         break;
 
                     case -6:
-                        useTrap();
+                        enterDoor();
                         break;
                     }
                 } else
                 {
-                    useTrap();
+                    enterDoor();
                 }
             }
         }
