@@ -79,8 +79,8 @@ public final class Chaser extends Monster {
     /**
      * Release actor or effect slot
      */
-    static final boolean releaseEffect(int slotParam, int releaseId) {
-        switch (releaseId) {
+    static final boolean releaseEffect(int row, int itemType) {
+        switch (itemType) {
 
             case 1:
             case 2:
@@ -90,24 +90,24 @@ public final class Chaser extends Monster {
             case 13:
             case 14:
                 // An already free effect row falls through and reports false.
-                if (effectSlots[slotParam][0] != -1) {
-                    if (effectSlots[slotParam][4] > 1) {
-                        effectSlots[slotParam][4]--;
+                if (effectSlots[row][0] != -1) {
+                    if (effectSlots[row][4] > 1) {
+                        effectSlots[row][4]--;
                         return true;
                     } else {
                         for (int i = 0; i < 5; i++) {
-                            effectSlots[slotParam][i] = -1;
+                            effectSlots[row][i] = -1;
                         }
                         return true;
                     }
                 }
                 break;
             default:
-                if (actorSlots[slotParam][0] != -1) {
+                if (actorSlots[row][0] != -1) {
                     // Every column of the actor row is reset, so nothing from the previous
                     // occupant survives a later addEffect that fills only some columns.
-                    for (int i = 0, slotRowLen = actorSlots[slotParam].length; i < slotRowLen; i++) {
-                        actorSlots[slotParam][i] = -1;
+                    for (int i = 0, slotRowLen = actorSlots[row].length; i < slotRowLen; i++) {
+                        actorSlots[row][i] = -1;
                     }
                 }
                 break;
@@ -118,7 +118,7 @@ public final class Chaser extends Monster {
     /**
      * Add to effect or actor slots
      */
-    static final boolean addEffect(int objId, int slotParam, int param, int paramx, boolean lastX, int actorSlot) {
+    static final boolean addEffect(int objId, int itemType, int param, int paramx, boolean lastX, int actorSlot) {
         if (objId >= 6 && (objId <= 40 || objId >= 78)) {
             //actor
             short[] data = GameData.shopData[objId];
@@ -131,13 +131,13 @@ public final class Chaser extends Monster {
                 return false;
             }
             actorSlots[actorSlot][0] = objId;
-            actorSlots[actorSlot][1] = slotParam;
+            actorSlots[actorSlot][1] = itemType;
             actorSlots[actorSlot][2] = param;
             actorSlots[actorSlot][3] = paramx;
             actorSlots[actorSlot][4] = data[4];
-            // Slot parameters 4 to 7 copy only stats 4 to 9, so columns 10 to 15 keep whatever the
+            // Item types 4 to 7 copy only stats 4 to 9, so columns 10 to 15 keep whatever the
             // row held before.
-            switch (slotParam) {
+            switch (itemType) {
                 case 4:
                 case 5:
                 case 6:
@@ -187,7 +187,7 @@ public final class Chaser extends Monster {
         // Returns false when all 40 effect rows are in use by other ids.
         if (freeSlot != -1 && effectSlots[freeSlot][0] == -1) {
             effectSlots[freeSlot][0] = objId;
-            effectSlots[freeSlot][1] = slotParam;
+            effectSlots[freeSlot][1] = itemType;
             effectSlots[freeSlot][2] = param;
             effectSlots[freeSlot][3] = paramx;
             effectSlots[freeSlot][4] = 1;
