@@ -5393,12 +5393,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A preferred skill of -1, or an item that fails isValidItem, makes
                             // the code fall back to the first default skill in the attack, skill
                             // and item branches.
-                            int selectedItem = units[Unit.mode2].homeX;
+                            int lastTarget = units[Unit.mode2].homeX;
 
                             switch (GameData.cursor) {
                                 case 5:
                                     int value;
-                                    // randomInt(0, 6) is 3 with the chance set by that method's
+                                    // GameData.randomRange(0, 6) is 3 with the chance set by that method's
                                     // range. Only that roll sets the rate to 0, and events 44 and
                                     // 50 always force 1.
                                     int r = GameData.randomRange(0, 6);
@@ -5418,22 +5418,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     Unit.mode = 11;
                                     cooldown = 30;
                                     setBattleStep(3);
-                                    if (selectedItem == -1) {
+                                    if (lastTarget == -1) {
                                         GameData.slotValue = GameData.slotValues[0];
-                                    } else if (!isPartyMember(selectedItem)) {
+                                    } else if (!isPartyMember(lastTarget)) {
                                         GameData.slotValue = GameData.slotValues[0];
                                     } else {
-                                        GameData.slotValue = selectedItem;
+                                        GameData.slotValue = lastTarget;
                                     }
                                     break;
                                 case 1:
                                     Unit.mode = 9;
-                                    if (selectedItem == -1) {
+                                    if (lastTarget == -1) {
                                         GameData.slotValue = GameData.slotValues[0];
-                                    } else if (!isPartyMember(selectedItem)) {
+                                    } else if (!isPartyMember(lastTarget)) {
                                         GameData.slotValue = GameData.slotValues[0];
                                     } else {
-                                        GameData.slotValue = selectedItem;
+                                        GameData.slotValue = lastTarget;
                                     }
                                     if (Unit.mode2 == 0) {
                                         // Units 0 and 1 go to target selection when power is full
@@ -5464,12 +5464,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 0:
                                     Unit.mode = 2;
                                     setBattleStep(4);
-                                    if (selectedItem == -1) {
+                                    if (lastTarget == -1) {
                                         GameData.slotValue = GameData.slotValues[0];
-                                    } else if (!isPartyMember(selectedItem)) {
+                                    } else if (!isPartyMember(lastTarget)) {
                                         GameData.slotValue = GameData.slotValues[0];
                                     } else {
-                                        GameData.slotValue = selectedItem;
+                                        GameData.slotValue = lastTarget;
                                     }
                                     break;
                                 case 4:
@@ -5502,10 +5502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 break;
             case 3: {
-                int heroCount = units[0].skillLevel - 1;
-                int heroCount1 = units[1].skillLevel - 1;
-                int heroCount2 = units[2].skillLevel - 1;
-                int[] info = new int[]{heroCount, heroCount1, heroCount2};
+                int[] lastSkill = new int[]{units[0].skillLevel - 1, units[1].skillLevel - 1, units[2].skillLevel - 1};
                 switch (key) {
                     case -6:
                     case 5:
@@ -5516,16 +5513,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         // The grid has two columns: moving up steps back 2 within range. Moving
                         // down adds 2 while below the last slot.
-                        if (selectedSlot >= 2 && selectedSlot <= info[Unit.mode2]) {
+                        if (selectedSlot >= 2 && selectedSlot <= lastSkill[Unit.mode2]) {
                             selectedSlot -= 2;
                         }
-                        if (selectedSlot >= info[Unit.mode2]) {
+                        if (selectedSlot >= lastSkill[Unit.mode2]) {
                             selectedSlot -= 0;
                         }
                         cooldown = 30;
                         break;
                     case 2:
-                        if (selectedSlot < info[Unit.mode2] - 1) {
+                        if (selectedSlot < lastSkill[Unit.mode2] - 1) {
                             if ((selectedSlot - 1) % 2 <= 1) {
                                 selectedSlot += 2;
                             } else if (selectedSlot % 2 >= 2) {
@@ -5541,7 +5538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         // Left and right are clamped at 0 and the unit's last skill index; they do
                         // not wrap.
-                        selectedSlot = selectedSlot != info[Unit.mode2] ? ++selectedSlot : info[Unit.mode2];
+                        selectedSlot = selectedSlot != lastSkill[Unit.mode2] ? ++selectedSlot : lastSkill[Unit.mode2];
                         cooldown = 30;
                         break;
                     case 6:
@@ -5552,17 +5549,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4:
-                int t = bonusPoints - Actor.hitCount - 1;
+                int lastSlot = bonusPoints - Actor.hitCount - 1;
                 switch (key) {
                     case -6:
                     case 5:
                         commitAction();
                         break;
                     case 1:
-                        GameData.slotPrev(t, 0);
+                        GameData.slotPrev(lastSlot, 0);
                         break;
                     case 2:
-                        GameData.slotNext(t, 0);
+                        GameData.slotNext(lastSlot, 0);
                         break;
                     case 6:
                         setBattleStep(0);
@@ -5662,22 +5659,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case -6:
                     case 5: {
-                        int[] info = Chaser.effectSlots[bufferBytes[selectedSlot]];
-                        if (info[1] == 3) {
-                            Unit unit = units[GameData.cursorPos];
-                            unit.speed += GameData.shopData[info[0]][4];
+                        int[] item = Chaser.effectSlots[bufferBytes[selectedSlot]];
+                        if (item[1] == 3) {
+                            units[GameData.cursorPos].speed += GameData.shopData[item[0]][4];
                             // Restored values are capped at their maximums. Power uses stat column
                             // 4; hp uses column 4 and mp column 5.
                             if (units[GameData.cursorPos].speed >= units[GameData.cursorPos].dir) {
                                 units[GameData.cursorPos].speed = units[GameData.cursorPos].dir;
                             }
-                        } else if (info[1] == 14) {
+                        } else if (item[1] == 14) {
                             System.out.println("use rebirth");
                         } else {
-                            Unit unit2 = units[GameData.cursorPos];
-                            unit2.energy += GameData.shopData[info[0]][4];
-                            Unit unit3 = units[GameData.cursorPos];
-                            unit3.altX += GameData.shopData[info[0]][5];
+                            units[GameData.cursorPos].energy += GameData.shopData[item[0]][4];
+                            units[GameData.cursorPos].altX += GameData.shopData[item[0]][5];
                             if (units[GameData.cursorPos].energy >= units[GameData.cursorPos].startHp) {
                                 units[GameData.cursorPos].energy = units[GameData.cursorPos].startHp;
                             }
@@ -5687,17 +5681,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // pendingDamage shows the amount restored, taking hp first, then mp, or -1
                         // when neither is positive.
-                        if (GameData.shopData[info[0]][4] > 0) {
-                            units[GameData.cursorPos].pendingDamage = GameData.shopData[info[0]][4];
-                        } else if (GameData.shopData[info[0]][5] > 0) {
-                            units[GameData.cursorPos].pendingDamage = GameData.shopData[info[0]][5];
+                        if (GameData.shopData[item[0]][4] > 0) {
+                            units[GameData.cursorPos].pendingDamage = GameData.shopData[item[0]][4];
+                        } else if (GameData.shopData[item[0]][5] > 0) {
+                            units[GameData.cursorPos].pendingDamage = GameData.shopData[item[0]][5];
                         } else {
                             units[GameData.cursorPos].pendingDamage = -1;
                         }
-                        Chaser.releaseEffect(bufferBytes[selectedSlot], info[1]);
-                        // A -1 in info[4] means the effect is gone, so its shop slot is cleared.
+                        Chaser.releaseEffect(bufferBytes[selectedSlot], item[1]);
+                        // A -1 in item[4] means the effect is gone, so its shop slot is cleared.
                         // Otherwise the slot stays in place for later uses.
-                        if (info[4] == -1) {
+                        if (item[4] == -1) {
                             bufferBytes[selectedSlot] = -1;
                         }
                         units[Unit.mode2].cooldownTimer = 0;
