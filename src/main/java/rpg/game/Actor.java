@@ -14,7 +14,7 @@ public class Actor extends Sprite {
     /**
      * Indexed by baseline in load() to set level, so baseline must stay within 0 to 34.
      */
-    static final short[] steps = {4, 15, 27, 2, 19, 28, 5, 18, 25, 6,
+    static final short[] levels = {4, 15, 27, 2, 19, 28, 5, 18, 25, 6,
                                   15,  5, 27, 16,  9, 22, 25,  2,  9, 31,
                                    7, 23,  4,  8, 26, 10, 32,  2, 18,  7,
                                   22,  4,175, 25, 25};
@@ -786,7 +786,7 @@ public class Actor extends Sprite {
             moveSpeed = data[3];
             damage = data[4];
         }
-        level = steps[this.baseline];
+        level = levels[this.baseline];
         gold = data[10];
         width = data[6];
         height = data[7];

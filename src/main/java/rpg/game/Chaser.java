@@ -894,9 +894,9 @@ public final class Chaser extends Monster {
         if (enemyIndex != -1 && GameCanvas.actorTable[1][enemyIndex].state != 2 && !GameCanvas.isDebug) {
             this.setAction((byte) 1);
             GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].stepSize;
-            GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].stage2;
+            GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].tableIndex;
             GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].baseline;
-            // The hidden enemy is looked up by its stage2 value, not by enemyIndex.
+            // The hidden enemy is looked up by its tableIndex value, not by enemyIndex.
             GameCanvas.actorTable[1][GameCanvas.effectCount].visible = false;
             GameCanvas.changeState(5);
             return;

@@ -20,13 +20,13 @@ public class Monster extends Sprite {
     int stepSize;
     int moveMode;
     int sightRange;
-    int stage2;
+    int tableIndex;
     int spareValue;
     int pauseTimer;
     int lastPosX, lastPosY;
     short waitCounter; // 脚本延迟计数器
     short waitTarget; // 脚本延迟目标值
-    int unusedCounter; // 未使用的计数器变量
+    int unusedCounter; // dialog index set by Chaser.onAction on talking; GameCanvas opens it with loadMap
     short targetPos;
     short scriptNo;
     short scriptIndex;
@@ -34,8 +34,8 @@ public class Monster extends Sprite {
     static int scriptId; // 脚本事件ID
     int restTimer;
     boolean engaged;
-    // 碰撞检测用临时数组，用于存放碰撞矩形
-    int[] hitRect = new int[4];
+    // sight box that getSightBox fills and returns
+    int[] sightRect = new int[4];
     static final short[] tileIds;
     static final short[][] regionTable;
     static final byte[] speeds = new byte[]{4, 4, 7};
@@ -398,7 +398,7 @@ public class Monster extends Sprite {
 
     final void updateSight() {
         // 英雄进入视野时开始追击
-        if (GameCanvas.screenState != 10 && this.getZone() == 2 && this.inEyesArea(this.getHitBox()) && !GameCanvas.hasBonus) {
+        if (GameCanvas.screenState != 10 && this.getZone() == 2 && this.inEyesArea(this.getSightBox()) && !GameCanvas.hasBonus) {
             this.moveMode = 2;
             // The reached flags and moved are preset so steerTo chooses its first axis from the
             // distance on the next step.
@@ -447,12 +447,12 @@ public class Monster extends Sprite {
     final void checkCatch(int toX, int toY) {
         int enemyIndex = 0;
         // The catch triggers only outside debug mode, when touching the hero and not in state 2,
-        // and only if findHitMonster finds a matching actor. That actor's stepSize, stage2 and
+        // and only if findHitMonster finds a matching actor. That actor's stepSize, tableIndex and
         // baseline become the encounter parameters.
         if (!GameCanvas.isDebug && GameCanvas.hero.overlaps(this.getBounds(true)) && this.state != 2) {
             if ((enemyIndex = GameCanvas.findHitMonster(this.getBounds(true), 1)) != -1) {
                 GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].stepSize;
-                GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].stage2;
+                GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].tableIndex;
                 GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].baseline;
                 this.setAction((byte) 1);
                 this.visible = false;
@@ -507,7 +507,7 @@ public class Monster extends Sprite {
                     this.pickNewDirection();
                 }
 
-                if (!this.inEyesArea(this.getHitBox())) {
+                if (!this.inEyesArea(this.getSightBox())) {
                     this.reachedX = false;
                     this.reachedY = false;
                     this.idle = true;
@@ -543,40 +543,40 @@ public class Monster extends Sprite {
      * because the box lies sideways. While chasing, the large sightSizes[2] x [3] box (240 x 240)
      * is used as the sight area.
      */
-    public final int[] getHitBox() {
+    public final int[] getSightBox() {
         if (this.moveMode != 2) {
             switch (this.frameOffset) {
             case 0:
-                this.hitRect[0] = this.posX - (sightSizes[0] >> 1);
-                this.hitRect[1] = this.posY - sightSizes[1] - (sightSizes[1] >> 1);
-                this.hitRect[2] = sightSizes[0];
-                this.hitRect[3] = sightSizes[1];
-                return this.hitRect;
+                this.sightRect[0] = this.posX - (sightSizes[0] >> 1);
+                this.sightRect[1] = this.posY - sightSizes[1] - (sightSizes[1] >> 1);
+                this.sightRect[2] = sightSizes[0];
+                this.sightRect[3] = sightSizes[1];
+                return this.sightRect;
             case 1:
-                this.hitRect[0] = this.posX - (sightSizes[0] >> 1);
-                this.hitRect[1] = this.posY - (sightSizes[1] >> 1);
-                this.hitRect[2] = sightSizes[0];
-                this.hitRect[3] = sightSizes[1];
-                return this.hitRect;
+                this.sightRect[0] = this.posX - (sightSizes[0] >> 1);
+                this.sightRect[1] = this.posY - (sightSizes[1] >> 1);
+                this.sightRect[2] = sightSizes[0];
+                this.sightRect[3] = sightSizes[1];
+                return this.sightRect;
             case 2:
-                this.hitRect[0] = this.posX - sightSizes[1];
-                this.hitRect[1] = this.posY - sightSizes[0] + (sightSizes[0] >> 2);
-                this.hitRect[2] = sightSizes[1];
-                this.hitRect[3] = sightSizes[0];
-                return this.hitRect;
+                this.sightRect[0] = this.posX - sightSizes[1];
+                this.sightRect[1] = this.posY - sightSizes[0] + (sightSizes[0] >> 2);
+                this.sightRect[2] = sightSizes[1];
+                this.sightRect[3] = sightSizes[0];
+                return this.sightRect;
             case 3:
-                this.hitRect[0] = this.posX;
-                this.hitRect[1] = this.posY - sightSizes[0] + (sightSizes[0] >> 2);
-                this.hitRect[2] = sightSizes[1];
-                this.hitRect[3] = sightSizes[0];
-                return this.hitRect;
+                this.sightRect[0] = this.posX;
+                this.sightRect[1] = this.posY - sightSizes[0] + (sightSizes[0] >> 2);
+                this.sightRect[2] = sightSizes[1];
+                this.sightRect[3] = sightSizes[0];
+                return this.sightRect;
             }
         } else {
-            this.hitRect[0] = this.posX - (sightSizes[2] >> 1);
-            this.hitRect[1] = this.posY - (sightSizes[3] >> 1);
-            this.hitRect[2] = sightSizes[2];
-            this.hitRect[3] = sightSizes[3];
-            return this.hitRect;
+            this.sightRect[0] = this.posX - (sightSizes[2] >> 1);
+            this.sightRect[1] = this.posY - (sightSizes[3] >> 1);
+            this.sightRect[2] = sightSizes[2];
+            this.sightRect[3] = sightSizes[3];
+            return this.sightRect;
         }
         // Directions outside 0 to 3 return null, and inEyesArea then reports false through its
         // catch.
@@ -624,7 +624,7 @@ public class Monster extends Sprite {
     }
 
     final void spawnAt(short[] spawnData, int index) {
-        this.stage2 = index;
+        this.tableIndex = index;
         this.baseline = spawnData[0];
         this.animGroup = spawnData[1];
         // Baselines 2, 4, 6 and 13 get the wider sight range of 45; all others get 20.
@@ -974,7 +974,7 @@ public class Monster extends Sprite {
                 this.pickNewDirection();
             }
 
-            if (!this.inEyesArea(this.getHitBox())) {
+            if (!this.inEyesArea(this.getSightBox())) {
                 // Losing sight sets pathId to -1, which permanently switches this monster from its
                 // path to random wandering.
                 this.pathId = -1;
