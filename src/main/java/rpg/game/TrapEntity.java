@@ -86,7 +86,7 @@ public final class TrapEntity
     static int coins;
     short itemId;
     static boolean showBag = false;
-    byte destStage;
+    byte tileId;
 
 
     public final int getFrameIndex(int i)
@@ -428,12 +428,12 @@ public final class TrapEntity
     }
 
     /**
-     * Door transition. Destination stage 53 opens the encounter screen instead of moving the
-     * hero, and only does so once while teleported is false.
+     * Door transition. Tile 53 opens the encounter screen instead of moving the hero, and only
+     * does so once while teleported is false.
      */
-    final void enterDoor()
+    final void useTrap()
     {
-    	if(destStage==53&& !GameCanvas.teleported)
+    	if(tileId==53&& !GameCanvas.teleported)
     	{
     	 	GameCanvas.teleported=true;
             GameCanvas.hero.setAction((byte)1);
@@ -452,7 +452,7 @@ public final class TrapEntity
     	}
     	// The map must be switched and the hero placed at the exit before the screen is pushed, so
     	// that the new screen loads with the right map and position.
-    	GameData.stageId = destStage;
+    	GameData.stageId = tileId;
     	GameCanvas.hero.posX=exitX;
     	GameCanvas.hero.posY=exitY;
     	GameCanvas.changeState(4);
@@ -612,7 +612,7 @@ public final class TrapEntity
         visible = true;
         animGroup = 16;
         trapType = 3;
-        destStage = (byte)coords[0];
+        tileId = (byte)coords[0];
         posX = coords[1];
         posY = coords[2];
         width = coords[3];
@@ -1051,7 +1051,7 @@ public final class TrapEntity
         if(touching){
             restoreState();
             if(triggerId == 0){
-                enterDoor();
+                useTrap();
                 return;
             }
             if(triggerId < 0){
@@ -1068,7 +1068,7 @@ public final class TrapEntity
                             GameCanvas.checkQuestAccept(-1);
                         } else
                         {
-                            enterDoor();
+                            useTrap();
                         }
                         break;
 
@@ -1082,7 +1082,7 @@ public final class TrapEntity
                             GameCanvas.checkQuestAccept(-1);
                         } else
                         {
-                            enterDoor();
+                            useTrap();
                         }
                         break;
 
@@ -1097,12 +1097,12 @@ public final class TrapEntity
                         break;
 
                     case -6:
-                        enterDoor();
+                        useTrap();
                         break;
                     }
                 } else
                 {
-                    enterDoor();
+                    useTrap();
                 }
             }
         }
