@@ -5341,7 +5341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 smithyKey(key);
                 break;
             case 8:
-                handlePartyKey(key);
+                handleFloorSelectKey(key);
                 break;
             case 9:
                 if (key == 7) {
@@ -5390,8 +5390,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (key) {
                         case -6:
                         case 5:
-                            // A preferred skill of -1, or an item that fails isValidItem, makes
-                            // the code fall back to the first default skill in the attack, skill
+                            // A last target of -1, or one that fails isPartyMember, makes
+                            // the code fall back to the first default target in the attack, skill
                             // and item branches.
                             int lastTarget = units[Unit.mode2].homeX;
 
@@ -5812,11 +5812,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and 2 step a cursor up and down, 5 and -6 both confirm, and 6 backs out one level. mapHeight
      * holds the sub-level inside a page.
      */
-    public final void onKeyInput(final int i) {
+    public final void onKeyInput(final int key) {
         if (counter == 0) {
             switch (menuPage) {
                 case 0:
-                    switch (i){
+                    switch (key){
                         case -6:
                         case 5:
                             // Confirm on the top menu opens the page chosen by
@@ -5836,7 +5836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     setSubState(2);
                                     break;
                                 case 2:
-                                    selectedSlot = (int) (0);
+                                    selectedSlot = 0;
                                     mapHeight = 0;
                                     setSubState(3);
                                     break;
@@ -5851,7 +5851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 4:
-                                    selectedSlot = (int) (0);
+                                    selectedSlot = 0;
                                     mapHeight = 0;
                                     setSubState(5);
                                     break;
@@ -5884,7 +5884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     switch (mapHeight) {
                         case 0:
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     // Party members are rows 0 to 2, clamped at both ends, not
                                     // wrapped.
@@ -5905,13 +5905,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 1:
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     actionCursor = (actionCursor <= 0) ? 0 : actionCursor - 1;
                                     break;
                                 case 2:
                                     // Five actions, 0 to 4. The same index also picks an equipment
-                                    // slot and an entry of the table at line 227.
+                                    // slot and an entry of slotTypes.
                                     actionCursor = (actionCursor >= 4) ? 4 : actionCursor + 1;
                                     break;
                                 case -6:
@@ -5925,7 +5925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 2:
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     itemCursor = (itemCursor <= 0) ? 0 : itemCursor - 1;
                                     break;
@@ -5952,7 +5952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 3:
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     confirmStep = (confirmStep <= 0) ? 0 : confirmStep - 1;
                                     break;
@@ -5987,12 +5987,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 4:
-                            if (i != 0) {
+                            if (key != 0) {
                                 mapHeight = 2;
                             }
                             break;
                         case 5:
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     dialogIndex = (dialogIndex <= 0) ? 0 : dialogIndex - 1;
                                     break;
@@ -6004,11 +6004,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Maps actionCursor to an action code. Action 0 never uses
                                     // this table; it uses selectedSlot + 8 instead, so each member
                                     // gets its own code, 8 to 10.
-                                    byte soh[] = {8, 5, 6, 7, 4};
+                                    byte slotTypes[] = {8, 5, 6, 7, 4};
                                     if (dialogIndex == 0) {
                                         itemCursor = 0;
                                         if (actionCursor != 0) {
-                                            collectByType(soh[actionCursor]);
+                                            collectByType(slotTypes[actionCursor]);
                                         } else {
                                             collectByType(selectedSlot + 8);
                                         }
@@ -6018,12 +6018,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // bytes after the five slots are copied first, because
                                         // applyItemEffect may change the row before they are
                                         // moved.
-                                        byte mp = Chaser.tileFlags[selectedSlot][actionCursor];
-                                        if (mp != -1) {
+                                        byte equipped = Chaser.tileFlags[selectedSlot][actionCursor];
+                                        if (equipped != -1) {
                                             // the 11 bytes after the first five slots travel with slot 0
-                                            byte[] mp_ = new byte[11];
-                                            System.arraycopy(Chaser.tileFlags[selectedSlot], 5, mp_, 0, 11);
-                                            applyItemEffect(soh[actionCursor], -1, mp, selectedSlot);
+                                            byte[] savedStats = new byte[11];
+                                            System.arraycopy(Chaser.tileFlags[selectedSlot], 5, savedStats, 0, 11);
+                                            applyItemEffect(slotTypes[actionCursor], -1, equipped, selectedSlot);
                                             // Slot 0 needs a free actor slot so its trailing bytes
                                             // can go with it. If the bag is full, only a message
                                             // is logged and the item stays equipped. Its effect
@@ -6032,14 +6032,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (actionCursor == 0) {
                                                 int freeSlot = Chaser.findFreeActorSlot();
                                                 if (freeSlot != -1) {
-                                                    Chaser.addEffect(mp, GameData.shopData[mp][1], GameData.shopData[mp][2], GameData.shopData[mp][GameData.shopData[mp].length - 1], false,
+                                                    Chaser.addEffect(equipped, GameData.shopData[equipped][1], GameData.shopData[equipped][2], GameData.shopData[equipped][GameData.shopData[equipped].length - 1], false,
                                                             freeSlot);
                                                     // Moves each trailing byte into the new slot, from
                                                     // index 5 on, and clears it on the member, so the
                                                     // data exists in one place only.
-                                                    for (int ibi = 0; ibi < mp_.length; ibi++) {
-                                                        Chaser.actorSlots[freeSlot][5 + ibi] = mp_[ibi];
-                                                        Chaser.tileFlags[selectedSlot][5 + ibi] = -1;
+                                                    for (int k = 0; k < savedStats.length; k++) {
+                                                        Chaser.actorSlots[freeSlot][5 + k] = savedStats[k];
+                                                        Chaser.tileFlags[selectedSlot][5 + k] = -1;
                                                     }
                                                     Chaser.tileFlags[selectedSlot][0] = -1;
                                                 } else {
@@ -6050,7 +6050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // Other slots pass -1 as the target, leaving slot
                                                 // choice to addEffect. The equipment slot is cleared
                                                 // even if the add finds no room.
-                                                Chaser.addEffect(mp, GameData.shopData[mp][1], GameData.shopData[mp][2], GameData.shopData[mp][GameData.shopData[mp].length - 1], false, -1);
+                                                Chaser.addEffect(equipped, GameData.shopData[equipped][1], GameData.shopData[equipped][2], GameData.shopData[equipped][GameData.shopData[equipped].length - 1], false, -1);
                                                 Chaser.tileFlags[selectedSlot][actionCursor] = -1;
                                             }
                                         }
@@ -6069,7 +6069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     switch (mapHeight) {
                         case 0:
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
                                     break;
@@ -6094,7 +6094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 1:
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     actionCursor = (actionCursor <= 0) ? 0 : actionCursor - 1;
                                     break;
@@ -6106,16 +6106,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -6:
                                 case 5:
                                     if (actionCursor == 0) {
-                                        final int soh[];
+                                        final int item[];
                                         // Column 1 of effectSlots is the item kind. Kinds below 4
                                         // go to a member picker. Kind 13 opens the special page
                                         // only when activeEvent indexes a valid dropTable row.
                                         // Every other kind shows a notice (mapHeight 3).
-                                        if ((soh = Chaser.effectSlots[itemSlots[selectedSlot]])[1] < 4) {
+                                        if ((item = Chaser.effectSlots[itemSlots[selectedSlot]])[1] < 4) {
                                             itemCursor = 0;
                                             mapHeight = 2;
                                         } else {
-                                            if (soh[1] == 13) {
+                                            if (item[1] == 13) {
                                                 if (activeEvent < dropTable.length) {
                                                     coinReserve = 0;
                                                     itemCursor = 0;
@@ -6156,7 +6156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 2:
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     itemCursor = (itemCursor <= 0) ? 0 : itemCursor - 1;
                                     break;
@@ -6166,22 +6166,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -6:
                                 case 5:
                                     if (itemSlots[selectedSlot] != -1) {
-                                        final int soh[];
+                                        final int item[];
                                         // Kinds 13 to 15 (column 2) do nothing on this page. Only
                                         // kinds below 4 are used on the member at itemCursor.
-                                        switch ((soh = Chaser.effectSlots[itemSlots[selectedSlot]])[2]) {
+                                        switch ((item = Chaser.effectSlots[itemSlots[selectedSlot]])[2]) {
                                             case 13:
                                             case 14:
                                             case 15:
                                                 break;
 
                                             default:
-                                                if (soh[2] < 4) {
+                                                if (item[2] < 4) {
                                                     // Kind 3 adds itemData column 4 to hp, capped at
                                                     // maxHp. For example, hp 90 + 30 with maxHp 100
                                                     // gives 100.
-                                                    if (soh[1] == 3) {
-                                                        units[itemCursor].speed += GameData.shopData[soh[0]][4];
+                                                    if (item[1] == 3) {
+                                                        units[itemCursor].speed += GameData.shopData[item[0]][4];
                                                         if (units[itemCursor].speed >= units[itemCursor].dir) {
                                                             units[itemCursor].speed = units[itemCursor].dir;
                                                         }
@@ -6191,8 +6191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // exp, but only when mp is non-zero. Both are then
                                                         // capped at their maximums.
                                                         if (units[itemCursor].energy != 0) {
-                                                            units[itemCursor].energy += GameData.shopData[soh[0]][4];
-                                                            units[itemCursor].altX += GameData.shopData[soh[0]][5];
+                                                            units[itemCursor].energy += GameData.shopData[item[0]][4];
+                                                            units[itemCursor].altX += GameData.shopData[item[0]][5];
                                                         } else {
                                                             System.out.println("zzenme ban ..................");
                                                         }
@@ -6205,7 +6205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     // The item is used up even when mp was zero and
                                                     // nothing was added.
-                                                    Chaser.releaseEffect(itemSlots[selectedSlot], soh[1]);
+                                                    Chaser.releaseEffect(itemSlots[selectedSlot], item[1]);
                                                     if (Chaser.effectSlots[itemSlots[selectedSlot]][4] < 1) {
                                                         itemSlots[selectedSlot] = -1;
                                                     }
@@ -6223,7 +6223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 3:
-                            if (i != 0) {
+                            if (key != 0) {
                                 mapHeight = 0;
                             }
                             break;
@@ -6239,10 +6239,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             TrapEntity.restoreState();
                             GameData.loadChapter(0);
 
-                            // Progress is saved first so the screen choice at line 437 uses the
+                            // Progress is saved first so the screen choice below uses the
                             // value from before the jump. The reset puts the chaser at a fixed
                             // start point, 380, 400.
-                            int pp = GameData.stageId;
+                            int oldStage = GameData.stageId;
                             GameData.stageId = 1;
                             hero.posX = 380;
                             hero.posY = 400;
@@ -6255,11 +6255,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             mapHeight = 0;
                             changeState(4);
                             // Returns to screen 0 only if the old progress was already 1.
-                            screenState = pp != 1 ? 1 : 0;
+                            screenState = oldStage != 1 ? 1 : 0;
                             pushScreen(0);
                             break;
                         case 5:
-                            switch (i) {
+                            switch (key) {
                                 case 5:
                                 case 6:
                                     itemCursor = 0;
@@ -6272,7 +6272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     if (mapHeight == 0) {
-                        switch (i) {
+                        switch (key) {
                             case 1:
                                 selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
                                 break;
@@ -6290,7 +6290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     else {
-                        switch (i) {
+                        switch (key) {
                             case 6:
                                 mapHeight = 0;
                                 break;
@@ -6298,7 +6298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 4:
-                    switch (i) {
+                    switch (key) {
                         case 1:
                             selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
                             break;
@@ -6318,7 +6318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 5:
                     int maxIndex[];
                     if (mapHeight == 0) {
-                        switch (i) {
+                        switch (key) {
                             case 1:
                                 selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
                                 break;
@@ -6343,7 +6343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 units[1].skillLevel - 1,
                                 units[2].skillLevel - 1
                         };
-                        switch (i) {
+                        switch (key) {
                             case 1:
                                 cursor = cursor != 0 ? cursor - 1 : maxIndex[selectedSlot];
                                 break;
@@ -6361,7 +6361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     if (mapHeight == 0) {
-                        switch (i) {
+                        switch (key) {
                             case 1:
                                 cursor = (cursor != 0) ? cursor - 1 : 0;
                                 break;
@@ -6373,8 +6373,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 5:
                                 selectedSlot = 0;
                                 if (cursor == 0) {
-                                    // New-save and load pages start from a fresh 8-entry party
-                                    // list when the current party is not ready.
+                                    // New-save and load pages start from a fresh 8-entry time record
+                                    // list when none can be read.
                                     if (!GameData.loadTimeRecord()) {
                                         GameData.timeRecords = new int[8];
                                     }
@@ -6419,7 +6419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (mapHeight == 1) {
                         if (saveStatus == 0) {
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     // Four save slots, 0 to 3, clamped at both ends.
                                     selectedSlot = (selectedSlot != 0) ? --selectedSlot : 0;
@@ -6451,15 +6451,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     setSubState(7);
                                     break;
                             }
-                        } else if (i != 0) {
-                            // The result notice closes only once the party is ready again.
+                        } else if (key != 0) {
+                            // The result notice closes only once the time records can be read again.
                             if (GameData.loadTimeRecord()) {
                                 saveStatus = 0;
                             }
                         }
                     } else if (mapHeight == 2) {
                         if (saveStatus == 0) {
-                            switch (i) {
+                            switch (key) {
                                 case 1:
                                     selectedSlot = (selectedSlot != 0) ? --selectedSlot : 0;
                                     break;
@@ -6478,11 +6478,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     setSubState(7);
                                     break;
                             }
-                        } else if (i != 0) {
+                        } else if (key != 0) {
                             saveStatus = 0;
                         }
                     } else if (mapHeight == 3) {
-                        switch (i) {
+                        switch (key) {
                             case -6:
                             case 5:
                                 // Turning sound back on restarts the track for nextScreen.
@@ -6501,7 +6501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                     } else if (mapHeight == 4) {
-                        switch (i) {
+                        switch (key) {
                             case 1:
                                 // The three entries wrap around, unlike the clamped lists
                                 // elsewhere.
@@ -6526,8 +6526,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Chapter select. minTurns is the chapter index and frameRate a display row limited to 0 to 5;
      * both move together.
      */
-    private void handlePartyKey(final int i) {
-        switch (i) {
+    private void handleFloorSelectKey(final int key) {
+        switch (key) {
             case 1:
                 minTurns = minTurns > 0 ? minTurns - 1 : 0;
                 frameRate = frameRate > 0 ? frameRate - 1 : 0;
@@ -6546,8 +6546,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameData.releaseTransImages();
 
                 // Progress is kept for the screen choice. Position and facing come from
-                // chapterPos, three values per chapter: x, y, facing.
-                int pp = GameData.stageId;
+                // GameData.stageSpawns, three values per chapter: x, y, facing.
+                int oldStage = GameData.stageId;
                 GameData.stageId = GameData.levelMarks[minTurns];
                 hero.posX = GameData.stageSpawns[minTurns * 3];
                 hero.posY = GameData.stageSpawns[minTurns * 3 + 1];
@@ -6559,7 +6559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenState = 1;
                     pushScreen(0);
                 } else {
-                    screenState = pp != 1 ? 1 : 0;
+                    screenState = oldStage != 1 ? 1 : 0;
                     pushScreen(1);
                 }
                 break;
