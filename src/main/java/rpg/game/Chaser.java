@@ -581,7 +581,7 @@ public final class Chaser extends Monster {
                 GameData.scrollX += 2; // move right
             }
         } else {
-            GameData.scrollX = (short) goalX; // snap for small offset
+            GameData.scrollX = goalX; // snap for small offset
         }
         if (Math.abs(GameData.scrollY - goalY) > 8) { // step-based smooth vertical scrolling
             if (GameData.scrollY > goalY) {
@@ -592,7 +592,7 @@ public final class Chaser extends Monster {
             // Returns here, skipping the vertical snap below while it is still scrolling.
             return;
         }
-        GameData.scrollY = (short) goalY; // snap for small offset
+        GameData.scrollY = goalY; // snap for small offset
     }
 
     /**
