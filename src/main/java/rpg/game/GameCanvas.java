@@ -7139,7 +7139,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                case -6:
                case 5:
                   {
-                     int unused = 0;
                      if (yesNo == 0) {
                         int itemIndex;
                         if (isBlockingState(shopList)) {
@@ -7265,50 +7264,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                   switch (shopCategory) {
                      case 0:
                         {
-                           byte[] lists;
                            // Only index 3 of each four-entry array is ever used, so each category
                            // maps to one fixed list. For example, category 0 maps to list 5.
-                           shopList = (lists = new byte[]{13, 19, 25, 5})[3];
+                           shopList = (new byte[]{13, 19, 25, 5})[3];
                            GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
                      case 1:
                         {
-                           byte[] lists;
-                           shopList = (lists = new byte[]{14, 20, 26, 6})[3];
+                           shopList = (new byte[]{14, 20, 26, 6})[3];
                            GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
                      case 2:
                         {
-                           byte[] lists;
-                           shopList = (lists = new byte[]{15, 21, 27, 7})[3];
+                           shopList = (new byte[]{15, 21, 27, 7})[3];
                            GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
                      case 3:
                         {
-                           byte[] lists;
-                           shopList = (lists = new byte[]{10, 16, 22, 2})[3];
+                           shopList = (new byte[]{10, 16, 22, 2})[3];
                            GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
                      case 4:
                         {
-                           byte[] lists;
-                           shopList = (lists = new byte[]{11, 17, 23, 3})[3];
+                           shopList = (new byte[]{11, 17, 23, 3})[3];
                            GameData.cursor = 0;
                            shopState = 1;
                            break;
                         }
                      case 5:
                         {
-                           byte[] lists;
-                           shopList = (lists = new byte[]{12, 18, 24, 4})[3];
+                           shopList = (new byte[]{12, 18, 24, 4})[3];
                            GameData.cursor = 0;
                            shopState = 1;
                            break;
@@ -7449,7 +7442,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 2:
                   if (forgeResult == 0) {
-                     int unused = 0;
                      switch (key) {
                         case -6:
                         case 5:
