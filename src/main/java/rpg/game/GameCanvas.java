@@ -7458,7 +7458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               // materials (result 3), then the socket level in column
                               // 11+socketIndex against the cap in column 15 (result 4).
                               if (money >= 100) {
-                                 if (isRangeMet()) {
+                                 if (hasMaterials()) {
                                     if (Chaser.actorSlots[slotList[GameData.cursor]][11 + socketIndex] < Chaser.actorSlots[slotList[GameData.cursor]][15]) {
                                        money -= 100;
                                        // In each recipe row, even indices 0, 2 and 4 are material
@@ -7977,13 +7977,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       return nextScreen == 9;
    }
 
-   static final boolean isRangeMet() {
+   static final boolean hasMaterials() {
       // cardData[recipeCursor] holds three (item id, required amount) pairs at columns 0/1, 2/3 and
       // 4/5. Items not found count as 0, so any positive requirement for them fails.
-      byte[] priorities = lookupIndices(true, cardData[recipeCursor][0], cardData[recipeCursor][2], cardData[recipeCursor][4]);
+      byte[] ownedCounts = lookupIndices(true, cardData[recipeCursor][0], cardData[recipeCursor][2], cardData[recipeCursor][4]);
 
       for (int i = 0; i < 3; i++) {
-         if (priorities[i] < cardData[recipeCursor][2 * i + 1]) {
+         if (ownedCounts[i] < cardData[recipeCursor][2 * i + 1]) {
             return false;
          }
       }
@@ -8429,25 +8429,25 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   static final byte[] lookupIndices(boolean lookup, int first, int second, int third) {
+   static final byte[] lookupIndices(boolean counts, int first, int second, int third) {
       byte[] result = new byte[]{0, 0, 0};
 
       // When several entries match an id, the last one wins; ids not found stay 0 in the result.
       for (int j = 0; j < Chaser.effectSlots.length; j++) {
          if (Chaser.effectSlots[j][0] == first) {
-            if (lookup) {
+            if (counts) {
                result[0] = (byte) Chaser.effectSlots[j][4];
             } else {
                result[0] = (byte) j;
             }
          } else if (Chaser.effectSlots[j][0] == second) {
-            if (lookup) {
+            if (counts) {
                result[1] = (byte) Chaser.effectSlots[j][4];
             } else {
                result[1] = (byte) j;
             }
          } else if (Chaser.effectSlots[j][0] == third) {
-            if (lookup) {
+            if (counts) {
                result[2] = (byte) Chaser.effectSlots[j][4];
             } else {
                result[2] = (byte) j;
