@@ -8480,14 +8480,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       questCompleted = false;
    }
 
-   public static final void applyReward(int score) {
-      GameData.pendingEvent = chapterTable[score][9];
-      GameData.eventRepeat = spriteTable[score][1];
-      switch (spriteTable[score][0]) {
+   public static final void applyReward(int quest) {
+      GameData.pendingEvent = chapterTable[quest][9];
+      GameData.eventRepeat = spriteTable[quest][1];
+      switch (spriteTable[quest][0]) {
          case 0:
             return;
          case 1:
-            money += spriteTable[score][1];
+            money += spriteTable[quest][1];
             return;
          case 2:
             for (int i = 0; i < GameData.eventRepeat; i++) {
@@ -8497,7 +8497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 3:
             // A type-3 reward with item 0 gives items 26, 99 and 104 once each instead of the
             // listed item.
-            if (chapterTable[score][9] == 0) {
+            if (chapterTable[quest][9] == 0) {
                Chaser.addEffect(26, GameData.shopData[26][1], GameData.shopData[26][2], GameData.shopData[26][GameData.shopData[26].length - 1], false, -1);
                Chaser.addEffect(99, GameData.shopData[99][1], GameData.shopData[99][2], GameData.shopData[99][GameData.shopData[99].length - 1], false, -1);
                Chaser.addEffect(104, GameData.shopData[104][1], GameData.shopData[104][2], GameData.shopData[104][GameData.shopData[104].length - 1], false, -1);
@@ -8670,8 +8670,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int getAttackPower() {
         int power = sprites[GameData.slotValue].width;
         switch (sprites[GameData.slotValue].baseline) {
-            case 11: // '\013'
-            case 18: // '\022'
+            case 11:
+            case 18:
                 // Types 11 and 18 deal double the base attack.
                 power *= 2;
                 break;
@@ -8682,21 +8682,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final int getOffsetX() {
         int offset = sprites[GameData.slotValue].height / 2;
         switch (bonusPoints) {
-            case 1: // '\001'
+            case 1:
                 if (sprites[GameData.slotValue].baseline != 19) {
                     offset = 0;
                 } else {
                     offset = -offset;
                 }
                 break;
-            case 2: // '\002'
+            case 2:
                 if (GameData.slotValue == 0) {
                     switch (sprites[GameData.slotValue].baseline) {
-                        case 14: // '\016'
-                        case 15: // '\017'
+                        case 14:
+                        case 15:
                             offset = -offset;
                             break;
-                        case 28: // '\034'
+                        case 28:
                             // For type 28 with half-height h, the offset is 10 - 2h. For example,
                             // h = 12 gives -14.
                             offset = 10 - 2 * offset;
@@ -8704,7 +8704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case 3: // '\003'
+            case 3:
                 if (GameData.slotValue == 0) {
                     offset = -offset;
                     break;
@@ -8724,8 +8724,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final boolean isPartyMember(int typeId) {
         // Only the first bonusPoints - hitCount party ids are searched. A zero or negative count
         // always gives false.
-        int maxChar = bonusPoints - Actor.hitCount;
-        for (int i = 0; i < maxChar; i++) {
+        int liveCount = bonusPoints - Actor.hitCount;
+        for (int i = 0; i < liveCount; i++) {
             if (typeId == GameData.slotValues[i]) {
                 return true;
             }
@@ -8738,16 +8738,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (bonusPoints == 1) {
             if (Actor.activeIndex == 2) {
                 switch (typeId) {
-                    case 11: // '\013'
-                    case 12: // '\f'
-                    case 13: // '\r'
-                    case 14: // '\016'
-                    case 16: // '\020'
-                    case 18: // '\022'
-                    case 19: // '\023'
-                    case 25: // '\031'
-                    case 26: // '\032'
-                    case 28: // '\034'
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 16:
+                    case 18:
+                    case 19:
+                    case 25:
+                    case 26:
+                    case 28:
                         bonus = 20;
                         break;
                 }
@@ -8785,13 +8785,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Splits on '&'; each field must be terminated by '&'.
-    static final String[] splitFields(String domain) {
+    static final String[] splitFields(String text) {
         try {
             Vector vector = new Vector();
             int start = 0;
-            for (int i = 0; i < domain.length(); i++) {
-                if (domain.charAt(i) == '&') {
-                    vector.addElement(domain.substring(start, i));
+            for (int i = 0; i < text.length(); i++) {
+                if (text.charAt(i) == '&') {
+                    vector.addElement(text.substring(start, i));
                     start = i + 1;
                 }
             }
@@ -8901,7 +8901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameData.cursorPos = Unit.mode2;
         inTown = false;
         switch (Unit.mode2) {
-            case 0: // '\0'
+            case 0:
                 // Unit thresholds are stored in groups of eight skills: unit 1 uses offset 8 and
                 // unit 2 uses offset 16.
                 if (units[Unit.mode2].altX >= levelValues[selectedSkill]) {
@@ -8915,13 +8915,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameState = 11;
                 }
                 break;
-            case 1: // '\001'
+            case 1:
                 if (units[1].altX >= levelValues[selectedSkill + 8]) {
                     switch (selectedSkill) {
-                        case 2: // '\002'
-                        case 4: // '\004'
-                        case 6: // '\006'
-                        case 7: // '\007'
+                        case 2:
+                        case 4:
+                        case 6:
+                        case 7:
                             Unit.busy = true;
                             aiActive = true;
                             units[1].setAction((byte) 11);
@@ -8939,23 +8939,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameState = 11;
                 }
                 break;
-            case 2: // '\002'
+            case 2:
                 if (units[2].altX >= levelValues[selectedSkill + 16]) {
                     if (selectedSkill == 3 || selectedSkill == 7) {
                         inTown = true;
                     }
                     switch (selectedSkill) {
-                        case 1: // '\001'
+                        case 1:
                             if (isFightScreen()) {
                                 commitAction();
                             } else {
                                 setBattleStep(4);
                             }
                             break;
-                        case 4: // '\004'
-                        case 5: // '\005'
-                        case 6: // '\006'
-                        case 7: // '\007'
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
                             Unit.busy = true;
                             units[2].setAction((byte) 11);
                             setBattleStep(1);
@@ -8974,7 +8974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final void commitAction() {
         Actor.target = GameData.slotValue;
         switch (Unit.mode2) {
-            case 0: // '\0'
+            case 0:
                 // The unit is placed at the hero's x minus the attack power, and offset vertically
                 // by getOffsetX.
                 units[0].setPosition2(sprites[GameData.slotValue].posX - getAttackPower(), sprites[GameData.slotValue].posY + getOffsetX());
@@ -8993,7 +8993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 units[0].setAction((byte) 1);
                 break;
-            case 1: // '\001'
+            case 1:
                 units[1].homeX = GameData.slotValue;
                 Unit.busy = false;
                 if (Unit.mode == 11) {
@@ -9010,7 +9010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 units[1].setAction((byte) 13);
                 break;
-            case 2: // '\002'
+            case 2:
                 Unit.busy = false;
                 units[2].homeX = GameData.slotValue;
                 if (Unit.mode == 11) {
@@ -9163,17 +9163,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             updateFade();
             switch (nextScreen) {
-                case 0: // '\0'
+                case 0:
                     tickIdle();
                     break;
-                case 4: // '\004'
+                case 4:
                     updateScreen();
                     break;
-                case 5: // '\005'
-                case 9: // '\t'
+                case 5:
+                case 9:
                     updateBattle();
                     break;
-                case 7: // '\007'
+                case 7:
                     advanceFade();
                     break;
             }
@@ -9339,23 +9339,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void updateScreen() {
         switch (screenState) {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 10: // '\n'
-            case 12: // '\f'
-            case 13: // '\r'
+            case 0:
+            case 1:
+            case 10:
+            case 12:
+            case 13:
                 updateWorld();
                 break;
-            case 2: // '\002'
+            case 2:
                 updateGameMenu();
                 break;
-            case 3: // '\003'
+            case 3:
                 processScript();
                 break;
-            case 4: // '\004'
+            case 4:
                 updateIntro();
                 break;
-            case 5: // '\005'
+            case 5:
                 if (battleFlag == 2) {
                     // back on the title menu, as the in-game quit leaves it
                     screenState = 0;
@@ -9366,13 +9366,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.gc();
                 }
                 break;
-            case 6: // '\006'
+            case 6:
                 drawMarkers();
                 break;
-            case 8: // '\b'
+            case 8:
                 updateScrollOffset();
                 break;
-            case 9: // '\t'
+            case 9:
                 if (encounterFlag) {
                     loadMap(229);
                     pushScreen(6);
@@ -9387,7 +9387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pushScreen(1);
                 }
                 break;
-            case 14: // '\016'
+            case 14:
                 updateBannerScroll();
                 break;
         }
@@ -9404,17 +9404,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final void updateBattle() {
         switch (gameState) {
-            case 0: // '\0'
+            case 0:
                 updateActors();
                 break;
-            case 1: // '\001'
+            case 1:
                 try {
                     for (int i = 0; i < units.length; i++) {
                         if (units[i].visible) {
                             if (units[i].state == 0) {
                                 switch (units[i].phase) {
-                                    case 0: // '\0'
-                                    case 1: // '\001'
+                                    case 0:
+                                    case 1:
                                         // Units in state 0 with phase 0 or 1 hand control to
                                         // the player when in range, but only while some sprite is
                                         // still unhit.
@@ -9460,13 +9460,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.out.println(" updateGameFight er : " + e);
                 }
                 break;
-            case 4: // '\004'
-            case 9: // '\t'
-            case 12: // '\f'
+            case 4:
+            case 9:
+            case 12:
                 updateActors();
                 updateHeroSlots();
                 break;
-            case 6: // '\006'
+            case 6:
                 for (int i = 0; i < units.length; i++) {
                     if (units[i].visible) {
                         units[i].update2();
@@ -9474,14 +9474,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 updateBattleEnd();
                 break;
-            case 7: // '\007'
+            case 7:
                 if (battleFlag == 2) {
                     pushScreen(5);
                     nextScreen = 4;
                     break;
                 }
                 break;
-            case 8: // '\b'
+            case 8:
                 // After 30 frames in state 8, encounterRate 0 goes to phase 12. Any other value
                 // resets the current unit and resumes state 1.
                 if (counter == 30) {
