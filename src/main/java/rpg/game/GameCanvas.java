@@ -8667,19 +8667,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         return count;
     }
 
-    static final int getAttackPower() {
-        int power = sprites[GameData.slotValue].width;
+    static final int getApproachOffsetX() {
+        int offset = sprites[GameData.slotValue].width;
         switch (sprites[GameData.slotValue].baseline) {
             case 11:
             case 18:
-                // Types 11 and 18 deal double the base attack.
-                power *= 2;
+                // Types 11 and 18 keep the attacker twice as far away.
+                offset *= 2;
                 break;
         }
-        return power;
+        return offset;
     }
 
-    static final int getOffsetX() {
+    static final int getApproachOffsetY() {
         int offset = sprites[GameData.slotValue].height / 2;
         switch (bonusPoints) {
             case 1:
@@ -8712,7 +8712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameData.slotValue == 1) {
                     offset = -offset;
                 } else {
-                    // For heroes other than 0 and 1, the offset is tripled, so a half-height of 8
+                    // For enemy slots other than 0 and 1, the offset is tripled, so a half-height of 8
                     // becomes 24.
                     offset += 2 * offset;
                 }
@@ -8975,9 +8975,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.target = GameData.slotValue;
         switch (Unit.mode2) {
             case 0:
-                // The unit is placed at the hero's x minus the attack power, and offset vertically
-                // by getOffsetX.
-                units[0].setPosition2(sprites[GameData.slotValue].posX - getAttackPower(), sprites[GameData.slotValue].posY + getOffsetX());
+                // The unit is placed at the target's x minus getApproachOffsetX, and offset vertically
+                // by getApproachOffsetY.
+                units[0].setPosition2(sprites[GameData.slotValue].posX - getApproachOffsetX(), sprites[GameData.slotValue].posY + getApproachOffsetY());
                 units[0].homeX = GameData.slotValue;
                 Unit.busy = false;
                 if (Unit.mode == 11) {
@@ -9234,10 +9234,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dirCount += 15;
                 if (dirCount >= 255) {
                     dirCount = 255;
-                    if (this.battleFlag != 3) {
-                        this.battleFlag = 2;
+                    if (battleFlag != 3) {
+                        battleFlag = 2;
                     }
-                    if (this.battleFlag == 3) {
+                    if (battleFlag == 3) {
                         fadeIn = false;
                         isPaused = true;
                     }
@@ -9249,7 +9249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirCount = 0;
                     isPaused = false;
                     counter = 0;
-                    this.battleFlag = 0;
+                    battleFlag = 0;
                     // After fade-out, the pending event is retried. If event 12 is 2 and event 13
                     // is 0, map 38 is loaded.
                     if (activeEvent < eventFlags2.length) {
@@ -9264,7 +9264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             // The pixel buffer is rebuilt on every frame while a fade is active.
-            this.frameBuffer = createShadePixels(240, 320, dirCount);
+            frameBuffer = createShadePixels(240, 320, dirCount);
         }
     }
 
