@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static final short[][] regions;
 	static int visibleRows;
 	static boolean hasSave;
-	static boolean blocked;
+	static boolean levelOk;
 	static boolean superMap;
 	static boolean stealthMode;
 	static boolean angerBoost;
@@ -526,12 +526,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final static void hasCoins(int amount) {
-		if (units[0].level >= amount) {
-			blocked = true;
+	public final static void checkLevel(int requiredLevel) {
+		if (units[0].level >= requiredLevel) {
+			levelOk = true;
 			return;
 		}
-		blocked = false;
+		levelOk = false;
 	}
     String[] messageLines;
     public static final byte[][] completeConditions;
@@ -6942,7 +6942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // Selecting past the end of the list does nothing. Column 3 of itemData is
                      // used as the price throughout.
                      if (GameData.cursor < GameData.shopStock[shopList].length) {
-                        // List 8 skips the blocked (level) check, so it can always be bought from when
+                        // List 8 skips the levelOk check, so it can always be bought from when
                         // gold is enough.
                         if (shopList == 8) {
                            if (money >= GameData.shopData[GameData.shopStock[shopList][GameData.cursor]][3]) {
@@ -6953,7 +6953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            shopState = 5;
                            break;
                         }
-                        if (blocked) {
+                        if (levelOk) {
                            if (money >= GameData.shopData[GameData.shopStock[shopList][GameData.cursor]][3]) {
                               yesNo = 0;
                               shopState = 3;
@@ -6962,7 +6962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            shopState = 5;
                            break;
                         }
-                        // State 6 is reached only when blocked is false, and state 5 only when
+                        // State 6 is reached only when levelOk is false, and state 5 only when
                         // gold is short.
                         shopState = 6;
                      }
@@ -9350,7 +9350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateGameMenu();
                 break;
             case 3:
-                processScript();
+                checkShopItemLevel();
                 break;
             case 4:
                 updateIntro();
@@ -9367,7 +9367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 6:
-                drawMarkers();
+                collectActorTopTiles();
                 break;
             case 8:
                 updateScrollOffset();
@@ -9379,7 +9379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Credits fall by one on every even frameTick, with a floor of 5. Reaching that
                 // floor switches to screen 1.
-                if (this.frameTick % 2 == 0) {
+                if (frameTick % 2 == 0) {
                     credits--;
                 }
                 if (credits <= 5) {
@@ -9394,9 +9394,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // frameTick advances only while no fade runs: 10 per frame on the menu and 2 elsewhere.
         if (battleFlag == 0) {
             if (screenState == 2) {
-                this.frameTick += 10;
+                frameTick += 10;
             } else {
-                this.frameTick += 2;
+                frameTick += 2;
             }
         }
         coinReserve++;
@@ -9534,7 +9534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     colorIndex = 0;
                     difficulty2++;
                     if (difficulty2 == 3) {
-                        this.battleFlag = 1;
+                        battleFlag = 1;
                         fadeIn = true;
                     }
 
@@ -9544,7 +9544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 colorIndex = 0;
                 difficulty2++;
                 if (difficulty2 == 7) {
-                    this.battleFlag = 1;
+                    battleFlag = 1;
                     fadeIn = true;
                 }
             }
@@ -9572,7 +9572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // Menu images load once, when counter is 1; counter is then reset to 0. Icon 10 is
             // skipped.
-            if (this.counter == 1) {
+            if (counter == 1) {
                 GameData.loadBattleMenu();
                 for (int i = 5; i < 16; i++) {
                     if (i != 10) {
@@ -9728,7 +9728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        drawMarkers();
+        collectActorTopTiles();
         if (screenState == 12)
             hero.updateChase();
         // A pending eventId is consumed once. It is reset to -1 after its map loads, so the event
@@ -9781,7 +9781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             animSpeed += 5;
         if (cursorIndex >= 200) {
             cursorIndex = 200;
-            // At full fade the frame is painted and held for 500 ms before the pending key is
+            // At full fade the frame is painted and held for 500 ms before the pending state is
             // applied. Then the step resets to 5 and the fade restarts from 0.
             if (!GameData.threadRunning) {
                 repaint();
@@ -9806,7 +9806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void tickIdle() {
         counter++;
-        // After more than 30 ticks, key 1 is applied and the first two cached resources are
+        // After more than 30 ticks, state 1 is entered and the first two cached resources are
         // released.
         if (counter > 30) {
             changeState(1);
@@ -9833,7 +9833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    static final void drawMarkers() {
+    static final void collectActorTopTiles() {
         // Only the first sortCount rows of gridValues are live. Column 0 selects hero (1), or
         // actorTable row 0 (2) or row 1 (3); column 1 is the actor index.
         for(int i=0; i<sortCount; i++) {
@@ -9861,34 +9861,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void processScript() {
-        // The kind value in column 0 of shopData decides the result. Below 10 and 41 to 69 block
-        // the script; 10 to 40, 78 to 92 and above 92 go to hasCoins with column 4.
+    public final void checkShopItemLevel() {
+        // The kind value in column 0 of shopData decides the result. Below 10 and 41 to 69 need no
+        // level (levelOk is set); 10 to 40, 78 to 92 and above 92 go to checkLevel with column 4.
         if (GameData.cursor < GameData.shopStock[shopList].length) {
-            byte action =  GameData.shopStock[shopList][GameData.cursor];
-            if (GameData.shopData[action][0] < 10) {
-                blocked = true;
+            byte itemId =  GameData.shopStock[shopList][GameData.cursor];
+            if (GameData.shopData[itemId][0] < 10) {
+                levelOk = true;
                 return;
             }
-            if (GameData.shopData[action][0] < 26) {
-                hasCoins(GameData.shopData[action][4]);
+            if (GameData.shopData[itemId][0] < 26) {
+                checkLevel(GameData.shopData[itemId][4]);
                 return;
             }
-            if (GameData.shopData[action][0] < 41) {
-                hasCoins(GameData.shopData[action][4]);
+            if (GameData.shopData[itemId][0] < 41) {
+                checkLevel(GameData.shopData[itemId][4]);
                 return;
             }
-            if (GameData.shopData[action][0] < 70) {
-                blocked = true;
+            if (GameData.shopData[itemId][0] < 70) {
+                levelOk = true;
                 return;
             }
-            if (GameData.shopData[action][0] > 77
-                && GameData.shopData[action][0] < 93) {
-                hasCoins(GameData.shopData[action][4]);
+            if (GameData.shopData[itemId][0] > 77
+                && GameData.shopData[itemId][0] < 93) {
+                checkLevel(GameData.shopData[itemId][4]);
                 return;
             }
-            if (GameData.shopData[action][0] > 92)
-                hasCoins(GameData.shopData[action][4]);
+            if (GameData.shopData[itemId][0] > 92)
+                checkLevel(GameData.shopData[itemId][4]);
         }
     }
 
@@ -9922,11 +9922,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * no item on that side. For type 4, attack and defense take a tenth: a stat of 30 gives 3.
      */
     static final void applyItemEffect(int effectType, int srcA, int srcB, int slot) {
-        int scratch1 = 0;
-        int scratch2 = 0;
-        int scratch3 = 0;
-        int scratch4 = 0;
-
         switch (effectType) {
             case 4:
                 if (srcA != -1) {
