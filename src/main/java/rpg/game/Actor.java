@@ -309,11 +309,11 @@ public class Actor extends Sprite {
                 return;
             }
             case 1:{
-                // GameData.jcs is read with a quarter-turn offset of 10 out of 40 entries to give
+                // GameData.cosTable is read with a quarter-turn offset of 10 out of 40 entries to give
                 // the second component. Both components are scaled by 8/64, which is one eighth.
-                this.velocityX = GameData.jcs[heading] << 3;
+                this.velocityX = GameData.cosTable[heading] << 3;
                 this.velocityX >>= 6;
-                this.velocityY = GameData.jcs[(heading + 10) % 40] << 3;
+                this.velocityY = GameData.cosTable[(heading + 10) % 40] << 3;
                 this.velocityY >>= 6;
                 return;
             }

@@ -431,7 +431,7 @@ public final class Chaser extends Monster {
      */
     final void resetState() {
         Monster.setStage(Sprite.stage);
-        GameData.flagX = true;
+        GameData.restoreNpcs = true;
         this.height = 10;
         this.width = 10;
         this.onPath = true;
@@ -660,17 +660,17 @@ public final class Chaser extends Monster {
     }
 
     /**
-     * Looks the tile value up in GameData.blockedTiles, the codes canPass lets through, ignoring
+     * Looks the tile value up in GameData.walkableTiles, the codes canPass lets through, ignoring
      * its sign. A listed value gives false, an unlisted value gives true, and an empty list gives
      * false.
      */
     final boolean isBlockedTile(byte tile) {
         int val = Math.abs(tile);
         int count = 0;
-        for (int i = 0; i < GameData.blockedTiles.length; i++) {
-            if (val == GameData.blockedTiles[i]) {
+        for (int i = 0; i < GameData.walkableTiles.length; i++) {
+            if (val == GameData.walkableTiles[i]) {
                 return false;
-            } else if (count >= GameData.blockedTiles.length - 1) {
+            } else if (count >= GameData.walkableTiles.length - 1) {
                 return true;
             }
             count++;
@@ -731,8 +731,8 @@ public final class Chaser extends Monster {
         // Offsets of 120 and 160 aim at the camera position that would centre the target on
         // screen.
         int angleIdx = GameData.getDirection(panTargetX - 120 - originX, panTargetY - 160 - originY);
-        stepX = (12 * GameData.jcs[angleIdx]) >> 6;
-        stepY = (12 * GameData.jcs[(angleIdx + 40 / 4) % 40]) >> 6;
+        stepX = (12 * GameData.cosTable[angleIdx]) >> 6;
+        stepY = (12 * GameData.cosTable[(angleIdx + 40 / 4) % 40]) >> 6;
         GameCanvas.counter = 0;
         GameCanvas.frameTick = 0;
         chaseState = 0;
@@ -805,8 +805,8 @@ public final class Chaser extends Monster {
             }
         } else {
             // A slower 8/64 step is used here than the camera pan's 12/64.
-            stepX = (8 * GameData.jcs[angleIdx]) >> 6;
-            stepY = (8 * GameData.jcs[(angleIdx + 40 / 4) % 40]) >> 6;
+            stepX = (8 * GameData.cosTable[angleIdx]) >> 6;
+            stepY = (8 * GameData.cosTable[(angleIdx + 40 / 4) % 40]) >> 6;
         }
         tileX += stepX;
         tileY += stepY;

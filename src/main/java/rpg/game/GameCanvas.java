@@ -8095,7 +8095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameData.cursor = 0;
       GameData.rewardTime = 0;
       GameData.rewardBase = 0;
-      GameData.spareX = Chaser.tileFlags[0][7];
+      GameData.enemyMagic = Chaser.tileFlags[0][7];
       // One lineup slot per enemy: bonusPoints is used as the enemy count of the fight.
       fightLineup = new byte[bonusPoints];
       // last reached step, printed when loading fails
@@ -8281,13 +8281,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameData.loadActorImage(0);
       hero.resetState();
       // remember the map NPCs' state so createNpcs can restore it
-      GameData.spareValues = new int[actorTable[0].length * 4];
+      GameData.savedNpcs = new int[actorTable[0].length * 4];
 
       for (int i = 0; i < actorTable[0].length; i++) {
-         GameData.spareValues[i * 4] = actorTable[0][i].posX;
-         GameData.spareValues[i * 4 + 1] = actorTable[0][i].posY;
-         GameData.spareValues[i * 4 + 2] = actorTable[0][i].frameOffset;
-         GameData.spareValues[i * 4 + 3] = actorTable[0][i].pathPos;
+         GameData.savedNpcs[i * 4] = actorTable[0][i].posX;
+         GameData.savedNpcs[i * 4 + 1] = actorTable[0][i].posY;
+         GameData.savedNpcs[i * 4 + 2] = actorTable[0][i].frameOffset;
+         GameData.savedNpcs[i * 4 + 3] = actorTable[0][i].pathPos;
       }
 
       // Unlike the other checks, this one writes screenState directly and uses an inclusive 62.
@@ -8365,7 +8365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (screenState == 1) {
-            GameData.flagX = false;
+            GameData.restoreNpcs = false;
          }
 
          comboCount = 0;
@@ -8392,14 +8392,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                   // Saved positions are restored only on normal maps for group 0. Restoring stops
                   // after the last script row, which also drops the saved array.
-                  if (GameData.flagX && screenState == 0 && group == 0) {
-                     script[2] = (short) GameData.spareValues[i * 4];
-                     script[3] = (short) GameData.spareValues[i * 4 + 1];
-                     script[4] = (short) GameData.spareValues[i * 4 + 2];
-                     actorTable[0][i].pathPos = GameData.spareValues[i * 4 + 3];
+                  if (GameData.restoreNpcs && screenState == 0 && group == 0) {
+                     script[2] = (short) GameData.savedNpcs[i * 4];
+                     script[3] = (short) GameData.savedNpcs[i * 4 + 1];
+                     script[4] = (short) GameData.savedNpcs[i * 4 + 2];
+                     actorTable[0][i].pathPos = GameData.savedNpcs[i * 4 + 3];
                      if (i == GameData.npcData.length / GameData.townLevelCount - 1) {
-                        GameData.flagX = false;
-                        GameData.spareValues = null;
+                        GameData.restoreNpcs = false;
+                        GameData.savedNpcs = null;
                      }
                   }
 
@@ -9361,7 +9361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenState = 0;
                     changeState(3);
                     elapsed = 0;
-                    GameData.spareValues = null;
+                    GameData.savedNpcs = null;
                     GameData.spareY = 0;
                     System.gc();
                 }

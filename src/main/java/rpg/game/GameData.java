@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameData implements Runnable {
 
     // cosine table, 40 steps per full turn, scaled to 64
-    static final byte[] jcs = {64, 63, 61, 57, 52, 45, 37, 29, 20, 10, 0, -10, -20, -29, -37, -45, -52, -57, -61, -63, -64, -63, -61, -57, -52, -45, -37, -29, -20, -10, 0, 10, 20, 29, 37, 45, 52, 57, 61, 63};
+    static final byte[] cosTable = {64, 63, 61, 57, 52, 45, 37, 29, 20, 10, 0, -10, -20, -29, -37, -45, -52, -57, -61, -63, -64, -63, -61, -57, -52, -45, -37, -29, -20, -10, 0, 10, 20, 29, 37, 45, 52, 57, 61, 63};
     static short[] doorOffsets;
     static final short[] hotspots = {25, 235, 25, 205, 25, 265, 25, 238, 25, 205, 31, 265, 205, 236, 212, 205, 212, 267};
     static short[][] actorData;
@@ -70,7 +70,7 @@ public final class GameData implements Runnable {
     static String[] messages;
     static int pendingEvent;
     static byte[] pngSignature = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10}; // PNG header signature
-    static boolean flagX;
+    static boolean restoreNpcs;
     static boolean flagY;
     static boolean soundOn;
     static Image loadingImage;
@@ -136,19 +136,19 @@ public final class GameData implements Runnable {
     static Image statusBarImage;
     static Image cloudImage;
     static Image[] introImages = new Image[4];
-    static int[] spareValues;
+    static int[] savedNpcs;
     static byte[][] tiles;
     static byte[][] tileImageIds;
     static short[] tileSprites;
     static byte[][] tileAttrs;
-    static byte[] blockedTiles;
+    static byte[] walkableTiles;
     static Image[] transImages = new Image[4];
     static byte[] levelMarks = {1, 6, 10, 16, 20, 25, 31, 35, 40, 45, 50, 55, 62};
     static int[] progressFlags = new int[13];
     static int coloredLevelStart = 7;
     static final Image[] textImages = new Image[18];
     static short[] trapData;
-    static int spareX;
+    static int enemyMagic;
     static int spareY;
     static Image[] winImages = new Image[3];
     static Image winImage;
@@ -246,12 +246,12 @@ public final class GameData implements Runnable {
     }
 
     /**
-     * Returns true only when the code is listed in blockedTiles. An empty list makes every code
+     * Returns true only when the code is listed in walkableTiles. An empty list makes every code
      * fail.
      */
     static final boolean isPassable(int code) {
-        for (int i = 0; i < blockedTiles.length; i++) {
-            if (code == blockedTiles[i]) {
+        for (int i = 0; i < walkableTiles.length; i++) {
+            if (code == walkableTiles[i]) {
                 return true;
             }
         }
@@ -277,7 +277,7 @@ public final class GameData implements Runnable {
         tileSprites = null;
         tiles = null;
         tileAttrs = null;
-        blockedTiles = null;
+        walkableTiles = null;
         tileImageIds = null;
         doorList = null;
         trapData = null;
@@ -738,7 +738,7 @@ public final class GameData implements Runnable {
         codes[3] = tiles[edges[3]][edges[1]];
         for (int i = 0; i < 4; ++i) {
             // The absolute value is taken so that a mirrored tile counts the same as its
-            // unmirrored code. A corner passes only if its code appears in blockedTiles.
+            // unmirrored code. A corner passes only if its code appears in walkableTiles.
             if (!isPassable(Math.abs(codes[i]))) {
                 return false;
             }
@@ -818,11 +818,11 @@ public final class GameData implements Runnable {
             start = 10;
             end = 15;
         }
-        // c is cos² scaled so that it is comparable with jcs[i]², whose maximum is 64² = 4096. For
+        // c is cos² scaled so that it is comparable with cosTable[i]², whose maximum is 64² = 4096. For
         // (10, -3), c = 100*4096/109 = 3757.
         int m = x * x;
         long c = (m << 12) / (m + y * y);
-        long d = jcs[start] * jcs[start];
+        long d = cosTable[start] * cosTable[start];
         long c2;
         int i = start + 1;
         boolean beforeWrap = true;
@@ -834,7 +834,7 @@ public final class GameData implements Runnable {
                 i -= 40;
                 beforeWrap = false;
             }
-            c2 = jcs[i] * jcs[i];
+            c2 = cosTable[i] * cosTable[i];
             if ((c == c2) || ((c2 - c) * (c - d) > 0L)) {
                 break;
             }
@@ -952,8 +952,8 @@ public final class GameData implements Runnable {
     final void buildMinimap() {
         byte[] listed = new byte[GameCanvas.counter];
         for (int i = 0; i < GameCanvas.counter; i++) {
-            if (blockedTiles[i] < 100) {
-                listed[i] = blockedTiles[i];
+            if (walkableTiles[i] < 100) {
+                listed[i] = walkableTiles[i];
             }
         }
         mapWidth = tiles[0].length;
@@ -1745,16 +1745,16 @@ public final class GameData implements Runnable {
                 }
             }
 
-            blockedTiles = null;
+            walkableTiles = null;
 
-            blockedTiles = new byte[mapStream.readByte()];
+            walkableTiles = new byte[mapStream.readByte()];
 
-            for (int i = 0; i < blockedTiles.length; i++) {
-                blockedTiles[i] = mapStream.readByte();
+            for (int i = 0; i < walkableTiles.length; i++) {
+                walkableTiles[i] = mapStream.readByte();
 
                 // counter collects the number of walkable entries below 100, but only in screen
                 // state 1. buildMinimap sizes its list by it and resets it.
-                if ((GameCanvas.screenState == 1) && (blockedTiles[i] < 100)) {
+                if ((GameCanvas.screenState == 1) && (walkableTiles[i] < 100)) {
                     GameCanvas.counter++;
                 }
             }

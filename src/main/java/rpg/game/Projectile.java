@@ -145,7 +145,7 @@ public final class Projectile extends Sprite {
    }
 
    /**
-    * Aims at a fixed point with speed 12. GameData.jcs has 40 steps, so adding 10 is a quarter turn
+    * Aims at a fixed point with speed 12. GameData.cosTable has 40 steps, so adding 10 is a quarter turn
     * and gives the cosine. Scaling by >>6 means a table entry of 64 yields a full step of 12
     * pixels.
     */
@@ -163,8 +163,8 @@ public final class Projectile extends Sprite {
       this.height = 20;
       this.targetIndex = -1;
       int angle = GameData.getDirection(targetX - this.posX, targetY - this.posY);
-      this.velocityX = 12 * GameData.jcs[angle] >> 6;
-      this.velocityY = 12 * GameData.jcs[(angle + 10) % 40] >> 6;
+      this.velocityX = 12 * GameData.cosTable[angle] >> 6;
+      this.velocityY = 12 * GameData.cosTable[(angle + 10) % 40] >> 6;
    }
 
    /**
@@ -209,34 +209,34 @@ public final class Projectile extends Sprite {
          case 0:
          case 3:
             angle = GameData.getDirection(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - projectile.posY);
-            projectile.velocityX = 12 * GameData.jcs[angle] >> 6;
-            projectile.velocityY = 12 * GameData.jcs[(angle + 10) % 40] >> 6;
+            projectile.velocityX = 12 * GameData.cosTable[angle] >> 6;
+            projectile.velocityY = 12 * GameData.cosTable[(angle + 10) % 40] >> 6;
             break;
          // Aims at the target from this sprite's mid-height. The sprite is anchored at its bottom,
          // so that point is half of its 20-pixel height above posY.
          case 4:
             angle = GameData.getDirection(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - (projectile.posY - (projectile.height >> 1)));
-            projectile.velocityX = 12 * GameData.jcs[angle] >> 6;
-            projectile.velocityY = 12 * GameData.jcs[(angle + 10) % 40] >> 6;
+            projectile.velocityX = 12 * GameData.cosTable[angle] >> 6;
+            projectile.velocityY = 12 * GameData.cosTable[(angle + 10) % 40] >> 6;
             break;
          // Same aiming as kinds 0 and 3, but at speed 32 instead of 12.
          case 13:
             angle = GameData.getDirection(GameCanvas.sprites[Actor.target].posX - projectile.posX, GameCanvas.sprites[Actor.target].posY - projectile.posY);
-            projectile.velocityX = 32 * GameData.jcs[angle] >> 6;
-            projectile.velocityY = 32 * GameData.jcs[(angle + 10) % 40] >> 6;
+            projectile.velocityX = 32 * GameData.cosTable[angle] >> 6;
+            projectile.velocityY = 32 * GameData.cosTable[(angle + 10) % 40] >> 6;
             break;
          // Kinds 17 and up aim at the active unit rather than at Actor.target.
          case 17:
          case 18:
          case 19:
             angle = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
-            projectile.velocityX = 24 * GameData.jcs[angle] >> 6;
-            projectile.velocityY = 24 * GameData.jcs[(angle + 10) % 40] >> 6;
+            projectile.velocityX = 24 * GameData.cosTable[angle] >> 6;
+            projectile.velocityY = 24 * GameData.cosTable[(angle + 10) % 40] >> 6;
             break;
          case 20:
             angle = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
-            projectile.velocityX = 32 * GameData.jcs[angle] >> 6;
-            projectile.velocityY = 32 * GameData.jcs[(angle + 10) % 40] >> 6;
+            projectile.velocityX = 32 * GameData.cosTable[angle] >> 6;
+            projectile.velocityY = 32 * GameData.cosTable[(angle + 10) % 40] >> 6;
             break;
          case 21:
          case 22:
@@ -244,13 +244,13 @@ public final class Projectile extends Sprite {
          case 24:
          case 29:
             angle = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
-            projectile.velocityX = 24 * GameData.jcs[angle] >> 6;
-            projectile.velocityY = 24 * GameData.jcs[(angle + 10) % 40] >> 6;
+            projectile.velocityX = 24 * GameData.cosTable[angle] >> 6;
+            projectile.velocityY = 24 * GameData.cosTable[(angle + 10) % 40] >> 6;
             break;
          case 27:
             angle = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - projectile.posX, GameCanvas.units[Actor.activeIndex].posY - projectile.posY);
-            projectile.velocityX = 12 * GameData.jcs[angle] >> 6;
-            projectile.velocityY = 12 * GameData.jcs[(angle + 10) % 40] >> 6;
+            projectile.velocityX = 12 * GameData.cosTable[angle] >> 6;
+            projectile.velocityY = 12 * GameData.cosTable[(angle + 10) % 40] >> 6;
             break;
          default:
             break;
@@ -688,8 +688,8 @@ public final class Projectile extends Sprite {
          if (this.state == 0) {
             if (this.timer <= 10) {
                index = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - (this.posX + 52), GameCanvas.units[Actor.activeIndex].posY - (this.posY - 15));
-               this.velocityX = 12 * GameData.jcs[index] >> 6;
-               this.velocityY = 12 * GameData.jcs[(index + 10) % 40] >> 6;
+               this.velocityX = 12 * GameData.cosTable[index] >> 6;
+               this.velocityY = 12 * GameData.cosTable[(index + 10) % 40] >> 6;
                this.offsetY = 0;
                this.state = 1;
             }

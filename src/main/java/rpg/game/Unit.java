@@ -169,8 +169,8 @@ public final class Unit extends Actor{
                 // Walk velocity comes from the angle table: cosine is read 10 steps ahead in a
                 // 40-step circle, a quarter turn. <<3>>6 is a signed divide by 8, e.g. a table
                 // entry of 64 gives 8.
-                velocityX = (GameData.jcs[heading] << 3) >> 6;
-                velocityY = (GameData.jcs[(10 + heading) % 40] << 3) >> 6;
+                velocityX = (GameData.cosTable[heading] << 3) >> 6;
+                velocityY = (GameData.cosTable[(10 + heading) % 40] << 3) >> 6;
                 break;
             default:
         }
@@ -699,14 +699,14 @@ public final class Unit extends Actor{
     }
 
     final void tryUseSkill() {
-        if (GameData.spareX != -1) {
+        if (GameData.enemyMagic != -1) {
             // Enemy magic triggers only when the roll equals 3.
             int roll = GameData.randomRange(0, 6);
             if (roll != 3) {
                 return;
             }
             Actor enemy = GameCanvas.sprites[target];
-            switch (GameData.spareX) {
+            switch (GameData.enemyMagic) {
                 case 0:
                     enemy.phase = 7;
                     armor = animBase;
