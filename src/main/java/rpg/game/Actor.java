@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class Actor extends Sprite {
 
     /**
-     * Indexed by baseline in load() to set level, so baseline must stay within 0 to 34.
+     * Indexed by actorType in load() to set level, so actorType must stay within 0 to 34.
      */
     static final short[] levels = {4, 15, 27, 2, 19, 28, 5, 18, 25, 6,
                                   15,  5, 27, 16,  9, 22, 25,  2,  9, 31,
@@ -24,15 +24,15 @@ public class Actor extends Sprite {
     int reserved2;
     static int heading;
     int extra;
-    int animBase;
+    int attackPower;
     int rate;
     static byte mode;
     static int activeIndex;
     int energy;
     int moveSpeed;
     int burst;
-    static int hitCount;
-    int range;
+    static int killCount;
+    int defense;
     int kind2;
     int cycle;
     int altX;
@@ -47,7 +47,7 @@ public class Actor extends Sprite {
     int lastFrame;
     int startHp;
     int siblingIndex;
-    int tint;
+    int fightSlot;
     static int target;
     int originX;
     int originY;
@@ -72,10 +72,10 @@ public class Actor extends Sprite {
                         activeIndex = pickTarget();
                         if (GameCanvas.units[activeIndex].visible) {
                             // Aims at the target's position plus a vertical offset taken from this
-                            // actor's animGroup and tint.
+                            // actor's animGroup and fightSlot.
                             faceTarget(GameCanvas.units[activeIndex].posX,
-                                GameCanvas.units[activeIndex].posY + GameCanvas.getBonusFor(animGroup, tint));
-                            // Ranged baselines always enter state 1 and skip the hit roll.
+                                GameCanvas.units[activeIndex].posY + GameCanvas.getBonusFor(animGroup, fightSlot));
+                            // Ranged actor types always enter state 1 and skip the hit roll.
                             if (isRanged()) {
                                 setState((byte) 1);
                                 return;
@@ -114,7 +114,7 @@ public class Actor extends Sprite {
     }
 
     short getFrameCode(int part) {
-        return GameData.frameData[this.animGroup][part][offsetY];
+        return GameData.frameData[this.animGroup][part][frameStep];
     }
 
     short[] getPartData(int part) {
@@ -156,7 +156,7 @@ public class Actor extends Sprite {
 
 
     final boolean isRanged(){
-        switch(baseline){
+        switch(actorType){
             case 2:
             case 4:
             case 16:
@@ -229,15 +229,15 @@ public class Actor extends Sprite {
     public void advanceFrame() {
         switch (this.state) {
             case 0: {
-                if (offsetY < getPartCount()) {
+                if (frameStep < getPartCount()) {
                     // 帧停几拍是公共属性
-                    if (scale-- <= 0) {
-                        this.scale = Sprite.defaultScale;
-                        ++offsetY;
+                    if (frameWait-- <= 0) {
+                        this.frameWait = Sprite.frameHold;
+                        ++frameStep;
                     }
                     return;
                 }
-                setState(kind);
+                setState(nextState);
                 return;
             }
             case 1: {
@@ -245,22 +245,22 @@ public class Actor extends Sprite {
                 // returns to its follow-up state.
                 if(posX <= targetX()){
                     // 移动中循环播放
-                    if(offsetY < getPartCount()){
-                        ++offsetY;
+                    if(frameStep < getPartCount()){
+                        ++frameStep;
                         return;
                     }else{
-                        offsetY = 0;
+                        frameStep = 0;
                         return;
                     }
                 }else{
-                    setState(this.kind);
+                    setState(this.nextState);
                     return;
                 }
             }
             case 10:
             case 11: {
-                if(offsetY < getPartCount()){
-                    ++offsetY;
+                if(frameStep < getPartCount()){
+                    ++frameStep;
                     return;
                 }
                 // The state holds on its last frame while any visible hero slot has an effectKind
@@ -272,15 +272,15 @@ public class Actor extends Sprite {
                 }  
                 this.cooldownTimer = 0;
                 GameCanvas.isRecording = false;
-                setState(this.kind);
+                setState(this.nextState);
                 return;
             }
             default: {
-                if (offsetY < getPartCount()) {
-                    ++offsetY;
+                if (frameStep < getPartCount()) {
+                    ++frameStep;
                     return;
                 }
-                setState(kind);
+                setState(nextState);
                 return;
             }
         }
@@ -289,16 +289,16 @@ public class Actor extends Sprite {
     
     final void setState(byte state){
         this.state = state;
-        // Every state change resets offsetY and velocity, so callers must not rely on them
+        // Every state change resets frameStep and velocity, so callers must not rely on them
         // carrying over.
-        this.frameOffset = delay;
+        this.frameOffset = facingDir;
         if(this.state == 1){
             // State 1 always queues state 2 (strike) next; every other state returns to 0.
-            this.kind = 2;
+            this.nextState = 2;
         }else{
-            this.kind = 0;
+            this.nextState = 0;
         }
-        offsetY = 0;
+        frameStep = 0;
         velocityX = 0;
         velocityY = 0;
         switch(this.state){
@@ -331,21 +331,21 @@ public class Actor extends Sprite {
             return;
         }
         Unit victim = GameCanvas.units[activeIndex];
-        switch (baseline) {
+        switch (actorType) {
             case 2: {
                 victim.phase = 3;
-                Projectile.spawn(victim.posX + 3, victim.posY - 30, 3, 0, 40, 0, 0, victim.tint, 15, 1);
+                Projectile.spawn(victim.posX + 3, victim.posY - 30, 3, 0, 40, 0, 0, victim.fightSlot, 15, 1);
                 return;
             }
             case 16:
             case 22: {
                 victim.phase = 1;
-                Projectile.spawn(victim.posX + 3, victim.posY - 30, 3, 2, 40, 0, 0, victim.tint, 16, animBase + 1);
+                Projectile.spawn(victim.posX + 3, victim.posY - 30, 3, 2, 40, 0, 0, victim.fightSlot, 16, attackPower + 1);
                 return;
             }
             case 24: {
                 victim.phase = 2;
-                Projectile.spawn(victim.posX + 3, victim.posY - 30, 3, 1, 40, 0, 0, victim.tint, 14, animBase);
+                Projectile.spawn(victim.posX + 3, victim.posY - 30, 3, 1, 40, 0, 0, victim.fightSlot, 14, attackPower);
                 return;
             }
             case 4:
@@ -360,7 +360,7 @@ public class Actor extends Sprite {
             case 23:
                 return;
             default: {
-               // Baselines not listed clear the victim's phase.
+               // Actor types not listed clear the victim's phase.
                victim.phase = 0;
                return;
             }
@@ -377,25 +377,25 @@ public class Actor extends Sprite {
 
     final void emitAttack(int slotIndex) {
         Unit victim = GameCanvas.units[activeIndex];
-        switch(baseline){
+        switch(actorType){
             case 0 :{
                 // Most effects spawn on a single frame, 1 or 2, so each one fires once per
                 // animation.
-                if(offsetY == 2){
-                    Projectile.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, animBase + 5);
+                if(frameStep == 2){
+                    Projectile.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, attackPower + 5);
                 }
                 return;
             }
             case 1:{
-                if(offsetY == 2){
-                    Projectile.spawn(posX + 8, posY - 5, 10, 0, -1, 0, 0, -1, 18, animBase + 5);
+                if(frameStep == 2){
+                    Projectile.spawn(posX + 8, posY - 5, 10, 0, -1, 0, 0, -1, 18, attackPower + 5);
                 }
                 return;
             }
             case 13: 
             case 2: {
-                if(offsetY == 2){
-                    Projectile.spawn(posX + 8, posY - 5, 6, 0, -1, 0, 0, -1, 19, animBase + 5);
+                if(frameStep == 2){
+                    Projectile.spawn(posX + 8, posY - 5, 6, 0, -1, 0, 0, -1, 19, attackPower + 5);
                 }
                 return;
             }
@@ -403,19 +403,19 @@ public class Actor extends Sprite {
             case 33:
             case 3:
             case 34: {
-                if (offsetY == 2) {
-                    Projectile.spawn(posX + 10, posY, 11, Projectile.stateTable[20][1], 13, 0, 0, -1, 20, animBase + 5);
+                if (frameStep == 2) {
+                    Projectile.spawn(posX + 10, posY, 11, Projectile.stateTable[20][1], 13, 0, 0, -1, 20, attackPower + 5);
                 }
                 return;
             }
             case 5: {
-                if(offsetY == 2){
-                    Projectile.spawn(victim.posX, victim.posY, 8, 0, 10, 0, 0, -1, 26, animBase + 5);    
+                if(frameStep == 2){
+                    Projectile.spawn(victim.posX, victim.posY, 8, 0, 10, 0, 0, -1, 26, attackPower + 5);    
                 }
                 return;
             }
             case 6: {
-                if(offsetY == 1){
+                if(frameStep == 1){
                     Projectile.spawn(posX, posY, 2, Projectile.stateTable[11][1], 30, 0, 0, slotIndex, 33, startHp);
                     // energy is restored to startHp along with the effect.
                     energy = startHp;
@@ -424,46 +424,46 @@ public class Actor extends Sprite {
             }
             case 31:
             case 7: {
-                if(offsetY == 1){
-                    Projectile.spawn(victim.posX, victim.posY, 2, Projectile.stateTable[12][1], 30, 0, 0, -1, 31, animBase + 5);
+                if(frameStep == 1){
+                    Projectile.spawn(victim.posX, victim.posY, 2, Projectile.stateTable[12][1], 30, 0, 0, -1, 31, attackPower + 5);
                 }
                 return;
             }
             case 10:
             case 30:
             case 8:
-                if(offsetY == 1){
-                    Projectile.spawn(victim.posX, victim.posY, 9, Projectile.stateTable[2][1], 5, 0, 0, -1, 28, animBase + 5);    
+                if(frameStep == 1){
+                    Projectile.spawn(victim.posX, victim.posY, 9, Projectile.stateTable[2][1], 5, 0, 0, -1, 28, attackPower + 5);    
                 }
                 return;
             case 32:
             case 9: {
-                if(offsetY == 1){
-                    Projectile.spawn(GameData.scrollX, 20 + GameData.scrollY, 0, Projectile.stateTable[22][1], -1, 0, 0, -1, 22, animBase + 5);
+                if(frameStep == 1){
+                    Projectile.spawn(GameData.scrollX, 20 + GameData.scrollY, 0, Projectile.stateTable[22][1], -1, 0, 0, -1, 22, attackPower + 5);
                 }
                 return;
             }
             case 11: { 
-                if(offsetY == 1){
-                    Projectile.spawn(posX, victim.posY, 13, 1, 10, 0, 0, -1, 21, animBase + 5);
+                if(frameStep == 1){
+                    Projectile.spawn(posX, victim.posY, 13, 1, 10, 0, 0, -1, 21, attackPower + 5);
                 }
                 return;
             }
             case 12: {
-                if(offsetY == 1){
-                    Projectile.spawn(GameData.scrollX, 20 + GameData.scrollY, 12, Projectile.stateTable[3][1], -1, 0, 0, -1, 27, animBase + 5);   
+                if(frameStep == 1){
+                    Projectile.spawn(GameData.scrollX, 20 + GameData.scrollY, 12, Projectile.stateTable[3][1], -1, 0, 0, -1, 27, attackPower + 5);   
                 }
                 return;
             }
             case 14: { 
-                if(offsetY == 1){
-                    Projectile.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, animBase + 5);
+                if(frameStep == 1){
+                    Projectile.spawn(posX + 8, posY - 5, 5, 0, -1, 0, 0, -1, 17, attackPower + 5);
                 }
                 return;
             }
             case 15: {
-                if(offsetY == 1){
-                    Projectile.spawn(posX, posY, 1, Projectile.stateTable[5][1], 30, 0, 0, tint, 32, animBase + 5);
+                if(frameStep == 1){
+                    Projectile.spawn(posX, posY, 1, Projectile.stateTable[5][1], 30, 0, 0, fightSlot, 32, attackPower + 5);
                 }
                 return;
             }
@@ -472,16 +472,16 @@ public class Actor extends Sprite {
 
     // 攻击动作：到命中帧时令目标受击
     final void strike() {
-        // variance is added to animBase as the hit value passed to enterAction.
+        // variance is added to attackPower as the hit value passed to receiveAttack.
         int variance = GameData.randomRange(1, 3);
         switch (animGroup) {
             default: {
                 // Each animGroup lands its hit on its own frame; the default case waits for frame
                 // 4.
-                if (offsetY != 4) {
+                if (frameStep != 4) {
                     break;
                 }
-                GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
+                GameCanvas.units[activeIndex].receiveAttack(attackPower + variance, false);
                 break;
             }
             case 16:
@@ -491,34 +491,34 @@ public class Actor extends Sprite {
             case 12:
             case 26:
             case 28: {
-                if (offsetY == 2) {
-                    GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
+                if (frameStep == 2) {
+                    GameCanvas.units[activeIndex].receiveAttack(attackPower + variance, false);
                 }
                 break;
             }
             case 11: {
-                if (offsetY == 3) {
-                    GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
+                if (frameStep == 3) {
+                    GameCanvas.units[activeIndex].receiveAttack(attackPower + variance, false);
                 }
                 break;
             }
             case 14:
             case 15:
             case 19: {
-                if (offsetY == 1) {
-                    GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
+                if (frameStep == 1) {
+                    GameCanvas.units[activeIndex].receiveAttack(attackPower + variance, false);
                 }
                 break;
             }
             case 21: {
-                if (offsetY != 0) {
+                if (frameStep != 0) {
                     break;
                 }
-                GameCanvas.units[activeIndex].enterAction(animBase + variance, false);
+                GameCanvas.units[activeIndex].receiveAttack(attackPower + variance, false);
             }
         }
         // On the last frame the actor returns to its spawn point and restarts its cooldown.
-        if (offsetY == getPartCount()) {
+        if (frameStep == getPartCount()) {
             setPosition2(originX, originY);
             cooldownTimer = 0;
         }
@@ -561,7 +561,7 @@ public class Actor extends Sprite {
     }
 
     final void emitSkill() {
-        switch (baseline) {
+        switch (actorType) {
             default: {
                 break;
             }
@@ -569,30 +569,30 @@ public class Actor extends Sprite {
             case 9:
             case 10:
             case 32: {
-                if(offsetY == 1){
-                    Projectile.spawn(posX + 8, posY - 5, 15, 0, 10, 0, 0, -1, 23, animBase + 5);
+                if(frameStep == 1){
+                    Projectile.spawn(posX + 8, posY - 5, 15, 0, 10, 0, 0, -1, 23, attackPower + 5);
                 }
                 break;
             }
             case 11:
             case 12:
             case 13: { 
-                if(offsetY == 2){
-                    Projectile.spawn(posX + 8, posY - 5, 17, 0, 10, 0, 0, -1, 29, animBase + 5);
+                if(frameStep == 2){
+                    Projectile.spawn(posX + 8, posY - 5, 17, 0, 10, 0, 0, -1, 29, attackPower + 5);
                 }
                 break;
             }
             case 30:
             case 31: { 
-                if(offsetY == 2){
-                    Projectile.spawn(posX + 8, posY - 15, 16, 0, 10, 0, 0, -1, 24, animBase + 5);
+                if(frameStep == 2){
+                    Projectile.spawn(posX + 8, posY - 15, 16, 0, 10, 0, 0, -1, 24, attackPower + 5);
                 }
                 break;
             }
             case 33:
             case 34: {
-                if(offsetY == 2){
-                    Projectile.spawn(posX, posY, 18, 0, 22, 0, 0, -1, 30, animBase + 5);
+                if(frameStep == 2){
+                    Projectile.spawn(posX, posY, 18, 0, 22, 0, 0, -1, 30, attackPower + 5);
                 }
                 break;
             }
@@ -602,7 +602,7 @@ public class Actor extends Sprite {
     static final void updateQuest(int killedKind) {
         int quest = GameCanvas.activeEvent;
         // Counts only when the current quest is active (state 1), is of type 2, and targets the
-        // killed kind.
+        // killed nextState.
         if (GameCanvas.eventFlags2[quest] == 1 && GameCanvas.dropTable[quest][0] == 2
                 && killedKind == GameCanvas.dropTable[quest][1]) {
             GameCanvas.attackCount++;
@@ -641,26 +641,26 @@ public class Actor extends Sprite {
                 return;
             }
             case 4: {
-                if(offsetY == getPartCount()){
+                if(frameStep == getPartCount()){
                     this.cooldown = 0;
                 }
                 return;
             }
             case 6:{
-                if(offsetY == getPartCount()){
+                if(frameStep == getPartCount()){
                     this.cooldownTimer = 0;
                 }
                 return;
             }
             case 7: {
-                if(offsetY == 3){
-                    // Phase 7 clears unit 0's armor on frame 3.
-                    GameCanvas.units[0].armor = 0;
+                if(frameStep == 3){
+                    // Phase 7 clears unit 0's attackBuff on frame 3.
+                    GameCanvas.units[0].attackBuff = 0;
                 }
                 return;
             }
             case 9:{
-                if(offsetY == getPartCount()){
+                if(frameStep == getPartCount()){
                     setState((byte) 8);
                 }
                 return;
@@ -672,17 +672,17 @@ public class Actor extends Sprite {
 
     final void resolveHit(){
         int dmg, roll; 
-        if(offsetY == 1){
-            // The base damage is the attacker's animBase plus armor plus a random bonus.
-            dmg = GameCanvas.units[Unit.mode2].animBase + GameCanvas.units[Unit.mode2].armor
+        if(frameStep == 1){
+            // The base damage is the attacker's attackPower plus attackBuff plus a random bonus.
+            dmg = GameCanvas.units[Unit.actingUnit].attackPower + GameCanvas.units[Unit.actingUnit].attackBuff
             + GameData.randomRange(0, 5);
             // Mode 11 replaces the base damage for units other than 0, using the attacker's level
             // and GameCanvas.selectedSkill. Skills not listed keep the base damage.
             if(mode == 11){
-                if(Unit.mode2 != 0){
+                if(Unit.actingUnit != 0){
                     roll = GameData.randomRange(1, 6);
-                    int attackerLevel = GameCanvas.units[Unit.mode2].level;
-                    if(Unit.mode2 == 1){
+                    int attackerLevel = GameCanvas.units[Unit.actingUnit].level;
+                    if(Unit.actingUnit == 1){
                         switch (GameCanvas.selectedSkill) {
                             case 0: {
                                 dmg = 20 + attackerLevel * 5 + roll;
@@ -727,17 +727,17 @@ public class Actor extends Sprite {
                     }
                 }
             }else if(mode == 9){
-                // The table is indexed by Unit.mode2, so mode2 must be 0 to 2.
-                int[] table = {10 + GameCanvas.units[Unit.mode2].level * 7, 15 + GameCanvas.units[1].level * 7, 7 + GameCanvas.units[2].level * 4};
-                dmg = table[Unit.mode2];
+                // The table is indexed by Unit.actingUnit, so actingUnit must be 0 to 2.
+                int[] table = {10 + GameCanvas.units[Unit.actingUnit].level * 7, 15 + GameCanvas.units[1].level * 7, 7 + GameCanvas.units[2].level * 4};
+                dmg = table[Unit.actingUnit];
             }
    
-             // Damage that does not exceed range still costs 1 energy, so a hit is never free.
-             if(range >= dmg){
+             // Damage that does not exceed defense still costs 1 energy, so a hit is never free.
+             if(defense >= dmg){
                 --energy;
                 GameCanvas.spawnEffect(posX - 4, posY - 45, 1, false);
              }else{
-                int loss = dmg - range;
+                int loss = dmg - defense;
                 energy -= loss;
                 GameCanvas.spawnEffect(posX - 4, posY - 45, loss, false);
              }
@@ -745,9 +745,9 @@ public class Actor extends Sprite {
 
         // Death is checked only on the last frame, so energy can go below zero during the
         // animation.
-        if(offsetY == getPartCount() && energy <= 0){
+        if(frameStep == getPartCount() && energy <= 0){
 
-            if(Unit.busy){
+            if(Unit.multiTarget){
                 GameData.shiftSlots(siblingIndex);
             }else{
                 GameData.shiftSlots(target);
@@ -761,45 +761,45 @@ public class Actor extends Sprite {
         this.posY = y;
     }
 
-    final void load(short[] data, int slotIndex, int x, int y, int baseline, boolean doubled) {
+    final void load(short[] data, int slotIndex, int x, int y, int actorType, boolean doubled) {
         animGroup = data[8];
-        this.baseline = baseline;
-        this.tint = slotIndex;
+        this.actorType = actorType;
+        this.fightSlot = slotIndex;
         // The origin is stored in world coordinates so strike() can send the actor back after it
         // attacks.
         originX = posX = x + GameData.scrollX;
         originY = posY = y + GameData.scrollY;
         frameOffset = 0;
-        delay = 0;
+        facingDir = 0;
         this.doubled = doubled;
         // 强化个体属性翻倍
         if (doubled) {
             startHp = energy = data[0] * 2;
-            animBase = data[1] * 2;
-            range = data[2] * 2;
+            attackPower = data[1] * 2;
+            defense = data[2] * 2;
             moveSpeed = data[3] * 2;
             damage = data[4] * 2;
         } else {
             startHp = energy = data[0];
-            animBase = data[1];
-            range = data[2];
+            attackPower = data[1];
+            defense = data[2];
             moveSpeed = data[3];
             damage = data[4];
         }
-        level = levels[this.baseline];
+        level = levels[this.actorType];
         gold = data[10];
         width = data[6];
         height = data[7];
         visible = true;
         cooldownTimer = 0;
         state = 0;
-        kind = 0;
-        // The static defaultScale is reset for all actors each time one is loaded.
-        Sprite.defaultScale = 2;
-        offsetY = 0;
-        hitCount = 0;
+        nextState = 0;
+        // The static frameHold is reset for all actors each time one is loaded.
+        Sprite.frameHold = 2;
+        frameStep = 0;
+        killCount = 0;
         phase = 0;
-        switch (baseline) {
+        switch (actorType) {
             case 0:
             case 1:
             case 2:
@@ -868,10 +868,10 @@ public class Actor extends Sprite {
                 break;
             case 8:
                 // 死亡：结算经验与金钱，掉落物品
-                if (offsetY == 1) {
+                if (frameStep == 1) {
                     // Baseline 33 gives no experience. Otherwise weaker heroes gain more; for
                     // example, level 5 with hero level 6 gives (15-6)*3 + 1*3/2, which is 28.
-                    if (baseline != 33) {
+                    if (actorType != 33) {
                         int before = GameData.rewardBase;
                         if (GameCanvas.units[0].level < 3 * level) {
                             GameData.rewardBase += (level * 3 - GameCanvas.units[0].level) * 3
@@ -893,13 +893,13 @@ public class Actor extends Sprite {
                         GameCanvas.effectSprites[slot].place(posX, posY + 10, 7);
                     }
                 }
-                if (offsetY == getPartCount()) {
-                    hitCount++;
-                    updateQuest(baseline);
+                if (frameStep == getPartCount()) {
+                    killCount++;
+                    updateQuest(actorType);
                     visible = false;
-                    // A baseline of -1 marks the actor as removed. It must be reloaded through
+                    // A actorType of -1 marks the actor as removed. It must be reloaded through
                     // load() before use.
-                    baseline = -1;
+                    actorType = -1;
                 }
                 break;
             case 10:

@@ -7,14 +7,14 @@ public final class Chaser extends Monster {
 
     /**
      * Each actor slot row holds 16 ints; column 0 is the object id and -1 marks the row free,
-     * which is what findFreeActorSlot looks for.
+     * which is what findFreeEquipRow looks for.
      */
-    static int[][] actorSlots = new int[40][16];
+    static int[][] equipRows = new int[40][16];
     /**
      * Each effect row holds 6 ints: object id, three parameters and a use count in column 4; id -1
      * marks a free row.
      */
-    static int[][] effectSlots = new int[40][6];
+    static int[][] itemRows = new int[40][6];
     // records of trapSlotSize values: stage, area x, y, w, h, chapter (-1 = none)
     static final short[] trapSlots = new short[]{1, 384, 592, 64, 16, -1, 1, 385, 32, 64, 16, -1, 1, 664, 288, 16, 16, 8, 12, 160, 112, 32, 16,
             2, 26, 48, 32, 32, 16, 4, 46, 288, 32, 80, 16, 12, 56, 224, 18, 32, 16, 13, 57, 128, 304, 32, 16, 14};
@@ -66,9 +66,9 @@ public final class Chaser extends Monster {
     /**
      * Linear scan, so the lowest free index wins; returns -1 when all 40 rows are taken.
      */
-    static final int findFreeActorSlot() {
-        for (int i = 0; i < actorSlots.length; i++) {
-            if (actorSlots[i][0] == -1) {
+    static final int findFreeEquipRow() {
+        for (int i = 0; i < equipRows.length; i++) {
+            if (equipRows[i][0] == -1) {
                 return i;
             }
 
@@ -79,7 +79,7 @@ public final class Chaser extends Monster {
     /**
      * Release actor or effect slot
      */
-    static final boolean releaseEffect(int row, int itemType) {
+    static final boolean removeItem(int row, int itemType) {
         switch (itemType) {
 
             case 1:
@@ -90,24 +90,24 @@ public final class Chaser extends Monster {
             case 13:
             case 14:
                 // An already free effect row falls through and reports false.
-                if (effectSlots[row][0] != -1) {
-                    if (effectSlots[row][4] > 1) {
-                        effectSlots[row][4]--;
+                if (itemRows[row][0] != -1) {
+                    if (itemRows[row][4] > 1) {
+                        itemRows[row][4]--;
                         return true;
                     } else {
                         for (int i = 0; i < 5; i++) {
-                            effectSlots[row][i] = -1;
+                            itemRows[row][i] = -1;
                         }
                         return true;
                     }
                 }
                 break;
             default:
-                if (actorSlots[row][0] != -1) {
+                if (equipRows[row][0] != -1) {
                     // Every column of the actor row is reset, so nothing from the previous
-                    // occupant survives a later addEffect that fills only some columns.
-                    for (int i = 0, slotRowLen = actorSlots[row].length; i < slotRowLen; i++) {
-                        actorSlots[row][i] = -1;
+                    // occupant survives a later addItem that fills only some columns.
+                    for (int i = 0, slotRowLen = equipRows[row].length; i < slotRowLen; i++) {
+                        equipRows[row][i] = -1;
                     }
                 }
                 break;
@@ -118,23 +118,23 @@ public final class Chaser extends Monster {
     /**
      * Add to effect or actor slots
      */
-    static final boolean addEffect(int objId, int itemType, int param, int paramx, boolean lastX, int actorSlot) {
+    static final boolean addItem(int objId, int itemType, int param, int paramx, boolean lastX, int actorSlot) {
         if (objId >= 6 && (objId <= 40 || objId >= 78)) {
             //actor
             short[] data = GameData.shopData[objId];
             // Passing -1 lets the method pick the first free row; any other value overwrites that
             // row without checking it.
             if (actorSlot == -1) {
-                actorSlot = findFreeActorSlot();
+                actorSlot = findFreeEquipRow();
             }
             if (actorSlot == -1) {
                 return false;
             }
-            actorSlots[actorSlot][0] = objId;
-            actorSlots[actorSlot][1] = itemType;
-            actorSlots[actorSlot][2] = param;
-            actorSlots[actorSlot][3] = paramx;
-            actorSlots[actorSlot][4] = data[4];
+            equipRows[actorSlot][0] = objId;
+            equipRows[actorSlot][1] = itemType;
+            equipRows[actorSlot][2] = param;
+            equipRows[actorSlot][3] = paramx;
+            equipRows[actorSlot][4] = data[4];
             // Item types 4 to 7 copy only stats 4 to 9, so columns 10 to 15 keep whatever the
             // row held before.
             switch (itemType) {
@@ -142,28 +142,28 @@ public final class Chaser extends Monster {
                 case 5:
                 case 6:
                 case 7:
-                    actorSlots[actorSlot][5] = data[5];
-                    actorSlots[actorSlot][6] = data[6];
-                    actorSlots[actorSlot][7] = data[7];
-                    actorSlots[actorSlot][8] = data[8];
-                    actorSlots[actorSlot][9] = data[9];
+                    equipRows[actorSlot][5] = data[5];
+                    equipRows[actorSlot][6] = data[6];
+                    equipRows[actorSlot][7] = data[7];
+                    equipRows[actorSlot][8] = data[8];
+                    equipRows[actorSlot][9] = data[9];
                     break;
 
                 default:
-                    actorSlots[actorSlot][5] = data[5];
-                    actorSlots[actorSlot][6] = data[6];
-                    actorSlots[actorSlot][7] = data[7];
-                    actorSlots[actorSlot][8] = data[8];
-                    actorSlots[actorSlot][9] = data[9];
-                    actorSlots[actorSlot][14] = data[11];
-                    actorSlots[actorSlot][15] = data[12];
+                    equipRows[actorSlot][5] = data[5];
+                    equipRows[actorSlot][6] = data[6];
+                    equipRows[actorSlot][7] = data[7];
+                    equipRows[actorSlot][8] = data[8];
+                    equipRows[actorSlot][9] = data[9];
+                    equipRows[actorSlot][14] = data[11];
+                    equipRows[actorSlot][15] = data[12];
                     if (lastX) {
-                        actorSlots[actorSlot][10] = data[10];
+                        equipRows[actorSlot][10] = data[10];
                     } else {
-                        actorSlots[actorSlot][10] = data[10];
+                        equipRows[actorSlot][10] = data[10];
                     }
                     // Chained assignment: columns 11, 13 and 12 all become 0.
-                    actorSlots[actorSlot][12] = actorSlots[actorSlot][13] = actorSlots[actorSlot][11] = 0;
+                    equipRows[actorSlot][12] = equipRows[actorSlot][13] = equipRows[actorSlot][11] = 0;
                     break;
             }
             return true;
@@ -173,24 +173,24 @@ public final class Chaser extends Monster {
         int freeSlot = -1;
         // An effect id already present only bumps its count, so the same id never takes two rows;
         // the first free row is remembered in case no match is found.
-        for (int i = 0; i < effectSlots.length; i++) {
-            if (effectSlots[i][0] == objId) {
-                effectSlots[i][4]++;
+        for (int i = 0; i < itemRows.length; i++) {
+            if (itemRows[i][0] == objId) {
+                itemRows[i][4]++;
                 return true;
             } else {
-                if (freeSlot == -1 && effectSlots[i][0] == -1) {
+                if (freeSlot == -1 && itemRows[i][0] == -1) {
                     freeSlot = i;
                 }
 
             }
         }
         // Returns false when all 40 effect rows are in use by other ids.
-        if (freeSlot != -1 && effectSlots[freeSlot][0] == -1) {
-            effectSlots[freeSlot][0] = objId;
-            effectSlots[freeSlot][1] = itemType;
-            effectSlots[freeSlot][2] = param;
-            effectSlots[freeSlot][3] = paramx;
-            effectSlots[freeSlot][4] = 1;
+        if (freeSlot != -1 && itemRows[freeSlot][0] == -1) {
+            itemRows[freeSlot][0] = objId;
+            itemRows[freeSlot][1] = itemType;
+            itemRows[freeSlot][2] = param;
+            itemRows[freeSlot][3] = paramx;
+            itemRows[freeSlot][4] = 1;
             return true;
         }
         return false;
@@ -203,12 +203,12 @@ public final class Chaser extends Monster {
     static final void clearTables() {
 
         // Wipes all tables to -1 before seeding so no data from a previous stage remains.
-        for (int i = 0; i < effectSlots.length; i++) {
-            for (int j = 0; j < effectSlots[i].length; j++) {
-                effectSlots[i][j] = -1;
+        for (int i = 0; i < itemRows.length; i++) {
+            for (int j = 0; j < itemRows[i].length; j++) {
+                itemRows[i][j] = -1;
             }
-            for (int k = 0; k < actorSlots[i].length; k++) {
-                actorSlots[i][k] = -1;
+            for (int k = 0; k < equipRows[i].length; k++) {
+                equipRows[i][k] = -1;
             }
         }
         for (int m = 0; m < tileFlags.length; m++) {
@@ -216,21 +216,21 @@ public final class Chaser extends Monster {
                 tileFlags[m][n] = -1;
             }
         }
-        effectSlots[0][0] = 0;
-        effectSlots[0][1] = 1;
-        effectSlots[0][2] = 1;
-        effectSlots[0][3] = 109;
-        effectSlots[0][4] = 1;
-        effectSlots[1][0] = 2;
-        effectSlots[1][1] = 2;
-        effectSlots[1][2] = 2;
-        effectSlots[1][3] = 111;
-        effectSlots[1][4] = 1;
-        effectSlots[2][0] = 75;
-        effectSlots[2][1] = 13;
-        effectSlots[2][2] = 5;
-        effectSlots[2][3] = 184;
-        effectSlots[2][4] = 1;
+        itemRows[0][0] = 0;
+        itemRows[0][1] = 1;
+        itemRows[0][2] = 1;
+        itemRows[0][3] = 109;
+        itemRows[0][4] = 1;
+        itemRows[1][0] = 2;
+        itemRows[1][1] = 2;
+        itemRows[1][2] = 2;
+        itemRows[1][3] = 111;
+        itemRows[1][4] = 1;
+        itemRows[2][0] = 75;
+        itemRows[2][1] = 13;
+        itemRows[2][2] = 5;
+        itemRows[2][3] = 184;
+        itemRows[2][4] = 1;
     }
 
     //add time to timer
@@ -256,7 +256,7 @@ public final class Chaser extends Monster {
     }
 
     final short getFrameCode(int frameIndex) {
-        return GameData.frameData[this.animGroup][frameIndex][this.offsetY];
+        return GameData.frameData[this.animGroup][frameIndex][this.frameStep];
     }
 
     final short[] getPartData(int partIndex) {
@@ -281,17 +281,17 @@ public final class Chaser extends Monster {
     }
 
     /**
-     * Starts an action facing the buffered direction in delay; velocity is cleared first and only
+     * Starts an action facing the buffered direction in facingDir; velocity is cleared first and only
      * walking states 3 and 4 set it again.
      */
     public final void setAction(byte action) {
         this.state = action;
-        this.frameOffset = this.delay;
-        this.kind = 1;
+        this.frameOffset = this.facingDir;
+        this.nextState = 1;
         if (this.state != 3 || blocked == 0) {
-            this.offsetY = 0;
+            this.frameStep = 0;
         } else {
-            this.offsetY = 2;
+            this.frameStep = 2;
         }
         this.velocityY = this.velocityX = 0;
         switch (this.state) {
@@ -299,9 +299,9 @@ public final class Chaser extends Monster {
                 break;
             case 3:
             case 4:
-                // On screen 10 walking sets kind 3 but no velocity, so the actor does not move.
+                // On screen 10 walking sets nextState 3 but no velocity, so the actor does not move.
                 if (GameCanvas.screenState == 10) {
-                    this.kind = 3;
+                    this.nextState = 3;
                     break;
                 }
                 // walking speed depends on how many steps have been taken
@@ -356,23 +356,23 @@ public final class Chaser extends Monster {
     final void onAction(int actionId) {
         switch (actionId) {
             case 1:
-                this.kind = 3;
-                this.delay = 0;
+                this.nextState = 3;
+                this.facingDir = 0;
                 facing = 0;
                 break;
             case 2:
-                this.kind = 3;
-                this.delay = 1;
+                this.nextState = 3;
+                this.facingDir = 1;
                 facing = 1;
                 break;
             case 3:
-                this.kind = 3;
-                this.delay = 2;
+                this.nextState = 3;
+                this.facingDir = 2;
                 facing = 2;
                 break;
             case 4:
-                this.kind = 3;
-                this.delay = 3;
+                this.nextState = 3;
+                this.facingDir = 3;
                 facing = 3;
                 break;
             case 5:
@@ -384,9 +384,9 @@ public final class Chaser extends Monster {
                 target.spareValue = target.frameOffset;
                 // assign transform value
                 if (getZone() != 2) {
-                    if (Monster.tileIds[target.baseline - 1] == -1) {
+                    if (Monster.tileIds[target.actorType - 1] == -1) {
                         int column = GameCanvas.chapterTable.length - 1;
-                        short[] dialogIds = GameData.dialogData[target.baseline - 1];
+                        short[] dialogIds = GameData.dialogData[target.actorType - 1];
                         // Picks a dropTable column from the event flags: column 0 when the first
                         // flag is 0, otherwise the first flag equal to 1, or the slot after a
                         // finished flag 2 whose next flag is 0; the last column once all are
@@ -403,20 +403,20 @@ public final class Chaser extends Monster {
                                 break;
                             }
                         }
-                        target.unusedCounter = dialogIds[column];
+                        target.talkDialog = dialogIds[column];
                     } else {
-                        target.unusedCounter = Monster.tileIds[target.baseline - 1];
+                        target.talkDialog = Monster.tileIds[target.actorType - 1];
                     }
                 }
                 if (GameCanvas.resolveCollision(true)) {
-                    GameCanvas.runEvent(target.baseline);
+                    GameCanvas.runEvent(target.actorType);
                 }
                 break;
             default:
                 // Stopping resets tick counting, so the next walk starts at the slow speed again.
                 if (this.state != 1) {
-                    this.kind = 1;
-                    this.offsetY = getPartCount();
+                    this.nextState = 1;
+                    this.frameStep = getPartCount();
                 }
                 this.velocityY = this.velocityX = 0;
                 this.tickCount = 0;
@@ -436,7 +436,7 @@ public final class Chaser extends Monster {
         this.width = 10;
         this.onPath = true;
         this.visible = true;
-        Sprite.defaultScale = 0;
+        Sprite.frameHold = 0;
         this.velocityY = this.velocityX = 0;
     }
 
@@ -499,10 +499,10 @@ public final class Chaser extends Monster {
         this.onPath = true; // set movement flag
         this.visible = true; // mark as visible
         this.frameOffset = direction;
-        this.delay = direction;
+        this.facingDir = direction;
         this.state = 1; // set state to standing (default)
-        this.kind = 1;
-        Sprite.defaultScale = 0;
+        this.nextState = 1;
+        Sprite.frameHold = 0;
         this.velocityY = this.velocityX = 0;
     }
 
@@ -634,22 +634,22 @@ public final class Chaser extends Monster {
         if (isBlockedTile(sample[0]) && !isBlockedTile(sample[1]) || !isBlockedTile(sample[0]) && isBlockedTile(sample[1])) {
             if ((isBlockedTile(GameData.tiles[midRow - 1][(posX - (width >> 1)) >> 4])) && (facing == 0)
                     || (isBlockedTile(GameData.tiles[midRow + 1][(posX - (width >> 1)) >> 4])) && (facing == 1)) {
-                delay = 3;
+                facingDir = 3;
                 blocked = 1;
                 setAction((byte) 3);
             } else if ((isBlockedTile(GameData.tiles[midRow - 1][(posX + (width >> 1)) >> 4]) && (facing == 0))
                     || (isBlockedTile(GameData.tiles[midRow + 1][(posX + (width >> 1)) >> 4]) && (facing == 1))) {
-                delay = 2;
+                facingDir = 2;
                 blocked = 1;
                 setAction((byte) 3);
             } else if ((isBlockedTile(GameData.tiles[((posY - height) >> 4)][column - 1]) && (facing == 2))
                     || (isBlockedTile(GameData.tiles[((posY - height) >> 4)][column + 1]) && (facing == 3))) {
-                delay = 1;
+                facingDir = 1;
                 blocked = 1;
                 setAction((byte) 3);
             } else if ((isBlockedTile(GameData.tiles[footRow][column - 1]) && (facing == 2))
                     || (isBlockedTile(GameData.tiles[footRow][column + 1]) && (facing == 3))) {
-                delay = 0;
+                facingDir = 0;
                 blocked = 1;
                 setAction((byte) 3);
             }
@@ -893,9 +893,9 @@ public final class Chaser extends Monster {
         // Debug mode skips enemy triggers.
         if (enemyIndex != -1 && GameCanvas.actorTable[1][enemyIndex].state != 2 && !GameCanvas.isDebug) {
             this.setAction((byte) 1);
-            GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].stepSize;
+            GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].groupSize;
             GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].tableIndex;
-            GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].baseline;
+            GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].actorType;
             // The hidden enemy is looked up by its tableIndex value, not by enemyIndex.
             GameCanvas.actorTable[1][GameCanvas.effectCount].visible = false;
             GameCanvas.changeState(5);
@@ -987,7 +987,7 @@ public final class Chaser extends Monster {
 
                 this.velocityX = 0;
                 this.velocityY = 0;
-                this.offsetY = getPartCount();
+                this.frameStep = getPartCount();
                 this.setAction((byte) 1);
                 facing = -1;
                 GameCanvas.loadMap(dialogId);

@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (gameState) {
 				case 0:
 					if (scriptIndex < scriptActions.length) {
-						int lastTarget = units[Unit.mode2].homeX;
+						int lastTarget = units[Unit.actingUnit].homeX;
 						switch (scriptActions[scriptIndex]) {
 							case 2:
 								Unit.mode = 2;
@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								} else {
 									GameData.slotValue = lastTarget;
 								}
-								if (Unit.mode2 == 0) {
+								if (Unit.actingUnit == 0) {
 									if (units[0].speed >= 100) {
 										commitAction();
 										break;
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									gameState = 10;
 									break;
 								}
-								if (Unit.mode2 == 1) {
+								if (Unit.actingUnit == 1) {
 									if (units[1].speed >= 100) {
 										commitAction();
 										break;
@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Puts the selected bag item into the current hero's slot; the item it replaces goes back into the bag.
 	final void swapEquipment() {
-		int[] item = Chaser.actorSlots[itemSlots[itemCursor]];
+		int[] item = Chaser.equipRows[itemSlots[itemCursor]];
 		byte oldItem = Chaser.tileFlags[selectedSlot][actionCursor];
 		Chaser.tileFlags[selectedSlot][actionCursor] = (byte) item[0];
 		byte[] savedStats = new byte[11];
@@ -464,16 +464,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Chaser.tileFlags[selectedSlot][i] = (byte) item[i];
 		}
 		applyItemEffect(item[1], item[0], oldItem, selectedSlot);
-		Chaser.releaseEffect(itemSlots[itemCursor], item[1]);
+		Chaser.removeItem(itemSlots[itemCursor], item[1]);
 		if (oldItem != -1) {
-			Chaser.addEffect(oldItem, GameData.shopData[oldItem][1], GameData.shopData[oldItem][2],
+			Chaser.addItem(oldItem, GameData.shopData[oldItem][1], GameData.shopData[oldItem][2],
 					GameData.shopData[oldItem][GameData.shopData[oldItem].length - 1], false, itemSlots[itemCursor]);
 			for (int i = 0; i < savedStats.length; i++) {
-				Chaser.actorSlots[itemSlots[itemCursor]][5 + i] = savedStats[i];
+				Chaser.equipRows[itemSlots[itemCursor]][5 + i] = savedStats[i];
 			}
 		} else {
 			for (int i = 0; i < 11; i++) {
-				Chaser.actorSlots[itemSlots[itemCursor]][5 + i] = -1;
+				Chaser.equipRows[itemSlots[itemCursor]][5 + i] = -1;
 			}
 			itemSlots[itemCursor] = -1;
 		}
@@ -620,7 +620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (quest == 5) {
                                             loadMap(16);
                                         } else {
-                                            loadMap(actorTable[0][heroIndex].unusedCounter);
+                                            loadMap(actorTable[0][heroIndex].talkDialog);
                                         }
                                     }
                                     pushScreen(6);
@@ -642,7 +642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadMap(chapterTable[quest][6]);
                         pushScreen(6);
                     } else if (resolveCollision(true)) {
-                        loadMap(actorTable[0][heroIndex].unusedCounter);
+                        loadMap(actorTable[0][heroIndex].talkDialog);
                         pushScreen(6);
                     }
                 } else if (eventFlags2[quest] == 1 && chapterTable[quest][4] <= 0
@@ -669,9 +669,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 // Inventory rows hold the item id in column 0 and the count in column 4.
-                for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
-                    if (Chaser.effectSlots[slot][0] == completeConditions[quest][1]
-                            && Chaser.effectSlots[slot][4] >= completeConditions[quest][2]) {
+                for (int slot = 0; slot < Chaser.itemRows.length; slot++) {
+                    if (Chaser.itemRows[slot][0] == completeConditions[quest][1]
+                            && Chaser.itemRows[slot][4] >= completeConditions[quest][2]) {
                         System.out.println("jjjjjjjjjjjjjjjjjjjjjjjj");
                         // Items are only taken when handed in at the finishing NPC; quest 7 keeps
                         // them here, since canAccept for quest 8 takes them instead.
@@ -679,7 +679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // One item is consumed per unit of attackCount, not per required
                             // amount.
                             for (int n = 0; n < attackCount; n++) {
-                                Chaser.releaseEffect(slot, 12);
+                                Chaser.removeItem(slot, 12);
                             }
                             return true;
                         }
@@ -714,11 +714,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte[] amounts = {10, 10, 10, 10};
                     int[] slots = new int[itemIds.length];
                     int found = 0;
-                    // found counts matching slots; an item id takes only one slot (Chaser.addEffect
+                    // found counts matching slots; an item id takes only one slot (Chaser.addItem
                     // bumps the count of a row it already has), so it counts distinct listed items.
-                    for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
+                    for (int slot = 0; slot < Chaser.itemRows.length; slot++) {
                         for (int k = 0; k < itemIds.length; k++) {
-                            if (Chaser.effectSlots[slot][0] == itemIds[k] && Chaser.effectSlots[slot][4] >= amounts[k]) {
+                            if (Chaser.itemRows[slot][0] == itemIds[k] && Chaser.itemRows[slot][4] >= amounts[k]) {
                                 slots[k] = slot;
                                 found++;
                             }
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (npcId != -1 && npcId == chapterTable[quest][4]) {
                             for (int k = 0; k < itemIds.length; k++) {
                                 for (int n = 0; n < amounts[k]; n++) {
-                                    Chaser.releaseEffect(slots[k], 11);
+                                    Chaser.removeItem(slots[k], 11);
                                 }
                             }
                             return true;
@@ -770,7 +770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     pushScreen(6);
                                 }
                             } else if (resolveCollision(true)) {
-                                loadMap(actorTable[0][heroIndex].unusedCounter);
+                                loadMap(actorTable[0][heroIndex].talkDialog);
                                 pushScreen(6);
                             }
                         } else {
@@ -782,7 +782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (resolveCollision(true)) {
-                        loadMap(actorTable[0][heroIndex].unusedCounter);
+                        loadMap(actorTable[0][heroIndex].talkDialog);
                         pushScreen(6);
                     }
                 } else if (quest != 0 && eventFlags2[quest - 1] == 2 && chapterTable[quest][3] <= 0
@@ -808,11 +808,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Accepting quest 8 takes the items counted by quest 7's completion condition,
                     // its required amount, from every slot that qualifies.
                     if (quest == 8) {
-                        for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
-                            if (Chaser.effectSlots[slot][0] == completeConditions[7][1]
-                                    && Chaser.effectSlots[slot][4] >= completeConditions[7][2]) {
+                        for (int slot = 0; slot < Chaser.itemRows.length; slot++) {
+                            if (Chaser.itemRows[slot][0] == completeConditions[7][1]
+                                    && Chaser.itemRows[slot][4] >= completeConditions[7][2]) {
                                 for (int n = 0; n < completeConditions[7][2]; n++) {
-                                    Chaser.releaseEffect(slot, 12);
+                                    Chaser.removeItem(slot, 12);
                                 }
                             }
                         }
@@ -851,7 +851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final void resetUnits() {
         for (int i = 0; i < units.length; i++) {
-            units[i].armor = 0;
+            units[i].attackBuff = 0;
             units[i].guard = 0;
             units[i].cooldown = 0;
             units[i].burst = 0;
@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final void spawnEffect(int x, int y, int kind, boolean flag) {
         int slot;
         if ((slot = firstInactiveEffect()) != -1) {
-            effectSprites[slot].setFrameAndFlip(x, y, kind, flag);
+            effectSprites[slot].showNumber(x, y, kind, flag);
         }
     }
 
@@ -964,7 +964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The talked-to actor goes back to its resting frame before the target is released;
         // restFrame -1 means it has none.
         if (hero.target != null && hero.target.spareValue != -1) {
-            hero.target.frameOffset = hero.target.delay = hero.target.spareValue;
+            hero.target.frameOffset = hero.target.facingDir = hero.target.spareValue;
         }
         lines = new String[20];
         hero.target = null;
@@ -997,7 +997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actorTable[0][gridValues[i][1]].draw(g);
 
                     // Blinking marker above an NPC that has something to say for the current quest.
-                    if (activeEvent < eventFlags2.length && ((eventFlags2[activeEvent] == 0 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent][3]) || (eventFlags2[activeEvent] == 1 && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent][4] && isQuestComplete()) || (eventFlags2[activeEvent] == 2 && activeEvent + 1 < chapterTable.length && actorTable[0][gridValues[i][1]].baseline == chapterTable[activeEvent + 1][3]))) {
+                    if (activeEvent < eventFlags2.length && ((eventFlags2[activeEvent] == 0 && actorTable[0][gridValues[i][1]].actorType == chapterTable[activeEvent][3]) || (eventFlags2[activeEvent] == 1 && actorTable[0][gridValues[i][1]].actorType == chapterTable[activeEvent][4] && isQuestComplete()) || (eventFlags2[activeEvent] == 2 && activeEvent + 1 < chapterTable.length && actorTable[0][gridValues[i][1]].actorType == chapterTable[activeEvent + 1][3]))) {
                         // blinkCounter toggles the frame every 5 paints: frame 1 at 5, frame 0 and
                         // a reset at 10.
                         blinkCounter++;
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Every pass also draws the slot three further on, which reaches into the reserved
             // last three slots.
-            effectSprites[3 + i].paint2(g);
+            effectSprites[3 + i].paintNumber(g);
         }
 
     }
@@ -1352,11 +1352,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (itemSlots[i] != -1) {
                     // Rows are placed relative to the page start, so the first entry on every page
                     // sits at y 38.
-                    drawShadowText(graphics, GameData.messages[Chaser.actorSlots[itemSlots[i]][0]], 31, 38 + ((i - start) * 30), i == itemIdx ? 16777215 : 7709935, 20);
+                    drawShadowText(graphics, GameData.messages[Chaser.equipRows[itemSlots[i]][0]], 31, 38 + ((i - start) * 30), i == itemIdx ? 16777215 : 7709935, 20);
                 }
                 // Only the entry under the cursor gets its equipment details drawn.
                 if (itemIdx == i && itemSlots[i] != -1) {
-                    drawEquipDetails(graphics, Chaser.actorSlots[itemSlots[i]][1], itemSlots[i]);
+                    drawEquipDetails(graphics, Chaser.equipRows[itemSlots[i]][1], itemSlots[i]);
                 }
             }
         }
@@ -1456,7 +1456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(GameData.introImages[3], 0, 18, 20);
                 GameData.drawCellMirrored(g, 120, 18, 120, 264, 0, GameData.introImages[3]);
             }
-        } else if (Unit.mode != 9 || Unit.mode2 == 2) {
+        } else if (Unit.mode != 9 || Unit.actingUnit == 2) {
             int tick = frameTick;
             // While busy and outside the battleState 9 case, the screen flashes white on frames
             // that are multiples of 10 or 12.
@@ -1529,10 +1529,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 g.setColor(11971479);
                             }
-                            GameData.drawCell(g, 49, (b * 20) + 65, 10, 16, Chaser.effectSlots[bufferBytes[b]][2] - 1, GameData.winImages[2]);
+                            GameData.drawCell(g, 49, (b * 20) + 65, 10, 16, Chaser.itemRows[bufferBytes[b]][2] - 1, GameData.winImages[2]);
                             g.setClip(0, 0, 240, 320);
-                            g.drawString(GameData.messages[Chaser.effectSlots[bufferBytes[b]][0]], 63, ((b * 20) + 65) - 1, 20);
-                            g.drawString(new StringBuffer().append(" * ").append(Chaser.effectSlots[bufferBytes[b]][4]).toString(), 144, (b * 20) + 65, 20);
+                            g.drawString(GameData.messages[Chaser.itemRows[bufferBytes[b]][0]], 63, ((b * 20) + 65) - 1, 20);
+                            g.drawString(new StringBuffer().append(" * ").append(Chaser.itemRows[bufferBytes[b]][4]).toString(), 144, (b * 20) + 65, 20);
                         }
                     }
                 } else {
@@ -1555,10 +1555,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 g.setColor(11971479);
                             }
-                            GameData.drawCell(g, 49, ((b - 4) * 20) + 65, 10, 16, Chaser.effectSlots[bufferBytes[b]][2] - 1, GameData.winImages[2]);
+                            GameData.drawCell(g, 49, ((b - 4) * 20) + 65, 10, 16, Chaser.itemRows[bufferBytes[b]][2] - 1, GameData.winImages[2]);
                             g.setClip(0, 0, 240, 320);
-                            g.drawString(GameData.messages[Chaser.effectSlots[bufferBytes[b]][0]], 80, ((b - 4) * 20) + 65, 20);
-                            g.drawString(new StringBuffer().append("* ").append(Chaser.effectSlots[bufferBytes[b]][4]).toString(), 140, ((b - 4) * 20) + 65, 20);
+                            g.drawString(GameData.messages[Chaser.itemRows[bufferBytes[b]][0]], 80, ((b - 4) * 20) + 65, 20);
+                            g.drawString(new StringBuffer().append("* ").append(Chaser.itemRows[bufferBytes[b]][4]).toString(), 140, ((b - 4) * 20) + 65, 20);
                         }
                     }
                 }
@@ -1573,7 +1573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Uses bufferBytes[selectedSlot] without the -1 check the list loops make. The
                 // catch block below logs any exception this row throws instead of letting it
                 // propagate.
-                g.drawString(GameData.messages[Chaser.effectSlots[bufferBytes[selectedSlot]][3]], cooldown + 20, 158, 20);
+                g.drawString(GameData.messages[Chaser.itemRows[bufferBytes[selectedSlot]][3]], cooldown + 20, 158, 20);
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append(" drawFightGoods er : ").append(e).toString());
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameData.drawCell(g, 36 + (GameData.cursor * 28), 56, 27, 13, GameData.cursor, GameData.hudImages[3]);
             }
         }
-        GameData.drawCellMirrored(g, (units[Unit.mode2].posX - units[Unit.mode2].width) - 8 - GameData.scrollX, ((units[Unit.mode2].posY - units[Unit.mode2].height) + 15) - GameData.scrollY, 16, 16, 0, GameData.fingerImages[0]);
+        GameData.drawCellMirrored(g, (units[Unit.actingUnit].posX - units[Unit.actingUnit].width) - 8 - GameData.scrollX, ((units[Unit.actingUnit].posY - units[Unit.actingUnit].height) + 15) - GameData.scrollY, 16, 16, 0, GameData.fingerImages[0]);
         if (gameState == 10) {
             g.setClip(0, 0, 240, 320);
             drawShadowBox(g, 79, 96, 76, 26);
@@ -2372,7 +2372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Empty slots hold -1 and leave their row blank rather than pulling later items
                 // up.
                 if (itemSlots[slot] != -1) {
-                    int[] item = Chaser.effectSlots[itemSlots[slot]];
+                    int[] item = Chaser.itemRows[itemSlots[slot]];
                     // The icon frame is stored 1-based in the item row, so one is subtracted
                     // before choosing the tile.
                     GameData.drawCell(graphics, 29, (slot - start) * 30 + 45, 16, 16, item[2] - 1, image);
@@ -2401,7 +2401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int last = bagCount > end ? end : bagCount;
         for (int slot = start; slot <= last; slot++) {
             if (itemSlots[slot] != -1) {
-                int[] item = Chaser.effectSlots[itemSlots[slot]];
+                int[] item = Chaser.itemRows[itemSlots[slot]];
                 GameData.drawCell(graphics, 29, (slot - start) * 30 + 38 + 5, 16, 16, item[2] - 1, image);
                 drawShadowText(graphics, new StringBuffer().append(GameData.messages[item[0]]).append(" * ").append(item[4]).toString(), 53,
                         (slot - start) * 30 + 41, slot == selected ? 16777215 : 7709935, 20);
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * With paged set, this draws the paged, cursor-driven list backed by itemSlots. Without it, it
-     * draws a plain preview of the first five items straight from Chaser.effectSlots.
+     * draws a plain preview of the first five items straight from Chaser.itemRows.
      */
     final void drawItemPanel(Graphics graphics, boolean paged) {
         drawPanelFrame(graphics, 2, 28, 200);
@@ -2442,12 +2442,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int shown = 0;
-        for (int slot = 0; slot < Chaser.effectSlots.length; slot++) {
+        for (int slot = 0; slot < Chaser.itemRows.length; slot++) {
             // The preview skips empty entries and those whose type field is 11, and it stops
             // counting after five shown.
-            if (Chaser.effectSlots[slot][0] != -1 && shown < 5 && Chaser.effectSlots[slot][1] != 11) {
-                GameData.drawCell(graphics, 29, shown * 30 + 38 + 5, 16, 16, Chaser.effectSlots[slot][2] - 1, GameData.smallImages[1]);
-                drawShadowText(graphics, new StringBuffer().append(GameData.messages[Chaser.effectSlots[slot][0]]).append("    * ").append(Chaser.effectSlots[slot][4]).toString(),
+            if (Chaser.itemRows[slot][0] != -1 && shown < 5 && Chaser.itemRows[slot][1] != 11) {
+                GameData.drawCell(graphics, 29, shown * 30 + 38 + 5, 16, 16, Chaser.itemRows[slot][2] - 1, GameData.smallImages[1]);
+                drawShadowText(graphics, new StringBuffer().append(GameData.messages[Chaser.itemRows[slot][0]]).append("    * ").append(Chaser.itemRows[slot][4]).toString(),
                         53, shown * 30 + 41, 7709935, 20);
                 shown++;
             }
@@ -2934,7 +2934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.drawImage(GameData.hudImages[2], 35, 53, 20);
         GameData.drawCellMirrored(g, 120, 53, 85, 130, 0, GameData.hudImages[2]);
-        switch (Unit.mode2) {
+        switch (Unit.actingUnit) {
             case 0:
                 // Each unit owns eight skill slots in textTable[5] and [6]: unit 0 uses 0 to 7,
                 // unit 1 uses 8 to 15, and unit 2 uses 16 to 23. selectedSlot is local to the
@@ -3140,8 +3140,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// With largePanel set, each matching slot redraws the same five-row page chosen by
 			// selectedSlot, so the page depends on the cursor, not on the slot. Cursor values of
 			// 40 or more draw nothing.
-			for (int slot = 0; slot < Chaser.effectSlots.length; ++slot) {
-				if (Chaser.effectSlots[slot][0] != -1 && Chaser.effectSlots[slot][1] == 11) {
+			for (int slot = 0; slot < Chaser.itemRows.length; ++slot) {
+				if (Chaser.itemRows[slot][0] != -1 && Chaser.itemRows[slot][1] == 11) {
 					if (selectedSlot < 5) {
 						drawItemRows(g, 4, 0, selectedSlot, GameData.smallImages[1]);
 					} else if (selectedSlot < 10) {
@@ -3162,17 +3162,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		} else {
-			for (int slot = 0; slot < Chaser.effectSlots.length; ++slot) {
+			for (int slot = 0; slot < Chaser.itemRows.length; ++slot) {
 				// The compact list shows at most five matching entries, stacked 30 pixels apart,
 				// and skips empty slots (first field -1).
-				if (Chaser.effectSlots[slot][0] != -1 && qty < 5 && Chaser.effectSlots[slot][1] == 11) {
+				if (Chaser.itemRows[slot][0] != -1 && qty < 5 && Chaser.itemRows[slot][1] == 11) {
 					GameData.drawCell(g, 29, qty * 30 + 38 + 7, 16, 16,
-						Chaser.effectSlots[slot][2] - 1, GameData.smallImages[1]);
+						Chaser.itemRows[slot][2] - 1, GameData.smallImages[1]);
 					g.setColor(0xFFFFFF);
 					g.setClip(0, 0, 240, 320);
 					drawShadowText(g,
-						new StringBuffer().append(GameData.messages[Chaser.effectSlots[slot][0]])
-						.append(" * ").append(Chaser.effectSlots[slot][4]).toString(),
+						new StringBuffer().append(GameData.messages[Chaser.itemRows[slot][0]])
+						.append(" * ").append(Chaser.itemRows[slot][4]).toString(),
 						53, qty * 30 + 38 + 3, 0x75A4EF, 20);
 					++qty;
 				}
@@ -3349,29 +3349,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 				pageOffset = i - page * pageSize;
 				if (!isBlockingState(shopList)) {
 					drawShadowText(g,
-						GameData.messages[Chaser.actorSlots[itemSlots[i]][0]],
+						GameData.messages[Chaser.equipRows[itemSlots[i]][0]],
 						32 + 95 * (pageOffset % 2), 44 - 6 + 30 * (pageOffset >> 1),
 						GameData.cursor == i ? 0xFFFFFF : 0x75A4EF, 20);
 					if (GameData.cursor == i) {
 						drawWrappedText(g,
 							new StringBuffer().append(
-								GameData.shopData[Chaser.actorSlots[itemSlots[i]][0]][3] >> 1)
+								GameData.shopData[Chaser.equipRows[itemSlots[i]][0]][3] >> 1)
 								.append("").toString(),
 							60, 12 + 175, 11, 20);
-						drawStats(g, GameData.shopData[Chaser.actorSlots[itemSlots[i]][0]]);
+						drawStats(g, GameData.shopData[Chaser.equipRows[itemSlots[i]][0]]);
 					}
 				} else {
 					drawWrappedText(g,
-						GameData.messages[Chaser.actorSlots[itemSlots[i]][3]],
+						GameData.messages[Chaser.equipRows[itemSlots[i]][3]],
 						32 + 95 * (pageOffset % 2), 44 - 6 + 30 * (pageOffset >> 1),
 						GameData.cursor == i ? 0xFFFFFF : 0x75A4EF, 20);
 					if (GameData.cursor == i) {
 						drawWrappedText(g,
 							new StringBuffer().append(
-								GameData.shopData[Chaser.actorSlots[itemSlots[i]][0]][3] / 2)
+								GameData.shopData[Chaser.equipRows[itemSlots[i]][0]][3] / 2)
 								.append("").toString(),
 							60, 175 + 6, 11, 20);
-						drawStats(g, GameData.shopData[Chaser.actorSlots[itemSlots[i]][0]]);
+						drawStats(g, GameData.shopData[Chaser.equipRows[itemSlots[i]][0]]);
 					}
 				}
 			}
@@ -3519,32 +3519,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 4:
 				// Only the first positive column among 5 to 9 is shown. If a slot has both defence
 				// and attack, only defence appears.
-				if (Chaser.actorSlots[index][5] > 0) { // 防御
+				if (Chaser.equipRows[index][5] > 0) { // 防御
 					drawShadowText(g,
 						new StringBuffer().append("\u9632 ")
-						.append(GameData.shopData[Chaser.actorSlots[index][0]][5]).toString(),
+						.append(GameData.shopData[Chaser.equipRows[index][0]][5]).toString(),
 						175, 134, 0xF8F098, 17);
-				} else if (Chaser.actorSlots[index][6] > 0) { // 攻击
+				} else if (Chaser.equipRows[index][6] > 0) { // 攻击
 					drawShadowText(g,
 						new StringBuffer().append("\u653b ")
-						.append(GameData.shopData[Chaser.actorSlots[index][0]][6]).toString(),
+						.append(GameData.shopData[Chaser.equipRows[index][0]][6]).toString(),
 						175, 134, 0xF8F098, 17);
-				} else if (Chaser.actorSlots[index][7] > 0) { // 生命上限
+				} else if (Chaser.equipRows[index][7] > 0) { // 生命上限
 					drawShadowText(g, "\u751f\u547d\u4e0a\u9650 +", 175, 134,
 						0xF8F098, 17);
 					drawShadowText(g,
-						new StringBuffer().append(Chaser.actorSlots[index][7]).append("%")
+						new StringBuffer().append(Chaser.equipRows[index][7]).append("%")
 						.toString(), 175, 134 + 20, 0xF8F098, 17);
-				} else if (Chaser.actorSlots[index][8] > 0) { // 魔法上限
+				} else if (Chaser.equipRows[index][8] > 0) { // 魔法上限
 					drawShadowText(g, "\u9b54\u6cd5\u4e0a\u9650 +", 175, 134,
 						0xF8F098, 17);
 					drawShadowText(g,
-						new StringBuffer().append(Chaser.actorSlots[index][8]).append("%")
+						new StringBuffer().append(Chaser.equipRows[index][8]).append("%")
 						.toString(), 175, 134 + 20, 0xF8F098, 17);
-				} else if (Chaser.actorSlots[index][9] > 0) { // 怒气
+				} else if (Chaser.equipRows[index][9] > 0) { // 怒气
 					drawShadowText(g,
 						new StringBuffer().append("\u6012\u6c14 ")
-						.append(Chaser.actorSlots[index][9]).toString(),
+						.append(Chaser.equipRows[index][9]).toString(),
 						175, 134, 0xF8F098, 17);
 				}
 				break;
@@ -3553,28 +3553,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 7:
 				drawShadowText(g,
 					new StringBuffer().append("\u9632 ")
-					.append(GameData.shopData[Chaser.actorSlots[index][0]][5]).toString(),
+					.append(GameData.shopData[Chaser.equipRows[index][0]][5]).toString(),
 					175, 134, 0xF8F098, 17);
 				drawShadowText(g,
-					new StringBuffer().append("\u7b49\u7ea7\uff1a").append(Chaser.actorSlots[index][4])
+					new StringBuffer().append("\u7b49\u7ea7\uff1a").append(Chaser.equipRows[index][4])
 					.toString(), 175, 152, 0xF8F098, 17);
 				break;
 			default:
 				drawShadowText(g,
 					new StringBuffer().append("\u653b ")
-					.append(GameData.shopData[Chaser.actorSlots[index][0]][5])
-					.append("~").append(GameData.shopData[Chaser.actorSlots[index][0]][6]).toString(),
+					.append(GameData.shopData[Chaser.equipRows[index][0]][5])
+					.append("~").append(GameData.shopData[Chaser.equipRows[index][0]][6]).toString(),
 					175, 134, 0xF8F098, 17);
 				drawShadowText(g,
-					new StringBuffer().append("\u7b49\u7ea7\uff1a").append(Chaser.actorSlots[index][4])
+					new StringBuffer().append("\u7b49\u7ea7\uff1a").append(Chaser.equipRows[index][4])
 					.toString(), 175, 152, 0xF8F098, 17);
 				// index is already used as an array index above, so -1 would fail before this
 				// check is reached. Only categories 8 to 10 draw the rows.
 				if (index != -1 && category >= 8 && category <= 10) {
 					// Column 14 sets the number of rows drawn, and rows below the count in column
 					// 10 get the darker filled style.
-					for (int i = 0; i < Chaser.actorSlots[index][14]; ++i) {
-						if (Chaser.actorSlots[index][10] > i) {
+					for (int i = 0; i < Chaser.equipRows[index][14]; ++i) {
+						if (Chaser.equipRows[index][10] > i) {
 							g.setColor(0x4848);
 							g.fillRect(139, 167 + i * 17 + 25, 62, 14);
 							g.setColor(0);
@@ -3604,7 +3604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The icon column is 1-based, hence the -1 when selecting the icon frame.
 		GameData.drawCell(g, 165, 45, 16, 16,
-			Chaser.actorSlots[index][2] - 1,
+			Chaser.equipRows[index][2] - 1,
 			GameData.smallImages[0]);
 	}
 
@@ -3616,8 +3616,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			units[selectedSlot].energy,
 			units[selectedSlot].altX,
 			units[selectedSlot].speed,
-			units[selectedSlot].animBase,
-			units[selectedSlot].range,
+			units[selectedSlot].attackPower,
+			units[selectedSlot].defense,
 			units[selectedSlot].moveSpeed,
 			units[selectedSlot].damage
 		};
@@ -3688,9 +3688,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(largeFont);
 				g.setColor(0x0000FF);
 				g.setClip(0, 0, 240, 320);
-				g.drawString(elementNames[Unit.mode2], actionCounter, 40, 17);
+				g.drawString(elementNames[Unit.actingUnit], actionCounter, 40, 17);
 				g.setColor(0x00FFFF);
-				g.drawString(elementNames[Unit.mode2], 240 - actionCounter, 40,
+				g.drawString(elementNames[Unit.actingUnit], 240 - actionCounter, 40,
 					17);
 				// The two copies move toward each other 11 pixels per frame, starting from
 				// opposite edges, until actionCounter reaches at least 120, the screen centre. At
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(largeFont);
 				g.setColor(200, GameData.randomRange(100, 200), 50);
 				g.setClip(0, 0, 240, 320);
-				g.drawString(elementNames[Unit.mode2], 120, 40, 17);
+				g.drawString(elementNames[Unit.actingUnit], 120, 40, 17);
 				// The centred text flashes with a random green channel for 15 frames (counter 0 to
 				// 14), then the animation resets to idle.
 				if (++actionCounter > 14) {
@@ -4129,28 +4129,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             graphics.setClip(0, 0, 240, 320);
                             graphics.drawImage(GameData.battleImages[5], 13, 37, 20);
                             graphics.drawImage(GameData.battleImages[7], 13, 129, 20);
-                            drawShadowText(graphics, GameData.messages[Chaser.actorSlots[bagWeaponIds[GameData.cursor]][0]], 120, 43, 16314520, 17);
+                            drawShadowText(graphics, GameData.messages[Chaser.equipRows[bagWeaponIds[GameData.cursor]][0]], 120, 43, 16314520, 17);
                             drawShadowText(graphics, "", 38, 93, 16314520, 20);
                             drawShadowText(graphics,
-                                    new StringBuffer().append(Chaser.actorSlots[bagWeaponIds[GameData.cursor]][5]).append("~").append(Chaser.actorSlots[bagWeaponIds[GameData.cursor]][6])
+                                    new StringBuffer().append(Chaser.equipRows[bagWeaponIds[GameData.cursor]][5]).append("~").append(Chaser.equipRows[bagWeaponIds[GameData.cursor]][6])
                                     .toString(), 44, 108, 16314520, 17);
-                            if (Chaser.actorSlots[bagWeaponIds[GameData.cursor]][10] != 0) {
-                                for (int gemSlot = 0; gemSlot < Chaser.actorSlots[bagWeaponIds[GameData.cursor]][10]; gemSlot++) {
+                            if (Chaser.equipRows[bagWeaponIds[GameData.cursor]][10] != 0) {
+                                for (int gemSlot = 0; gemSlot < Chaser.equipRows[bagWeaponIds[GameData.cursor]][10]; gemSlot++) {
                                     graphics.setClip(0, 0, 240, 320);
-                                    if (Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7 + gemSlot] != -1) {
-                                        drawShadowText(graphics, textTable[7][Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7 + gemSlot]], 112, 94 + 17 * gemSlot, 16314520, 20);
+                                    if (Chaser.equipRows[bagWeaponIds[GameData.cursor]][7 + gemSlot] != -1) {
+                                        drawShadowText(graphics, textTable[7][Chaser.equipRows[bagWeaponIds[GameData.cursor]][7 + gemSlot]], 112, 94 + 17 * gemSlot, 16314520, 20);
                                     }
-                                    for (int level = 0; level < Chaser.actorSlots[bagWeaponIds[GameData.cursor]][15]; level++) {
+                                    for (int level = 0; level < Chaser.equipRows[bagWeaponIds[GameData.cursor]][15]; level++) {
                                         int slotLevel;
                                         if (gemSlot == 0) {
-                                            slotLevel = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][11];
+                                            slotLevel = Chaser.equipRows[bagWeaponIds[GameData.cursor]][11];
                                         } else if (gemSlot == 1) {
-                                            slotLevel = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][12];
+                                            slotLevel = Chaser.equipRows[bagWeaponIds[GameData.cursor]][12];
                                         } else {
-                                            slotLevel = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][13];
+                                            slotLevel = Chaser.equipRows[bagWeaponIds[GameData.cursor]][13];
                                         }
                                         if (level < slotLevel) {
-                                            int barWidth = 28 / Chaser.actorSlots[bagWeaponIds[GameData.cursor]][15] * slotLevel;
+                                            int barWidth = 28 / Chaser.equipRows[bagWeaponIds[GameData.cursor]][15] * slotLevel;
                                             graphics.setColor(16142132);
                                             graphics.fillRect(140, 87 + 17 * gemSlot, barWidth, 6);
                                         }
@@ -4158,7 +4158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             int recipeId;
-                            if ((recipeId = Chaser.actorSlots[bagWeaponIds[GameData.cursor]][7]) != -1) {
+                            if ((recipeId = Chaser.equipRows[bagWeaponIds[GameData.cursor]][7]) != -1) {
                                 drawShadowText(graphics, GameData.messages[gemRecipes[recipeId][0]], 52, 138, 16314520, 20);
                                 drawShadowText(graphics, GameData.messages[gemRecipes[recipeId][2]], 52, 164, 16314520, 20);
                                 drawShadowText(graphics, GameData.messages[gemRecipes[recipeId][4]], 52, 192, 16314520, 20);
@@ -4609,25 +4609,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static final void drawSkillInfo(Graphics graphics, int slot) {
 		graphics.setClip(0, 0, 240, 320);
-		if (skillSlots[slot] != -1 && Chaser.actorSlots[skillSlots[slot]][10] != 0) {
-			for (int entry = 0; entry < Chaser.actorSlots[skillSlots[slot]][10]; entry++) {
+		if (skillSlots[slot] != -1 && Chaser.equipRows[skillSlots[slot]][10] != 0) {
+			for (int entry = 0; entry < Chaser.equipRows[skillSlots[slot]][10]; entry++) {
 				graphics.setClip(0, 0, 240, 320);
-				if (Chaser.actorSlots[skillSlots[slot]][7 + entry] != -1) {
-					drawShadowText(graphics, textTable[7][Chaser.actorSlots[skillSlots[slot]][7 + entry]], 175, 203 + 18 * entry, 16314520, 17);
+				if (Chaser.equipRows[skillSlots[slot]][7 + entry] != -1) {
+					drawShadowText(graphics, textTable[7][Chaser.equipRows[skillSlots[slot]][7 + entry]], 175, 203 + 18 * entry, 16314520, 17);
 				}
-				for (int step = 0; step < Chaser.actorSlots[skillSlots[slot]][15]; step++) {
+				for (int step = 0; step < Chaser.equipRows[skillSlots[slot]][15]; step++) {
 					int level;
 					if (entry == 0) {
-						level = Chaser.actorSlots[skillSlots[slot]][11];
+						level = Chaser.equipRows[skillSlots[slot]][11];
 					} else if (entry == 1) {
-						level = Chaser.actorSlots[skillSlots[slot]][12];
+						level = Chaser.equipRows[skillSlots[slot]][12];
 					} else {
-						level = Chaser.actorSlots[skillSlots[slot]][13];
+						level = Chaser.equipRows[skillSlots[slot]][13];
 					}
 					if (step < level) {
 						// Each level fills 28 / maxLevel pixels, for example a maximum of 4 gives
 						// 7 pixels per level.
-						int width = 28 / Chaser.actorSlots[skillSlots[slot]][15] * level;
+						int width = 28 / Chaser.equipRows[skillSlots[slot]][15] * level;
 						graphics.setClip(0, 0, 240, 320);
 						graphics.setColor(16139828);
 						graphics.fillRect(174, 226 + 17 * entry, width, 7);
@@ -4701,7 +4701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		GameData.stageId = Monster.eventTable[stage][0];
 		hero.setPosition(Monster.eventTable[stage][1], Monster.eventTable[stage][2]);
 		hero.setFrameOffset(Monster.eventTable[stage][3]);
-		hero.offsetY = 0;
+		hero.frameStep = 0;
 		// Both speeds are set to 1 before the hero's script for the stage (column 8) starts.
 		hero.velocityX = 1;
 		hero.velocityY = 1;
@@ -4988,7 +4988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // horizontal spans overlap; touching edges count because the tests use <= and >=.
                 if (hero.posY > hero.target.posY && heroLeft <= targetLeft + hero.target.width && heroLeft + hero.width >= targetLeft) {
                     // turn the target to face the hero
-                    if (set) hero.target.delay = hero.target.frameOffset = 1;
+                    if (set) hero.target.facingDir = hero.target.frameOffset = 1;
                     return true;
                 }
                 break;
@@ -4996,7 +4996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The hero's bottom must be above the target's top. The target then faces the
                 // opposite way (0), back towards the hero.
                 if (hero.posY < hero.target.posY - hero.target.height && heroLeft <= targetLeft + hero.target.width && heroLeft + hero.width >= targetLeft) {
-                    if (set) hero.target.delay = hero.target.frameOffset = 0;
+                    if (set) hero.target.facingDir = hero.target.frameOffset = 0;
                     return true;
                 }
                 break;
@@ -5004,7 +5004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The hero's left edge must be at or past the target's right edge, and the
                 // vertical spans must overlap, including when the edges only touch.
                 if (heroLeft >= targetLeft + hero.target.width && hero.posY >= hero.target.posY - hero.target.height && hero.posY - hero.height <= hero.target.posY) {
-                    if (set) hero.target.delay = hero.target.frameOffset = 3;
+                    if (set) hero.target.facingDir = hero.target.frameOffset = 3;
                     return true;
                 }
                 break;
@@ -5012,7 +5012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // heroLeft <= targetLeft only compares left edges, so any overlap where the hero's left edge is at
                 // or left of the target's passes. This case is looser than case 2.
                 if (heroLeft <= targetLeft && hero.posY >= hero.target.posY - hero.target.height && hero.posY - hero.height <= hero.target.posY) {
-                    if (set) hero.target.delay = hero.target.frameOffset = 2;
+                    if (set) hero.target.facingDir = hero.target.frameOffset = 2;
                     return true;
                 }
                 break;
@@ -5054,9 +5054,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     static final void updateQuestProgress() {
         if (eventFlags2[activeEvent] == 1 && dropTable[activeEvent][0] == 3) {
             attackCount++;
-            // The baseline of the talked-to actor, minus 29, picks a flag slot. It needs baseline
+            // The actorType of the talked-to actor, minus 29, picks a flag slot. It needs actorType
             // >= 29, or the index goes negative and throws.
-            eventFlags[actorTable[0][heroIndex].baseline - 29] = 1;
+            eventFlags[actorTable[0][heroIndex].actorType - 29] = 1;
             if (attackCount >= dropTable[activeEvent][2]) {
                 if (activeEvent == 3) eventId = 245;
                 else if (activeEvent == 13) eventId = 251;
@@ -5120,15 +5120,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // so it ends as the highest filled slot index, or -1 when there are none.
         for (int s = 0; s < bufferBytes.length; s++) bufferBytes[s] = -1;
         maxEquipIndex = -1;
-        if (GameData.shopStock == null || Chaser.effectSlots == null) {
+        if (GameData.shopStock == null || Chaser.itemRows == null) {
             System.out.println(" shop null or goods null");
         } else {
             // An effect slot is listed once for each matching goods entry in shop table 9. The
             // loop also stops adding items once findFreeByteSlot returns -1.
-            for (int effectSlot = 0; effectSlot < Chaser.effectSlots.length; effectSlot++) {
-                if (Chaser.effectSlots[effectSlot][0] != -1) {
+            for (int effectSlot = 0; effectSlot < Chaser.itemRows.length; effectSlot++) {
+                if (Chaser.itemRows[effectSlot][0] != -1) {
                     for (int stockIndex = 0; stockIndex < GameData.shopStock[9].length; stockIndex++) {
-                        if (Chaser.effectSlots[effectSlot][0] == GameData.shopStock[9][stockIndex]) {
+                        if (Chaser.itemRows[effectSlot][0] == GameData.shopStock[9][stockIndex]) {
                             int slot = findFreeByteSlot();
                             if (slot != -1) {
                                 // The buffer holds effect-slot indices as bytes. Indices above 127
@@ -5264,17 +5264,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // The actor kind and the dialog id pick a follow-up screen. Kinds
                                 // 4, 6 and 13 open shop screen 3, each with its own shopList.
-                                if (actorTable[0][heroIndex].baseline == 2 && cursorRow == 228 && eventFlags2[1] == 2) {
+                                if (actorTable[0][heroIndex].actorType == 2 && cursorRow == 228 && eventFlags2[1] == 2) {
                                     pushScreen(7);
-                                } else if (actorTable[0][heroIndex].baseline == 4) {
+                                } else if (actorTable[0][heroIndex].actorType == 4) {
                                     shopList = 0;
                                     shopState = 8;
                                     pushScreen(3);
-                                } else if (actorTable[0][heroIndex].baseline == 6) {
+                                } else if (actorTable[0][heroIndex].actorType == 6) {
                                     shopList = 8;
                                     shopState = 8;
                                     pushScreen(3);
-                                } else if (actorTable[0][heroIndex].baseline == 13) {
+                                } else if (actorTable[0][heroIndex].actorType == 13) {
                                     shopList = 1;
                                     shopState = 8;
                                     pushScreen(3);
@@ -5393,7 +5393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A last target of -1, or one that fails isPartyMember, makes
                             // the code fall back to the first default target in the attack, skill
                             // and item branches.
-                            int lastTarget = units[Unit.mode2].homeX;
+                            int lastTarget = units[Unit.actingUnit].homeX;
 
                             switch (GameData.cursor) {
                                 case 5:
@@ -5435,7 +5435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     } else {
                                         GameData.slotValue = lastTarget;
                                     }
-                                    if (Unit.mode2 == 0) {
+                                    if (Unit.actingUnit == 0) {
                                         // Units 0 and 1 go to target selection when power is full
                                         // (>= 100). Unit 2's full-power action starts at once with
                                         // no target choice. Power below 100 shows state 10.
@@ -5444,7 +5444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         } else {
                                             gameState = 10;
                                         }
-                                    } else if (Unit.mode2 == 1) {
+                                    } else if (Unit.actingUnit == 1) {
                                         if (units[1].speed >= 100) {
                                             setBattleStep(4);
                                         } else {
@@ -5473,13 +5473,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 4:
-                                    units[Unit.mode2].cooldownTimer = 0;
-                                    units[Unit.mode2].decayTimers();
+                                    units[Unit.actingUnit].cooldownTimer = 0;
+                                    units[Unit.actingUnit].decayTimers();
                                     // Guarding sets the guard value to the unit's level and counts
                                     // one more guard use.
-                                    units[Unit.mode2].guard = units[Unit.mode2].level;
-                                    units[Unit.mode2].extra++;
-                                    units[Unit.mode2].setAction((byte) 5);
+                                    units[Unit.actingUnit].guard = units[Unit.actingUnit].level;
+                                    units[Unit.actingUnit].extra++;
+                                    units[Unit.actingUnit].setAction((byte) 5);
                                     isRecording = false;
                                     setBattleStep(1);
                                     break;
@@ -5513,16 +5513,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         // The grid has two columns: moving up steps back 2 within range. Moving
                         // down adds 2 while below the last slot.
-                        if (selectedSlot >= 2 && selectedSlot <= lastSkill[Unit.mode2]) {
+                        if (selectedSlot >= 2 && selectedSlot <= lastSkill[Unit.actingUnit]) {
                             selectedSlot -= 2;
                         }
-                        if (selectedSlot >= lastSkill[Unit.mode2]) {
+                        if (selectedSlot >= lastSkill[Unit.actingUnit]) {
                             selectedSlot -= 0;
                         }
                         cooldown = 30;
                         break;
                     case 2:
-                        if (selectedSlot < lastSkill[Unit.mode2] - 1) {
+                        if (selectedSlot < lastSkill[Unit.actingUnit] - 1) {
                             if ((selectedSlot - 1) % 2 <= 1) {
                                 selectedSlot += 2;
                             } else if (selectedSlot % 2 >= 2) {
@@ -5538,7 +5538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 4:
                         // Left and right are clamped at 0 and the unit's last skill index; they do
                         // not wrap.
-                        selectedSlot = selectedSlot != lastSkill[Unit.mode2] ? ++selectedSlot : lastSkill[Unit.mode2];
+                        selectedSlot = selectedSlot != lastSkill[Unit.actingUnit] ? ++selectedSlot : lastSkill[Unit.actingUnit];
                         cooldown = 30;
                         break;
                     case 6:
@@ -5549,7 +5549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4:
-                int lastSlot = bonusPoints - Actor.hitCount - 1;
+                int lastSlot = bonusPoints - Actor.killCount - 1;
                 switch (key) {
                     case -6:
                     case 5:
@@ -5571,10 +5571,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case -6:
                     case 5:
                         if (maxEquipIndex != -1 && bufferBytes[selectedSlot] != -1) {
-                            GameData.cursorPos = Unit.mode2;
+                            GameData.cursorPos = Unit.actingUnit;
                             // Effect type 14 is the rebirth item. inTown records it for the
                             // target-selection state 12.
-                            if (Chaser.effectSlots[bufferBytes[selectedSlot]][1] == 14) {
+                            if (Chaser.itemRows[bufferBytes[selectedSlot]][1] == 14) {
                                 inTown = true;
                             } else {
                                 inTown = false;
@@ -5627,7 +5627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case -6:
                     case 5:
-                        units[Unit.mode2].setAction((byte) 11);
+                        units[Unit.actingUnit].setAction((byte) 11);
                         setBattleStep(1);
                         break;
                     case 1:
@@ -5659,7 +5659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (key) {
                     case -6:
                     case 5: {
-                        int[] item = Chaser.effectSlots[bufferBytes[selectedSlot]];
+                        int[] item = Chaser.itemRows[bufferBytes[selectedSlot]];
                         if (item[1] == 3) {
                             units[GameData.cursorPos].speed += GameData.shopData[item[0]][4];
                             // Restored values are capped at their maximums. Power uses stat column
@@ -5688,14 +5688,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             units[GameData.cursorPos].pendingDamage = -1;
                         }
-                        Chaser.releaseEffect(bufferBytes[selectedSlot], item[1]);
+                        Chaser.removeItem(bufferBytes[selectedSlot], item[1]);
                         // A -1 in item[4] means the effect is gone, so its shop slot is cleared.
                         // Otherwise the slot stays in place for later uses.
                         if (item[4] == -1) {
                             bufferBytes[selectedSlot] = -1;
                         }
-                        units[Unit.mode2].cooldownTimer = 0;
-                        units[Unit.mode2].setAction((byte) 15);
+                        units[Unit.actingUnit].cooldownTimer = 0;
+                        units[Unit.actingUnit].setAction((byte) 15);
                         setBattleStep(1);
                         break;
                     }
@@ -5962,11 +5962,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -6:
                                 case 5:
                                     if (confirmStep == 0) {
-                                        // Column 4 of the slot's actorSlots row is compared with
+                                        // Column 4 of the slot's equipRows row is compared with
                                         // the member's level, so the swap only happens if level
                                         // covers it. Otherwise mapHeight 4 shows a notice, and any
                                         // key returns to the list.
-                                        if (units[selectedSlot].level >= Chaser.actorSlots[itemSlots[itemCursor]][4]) {
+                                        if (units[selectedSlot].level >= Chaser.equipRows[itemSlots[itemCursor]][4]) {
                                             swapEquipment();
                                         } else {
                                             mapHeight = 4;
@@ -5974,7 +5974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     } else if (confirmStep == 1) {
                                         // Second option: release the slot's effect and mark it
                                         // empty (-1) before going back to the list.
-                                        Chaser.releaseEffect(itemSlots[itemCursor], Chaser.actorSlots[itemSlots[itemCursor]][1]);
+                                        Chaser.removeItem(itemSlots[itemCursor], Chaser.equipRows[itemSlots[itemCursor]][1]);
                                         itemSlots[itemCursor] = -1;
                                         mapHeight = 2;
                                     } else {
@@ -6030,15 +6030,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // has already been removed by applyItemEffect at this
                                             // point.
                                             if (actionCursor == 0) {
-                                                int freeSlot = Chaser.findFreeActorSlot();
+                                                int freeSlot = Chaser.findFreeEquipRow();
                                                 if (freeSlot != -1) {
-                                                    Chaser.addEffect(equipped, GameData.shopData[equipped][1], GameData.shopData[equipped][2], GameData.shopData[equipped][GameData.shopData[equipped].length - 1], false,
+                                                    Chaser.addItem(equipped, GameData.shopData[equipped][1], GameData.shopData[equipped][2], GameData.shopData[equipped][GameData.shopData[equipped].length - 1], false,
                                                             freeSlot);
                                                     // Moves each trailing byte into the new slot, from
                                                     // index 5 on, and clears it on the member, so the
                                                     // data exists in one place only.
                                                     for (int k = 0; k < savedStats.length; k++) {
-                                                        Chaser.actorSlots[freeSlot][5 + k] = savedStats[k];
+                                                        Chaser.equipRows[freeSlot][5 + k] = savedStats[k];
                                                         Chaser.tileFlags[selectedSlot][5 + k] = -1;
                                                     }
                                                     Chaser.tileFlags[selectedSlot][0] = -1;
@@ -6048,9 +6048,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                             } else {
                                                 // Other slots pass -1 as the target, leaving slot
-                                                // choice to addEffect. The equipment slot is cleared
+                                                // choice to addItem. The equipment slot is cleared
                                                 // even if the add finds no room.
-                                                Chaser.addEffect(equipped, GameData.shopData[equipped][1], GameData.shopData[equipped][2], GameData.shopData[equipped][GameData.shopData[equipped].length - 1], false, -1);
+                                                Chaser.addItem(equipped, GameData.shopData[equipped][1], GameData.shopData[equipped][2], GameData.shopData[equipped][GameData.shopData[equipped].length - 1], false, -1);
                                                 Chaser.tileFlags[selectedSlot][actionCursor] = -1;
                                             }
                                         }
@@ -6107,11 +6107,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 5:
                                     if (actionCursor == 0) {
                                         final int item[];
-                                        // Column 1 of effectSlots is the item kind. Kinds below 4
+                                        // Column 1 of itemRows is the item kind. Kinds below 4
                                         // go to a member picker. Kind 13 opens the special page
                                         // only when activeEvent indexes a valid dropTable row.
                                         // Every other kind shows a notice (mapHeight 3).
-                                        if ((item = Chaser.effectSlots[itemSlots[selectedSlot]])[1] < 4) {
+                                        if ((item = Chaser.itemRows[itemSlots[selectedSlot]])[1] < 4) {
                                             itemCursor = 0;
                                             mapHeight = 2;
                                         } else {
@@ -6134,9 +6134,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // (mapHeight 5). Any other kind is released, and the bag
                                         // slot is emptied once the count in column 4 drops below
                                         // 1.
-                                        if (Chaser.effectSlots[itemSlots[selectedSlot]][1] != 12) {
-                                            Chaser.releaseEffect(itemSlots[selectedSlot], Chaser.effectSlots[itemSlots[selectedSlot]][1]);
-                                            if (Chaser.effectSlots[itemSlots[selectedSlot]][4] < 1) {
+                                        if (Chaser.itemRows[itemSlots[selectedSlot]][1] != 12) {
+                                            Chaser.removeItem(itemSlots[selectedSlot], Chaser.itemRows[itemSlots[selectedSlot]][1]);
+                                            if (Chaser.itemRows[itemSlots[selectedSlot]][4] < 1) {
                                                 itemSlots[selectedSlot] = -1;
                                             }
                                             actionCursor = 0;
@@ -6169,7 +6169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         final int item[];
                                         // Kinds 13 to 15 (column 2) do nothing on this page. Only
                                         // kinds below 4 are used on the member at itemCursor.
-                                        switch ((item = Chaser.effectSlots[itemSlots[selectedSlot]])[2]) {
+                                        switch ((item = Chaser.itemRows[itemSlots[selectedSlot]])[2]) {
                                             case 13:
                                             case 14:
                                             case 15:
@@ -6205,8 +6205,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     // The item is used up even when mp was zero and
                                                     // nothing was added.
-                                                    Chaser.releaseEffect(itemSlots[selectedSlot], item[1]);
-                                                    if (Chaser.effectSlots[itemSlots[selectedSlot]][4] < 1) {
+                                                    Chaser.removeItem(itemSlots[selectedSlot], item[1]);
+                                                    if (Chaser.itemRows[itemSlots[selectedSlot]][4] < 1) {
                                                         itemSlots[selectedSlot] = -1;
                                                     }
                                                 }
@@ -6233,10 +6233,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (coinReserve < charWidths.length) {
                                 break;
                             }
-                            // The effect row is read before restoreState and loadChapter, so
+                            // The effect row is read before saveMapState and loadChapter, so
                             // releasing it below uses the slot chosen before the reload.
-                            final int effect[] = Chaser.effectSlots[itemSlots[selectedSlot]];
-                            TrapEntity.restoreState();
+                            final int effect[] = Chaser.itemRows[itemSlots[selectedSlot]];
+                            TrapEntity.saveMapState();
                             GameData.loadChapter(0);
 
                             // Progress is saved first so the screen choice below uses the
@@ -6246,7 +6246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameData.stageId = 1;
                             hero.posX = 380;
                             hero.posY = 400;
-                            Chaser.releaseEffect(itemSlots[selectedSlot], effect[1]);
+                            Chaser.removeItem(itemSlots[selectedSlot], effect[1]);
                             if (effect[4] < 1) {
                                 itemSlots[selectedSlot] = -1;
                             }
@@ -6542,7 +6542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameData.progressFlags[minTurns] == 0 || GameData.stageId == GameData.levelMarks[minTurns]) {
                     break;
                 }
-                TrapEntity.restoreState();
+                TrapEntity.saveMapState();
                 GameData.releaseTransImages();
 
                 // Progress is kept for the screen choice. Position and facing come from
@@ -6610,10 +6610,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // item. If several slots match, the last one wins.
                     counter = 1;
                     if (activeEvent < dropTable.length) {
-                        for (int n = 0; n < Chaser.effectSlots.length; n++) {
+                        for (int n = 0; n < Chaser.itemRows.length; n++) {
                             if (chargeTab[activeEvent][0] == 1) {
-                                if (Chaser.effectSlots[n][0] == chargeTab[activeEvent][1]) {
-                                    attackCount = Chaser.effectSlots[n][4];
+                                if (Chaser.itemRows[n][0] == chargeTab[activeEvent][1]) {
+                                    attackCount = Chaser.itemRows[n][4];
                                 }
                             }
                         }
@@ -7094,9 +7094,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      if (GameData.cursor < GameData.shopStock[shopList].length && shopList != -1) {
                         itemId = GameData.shopStock[shopList][GameData.cursor];
                      }
-                     // The purchase is charged only after addEffect succeeds. A full inventory leads
+                     // The purchase is charged only after addItem succeeds. A full inventory leads
                      // to state 4 with no gold taken.
-                     if (!Chaser.addEffect(itemId, GameData.shopData[itemId][1], GameData.shopData[itemId][2], GameData.shopData[itemId][GameData.shopData[itemId].length - 1], false, -1)) {
+                     if (!Chaser.addItem(itemId, GameData.shopData[itemId][1], GameData.shopData[itemId][2], GameData.shopData[itemId][GameData.shopData[itemId].length - 1], false, -1)) {
                         shopState = 4;
                         break;
                      }
@@ -7142,18 +7142,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                      if (yesNo == 0) {
                         int itemIndex;
                         if (isBlockingState(shopList)) {
-                           // slotList holds indices into effectSlots in item shops and into
-                           // actorSlots otherwise. The item id is column 0 of that slot.
-                           itemIndex = Chaser.effectSlots[slotList[GameData.cursor]][0];
+                           // slotList holds indices into itemRows in item shops and into
+                           // equipRows otherwise. The item id is column 0 of that slot.
+                           itemIndex = Chaser.itemRows[slotList[GameData.cursor]][0];
                         } else {
-                           itemIndex = Chaser.actorSlots[slotList[GameData.cursor]][0];
+                           itemIndex = Chaser.equipRows[slotList[GameData.cursor]][0];
                         }
                         // Items of type 12 cannot be sold, and state 9 reports that.
                         if (GameData.shopData[itemIndex][1] != 12) {
                            // Items sell for half their price, rounded down. For example, a price
                            // of 75 gives 37.
                            Chaser.addTime(GameData.shopData[itemIndex][3] >> 1);
-                           Chaser.releaseEffect(slotList[GameData.cursor], GameData.shopData[itemIndex][1]);
+                           Chaser.removeItem(slotList[GameData.cursor], GameData.shopData[itemIndex][1]);
                            // Types 4–10 are single equipment pieces, so their entry always
                            // empties. Other items are stacks and empty only when the count in
                            // column 4 drops below 1.
@@ -7168,10 +7168,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                  slotList[GameData.cursor] = -1;
                                  break;
                               default:
-                                 // This reads effectSlots even when the slot index came from
-                                 // actorSlots. It is only correct because the earlier switch
+                                 // This reads itemRows even when the slot index came from
+                                 // equipRows. It is only correct because the earlier switch
                                  // catches types 4–10.
-                                 if (Chaser.effectSlots[slotList[GameData.cursor]][4] < 1) {
+                                 if (Chaser.itemRows[slotList[GameData.cursor]][4] < 1) {
                                     slotList[GameData.cursor] = -1;
                                  }
                                  break;
@@ -7241,7 +7241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   GameData.releaseMenuImages();
                   GameData.cursor = 0;
                   pushScreen(0);
-                  TrapEntity.restoreState();
+                  TrapEntity.saveMapState();
                   break;
                default:
                   break;
@@ -7403,7 +7403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      case 5:
                         // Column 10 of the equipment slot must be nonzero before sockets can be
                         // chosen. Otherwise state 3 shows a notice that the next key dismisses.
-                        if (Chaser.actorSlots[slotList[GameData.cursor]][10] != 0) {
+                        if (Chaser.equipRows[slotList[GameData.cursor]][10] != 0) {
                            socketIndex = 0;
                            forgeState = 1;
                            break;
@@ -7450,7 +7450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               // Columns 7 onward hold the recipe in each socket, and -1 means
                               // empty. A socket that holds a different recipe is refused with
                               // result 1, while the same recipe can be stacked.
-                              if ((socketed = Chaser.actorSlots[slotList[GameData.cursor]][7 + socketIndex]) != -1 && socketed != recipeCursor) {
+                              if ((socketed = Chaser.equipRows[slotList[GameData.cursor]][7 + socketIndex]) != -1 && socketed != recipeCursor) {
                                  forgeResult = 1;
                                  break;
                               }
@@ -7459,7 +7459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                               // 11+socketIndex against the cap in column 15 (result 4).
                               if (money >= 100) {
                                  if (hasMaterials()) {
-                                    if (Chaser.actorSlots[slotList[GameData.cursor]][11 + socketIndex] < Chaser.actorSlots[slotList[GameData.cursor]][15]) {
+                                    if (Chaser.equipRows[slotList[GameData.cursor]][11 + socketIndex] < Chaser.equipRows[slotList[GameData.cursor]][15]) {
                                        money -= 100;
                                        // In each recipe row, even indices 0, 2 and 4 are material
                                        // ids and odd indices 1, 3 and 5 are the counts to consume.
@@ -7467,20 +7467,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                        byte[] materials = lookupIndices(false, recipeTable[recipeCursor][0], recipeTable[recipeCursor][2], recipeTable[recipeCursor][4]);
                                        for (int i = 0; i < 3; i++) {
                                           for (int j = 0; j < recipeTable[recipeCursor][2 * i + 1]; j++) {
-                                             Chaser.releaseEffect(materials[i], 11);
+                                             Chaser.removeItem(materials[i], 11);
                                           }
                                        }
-                                       Chaser.actorSlots[slotList[GameData.cursor]][7 + socketIndex] = recipeCursor;
+                                       Chaser.equipRows[slotList[GameData.cursor]][7 + socketIndex] = recipeCursor;
                                        // Result 5 means the first forge into an empty-level
                                        // socket, and result 6 means a level-up. The level is
                                        // increased after this test, so the test sees the old
                                        // value.
-                                       if (Chaser.actorSlots[slotList[GameData.cursor]][11 + socketIndex] == 0) {
+                                       if (Chaser.equipRows[slotList[GameData.cursor]][11 + socketIndex] == 0) {
                                           forgeResult = 5;
                                        } else {
                                           forgeResult = 6;
                                        }
-                                       Chaser.actorSlots[slotList[GameData.cursor]][11 + socketIndex]++;
+                                       Chaser.equipRows[slotList[GameData.cursor]][11 + socketIndex]++;
                                        break;
                                     }
                                     forgeResult = 4;
@@ -7579,7 +7579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 5:
                      if (confirmChoice == 0) {
                         int recipe;
-                        if ((recipe = Chaser.actorSlots[slotList[GameData.cursor]][7]) != -1) {
+                        if ((recipe = Chaser.equipRows[slotList[GameData.cursor]][7]) != -1) {
                            // For a socketed item, 1 to 3 copies of one material from its
                            // first-socket recipe are returned. picks maps the count to a recipe
                            // column, for example count 2 gives column 2, the second material.
@@ -7588,27 +7588,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                            byte result;
                            obtainedItem = result = recipeTable[recipe][picks[count]];
                            for (int i = 0; i < count; i++) {
-                              // addEffect results are ignored here, so copies that do not fit are
+                              // addItem results are ignored here, so copies that do not fit are
                               // lost while the equipment is still removed.
-                              Chaser.addEffect(result, GameData.shopData[result][1], GameData.shopData[result][2], GameData.shopData[result][GameData.shopData[result].length - 1], false, -1);
+                              Chaser.addItem(result, GameData.shopData[result][1], GameData.shopData[result][2], GameData.shopData[result][GameData.shopData[result].length - 1], false, -1);
                            }
                         } else {
                            // An unsocketed item returns one of three fixed items, as 1 + column 10
                            // copies when column 10 is positive. For example, a value of 2 gives 3
                            // copies.
                            int amount = 1;
-                           if (Chaser.actorSlots[slotList[GameData.cursor]][10] > 0) {
-                              amount = 1 + Chaser.actorSlots[slotList[GameData.cursor]][10];
+                           if (Chaser.equipRows[slotList[GameData.cursor]][10] > 0) {
+                              amount = 1 + Chaser.equipRows[slotList[GameData.cursor]][10];
                            }
                            int pick = GameData.randomRange(0, 2);
                            byte[] picks;
                            obtainedItem = (picks = new byte[]{56, 57, 58})[pick];
                            for (int i = 0; i < amount; i++) {
-                              Chaser.addEffect(picks[pick], GameData.shopData[picks[pick]][1], GameData.shopData[picks[pick]][2],
+                              Chaser.addItem(picks[pick], GameData.shopData[picks[pick]][1], GameData.shopData[picks[pick]][2],
                                       GameData.shopData[picks[pick]][GameData.shopData[picks[pick]].length - 1], false, -1);
                            }
                         }
-                        Chaser.releaseEffect(slotList[GameData.cursor], Chaser.actorSlots[slotList[GameData.cursor]][1]);
+                        Chaser.removeItem(slotList[GameData.cursor], Chaser.equipRows[slotList[GameData.cursor]][1]);
                         // The dismantled entry is marked -1, so it cannot be selected again from
                         // this list.
                         slotList[GameData.cursor] = -1;
@@ -7662,9 +7662,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                            // An upgrade costs 100 gold and raises column 10 by one, up to the cap
                            // in column 14. Result 1 means the cap was reached, and result 2 means
                            // not enough gold.
-                           if (Chaser.actorSlots[slotList[GameData.cursor]][10] < Chaser.actorSlots[slotList[GameData.cursor]][14]) {
+                           if (Chaser.equipRows[slotList[GameData.cursor]][10] < Chaser.equipRows[slotList[GameData.cursor]][14]) {
                               money -= 100;
-                              Chaser.actorSlots[slotList[GameData.cursor]][10]++;
+                              Chaser.equipRows[slotList[GameData.cursor]][10]++;
                               upgradeResult = 0;
                            } else {
                               upgradeResult = 1;
@@ -8108,7 +8108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          for (int i = 0; i < units.length; i++) {
             // The first hero gets type 1 and the others i + 2, so type 2 is never given here.
             // heroPositions holds x,y pairs per unit.
-            units[i].initUnit(i == 0 ? 1 : i + 2, units[i].level, heroPositions[i * 2], heroPositions[i * 2 + 1], units[i].energy, units[i].startHp, units[i].animBase, units[i].range, units[i].moveSpeed, units[i].damage, units[i].gold, units[i].altX, units[i].altY, i, units[i].speed, units[i].dir, units[i].bonus, units[i].skillLevel);
+            units[i].initUnit(i == 0 ? 1 : i + 2, units[i].level, heroPositions[i * 2], heroPositions[i * 2 + 1], units[i].energy, units[i].startHp, units[i].attackPower, units[i].defense, units[i].moveSpeed, units[i].damage, units[i].gold, units[i].altX, units[i].altY, i, units[i].speed, units[i].dir, units[i].bonus, units[i].skillLevel);
          }
 
          step = 3;
@@ -8197,11 +8197,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       bagCount = 0;
 
-      for (int i = 0; i < Chaser.actorSlots.length; i++) {
+      for (int i = 0; i < Chaser.equipRows.length; i++) {
          if (offset == 25) {
             // With offset 25 the list takes kinds 26 to 40 and kinds above 92; any other offset
             // takes every kind at or above it.
-            if (Chaser.actorSlots[i][0] > offset && Chaser.actorSlots[i][0] <= 40 || Chaser.actorSlots[i][0] > 92) {
+            if (Chaser.equipRows[i][0] > offset && Chaser.equipRows[i][0] <= 40 || Chaser.equipRows[i][0] > 92) {
                int slot;
                if ((slot = findFreeItemSlot()) != -1) {
                   itemSlots[slot] = i;
@@ -8211,7 +8211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // itemSlots.length.
                bagCount++;
             }
-         } else if (Chaser.actorSlots[i][0] >= offset) {
+         } else if (Chaser.equipRows[i][0] >= offset) {
             int slot;
             if ((slot = findFreeItemSlot()) != -1) {
                itemSlots[slot] = i;
@@ -8433,22 +8433,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       byte[] result = new byte[]{0, 0, 0};
 
       // When several entries match an id, the last one wins; ids not found stay 0 in the result.
-      for (int j = 0; j < Chaser.effectSlots.length; j++) {
-         if (Chaser.effectSlots[j][0] == first) {
+      for (int j = 0; j < Chaser.itemRows.length; j++) {
+         if (Chaser.itemRows[j][0] == first) {
             if (counts) {
-               result[0] = (byte) Chaser.effectSlots[j][4];
+               result[0] = (byte) Chaser.itemRows[j][4];
             } else {
                result[0] = (byte) j;
             }
-         } else if (Chaser.effectSlots[j][0] == second) {
+         } else if (Chaser.itemRows[j][0] == second) {
             if (counts) {
-               result[1] = (byte) Chaser.effectSlots[j][4];
+               result[1] = (byte) Chaser.itemRows[j][4];
             } else {
                result[1] = (byte) j;
             }
-         } else if (Chaser.effectSlots[j][0] == third) {
+         } else if (Chaser.itemRows[j][0] == third) {
             if (counts) {
-               result[2] = (byte) Chaser.effectSlots[j][4];
+               result[2] = (byte) Chaser.itemRows[j][4];
             } else {
                result[2] = (byte) j;
             }
@@ -8491,19 +8491,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
          case 2:
             for (int i = 0; i < GameData.eventRepeat; i++) {
-               Chaser.addEffect(GameData.pendingEvent, GameData.shopData[GameData.pendingEvent][1], GameData.shopData[GameData.pendingEvent][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], true, -1);
+               Chaser.addItem(GameData.pendingEvent, GameData.shopData[GameData.pendingEvent][1], GameData.shopData[GameData.pendingEvent][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], true, -1);
             }
             return;
          case 3:
             // A type-3 reward with item 0 gives items 26, 99 and 104 once each instead of the
             // listed item.
             if (chapterTable[quest][9] == 0) {
-               Chaser.addEffect(26, GameData.shopData[26][1], GameData.shopData[26][2], GameData.shopData[26][GameData.shopData[26].length - 1], false, -1);
-               Chaser.addEffect(99, GameData.shopData[99][1], GameData.shopData[99][2], GameData.shopData[99][GameData.shopData[99].length - 1], false, -1);
-               Chaser.addEffect(104, GameData.shopData[104][1], GameData.shopData[104][2], GameData.shopData[104][GameData.shopData[104].length - 1], false, -1);
+               Chaser.addItem(26, GameData.shopData[26][1], GameData.shopData[26][2], GameData.shopData[26][GameData.shopData[26].length - 1], false, -1);
+               Chaser.addItem(99, GameData.shopData[99][1], GameData.shopData[99][2], GameData.shopData[99][GameData.shopData[99].length - 1], false, -1);
+               Chaser.addItem(104, GameData.shopData[104][1], GameData.shopData[104][2], GameData.shopData[104][GameData.shopData[104].length - 1], false, -1);
                return;
             }
-            Chaser.addEffect(GameData.pendingEvent, GameData.shopData[GameData.pendingEvent][1], GameData.shopData[GameData.pendingEvent][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], true, -1);
+            Chaser.addItem(GameData.pendingEvent, GameData.shopData[GameData.pendingEvent][1], GameData.shopData[GameData.pendingEvent][2], GameData.shopData[GameData.pendingEvent][GameData.shopData[GameData.pendingEvent].length - 1], true, -1);
             break;
          default:
             break;
@@ -8669,7 +8669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final int getApproachOffsetX() {
         int offset = sprites[GameData.slotValue].width;
-        switch (sprites[GameData.slotValue].baseline) {
+        switch (sprites[GameData.slotValue].actorType) {
             case 11:
             case 18:
                 // Types 11 and 18 keep the attacker twice as far away.
@@ -8683,7 +8683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offset = sprites[GameData.slotValue].height / 2;
         switch (bonusPoints) {
             case 1:
-                if (sprites[GameData.slotValue].baseline != 19) {
+                if (sprites[GameData.slotValue].actorType != 19) {
                     offset = 0;
                 } else {
                     offset = -offset;
@@ -8691,7 +8691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 if (GameData.slotValue == 0) {
-                    switch (sprites[GameData.slotValue].baseline) {
+                    switch (sprites[GameData.slotValue].actorType) {
                         case 14:
                         case 15:
                             offset = -offset;
@@ -8722,9 +8722,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final boolean isPartyMember(int typeId) {
-        // Only the first bonusPoints - hitCount party ids are searched. A zero or negative count
+        // Only the first bonusPoints - killCount party ids are searched. A zero or negative count
         // always gives false.
-        int liveCount = bonusPoints - Actor.hitCount;
+        int liveCount = bonusPoints - Actor.killCount;
         for (int i = 0; i < liveCount; i++) {
             if (typeId == GameData.slotValues[i]) {
                 return true;
@@ -8885,8 +8885,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // bagCount counts every match, even when itemSlots is full, so it can exceed the number of
         // slots actually stored.
-        for (int i = 0; i < Chaser.actorSlots.length; i++) {
-            if (Chaser.actorSlots[i][1] == targetType) {
+        for (int i = 0; i < Chaser.equipRows.length; i++) {
+            if (Chaser.equipRows[i][1] == targetType) {
                 int index = findFreeItemSlot();
                 if (index != -1) {
                     itemSlots[index] = i;
@@ -8898,15 +8898,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final void advanceAttack() {
-        GameData.cursorPos = Unit.mode2;
+        GameData.cursorPos = Unit.actingUnit;
         inTown = false;
-        switch (Unit.mode2) {
+        switch (Unit.actingUnit) {
             case 0:
                 // Unit thresholds are stored in groups of eight skills: unit 1 uses offset 8 and
                 // unit 2 uses offset 16.
-                if (units[Unit.mode2].altX >= levelValues[selectedSkill]) {
+                if (units[Unit.actingUnit].altX >= levelValues[selectedSkill]) {
                     if (selectedSkill > 3) {
-                        units[Unit.mode2].setAction((byte) 11);
+                        units[Unit.actingUnit].setAction((byte) 11);
                         setBattleStep(1);
                     } else {
                         setBattleStep(9);
@@ -8922,7 +8922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 4:
                         case 6:
                         case 7:
-                            Unit.busy = true;
+                            Unit.multiTarget = true;
                             aiActive = true;
                             units[1].setAction((byte) 11);
                             setBattleStep(1);
@@ -8956,7 +8956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 5:
                         case 6:
                         case 7:
-                            Unit.busy = true;
+                            Unit.multiTarget = true;
                             units[2].setAction((byte) 11);
                             setBattleStep(1);
                             break;
@@ -8973,13 +8973,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final void commitAction() {
         Actor.target = GameData.slotValue;
-        switch (Unit.mode2) {
+        switch (Unit.actingUnit) {
             case 0:
                 // The unit is placed at the target's x minus getApproachOffsetX, and offset vertically
                 // by getApproachOffsetY.
                 units[0].setPosition2(sprites[GameData.slotValue].posX - getApproachOffsetX(), sprites[GameData.slotValue].posY + getApproachOffsetY());
                 units[0].homeX = GameData.slotValue;
-                Unit.busy = false;
+                Unit.multiTarget = false;
                 if (Unit.mode == 11) {
                     units[0].setAction((byte) 11);
                     break;
@@ -8995,7 +8995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 units[1].homeX = GameData.slotValue;
-                Unit.busy = false;
+                Unit.multiTarget = false;
                 if (Unit.mode == 11) {
                     aiActive = true;
                     units[1].setAction((byte) 11);
@@ -9011,7 +9011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 units[1].setAction((byte) 13);
                 break;
             case 2:
-                Unit.busy = false;
+                Unit.multiTarget = false;
                 units[2].homeX = GameData.slotValue;
                 if (Unit.mode == 11) {
                     units[2].setAction((byte) 11);
@@ -9020,7 +9020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Unit.mode == 9) {
                     aiActive = true;
                     GameData.cursorPos = 2;
-                    Unit.busy = true;
+                    Unit.multiTarget = true;
                     units[2].setAction((byte) 9);
                     break;
                 }
@@ -9039,8 +9039,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // A typeId of -1 collects every occupied effect slot. Any other value collects only slots
         // whose type field matches it.
-        for (int i = 0; i < Chaser.effectSlots.length; i++) {
-            if (Chaser.effectSlots[i][0] != -1) {
+        for (int i = 0; i < Chaser.itemRows.length; i++) {
+            if (Chaser.itemRows[i][0] != -1) {
 
                 int index = findFreeItemSlot();
                 if (typeId == -1) {
@@ -9048,7 +9048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         itemSlots[index] = i;
                     }
                     bagCount++;
-                } else if (Chaser.effectSlots[i][1] == typeId) {
+                } else if (Chaser.itemRows[i][1] == typeId) {
                     if (index != -1) {
                         itemSlots[index] = i;
                     }
@@ -9068,11 +9068,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Slots whose column 0 holds -1 are empty and skipped. bagCount can exceed the number of
         // indices stored, as in collectByType.
-        for (int i = 0; i < Chaser.effectSlots.length; i++) {
-            if (Chaser.effectSlots[i][0] != -1) {
+        for (int i = 0; i < Chaser.itemRows.length; i++) {
+            if (Chaser.itemRows[i][0] != -1) {
                 int index = findFreeItemSlot();
 
-                if (Chaser.effectSlots[i][1] != typeId) {
+                if (Chaser.itemRows[i][1] != typeId) {
                     if (index != -1) {
                         itemSlots[index] = i;
                     }
@@ -9418,11 +9418,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Units in state 0 with phase 0 or 1 hand control to
                                         // the player when in range, but only while some sprite is
                                         // still unhit.
-                                        if (Actor.hitCount != bonusPoints
+                                        if (Actor.killCount != bonusPoints
                                                 && units[i].readyAfter(222)) {
                                             aiActive = false;
                                             isRecording = true;
-                                            Unit.mode2 = i;
+                                            Unit.actingUnit = i;
                                             frameTick = 0;
                                             phase = 14;
                                             resetCounters2();
@@ -9436,9 +9436,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     updateHeroSlots();
-                    // The stage ends only when hitCount equals bonusPoints, the unit at mode2 is
+                    // The stage ends only when killCount equals bonusPoints, the unit at actingUnit is
                     // idle in state 0, and no hero slot is active.
-                    if (Actor.hitCount == bonusPoints && units[Unit.mode2].state == 0 && extraEffectsCleared()) {
+                    if (Actor.killCount == bonusPoints && units[Unit.actingUnit].state == 0 && extraEffectsCleared()) {
                         // The opening fight of a new game goes on to stage 0 and restores the
                         // default stats. The flag is cleared, so this happens only once.
                         if (gameStarted) {
@@ -9489,9 +9489,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         frameTick = 0;
                         phase = 12;
                     } else {
-                        units[Unit.mode2].cooldownTimer = 0;
-                        units[Unit.mode2].decayTimers();
-                        units[Unit.mode2].setAction((byte) 0);
+                        units[Unit.actingUnit].cooldownTimer = 0;
+                        units[Unit.actingUnit].decayTimers();
+                        units[Unit.actingUnit].setAction((byte) 0);
                         isRecording = false;
                         setBattleStep(1);
                     }
@@ -9928,13 +9928,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (srcB != -1) {
                         units[slot].startHp += (GameData.shopData[srcA][7] - GameData.shopData[srcB][7]) * 100 / 100;
                         units[slot].altY += GameData.shopData[srcA][8] - GameData.shopData[srcB][8];
-                        units[slot].animBase += (GameData.shopData[srcA][6] - GameData.shopData[srcB][6]) * 10 / 100;
-                        units[slot].range += (GameData.shopData[srcA][5] - GameData.shopData[srcB][5]) * 10 / 100;
+                        units[slot].attackPower += (GameData.shopData[srcA][6] - GameData.shopData[srcB][6]) * 10 / 100;
+                        units[slot].defense += (GameData.shopData[srcA][5] - GameData.shopData[srcB][5]) * 10 / 100;
                     } else {
                         units[slot].startHp += GameData.shopData[srcA][7] * 100 / 100;
                         units[slot].altY += GameData.shopData[srcA][8] * 100 / 100;
-                        units[slot].animBase += GameData.shopData[srcA][6] * 10 / 100;
-                        units[slot].range += GameData.shopData[srcA][5] * 10 / 100;
+                        units[slot].attackPower += GameData.shopData[srcA][6] * 10 / 100;
+                        units[slot].defense += GameData.shopData[srcA][5] * 10 / 100;
                     }
                     return;
                 }
@@ -9942,21 +9942,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // shopData lookup fails.
                 units[slot].startHp -= (GameData.shopData[srcB][7] * 100) / 100;
                 units[slot].altY -= GameData.shopData[srcB][8];
-                units[slot].animBase -= (GameData.shopData[srcB][6] * 10) / 100;
-                units[slot].range -= (GameData.shopData[srcB][5] * 10) / 100;
+                units[slot].attackPower -= (GameData.shopData[srcB][6] * 10) / 100;
+                units[slot].defense -= (GameData.shopData[srcB][5] * 10) / 100;
                 return;
             case 5:
             case 6:
             case 7:
                 if (srcA != -1) {
                     if (srcB != -1) {
-                        units[slot].range += (GameData.shopData[srcA][5] - GameData.shopData[srcB][5]);
+                        units[slot].defense += (GameData.shopData[srcA][5] - GameData.shopData[srcB][5]);
                     } else {
-                        units[slot].range += GameData.shopData[srcA][5];
+                        units[slot].defense += GameData.shopData[srcA][5];
                     }
                     return;
                 }
-                units[slot].range -= GameData.shopData[srcB][5];
+                units[slot].defense -= GameData.shopData[srcB][5];
                 return;
 
             case 8:
@@ -9964,13 +9964,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 if (srcA != -1) {
                     if (srcB != -1) {
-                        units[slot].animBase += (GameData.shopData[srcA][5] - GameData.shopData[srcB][5]);
+                        units[slot].attackPower += (GameData.shopData[srcA][5] - GameData.shopData[srcB][5]);
                     } else {
-                        units[slot].animBase += GameData.shopData[srcA][5];
+                        units[slot].attackPower += GameData.shopData[srcA][5];
                     }
                     return;
                 }
-                units[slot].animBase -= GameData.shopData[srcB][5];
+                units[slot].attackPower -= GameData.shopData[srcB][5];
                 return;
         }
     }

@@ -657,8 +657,8 @@ public final class GameData implements Runnable {
     }
 
     static final boolean checkQuestItem() {
-        for (int j = 0; j < Chaser.effectSlots.length; j++) {
-            switch (Chaser.effectSlots[j][0]) {
+        for (int j = 0; j < Chaser.itemRows.length; j++) {
+            switch (Chaser.itemRows[j][0]) {
                 case 71:
                     return true;
                 case 72:
@@ -1306,7 +1306,7 @@ public final class GameData implements Runnable {
                     // drawn from only when the actor's encounterType is not 0, and events 44 and 50
                     // never give a drop.
                     short dropId = -1;
-                    if (GameCanvas.actorTable[1][GameCanvas.effectCount].stepSize != 0) {
+                    if (GameCanvas.actorTable[1][GameCanvas.effectCount].groupSize != 0) {
                         int roll = randomRange(0, randomEvents[level - 1].length);
                         if ((GameCanvas.currentEvent != 44) && (GameCanvas.currentEvent != 50)) {
                             // -2 picks the drop of a random enemy of the lineup
@@ -1323,7 +1323,7 @@ public final class GameData implements Runnable {
                     // is forced and any rolled drop is cancelled.
                     if ((stageId == 7) && (GameCanvas.eventFlags2[1] == 1) && (!checkQuestItem())) {
                         pendingEvent = 71;
-                        Chaser.addEffect(71, shopData[71][1], shopData[71][2], shopData[71][4], true, -1);
+                        Chaser.addItem(71, shopData[71][1], shopData[71][2], shopData[71][4], true, -1);
                         GameCanvas.attackCount++;
                         eventRepeat = 1;
                         GameCanvas.eventId = 243;
@@ -1339,7 +1339,7 @@ public final class GameData implements Runnable {
                             if (!checkQuestItem()) {
                                 pendingEvent = 72;
                                 eventRepeat = 1;
-                                Chaser.addEffect(72, shopData[72][1], shopData[72][2], shopData[72][4], true, -1);
+                                Chaser.addItem(72, shopData[72][1], shopData[72][2], shopData[72][4], true, -1);
 
                                 if (GameCanvas.attackCount == GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
                                     GameCanvas.eventId = 246;
@@ -1351,7 +1351,7 @@ public final class GameData implements Runnable {
                             if (!checkQuestItem()) {
                                 pendingEvent = 73;
                                 eventRepeat = 1;
-                                Chaser.addEffect(73, shopData[73][1], shopData[73][2], shopData[73][4], true, -1);
+                                Chaser.addItem(73, shopData[73][1], shopData[73][2], shopData[73][4], true, -1);
 
                                 if (GameCanvas.attackCount == GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
                                     GameCanvas.eventId = 248;
@@ -1364,7 +1364,7 @@ public final class GameData implements Runnable {
                                 pendingEvent = 74;
                                 eventRepeat = 1;
 
-                                Chaser.addEffect(74, shopData[74][1], shopData[74][2], shopData[74][4], true, -1);
+                                Chaser.addItem(74, shopData[74][1], shopData[74][2], shopData[74][4], true, -1);
 
                                 if (GameCanvas.attackCount == GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
                                     GameCanvas.eventId = 250;
@@ -1375,12 +1375,12 @@ public final class GameData implements Runnable {
                             eventRepeat = 1;
 
                             // Item ids above 40 drop 1..3 copies. dialogOpen ends up reflecting
-                            // only the last addEffect call.
+                            // only the last addItem call.
                             if (dropId > 40) {
                                 eventRepeat = randomRange(1, 4);
                             }
                             for (int i = 0; i < eventRepeat; i++) {
-                                if (!Chaser.addEffect(dropId, shopData[dropId][1], shopData[dropId][2], shopData[dropId][shopData[dropId].length - 1], true, -1)) {
+                                if (!Chaser.addItem(dropId, shopData[dropId][1], shopData[dropId][2], shopData[dropId][shopData[dropId].length - 1], true, -1)) {
                                     GameCanvas.dialogOpen = true;
                                 } else {
                                     GameCanvas.dialogOpen = false;
@@ -1437,7 +1437,7 @@ public final class GameData implements Runnable {
             GameCanvas.hero.posX = dataInputStream.readInt();
             GameCanvas.hero.posY = dataInputStream.readInt();
             GameCanvas.hero.frameOffset = dataInputStream.readInt();
-            GameCanvas.hero.delay = dataInputStream.readInt();
+            GameCanvas.hero.facingDir = dataInputStream.readInt();
             bug = 2;
             progress = dataInputStream.readInt();
             bug = 3;
@@ -1455,9 +1455,9 @@ public final class GameData implements Runnable {
                 bug = 8;
                 GameCanvas.units[i].altY = dataInputStream.readInt();
                 bug = 9;
-                GameCanvas.units[i].animBase = dataInputStream.readInt();
+                GameCanvas.units[i].attackPower = dataInputStream.readInt();
                 bug = 10;
-                GameCanvas.units[i].range = dataInputStream.readInt();
+                GameCanvas.units[i].defense = dataInputStream.readInt();
                 bug = 11;
                 GameCanvas.units[i].moveSpeed = dataInputStream.readInt();
                 bug = 12;
@@ -1517,15 +1517,15 @@ public final class GameData implements Runnable {
                 TrapEntity.doneFlags[i] = dataInputStream.readByte();
             }
             bug = 30;
-            for (int i = 0; i < Chaser.effectSlots.length; i++) {
-                for (int j = 0; j < Chaser.effectSlots[i].length; j++) {
-                    Chaser.effectSlots[i][j] = dataInputStream.readInt();
+            for (int i = 0; i < Chaser.itemRows.length; i++) {
+                for (int j = 0; j < Chaser.itemRows[i].length; j++) {
+                    Chaser.itemRows[i][j] = dataInputStream.readInt();
                 }
             }
             bug = 31;
-            for (int i = 0; i < Chaser.actorSlots.length; i++) {
-                for (int j = 0; j < Chaser.actorSlots[i].length; j++) {
-                    Chaser.actorSlots[i][j] = dataInputStream.readInt();
+            for (int i = 0; i < Chaser.equipRows.length; i++) {
+                for (int j = 0; j < Chaser.equipRows[i].length; j++) {
+                    Chaser.equipRows[i][j] = dataInputStream.readInt();
                 }
             }
             bug = 32;
@@ -2571,7 +2571,7 @@ public final class GameData implements Runnable {
             dataOutputStream.writeInt(GameCanvas.hero.posX);
             dataOutputStream.writeInt(GameCanvas.hero.posY);
             dataOutputStream.writeInt(GameCanvas.hero.frameOffset);
-            dataOutputStream.writeInt(GameCanvas.hero.delay);
+            dataOutputStream.writeInt(GameCanvas.hero.facingDir);
             dataOutputStream.writeInt(progress);
             for (int i = 0; i < 3; i++) {
                 dataOutputStream.writeInt(GameCanvas.units[i].level);
@@ -2580,8 +2580,8 @@ public final class GameData implements Runnable {
                 dataOutputStream.writeInt(GameCanvas.units[i].startHp);
                 dataOutputStream.writeInt(GameCanvas.units[i].altX);
                 dataOutputStream.writeInt(GameCanvas.units[i].altY);
-                dataOutputStream.writeInt(GameCanvas.units[i].animBase);
-                dataOutputStream.writeInt(GameCanvas.units[i].range);
+                dataOutputStream.writeInt(GameCanvas.units[i].attackPower);
+                dataOutputStream.writeInt(GameCanvas.units[i].defense);
                 dataOutputStream.writeInt(GameCanvas.units[i].moveSpeed);
                 dataOutputStream.writeInt(GameCanvas.units[i].damage);
                 dataOutputStream.writeInt(GameCanvas.units[i].speed);
@@ -2602,7 +2602,7 @@ public final class GameData implements Runnable {
             dataOutputStream.writeInt(GameCanvas.activeEvent);
             // TrapEntity fills its save arrays only after this call, so it must come before its
             // fields are written.
-            TrapEntity.restoreState();
+            TrapEntity.saveMapState();
 
             dataOutputStream.writeInt(TrapEntity.storedCount);
             for (int i = 0; i < TrapEntity.savedSwitchData.length; i++) {
@@ -2624,14 +2624,14 @@ public final class GameData implements Runnable {
             for (int i = 0; i < TrapEntity.doneFlags.length; i++) {
                 dataOutputStream.writeByte(TrapEntity.doneFlags[i]);
             }
-            for (int i = 0; i < Chaser.effectSlots.length; i++) {
-                for (int j = 0; j < Chaser.effectSlots[i].length; j++) {
-                    dataOutputStream.writeInt(Chaser.effectSlots[i][j]);
+            for (int i = 0; i < Chaser.itemRows.length; i++) {
+                for (int j = 0; j < Chaser.itemRows[i].length; j++) {
+                    dataOutputStream.writeInt(Chaser.itemRows[i][j]);
                 }
             }
-            for (int i = 0; i < Chaser.actorSlots.length; i++) {
-                for (int j = 0; j < Chaser.actorSlots[i].length; j++) {
-                    dataOutputStream.writeInt(Chaser.actorSlots[i][j]);
+            for (int i = 0; i < Chaser.equipRows.length; i++) {
+                for (int j = 0; j < Chaser.equipRows[i].length; j++) {
+                    dataOutputStream.writeInt(Chaser.equipRows[i][j]);
                 }
             }
             for (int i = 0; i < Chaser.tileFlags.length; i++) {

@@ -17,7 +17,7 @@ public class Monster extends Sprite {
     boolean moved;
     boolean hidden;
     boolean idle = true;
-    int stepSize;
+    int groupSize;
     int moveMode;
     int sightRange;
     int tableIndex;
@@ -26,7 +26,7 @@ public class Monster extends Sprite {
     int lastPosX, lastPosY;
     short waitCounter; // 脚本延迟计数器
     short waitTarget; // 脚本延迟目标值
-    int unusedCounter; // dialog index set by Chaser.onAction on talking; GameCanvas opens it with loadMap
+    int talkDialog; // dialog index set by Chaser.onAction on talking; GameCanvas opens it with loadMap
     short targetPos;
     short scriptNo;
     short scriptIndex;
@@ -226,17 +226,17 @@ public class Monster extends Sprite {
     public void setAction(byte action) {
         this.state = action;
         if (GameCanvas.screenState == 10) {
-            this.frameOffset = this.delay;
+            this.frameOffset = this.facingDir;
         } else if (this.pathId != 0 || this.animGroup == 0) {
-            this.frameOffset = this.delay;
+            this.frameOffset = this.facingDir;
         }
-        this.kind = 1;
+        this.nextState = 1;
         // State 3 starts at frame 2 while Chaser.blocked is non-zero; otherwise it starts at frame
         // 0.
         if (this.state == 3 && Chaser.blocked != 0) {
-            this.offsetY = 2;
+            this.frameStep = 2;
         } else {
-            this.offsetY = 0;
+            this.frameStep = 0;
         }
 
         this.velocityX = 0;
@@ -254,7 +254,7 @@ public class Monster extends Sprite {
             case 3:
             case 4:
                 if (GameCanvas.screenState == 10) {
-                    this.kind = 3;
+                    this.nextState = 3;
                     return;
                 }
                 // animGroup 0 moves at speeds[0]; all others move at speeds[1]. Both entries are
@@ -329,9 +329,9 @@ public class Monster extends Sprite {
                     } else {
                         this.state = (byte) this.scriptCommand[0];
                     }
-                    // delay holds the walking direction: 0 up, 1 down, 2 left, 3 right. mirrorX
+                    // facingDir holds the walking direction: 0 up, 1 down, 2 left, 3 right. mirrorX
                     // and mirrorY make the speed of 4 negative for left and up.
-                    switch (this.delay) {
+                    switch (this.facingDir) {
                         case 0:
                         case 1:
                             this.velocityX = 0;
@@ -361,12 +361,12 @@ public class Monster extends Sprite {
                     if (axis == 0) {
                         // Finished once the position reaches or passes targetPos in the walking
                         // direction, so overshooting by up to the speed still ends the walk.
-                        if (this.posX >= this.targetPos && this.delay == 3 || this.posX <= this.targetPos && this.delay == 2) {
+                        if (this.posX >= this.targetPos && this.facingDir == 3 || this.posX <= this.targetPos && this.facingDir == 2) {
                             return true;
                         }
                         return false;
                     }
-                    if (this.posY >= this.targetPos && this.delay == 1 || this.posY <= this.targetPos && this.delay == 0) {
+                    if (this.posY >= this.targetPos && this.facingDir == 1 || this.posY <= this.targetPos && this.facingDir == 0) {
                         return true;
                     }
                     return false;
@@ -379,11 +379,11 @@ public class Monster extends Sprite {
                     return false;
                 default:
                     // Negative opcodes (map loads) finish at once. For other opcodes, such as 1,
-                    // completion waits until the frame counter offsetY reaches the part count.
+                    // completion waits until the frame counter frameStep reaches the part count.
                     if (this.scriptCommand[0] < 0) {
                         return true;
                     }
-                    if (this.offsetY >= this.getPartCount()) {
+                    if (this.frameStep >= this.getPartCount()) {
                         break;
                     }
                     return false;
@@ -447,13 +447,13 @@ public class Monster extends Sprite {
     final void checkCatch(int toX, int toY) {
         int enemyIndex = 0;
         // The catch triggers only outside debug mode, when touching the hero and not in state 2,
-        // and only if findHitMonster finds a matching actor. That actor's stepSize, tableIndex and
-        // baseline become the encounter parameters.
+        // and only if findHitMonster finds a matching actor. That actor's groupSize, tableIndex and
+        // actorType become the encounter parameters.
         if (!GameCanvas.isDebug && GameCanvas.hero.overlaps(this.getBounds(true)) && this.state != 2) {
             if ((enemyIndex = GameCanvas.findHitMonster(this.getBounds(true), 1)) != -1) {
-                GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].stepSize;
+                GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].groupSize;
                 GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].tableIndex;
-                GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].baseline;
+                GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].actorType;
                 this.setAction((byte) 1);
                 this.visible = false;
                 GameCanvas.hero.setAction((byte) 1);
@@ -466,21 +466,21 @@ public class Monster extends Sprite {
     }
 
     final void advance() {
-        if (this.offsetY < this.getPartCount()) {
+        if (this.frameStep < this.getPartCount()) {
             if (this.state == 2) {
                 // In state 2 the frame advances only after restTimer counts below 0. Example:
                 // starting from 35, the first advance comes on the 37th call.
                 if (this.restTimer-- < 0) {
-                    this.offsetY++;
+                    this.frameStep++;
                 }
             } else {
-                this.offsetY++;
+                this.frameStep++;
             }
         } else {
-            // At the last frame the timer reloads and the action restarts with kind, so animations
+            // At the last frame the timer reloads and the action restarts with nextState, so animations
             // loop.
             this.restTimer = 35;
-            this.setAction(this.kind);
+            this.setAction(this.nextState);
         }
 
         if (GameCanvas.screenState == 10 || GameCanvas.screenState == 11) {
@@ -519,15 +519,15 @@ public class Monster extends Sprite {
     }
 
     final int mirrorX(int val) {
-        return this.delay == 2 ? -val : val;
+        return this.facingDir == 2 ? -val : val;
     }
 
     final int mirrorY(int val) {
-        return this.delay == 0 ? -val : val;
+        return this.facingDir == 0 ? -val : val;
     }
 
     short getFrameCode(int frameIdx) {
-        return GameData.frameData[this.animGroup][frameIdx][this.offsetY];
+        return GameData.frameData[this.animGroup][frameIdx][this.frameStep];
     }
 
     public final int getDir() {
@@ -614,8 +614,8 @@ public class Monster extends Sprite {
         this.posY = spawnData[3];
         this.frameOffset = spawnData[4];
         this.state = 1;
-        this.kind = 1;
-        this.offsetY = 0;
+        this.nextState = 1;
+        this.frameStep = 0;
         this.width = 8;
         this.height = 11;
         this.visible = true;
@@ -625,10 +625,10 @@ public class Monster extends Sprite {
 
     final void spawnAt(short[] spawnData, int index) {
         this.tableIndex = index;
-        this.baseline = spawnData[0];
+        this.actorType = spawnData[0];
         this.animGroup = spawnData[1];
-        // Baselines 2, 4, 6 and 13 get the wider sight range of 45; all others get 20.
-        if (this.baseline != 2 && this.baseline != 4 && this.baseline != 6 && this.baseline != 13) {
+        // Actor types 2, 4, 6 and 13 get the wider sight range of 45; all others get 20.
+        if (this.actorType != 2 && this.actorType != 4 && this.actorType != 6 && this.actorType != 13) {
             this.sightRange = 20;
         } else {
             this.sightRange = 45;
@@ -638,7 +638,7 @@ public class Monster extends Sprite {
         if (spawnData[4] >= 0) {
             this.posX = spawnData[2];
             this.posY = spawnData[3];
-            this.delay = this.frameOffset = spawnData[4];
+            this.facingDir = this.frameOffset = spawnData[4];
         }
 
         this.pathId = spawnData[5];
@@ -647,21 +647,21 @@ public class Monster extends Sprite {
         this.height = 12;
         this.visible = true;
         byte[] groupSizes;
-        if (this.baseline != 44 && this.baseline != 50) {
+        if (this.actorType != 44 && this.actorType != 50) {
             // The weighted table makes a group of 3 the most likely value (3 in 6) and a group of
             // 1 the least likely (1 in 6).
             groupSizes = new byte[]{1, 2, 2, 3, 3, 3};
-            this.stepSize = groupSizes[GameData.randomRange(0, 5)];
+            this.groupSize = groupSizes[GameData.randomRange(0, 5)];
         } else {
-            this.stepSize = 1;
+            this.groupSize = 1;
         }
 
         this.state = 1;
-        this.kind = 1;
+        this.nextState = 1;
         this.lastPosX = this.posX;
         this.lastPosY = this.posY;
         this.moveMode = 0;
-        this.offsetY = 0;
+        this.frameStep = 0;
         this.hidden = false;
         this.restTimer = 35;
     }
@@ -679,7 +679,7 @@ public class Monster extends Sprite {
         this.velocityY = 0;
         this.velocityX = 0;
         this.frameOffset = direction;
-        this.delay = direction;
+        this.facingDir = direction;
         switch (direction) {
             case 0:
                 this.velocityY = -speeds[1];
@@ -799,14 +799,14 @@ public class Monster extends Sprite {
             } else {
                 switch (this.scriptCommand[0]) {
                     case 1:
-                        this.offsetY = 0;
+                        this.frameStep = 0;
                         this.state = (byte)this.scriptCommand[0];
-                        this.delay = (byte) this.scriptCommand[1];
+                        this.facingDir = (byte) this.scriptCommand[1];
                         break;
                     case 3:
                         this.state = (byte)this.scriptCommand[0];
                         axis = (byte) this.scriptCommand[2];
-                        this.delay = (byte) this.scriptCommand[1];
+                        this.facingDir = (byte) this.scriptCommand[1];
                         this.targetPos = this.scriptCommand[3];
                         break;
                     case 100:
@@ -818,16 +818,16 @@ public class Monster extends Sprite {
                         break;
                     case 101:
                         this.hidden = true;
-                        this.offsetY = 0;
+                        this.frameStep = 0;
                         this.state = 1;
                         this.waitCounter = 1;
                         this.waitTarget = this.scriptCommand[1];
-                        this.delay = (byte) this.scriptCommand[2];
+                        this.facingDir = (byte) this.scriptCommand[2];
                         break;
                     case 102:
                         this.state = 3;
                         axis = (byte) this.scriptCommand[2];
-                        this.delay = (byte) this.scriptCommand[1];
+                        this.facingDir = (byte) this.scriptCommand[1];
                         this.targetPos = this.scriptCommand[3];
                 }
             }
@@ -853,9 +853,9 @@ public class Monster extends Sprite {
         if (!this.visible) {
             return -1;
         } else {
-            // Baselines up to 28 are zone 0, 29 to 38 are zone 1, and above 38 are zone 2;
+            // Actor types up to 28 are zone 0, 29 to 38 are zone 1, and above 38 are zone 2;
             // invisible monsters return -1.
-            return this.baseline <= 38 ? (this.baseline <= 28 ? 0 : 1) : 2;
+            return this.actorType <= 38 ? (this.actorType <= 28 ? 0 : 1) : 2;
         }
     }
 
@@ -1057,12 +1057,12 @@ public class Monster extends Sprite {
                     newDirection = (byte) GameData.randomRange(0, 4);
                 }
 
-                this.delay = newDirection;
+                this.facingDir = newDirection;
             } else {
                 // 随机一个新的朝向
-                this.delay = GameData.randomRange(0, 4);
+                this.facingDir = GameData.randomRange(0, 4);
             }
-            this.frameOffset = this.delay;
+            this.frameOffset = this.facingDir;
             this.setAction((byte) 3);
         }
     }

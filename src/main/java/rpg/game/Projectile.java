@@ -87,7 +87,7 @@ public final class Projectile extends Sprite {
     * When it expires it also clears GameCanvas.isBusy, which releases whatever waited on this
     * effect.
     */
-   final void paint2(Graphics g) {
+   final void paintNumber(Graphics g) {
       if (this.visible) {
          if (this.heal) {
             GameData.drawNumber(g, this.number, GameData.toScreenX(this.posX), GameData.toScreenY(this.posY + this.timer), 7, 10, GameData.fingerImages[2]);
@@ -104,11 +104,10 @@ public final class Projectile extends Sprite {
    }
 
    /**
-    * offsetY is used here as the current frame position within the animation row, not as a pixel
-    * offset.
+    * frameStep is the current frame position within the animation row.
     */
    final short getFrameCode(int frame) {
-      return GameData.effectFrames[this.animGroup][frame][this.offsetY];
+      return GameData.effectFrames[this.animGroup][frame][this.frameStep];
    }
 
    /**
@@ -155,7 +154,7 @@ public final class Projectile extends Sprite {
       this.animGroup = animGroup;
       this.effectKind = kind;
       this.state = 0;
-      this.offsetY = 0;
+      this.frameStep = 0;
       this.timer = -1;
       this.visible = true;
       this.frameOffset = 0;
@@ -194,7 +193,7 @@ public final class Projectile extends Sprite {
          projectile.effectKind = kind;
          // The state is truncated to a byte, so callers must pass values in byte range.
          projectile.state = (byte)state;
-         projectile.offsetY = 0;
+         projectile.frameStep = 0;
          projectile.timer = timer;
          projectile.visible = true;
          projectile.frameOffset = 0;
@@ -260,10 +259,10 @@ public final class Projectile extends Sprite {
    }
 
    /**
-    * A fixed 15-tick effect drawn by paint2. number is the value drawn, and heal selects the
+    * A fixed 15-tick effect drawn by paintNumber. number is the value drawn, and heal selects the
     * digits used for healing instead of those for damage.
     */
-   final void setFrameAndFlip(int x, int y, int number, boolean heal) {
+   final void showNumber(int x, int y, int number, boolean heal) {
       this.posX = x;
       this.posY = y;
       this.visible = true;
@@ -276,24 +275,24 @@ public final class Projectile extends Sprite {
     * Plays the animation row once and hides the sprite after its last frame.
     */
    final void advanceFrame() {
-      if (this.offsetY < GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
-         ++this.offsetY;
+      if (this.frameStep < GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+         ++this.frameStep;
       } else {
-         this.offsetY = 0;
+         this.frameStep = 0;
          this.visible = false;
       }
    }
 
    /**
     * Loops the row and then runs the kind's behaviour. Because the wrap to 0 happens first, the
-    * checks "offsetY == length - 1" below fire on the tick the last frame is reached, not after it
+    * checks "frameStep == length - 1" below fire on the tick the last frame is reached, not after it
     * has been shown.
     */
    final void stepAnimation() {
-      if (this.offsetY < GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
-         ++this.offsetY;
+      if (this.frameStep < GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+         ++this.frameStep;
       } else {
-         this.offsetY = 0;
+         this.frameStep = 0;
       }
 
       this.updateBehavior();
@@ -315,18 +314,18 @@ public final class Projectile extends Sprite {
          }
 
          GameCanvas.isHeroDead = true;
-         GameCanvas.sprites[Actor.target].offsetY = 0;
+         GameCanvas.sprites[Actor.target].frameStep = 0;
          GameCanvas.sprites[Actor.target].state = 3;
          return;
       case 1:
          if (this.timer == 8) {
             GameCanvas.isHeroDead = true;
-            // In Unit.busy mode the explicit targetIndex is hit. Otherwise Actor.target is hit.
-            if (Unit.busy) {
-               GameCanvas.sprites[this.targetIndex].offsetY = 0;
+            // In Unit.multiTarget mode the explicit targetIndex is hit. Otherwise Actor.target is hit.
+            if (Unit.multiTarget) {
+               GameCanvas.sprites[this.targetIndex].frameStep = 0;
                GameCanvas.sprites[this.targetIndex].state = 3;
             } else {
-               GameCanvas.sprites[Actor.target].offsetY = 0;
+               GameCanvas.sprites[Actor.target].frameStep = 0;
                GameCanvas.sprites[Actor.target].state = 3;
             }
          }
@@ -344,11 +343,11 @@ public final class Projectile extends Sprite {
       case 10:
          if (this.timer == 3) {
             GameCanvas.isHeroDead = true;
-            if (Unit.busy) {
-               GameCanvas.sprites[this.targetIndex].offsetY = 0;
+            if (Unit.multiTarget) {
+               GameCanvas.sprites[this.targetIndex].frameStep = 0;
                GameCanvas.sprites[this.targetIndex].setState((byte)3);
             } else {
-               GameCanvas.sprites[Actor.target].offsetY = 0;
+               GameCanvas.sprites[Actor.target].frameStep = 0;
                GameCanvas.sprites[Actor.target].setState((byte)3);
             }
          }
@@ -362,8 +361,8 @@ public final class Projectile extends Sprite {
          // First the launch animation plays in place. On its last frame the sprite switches to the
          // flight state.
          if (this.state == stateTable[this.effectKind][1]) {
-            if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
-               this.offsetY = 0;
+            if (this.frameStep == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+               this.frameStep = 0;
                this.state = stateTable[this.effectKind][2];
             }
 
@@ -371,11 +370,11 @@ public final class Projectile extends Sprite {
          } else {
             if (this.state == stateTable[this.effectKind][2]) {
                index = 0;
-               // In busy mode the projectile stops on any sprite or on a blocked tile. Otherwise
+               // In multi-target mode the projectile stops on any sprite or on a blocked tile. Otherwise
                // it only stops on Actor.target.
-               if (Unit.busy) {
+               if (Unit.multiTarget) {
                   if ((index = this.findHitIndex()) >= 0) {
-                     this.offsetY = 0;
+                     this.frameStep = 0;
                      this.velocityX = 0;
                      this.velocityY = 0;
                      this.state = stateTable[this.effectKind][3];
@@ -384,7 +383,7 @@ public final class Projectile extends Sprite {
                      this.posX += this.velocityX;
                      this.posY += this.velocityY;
                      if (!GameData.isOnScreen(this.posX, this.posY, this.width, this.height)) {
-                        this.offsetY = 0;
+                        this.frameStep = 0;
                         this.velocityX = 0;
                         this.velocityY = 0;
                         this.state = stateTable[this.effectKind][3];
@@ -392,11 +391,11 @@ public final class Projectile extends Sprite {
                      }
                   }
                } else if (this.overlapsRect(GameCanvas.sprites[Actor.target].getBounds(false))) {
-                  this.offsetY = 0;
+                  this.frameStep = 0;
                   this.velocityX = 0;
                   this.velocityY = 0;
                   this.state = stateTable[this.effectKind][3];
-                  GameCanvas.sprites[Actor.target].offsetY = 0;
+                  GameCanvas.sprites[Actor.target].frameStep = 0;
                   GameCanvas.sprites[Actor.target].state = 3;
                   GameCanvas.isHeroDead = true;
                } else {
@@ -407,15 +406,15 @@ public final class Projectile extends Sprite {
                return;
             }
 
-            if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+            if (this.frameStep == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
                this.visible = false;
-               this.offsetY = 0;
-               // Each finished impact in busy mode uses up one kill. When the count reaches zero,
+               this.frameStep = 0;
+               // Each finished impact in multi-target mode uses up one pending hit. When the count reaches zero,
                // every visible sprite is put into state 3.
-               if (Unit.busy && --Unit.kills == 0) {
+               if (Unit.multiTarget && --Unit.pendingHits == 0) {
                   for(index = 0; index < GameCanvas.sprites.length; ++index) {
                      if (GameCanvas.sprites[index].visible) {
-                        GameCanvas.sprites[index].offsetY = 0;
+                        GameCanvas.sprites[index].frameStep = 0;
                         GameCanvas.sprites[index].state = 3;
                      }
                   }
@@ -427,9 +426,9 @@ public final class Projectile extends Sprite {
       case 13:
          if (this.state == stateTable[this.effectKind][1]) {
             index = 0;
-            if (Unit.busy) {
+            if (Unit.multiTarget) {
                if ((index = this.findHitIndex()) >= 0) {
-                  this.offsetY = 0;
+                  this.frameStep = 0;
                   this.velocityX = 0;
                   this.velocityY = 0;
                   this.state = stateTable[this.effectKind][2];
@@ -439,7 +438,7 @@ public final class Projectile extends Sprite {
                   this.posY += this.velocityY;
                   // Only kind 4 is stopped by terrain. Kind 13 passes through.
                   if (this.effectKind == 4 && !GameData.isOnScreen(this.posX, this.posY, this.width, this.height)) {
-                     this.offsetY = 0;
+                     this.frameStep = 0;
                      this.velocityX = 0;
                      this.velocityY = 0;
                      this.state = stateTable[this.effectKind][2];
@@ -447,12 +446,12 @@ public final class Projectile extends Sprite {
                   }
                }
             } else if (this.overlapsRect(GameCanvas.sprites[Actor.target].getBounds(false))) {
-               this.offsetY = 0;
+               this.frameStep = 0;
                this.velocityX = 0;
                this.velocityY = 0;
                this.state = stateTable[this.effectKind][2];
                GameCanvas.isHeroDead = true;
-               GameCanvas.sprites[Actor.target].offsetY = 0;
+               GameCanvas.sprites[Actor.target].frameStep = 0;
                GameCanvas.sprites[Actor.target].state = 3;
             } else {
                this.posX += this.velocityX;
@@ -462,13 +461,13 @@ public final class Projectile extends Sprite {
             return;
          }
 
-         if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+         if (this.frameStep == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
             this.visible = false;
-            this.offsetY = 0;
-            if (Unit.busy && --Unit.kills == 0) {
+            this.frameStep = 0;
+            if (Unit.multiTarget && --Unit.pendingHits == 0) {
                for(index = 0; index < GameCanvas.sprites.length; ++index) {
                   if (GameCanvas.sprites[index].visible) {
-                     GameCanvas.sprites[index].offsetY = 0;
+                     GameCanvas.sprites[index].frameStep = 0;
                      GameCanvas.sprites[index].state = 3;
                   }
                }
@@ -483,9 +482,9 @@ public final class Projectile extends Sprite {
          // applies effect 3, and any other value applies nothing.
          if (this.timer == 0) {
             if (GameCanvas.units[GameData.cursorPos].pendingDamage > 0) {
-               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 8);
+               GameCanvas.units[Unit.actingUnit].applyItemEffect(GameData.cursorPos, Actor.target, 8);
             } else if (GameCanvas.units[GameData.cursorPos].pendingDamage == -1) {
-               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 3);
+               GameCanvas.units[Unit.actingUnit].applyItemEffect(GameData.cursorPos, Actor.target, 3);
             }
          }
 
@@ -498,9 +497,9 @@ public final class Projectile extends Sprite {
 
          if (this.timer == 0) {
             if (GameCanvas.units[GameData.cursorPos].pendingDamage > 0) {
-               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 8);
+               GameCanvas.units[Unit.actingUnit].applyItemEffect(GameData.cursorPos, Actor.target, 8);
             } else if (GameCanvas.units[GameData.cursorPos].pendingDamage == -1) {
-               GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 3);
+               GameCanvas.units[Unit.actingUnit].applyItemEffect(GameData.cursorPos, Actor.target, 3);
             }
          }
 
@@ -518,7 +517,7 @@ public final class Projectile extends Sprite {
          return;
       case 12:
          if (this.timer == 0) {
-            GameCanvas.units[Unit.mode2].applyItemEffect(GameData.cursorPos, Actor.target, 3);
+            GameCanvas.units[Unit.actingUnit].applyItemEffect(GameData.cursorPos, Actor.target, 3);
          }
 
          return;
@@ -527,11 +526,11 @@ public final class Projectile extends Sprite {
       case 19:
          if (this.state == stateTable[this.effectKind][1]) {
             if (this.overlapsRect(GameCanvas.units[Actor.activeIndex].getBounds(false))) {
-               this.offsetY = 0;
+               this.frameStep = 0;
                this.velocityX = 0;
                this.velocityY = 0;
                this.state = stateTable[this.effectKind][2];
-               GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+               GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
             } else {
                this.posX += this.velocityX;
                this.posY += this.velocityY;
@@ -540,9 +539,9 @@ public final class Projectile extends Sprite {
             return;
          }
 
-         if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+         if (this.frameStep == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
             this.visible = false;
-            this.offsetY = 0;
+            this.frameStep = 0;
          }
 
          return;
@@ -550,8 +549,8 @@ public final class Projectile extends Sprite {
          if (this.state == stateTable[this.effectKind][1]) {
             // Frame 8 of the launch row is treated as its end. This does not depend on the row
             // length.
-            if (this.offsetY == 8) {
-               this.offsetY = 0;
+            if (this.frameStep == 8) {
+               this.frameStep = 0;
                this.state = stateTable[this.effectKind][2];
             }
          } else {
@@ -560,7 +559,7 @@ public final class Projectile extends Sprite {
          }
 
          if (this.timer == 3) {
-            GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+            GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
          }
 
          if (this.timer == 2) {
@@ -575,16 +574,16 @@ public final class Projectile extends Sprite {
             return;
          }
 
-         GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+         GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
          return;
       case 22:
          if (this.state == stateTable[this.effectKind][1]) {
             if (this.overlapsRect(GameCanvas.units[Actor.activeIndex].getBounds(false))) {
-               this.offsetY = 0;
+               this.frameStep = 0;
                this.velocityX = 0;
                this.velocityY = 0;
                this.state = stateTable[this.effectKind][2];
-               GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+               GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
             } else {
                this.posX += this.velocityX;
                this.posY += this.velocityY;
@@ -593,9 +592,9 @@ public final class Projectile extends Sprite {
             return;
          }
 
-         if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+         if (this.frameStep == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
             this.visible = false;
-            this.offsetY = 0;
+            this.frameStep = 0;
          }
 
          return;
@@ -608,7 +607,7 @@ public final class Projectile extends Sprite {
             return;
          }
 
-         GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+         GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
          return;
       case 25:
          if (this.timer == 9) {
@@ -631,7 +630,7 @@ public final class Projectile extends Sprite {
          return;
       case 26:
          if (this.timer == 8) {
-            GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+            GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
          }
 
          if (this.timer == 4) {
@@ -646,19 +645,19 @@ public final class Projectile extends Sprite {
       case 27:
          // shares the state table row of kind 3
          if (this.state == stateTable[3][1]) {
-            if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
-               this.offsetY = 0;
+            if (this.frameStep == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+               this.frameStep = 0;
                this.state = stateTable[3][2];
             }
 
             return;
          } else if (this.state == stateTable[3][2]) {
             if (this.overlapsRect(GameCanvas.units[Actor.activeIndex].getBounds(false))) {
-               this.offsetY = 0;
+               this.frameStep = 0;
                this.velocityX = 0;
                this.velocityY = 0;
                this.state = stateTable[3][3];
-               GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+               GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
             } else {
                this.posX += this.velocityX;
                this.posY += this.velocityY;
@@ -666,15 +665,15 @@ public final class Projectile extends Sprite {
 
             return;
          } else {
-            if (this.offsetY == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
+            if (this.frameStep == GameData.effectFrames[this.animGroup][this.getFrameIndex(this.state)].length - 1) {
                this.visible = false;
-               this.offsetY = 0;
+               this.frameStep = 0;
             }
             break;
          }
       case 28:
          if (this.timer == 3) {
-            GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+            GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
          }
 
          if (this.timer == 1) {
@@ -690,7 +689,7 @@ public final class Projectile extends Sprite {
                index = GameData.getDirection(GameCanvas.units[Actor.activeIndex].posX - (this.posX + 52), GameCanvas.units[Actor.activeIndex].posY - (this.posY - 15));
                this.velocityX = 12 * GameData.cosTable[index] >> 6;
                this.velocityY = 12 * GameData.cosTable[(index + 10) % 40] >> 6;
-               this.offsetY = 0;
+               this.frameStep = 0;
                this.state = 1;
             }
          } else {
@@ -700,20 +699,20 @@ public final class Projectile extends Sprite {
 
          if (this.timer == 2) {
             GameCanvas.isHeroDead = true;
-            GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+            GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
          }
 
          return;
       case 31:
          // Hits are tied to animation frames rather than to the timer. Frames 14, 18 and 22 flag a
          // hit, and frame 26 also triggers the unit's action.
-         if (this.offsetY == 18 || this.offsetY == 14 || this.offsetY == 22) {
+         if (this.frameStep == 18 || this.frameStep == 14 || this.frameStep == 22) {
             GameCanvas.isHeroDead = true;
          }
 
-         if (this.offsetY == 26) {
+         if (this.frameStep == 26) {
             GameCanvas.isHeroDead = true;
-            GameCanvas.units[Actor.activeIndex].enterAction(this.ownerId, true);
+            GameCanvas.units[Actor.activeIndex].receiveAttack(this.ownerId, true);
          }
 
          return;
@@ -724,8 +723,8 @@ public final class Projectile extends Sprite {
 
          return;
       case 35:
-         // Only applies when Unit.mode2 is 2, and only once the timer reaches zero.
-         if (Unit.mode2 != 2) {
+         // Only applies when Unit.actingUnit is 2, and only once the timer reaches zero.
+         if (Unit.actingUnit != 2) {
             return;
          }
 
@@ -749,7 +748,7 @@ public final class Projectile extends Sprite {
 
          // Here ownerId indexes sprites, not units.
          if (this.ownerId != -1) {
-            GameCanvas.sprites[this.ownerId].offsetY = 0;
+            GameCanvas.sprites[this.ownerId].frameStep = 0;
             GameCanvas.sprites[this.ownerId].setState((byte)3);
          }
       }

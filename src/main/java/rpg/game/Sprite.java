@@ -12,15 +12,15 @@ public abstract class Sprite {
     boolean visible;
     int width;
     int height;
-    int baseline;
+    int actorType;
     int velocityX;
     int velocityY;
-    int offsetY;
-    int delay;
-    public static byte defaultScale = 4;
-    public byte scale;
+    int frameStep;
+    int facingDir;
+    public static byte frameHold = 4;
+    public byte frameWait;
     byte state;
-    byte kind;
+    byte nextState;
     private int[] bounds;
     static GameCanvas stage;
 
@@ -47,7 +47,7 @@ public abstract class Sprite {
 
     public Sprite() {
         this.bounds = new int[]{0, 0, 0, 0};
-        this.scale = 4;
+        this.frameWait = 4;
     }
 
     public void update() {

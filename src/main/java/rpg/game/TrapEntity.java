@@ -195,7 +195,7 @@ public final class TrapEntity
             }
         }
         // reset must run after the state has been restored, because it touches only flags, timers
-        // and scale and leaves state unchanged.
+        // and frameWait and leaves state unchanged.
         reset();
         switch(trapType)
         {
@@ -440,7 +440,7 @@ public final class TrapEntity
             GameCanvas.hero.velocityX=0;
             GameCanvas.hero.velocityY=0;
             // Puts the hero's animation on its last frame.
-            GameCanvas.hero.offsetY = GameCanvas.hero.getPartCount();
+            GameCanvas.hero.frameStep = GameCanvas.hero.getPartCount();
             Chaser.facing = -1;
             GameCanvas.pushScreen(17);
             if(GameCanvas.purchaseType == -1)
@@ -467,16 +467,16 @@ public final class TrapEntity
     {
         try
         {
-            offsetY++;
-            // offsetY wraps to 0 after the last frame of the current state. getPartCount returns
-            // length-1, so offsetY stays a valid index.
-            if(offsetY > getPartCount())
+            frameStep++;
+            // frameStep wraps to 0 after the last frame of the current state. getPartCount returns
+            // length-1, so frameStep stays a valid index.
+            if(frameStep > getPartCount())
             {
-            	offsetY=0;
+            	frameStep=0;
             }
-            if(scale--<=0)
+            if(frameWait--<=0)
             {
-            	scale=Sprite.defaultScale;
+            	frameWait=Sprite.frameHold;
             }
             
         }
@@ -488,8 +488,8 @@ public final class TrapEntity
 
     final short getFrameCode(int index)
     {
-    	// Rows of frameTable are read by [animGroup][frame index][offsetY].
-    	return GameData.frameData[animGroup][index][offsetY];
+    	// Rows of frameTable are read by [animGroup][frame index][frameStep].
+    	return GameData.frameData[animGroup][index][frameStep];
     }
  
     public final int getPartCount()
@@ -598,8 +598,8 @@ public final class TrapEntity
         movingRight = true;
         alerted = false;
         animTick=0;
-        // This also clears Sprite.defaultScale for every sprite, not just this one.
-        scale=Sprite.defaultScale=0;
+        // This also clears Sprite.frameHold for every sprite, not just this one.
+        frameWait=Sprite.frameHold=0;
         waitTimer=0;
     }
 
@@ -678,7 +678,7 @@ public final class TrapEntity
      * this map's row or appends a new row. When a map's row is replaced with buildState's result,
      * that result can be null, and the storedCount loops read savedSwitchData[k][0].
      */
-    public static final void restoreState()
+    public static final void saveMapState()
     {
         int rowsChecked = 0;
         for(int n = 0; n < GameCanvas.npcSprites.length; n++)
@@ -772,30 +772,30 @@ public final class TrapEntity
                 // Kind 1 swings back and forth. Frame code 1 and code 3 are the ends, where it
                 // waits 19 ticks. Code 2 steps on toward the far end, and the player is hurt only
                 // during the forward swing.
-                if(GameData.frameData[animGroup][state][offsetY] == 1 )
+                if(GameData.frameData[animGroup][state][frameStep] == 1 )
                 {
                     movingRight = true;
                     if(animTick++ >= 18)
                     {
                         animTick = 0;
-                        offsetY++;
+                        frameStep++;
                     }
                 } else
-                if(GameData.frameData[animGroup][state][offsetY] == 3)
+                if(GameData.frameData[animGroup][state][frameStep] == 3)
                 {
                     movingRight = false;
                     if(animTick++ >= 18)
                     {
                         animTick = 0;
-                        offsetY--;
+                        frameStep--;
                     }
                 } else
-                if(GameData.frameData[animGroup][state][offsetY] == 2)
+                if(GameData.frameData[animGroup][state][frameStep] == 2)
                 {
                     if(movingRight)
-                        offsetY++;
+                        frameStep++;
                     else
-                        offsetY--;
+                        frameStep--;
                 }
                 if(touching && movingRight)
                     hitPlayer();
@@ -824,15 +824,15 @@ public final class TrapEntity
             case 4:
                 if(state == 1)
                 {
-                    offsetY++;
-                    if(offsetY >= 2)
-                        offsetY = 2;
+                    frameStep++;
+                    if(frameStep >= 2)
+                        frameStep = 2;
                     movingRight = false;
                 } else
                 {
                     // This writes into the shared frameTable, so every entity using this group and
                     // state sees the change.
-                    GameData.frameData[animGroup][state][offsetY] = 1;
+                    GameData.frameData[animGroup][state][frameStep] = 1;
                     movingRight = true;
                 }
                 if(touching && movingRight)
@@ -861,7 +861,7 @@ public final class TrapEntity
             case 11:
             case 12:
                 // Only frames with codes 6, 7, 13 or 14 are harmful.
-                if(touching && (GameData.frameData[animGroup][state][offsetY] == 6 || GameData.frameData[animGroup][state][offsetY] == 7 || GameData.frameData[animGroup][state][offsetY] == 13 || GameData.frameData[animGroup][state][offsetY] == 14))
+                if(touching && (GameData.frameData[animGroup][state][frameStep] == 6 || GameData.frameData[animGroup][state][frameStep] == 7 || GameData.frameData[animGroup][state][frameStep] == 13 || GameData.frameData[animGroup][state][frameStep] == 14))
                 	
                     hitPlayer();
                 break;
@@ -907,7 +907,7 @@ public final class TrapEntity
                             if(GameCanvas.npcSprites[i].trapType == 0 && GameCanvas.npcSprites[i].trapKind == 4 && state == 0 && GameCanvas.npcSprites[i].state != 1)
                             {
                                 GameCanvas.showInfo(GameCanvas.npcSprites[i].posX, GameCanvas.npcSprites[i].posY, GameCanvas.npcSprites[i].animGroup, GameCanvas.npcSprites[i].trapKind);
-                                GameCanvas.hero.offsetY = 0;
+                                GameCanvas.hero.frameStep = 0;
                                 GameCanvas.hero.setAction((byte)1);
                                 state = 1;
                             }
@@ -960,12 +960,12 @@ public final class TrapEntity
                                 if(GameCanvas.keyBuffer[1] == 5)
                                 {    state=1;
                                     // Ids below 110 are items and index chaseRoutes. When
-                                    // addEffect reports failure, the chest stays closed with its
+                                    // addItem reports failure, the chest stays closed with its
                                     // item and coins becomes -1, which the coin box shows as a full
                                     // bag. Ids of 110 and above go to addTime.
                                     if(itemId < 110)
                                     {
-                                        if(!Chaser.addEffect(itemId, GameData.shopData[itemId][1], GameData.shopData[itemId][2], GameData.shopData[itemId][GameData.shopData[itemId].length - 1],  false, -1))
+                                        if(!Chaser.addItem(itemId, GameData.shopData[itemId][1], GameData.shopData[itemId][2], GameData.shopData[itemId][GameData.shopData[itemId].length - 1],  false, -1))
                                         {
                                             GameCanvas.dialogOpen = true;
                                             state = 0;
@@ -1049,7 +1049,7 @@ public final class TrapEntity
         // one-shot event that falls back to a plain door after it has fired or when its condition
         // fails. Positive ids do nothing beyond the save.
         if(touching){
-            restoreState();
+            saveMapState();
             if(triggerId == 0){
                 useTrap();
                 return;
@@ -1075,9 +1075,9 @@ public final class TrapEntity
                     case -3:
                         if(GameCanvas.eventFlags2[8] == 2 && GameCanvas.eventFlags2[9] == 0){
                             doneFlags[Math.abs(triggerId) - 1] = 1;
-                            for(int i = 0; i < Chaser.effectSlots.length; i++)
-                                if(Chaser.effectSlots[i][0] == 77)
-                                    Chaser.releaseEffect(i, 12);
+                            for(int i = 0; i < Chaser.itemRows.length; i++)
+                                if(Chaser.itemRows[i][0] == 77)
+                                    Chaser.removeItem(i, 12);
 
                             GameCanvas.checkQuestAccept(-1);
                         } else

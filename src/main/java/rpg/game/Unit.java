@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Image;
 public final class Unit extends Actor{
 
     int guard;           //防御
-    static int kills;
-    static boolean busy;
+    static int pendingHits;
+    static boolean multiTarget;
     int pendingDamage;
     boolean flashing;
 
     int skillLevel;
 
     int incomingAttack;
-    static int mode2;
+    static int actingUnit;
     int startLevel;
     // Rage gauge: speed refills in battle toward the cap dir; at 100 or more the rage skill can be used.
     int speed;
     int dir;
     // Attack buff, added to damage and cleared by decayTimers once its countdown rate runs out.
-    int armor;
+    int attackBuff;
     // Saved and loaded with the game record (GameData); nothing else uses it.
     int accessory;
 
@@ -120,13 +120,13 @@ public final class Unit extends Actor{
      * @param attack
      * @param forceHit
      */
-    public final void enterAction(int attack, boolean forceHit) {
+    public final void receiveAttack(int attack, boolean forceHit) {
         // A roll of exactly 5 means a dodge. lastFrame is the upper bound, so lowering it (a skill
         // sets 7) makes a dodge likelier; forceHit skips the dodge.
         int ranNum = GameData.randomRange(0, lastFrame);
         if (forceHit || ranNum != 5) {
             setAction((byte) 3);
-            // The incoming attack is stored here; attackTick reads it when the hurt animation
+            // The incoming attack is stored here; takeDamage reads it when the hurt animation
             // reaches frame 2.
             incomingAttack = attack;
         } else {
@@ -146,15 +146,15 @@ public final class Unit extends Actor{
      */
     final void setAction(byte action) {
         state = action;
-        frameOffset = delay;
+        frameOffset = facingDir;
         // Walk (1) and state 13 continue into the stored mode once they finish; every other state
         // falls back to idle (0) unless the switch below changes it.
         if (state == 1 || state == 13) {
-            kind = mode;
+            nextState = mode;
         } else {
-            kind = 0;
+            nextState = 0;
         }
-        offsetY = 0;
+        frameStep = 0;
         // Velocity is cleared on every change, so states that move must set it after setAction;
         // updateState does this for state 7.
         velocityX = 0;
@@ -163,7 +163,7 @@ public final class Unit extends Actor{
             case 8:
                 // Death chains into itself, so a dead unit stays in state 8 until something calls
                 // setAction again.
-                kind = 8;
+                nextState = 8;
                 break;
             case 1:
                 // Walk velocity comes from the angle table: cosine is read 10 steps ahead in a
@@ -179,7 +179,7 @@ public final class Unit extends Actor{
     final void releaseSlot() {
         // Runs only on the last death frame. The -1 check makes the slot clear, and the party
         // check, happen just once per death.
-        if (offsetY == getPartCount() && GameCanvas.heroOrder[kind2] != -1) {
+        if (frameStep == getPartCount() && GameCanvas.heroOrder[kind2] != -1) {
             GameCanvas.heroOrder[kind2] = -1;
             // When partySize reports 3 after this slot is cleared, the game switches to state 13
             // with the flags below.
@@ -198,23 +198,23 @@ public final class Unit extends Actor{
     public final void advanceFrame() {
         switch (state) {
             case 0:
-                // Idle steps one frame each time scale runs out, so Sprite.defaultScale sets
+                // Idle steps one frame each time frameWait runs out, so Sprite.frameHold sets
                 // the idle playback speed.
-                if (offsetY < getPartCount()) {
-                    if (scale-- <= 0) {
-                        scale = Sprite.defaultScale;
-                        ++offsetY;
+                if (frameStep < getPartCount()) {
+                    if (frameWait-- <= 0) {
+                        frameWait = Sprite.frameHold;
+                        ++frameStep;
                     }
                 } else {
-                    setAction(kind);
+                    setAction(nextState);
                 }
                 break;
                 //远程
             case 10:
             case 11:
             case 9:
-                if (offsetY < getPartCount()) {
-                    ++offsetY;
+                if (frameStep < getPartCount()) {
+                    ++frameStep;
                 } else {
                     // The action holds on its last frame while any heroSlot is still visible. It
                     // ends, decays buff timers and releases recording only once every slot has
@@ -227,28 +227,28 @@ public final class Unit extends Actor{
                     cooldownTimer = 0;
                     decayTimers();
                     GameCanvas.isRecording = false;
-                    setAction(kind);
+                    setAction(nextState);
                 }
                 break;
             case 1:  //走到中间位置
                 // The walk loops its frames while posX is at or beyond targetX(), and moves on to
                 // the next action as soon as the unit passes it.
                 if (posX >= targetX()) {
-                    if (offsetY < getPartCount()) {
-                        if (scale-- <= 0) {
-                            scale = Sprite.defaultScale;
-                            ++offsetY;
+                    if (frameStep < getPartCount()) {
+                        if (frameWait-- <= 0) {
+                            frameWait = Sprite.frameHold;
+                            ++frameStep;
                         }
                     } else {
-                        offsetY = 0;
+                        frameStep = 0;
                     }
                 } else {
-                    setAction(kind);
+                    setAction(nextState);
                 }
                 break;
             case 13:
-                if (offsetY < getPartCount()) {
-                    ++offsetY;
+                if (frameStep < getPartCount()) {
+                    ++frameStep;
                 } else {
                     // After state 13 the unit lands beside the target, offset by the target's
                     // width, or by a fixed 100 when mode is 9.
@@ -257,12 +257,12 @@ public final class Unit extends Actor{
                         gap = 100;
                     }
                     setPosition2(GameCanvas.sprites[target].posX + gap, GameCanvas.sprites[target].posY);
-                    setAction(kind);
+                    setAction(nextState);
                 }
                 break;
             case 15:
-                if (offsetY < getPartCount()) {
-                    ++offsetY;
+                if (frameStep < getPartCount()) {
+                    ++frameStep;
                 } else {
                     // Same hold-until-slots-clear rule as the ranged states above.
                     for (int i = 0; i < GameCanvas.heroSlots.length; i++) {
@@ -273,21 +273,21 @@ public final class Unit extends Actor{
                     cooldownTimer = 0;
                     decayTimers();
                     GameCanvas.isRecording = false;
-                    setAction(kind);
+                    setAction(nextState);
                 }
                 break;
             default:
-                if (offsetY < getPartCount()) {
-                    ++offsetY;
+                if (frameStep < getPartCount()) {
+                    ++frameStep;
                 } else {
-                    setAction(kind);
+                    setAction(nextState);
                 }
                 break;
         }
     }
 
     final short getFrameCode(int idx) {
-        return GameData.frameData[animGroup][idx][offsetY];
+        return GameData.frameData[animGroup][idx][frameStep];
     }
 
     final short[] getPartData(int idx) {
@@ -326,8 +326,8 @@ public final class Unit extends Actor{
         this.speed = rage;
         this.dir = rageLimit;
         skillLevel = skill;
-        animBase = base;
-        range = rangeValue;
+        attackPower = base;
+        defense = rangeValue;
         moveSpeed = moveValue;
         damage = maxValue;
         kind2 = slot;
@@ -337,24 +337,24 @@ public final class Unit extends Actor{
         // startLevel keeps the level the unit started with, before any addExp or addLevelProgress.
         startLevel = level;
         frameOffset = 0;
-        delay = 0;
+        facingDir = 0;
         // A unit created with no energy starts in the death state and stays there, because
         // setAction keeps state 8 chained to itself.
         if (energy <= 0) {
             System.out.println("siwang   ACTION DEATH");
             state = 8;
-            kind = 8;
+            nextState = 8;
         } else {
             state = 0;
-            kind = 0;
+            nextState = 0;
         }
         // Fixed 30x30 box for every unit.
         width = 8 * 2 + 14;
         height = 28 + 2;
-        // defaultScale is static, so initialising any unit resets the idle frame delay for all
+        // frameHold is static, so initialising any unit resets the idle frame facingDir for all
         // sprites.
-        Sprite.defaultScale = 0;
-        offsetY = 0;
+        Sprite.frameHold = 0;
+        frameStep = 0;
         cooldownTimer = 0;
         homeX = -1;
         phase = 0;
@@ -379,7 +379,7 @@ public final class Unit extends Actor{
         }
         // On the final frame the unit snaps back to its origin and ends the turn through state 16;
         // until then it keeps moving along the arc.
-        if (offsetY == getPartCount()) {
+        if (frameStep == getPartCount()) {
             setPosition2(originX, originY);
             cooldownTimer = 0;
             decayTimers();
@@ -470,15 +470,15 @@ public final class Unit extends Actor{
         int cost;
         // Effects fire only on the second-to-last frame, once per action, before the animation
         // ends.
-        if (offsetY != getPartCount() - 1) {
+        if (frameStep != getPartCount() - 1) {
             return;
         }
 
         Actor enemy = GameCanvas.sprites[target];
         Unit unit = GameCanvas.units[GameData.cursorPos];
-        switch (mode2) {
+        switch (actingUnit) {
             case 2:
-                // levelValues keeps costs in blocks of eight per mode2: 0..7 for mode 0, 8..15 for
+                // levelValues keeps costs in blocks of eight per actingUnit: 0..7 for mode 0, 8..15 for
                 // mode 1, 16..23 for mode 2, indexed by skillIndex.
                 cost = GameCanvas.levelValues[16 + GameCanvas.selectedSkill];
                 switch (GameCanvas.selectedSkill) {
@@ -486,7 +486,7 @@ public final class Unit extends Actor{
                         Projectile.spawn(unit.posX, unit.posY, 2, 0, 16, 0, 0, -1, 35, -1);
                         break;
                     case 1:
-                        busy = false;
+                        multiTarget = false;
                         Projectile.spawn(enemy.posX, enemy.posY, 2, 1, 30, 0, 0, -1, 10, -1);
                         break;
                     case 2:
@@ -535,7 +535,7 @@ public final class Unit extends Actor{
                 cost = GameCanvas.levelValues[0 + GameCanvas.selectedSkill];
                 switch (GameCanvas.selectedSkill) {
                     case 0:
-                        // Buffs pair a value with a countdown (guard/extra, armor/rate,
+                        // Buffs pair a value with a countdown (guard/extra, attackBuff/rate,
                         // cooldown/cycle). decayTimers clears the value only once the countdown
                         // reaches 0.
                         unit.guard = unit.level;
@@ -543,8 +543,8 @@ public final class Unit extends Actor{
                         Projectile.spawn(unit.posX, unit.posY, 1, 0, 34, 0, 0, -1, 5, -1);
                         break;
                     case 1:
-                        // Armor becomes one and a half times animBase, e.g. 10 gives 15.
-                        unit.armor = unit.animBase / 2 + unit.animBase;
+                        // Armor becomes one and a half times attackPower, e.g. 10 gives 15.
+                        unit.attackBuff = unit.attackPower / 2 + unit.attackPower;
                         unit.rate = 5;
                         Projectile.spawn(unit.posX, unit.posY, 1, 1, 30, 0, 0, -1, 6, -1);
                         break;
@@ -555,7 +555,7 @@ public final class Unit extends Actor{
                         Projectile.spawn(unit.posX, unit.posY, 1, 2, 26, 0, 0, -1, 7, -1);
                         break;
                     case 3:
-                        // Lowering lastFrame to 7 raises the dodge chance in enterAction; burst
+                        // Lowering lastFrame to 7 raises the dodge chance in receiveAttack; burst
                         // sets how many hits keep it lowered.
                         unit.lastFrame = 7;
                         unit.burst = 5 + (unit.level / 5);
@@ -563,7 +563,7 @@ public final class Unit extends Actor{
                         break;
                     case 4:
                         for (int n = 0; n < GameCanvas.units.length; n++) {
-                            GameCanvas.units[n].armor = GameCanvas.units[n].animBase / 4 + GameCanvas.units[n].animBase;
+                            GameCanvas.units[n].attackBuff = GameCanvas.units[n].attackPower / 4 + GameCanvas.units[n].attackPower;
                             GameCanvas.units[n].rate = 5;
                             Projectile.spawn(GameCanvas.units[n].posX, GameCanvas.units[n].posY, 2, 0, 16, 0, 0, -1, 9, -1);
                         }
@@ -590,24 +590,24 @@ public final class Unit extends Actor{
                         }
                         break;
                 }
-                // Inside this branch mode2 is 0, so the cost is taken from units[0].
-                GameCanvas.units[mode2].altX -= cost;
+                // Inside this branch actingUnit is 0, so the cost is taken from units[0].
+                GameCanvas.units[actingUnit].altX -= cost;
                 break;
 
             case 1:
                 cost = GameCanvas.levelValues[8 + GameCanvas.selectedSkill];
                 switch (GameCanvas.selectedSkill) {
                     case 0:
-                        busy = false;
+                        multiTarget = false;
                         Projectile.spawn(210 + GameData.scrollX, 0 + GameData.scrollY + 20, 0, Projectile.stateTable[GameCanvas.selectedSkill][1], -1, 0, 0, -1, 4, -1);
                         break;
                     case 1:
-                        busy = false;
+                        multiTarget = false;
                         Projectile.spawn(225 + GameData.scrollX, 60 + GameData.scrollY, 12, Projectile.stateTable[3][1], -1, 0, 0, -1, 3, -1);
                         break;
                     case 2: {
-                        // busy stays true for multi-target casts and false for single-hit ones.
-                        busy = true;
+                        // multiTarget stays true for multi-target casts and false for single-hit ones.
+                        multiTarget = true;
                         // 目标坐标 (x, y) 成对存放
                         int[] points = {
                                 23, 193, 32, 219, 27, 250, 54, 260, 61, 227
@@ -620,21 +620,21 @@ public final class Unit extends Actor{
                             if (n < GameCanvas.sprites.length && GameCanvas.sprites[n].visible) {
                                 GameCanvas.sprites[n].siblingIndex = n;
                             }
-                            // Each launched slot adds to kills; when no free slot is found that
+                            // Each launched slot adds to pendingHits; when no free slot is found that
                             // shot is skipped.
                             if ((slot = GameCanvas.findFreeEffect()) != -1) {
-                                kills++;
+                                pendingHits++;
                                 GameCanvas.heroSlots[slot].setup(210 + GameData.scrollX, offsets[n] + GameData.scrollY, 0, 4, points[n * 2] + GameData.scrollX, points[2 * n + 1] + GameData.scrollY);
                             }
                         }
                         break;
                     }
                     case 3:
-                        busy = false;
+                        multiTarget = false;
                         Projectile.spawn(enemy.posX, enemy.posY, 9, 0, 3, 0, 0, -1, 2, -1);
                         break;
                     case 4: {
-                        busy = true;
+                        multiTarget = true;
                         int[] points = {
                                 23, 193, 24, 223, 54, 260
                         };
@@ -647,18 +647,18 @@ public final class Unit extends Actor{
                                 GameCanvas.sprites[n].siblingIndex = n;
                             }
                             if ((slot = GameCanvas.findFreeEffect()) != -1) {
-                                kills++;
+                                pendingHits++;
                                 GameCanvas.heroSlots[slot].setup(210 + GameData.scrollX, offsets[n] + GameData.scrollY, 12, 3, points[n * 2] + GameData.scrollX, points[2 * n + 1] + GameData.scrollY);
                             }
                         }
                         break;
                     }
                     case 5:
-                        busy = false;
+                        multiTarget = false;
                         Projectile.spawn(enemy.posX, enemy.posY, 8, Projectile.stateTable[1][1], 13, 0, 0, -1, 1, -1);
                         break;
                     case 6:
-                        busy = true;
+                        multiTarget = true;
                         for (int n = 0; n < GameCanvas.sprites.length; n++) {
                             if (GameCanvas.sprites[n].visible) {
                                 // target ends up on the last visible sprite in the loop.
@@ -669,7 +669,7 @@ public final class Unit extends Actor{
                         }
                         break;
                     case 7:
-                        busy = true;
+                        multiTarget = true;
                         for (int n = 0; n < GameCanvas.sprites.length; n++) {
                             if (GameCanvas.sprites[n].visible) {
                                 target = n;
@@ -687,11 +687,11 @@ public final class Unit extends Actor{
     final void updateHurt() {
         // The hurt animation sets the flag on frame 1 and applies the damage on frame 2; the death
         // check below then runs every tick.
-        if (offsetY == 1) {
+        if (frameStep == 1) {
             GameCanvas.isHeroDead = true;
         }
-        if (offsetY == 2) {
-            attackTick();
+        if (frameStep == 2) {
+            takeDamage();
         }
         if (energy <= 0) {//死亡
             setAction((byte) 8);
@@ -709,32 +709,32 @@ public final class Unit extends Actor{
             switch (GameData.enemyMagic) {
                 case 0:
                     enemy.phase = 7;
-                    armor = animBase;
-                    Projectile.spawn(enemy.posX + 10, enemy.posY - 10, 22, 0, 3, 0, 0, enemy.tint, 36, -1);//闪光
+                    attackBuff = attackPower;
+                    Projectile.spawn(enemy.posX + 10, enemy.posY - 10, 22, 0, 3, 0, 0, enemy.fightSlot, 36, -1);//闪光
                     break;
 
                 case 1:
                     enemy.phase = 1;
-                    Projectile.spawn(enemy.posX + 3, enemy.posY - 20, 3, 2, 80, 0, 0, enemy.tint, 16, -1);//胖子  MP 0 2 80 17
+                    Projectile.spawn(enemy.posX + 3, enemy.posY - 20, 3, 2, 80, 0, 0, enemy.fightSlot, 16, -1);//胖子  MP 0 2 80 17
                     break;
 
                 case 2:
                     enemy.phase = 2;
-                    Projectile.spawn(enemy.posX + 3, enemy.posY - 20, 3, 1, 60, 0, 0, enemy.tint, 14, -1);//石人  MP 0 1 60 15
+                    Projectile.spawn(enemy.posX + 3, enemy.posY - 20, 3, 1, 60, 0, 0, enemy.fightSlot, 14, -1);//石人  MP 0 1 60 15
                     break;
 
                 case 3:
                     enemy.phase = 4;
-                    Projectile.spawn(enemy.posX + (enemy.width >> 1), enemy.posY - enemy.height, 19, 0, 100, 0, 0, enemy.tint, 33, -1);//魔法攻击 (从天空飞火球)
+                    Projectile.spawn(enemy.posX + (enemy.width >> 1), enemy.posY - enemy.height, 19, 0, 100, 0, 0, enemy.fightSlot, 33, -1);//魔法攻击 (从天空飞火球)
                     enemy.cooldown = -1;
                     break;
 
                 case 4:
                     enemy.phase = 5;
-                    Projectile.spawn(enemy.posX + enemy.width, enemy.posY - (enemy.height >> 1), 20, 0, 13, 0, 0, enemy.tint, 34, mode2);//英雄召唤
-                    // This skill also heals the unit by animBase minus the enemy's range, capped
+                    Projectile.spawn(enemy.posX + enemy.width, enemy.posY - (enemy.height >> 1), 20, 0, 13, 0, 0, enemy.fightSlot, 34, actingUnit);//英雄召唤
+                    // This skill also heals the unit by attackPower minus the enemy's defense, capped
                     // at startHp.
-                    energy += animBase - enemy.range;
+                    energy += attackPower - enemy.defense;
                     if (energy > startHp) {
                         energy = startHp;
                     }
@@ -742,22 +742,22 @@ public final class Unit extends Actor{
 
                 case 5:
                     enemy.phase = 6;
-                    Projectile.spawn(enemy.posX + 10, enemy.posY - 10, 21, 0, 6, 0, 0, enemy.tint, 35, -1);//阴雨闪电 MP 0 0 6 13
+                    Projectile.spawn(enemy.posX + 10, enemy.posY - 10, 21, 0, 6, 0, 0, enemy.fightSlot, 35, -1);//阴雨闪电 MP 0 0 6 13
                     break;
 
                 case 6:
                     enemy.phase = 3;
-                    Projectile.spawn(enemy.posX + 3, enemy.posY - 20, 3, 0, 40, 0, 0, enemy.tint, 15, -1);//火狼  MP 0 0 40 14  进来
+                    Projectile.spawn(enemy.posX + 3, enemy.posY - 20, 3, 0, 40, 0, 0, enemy.fightSlot, 15, -1);//火狼  MP 0 0 40 14  进来
                     break;
 
                 case 7:
                     enemy.phase = 8;
-                    Projectile.spawn(enemy.posX + 5, enemy.posY + 2, 23, 0, 60, 0, 0, enemy.tint, 37, -1);//攻击魔兽
+                    Projectile.spawn(enemy.posX + 5, enemy.posY + 2, 23, 0, 60, 0, 0, enemy.fightSlot, 37, -1);//攻击魔兽
                     break;
 
                 case 8:
                     enemy.phase = 9;
-                    Projectile.spawn(enemy.posX + (enemy.width >> 1), enemy.posY - (enemy.height >> 1), 24, 0, 12, 0, 0, enemy.tint, 38, -1);//地震
+                    Projectile.spawn(enemy.posX + (enemy.width >> 1), enemy.posY - (enemy.height >> 1), 24, 0, 12, 0, 0, enemy.fightSlot, 38, -1);//地震
                     break;
 
                 default:
@@ -774,11 +774,11 @@ public final class Unit extends Actor{
         switch (state) {
             case 2://攻击
             case 10://攻击
-                switch (mode2) {
+                switch (actingUnit) {
                     case 0://近战普攻
                         // The hit resolves on frame 4: a roll of 5 makes the enemy dodge,
                         // otherwise it is hurt and speed refills.
-                        if (offsetY == 4) {
+                        if (frameStep == 4) {
                             if (GameData.randomRange(0, 10) == 5) {
                                 GameCanvas.sprites[target].setState((byte) 6);
                             } else {
@@ -788,7 +788,7 @@ public final class Unit extends Actor{
                                 regenerate();
                             }
                         }
-                        if (offsetY == getPartCount()) {
+                        if (frameStep == getPartCount()) {
                             // Afterwards the unit jumps back with an upward start of -20, which
                             // jumpBack turns into an arc.
                             setAction((byte) 7);
@@ -798,7 +798,7 @@ public final class Unit extends Actor{
                         break;
 
                     case 1:  //默认攻击
-                        if (offsetY == 5) {
+                        if (frameStep == 5) {
                             if (GameData.randomRange(0, 10) == 5) {
                                 GameCanvas.sprites[target].setState((byte) 6);
                             } else {
@@ -807,7 +807,7 @@ public final class Unit extends Actor{
                                 regenerate();
                             }
                         }
-                        if (offsetY == getPartCount()) {
+                        if (frameStep == getPartCount()) {
                             setPosition2(originX, originY);
                             cooldownTimer = 0;
                             decayTimers();
@@ -818,9 +818,9 @@ public final class Unit extends Actor{
 
                     case 2:   //远程攻击
                         // The ranged shot spawns on frame 2, to the right of the focused enemy.
-                        if (offsetY == 2) {
+                        if (frameStep == 2) {
                             regenerate();
-                            busy = false;
+                            multiTarget = false;
                             Projectile.spawn(GameCanvas.sprites[GameData.slotValue].posX + 45, GameCanvas.sprites[GameData.slotValue].posY, 4, 0, -1, 0, 0, -1, 13, -1);
                         }
                         break;
@@ -835,15 +835,15 @@ public final class Unit extends Actor{
         }
     }
 
-    final void attackTick() {
-        // Damage is incomingAttack - range - guard, with a minimum of 1; e.g. an attack of 20,
-        // range 8 and guard 3 cost 9. Energy never drops below 0.
-        if (range + guard >= incomingAttack) {
+    final void takeDamage() {
+        // Damage is incomingAttack - defense - guard, with a minimum of 1; e.g. an attack of 20,
+        // defense 8 and guard 3 cost 9. Energy never drops below 0.
+        if (defense + guard >= incomingAttack) {
             energy = energy - 1;
             GameCanvas.spawnEffect(posX - 5, posY - 45, 1, false);
         } else {
-            energy = (energy - (incomingAttack - range)) + guard;
-            GameCanvas.spawnEffect(posX - 5, posY - 45, (incomingAttack - range) - guard, false);
+            energy = (energy - (incomingAttack - defense)) + guard;
+            GameCanvas.spawnEffect(posX - 5, posY - 45, (incomingAttack - defense) - guard, false);
         }
         if (energy < 0) {
             energy = 0;
@@ -864,22 +864,22 @@ public final class Unit extends Actor{
             case 3:
                 startHp = energy = startHp + 8;
                 altY = altX = 15 + altY;
-                animBase = 1 + animBase;
-                range = 1 + range;
+                attackPower = 1 + attackPower;
+                defense = 1 + defense;
                 damage = 1 + damage;
                 break;
             case 4:
-                animBase = animBase + 2;
+                attackPower = attackPower + 2;
                 startHp = energy = startHp + 11;
                 altY = altX = 10 + altY;
-                range = 1 + range;
+                defense = 1 + defense;
                 damage = 1 + damage;
                 break;
             case 1:
                 startHp = energy = startHp + 15;
                 altY = altX = 6 + altY;
-                animBase = animBase + 2;
-                range = 1 + range;
+                attackPower = attackPower + 2;
+                defense = 1 + defense;
                 damage = 1 + damage;
                 break;
         }
@@ -901,7 +901,7 @@ public final class Unit extends Actor{
         if (rate > 0) {
             rate = rate - 1;
         } else {
-            armor = 0;
+            attackBuff = 0;
         }
 
         if (cycle > 0) {
@@ -912,10 +912,10 @@ public final class Unit extends Actor{
     }
 
     final void castRageSkill() {
-        if (offsetY == getPartCount() - 1) {
+        if (frameStep == getPartCount() - 1) {
             // Speed is drained to 0 when a special move is used; regenerate refills it later.
             speed = 0;
-            switch (mode2) { //跳完之后动作
+            switch (actingUnit) { //跳完之后动作
                 case 0: // 近攻动要战
                     Projectile.spawn(GameCanvas.units[0].posX, GameCanvas.sprites[target].posY, 13, 0, 10, 0, 0, -1, 0, -1);
                     break;
@@ -923,12 +923,12 @@ public final class Unit extends Actor{
                     Projectile.spawn(this.posX - 15, this.posY, 14, 0, 20, 0, 0, -1, 25, -1);
                     break;
                 case 2:  //跳完之后近攻动要战
-                    busy = true;
+                    multiTarget = true;
                     for (int n = 0; n < GameCanvas.sprites.length; n++) {
                         if (GameCanvas.sprites[n].visible) {
                             target = n;
                             GameCanvas.sprites[n].siblingIndex = n;
-                            kills++;
+                            pendingHits++;
                             Projectile.spawn(GameCanvas.sprites[n].posX + GameCanvas.sprites[n].width + 45, GameCanvas.sprites[n].posY, 4, 0, -1, 0, 0, -1, 13, -1);
                         }
                     }
@@ -944,7 +944,7 @@ public final class Unit extends Actor{
 
         if (!visible) return;
 
-        // Frames advance before the state handler, so the handlers below see the new offsetY.
+        // Frames advance before the state handler, so the handlers below see the new frameStep.
         // setAction may already have changed state here.
         advanceFrame();
         switch (state) {
@@ -977,7 +977,7 @@ public final class Unit extends Actor{
 
     final void onSpecial() {
         // Spawns only on frame 1, so the effect appears once per action.
-        if (offsetY == 1) {
+        if (frameStep == 1) {
             Projectile.spawn(GameCanvas.units[GameData.cursorPos].posX, GameCanvas.units[GameData.cursorPos].posY, 2, 0, 16, 0, 0, -1, 9, -1);
         }
     }

@@ -70,7 +70,7 @@ public class FightTest {
                 return GameCanvas.nextScreen == 5 && GameCanvas.gameState == 0 && GameCanvas.phase == 0;
             }
         }, 20000);
-        return Unit.mode2;
+        return Unit.actingUnit;
     }
 
     /** Picks a command of the bar: 0 attack, 1 rage, 2 magic, 3 item, 4 defend, 5 escape. */
@@ -113,9 +113,9 @@ public class FightTest {
 
     static int count(int item) {
         int n = 0;
-        for (int i = 0; i < Chaser.effectSlots.length; i++) {
-            if (Chaser.effectSlots[i][0] == item) {
-                n += Chaser.effectSlots[i][4];
+        for (int i = 0; i < Chaser.itemRows.length; i++) {
+            if (Chaser.itemRows[i][0] == item) {
+                n += Chaser.itemRows[i][4];
             }
         }
         return n;
@@ -157,7 +157,7 @@ public class FightTest {
         for (int i = 0; i < GameCanvas.bonusPoints; i++) {
             Actor enemy = GameCanvas.sprites[i];
             assertTrue(enemy.visible);
-            assertEquals(GameData.actorData[enemy.baseline][0], enemy.energy);
+            assertEquals(GameData.actorData[enemy.actorType][0], enemy.energy);
             assertTrue(GameData.actorImages[enemy.animGroup] != null);
         }
         for (int i = 0; i < 3; i++) {
@@ -180,7 +180,7 @@ public class FightTest {
         int potions = count(0);
         command(3);
         waitBattleStep(5);
-        assertEquals(0, Chaser.effectSlots[GameCanvas.bufferBytes[GameCanvas.selectedSlot]][0]);
+        assertEquals(0, Chaser.itemRows[GameCanvas.bufferBytes[GameCanvas.selectedSlot]][0]);
         Phone.tap(Phone.FIRE);
         waitBattleStep(12);
         int target = 0;

@@ -29,18 +29,18 @@ public class InGameMenuTest {
     /** Puts an item into the bag with the game's own call (as a shop or a chest does). */
     static void give(int item) {
         short[] row = GameData.shopData[item];
-        assertTrue(Chaser.addEffect(item, row[1], row[2], row[row.length - 1], false, -1));
+        assertTrue(Chaser.addItem(item, row[1], row[2], row[row.length - 1], false, -1));
     }
 
     /** How many of an item the bag holds: equipment rows, or the count of a stacked item's row. */
     static int held(int item) {
         int n = 0;
-        for (int i = 0; i < Chaser.actorSlots.length; i++) {
-            if (Chaser.actorSlots[i][0] == item) {
+        for (int i = 0; i < Chaser.equipRows.length; i++) {
+            if (Chaser.equipRows[i][0] == item) {
                 n++;
             }
-            if (Chaser.effectSlots[i][0] == item) {
-                n += Chaser.effectSlots[i][4];
+            if (Chaser.itemRows[i][0] == item) {
+                n += Chaser.itemRows[i][4];
             }
         }
         return n;
@@ -71,7 +71,7 @@ public class InGameMenuTest {
         Phone.tap(Phone.FIRE);
         Phone.tap(Phone.FIRE);
         assertEquals(2, GameCanvas.mapHeight);
-        cursorTo(Chaser.actorSlots, item, true);
+        cursorTo(Chaser.equipRows, item, true);
     }
 
     /** Menu > items, the cursor on item. */
@@ -80,7 +80,7 @@ public class InGameMenuTest {
         Phone.tap(Phone.RIGHT);
         Phone.tap(Phone.FIRE);
         assertEquals(2, GameCanvas.menuPage);
-        cursorTo(Chaser.effectSlots, item, false);
+        cursorTo(Chaser.itemRows, item, false);
     }
 
     /** Menu > system > entry (0 save, 1 load, 2 music, 3 help, 4 quit). */
@@ -110,10 +110,10 @@ public class InGameMenuTest {
                 .append(',').append(GameCanvas.hero.frameOffset);
         for (int i = 0; i < 3; i++) {
             Unit u = GameCanvas.units[i];
-            s.append(Arrays.toString(new int[]{u.level, u.gold, u.energy, u.startHp, u.altX, u.altY, u.animBase, u.range,
+            s.append(Arrays.toString(new int[]{u.level, u.gold, u.energy, u.startHp, u.altX, u.altY, u.attackPower, u.defense,
                     u.moveSpeed, u.damage, u.speed, u.dir, u.accessory, u.bonus, u.skillLevel}));
         }
-        s.append(Arrays.deepToString(Chaser.effectSlots)).append(Arrays.deepToString(Chaser.actorSlots))
+        s.append(Arrays.deepToString(Chaser.itemRows)).append(Arrays.deepToString(Chaser.equipRows))
                 .append(Arrays.deepToString(Chaser.tileFlags)).append(Arrays.toString(GameCanvas.eventFlags))
                 .append(Arrays.toString(GameCanvas.eventFlags2)).append(GameCanvas.activeEvent).append(' ')
                 .append(GameCanvas.attackCount).append(Arrays.toString(GameData.progressFlags))
@@ -125,12 +125,12 @@ public class InGameMenuTest {
     @Test
     public void a_equippingAWeaponAddsItsAttackAndTakingItOffRemovesIt() {
         give(26);
-        int attack = GameCanvas.units[0].animBase;
+        int attack = GameCanvas.units[0].attackPower;
         toWeapon(26);
         Phone.tap(Phone.FIRE);
         Phone.tap(Phone.FIRE);
         assertEquals(26, Chaser.tileFlags[0][0]);
-        assertEquals(attack + GameData.shopData[26][5], GameCanvas.units[0].animBase);
+        assertEquals(attack + GameData.shopData[26][5], GameCanvas.units[0].attackPower);
         assertEquals(0, held(26));
 
         Phone.tap(Phone.RIGHT_SOFT);
@@ -138,14 +138,14 @@ public class InGameMenuTest {
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
         assertEquals(-1, Chaser.tileFlags[0][0]);
-        assertEquals(attack, GameCanvas.units[0].animBase);
+        assertEquals(attack, GameCanvas.units[0].attackPower);
         assertEquals(1, held(26));
     }
 
     @Test
     public void b_aWeaponAboveTheHerosLevelIsRefused() {
         give(93);
-        int attack = GameCanvas.units[0].animBase;
+        int attack = GameCanvas.units[0].attackPower;
         assertTrue(GameCanvas.units[0].level < GameData.shopData[93][4]);
         toWeapon(93);
         Phone.tap(Phone.FIRE);
@@ -153,15 +153,15 @@ public class InGameMenuTest {
         assertEquals(4, GameCanvas.mapHeight);
         assertDraws();
         assertEquals(-1, Chaser.tileFlags[0][0]);
-        assertEquals(attack, GameCanvas.units[0].animBase);
+        assertEquals(attack, GameCanvas.units[0].attackPower);
         Phone.tap(Phone.FIRE);
         assertEquals(2, GameCanvas.mapHeight);
     }
 
     @Test
     public void c_aPotionRaisesTheChosenHerosHitPoints() {
-        GameCanvas.units[1].enterAction(GameCanvas.units[1].range + GameCanvas.units[1].energy / 2, true);
-        GameCanvas.units[1].attackTick();
+        GameCanvas.units[1].receiveAttack(GameCanvas.units[1].defense + GameCanvas.units[1].energy / 2, true);
+        GameCanvas.units[1].takeDamage();
         int hp = GameCanvas.units[1].energy;
         int potions = held(0);
         toItem(0);
@@ -214,7 +214,7 @@ public class InGameMenuTest {
         Phone.tap(Phone.RIGHT);
         Phone.tap(Phone.FIRE);
         assertEquals(4, GameCanvas.menuPage);
-        cursorTo(Chaser.effectSlots, 41, false);
+        cursorTo(Chaser.itemRows, 41, false);
         assertDraws();
 
         Phone.tap(Phone.RIGHT_SOFT);
@@ -245,8 +245,8 @@ public class InGameMenuTest {
         Phone.closeMenu();
 
         give(27);
-        GameCanvas.units[0].enterAction(GameCanvas.units[0].range + GameCanvas.units[0].energy / 2, true);
-        GameCanvas.units[0].attackTick();
+        GameCanvas.units[0].receiveAttack(GameCanvas.units[0].defense + GameCanvas.units[0].energy / 2, true);
+        GameCanvas.units[0].takeDamage();
         GameCanvas.hero.setPosition(120, 200);
         assertFalse(saved.equals(savedState()));
 

@@ -36,9 +36,9 @@ public class MapEventsTest {
     }
 
     static int bagCount(int item) {
-        for (int i = 0; i < Chaser.effectSlots.length; i++) {
-            if (Chaser.effectSlots[i][0] == item) {
-                return Chaser.effectSlots[i][4];
+        for (int i = 0; i < Chaser.itemRows.length; i++) {
+            if (Chaser.itemRows[i][0] == item) {
+                return Chaser.itemRows[i][4];
             }
         }
         return 0;
@@ -46,8 +46,8 @@ public class MapEventsTest {
 
     static int freeRows() {
         int free = 0;
-        for (int i = 0; i < Chaser.effectSlots.length; i++) {
-            if (Chaser.effectSlots[i][0] == -1) {
+        for (int i = 0; i < Chaser.itemRows.length; i++) {
+            if (Chaser.itemRows[i][0] == -1) {
                 free++;
             }
         }
@@ -84,7 +84,7 @@ public class MapEventsTest {
         // A full bag: every row holds another item (the bag's own add fills it), so item 3 can't go in.
         for (int item = 41; freeRows() > 0; item++) {
             short[] row = GameData.shopData[item];
-            Chaser.addEffect(item, row[1], row[2], row[row.length - 1], false, -1);
+            Chaser.addItem(item, row[1], row[2], row[row.length - 1], false, -1);
         }
         openChest(210);
         assertEquals(-1, TrapEntity.coins);               // the box says "背包已满"
@@ -92,7 +92,7 @@ public class MapEventsTest {
         assertEquals(0, bagCount(3));
         closeMessage();
         assertEquals("the chest stays closed", 0, trap(17, 210).state);
-        Chaser.releaseEffect(Chaser.effectSlots.length - 1, 12);  // the bag's last row is emptied: now the chest gives its item
+        Chaser.removeItem(Chaser.itemRows.length - 1, 12);  // the bag's last row is emptied: now the chest gives its item
         openChest(210);
         assertEquals(3, TrapEntity.coins);
         assertEquals(1, bagCount(3));

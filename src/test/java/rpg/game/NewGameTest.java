@@ -32,13 +32,13 @@ public class NewGameTest {
             assertEquals(150, GameCanvas.units[i].level);
             assertEquals(999, GameCanvas.units[i].energy);
         }
-        assertEquals(0, Chaser.effectSlots[0][0]);              // the bag: Potion, Ether, Town Scroll
-        assertEquals(2, Chaser.effectSlots[1][0]);
-        assertEquals(75, Chaser.effectSlots[2][0]);
-        assertEquals(-1, Chaser.effectSlots[3][0]);
+        assertEquals(0, Chaser.itemRows[0][0]);              // the bag: Potion, Ether, Town Scroll
+        assertEquals(2, Chaser.itemRows[1][0]);
+        assertEquals(75, Chaser.itemRows[2][0]);
+        assertEquals(-1, Chaser.itemRows[3][0]);
         assertEquals(100, GameCanvas.money);
         assertEquals(1, GameCanvas.bonusPoints);                // one enemy: the opening's enemy 34
-        assertEquals(34, GameCanvas.sprites[0].baseline);
+        assertEquals(34, GameCanvas.sprites[0].actorType);
         assertTrue(GameCanvas.sprites[0].visible);
     }
 

@@ -40,7 +40,7 @@ public class PaidReviveTest {
         }, 60000);
         // the enemies' blows, harder than the party can take
         for (int i = 0; i < 3; i++) {
-            GameCanvas.units[i].enterAction(9999, true);
+            GameCanvas.units[i].receiveAttack(9999, true);
         }
         Phone.waitFor("the revive offer", new Phone.Condition() {
             public boolean holds() {

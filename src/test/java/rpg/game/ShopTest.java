@@ -24,7 +24,7 @@ public class ShopTest {
         GameCanvas.hero.setPosition(x, y + 30);
         Phone.holdUntil(Phone.UP, "facing the shopkeeper", new Phone.Condition() {
             public boolean holds() {
-                return GameCanvas.hero.target != null && GameCanvas.hero.target.baseline == kind;
+                return GameCanvas.hero.target != null && GameCanvas.hero.target.actorType == kind;
             }
         }, 5000);
         Phone.holdUntil(Phone.FIRE, "the shopkeeper's dialog", new Phone.Condition() {
@@ -49,11 +49,11 @@ public class ShopTest {
     /** How many of the item the bag holds. */
     static int inBag(int id) {
         int n = 0;
-        for (int i = 0; i < Chaser.effectSlots.length; i++) {
-            if (Chaser.effectSlots[i][0] == id) {
-                n += Chaser.effectSlots[i][4];
+        for (int i = 0; i < Chaser.itemRows.length; i++) {
+            if (Chaser.itemRows[i][0] == id) {
+                n += Chaser.itemRows[i][4];
             }
-            if (Chaser.actorSlots[i][0] == id) {
+            if (Chaser.equipRows[i][0] == id) {
                 n++;
             }
         }
@@ -137,7 +137,7 @@ public class ShopTest {
         Phone.tap(Phone.FIRE);
         assertEquals(gold - 670, GameCanvas.money);
         assertEquals(weapons + 1, inBag(26));
-        while (Chaser.findFreeActorSlot() != -1) {        // the bag holds 40 pieces of equipment
+        while (Chaser.findFreeEquipRow() != -1) {        // the bag holds 40 pieces of equipment
             Phone.tap(Phone.FIRE);
             Phone.tap(Phone.FIRE);
         }
@@ -154,14 +154,14 @@ public class ShopTest {
     @Test
     public void sellsAtHalfPriceButNotQuestItems() {
         // Iron ore (a quest item) is a forced fight drop on stage 7; the bag's own add stands in for it.
-        Chaser.addEffect(71, GameData.shopData[71][1], GameData.shopData[71][2], GameData.shopData[71][4], true, -1);
+        Chaser.addItem(71, GameData.shopData[71][1], GameData.shopData[71][2], GameData.shopData[71][4], true, -1);
         int gold = GameCanvas.money;
         int potions = inBag(0);
         openShop(440, 180, 4);
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);                            // sell: the bag's items
         assertEquals(2, GameCanvas.shopState);
-        assertEquals(0, Chaser.effectSlots[GameCanvas.itemSlots[0]][0]);
+        assertEquals(0, Chaser.itemRows[GameCanvas.itemSlots[0]][0]);
         assertPaints();
         Phone.tap(Phone.FIRE);                            // a Potion (price 20)
         assertEquals(7, GameCanvas.shopState);
@@ -171,7 +171,7 @@ public class ShopTest {
         assertEquals(potions - 1, inBag(0));
 
         int ore = 0;                                      // the sold-out Potion's row stays, empty (-1)
-        while (GameCanvas.itemSlots[ore] == -1 || Chaser.effectSlots[GameCanvas.itemSlots[ore]][0] != 71) {
+        while (GameCanvas.itemSlots[ore] == -1 || Chaser.itemRows[GameCanvas.itemSlots[ore]][0] != 71) {
             ore++;
         }
         while (GameData.cursor != ore) {

@@ -25,7 +25,7 @@ public class SmithyTest {
         TalkTest.closeDialog();
         TalkTest.closePopup();
         // The ore is a forced drop of a won fight on stage 7; the bag's own add stands in for it.
-        Chaser.addEffect(71, GameData.shopData[71][1], GameData.shopData[71][2], GameData.shopData[71][4], true, -1);
+        Chaser.addItem(71, GameData.shopData[71][1], GameData.shopData[71][2], GameData.shopData[71][4], true, -1);
         TalkTest.talkTo(320, 2);
         TalkTest.closeDialog();
         TalkTest.closePopup();
@@ -79,7 +79,7 @@ public class SmithyTest {
         buyMaterials(recipe);
         openWorkshop();
         assertEquals("the bag's weapons", 3, GameCanvas.bagCount);
-        int[] sword = Chaser.actorSlots[GameCanvas.itemSlots[0]];
+        int[] sword = Chaser.equipRows[GameCanvas.itemSlots[0]];
         assertEquals(26, sword[0]);
 
         int gold = GameCanvas.money;

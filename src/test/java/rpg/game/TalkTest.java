@@ -25,7 +25,7 @@ public class TalkTest {
         GameCanvas.hero.setPosition(x, 210);
         Phone.holdUntil(Phone.UP, "facing NPC kind " + kind, new Phone.Condition() {
             public boolean holds() {
-                return GameCanvas.hero.target != null && GameCanvas.hero.target.baseline == kind;
+                return GameCanvas.hero.target != null && GameCanvas.hero.target.actorType == kind;
             }
         }, 5000);
         Phone.holdUntil(Phone.FIRE, "a dialog", new Phone.Condition() {
@@ -83,9 +83,9 @@ public class TalkTest {
         assertEquals(2, GameCanvas.eventFlags2[0]);
         assertEquals("quest 1 waits for the next talk", 0, GameCanvas.eventFlags2[1]);
         assertEquals(2, GameCanvas.cursorRow);
-        assertEquals(26, Chaser.actorSlots[0][0]);
-        assertEquals(99, Chaser.actorSlots[1][0]);
-        assertEquals(104, Chaser.actorSlots[2][0]);
+        assertEquals(26, Chaser.equipRows[0][0]);
+        assertEquals(99, Chaser.equipRows[1][0]);
+        assertEquals(104, Chaser.equipRows[2][0]);
         closeDialog();
         closePopup();
         talkTo(320, 2);                                   // quest 1: iron ore for the smith
@@ -94,7 +94,7 @@ public class TalkTest {
         closeDialog();
         closePopup();
         // The ore is a forced drop of a won fight on stage 7; here the bag's own add stands in for it.
-        Chaser.addEffect(71, GameData.shopData[71][1], GameData.shopData[71][2], GameData.shopData[71][4], true, -1);
+        Chaser.addItem(71, GameData.shopData[71][1], GameData.shopData[71][2], GameData.shopData[71][4], true, -1);
         int gold = GameCanvas.money;
         talkTo(320, 2);
         assertEquals(2, GameCanvas.eventFlags2[1]);
@@ -152,7 +152,7 @@ public class TalkTest {
         GameCanvas.activeEvent = 7;
         GameCanvas.attackCount = 0;
         for (int i = 0; i < 7; i++) {
-            Chaser.addEffect(73, GameData.shopData[73][1], GameData.shopData[73][2], GameData.shopData[73][4], true, -1);
+            Chaser.addItem(73, GameData.shopData[73][1], GameData.shopData[73][2], GameData.shopData[73][4], true, -1);
         }
         assertEquals(7, FightTest.count(73));
         // Quest 8's giver (kind 7) is a cutscene actor; talking to it checks the quest's accept
