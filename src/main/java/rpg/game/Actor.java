@@ -605,11 +605,11 @@ public class Actor extends Sprite {
         // killed nextState.
         if (GameCanvas.eventFlags2[quest] == 1 && GameCanvas.dropTable[quest][0] == 2
                 && killedKind == GameCanvas.dropTable[quest][1]) {
-            GameCanvas.attackCount++;
-            if (GameCanvas.attackCount >= GameCanvas.dropTable[quest][2]) {
+            GameCanvas.questCounter++;
+            if (GameCanvas.questCounter >= GameCanvas.dropTable[quest][2]) {
                 // Progress is clamped to the goal. scoreAwarded is static, so the event fires only
                 // once across all actors until it is reset.
-                GameCanvas.attackCount = GameCanvas.dropTable[quest][2];
+                GameCanvas.questCounter = GameCanvas.dropTable[quest][2];
                 GameCanvas.questFlag = true;
                 if (!scoreAwarded) {
                     scoreAwarded = true;

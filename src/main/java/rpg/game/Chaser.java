@@ -893,7 +893,7 @@ public final class Chaser extends Monster {
         // Debug mode skips enemy triggers.
         if (enemyIndex != -1 && GameCanvas.actorTable[1][enemyIndex].state != 2 && !GameCanvas.isDebug) {
             this.setAction((byte) 1);
-            GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].groupSize;
+            GameCanvas.fightEnemyCount = GameCanvas.actorTable[1][enemyIndex].groupSize;
             GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].tableIndex;
             GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].actorType;
             // The hidden enemy is looked up by its tableIndex value, not by enemyIndex.
@@ -990,7 +990,7 @@ public final class Chaser extends Monster {
                 this.frameStep = getPartCount();
                 this.setAction((byte) 1);
                 facing = -1;
-                GameCanvas.loadMap(dialogId);
+                GameCanvas.startDialog(dialogId);
                 GameCanvas.pushScreen(6);
             }
         }

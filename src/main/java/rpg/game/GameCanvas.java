@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int scriptIndex;
 	static boolean paused;
 	static int previousState;
-	static int questId;
+	static int lastScreen;
 	static boolean skillActive;
 	static int ticks;
 	static boolean soundOn;
@@ -146,9 +146,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int choiceIndex;
 	static int choiceRow;
 	String[][] labels;
-	static int bonusPoints;
-	static int bonusCount;
-	static int bonusStep;
+	static int fightEnemyCount;
+	static int shakeFramesY;
+	static int shakeStepY;
 	static int curtainStep;
 	static int curtainTime;
 	static int confirmStep;
@@ -172,22 +172,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int mapIndex;
 	int inputIndex;
 	static int mapWidth;
-	static int mapHeight;
+	static int menuLevel;
 	Thread gameThread = new Thread(this);
 	String appKey;
 	static GameData battleHandler;
-	static int encounterRate;
-	static int attackCount;
+	static int resultPage;
+	static int questCounter;
 	static int elapsedSeconds;
 	static TrapEntity[] npcSprites;
 	static int keepRate;
-	static int mpPool;
+	static int shakeFramesX;
 	static int coinReserve;
 	static int currentEvent;
 	static Chaser gameInfo;
 	static Monster[][] actorTable;
 	static int defBonus;
-	static int atkBonus;
+	static int shakeStepX;
 
 	static {
 		smallFont.getHeight();
@@ -477,7 +477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			itemSlots[itemCursor] = -1;
 		}
-		mapHeight = 2;
+		menuLevel = 2;
 	}
 
 	public static final void setBattleStep(int step) {
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static final void pushScreen(int screen) {
-		questId = screenState;
+		lastScreen = screenState;
 		screenState = screen;
 		GameData.loadGameRes(screen);
 	}
@@ -602,7 +602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // the next quest starts counting from zero.
                                 resetQuestProgress();
                                 if (chapterTable[quest][7] != -1 && resolveCollision(true)) {
-                                    loadMap(chapterTable[quest][7]);
+                                    startDialog(chapterTable[quest][7]);
                                     pushScreen(6);
                                     questCompleted = true;
                                 }
@@ -611,16 +611,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else if (chapterTable[quest][6] != -1) {
                                 if (chapterTable[quest][3] == npcId && resolveCollision(true)) {
-                                    loadMap(chapterTable[quest][6]);
+                                    startDialog(chapterTable[quest][6]);
                                     pushScreen(6);
                                 } else {
                                     if (resolveCollision(true)) {
                                         // Quest 5 shows dialog 16 here instead of the NPC's usual
                                         // line.
                                         if (quest == 5) {
-                                            loadMap(16);
+                                            startDialog(16);
                                         } else {
-                                            loadMap(actorTable[0][heroIndex].talkDialog);
+                                            startDialog(actorTable[0][heroIndex].talkDialog);
                                         }
                                     }
                                     pushScreen(6);
@@ -630,7 +630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             eventFlags2[quest] = 2;
                             dirty = true;
                             if (chapterTable[quest][7] != -1 && resolveCollision(true)) {
-                                loadMap(chapterTable[quest][7]);
+                                startDialog(chapterTable[quest][7]);
                                 pushScreen(6);
                                 questCompleted = true;
                             }
@@ -639,10 +639,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else if (chapterTable[quest][3] == npcId && resolveCollision(true)) {
-                        loadMap(chapterTable[quest][6]);
+                        startDialog(chapterTable[quest][6]);
                         pushScreen(6);
                     } else if (resolveCollision(true)) {
-                        loadMap(actorTable[0][heroIndex].talkDialog);
+                        startDialog(actorTable[0][heroIndex].talkDialog);
                         pushScreen(6);
                     }
                 } else if (eventFlags2[quest] == 1 && chapterTable[quest][4] <= 0
@@ -676,9 +676,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Items are only taken when handed in at the finishing NPC; quest 7 keeps
                         // them here, since canAccept for quest 8 takes them instead.
                         if (npcId != -1 && npcId == chapterTable[quest][4] && quest != 7) {
-                            // One item is consumed per unit of attackCount, not per required
+                            // One item is consumed per unit of questCounter, not per required
                             // amount.
-                            for (int n = 0; n < attackCount; n++) {
+                            for (int n = 0; n < questCounter; n++) {
                                 Chaser.removeItem(slot, 12);
                             }
                             return true;
@@ -693,7 +693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                if (attackCount >= completeConditions[quest][2]) {
+                if (questCounter >= completeConditions[quest][2]) {
                     return true;
                 }
                 break;
@@ -702,7 +702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // such a quest cannot finish through this test.
                 if (talkMode == 0) {
                     if (quest == 8) {
-                        loadMap(26);
+                        startDialog(26);
                     }
                     pushScreen(6);
                 }
@@ -766,23 +766,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     dirty = true;
                                 }
                                 if (chapterTable[quest][5] != -1 && resolveCollision(true)) {
-                                    loadMap(chapterTable[quest][5]);
+                                    startDialog(chapterTable[quest][5]);
                                     pushScreen(6);
                                 }
                             } else if (resolveCollision(true)) {
-                                loadMap(actorTable[0][heroIndex].talkDialog);
+                                startDialog(actorTable[0][heroIndex].talkDialog);
                                 pushScreen(6);
                             }
                         } else {
                             eventFlags2[quest] = 1;
                             dirty = true;
                             if (chapterTable[quest][5] != -1 && resolveCollision(true)) {
-                                loadMap(chapterTable[quest][5]);
+                                startDialog(chapterTable[quest][5]);
                                 pushScreen(6);
                             }
                         }
                     } else if (resolveCollision(true)) {
-                        loadMap(actorTable[0][heroIndex].talkDialog);
+                        startDialog(actorTable[0][heroIndex].talkDialog);
                         pushScreen(6);
                     }
                 } else if (quest != 0 && eventFlags2[quest - 1] == 2 && chapterTable[quest][3] <= 0
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetQuestProgress() {
-        attackCount = 0;
+        questCounter = 0;
         questFlag = false;
         Actor.scoreAwarded = false;
     }
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     units[i].drawFrame(g, 222 - units[i].cooldownTimer, 4, units[i].kind2, GameData.hudImages[0]);
                 }
             }
-            for (int i = 0; i < bonusPoints; i++) {
+            for (int i = 0; i < fightEnemyCount; i++) {
                 if (sprites[i].visible) {
                     sprites[i].drawFrame(g, 222 - sprites[i].cooldownTimer, 4, sprites[i].category, GameData.hudImages[5]);
                 }
@@ -1321,9 +1321,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawShadowText(g, emptyLabels[i], 54, 42 + (i * 30), (drawLevel && i == actionCursor) ? 16777215 : 7709935, 20);
             }
         }
-        // For mapHeight 1 or 5, only the selected unit's portrait and marker are drawn, and the
+        // For menuLevel 1 or 5, only the selected unit's portrait and marker are drawn, and the
         // method returns before the loop over all units.
-        if (mapHeight == 1 || mapHeight == 5) {
+        if (menuLevel == 1 || menuLevel == 5) {
             g.setClip(0, 0, 240, 320);
             g.drawImage(GameData.battleImages[4], 167, 46 + (selectedSlot * 50), 20);
             // The portrait strip holds three frames side by side. Each unit's frame is one third
@@ -1423,7 +1423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawEscapeResult(Graphics g) {
         g.setClip(0, 0, 240, 320);
         drawShadowBox(g, 71, 96, 86, 26);
-        if (encounterRate == 0) {
+        if (resultPage == 0) {
             g.drawString("\u987a\u5229\u9003\u8131\uff01", 120, 104, 17);
         } else {
             g.drawString("\u9003\u8dd1\u5931\u8d25\uff01", 120, 104, 17);
@@ -1629,7 +1629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         g.setClip(0, 0, 240, 320);
         g.drawString("\u6218\u6597\u80dc\u5229", 120, 3, 17);
-        if (encounterRate == 0) {
+        if (resultPage == 0) {
             // With isFullMap set, the reward lines appear one after another as battleTimer passes
             // 6, 12 and 18. Without it, all lines show at once.
             if (battleTimer > 6 || !isFullMap) {
@@ -1654,7 +1654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawString("\u7269\u54c1\u65e0", 120, 131, 17);
                 }
             }
-        } else if (encounterRate == 1) {
+        } else if (resultPage == 1) {
             if (units[0].startLevel < units[0].level) {
                 g.drawString(new StringBuffer().append("\u5170\u65af\u5347\u81f3").append(units[0].level).append("\u7ea7").toString(), 120, 51, 17);
             }
@@ -1664,7 +1664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (units[2].startLevel < units[2].level) {
                 g.drawString(new StringBuffer().append("\u5f17\u96f7\u59c6\u5347\u81f3").append(units[2].level).append("\u7ea7").toString(), 120, 131, 17);
             }
-        } else if (encounterRate == 2) {
+        } else if (resultPage == 2) {
             if (units[0].flashing) {
                 // Each unit's skill names sit in its own block of eight in textTable[5], at
                 // offsets 0, 8 and 16. skillLevel is 1-based.
@@ -1723,8 +1723,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
                 drawGameWorld(g);
                 // The minimap is drawn under the dialog only when encounterFlag is set and
-                // questId is 9.
-                if (encounterFlag && questId == 9) {
+                // lastScreen is 9.
+                if (encounterFlag && lastScreen == 9) {
                     drawMinimap(g);
                 }
                 paintDialog(g);
@@ -1950,7 +1950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
-                    switch (mapHeight) {
+                    switch (menuLevel) {
                         case 0:
                             drawEquipPanel(graphics, true, false);
                             break;
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 short descId = GameData.shopData[Chaser.tileFlags[selectedSlot][actionCursor]][GameData.shopData[Chaser.tileFlags[selectedSlot][actionCursor]].length - 1];
                                 drawWrappedText(graphics, GameData.messages[descId], 20, 200, 11, 20);
                             }
-                            if (mapHeight == 5) {
+                            if (menuLevel == 5) {
                                 drawPopupMenu(graphics, new String[]{"\u88c5\u5907", "\u5378\u4e0b", "\u8fd4\u56de"}, 51, 68, dialogIndex);
                             }
                             break;
@@ -1974,11 +1974,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawSkillInfo(graphics, itemCursor);
                             drawItemDetail(graphics, itemCursor);
                             graphics.setClip(0, 0, 240, 320);
-                            if (mapHeight == 3) {
+                            if (menuLevel == 3) {
                                 drawPopupMenu(graphics, new String[]{"\u88c5\u5907", "\u4e22\u5f03", "\u8fd4\u56de"}, 51, 68, confirmStep);
                                 break;
                             }
-                            if (mapHeight == 4) {
+                            if (menuLevel == 4) {
                                 graphics.setColor(1054761);
                                 graphics.fillRect(0, 290, 240, 30);
                                 graphics.setColor(3233131);
@@ -1995,21 +1995,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setClip(0, 0, 240, 320);
                         // State 2 swaps the item list for the hero status view, so the list is not
                         // drawn underneath it.
-                        if (mapHeight != 2) {
+                        if (menuLevel != 2) {
                             drawItemPanel(graphics, true);
                         }
-                        if (mapHeight == 1) {
+                        if (menuLevel == 1) {
                             drawPopupMenu(graphics, new String[]{"\u4f7f\u7528", "\u4e22\u5f03", "\u8fd4\u56de"}, 54, 71, actionCursor);
                             break;
                         }
-                        if (mapHeight == 2) {
+                        if (menuLevel == 2) {
                             drawOptionButtons(graphics, itemCursor);
                             break;
                         }
                         // States 3 and 5 fall through to the shared bottom banner below. State 4
                         // instead blanks the screen and fades.
-                        if (mapHeight != 3 && mapHeight != 5) {
-                            if (mapHeight == 4) {
+                        if (menuLevel != 3 && menuLevel != 5) {
+                            if (menuLevel == 4) {
                                 graphics.setClip(0, 0, 240, 320);
                                 graphics.setColor(0);
                                 graphics.fillRect(0, 0, 240, 320);
@@ -2023,12 +2023,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.fillRect(0, 290, 240, 30);
                         graphics.setColor(3233131);
                         graphics.fillRect(2, 292, 236, 26);
-                        drawShadowText(graphics, mapHeight == 3 ? "\u4e0d\u53ef\u4ee5\u4f7f\u7528" : "\u65e0\u6cd5\u4e22\u5f03", 120, 300,
+                        drawShadowText(graphics, menuLevel == 3 ? "\u4e0d\u53ef\u4ee5\u4f7f\u7528" : "\u65e0\u6cd5\u4e22\u5f03", 120, 300,
                                 16314520, 17);
                         break;
                     }
                 case 3:
-                    if (mapHeight == 0) {
+                    if (menuLevel == 0) {
                         drawOptionButtons(graphics, selectedSlot);
                         break;
                     }
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBagPanel(graphics, true);
                     break;
                 case 5:
-                    if (mapHeight == 0) {
+                    if (menuLevel == 0) {
                         drawOptionButtons(graphics, selectedSlot);
                         break;
                     }
@@ -2070,7 +2070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawWrappedText(graphics, textTable[6][cursor + (selectedSlot << 3)], 29, 204, 10, 20);
                     break;
                 case 7:
-                    switch (mapHeight) {
+                    switch (menuLevel) {
                         case 0:
                             for (int row = 0; row < 5; row++) {
                                 GameData.drawRegion(graphics, 0, 0, GameData.battleImages[8].getWidth(), GameData.battleImages[8].getHeight(),
@@ -2239,11 +2239,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(GameData.transImages[0], 120, 30, 17);
         graphics.setColor(16287675);
-        // Each floor row is 22 pixels tall. The marker and the selection bar follow frameRate,
+        // Each floor row is 22 pixels tall. The marker and the selection bar follow floorRow,
         // not the scroll offset.
-        graphics.fillRect(75, frameRate * 22 + 59 + 8, 7, 7);
-        graphics.drawImage(GameData.transImages[1], 85, frameRate * 22 + 53 + 6, 20);
-        // The clip limits the list to its window, so rows scrolled by doorCount are cut off at
+        graphics.fillRect(75, floorRow * 22 + 59 + 8, 7, 7);
+        graphics.drawImage(GameData.transImages[1], 85, floorRow * 22 + 53 + 6, 20);
+        // The clip limits the list to its window, so rows scrolled by floorListY are cut off at
         // its edges.
         graphics.setClip(70, 59, 101, 129);
         for (int floor = 0; floor < GameData.levelMarks.length; floor++) {
@@ -2255,30 +2255,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // a shadow. The current floor gets a different top colour.
                 graphics.drawString(floor == 0 ? "\u4f3d\u7eb3\u5c14"
                         : new StringBuffer().append("\u7b2c").append(floor).append("\u5c42").toString(), 113,
-                        floor * 22 + 55 + 6 + doorCount, 17);
+                        floor * 22 + 55 + 6 + floorListY, 17);
                 if (GameData.stageId == GameData.levelMarks[floor]) {
                     graphics.setColor(12829381);
                     graphics.drawString(floor == 0 ? "\u4f3d\u7eb3\u5c14"
                             : new StringBuffer().append("\u7b2c").append(floor).append("\u5c42").toString(), 112,
-                            floor * 22 + 54 + 6 + doorCount, 17);
+                            floor * 22 + 54 + 6 + floorListY, 17);
                 } else {
                     graphics.setColor(6879480);
                     graphics.drawString(floor == 0 ? "\u4f3d\u7eb3\u5c14"
                             : new StringBuffer().append("\u7b2c").append(floor).append("\u5c42").toString(), 112,
-                            floor * 22 + 54 + 6 + doorCount, 17);
+                            floor * 22 + 54 + 6 + floorListY, 17);
                 }
             } else {
                 graphics.setColor(0);
-                graphics.drawString("\uff1f\uff1f\uff1f", 113, floor * 22 + 55 + 6 + doorCount, 17);
+                graphics.drawString("\uff1f\uff1f\uff1f", 113, floor * 22 + 55 + 6 + floorListY, 17);
                 graphics.setColor(6879480);
-                graphics.drawString("\uff1f\uff1f\uff1f", 112, floor * 22 + 54 + 6 + doorCount, 17);
+                graphics.drawString("\uff1f\uff1f\uff1f", 112, floor * 22 + 54 + 6 + floorListY, 17);
             }
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(4094710);
-        graphics.fillRect(174, 67 + hitFlash, 3, 8);
+        graphics.fillRect(174, 67 + floorBarY, 3, 8);
         graphics.setColor(63736);
-        graphics.drawLine(175, 68 + hitFlash, 175, 73 + hitFlash);
+        graphics.drawLine(175, 68 + floorBarY, 175, 73 + floorBarY);
     }
 
     private void drawStoryScreen(Graphics graphics) {
@@ -3123,8 +3123,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 	static int colorIndex;
 	static boolean busy;
-	public static int cursorRow;
-	static int frameRate;
+	public static int dialogScriptId;
+	static int floorRow;
 	static int blink;
 	static boolean dirty;
 	static int bgOffset;
@@ -3852,8 +3852,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void drawEnemyTargetCursor(Graphics graphics) {
         drawBattleBackground(graphics);
         paintOverlay(graphics);
-        GameData.drawFinger(graphics, GameData.hotspots[(bonusPoints - 1) * bonusPoints + GameData.slotValue * 2] + 8 + sprites[GameData.slotValue].width,
-                GameData.hotspots[(bonusPoints - 1) * bonusPoints + (GameData.slotValue * 2 + 1)] - (sprites[GameData.slotValue].height >> 1) - 5);
+        GameData.drawFinger(graphics, GameData.hotspots[(fightEnemyCount - 1) * fightEnemyCount + GameData.slotValue * 2] + 8 + sprites[GameData.slotValue].width,
+                GameData.hotspots[(fightEnemyCount - 1) * fightEnemyCount + (GameData.slotValue * 2 + 1)] - (sprites[GameData.slotValue].height >> 1) - 5);
     }
 
     private void drawRibbon(Graphics graphics, int x, int y, int color) {
@@ -4003,7 +4003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillArc(210, 260, 21, 21, 0, 360);
         graphics.setColor(16773120);
-        graphics.fillArc(210, 260, 21, 21, 90, credits);
+        graphics.fillArc(210, 260, 21, 21, 90, mapEnergy);
         graphics.setColor(16777215);
         graphics.drawArc(210, 260, 20, 20, 0, 360);
     }
@@ -4448,7 +4448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// counting quests show their progress
 			if (dropTable[questIndex][0] >= 1 && dropTable[questIndex][0] <= 3 && questIndex != 11 && questIndex != 14) {
 				drawWrappedText(graphics,
-						new StringBuffer().append(textTable[2][questIndex]).append("  ").append(attackCount).append(" / ").append(dropTable[questIndex][2])
+						new StringBuffer().append(textTable[2][questIndex]).append("  ").append(questCounter).append(" / ").append(dropTable[questIndex][2])
 						.toString(), 120, 249, 20, 17);
 			} else {
 				drawWrappedText(graphics, textTable[2][questIndex], 120, 249, 10, 17);
@@ -4739,9 +4739,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				count++;
 			}
 		}
-		// Only the first bonusPoints enemies (the fight's enemy count) are checked. The entry type
+		// Only the first fightEnemyCount enemies (the fight's enemy count) are checked. The entry type
 		// is 1 for NPCs and 2 for enemies, and entries are sorted by y for drawing.
-		for (int index = 0; index < bonusPoints; index++) {
+		for (int index = 0; index < fightEnemyCount; index++) {
 			if (sprites[index].visible) {
 				setRow(count, 2, index, sprites[index].posY);
 				count++;
@@ -4793,7 +4793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		gameStarted = true;
 		markTime();
 		// A new game opens with a one-enemy fight under event 50.
-		bonusPoints = 1;
+		fightEnemyCount = 1;
 		currentEvent = 50;
 		GameData.townLevelCount = 6;
 		changeState(5);
@@ -5053,11 +5053,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static final void updateQuestProgress() {
         if (eventFlags2[activeEvent] == 1 && dropTable[activeEvent][0] == 3) {
-            attackCount++;
+            questCounter++;
             // The actorType of the talked-to actor, minus 29, picks a flag slot. It needs actorType
             // >= 29, or the index goes negative and throws.
             eventFlags[actorTable[0][heroIndex].actorType - 29] = 1;
-            if (attackCount >= dropTable[activeEvent][2]) {
+            if (questCounter >= dropTable[activeEvent][2]) {
                 if (activeEvent == 3) eventId = 245;
                 else if (activeEvent == 13) eventId = 251;
             }
@@ -5104,13 +5104,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * index is used both as the mapNames entry for the script and, through cursorRow, as the
+     * index is used both as the scriptTexts entry for the script and, through dialogScriptId, as the
      * dialog id that advanceDialog checks later.
      */
-    public static final void loadMap(int index) {
+    public static final void startDialog(int index) {
         dialogActive = true;
-        cursorRow = index;
-        scriptText = mapNames[cursorRow];
+        dialogScriptId = index;
+        scriptText = scriptTexts[dialogScriptId];
         dialogText = nextScriptLine();
         GameData.openDialog();
     }
@@ -5154,7 +5154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         TrapEntity.switchValues = new short[22];
         eventFlags2 = new byte[15];
         activeEvent = 0;
-        attackCount = 0;
+        questCounter = 0;
         questStep = 0;
         for (int i = 0; i < 2; i++) {
             GameData.actorImages[i] = null;
@@ -5250,7 +5250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actorTable[0][heroIndex].getZone() == 1) {
                                     // Role-1 actors are turned off and count toward quest
                                     // progress, unless the quest id is 9.
-                                    if (questId != 9) {
+                                    if (lastScreen != 9) {
                                         actorTable[0][heroIndex].visible = false;
                                         updateQuestProgress();
                                         pushScreen(1);
@@ -5264,7 +5264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // The actor kind and the dialog id pick a follow-up screen. Kinds
                                 // 4, 6 and 13 open shop screen 3, each with its own shopList.
-                                if (actorTable[0][heroIndex].actorType == 2 && cursorRow == 228 && eventFlags2[1] == 2) {
+                                if (actorTable[0][heroIndex].actorType == 2 && dialogScriptId == 228 && eventFlags2[1] == 2) {
                                     pushScreen(7);
                                 } else if (actorTable[0][heroIndex].actorType == 4) {
                                     shopList = 0;
@@ -5282,17 +5282,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Certain dialog ids start a follow-up after the dialog closes:
                                 // 25/37 start a battle, 26 gives a reward and marks event 8, 229
                                 // opens screen 9, and 252 sets busy.
-                                if (cursorRow == 25 || cursorRow == 37) {
+                                if (dialogScriptId == 25 || dialogScriptId == 37) {
                                     battleFlag = 3;
                                     shouldRefresh = true;
-                                } else if (cursorRow == 26) {
+                                } else if (dialogScriptId == 26) {
                                     applyReward(8);
                                     eventFlags2[8] = 2;
                                     dirty = true;
-                                } else if (cursorRow == 229) {
+                                } else if (dialogScriptId == 229) {
                                     encounterFlag = false;
                                     pushScreen(9);
-                                } else if (cursorRow == 252) {
+                                } else if (dialogScriptId == 252) {
                                     busy = true;
                                 }
                             }
@@ -5407,7 +5407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     } else {
                                         value = 0;
                                     }
-                                    encounterRate = value;
+                                    resultPage = value;
                                     counter = 0;
                                     setBattleStep(8);
                                     break;
@@ -5549,7 +5549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4:
-                int lastSlot = bonusPoints - Actor.killCount - 1;
+                int lastSlot = fightEnemyCount - Actor.killCount - 1;
                 switch (key) {
                     case -6:
                     case 5:
@@ -5607,10 +5607,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 5:
                         isFullMap = false;
                         if (!hasSave && canBuy) {
-                            if (encounterRate == 0 && (units[0].level > units[0].startLevel || units[1].level > units[1].startLevel || units[2].level > units[2].startLevel)) {
-                                encounterRate = 1;
+                            if (resultPage == 0 && (units[0].level > units[0].startLevel || units[1].level > units[1].startLevel || units[2].level > units[2].startLevel)) {
+                                resultPage = 1;
                             } else if (anyHeroActive()) {
-                                encounterRate = 2;
+                                resultPage = 2;
                             } else if (extraEffectsCleared()) {
                                 canBuy = false;
                                 frameTick = 0;
@@ -5719,7 +5719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static String[] mapNames;
+    public static String[] scriptTexts;
     static int cursor2;
 
 
@@ -5795,21 +5795,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean redraw;
     static int timer;
     static boolean showHelp;
-    static int credits;
+    static int mapEnergy;
     static int mapStep;
     static int lastChoice;
     static int itemCursor;
     static boolean sceneReady;
     static int tipIndex;
-    static int doorCount;
-    static int minTurns;
+    static int floorListY;
+    static int floorIndex;
     static int lastIndex;
     static int returnScreen;
     static Chaser hora;
 
     /**
      * Routes a key code to the open menu page. Nothing happens while counter is non-zero. Codes 1
-     * and 2 step a cursor up and down, 5 and -6 both confirm, and 6 backs out one level. mapHeight
+     * and 2 step a cursor up and down, 5 and -6 both confirm, and 6 backs out one level. menuLevel
      * holds the sub-level inside a page.
      */
     public final void onKeyInput(final int key) {
@@ -5820,24 +5820,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case -6:
                         case 5:
                             // Confirm on the top menu opens the page chosen by
-                            // GameData.cursor. Each entry resets selectedSlot and mapHeight so
+                            // GameData.cursor. Each entry resets selectedSlot and menuLevel so
                             // the new page starts at its first row. State 5 has no case, so
                             // confirming on it does nothing.
                             switch (GameData.cursor) {
                                 case 0:
                                     selectedSlot = 0;
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     setSubState(1);
                                     break;
                                 case 1:
                                     selectedSlot = 0;
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     collectOthers(11);
                                     setSubState(2);
                                     break;
                                 case 2:
                                     selectedSlot = 0;
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     setSubState(3);
                                     break;
                                 case 3:
@@ -5852,11 +5852,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 4:
                                     selectedSlot = 0;
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     setSubState(5);
                                     break;
                                 case 6:
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     selectedSlot = 0;
                                     setSubState(7);
                                     break;
@@ -5867,7 +5867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 6:
                             selectedSlot = 0;
-                            mapHeight = 0;
+                            menuLevel = 0;
                             // Back leaves the menu. Progress 3 through 62 inclusive returns to
                             // screen 1; anything else returns to screen 0.
                             if (GameData.stageId >= 3 && GameData.stageId <= 62) {
@@ -5882,7 +5882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
-                    switch (mapHeight) {
+                    switch (menuLevel) {
                         case 0:
                             switch (key) {
                                 case 1:
@@ -5896,7 +5896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -6:
                                 case 5:
                                     actionCursor = 0;
-                                    mapHeight = 1;
+                                    menuLevel = 1;
                                     break;
                                 case 6:
                                     selectedSlot = 0;
@@ -5917,10 +5917,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case -6:
                                 case 5:
                                     dialogIndex = 0;
-                                    mapHeight = 5;
+                                    menuLevel = 5;
                                     break;
                                 case 6:
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     break;
                             }
                             break;
@@ -5943,11 +5943,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Slots holding -1 are empty and cannot be opened.
                                     if (itemSlots[itemCursor] != -1) {
                                         confirmStep = 0;
-                                        mapHeight = 3;
+                                        menuLevel = 3;
                                     }
                                     break;
                                 case 6:
-                                    mapHeight = 1;
+                                    menuLevel = 1;
                                     break;
                             }
                             break;
@@ -5964,31 +5964,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (confirmStep == 0) {
                                         // Column 4 of the slot's equipRows row is compared with
                                         // the member's level, so the swap only happens if level
-                                        // covers it. Otherwise mapHeight 4 shows a notice, and any
+                                        // covers it. Otherwise menuLevel 4 shows a notice, and any
                                         // key returns to the list.
                                         if (units[selectedSlot].level >= Chaser.equipRows[itemSlots[itemCursor]][4]) {
                                             swapEquipment();
                                         } else {
-                                            mapHeight = 4;
+                                            menuLevel = 4;
                                         }
                                     } else if (confirmStep == 1) {
                                         // Second option: release the slot's effect and mark it
                                         // empty (-1) before going back to the list.
                                         Chaser.removeItem(itemSlots[itemCursor], Chaser.equipRows[itemSlots[itemCursor]][1]);
                                         itemSlots[itemCursor] = -1;
-                                        mapHeight = 2;
+                                        menuLevel = 2;
                                     } else {
-                                        mapHeight = 2;
+                                        menuLevel = 2;
                                     }
                                     break;
                                 case 6:
-                                    mapHeight = 2;
+                                    menuLevel = 2;
                                     break;
                             }
                             break;
                         case 4:
                             if (key != 0) {
-                                mapHeight = 2;
+                                menuLevel = 2;
                             }
                             break;
                         case 5:
@@ -6012,7 +6012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         } else {
                                             collectByType(selectedSlot + 8);
                                         }
-                                        mapHeight = 2;
+                                        menuLevel = 2;
                                     } else if (dialogIndex == 1) {
                                         // Unequip: -1 in the equipment slot means empty. The 11
                                         // bytes after the five slots are copied first, because
@@ -6054,20 +6054,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 Chaser.tileFlags[selectedSlot][actionCursor] = -1;
                                             }
                                         }
-                                        mapHeight = 1;
+                                        menuLevel = 1;
                                     } else {
-                                        mapHeight = 1;
+                                        menuLevel = 1;
                                     }
                                     break;
                                 case 6:
-                                    mapHeight = 1;
+                                    menuLevel = 1;
                                     break;
                             }
                             break;
                     }
                     break;
                 case 2:
-                    switch (mapHeight) {
+                    switch (menuLevel) {
                         case 0:
                             switch (key) {
                                 case 1:
@@ -6084,7 +6084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 5:
                                     if (itemSlots[selectedSlot] != -1) {
                                         actionCursor = 0;
-                                        mapHeight = 1;
+                                        menuLevel = 1;
                                     }
                                     break;
                                 case 6:
@@ -6110,28 +6110,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Column 1 of itemRows is the item kind. Kinds below 4
                                         // go to a member picker. Kind 13 opens the special page
                                         // only when activeEvent indexes a valid dropTable row.
-                                        // Every other kind shows a notice (mapHeight 3).
+                                        // Every other kind shows a notice (menuLevel 3).
                                         if ((item = Chaser.itemRows[itemSlots[selectedSlot]])[1] < 4) {
                                             itemCursor = 0;
-                                            mapHeight = 2;
+                                            menuLevel = 2;
                                         } else {
                                             if (item[1] == 13) {
                                                 if (activeEvent < dropTable.length) {
                                                     coinReserve = 0;
                                                     itemCursor = 0;
-                                                    mapHeight = 4;
+                                                    menuLevel = 4;
                                                 } else {
                                                     itemCursor = 0;
-                                                    mapHeight = 3;
+                                                    menuLevel = 3;
                                                 }
                                             } else {
                                                 itemCursor = 0;
-                                                mapHeight = 3;
+                                                menuLevel = 3;
                                             }
                                         }
                                     } else if (actionCursor == 1) {
                                         // Kind 12 cannot be discarded and shows a locked notice
-                                        // (mapHeight 5). Any other kind is released, and the bag
+                                        // (menuLevel 5). Any other kind is released, and the bag
                                         // slot is emptied once the count in column 4 drops below
                                         // 1.
                                         if (Chaser.itemRows[itemSlots[selectedSlot]][1] != 12) {
@@ -6140,18 +6140,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 itemSlots[selectedSlot] = -1;
                                             }
                                             actionCursor = 0;
-                                            mapHeight = 0;
+                                            menuLevel = 0;
                                         } else {
-                                            mapHeight = 5;
+                                            menuLevel = 5;
                                         }
                                     } else {
                                         actionCursor = 0;
-                                        mapHeight = 0;
+                                        menuLevel = 0;
                                     }
                                     break;
                                 case 6:
                                     actionCursor = 0;
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     break;
                             }
                             break;
@@ -6218,13 +6218,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 6:
                                     itemCursor = 0;
                                     actionCursor = 0;
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     break;
                             }
                             break;
                         case 3:
                             if (key != 0) {
-                                mapHeight = 0;
+                                menuLevel = 0;
                             }
                             break;
                         case 4:
@@ -6252,7 +6252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             selectedSlot = 0;
-                            mapHeight = 0;
+                            menuLevel = 0;
                             changeState(4);
                             // Returns to screen 0 only if the old progress was already 1.
                             screenState = oldStage != 1 ? 1 : 0;
@@ -6264,14 +6264,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 6:
                                     itemCursor = 0;
                                     actionCursor = 0;
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     break;
                             }
                             break;
                     }
                     break;
                 case 3:
-                    if (mapHeight == 0) {
+                    if (menuLevel == 0) {
                         switch (key) {
                             case 1:
                                 selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
@@ -6281,7 +6281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case -6:
                             case 5:
-                                mapHeight = 1;
+                                menuLevel = 1;
                                 break;
                             case 6:
                                 selectedSlot = 0;
@@ -6292,7 +6292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else {
                         switch (key) {
                             case 6:
-                                mapHeight = 0;
+                                menuLevel = 0;
                                 break;
                         }
                     }
@@ -6317,7 +6317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 5:
                     int maxIndex[];
-                    if (mapHeight == 0) {
+                    if (menuLevel == 0) {
                         switch (key) {
                             case 1:
                                 selectedSlot = (selectedSlot <= 0) ? 0 : selectedSlot - 1;
@@ -6327,7 +6327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case -6:
                             case 5:
-                                mapHeight = 1;
+                                menuLevel = 1;
                                 break;
                             case 6:
                                 selectedSlot = 0;
@@ -6351,7 +6351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 cursor = cursor != maxIndex[selectedSlot] ? cursor + 1 : 0;
                                 break;
                             case 6:
-                                mapHeight = 0;
+                                menuLevel = 0;
                                 cursor = 0;
                                 break;
                         }
@@ -6360,7 +6360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6:
                     break;
                 case 7:
-                    if (mapHeight == 0) {
+                    if (menuLevel == 0) {
                         switch (key) {
                             case 1:
                                 cursor = (cursor != 0) ? cursor - 1 : 0;
@@ -6378,18 +6378,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (!GameData.loadTimeRecord()) {
                                         GameData.timeRecords = new int[8];
                                     }
-                                    mapHeight = 1;
+                                    menuLevel = 1;
                                     saveStatus = 0;
                                 } else if (cursor == 1) {
                                     if (!GameData.loadTimeRecord()) {
                                         GameData.timeRecords = new int[8];
                                     }
-                                    mapHeight = 2;
+                                    menuLevel = 2;
                                     saveStatus = 0;
                                 } else if (cursor == 2) {
-                                    mapHeight = 3;
+                                    menuLevel = 3;
                                 } else if (cursor == 3) {
-                                    mapHeight = 4;
+                                    menuLevel = 4;
                                 } else {
                                     // Quit to title: clears menu state, chapter flags (13
                                     // chapters), and every equipment slot to -1 before
@@ -6413,11 +6413,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 6:
                                 menuPage = 0;
                                 cursor = 0;
-                                mapHeight = 0;
+                                menuLevel = 0;
                                 selectedSlot = 0;
                                 break;
                         }
-                    } else if (mapHeight == 1) {
+                    } else if (menuLevel == 1) {
                         if (saveStatus == 0) {
                             switch (key) {
                                 case 1:
@@ -6445,7 +6445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     cursor = 0;
                                     break;
                                 case 6:
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     selectedSlot = 0;
                                     saveStatus = 0;
                                     setSubState(7);
@@ -6457,7 +6457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 saveStatus = 0;
                             }
                         }
-                    } else if (mapHeight == 2) {
+                    } else if (menuLevel == 2) {
                         if (saveStatus == 0) {
                             switch (key) {
                                 case 1:
@@ -6472,7 +6472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadSavedGame(selectedSlot);
                                     break;
                                 case 6:
-                                    mapHeight = 0;
+                                    menuLevel = 0;
                                     selectedSlot = 0;
                                     saveStatus = 0;
                                     setSubState(7);
@@ -6481,7 +6481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if (key != 0) {
                             saveStatus = 0;
                         }
-                    } else if (mapHeight == 3) {
+                    } else if (menuLevel == 3) {
                         switch (key) {
                             case -6:
                             case 5:
@@ -6495,12 +6495,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 6:
-                                mapHeight = 0;
+                                menuLevel = 0;
                                 selectedSlot = 0;
                                 setSubState(7);
                                 break;
                         }
-                    } else if (mapHeight == 4) {
+                    } else if (menuLevel == 4) {
                         switch (key) {
                             case 1:
                                 // The three entries wrap around, unlike the clamped lists
@@ -6511,7 +6511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 selectedSlot = (selectedSlot != 2) ? ++selectedSlot : 0;
                                 break;
                             case 6:
-                                mapHeight = 0;
+                                menuLevel = 0;
                                 selectedSlot = 0;
                                 setSubState(7);
                                 break;
@@ -6523,23 +6523,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Chapter select. minTurns is the chapter index and frameRate a display row limited to 0 to 5;
+     * Chapter select. floorIndex is the chapter index and floorRow a display row limited to 0 to 5;
      * both move together.
      */
     private void handleFloorSelectKey(final int key) {
         switch (key) {
             case 1:
-                minTurns = minTurns > 0 ? minTurns - 1 : 0;
-                frameRate = frameRate > 0 ? frameRate - 1 : 0;
+                floorIndex = floorIndex > 0 ? floorIndex - 1 : 0;
+                floorRow = floorRow > 0 ? floorRow - 1 : 0;
                 break;
             case 2:
-                minTurns = minTurns < GameData.levelMarks.length - 1 ? minTurns + 1 : GameData.levelMarks.length - 1;
-                frameRate = frameRate < 5 ? frameRate + 1 : 5;
+                floorIndex = floorIndex < GameData.levelMarks.length - 1 ? floorIndex + 1 : GameData.levelMarks.length - 1;
+                floorRow = floorRow < 5 ? floorRow + 1 : 5;
                 break;
             case 5:
             case -6:
                 // Locked chapters (flag 0), or the chapter already reached, are ignored.
-                if (GameData.progressFlags[minTurns] == 0 || GameData.stageId == GameData.levelMarks[minTurns]) {
+                if (GameData.progressFlags[floorIndex] == 0 || GameData.stageId == GameData.levelMarks[floorIndex]) {
                     break;
                 }
                 TrapEntity.saveMapState();
@@ -6548,14 +6548,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Progress is kept for the screen choice. Position and facing come from
                 // GameData.stageSpawns, three values per chapter: x, y, facing.
                 int oldStage = GameData.stageId;
-                GameData.stageId = GameData.levelMarks[minTurns];
-                hero.posX = GameData.stageSpawns[minTurns * 3];
-                hero.posY = GameData.stageSpawns[minTurns * 3 + 1];
-                hero.facing = GameData.stageSpawns[minTurns * 3 + 2];
+                GameData.stageId = GameData.levelMarks[floorIndex];
+                hero.posX = GameData.stageSpawns[floorIndex * 3];
+                hero.posY = GameData.stageSpawns[floorIndex * 3 + 1];
+                hero.facing = GameData.stageSpawns[floorIndex * 3 + 2];
                 changeState(4);
                 // Chapter 0 always returns to screen 1. Others use screen 0 only if the old
                 // progress was 1.
-                if (minTurns == 0) {
+                if (floorIndex == 0) {
                     screenState = 1;
                     pushScreen(0);
                 } else {
@@ -6568,11 +6568,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // returnScreen.
                 GameData.releaseTransImages();
                 screenState = returnScreen;
-                minTurns = 0;
-                frameRate = 0;
+                floorIndex = 0;
+                floorRow = 0;
                 lastIndex = 0;
                 returnScreen = 0;
-                doorCount = 0;
+                floorListY = 0;
                 break;
         }
     }
@@ -6587,11 +6587,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 7: {
-                    // Screen 9 opens only when continuing is allowed, the screen is 1, and credits
+                    // Screen 9 opens only when continuing is allowed, the screen is 1, and mapEnergy
                     // remain.
                     if (canContinue) {
                         if (screenState == 1) {
-                            if (credits > 0) {
+                            if (mapEnergy > 0) {
                                 choiceIndex = 0;
                                 pushScreen(9);
                             }
@@ -6606,14 +6606,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     choiceIndex = 0;
 
                     // counter = 1 blocks onKeyInput until it is cleared. When the active event
-                    // charges by item (type 1), attackCount becomes the stock of the matching
+                    // charges by item (type 1), questCounter becomes the stock of the matching
                     // item. If several slots match, the last one wins.
                     counter = 1;
                     if (activeEvent < dropTable.length) {
                         for (int n = 0; n < Chaser.itemRows.length; n++) {
                             if (chargeTab[activeEvent][0] == 1) {
                                 if (Chaser.itemRows[n][0] == chargeTab[activeEvent][1]) {
-                                    attackCount = Chaser.itemRows[n][4];
+                                    questCounter = Chaser.itemRows[n][4];
                                 }
                             }
                         }
@@ -6636,7 +6636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         keyReleased(command);
                         if (eventFlags2[8] == 2) {
                             if (eventFlags2[9] == 0) {
-                                loadMap(261);
+                                startDialog(261);
                                 pushScreen(6);
                             }
                         }
@@ -6732,7 +6732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            for (int i = 0; i < 2; i++) {
                               GameData.actorImages[i] = null;
                            }
-                           mapNames = GameData.readStrings(0);
+                           scriptTexts = GameData.readStrings(0);
                            GameData.messages = GameData.readStrings(1);
                            GameData.readStringArray(2);
                            nextScreen = 4;
@@ -8006,9 +8006,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    static final boolean anyHeroActive() {
       for (int i = 0; i < units.length; i++) {
-         // Returns true for any acting hero, except when encounterRate is 2, which always yields
+         // Returns true for any acting hero, except when resultPage is 2, which always yields
          // false.
-         if (units[i].flashing && encounterRate != 2) {
+         if (units[i].flashing && resultPage != 2) {
             return true;
          }
       }
@@ -8096,8 +8096,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameData.rewardTime = 0;
       GameData.rewardBase = 0;
       GameData.enemyMagic = Chaser.tileFlags[0][7];
-      // One lineup slot per enemy: bonusPoints is used as the enemy count of the fight.
-      fightLineup = new byte[bonusPoints];
+      // One lineup slot per enemy: fightEnemyCount is used as the enemy count of the fight.
+      fightLineup = new byte[fightEnemyCount];
       // last reached step, printed when loading fails
       int step = 1;
       byte[] fixedSpriteIds = {14, 18, 20};
@@ -8123,13 +8123,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          if ((currentEvent != 44 || hasItem || eventFlags2[5] != 1) && currentEvent != 50) {
             step = 9;
 
-            for (int i = 0; i < bonusPoints; i++) {
+            for (int i = 0; i < fightEnemyCount; i++) {
                byte spriteId = GameData.extraRows[GameData.level - 1][GameData.randomRange(0, GameData.extraRows[GameData.level - 1].length)];
                fightLineup[i] = spriteId;
                // In three-enemy fights, ids 25 and 26 in slot 1 or 2 force fixed companions (14 or
                // 18, or 20); otherwise the third enemy is changed to repeat slot 1 so the group
                // holds at most two kinds.
-               if (bonusPoints == 3) {
+               if (fightEnemyCount == 3) {
                   if (fightLineup[1] != 25 && fightLineup[1] != 26 && fightLineup[2] != 25 && fightLineup[2] != 26) {
                      if (i == 2) {
                         if (fightLineup[0] != fightLineup[1]) {
@@ -8156,7 +8156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                step = 10;
                // hotspots is indexed by group size: for 3 enemies the base is (3-1)*3 = 6,
                // and enemy i reads 6+2i and 7+2i.
-               sprites[i].load(GameData.actorData[spriteId], i, GameData.hotspots[(bonusPoints - 1) * bonusPoints + i * 2], GameData.hotspots[(bonusPoints - 1) * bonusPoints + (i * 2 + 1)], spriteId, currentEvent > 39);
+               sprites[i].load(GameData.actorData[spriteId], i, GameData.hotspots[(fightEnemyCount - 1) * fightEnemyCount + i * 2], GameData.hotspots[(fightEnemyCount - 1) * fightEnemyCount + (i * 2 + 1)], spriteId, currentEvent > 39);
                GameData.loadFightEnemy(spriteId);
             }
          } else {
@@ -8270,7 +8270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       hasSave = false;
       busy = false;
       GameData.readDataArray(3);
-      mapNames = GameData.readStrings(0);
+      scriptTexts = GameData.readStrings(0);
       GameData.messages = GameData.readStrings(1);
       GameData.readStringArray(2);
       GameData.playTime = GameData.timeRecords[slot * 2 + 1];
@@ -8598,7 +8598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int markerIndex;
     static int markerCount;
     static int scoreValue;
-    static int hitFlash;
+    static int floorBarY;
     static boolean fadeIn;
     static int selectIndex;
     public static int sharedValue;
@@ -8681,7 +8681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final int getApproachOffsetY() {
         int offset = sprites[GameData.slotValue].height / 2;
-        switch (bonusPoints) {
+        switch (fightEnemyCount) {
             case 1:
                 if (sprites[GameData.slotValue].actorType != 19) {
                     offset = 0;
@@ -8722,9 +8722,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final boolean isPartyMember(int typeId) {
-        // Only the first bonusPoints - killCount party ids are searched. A zero or negative count
+        // Only the first fightEnemyCount - killCount party ids are searched. A zero or negative count
         // always gives false.
-        int liveCount = bonusPoints - Actor.killCount;
+        int liveCount = fightEnemyCount - Actor.killCount;
         for (int i = 0; i < liveCount; i++) {
             if (typeId == GameData.slotValues[i]) {
                 return true;
@@ -8735,7 +8735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static final int getBonusFor(int typeId, int type) {
         int bonus = 0;
-        if (bonusPoints == 1) {
+        if (fightEnemyCount == 1) {
             if (Actor.activeIndex == 2) {
                 switch (typeId) {
                     case 11:
@@ -8752,7 +8752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
             }
-        } else if (bonusPoints == 2) {
+        } else if (fightEnemyCount == 2) {
             if (type == 0) {
                 if (Actor.activeIndex == 0) {
                     bonus = 20;
@@ -8859,7 +8859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static final boolean hasActiveEntity() {
-        for (int i = 0; i < bonusPoints; i++) {
+        for (int i = 0; i < fightEnemyCount; i++) {
             if (sprites[i].visible && sprites[i].state != 0) {
                 return true;
             }
@@ -9125,11 +9125,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         gridValues[row][2] = y;
     }
 
-    static final void setBonusValues(int step, int atk, int count, int mp) {
-        bonusStep = step;
-        atkBonus = atk;
-        bonusCount = count;
-        mpPool = mp;
+    static final void setShake(int step, int atk, int count, int mp) {
+        shakeStepY = step;
+        shakeStepX = atk;
+        shakeFramesY = count;
+        shakeFramesX = mp;
     }
 
     static final void markTime() {
@@ -9188,7 +9188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 units[i].update2();
             }
         }
-        for (int i = 0; i < bonusPoints; i++) {
+        for (int i = 0; i < fightEnemyCount; i++) {
             if (sprites[i].visible) {
                 sprites[i].tick(i);
             }
@@ -9256,7 +9256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         isConditionMet(activeEvent, -1);
                         if (eventFlags2[12] == 2) {
                             if (eventFlags2[13] == 0) {
-                                loadMap(38);
+                                startDialog(38);
                                 pushScreen(6);
                             }
                         }
@@ -9297,7 +9297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // At tick 80, if every unit's level is at or below its startLevel, the end phase starts, but
-        // only when phase is still 0. Otherwise encounterRate moves from 0 to 1.
+        // only when phase is still 0. Otherwise resultPage moves from 0 to 1.
         if (battleTimer == 80) {
             if (units[0].level <= units[0].startLevel && units[1].level <= units[1].startLevel && units[2].level <= units[2].startLevel) {
                 if (phase == 0) {
@@ -9306,13 +9306,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     frameTick = 0;
                     counter = 0;
                 }
-            } else if (encounterRate == 0) {
-                encounterRate = 1;
+            } else if (resultPage == 0) {
+                resultPage = 1;
             }
         }
-        // Once encounterRate is 2, only the tick-170 check runs, and the tick-130 branch below is
+        // Once resultPage is 2, only the tick-170 check runs, and the tick-130 branch below is
         // skipped.
-        if (encounterRate == 2) {
+        if (resultPage == 2) {
             if (canBuy && battleTimer == 170) {
                 canBuy = false;
                 phase = 8;
@@ -9321,12 +9321,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // At tick 130, any active hero pushes the ending out to tick 170 by setting encounterRate
+        // At tick 130, any active hero pushes the ending out to tick 170 by setting resultPage
         // to 2. With no hero active the end phase starts at once.
         if (canBuy && battleTimer == 130) {
             if (anyHeroActive()) {
-                if (encounterRate != 2) {
-                    encounterRate = 2;
+                if (resultPage != 2) {
+                    resultPage = 2;
                 }
                 return;
             }
@@ -9374,16 +9374,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 9:
                 if (encounterFlag) {
-                    loadMap(229);
+                    startDialog(229);
                     pushScreen(6);
                 }
                 // Credits fall by one on every even frameTick, with a floor of 5. Reaching that
                 // floor switches to screen 1.
                 if (frameTick % 2 == 0) {
-                    credits--;
+                    mapEnergy--;
                 }
-                if (credits <= 5) {
-                    credits = 5;
+                if (mapEnergy <= 5) {
+                    mapEnergy = 5;
                     pushScreen(1);
                 }
                 break;
@@ -9418,7 +9418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Units in state 0 with phase 0 or 1 hand control to
                                         // the player when in range, but only while some sprite is
                                         // still unhit.
-                                        if (Actor.killCount != bonusPoints
+                                        if (Actor.killCount != fightEnemyCount
                                                 && units[i].readyAfter(222)) {
                                             aiActive = false;
                                             isRecording = true;
@@ -9436,9 +9436,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     updateHeroSlots();
-                    // The stage ends only when killCount equals bonusPoints, the unit at actingUnit is
+                    // The stage ends only when killCount equals fightEnemyCount, the unit at actingUnit is
                     // idle in state 0, and no hero slot is active.
-                    if (Actor.killCount == bonusPoints && units[Unit.actingUnit].state == 0 && extraEffectsCleared()) {
+                    if (Actor.killCount == fightEnemyCount && units[Unit.actingUnit].state == 0 && extraEffectsCleared()) {
                         // The opening fight of a new game goes on to stage 0 and restores the
                         // default stats. The flag is cleared, so this happens only once.
                         if (gameStarted) {
@@ -9450,7 +9450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setBattleStep(6);
                         }
                     }
-                    for (int i = 0; i < bonusPoints; i++) {
+                    for (int i = 0; i < fightEnemyCount; i++) {
                         if (sprites[i].visible) {
                             sprites[i].tick(i);
                         }
@@ -9482,10 +9482,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 8:
-                // After 30 frames in state 8, encounterRate 0 goes to phase 12. Any other value
+                // After 30 frames in state 8, resultPage 0 goes to phase 12. Any other value
                 // resets the current unit and resumes state 1.
                 if (counter == 30) {
-                    if (encounterRate == 0) {
+                    if (resultPage == 0) {
                         frameTick = 0;
                         phase = 12;
                     } else {
@@ -9593,13 +9593,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateScrollOffset() {
-        if (frameRate == 0) {
-            // lastIndex 0 allows up scrolling; lastIndex 1 needs minTurns of at least 5.
-            if (minTurns <= GameData.levelMarks.length - 6) {
+        if (floorRow == 0) {
+            // lastIndex 0 allows up scrolling; lastIndex 1 needs floorIndex of at least 5.
+            if (floorIndex <= GameData.levelMarks.length - 6) {
                 lastIndex = 0;
             }
-        } else if (frameRate == 5) {
-            if (minTurns >= 5) {
+        } else if (floorRow == 5) {
+            if (floorIndex >= 5) {
                 lastIndex = 1;
             }
         } else {
@@ -9607,17 +9607,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (keyBuffer[1] == 1 || keyBuffer[1] == 50) {
             if (lastIndex == 0) {
-                // Offsets are 22 per step for doorCount and 16 for hitFlash. For example, minTurns
+                // Offsets are 22 per step for floorListY and 16 for floorBarY. For example, floorIndex
                 // 3 gives -66 and 48.
-                doorCount = -minTurns * 22;
-                hitFlash = minTurns * 16;
+                floorListY = -floorIndex * 22;
+                floorBarY = floorIndex * 16;
             }
         } else {
             if (keyBuffer[1] == 2 || keyBuffer[1] == 56) {
                 if (lastIndex == 1) {
-                    // The lower page counts from step 5, so minTurns 7 gives -44 and 32.
-                    doorCount = -(minTurns - 5) * 22;
-                    hitFlash = (minTurns - 5) * 16;
+                    // The lower page counts from step 5, so floorIndex 7 gives -44 and 32.
+                    floorListY = -(floorIndex - 5) * 22;
+                    floorBarY = (floorIndex - 5) * 16;
                 }
             }
         }
@@ -9735,7 +9735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // does not retrigger every frame.
         if (phase == 0)
             if (eventId != -1) {
-                loadMap(eventId);
+                startDialog(eventId);
                 pushScreen(6);
                 eventId = -1;
             }
@@ -9754,17 +9754,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The entry on map 58 fires once. doneFlags[5] changes from -1 to 1, and it is skipped
             // while GameData.threadRunning is set.
             if (TrapEntity.doneFlags[5] == -1 && !GameData.threadRunning) {
-                loadMap(252);
+                startDialog(252);
                 pushScreen(6);
                 TrapEntity.doneFlags[5] = 1;
             }
         }
         if (TrapEntity.cooldown > 0)
             TrapEntity.cooldown--;
-        // credits grows by 1 every fourth frame and stops once it passes 360.
-        if (credits <= 360)
+        // mapEnergy grows by 1 every fourth frame and stops once it passes 360.
+        if (mapEnergy <= 360)
             if (frameTick % 4 == 0)
-                credits++;
+                mapEnergy++;
         addPlayTime();
         updateTimer();
 
@@ -9819,16 +9819,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Alternates the view offsets to shake the screen.
     static final void updateShake() {
         // Each shake frame adds the offset, then flips its sign. This moves the view back and
-        // forth by the same amount for mpPool (X) or bonusCount (Y) frames.
-        if (mpPool > 0) {
-            GameData.scrollX += atkBonus;
-            atkBonus = -atkBonus;
-            mpPool--;
+        // forth by the same amount for shakeFramesX (X) or shakeFramesY (Y) frames.
+        if (shakeFramesX > 0) {
+            GameData.scrollX += shakeStepX;
+            shakeStepX = -shakeStepX;
+            shakeFramesX--;
         }
-        if (bonusCount > 0) {
-            GameData.scrollY += bonusStep;
-            bonusStep = -bonusStep;
-            bonusCount--;
+        if (shakeFramesY > 0) {
+            GameData.scrollY += shakeStepY;
+            shakeStepY = -shakeStepY;
+            shakeFramesY--;
         }
     }
 

@@ -156,12 +156,12 @@ public final class GameData implements Runnable {
     static final boolean needsMusicChange() {
         switch (GameCanvas.screenState) {
             case 0:
-                if (GameCanvas.questId == 1) {
+                if (GameCanvas.lastScreen == 1) {
                     return true;
                 }
                 break;
             case 1:
-                if (GameCanvas.questId == 0) {
+                if (GameCanvas.lastScreen == 0) {
                     return true;
                 }
                 break;
@@ -290,7 +290,7 @@ public final class GameData implements Runnable {
         shopBlobs = null;
         shopStock = null;
         shopData = null;
-        GameCanvas.mapNames = null;
+        GameCanvas.scriptTexts = null;
         Monster.patrolPath = null;
         messages = null;
         if (GameCanvas.screenState != 4) {
@@ -390,10 +390,10 @@ public final class GameData implements Runnable {
         signImage = null;
         minimap = null;
         overlayImage = null;
-        GameCanvas.bonusStep = 0;
-        GameCanvas.atkBonus = 0;
-        GameCanvas.bonusCount = 0;
-        GameCanvas.mpPool = 0;
+        GameCanvas.shakeStepY = 0;
+        GameCanvas.shakeStepX = 0;
+        GameCanvas.shakeFramesY = 0;
+        GameCanvas.shakeFramesX = 0;
         GameCanvas.counter = 0;
         numberImage = null;
         System.gc();
@@ -662,20 +662,20 @@ public final class GameData implements Runnable {
                 case 71:
                     return true;
                 case 72:
-                    if (GameCanvas.attackCount > GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
-                        GameCanvas.attackCount = GameCanvas.dropTable[GameCanvas.activeEvent][2];
+                    if (GameCanvas.questCounter > GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
+                        GameCanvas.questCounter = GameCanvas.dropTable[GameCanvas.activeEvent][2];
 
                         return true;
                     }
                 case 73:
-                    if (GameCanvas.attackCount > GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
-                        GameCanvas.attackCount = GameCanvas.dropTable[GameCanvas.activeEvent][2];
+                    if (GameCanvas.questCounter > GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
+                        GameCanvas.questCounter = GameCanvas.dropTable[GameCanvas.activeEvent][2];
 
                         return true;
                     }
                 case 74:
-                    if (GameCanvas.attackCount > GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
-                        GameCanvas.attackCount = GameCanvas.dropTable[GameCanvas.activeEvent][2];
+                    if (GameCanvas.questCounter > GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
+                        GameCanvas.questCounter = GameCanvas.dropTable[GameCanvas.activeEvent][2];
                         return true;
                     }
                     break;
@@ -1296,7 +1296,7 @@ public final class GameData implements Runnable {
                     GameCanvas.counter = 0;
                     GameCanvas.battleTimer = 0;
                     GameCanvas.canBuy = true;
-                    GameCanvas.encounterRate = 0;
+                    GameCanvas.resultPage = 0;
                     for (int i = 0; i < GameCanvas.units.length; i++) {
                         GameCanvas.units[i].flashing = false;
                     }
@@ -1311,7 +1311,7 @@ public final class GameData implements Runnable {
                         if ((GameCanvas.currentEvent != 44) && (GameCanvas.currentEvent != 50)) {
                             // -2 picks the drop of a random enemy of the lineup
                             if ((dropId = randomEvents[level - 1][roll]) == -2) {
-                                byte enemy = GameCanvas.fightLineup[randomInt(GameCanvas.bonusPoints)];
+                                byte enemy = GameCanvas.fightLineup[randomInt(GameCanvas.fightEnemyCount)];
                                 dropId = actorData[enemy][11];
                             }
                         } else {
@@ -1324,41 +1324,41 @@ public final class GameData implements Runnable {
                     if ((stageId == 7) && (GameCanvas.eventFlags2[1] == 1) && (!checkQuestItem())) {
                         pendingEvent = 71;
                         Chaser.addItem(71, shopData[71][1], shopData[71][2], shopData[71][4], true, -1);
-                        GameCanvas.attackCount++;
+                        GameCanvas.questCounter++;
                         eventRepeat = 1;
                         GameCanvas.eventId = 243;
                         dropId = -1;
                     }
                     if (dropId >= 0) {
                         // Items 72..74 are each tied to a level and a flag. Every match counts
-                        // toward attackCount; the item is added only while the limit is not
+                        // toward questCounter; the item is added only while the limit is not
                         // passed, and the event id is set when the limit is reached exactly.
                         if ((level == 4) && (GameCanvas.eventFlags2[4] == 1) && (dropId == 72)) {
-                            GameCanvas.attackCount++;
+                            GameCanvas.questCounter++;
 
                             if (!checkQuestItem()) {
                                 pendingEvent = 72;
                                 eventRepeat = 1;
                                 Chaser.addItem(72, shopData[72][1], shopData[72][2], shopData[72][4], true, -1);
 
-                                if (GameCanvas.attackCount == GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
+                                if (GameCanvas.questCounter == GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
                                     GameCanvas.eventId = 246;
                                 }
                             }
                         } else if ((level == 6) && (GameCanvas.eventFlags2[7] == 1) && (dropId == 73)) {
-                            GameCanvas.attackCount++;
+                            GameCanvas.questCounter++;
 
                             if (!checkQuestItem()) {
                                 pendingEvent = 73;
                                 eventRepeat = 1;
                                 Chaser.addItem(73, shopData[73][1], shopData[73][2], shopData[73][4], true, -1);
 
-                                if (GameCanvas.attackCount == GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
+                                if (GameCanvas.questCounter == GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
                                     GameCanvas.eventId = 248;
                                 }
                             }
                         } else if ((level == 9) && (GameCanvas.eventFlags2[12] == 1) && (dropId == 74)) {
-                            GameCanvas.attackCount++;
+                            GameCanvas.questCounter++;
 
                             if (!checkQuestItem()) {
                                 pendingEvent = 74;
@@ -1366,7 +1366,7 @@ public final class GameData implements Runnable {
 
                                 Chaser.addItem(74, shopData[74][1], shopData[74][2], shopData[74][4], true, -1);
 
-                                if (GameCanvas.attackCount == GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
+                                if (GameCanvas.questCounter == GameCanvas.dropTable[GameCanvas.activeEvent][2]) {
                                     GameCanvas.eventId = 250;
                                 }
                             }
@@ -1478,7 +1478,7 @@ public final class GameData implements Runnable {
                 GameCanvas.eventFlags2[i] = dataInputStream.readByte();
             }
             bug = 19;
-            GameCanvas.attackCount = dataInputStream.readInt();
+            GameCanvas.questCounter = dataInputStream.readInt();
             bug = 20;
             GameCanvas.hasItem = dataInputStream.readBoolean();
             bug = 21;
@@ -2593,7 +2593,7 @@ public final class GameData implements Runnable {
             for (int i = 0; i < GameCanvas.eventFlags2.length; i++) {
                 dataOutputStream.writeByte(GameCanvas.eventFlags2[i]);
             }
-            dataOutputStream.writeInt(GameCanvas.attackCount);
+            dataOutputStream.writeInt(GameCanvas.questCounter);
             dataOutputStream.writeBoolean(GameCanvas.hasItem);
             dataOutputStream.writeBoolean(Actor.scoreAwarded);
             for (int i = 0; i < GameCanvas.eventFlags.length; i++) {

@@ -26,7 +26,7 @@ public class Monster extends Sprite {
     int lastPosX, lastPosY;
     short waitCounter; // 脚本延迟计数器
     short waitTarget; // 脚本延迟目标值
-    int talkDialog; // dialog index set by Chaser.onAction on talking; GameCanvas opens it with loadMap
+    int talkDialog; // dialog index set by Chaser.onAction on talking; GameCanvas opens it with startDialog
     short targetPos;
     short scriptNo;
     short scriptIndex;
@@ -451,7 +451,7 @@ public class Monster extends Sprite {
         // actorType become the encounter parameters.
         if (!GameCanvas.isDebug && GameCanvas.hero.overlaps(this.getBounds(true)) && this.state != 2) {
             if ((enemyIndex = GameCanvas.findHitMonster(this.getBounds(true), 1)) != -1) {
-                GameCanvas.bonusPoints = GameCanvas.actorTable[1][enemyIndex].groupSize;
+                GameCanvas.fightEnemyCount = GameCanvas.actorTable[1][enemyIndex].groupSize;
                 GameCanvas.effectCount = GameCanvas.actorTable[1][enemyIndex].tableIndex;
                 GameCanvas.currentEvent = GameCanvas.actorTable[1][enemyIndex].actorType;
                 this.setAction((byte) 1);
@@ -746,7 +746,7 @@ public class Monster extends Sprite {
                         GameCanvas.resetActors();
                         GameData.releaseSceneResources();
                         GameCanvas.currentEvent = 44;
-                        GameCanvas.bonusPoints = 1;
+                        GameCanvas.fightEnemyCount = 1;
                         GameCanvas.hero.setAction((byte) 1);
                         GameCanvas.changeState(5);
                         break;
@@ -754,7 +754,7 @@ public class Monster extends Sprite {
                         GameCanvas.resetActors();
                         GameData.releaseSceneResources();
                         GameCanvas.currentEvent = 50;
-                        GameCanvas.bonusPoints = 1;
+                        GameCanvas.fightEnemyCount = 1;
                         GameCanvas.hero.setAction((byte) 1);
                         GameCanvas.changeState(5);
                         break;
@@ -835,12 +835,12 @@ public class Monster extends Sprite {
             // pendingFlag is static and is checked after the command is applied, so the effect
             // shows once, right after the command that follows the map load.
             if (scriptId == 0 && pendingFlag) {
-                GameCanvas.setBonusValues(1, 2, 40, 40);
+                GameCanvas.setShake(1, 2, 40, 40);
                 pendingFlag = false;
             }
         } else {
             // 负数指令表示切换地图/场景，按绝对值取出地图索引并加载
-            GameCanvas.loadMap(Math.abs(this.scriptCommand[0]));
+            GameCanvas.startDialog(Math.abs(this.scriptCommand[0]));
             GameCanvas.pushScreen(11);
             if (scriptId == 0 && Math.abs(this.scriptCommand[0]) == 45) {
                 pendingFlag = true;

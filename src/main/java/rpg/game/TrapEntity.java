@@ -1017,11 +1017,11 @@ public final class TrapEntity
                     if(GameCanvas.keyBuffer[1] == 5)
                     {
                         GameData.loadTransImages();
-                        GameCanvas.minTurns = 0;
-                        GameCanvas.frameRate = 0;
+                        GameCanvas.floorIndex = 0;
+                        GameCanvas.floorRow = 0;
                         GameCanvas.lastIndex = 0;
-                        GameCanvas.doorCount = 0;
-                        GameCanvas.hitFlash = 0;
+                        GameCanvas.floorListY = 0;
+                        GameCanvas.floorBarY = 0;
                         GameCanvas.returnScreen=GameCanvas.screenState;
                         for(int i = 0; i < GameData.levelMarks.length; i++)
                             if(GameData.stageId == GameData.levelMarks[i] && GameData.progressFlags[i] == 0)

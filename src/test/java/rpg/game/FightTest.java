@@ -87,7 +87,7 @@ public class FightTest {
             turn();
             command(5);
             assertEquals(8, GameCanvas.gameState);
-            assertEquals("the escape fails", 1, GameCanvas.encounterRate);
+            assertEquals("the escape fails", 1, GameCanvas.resultPage);
             waitBattleStep(1);
             assertEquals(5, GameCanvas.nextScreen);
         }
@@ -103,7 +103,7 @@ public class FightTest {
 
     static int enemyHp() {
         int hp = 0;
-        for (int i = 0; i < GameCanvas.bonusPoints; i++) {
+        for (int i = 0; i < GameCanvas.fightEnemyCount; i++) {
             if (GameCanvas.sprites[i].visible) {
                 hp += Math.max(GameCanvas.sprites[i].energy, 0);
             }
@@ -153,8 +153,8 @@ public class FightTest {
         assertTrue("patrolled along its track", xs[1] - xs[0] >= 40 && xs[0] >= 236 && xs[1] <= 424);
         waitCaught();
         assertFalse(monster.visible);
-        assertTrue(GameCanvas.bonusPoints >= 1 && GameCanvas.bonusPoints <= 3);
-        for (int i = 0; i < GameCanvas.bonusPoints; i++) {
+        assertTrue(GameCanvas.fightEnemyCount >= 1 && GameCanvas.fightEnemyCount <= 3);
+        for (int i = 0; i < GameCanvas.fightEnemyCount; i++) {
             Actor enemy = GameCanvas.sprites[i];
             assertTrue(enemy.visible);
             assertEquals(GameData.actorData[enemy.actorType][0], enemy.energy);
@@ -331,13 +331,13 @@ public class FightTest {
         }
         Phone.waitFor("the new levels", new Phone.Condition() {
             public boolean holds() {
-                return GameCanvas.encounterRate == 1;
+                return GameCanvas.resultPage == 1;
             }
         }, 10000);
         assertEquals("", Phone.paintLog());
         Phone.waitFor("the new skills", new Phone.Condition() {
             public boolean holds() {
-                return GameCanvas.encounterRate == 2;
+                return GameCanvas.resultPage == 2;
             }
         }, 10000);
         assertEquals("", Phone.paintLog());

@@ -70,7 +70,7 @@ public class InGameMenuTest {
         Phone.tap(Phone.FIRE);
         Phone.tap(Phone.FIRE);
         Phone.tap(Phone.FIRE);
-        assertEquals(2, GameCanvas.mapHeight);
+        assertEquals(2, GameCanvas.menuLevel);
         cursorTo(Chaser.equipRows, item, true);
     }
 
@@ -116,7 +116,7 @@ public class InGameMenuTest {
         s.append(Arrays.deepToString(Chaser.itemRows)).append(Arrays.deepToString(Chaser.equipRows))
                 .append(Arrays.deepToString(Chaser.tileFlags)).append(Arrays.toString(GameCanvas.eventFlags))
                 .append(Arrays.toString(GameCanvas.eventFlags2)).append(GameCanvas.activeEvent).append(' ')
-                .append(GameCanvas.attackCount).append(Arrays.toString(GameData.progressFlags))
+                .append(GameCanvas.questCounter).append(Arrays.toString(GameData.progressFlags))
                 .append(Arrays.toString(TrapEntity.switchValues)).append(Arrays.deepToString(TrapEntity.savedSwitchData))
                 .append(Arrays.deepToString(TrapEntity.savedState)).append(Arrays.toString(TrapEntity.doneFlags));
         return s.toString();
@@ -150,12 +150,12 @@ public class InGameMenuTest {
         toWeapon(93);
         Phone.tap(Phone.FIRE);
         Phone.tap(Phone.FIRE);
-        assertEquals(4, GameCanvas.mapHeight);
+        assertEquals(4, GameCanvas.menuLevel);
         assertDraws();
         assertEquals(-1, Chaser.tileFlags[0][0]);
         assertEquals(attack, GameCanvas.units[0].attackPower);
         Phone.tap(Phone.FIRE);
-        assertEquals(2, GameCanvas.mapHeight);
+        assertEquals(2, GameCanvas.menuLevel);
     }
 
     @Test
@@ -181,7 +181,7 @@ public class InGameMenuTest {
         Phone.tap(Phone.FIRE);
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
-        assertEquals(5, GameCanvas.mapHeight);
+        assertEquals(5, GameCanvas.menuLevel);
         assertDraws();
         Phone.tap(Phone.FIRE);
         assertEquals(1, held(71));
@@ -205,7 +205,7 @@ public class InGameMenuTest {
         Phone.tap(Phone.DOWN);
         Phone.tap(Phone.FIRE);
         assertEquals(3, GameCanvas.menuPage);
-        assertEquals(1, GameCanvas.mapHeight);
+        assertEquals(1, GameCanvas.menuLevel);
         assertEquals(1, GameCanvas.selectedSlot);
         assertDraws();
 
@@ -284,7 +284,7 @@ public class InGameMenuTest {
     @Test
     public void i_helpTurnsItsPages() {
         toSystem(3);
-        assertEquals(4, GameCanvas.mapHeight);
+        assertEquals(4, GameCanvas.menuLevel);
         Phone.tap(Phone.DOWN);
         assertEquals(1, GameCanvas.selectedSlot);
         assertDraws();

@@ -141,7 +141,7 @@ public class MapEventsTest {
             }
         }, 5000);
         Phone.tap(Phone.DOWN);
-        assertEquals(1, GameCanvas.minTurns);             // floor 1 (stage 6) was never visited
+        assertEquals(1, GameCanvas.floorIndex);             // floor 1 (stage 6) was never visited
         Phone.tap(Phone.FIRE);
         assertEquals(8, GameCanvas.screenState);
         assertEquals(7, GameData.stageId);
@@ -165,7 +165,7 @@ public class MapEventsTest {
         while (!Phone.walking()) {
             assertTrue("cutscene still running", System.currentTimeMillis() < end);
             if (GameCanvas.screenState == 11 && GameCanvas.dialogActive) {
-                spoken.append(GameCanvas.cursorRow).append(' ');
+                spoken.append(GameCanvas.dialogScriptId).append(' ');
                 Phone.tap(Phone.FIRE);
             }
             Phone.pause(50);
@@ -184,7 +184,7 @@ public class MapEventsTest {
         GameCanvas.hero.setPosition(460, 158);
         Phone.waitFor("the timed run's line", new Phone.Condition() {
             public boolean holds() {
-                return GameData.stageId == 58 && GameCanvas.screenState == 6 && GameCanvas.cursorRow == 252;
+                return GameData.stageId == 58 && GameCanvas.screenState == 6 && GameCanvas.dialogScriptId == 252;
             }
         }, 20000);
         assertEquals(480, GameCanvas.elapsedSeconds);

@@ -49,19 +49,19 @@ public class MinimapTest {
         Phone.tap('0');
         assertEquals(9, GameCanvas.screenState);
         assertFalse(Phone.paintLog().contains("paint error"));
-        final int full = GameCanvas.credits;
+        final int full = GameCanvas.mapEnergy;
         Phone.waitFor("the energy drains", new Phone.Condition() {
             public boolean holds() {
-                return GameCanvas.credits < full - 10;
+                return GameCanvas.mapEnergy < full - 10;
             }
         }, 5000);
 
         Phone.tap('0');
         assertEquals(1, GameCanvas.screenState);
-        final int left = GameCanvas.credits;
+        final int left = GameCanvas.mapEnergy;
         Phone.waitFor("the energy recharges", new Phone.Condition() {
             public boolean holds() {
-                return GameCanvas.credits > left + 5;
+                return GameCanvas.mapEnergy > left + 5;
             }
         }, 5000);
     }

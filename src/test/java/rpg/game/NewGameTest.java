@@ -20,7 +20,7 @@ public class NewGameTest {
     public void a_newGameLoadsTheStringsPlaysTheIntroAndSetsUpTheParty() {
         Phone.start();
         Phone.titleToIntro();
-        assertNotNull(GameCanvas.mapNames);                     // /res/data/0: dialog scripts
+        assertNotNull(GameCanvas.scriptTexts);                     // /res/data/0: dialog scripts
         assertNotNull(GameData.messages);                       // /res/data/1: item names
         assertEquals(7, GameCanvas.textTable[9].length);        // /res/data/2: the intro pages
         Phone.waitFor("the intro's next page", () -> GameCanvas.difficulty2 == 1, 10000);
@@ -37,7 +37,7 @@ public class NewGameTest {
         assertEquals(75, Chaser.itemRows[2][0]);
         assertEquals(-1, Chaser.itemRows[3][0]);
         assertEquals(100, GameCanvas.money);
-        assertEquals(1, GameCanvas.bonusPoints);                // one enemy: the opening's enemy 34
+        assertEquals(1, GameCanvas.fightEnemyCount);                // one enemy: the opening's enemy 34
         assertEquals(34, GameCanvas.sprites[0].actorType);
         assertTrue(GameCanvas.sprites[0].visible);
     }

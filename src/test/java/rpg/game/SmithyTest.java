@@ -34,7 +34,7 @@ public class SmithyTest {
 
     static void openWorkshop() {
         TalkTest.talkTo(320, 2);
-        assertEquals(228, GameCanvas.cursorRow);
+        assertEquals(228, GameCanvas.dialogScriptId);
         TalkTest.closeDialog();
         Phone.waitFor("the workshop", new Phone.Condition() {
             public boolean holds() {

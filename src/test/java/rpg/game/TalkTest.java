@@ -59,7 +59,7 @@ public class TalkTest {
     @Test
     public void a_talkingOpensTheDialogTurnsItsPagesAndTheShopFollows() {
         talkTo(440, 4);
-        assertEquals(104, GameCanvas.cursorRow);
+        assertEquals(104, GameCanvas.dialogScriptId);
         assertEquals("Shopkeeper: Potions for sale!|Hero: Let me have a look.", closeDialog());
         Phone.waitFor("the shop", new Phone.Condition() {
             public boolean holds() {
@@ -82,7 +82,7 @@ public class TalkTest {
         talkTo(320, 2);                                   // the smith takes it: weapons 26, 99, 104
         assertEquals(2, GameCanvas.eventFlags2[0]);
         assertEquals("quest 1 waits for the next talk", 0, GameCanvas.eventFlags2[1]);
-        assertEquals(2, GameCanvas.cursorRow);
+        assertEquals(2, GameCanvas.dialogScriptId);
         assertEquals(26, Chaser.equipRows[0][0]);
         assertEquals(99, Chaser.equipRows[1][0]);
         assertEquals(104, Chaser.equipRows[2][0]);
@@ -90,7 +90,7 @@ public class TalkTest {
         closePopup();
         talkTo(320, 2);                                   // quest 1: iron ore for the smith
         assertEquals(1, GameCanvas.eventFlags2[1]);
-        assertEquals(3, GameCanvas.cursorRow);
+        assertEquals(3, GameCanvas.dialogScriptId);
         closeDialog();
         closePopup();
         // The ore is a forced drop of a won fight on stage 7; here the bag's own add stands in for it.
@@ -98,12 +98,12 @@ public class TalkTest {
         int gold = GameCanvas.money;
         talkTo(320, 2);
         assertEquals(2, GameCanvas.eventFlags2[1]);
-        assertEquals(5, GameCanvas.cursorRow);
+        assertEquals(5, GameCanvas.dialogScriptId);
         assertEquals(gold + 500, GameCanvas.money);
         closeDialog();
         closePopup();
         talkTo(320, 2);                                   // afterwards the smith opens the smithy
-        assertEquals(228, GameCanvas.cursorRow);
+        assertEquals(228, GameCanvas.dialogScriptId);
         closeDialog();
         Phone.waitFor("the smithy", new Phone.Condition() {
             public boolean holds() {
@@ -124,23 +124,23 @@ public class TalkTest {
         closePopup();
         // Each won fight reports its kills through Actor.updateQuest.
         Actor.updateQuest(21);
-        assertEquals(0, GameCanvas.attackCount);
+        assertEquals(0, GameCanvas.questCounter);
         for (int i = 0; i < 8; i++) {
             Actor.updateQuest(22);
         }
-        assertEquals(8, GameCanvas.attackCount);
+        assertEquals(8, GameCanvas.questCounter);
         Phone.waitFor("the goal line", new Phone.Condition() {
             public boolean holds() {
-                return GameCanvas.screenState == 6 && GameCanvas.cursorRow == 244;
+                return GameCanvas.screenState == 6 && GameCanvas.dialogScriptId == 244;
             }
         }, 5000);
         closeDialog();
         int gold = GameCanvas.money;
         talkTo(200, 1);
         assertEquals(2, GameCanvas.eventFlags2[2]);
-        assertEquals(8, GameCanvas.cursorRow);
+        assertEquals(8, GameCanvas.dialogScriptId);
         assertEquals(gold + 800, GameCanvas.money);
-        assertEquals(0, GameCanvas.attackCount);
+        assertEquals(0, GameCanvas.questCounter);
         closeDialog();
     }
 
@@ -150,7 +150,7 @@ public class TalkTest {
             GameCanvas.eventFlags2[q] = 2;                // quest 7 (seven of item 73) was just finished
         }
         GameCanvas.activeEvent = 7;
-        GameCanvas.attackCount = 0;
+        GameCanvas.questCounter = 0;
         for (int i = 0; i < 7; i++) {
             Chaser.addItem(73, GameData.shopData[73][1], GameData.shopData[73][2], GameData.shopData[73][4], true, -1);
         }
